@@ -1,0 +1,76 @@
+package com.lorbefen.android.adapter;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.t_2;
+
+import com.lorbefen.android.discount.DiscountsFragment;
+import com.lorbefen.android.ui.CalendarFragment;
+import com.lorbefen.android.ui.fragment.ServicesFragment;
+import com.lorbefen.android.utils.LogUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Builds the fragment for each tab from the salon key given at construction.
+ */
+public final class TabPagerAdapter extends t_2 {
+
+    private String salonKey;
+    private FragmentManager fragmentManager;
+
+    public TabPagerAdapter(FragmentManager fm, String salonKey) {
+        super(fm);
+        Intrinsics.h(fm, "fm");
+        Intrinsics.h(salonKey, "salonKey");
+        this.fragmentManager = fm;
+        this.salonKey = salonKey;
+        new Fragment();
+    }
+
+
+    @Override
+    public int e() {
+        return 2;
+    }
+
+    @Override
+    public void k() {
+        LogUtils.INSTANCE.log("TabPagerAdapter : notifyDataSetChanged");
+        super.k();
+    }
+
+    @Override
+    public Fragment u(int position) {
+        Fragment fragment;
+        // Positions 0 and 1 receive the salon key under "SALON_KEY". Position 2 and any other
+        // value get a CalendarFragment with no arguments.
+        switch (position) {
+            case 0:
+                // A new instance is made on every call, so any per-tab data has to travel in the
+                // arguments bundle.
+                fragment = new ServicesFragment();
+                Bundle args_1 = new Bundle();
+                args_1.putString("SALON_KEY", salonKey);
+                fragment.setArguments(args_1);
+                return fragment;
+            case 1:
+                fragment = new DiscountsFragment();
+                Bundle args_2 = new Bundle();
+                args_2.putString("SALON_KEY", salonKey);
+                fragment.setArguments(args_2);
+                return fragment;
+            case 2:
+                fragment = new CalendarFragment();
+                return fragment;
+            default:
+                fragment = new CalendarFragment();
+                return fragment;
+        }
+    }
+
+
+
+}

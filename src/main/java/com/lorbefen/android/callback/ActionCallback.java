@@ -1,0 +1,9 @@
+package com.lorbefen.android.callback;
+
+public interface ActionCallback {
+    /**
+     * Each implementer decides what primary and secondary mean for its screen.
+     */
+    void onPrimaryAction();
+    void onSecondaryAction();
+}

@@ -1,0 +1,92 @@
+package com.lorbefen.android.data
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.lorbefen.android.R
+import com.lorbefen.android.utils.LogUtils
+import com.lorbefen.android.utils.ResultCallback
+import com.lorbefen.android.utils.ViewUtils
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.functions.FirebaseFunctionsException
+import com.google.gson.Gson
+import java.util.HashMap
+
+internal class ModifyFundListener2<TResult>(
+    private val loadingView: View?,
+    private val activity: AppCompatActivity?,
+    private val callback: ResultCallback
+) : OnCompleteListener<HashMap<String, Any>> {
+
+    override fun onComplete(task: Task<HashMap<String, Any>>) {
+        if (!task.isSuccessful) {
+            if (loadingView != null) ViewUtils.setViewVisibilityAnimated(loadingView, false, true)
+            val e = task.exception
+            if (e is FirebaseFunctionsException) {
+                val code = e.code
+                val details = e.details
+                val s = "callFunc : onFailure : ${CloudFunctionName.onCallModifyFund.name} \t  $e -> $code -> $details"
+                LogUtils.log(s)
+            }
+            LogUtils.log("callFunc : onFailure : ${CloudFunctionName.onCallModifyFund.name} \t $e")
+
+
+            ViewUtils.showToast("${activity!!.getString(R.string.msg_Try_again_with_check_internet)}\n$e", activity)
+            return
+        }
+        if (loadingView != null) ViewUtils.setViewVisibilityAnimated(loadingView, false, true)
+        val result = task.result
+        val errorText = ""
+        try {
+            // A null activity drops the result silently, so the callback never fires on that path.
+            activity?.let { Thread(ModifyFundResultRunnable(activity, this, result, errorText)).start() }
+        } catch (e: Exception) {
+            LogUtils.log(e.localizedMessage)
+        }
+    }
+
+
+    /**
+     * Runs its work on the UI thread, so the toast and callback run on the main thread even though
+     * this runnable is started on a new thread.
+     */
+    private class ModifyFundResultRunnable(
+        private val activity: AppCompatActivity,
+        private val listener: ModifyFundListener2<*>,
+        private val map: HashMap<String, Any>?,
+        private val errorText: String
+    ) : Runnable {
+        override fun run() {
+            activity.runOnUiThread {
+                // A map holding an "exception" entry counts as a failure. The toast then shows
+                // errorText, and the callback is not called on that branch.
+                if (map != null && map.containsKey("exception")) {
+                    // Throws ClassCastException if "exception" is not a HashMap. Nothing here
+                    // catches it.
+                    val excMap = map["exception"] as HashMap<*, *>
+                    val type: String? = excMap["type"] as String?
+                    val message: String? = excMap["msg"] as String?
+                    val s = "${CloudFunctionName.onCallModifyFund.name}: fail : $type -> $message"
+                    LogUtils.log(s)
+                    ViewUtils.showToast(errorText, activity)
+                } else {
+                    try {
+                        val gson = Gson()
+                        // Gson serializes the value, so a string comes back quoted, and a missing
+                        // key gives the text null.
+                        val ticketKey = gson.toJson(map?.get("ticket_key"))
+                        val ticketLogKey = gson.toJson(map?.get("ticket_log_key"))
+                        val s = "${CloudFunctionName.onCallModifyFund.name}: result : Success : resultTicketKey: $ticketKey -> resultTicketLogKey: $ticketLogKey"
+                        LogUtils.log(s)
+                        // The second element of the pair is the literal key name, not
+                        // ticketLogKey.
+                        listener.callback.onResult(true, Pair(ticketKey, "ticket_log_key"))
+                    } catch (e: Exception) {
+                        LogUtils.log("modifyFundFunc: result : EXCEPTION")
+                        listener.callback.onResult(false, null)
+                    }
+                }
+            }
+        }
+    }
+}

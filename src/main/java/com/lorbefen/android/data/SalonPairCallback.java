@@ -1,0 +1,7 @@
+package com.lorbefen.android.data;
+
+import com.lorbefen.android.model.SalonPair;
+
+public interface SalonPairCallback {
+    void onResult(boolean result, SalonPair salonPair);
+}

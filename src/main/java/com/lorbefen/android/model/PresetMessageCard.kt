@@ -1,0 +1,35 @@
+package com.lorbefen.android.model
+
+import androidx.annotation.Keep
+
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * Cards default to an empty thumb list, so a stored card without action items still deserializes
+ * to a usable list.
+ */
+@Keep
+class PresetMessageCard : FireModel() {
+
+    @JsonProperty("emoji")
+    var emoji: String? = null
+
+    @JsonProperty("title")
+    var title: String = ""
+
+    @JsonProperty("header")
+    var header: String? = null
+
+    /**
+     * Stored under "index" for Jackson, but Firebase maps by the property name "priority", since
+     * no PropertyName override is given.
+     */
+    @JsonProperty("index")
+    var priority: Int = 0
+
+    @JsonProperty("hexa_color")
+    var hexa_color: String? = null
+
+    @JsonProperty("action_item_thumbs")
+    var action_item_thumbs: ArrayList<ActionItemThumb> = ArrayList()
+}

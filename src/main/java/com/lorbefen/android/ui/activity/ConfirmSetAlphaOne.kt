@@ -1,0 +1,10 @@
+package com.lorbefen.android.ui.activity
+
+/**
+ * Stateless singleton used as an animation block; it always passes the fixed value 1f to g.
+ */
+internal object ConfirmSetAlphaOne : (j.g.b.a.a.e.b) -> Unit {
+    override fun invoke(animator: j.g.b.a.a.e.b) {
+        animator.g(1f)
+    }
+}

@@ -1,0 +1,12 @@
+package com.lorbefen.android.ui.activity
+
+import android.view.View
+import com.lorbefen.android.widget.SwipeDirection
+import com.lorbefen.android.widget.ViewDirectionListener
+
+/**
+ * No-op swipe listener; every direction is ignored.
+ */
+class EmptyDirectionListener : ViewDirectionListener {
+    override fun onSwipe(view: View, direction: SwipeDirection) {}
+}

@@ -1,0 +1,22 @@
+package com.lorbefen.android.ui.activity;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+public class IndexedLabelFormatter extends j.g.d.a.e.f_2 {
+    private HashMap<Integer,String> labels;
+
+    public IndexedLabelFormatter(Context context, HashMap<Integer, String> inputHash){
+        super();
+        kotlin.g0.d.k_2.h(context, "context");
+        kotlin.g0.d.k_2.h(inputHash, "inputHash");
+        this.labels =  inputHash;
+    }
+    @Override
+    public String a(float value, j.g.d.a.c.a axis) {
+        // The float axis value is truncated toward zero, so 2.7 reads key 2; a missing key yields
+        // the text "null".
+        return String.valueOf(labels.get((int)value));
+    }
+}

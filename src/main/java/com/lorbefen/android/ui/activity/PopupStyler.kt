@@ -1,0 +1,23 @@
+package com.lorbefen.android.ui.activity
+
+import android.widget.TextView
+
+/**
+ * Styles a popup text view with white text and a high elevation.
+ */
+internal class PopupStyler : g.h.k.a<TextView> {
+
+    override fun a(textView: TextView) {
+        n.a.a.a.p_2.b.a(textView)
+        // -1 is 0xFFFFFFFF as a color int, opaque white.
+        textView.setTextColor(-1)
+        textView.elevation = 64f
+    }
+
+    companion object {
+        /**
+         * Shared stateless instance, so callers need not allocate one.
+         */
+        val instance: PopupStyler = PopupStyler()
+    }
+}

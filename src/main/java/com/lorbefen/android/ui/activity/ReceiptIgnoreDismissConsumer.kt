@@ -1,0 +1,10 @@
+package com.lorbefen.android.ui.activity
+
+import j.g.b.a.a.b
+
+private object ReceiptIgnoreDismissConsumer {
+    /**
+     * Ignores its argument and returns Unit.
+     */
+    fun consume(it: b) = Unit
+}

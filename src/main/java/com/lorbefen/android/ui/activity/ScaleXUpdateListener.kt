@@ -1,0 +1,18 @@
+package com.lorbefen.android.ui.activity
+
+import android.animation.ValueAnimator
+import android.animation.ValueAnimator.AnimatorUpdateListener
+import android.view.View
+import kotlin.jvm.internal.Ref
+
+internal class ScaleXUpdateListener(private val dialogRef: Ref.ObjectRef<View>) :
+    AnimatorUpdateListener {
+    /**
+     * The animated value must be a Float. The pivot is set on each frame, on the same axis as the
+     * scale.
+     */
+    override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
+        dialogRef.element.scaleX = valueAnimator.animatedValue as Float
+        dialogRef.element.pivotX = 0.5f
+    }
+}

@@ -1,0 +1,15 @@
+package com.lorbefen.android.ui.activity
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.lorbefen.android.ViewIds
+
+class ScrollToTopOnClick(private val activity: NotificationActivity) : (View) -> Unit {
+    override fun invoke(view: View) {
+        // Scroll target index 0 is the first row of the list.
+        val pv = activity.findViewById<RecyclerView>(ViewIds.noti_list)
+        pv.x1(0)
+    }
+}

@@ -1,0 +1,10 @@
+package com.lorbefen.android.ui.activity
+
+internal object ShowIconBlock {
+    /**
+     * Sets the receiver's value through g() to 1.
+     */
+    fun showIcon(receiver: j.g.b.a.a.e.b) {
+        receiver.g(1f)
+    }
+}

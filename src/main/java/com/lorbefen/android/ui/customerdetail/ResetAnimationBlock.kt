@@ -1,0 +1,13 @@
+package com.lorbefen.android.ui.customerdetail
+
+import j.g.b.a.a.e.b
+
+/**
+ * A single stateless object is shared by every caller.
+ */
+internal object ResetAnimationBlock : (b) -> Unit {
+    override fun invoke(builder: b) {
+        builder.A()
+        builder.z()
+    }
+}

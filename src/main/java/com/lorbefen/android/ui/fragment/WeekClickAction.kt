@@ -1,0 +1,17 @@
+package com.lorbefen.android.ui.fragment
+
+import android.view.View
+import com.lorbefen.android.widget.ActionDialog
+
+internal class WeekClickAction(
+    val fragment: StatsFragment,
+    val year: Int,
+    val month: Int,
+    val week: Int,
+    val dialog: ActionDialog
+) : (View) -> Unit {
+    override fun invoke(it: View) {
+        // Opening the week waits until the dialog has closed.
+        dialog.dismiss(WeekSelectCallback(this))
+    }
+}

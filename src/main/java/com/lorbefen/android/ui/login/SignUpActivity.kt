@@ -1,0 +1,197 @@
+package com.lorbefen.android.ui.login
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.lorbefen.android.R
+import com.lorbefen.android.ViewIds
+import com.lorbefen.android.ui.activity.OnBoardingActivity
+import com.lorbefen.android.utils.LogUtils
+import com.lorbefen.android.utils.ViewUtils
+import com.lorbefen.android.utils.setSafeOnClickListener
+import com.facebook.f_2
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.d
+import com.google.firebase.auth.m_2
+import com.google.firebase.auth.p_2
+import j.h.a.c.k.l_2
+
+class SignUpActivity : AppCompatActivity() {
+
+    private val auth: FirebaseAuth
+
+    init {
+        this.auth = FirebaseAuth.getInstance()
+        f_2.a.a()
+    }
+
+    public override fun onStart() {
+        super.onStart()
+        auth.d()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_login_signup)
+        //view_SettingBtn
+        findViewById<ImageView>(ViewIds.settingBtn).visibility = View.GONE
+        findViewById<TextView>(ViewIds.toolbarTitle).text = getString(R.string.btn_Sign_up)
+
+        //view_BackBtn
+        findViewById<ImageView>(ViewIds.backBtn).setSafeOnClickListener {
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+
+        //view_RegisterBtn
+        findViewById<Button>(ViewIds.registerButton).setSafeOnClickListener {
+            findViewById<TextInputEditText>(ViewIds.employee_name).clearFocus()
+            findViewById<TextInputEditText>(ViewIds.password).clearFocus()
+            // Old errors are cleared before validation so a now-valid field doesn't keep a stale
+            // message.
+            findViewById<TextInputLayout>(ViewIds.name_layout).error = ""
+            findViewById<TextInputLayout>(ViewIds.password_layout).error = ""
+
+            val etEmail = findViewById<TextInputEditText>(ViewIds.employee_name)
+            if (!ViewUtils.validateEmailInput(
+                    etEmail,
+                    findViewById(
+                        ViewIds.name_layout
+                    )
+                )
+            )
+                return@setSafeOnClickListener
+            val password = findViewById<TextInputEditText>(ViewIds.password)
+            // An empty password is also shorter than 6, so the length check alone would reject it;
+            // both report the same message.
+            if (password.text.toString().isEmpty() || password.text.toString().length < 6) {
+                findViewById<TextInputLayout>(
+                    ViewIds.password_layout
+                ).error = getString(R.string.msg_Password_must_be_over_6_digits)
+                return@setSafeOnClickListener
+            }
+            ViewUtils.setViewVisibilityAnimated(findViewById(ViewIds.progressBarTotal), true, false)
+            // Runs on the main thread through this activity; the inputs are read again here, after
+            // validation, so trailing text typed since is included.
+            FirebaseAuth.getInstance().c(etEmail.text.toString(), password.text.toString()).c(
+                this
+            ) { task ->
+                if (task.u()) {      // Sign-up success, continue with the signed-in user's UID
+                    openOnBoardingActivity2(fetchCurrentUserUid())
+                } else { // If sign-up fails, display a message to the user.
+                    // The progress bar is hidden only on failure; on success the activity
+                    // finishes, so it is left showing.
+                    ViewUtils.setViewVisibilityAnimated(findViewById(ViewIds.progressBarTotal), false, false)
+                    showSignUpError(task)
+                }
+            }
+
+        }
+        //view_InputID
+        findViewById<TextInputEditText>(ViewIds.employee_name).isFocusableInTouchMode
+        findViewById<TextInputEditText>(ViewIds.employee_name).requestFocus()
+        findViewById<TextInputEditText>(ViewIds.employee_name).setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus) {//clear的時候移除warning
+                findViewById<TextInputLayout>(ViewIds.name_layout).error = ""
+            } else {
+                val etEmail = findViewById<TextInputEditText>(ViewIds.employee_name)
+                if (!ViewUtils.validateEmailInput(
+                        etEmail,
+                        findViewById(
+                            ViewIds.name_layout
+                        )
+                    )
+                )
+                    return@setOnFocusChangeListener
+            }
+            // The password focus listener is attached only after the email field first changes
+            // focus, and again on every later change; each call replaces the previous listener. On
+            // an invalid email it is not attached at all, because of the return above.
+            findViewById<TextInputEditText>(ViewIds.password).setOnFocusChangeListener { _, mHasFocus ->
+                if (mHasFocus)         //clear的時候移除warning
+                    findViewById<TextInputLayout>(
+                        ViewIds.password_layout
+                    ).error = ""
+                else if ((findViewById<TextInputEditText>(
+                        ViewIds.password
+                    ).text.toString().length < 6)
+                )
+                    findViewById<TextInputLayout>(
+                        ViewIds.password_layout
+                    ).error = getString(R.string.msg_Password_must_be_over_6_digits)
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    private fun fetchCurrentUserUid(): String {
+        val auth = FirebaseAuth.getInstance()
+        val currentLoginUserUid = auth.d()
+        // Throws if no user is signed in; it is called only after a successful sign-up, when one
+        // is expected.
+        LogUtils.log("current login user UID ${currentLoginUserUid!!.v()}")
+        return currentLoginUserUid.v()
+    }
+
+    private fun showSignUpError(task: l_2<d>) {
+        val errorMessage = when (task.p()) {
+            is com.google.firebase.auth.l_2 -> {
+                findViewById<TextInputLayout>(ViewIds.password_layout).error =
+                    getString(R.string.auth_exception_pw_invalid)
+                return
+            }
+            is p_2 -> {
+                getString(R.string.msg_Has_customer_with_same_email)
+            }
+            is m_2 -> {
+                val exception = task.p() as m_2
+                if (exception.a() == "ERROR_USER_NOT_FOUND")
+                    getString(R.string.auth_exception_not_found)
+                else if (exception.a() == "ERROR_USER_DISABLED")
+                    exception.localizedMessage
+                else {
+                    findViewById<TextInputLayout>(
+                        ViewIds.name_layout
+                    ).error = ""
+                    return
+                }
+            }
+            else -> {
+                findViewById<TextInputLayout>(
+                    ViewIds.name_layout
+                ).error = getString(R.string.auth_exception_else)
+                return
+            }
+        }
+        findViewById<TextInputLayout>(ViewIds.name_layout).error = errorMessage
+    }
+
+    /**
+     * Passes the UID to OnBoardingActivity under "UID", then finishes, so Back doesn't return to
+     * the sign-up form.
+     */
+    fun openOnBoardingActivity2(uid: String) {
+        LogUtils.log("SignUpActivity :openOnBoardingActivity() : $uid ")
+        val intent = Intent(this, OnBoardingActivity::class.java)
+        intent.putExtra(UID_EXTRA_KEY, uid)
+        startActivity(intent)
+        finish()
+    }
+
+    companion object {
+        /**
+         * The extra key OnBoardingActivity reads the UID under; the two must match.
+         */
+        private const val UID_EXTRA_KEY = "UID"
+    }
+}

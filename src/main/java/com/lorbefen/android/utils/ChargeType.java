@@ -1,0 +1,6 @@
+package com.lorbefen.android.utils;
+
+public enum ChargeType {
+    SERVICE,
+    DISCOUNT
+}

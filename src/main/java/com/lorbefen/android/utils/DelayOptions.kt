@@ -1,0 +1,8 @@
+package com.lorbefen.android.utils
+
+object DelayOptions {
+    /**
+     * Delay choices in ascending order, from 5 to 60.
+     */
+    val durations = listOf(5, 10, 15, 30, 60).toTypedArray()
+}

@@ -1,0 +1,10 @@
+package com.lorbefen.android.utils
+
+import j.g.b.a.a.e.b
+
+internal object FullAlphaBlock : (b) -> Unit {
+
+    override fun invoke(it:b){
+        it.g(1.0f)
+    }
+}

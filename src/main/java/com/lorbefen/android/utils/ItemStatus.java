@@ -1,0 +1,10 @@
+package com.lorbefen.android.utils;
+
+/**
+ * Lifecycle state of an item.
+ */
+public enum ItemStatus {
+  active,
+  removed,
+  pending;
+}

@@ -1,0 +1,36 @@
+package com.lorbefen.android.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V> {
+
+    private boolean swipeEnabled = true;
+
+    public LockableBottomSheetBehavior() {
+        super();
+    }
+
+    public LockableBottomSheetBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * super.k always runs first so its own state updates. Its true result is passed on only while
+     * swipeEnabled is set.
+     */
+    @Override
+    public boolean k(CoordinatorLayout parent, V child, MotionEvent event) {
+        return super.k(parent, child, event) && swipeEnabled;
+    }
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+}

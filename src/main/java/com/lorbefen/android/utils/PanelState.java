@@ -1,0 +1,8 @@
+package com.lorbefen.android.utils;
+
+@SuppressWarnings("SpellCheckingInspection")
+public enum PanelState {
+    COLLAPSED,
+    EXPANDED,
+    SHRINKED
+}

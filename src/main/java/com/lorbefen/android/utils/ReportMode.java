@@ -1,0 +1,7 @@
+package com.lorbefen.android.utils;
+
+public enum ReportMode {
+    normal,
+    full,
+    etc
+}

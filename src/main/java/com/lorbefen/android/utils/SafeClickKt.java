@@ -1,0 +1,35 @@
+package com.lorbefen.android.utils;
+
+import android.view.View;
+
+/**
+ * Provides extension for the [android.view.View] to easily set the common double click
+ * protection on it.
+ */
+
+public final class SafeClickKt {
+	/**
+	 * Drop-in replacement for the [View.setOnClickListener].
+	 * It prevents any further clicking for the default interval of 1000 millis.
+	 * @param onSafeClick (View) -> Unit is a lambda executed in the safe click manner
+	 */
+	public static final void setSafeOnClickListener(View v, final kotlin.g0.c.l_2<? super View, kotlin.z> onSafeClick) {
+		kotlin.g0.d.k_2.h(onSafeClick, "onSafeClick");
+		// Passing mask 1 makes the interval argument 0 ignored, so the window is the default 1000
+		// ms.
+		v.setOnClickListener(new SafeClickListener(0, new kotlin.g0.c.l_2<View, kotlin.z>() {
+			 void handleClick (View it) {
+				kotlin.g0.d.k_2.h(it, "it");
+				// The outer callback runs only for clicks that pass the throttle.
+				onSafeClick.m(it);
+			}
+             @Override
+            public kotlin.z m(View o) {
+                handleClick (o);
+                // The callback result is discarded; the return value exists only to fit the
+                // function type.
+                return kotlin.z.a;
+            }
+		}, 1, null));
+	}
+}

@@ -1,0 +1,23 @@
+package com.lorbefen.android.utils
+
+import com.lorbefen.android.model.Checkout
+import com.lorbefen.android.widget.SwipeDismissDialog
+
+/**
+ * Opens the sale's checkout once a dismissal is valid.
+ */
+class SaleDismissCallback(private val runnable: SaleCheckoutPopupRunnable, private val checkout: Checkout) :
+    SwipeDismissDialog.BooleanCallback {
+
+    override fun onResult(result: Boolean) {
+        if (result) {
+            // The `!!` throws NullPointerException when view is null, unlike the event variants,
+            // which use `?.`.
+            runnable.view!!.isSelected = false
+            EventPopup.restoreSourceView(runnable.eventPopup, view = runnable.view, animated = false, onFinished = null)
+            runnable.popupCallback.onDismiss2()
+            val checkoutHelper = CheckoutHelper()
+            checkoutHelper.onCheckoutClicked(runnable.eventPopup.activity, runnable.event, checkout, runnable.sale)
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.lorbefen.android.utils
+
+import android.view.View
+import android.view.Window
+import android.view.animation.AnticipateOvershootInterpolator
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.lorbefen.android.R
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import j.g.b.a.a.a
+
+class ScreenTransition(
+    private val view:View,
+    private val layout:ConstraintLayout,
+    private val playerView:YouTubePlayerView,
+    private val window:Window,
+    private val startConstraints:androidx.constraintlayout.widget.d,
+    private val viewVisibilityHolder:ViewVisibilityHolder,
+    private val endConstraints:androidx.constraintlayout.widget.d):j.m.a.i.a.g.c{
+
+    var startTranslationX = 0f
+        private set
+    var startTranslationY = 0f
+        private set
+
+    override public fun m(){
+        viewVisibilityHolder.showViews()
+        g.s.o_2.a(layout)
+        endConstraints.c(layout)
+        var animator = a(500L, AnticipateOvershootInterpolator()) {
+            i(view).r {
+                t(startTranslationX, startTranslationX)
+                J(startTranslationY, startTranslationY)
+            }
+        }
+        animator.t()
+        animator.w { i(view).r {  } }.x {
+            view.translationX = startTranslationX
+            view.translationY = startTranslationY
+            animateCornerRadius(view, 0f, dpToPx(16, view.context))
+            val color = view.context.getColorCompat(R.color.backgroundWhite)
+            j.o.a.b(view.context).n(null, color.toString(), 300)
+        }
+    }
+
+    override fun o(){
+        startTranslationX = view.translationX
+        startTranslationY = view.translationY
+        g.s.o_2.a(layout)
+        playerView.playerUiController.c(true)
+        playerView.playerUiController.f(true)
+        playerView.playerUiController.k(true)
+        playerView.playerUiController.p(true)
+        playerView.playerUiController.u(true)
+        playerView.playerUiController.n(true)
+        playerView.playerUiController.j(true)
+        val statusBarInset = getStatusBarInset(window)
+        val animator = a(500L, AnticipateOvershootInterpolator()) {
+            i(view).r {
+                u(0f)
+                K(0f)
+                v(pxToDp(layout.context, statusBarInset))
+            }
+        }
+        animator.x { startConstraints.c(layout)
+            j.o.a.b(view.context).n(null, "000000", 300) }
+        animator.t()
+    }
+}

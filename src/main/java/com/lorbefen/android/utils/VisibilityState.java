@@ -1,0 +1,9 @@
+package com.lorbefen.android.utils;
+
+/**
+ * Two-state show/hide flag.
+ */
+public enum VisibilityState {
+    SHOW,
+    HIDE
+}
