@@ -10,7 +10,7 @@ import android.widget.Toast
 import com.lorbefen.android.R
 
 class CopyToClipboardActivity : Activity() {
-    private var sharedText: String = ""
+    private var sharedText: String? = null
 
     private fun copyToClipboard(url: String) {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE)
