@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.Expert;
 import com.lorbefen.android.utils.SafeClickKt;
 import com.lorbefen.android.utils.ViewUtils;
@@ -80,11 +79,11 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
         public ExpertViewHolder(View v) {
             super(v);
             Intrinsics.h(v, "v");
-            nameText = (TextView)v.findViewById(ViewIds.expertNameText);
+            nameText = (TextView)v.findViewById(R.id.expertNameText);
             Intrinsics.checkNotNull(nameText);
-            checkImage = (ImageView)v.findViewById(ViewIds.expertCheckImage);
+            checkImage = (ImageView)v.findViewById(R.id.expertCheckImage);
             Intrinsics.checkNotNull(checkImage);
-            selectedLayout = (LinearLayout)v.findViewById(ViewIds.expertSelectedLayout);
+            selectedLayout = (LinearLayout)v.findViewById(R.id.expertSelectedLayout);
             Intrinsics.checkNotNull(selectedLayout);
         }
 

@@ -14,7 +14,6 @@ import com.bumptech.glide.RequestManager
 import com.bumptech.glide.b
 import com.bumptech.glide.request.RequestOptions
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.ImageUrl
 import com.lorbefen.android.utils.setSafeOnClickListener
 
@@ -171,9 +170,9 @@ class ImageAdapter(
 
         constructor(v: View) : super(v) {
 
-            imageView = v.findViewById(ViewIds.image)
-            constraintLayout = v.findViewById(ViewIds.imageLayout)
-            relativeLayout = v.findViewById(ViewIds.itemLayout)
+            imageView = v.findViewById(R.id.image)
+            constraintLayout = v.findViewById(R.id.imageLayout)
+            relativeLayout = v.findViewById(R.id.itemLayout)
         }
 
     }

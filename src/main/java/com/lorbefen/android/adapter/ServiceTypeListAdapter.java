@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.Language;
 import com.lorbefen.android.model.ServiceType;
 import com.lorbefen.android.utils.LanguageList;
@@ -58,9 +57,9 @@ public final class ServiceTypeListAdapter extends RecyclerView.Adapter<ServiceTy
         public ServiceTypeViewHolder(View v) {
             super(v);
             Intrinsics.h(v, "v");
-            typeText = (TextView)v.findViewById(ViewIds.serviceTypeText);
-            headerContainer = (ConstraintLayout)v.findViewById(ViewIds.serviceTypeHeaderContainer);
-            categoryText = (TextView)v.findViewById(ViewIds.serviceTypeCategoryText);
+            typeText = (TextView)v.findViewById(R.id.serviceTypeText);
+            headerContainer = (ConstraintLayout)v.findViewById(R.id.serviceTypeHeaderContainer);
+            categoryText = (TextView)v.findViewById(R.id.serviceTypeCategoryText);
         }
 
         public final TextView getCategoryText() {

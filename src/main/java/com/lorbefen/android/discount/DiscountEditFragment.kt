@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.Discount
@@ -45,14 +44,14 @@ class DiscountEditFragment : Fragment() {
 
     private class PriceLimitWatcher(val view: View) : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            val price = view.findViewById<CurrencyEditText>(ViewIds.price).rawValue
+            val price = view.findViewById<CurrencyEditText>(R.id.price).rawValue
             // Cap on the raw amount: anything typed above 10,000,000 is reset to the formatted
             // maximum.
             val maxPrice = 10000000.0
             if (price > maxPrice)
                 // Setting the text fires this watcher again; the new value equals the cap and is
                 // not above it, so the reset does not loop.
-                view.findViewById<CurrencyEditText>(ViewIds.price).setText(ViewUtils.formatCurrency(maxPrice).toString())
+                view.findViewById<CurrencyEditText>(R.id.price).setText(ViewUtils.formatCurrency(maxPrice).toString())
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -73,9 +72,9 @@ class DiscountEditFragment : Fragment() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // True when the trimmed name has text, despite its name; this gives full opacity for a
             // filled name and 0.3 for an empty one.
-            val isEmpty = view.findViewById<EditText>(ViewIds.employee_name).text.toString().trim().isNotEmpty()
+            val isEmpty = view.findViewById<EditText>(R.id.employee_name).text.toString().trim().isNotEmpty()
             val alpha = if(isEmpty) 1.0F else 0.3F
-            view.findViewById<RelativeLayout>(ViewIds.completeLayout).animate().alpha(
+            view.findViewById<RelativeLayout>(R.id.completeLayout).animate().alpha(
                 alpha).start()
         }
 
@@ -108,28 +107,28 @@ class DiscountEditFragment : Fragment() {
         salon = App.currentSalonPair.salon
         val currentSalonLang: String = salon.language_code + "_" + salon.country_code
         var langObj = ViewUtils.getLocaleFromString(currentSalonLang)
-        view.findViewById<CurrencyEditText>(ViewIds.price).setCurrencyCode(salon.currency_code)
-        view.findViewById<CurrencyEditText>(ViewIds.price).addTextChangedListener(PriceLimitWatcher(view))
+        view.findViewById<CurrencyEditText>(R.id.price).setCurrencyCode(salon.currency_code)
+        view.findViewById<CurrencyEditText>(R.id.price).addTextChangedListener(PriceLimitWatcher(view))
 
 
         // New discounts start blank; existing ones are filled with their stored name and amount.
         if (!isNew) {
             val name = discount.name
-            view.findViewById<EditText>(ViewIds.employee_name).setText(name)
-            view.findViewById<CurrencyEditText>(ViewIds.price)
+            view.findViewById<EditText>(R.id.employee_name).setText(name)
+            view.findViewById<CurrencyEditText>(R.id.price)
                 .setText(ViewUtils.formatCurrency(discount_value.toDouble()).toString())
         }
 
         // Sets the starting opacity of the complete button, since the watcher only runs after the
         // name changes.
-        var isEmpty = view.findViewById<EditText>(ViewIds.employee_name).text.toString().trim().isEmpty()
+        var isEmpty = view.findViewById<EditText>(R.id.employee_name).text.toString().trim().isEmpty()
         var alpha = if (isEmpty) 0.3F else 1.0F
-        view.findViewById<RelativeLayout>(ViewIds.completeLayout).animate().alpha(
+        view.findViewById<RelativeLayout>(R.id.completeLayout).animate().alpha(
             alpha).start()
-        view.findViewById<EditText>(ViewIds.employee_name).addTextChangedListener(NameEmptyWatcher(view))
+        view.findViewById<EditText>(R.id.employee_name).addTextChangedListener(NameEmptyWatcher(view))
 
-        view.findViewById<TextView>(ViewIds.complete).setSafeOnClickListener {
-            val name = view.findViewById<EditText>(ViewIds.employee_name).text.toString().trim()
+        view.findViewById<TextView>(R.id.complete).setSafeOnClickListener {
+            val name = view.findViewById<EditText>(R.id.employee_name).text.toString().trim()
             if (name == "") {
                 val message = getString(R.string.msg_Name_is_required)
                 showToast(message)
@@ -137,7 +136,7 @@ class DiscountEditFragment : Fragment() {
             else {
                 // Checks the formatted text, not the raw value, so a field left empty is rejected
                 // before anything is written.
-                val discount_rate = String.format("%s", view.findViewById<CurrencyEditText>(ViewIds.price).text)
+                val discount_rate = String.format("%s", view.findViewById<CurrencyEditText>(R.id.price).text)
                 if (discount_rate == "" || salonKey == "" || salonKey == "") {
                     showToast("Not updated.")
                     return@setSafeOnClickListener
@@ -150,9 +149,9 @@ class DiscountEditFragment : Fragment() {
                     discount.key = mDiscountRef?.parent?.key!!
                 }
 
-            view.findViewById<CurrencyEditText>(ViewIds.price).toString()
-            discount.name = view.findViewById<EditText>(ViewIds.employee_name).text.toString().trim()
-            discount.value = view.findViewById<CurrencyEditText>(ViewIds.price).rawValue
+            view.findViewById<CurrencyEditText>(R.id.price).toString()
+            discount.name = view.findViewById<EditText>(R.id.employee_name).text.toString().trim()
+            discount.value = view.findViewById<CurrencyEditText>(R.id.price).rawValue
             // Values saved here are always fixed amounts, never rates.
             discount.value_as_rate = false
             discount.salon_key = salonKey

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.Discount
@@ -121,7 +120,7 @@ class DiscountsFragment : Fragment(), ServiceDiscountAdapter.ItemClickListener {
 
         val activity = getActivity() as AppCompatActivity
         adapter = ServiceDiscountAdapter(activity, discountPairs, filteredDiscountPairs, this)
-        view.findViewById<RecyclerView>(ViewIds.servicesAndDiscountsList).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.servicesAndDiscountsList).adapter = adapter
 
         // Loading starts only after the adapter exists, so the first snapshot has something to
         // notify.

@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.Service;
 import com.lorbefen.android.model.ServiceViewModel;
 import com.lorbefen.android.ui.SalonMainActivity;
@@ -1091,9 +1090,9 @@ public final class OnlineServiceAdapter
 
             this.indicator = (ExpandableItemIndicator) itemView.findViewById(R.id.indicator);
 
-            this.serviceTypeView = (TextView) itemView.findViewById(ViewIds.serviceType);
+            this.serviceTypeView = (TextView) itemView.findViewById(R.id.serviceType);
 
-            this.serviceTypeContainer = (LinearLayout) itemView.findViewById(ViewIds.serviceTypeContainer);
+            this.serviceTypeContainer = (LinearLayout) itemView.findViewById(R.id.serviceTypeContainer);
 
             // This looks up the same drag_handle view that the base class stores, cast to
             // LinearLayout.
@@ -1103,10 +1102,10 @@ public final class OnlineServiceAdapter
 
             this.editButton = (ImageView) itemView.findViewById(R.id.serviceTypeEdit);
 
-            this.headerContainer = (ConstraintLayout) itemView.findViewById(ViewIds.headerContainer);
+            this.headerContainer = (ConstraintLayout) itemView.findViewById(R.id.headerContainer);
 
             // The result of this lookup is discarded.
-            itemView.findViewById(ViewIds.headerDivider);
+            itemView.findViewById(R.id.headerDivider);
 
             // The corner radius of the add button is animated from 0 to 30 once per holder
             // creation, not per bind.
@@ -1150,20 +1149,20 @@ public final class OnlineServiceAdapter
         public ChildViewHolder(@NotNull View itemView) {
             super(itemView);
 
-            this.serviceNameView = (TextView) itemView.findViewById(ViewIds.serviceName);
+            this.serviceNameView = (TextView) itemView.findViewById(R.id.serviceName);
 
-            this.priceView = (TextView) itemView.findViewById(ViewIds.priceTxt);
+            this.priceView = (TextView) itemView.findViewById(R.id.priceTxt);
 
-            this.deleteButton = (ImageView) itemView.findViewById(ViewIds.delete_button);
+            this.deleteButton = (ImageView) itemView.findViewById(R.id.delete_button);
 
-            this.countContainer = (ConstraintLayout) itemView.findViewById(ViewIds.btn_count_container);
+            this.countContainer = (ConstraintLayout) itemView.findViewById(R.id.btn_count_container);
 
-            this.countText = (TextView) itemView.findViewById(ViewIds.count_text);
+            this.countText = (TextView) itemView.findViewById(R.id.count_text);
 
             // This is the same drag_handle view the base class returns from A(), used here for
             // visibility.
             this.childDragHandle = (LinearLayout) itemView.findViewById(R.id.drag_handle);
-            this.childItemContainer = (LinearLayout) itemView.findViewById(ViewIds.childItemContainer);
+            this.childItemContainer = (LinearLayout) itemView.findViewById(R.id.childItemContainer);
         }
     }
 }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.ServiceViewModel
 import com.lorbefen.android.ui.activity.ServiceListOnlineActivity
 import com.lorbefen.android.utils.LogUtils
@@ -346,7 +345,7 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
     fun hideTabContainer(isShow: Boolean) {
         // The tab container is always hidden; isShow does not change the result, and a missing
         // view throws.
-        view?.findViewById<ConstraintLayout>(ViewIds.tab_container)!!.visibility = View.GONE
+        view?.findViewById<ConstraintLayout>(R.id.tab_container)!!.visibility = View.GONE
     }
 
     fun setViewMode(viewMode: ServiceSelectMode) {
@@ -360,16 +359,16 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         // The empty layout is shown only when the adapter exists and has no rows; the retry button
         // reloads the menu board through the host activity.
         if (wrappedAdapter != null && wrappedAdapter!!.itemCount == 0) {
-            view?.findViewById<ConstraintLayout>(ViewIds.empty_layout)?.visibility = View.VISIBLE
-            val tv_tryagain = ViewIds.empty_text
+            view?.findViewById<ConstraintLayout>(R.id.empty_layout)?.visibility = View.VISIBLE
+            val tv_tryagain = R.id.empty_text
             TextStyler(null, null, view?.findViewById<TextView>(tv_tryagain)!!)
 
             TextStyler(null, null, view?.findViewById<TextView>(tv_tryagain)!!)
-            view?.findViewById<TextView>(ViewIds.btn_retry)?.setSafeOnClickListener {
+            view?.findViewById<TextView>(R.id.btn_retry)?.setSafeOnClickListener {
                 (activity as ServiceListOnlineActivity?)!!.loadMenuBoardFromServer()
             }
         } else {
-            view?.findViewById<ConstraintLayout>(ViewIds.empty_layout)?.visibility = View.GONE
+            view?.findViewById<ConstraintLayout>(R.id.empty_layout)?.visibility = View.GONE
         }
     }
 

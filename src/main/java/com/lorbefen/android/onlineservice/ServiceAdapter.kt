@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.Service
 import com.lorbefen.android.model.ServiceViewModel
 import com.lorbefen.android.model.Ticket
@@ -58,14 +57,14 @@ class ServiceAdapter(
     }
 
     class ChildViewHolder(v: View) : BaseServiceViewHolder(v) {
-        val serviceNameText: TextView = v.findViewById(ViewIds.serviceName)
-        val priceText: TextView = v.findViewById(ViewIds.priceTxt)
-        val deleteButton: ImageView = v.findViewById(ViewIds.delete_button)
-        val btnCountContainer: ConstraintLayout = v.findViewById(ViewIds.btn_count_container)
-        val countText: TextView = v.findViewById(ViewIds.count_text)
-        val statusOval: ImageView = v.findViewById(ViewIds.status_oval)
+        val serviceNameText: TextView = v.findViewById(R.id.serviceName)
+        val priceText: TextView = v.findViewById(R.id.priceTxt)
+        val deleteButton: ImageView = v.findViewById(R.id.delete_button)
+        val btnCountContainer: ConstraintLayout = v.findViewById(R.id.btn_count_container)
+        val countText: TextView = v.findViewById(R.id.count_text)
+        val statusOval: ImageView = v.findViewById(R.id.status_oval)
         val dragHandleView: LinearLayout = v.findViewById(R.id.drag_handle)
-        val childItemContainer: LinearLayout? = v.findViewById(ViewIds.childItemContainer)
+        val childItemContainer: LinearLayout? = v.findViewById(R.id.childItemContainer)
     }
 
     /**
@@ -251,13 +250,13 @@ class ServiceAdapter(
 
     class HeaderViewHolder(v: View) : BaseServiceViewHolder(v) {
         val indicator: ExpandableItemIndicator = v.findViewById(R.id.indicator)
-        val serviceTypeText: TextView = v.findViewById(ViewIds.serviceType)
+        val serviceTypeText: TextView = v.findViewById(R.id.serviceType)
         val dragHandleView: LinearLayout = v.findViewById(R.id.drag_handle)
-        val serviceTypeEditIcon: ImageView = v.findViewById(ViewIds.serviceTypeEdit)
+        val serviceTypeEditIcon: ImageView = v.findViewById(R.id.serviceTypeEdit)
 
         init {
-            v.findViewById<ConstraintLayout>(ViewIds.mContainer)
-            v.findViewById<View>(ViewIds.groupItemContainer)
+            v.findViewById<ConstraintLayout>(R.id.mContainer)
+            v.findViewById<View>(R.id.groupItemContainer)
         }
     }
 

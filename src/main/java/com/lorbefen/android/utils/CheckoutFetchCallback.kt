@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.model.Checkout
 
 /**
@@ -26,16 +26,16 @@ class CheckoutFetchCallback(
                 sale = null,
                 checkout = checkout,
                 productCategory = ProductCategory.event,
-                layout = runnable.eventPopup.dialogView.findViewById<RelativeLayout>(ViewIds.btn_container),
-                btn_checkout_icon = runnable.eventPopup.dialogView.findViewById<ImageView>(ViewIds.btn_checkout_icon),
-                btn_checkout = runnable.eventPopup.dialogView.findViewById(ViewIds.btn_checkout),
-                btn_checkout_container = runnable.eventPopup.dialogView.findViewById(ViewIds.btn_checkout_container),
-                btn_checkout_clickable_container = runnable.eventPopup.dialogView.findViewById(ViewIds.btn_checkout_clickable_container),
+                layout = runnable.eventPopup.dialogView.findViewById<RelativeLayout>(R.id.btn_container),
+                btn_checkout_icon = runnable.eventPopup.dialogView.findViewById<ImageView>(R.id.btn_checkout_icon),
+                btn_checkout = runnable.eventPopup.dialogView.findViewById(R.id.btn_checkout),
+                btn_checkout_container = runnable.eventPopup.dialogView.findViewById(R.id.btn_checkout_container),
+                btn_checkout_clickable_container = runnable.eventPopup.dialogView.findViewById(R.id.btn_checkout_clickable_container),
                 colors = EventPopup.getColorsCheckout(runnable.eventPopup)
             )
             // A click does not open the checkout directly. It swaps in a dismiss listener, and
             // CheckoutDismissCallback opens the checkout once the dialog is dismissed.
-            runnable.eventPopup.dialogView.findViewById<LinearLayout>(ViewIds.btn_checkout_clickable_container).setSafeOnClickListener {
+            runnable.eventPopup.dialogView.findViewById<LinearLayout>(R.id.btn_checkout_clickable_container).setSafeOnClickListener {
                 runnable.eventPopup.swipeDialog.setOnDismissListener(
                     CheckoutDismissCallback(
                         runnable,
@@ -44,7 +44,7 @@ class CheckoutFetchCallback(
                 )
             }
             // The button container is shown only after its contents have been filled in.
-            runnable.eventPopup.dialogView.findViewById<RelativeLayout>(ViewIds.btn_container).visibility = View.VISIBLE
+            runnable.eventPopup.dialogView.findViewById<RelativeLayout>(R.id.btn_container).visibility = View.VISIBLE
         } else {
             // On failure the container's visibility is left unchanged.
             LogUtils.logger.log("Popup : getCheckout : $result -> FAIL")

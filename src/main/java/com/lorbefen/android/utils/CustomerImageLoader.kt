@@ -5,7 +5,6 @@ import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
@@ -29,13 +28,13 @@ internal class CustomerImageLoader(
                 )
                 .error(R.drawable.ic_person_container)
                 .transition(GenericTransitionOptions.with(R.anim.profile_anim))
-                .into(dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image))
+                .into(dialogView.findViewById<CircleImageView>(R.id.pop_customer_image))
         } catch (ex: Exception) {
             // Only exceptions thrown while building the request reach here; failures during
             // loading are handled by Glide's error drawable.
             logger.log("Popup : Customer Update : $imageUrl ->  FAIL")
             // load default image
-            dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image)
+            dialogView.findViewById<CircleImageView>(R.id.pop_customer_image)
                 .setImageResource(R.drawable.ic_person_container)
         }
 

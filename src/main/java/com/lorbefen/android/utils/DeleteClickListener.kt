@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.weekview.WeekViewEvent
 
 class DeleteClickListener(
@@ -23,8 +23,8 @@ class DeleteClickListener(
      */
     fun onDeleteClick(it: View) {
         ViewUtils.performHapticClick(it)
-        eventPopup.dialogView.findViewById<ProgressBar>(ViewIds.progressBarDelete).visibility = View.VISIBLE
-        eventPopup.dialogView.findViewById<ImageView>(ViewIds.delete_ic).alpha = 0F
+        eventPopup.dialogView.findViewById<ProgressBar>(R.id.progressBarDelete).visibility = View.VISIBLE
+        eventPopup.dialogView.findViewById<ImageView>(R.id.delete_ic).alpha = 0F
         val eventKey = weekViewEvent?.eventKey
         val employeeKey = eventPopup.employeeKey
         val context = it.context

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.widget.SwipeDismissDialog
 
 class DeleteResultHandler(
@@ -22,8 +21,8 @@ class DeleteResultHandler(
      * swipe dialog reports a valid dismissal.
      */
     override fun onResult(result: Boolean, values: Any?) {
-        listener.eventPopup.dialogView.findViewById<ProgressBar>(ViewIds.progressBarDelete).visibility = View.GONE
-        listener.eventPopup.dialogView.findViewById<ImageView>(ViewIds.delete_ic).alpha = 1F
+        listener.eventPopup.dialogView.findViewById<ProgressBar>(R.id.progressBarDelete).visibility = View.GONE
+        listener.eventPopup.dialogView.findViewById<ImageView>(R.id.delete_ic).alpha = 1F
         if (result) {
             listener.eventPopup.swipeDialog.setOnDismissListener(object : SwipeDismissDialog.BooleanCallback {
                 override fun onResult(isValid: Boolean) {

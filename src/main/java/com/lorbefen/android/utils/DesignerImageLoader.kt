@@ -5,7 +5,6 @@ import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.ui.fragment.CheckoutSectionFragment
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -31,14 +30,14 @@ internal class DesignerImageLoader(
                 )
                 .error(R.drawable.ic_person_container)
                 .transition(GenericTransitionOptions.with(R.anim.profile_anim))
-                .into(dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image))
+                .into(dialogView.findViewById<CircleImageView>(R.id.pop_customer_image))
         } catch (ex: Exception) {
             // load default
             logger.log("Popup : Customer Update : ${CheckoutSectionFragment.defaultCustomer.image_url?.thumb} ->  FAIL")
 
             // A synchronous failure, such as a missing view, falls back to the designer
             // placeholder. The log shows the default customer's thumb URL, not imageUrl.
-            dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image)
+            dialogView.findViewById<CircleImageView>(R.id.pop_customer_image)
                 .setImageResource(R.drawable.ic_person_container_designer)
         }
 

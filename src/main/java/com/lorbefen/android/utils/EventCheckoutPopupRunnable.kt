@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.Employee
@@ -90,15 +90,15 @@ class EventCheckoutPopupRunnable(
                 checkoutHelper.updateCheckoutButton(
                     isEvent = true,
                     sale = null,
-                    btn_checkout = eventPopup.dialogView.findViewById(ViewIds.btn_checkout),
-                    btn_checkout_icon = eventPopup.dialogView.findViewById<ImageView>(ViewIds.btn_checkout_icon),
-                    btn_checkout_container = eventPopup.dialogView.findViewById(ViewIds.btn_checkout_container),
+                    btn_checkout = eventPopup.dialogView.findViewById(R.id.btn_checkout),
+                    btn_checkout_icon = eventPopup.dialogView.findViewById<ImageView>(R.id.btn_checkout_icon),
+                    btn_checkout_container = eventPopup.dialogView.findViewById(R.id.btn_checkout_container),
                     colors = EventPopup.getColorsCheckout(eventPopup),
-                    btn_checkout_clickable_container = eventPopup.dialogView.findViewById(ViewIds.btn_checkout_clickable_container)
+                    btn_checkout_clickable_container = eventPopup.dialogView.findViewById(R.id.btn_checkout_clickable_container)
                 )
                 // The click arms OpenCheckoutDismissCallback, so the new checkout opens only after
                 // the dialog dismisses.
-                eventPopup.dialogView.findViewById<LinearLayout>(ViewIds.btn_checkout_clickable_container).setSafeOnClickListener {
+                eventPopup.dialogView.findViewById<LinearLayout>(R.id.btn_checkout_clickable_container).setSafeOnClickListener {
                     LogUtils.logger.log("Popup() -> Event Clicked -> open Checkout case -> btn_checkout_clickable_container CLICKED!")
                     eventPopup.swipeDialog.setOnDismissListener(
                         OpenCheckoutDismissCallback(
@@ -106,11 +106,11 @@ class EventCheckoutPopupRunnable(
                         )
                     )
                 }
-                eventPopup.dialogView.findViewById<RelativeLayout>(ViewIds.btn_container).visibility = View.VISIBLE
+                eventPopup.dialogView.findViewById<RelativeLayout>(R.id.btn_container).visibility = View.VISIBLE
 
             } else {
                 // Canceled and future events get no checkout button.
-                eventPopup.dialogView.findViewById<RelativeLayout>(ViewIds.btn_container).visibility = View.GONE
+                eventPopup.dialogView.findViewById<RelativeLayout>(R.id.btn_container).visibility = View.GONE
             }
         }
     }

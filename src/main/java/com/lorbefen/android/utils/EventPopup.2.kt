@@ -33,7 +33,6 @@ import anim.easing.interpolator.EasingInterpolator
 import com.bumptech.glide.RequestManager
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.dialog.DialogHelper
 import com.lorbefen.android.model.ColorsCheckout
@@ -166,7 +165,7 @@ class EventPopup(val activity: AppCompatActivity,
         calendarDay: CalendarDay?
     ): SwipeDismissDialog {
         // 코너 애니메이션 처리
-        dialogView.findViewById<ConstraintLayout>(ViewIds.popup_card)?.let {
+        dialogView.findViewById<ConstraintLayout>(R.id.popup_card)?.let {
             animateCornerRadius(
                 it,
                 32f,
@@ -441,7 +440,7 @@ class EventPopup(val activity: AppCompatActivity,
         //고객 정보 업데이트
         if (customer != null) {
 
-            dialogView.findViewById<TextView>(ViewIds.pop_customer_name).apply {
+            dialogView.findViewById<TextView>(R.id.pop_customer_name).apply {
                 text = customer.name
 
                 LogUtils.logger.log("Popup : Customer Update : ${customer.name} -> ${customer.image_url?.thumb}")
@@ -456,13 +455,13 @@ class EventPopup(val activity: AppCompatActivity,
                     }
 
                 }else{
-                    dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image).setImageResource(R.drawable.ic_person_container)
+                    dialogView.findViewById<CircleImageView>(R.id.pop_customer_image).setImageResource(R.drawable.ic_person_container)
                 }
                 updateDialogCustomerClick(dialogView,event, customer, null,  source_view)
             }
         } else if (employee != null){
 
-            dialogView.findViewById<TextView>(ViewIds.pop_customer_name).apply {
+            dialogView.findViewById<TextView>(R.id.pop_customer_name).apply {
                 text = employee.name
                 if(!employee.image_url?.thumb.isNullOrEmpty()){
                     employee.image_url?.thumb?.let { thumb ->
@@ -472,14 +471,14 @@ class EventPopup(val activity: AppCompatActivity,
                     }
 
                 }else{
-                    dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image).setImageResource(R.drawable.ic_person_container)
+                    dialogView.findViewById<CircleImageView>(R.id.pop_customer_image).setImageResource(R.drawable.ic_person_container)
                 }
 
                 updateDialogCustomerClick(dialogView,null, null, employee,  source_view)
             }
         }
 
-        dialogView.findViewById<TextView>(ViewIds.pop_customer_name)
+        dialogView.findViewById<TextView>(R.id.pop_customer_name)
             .apply { TextStyler(
                 null,
                 FontWeight.TITLE,
@@ -551,7 +550,7 @@ class EventPopup(val activity: AppCompatActivity,
         dialogView: View,
         glideRequestManager : RequestManager?,
         thumbUrl: String?) {
-        val imgView = dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image)
+        val imgView = dialogView.findViewById<CircleImageView>(R.id.pop_customer_image)
 
         if (imgView != null && glideRequestManager != null && !thumbUrl.isNullOrEmpty()) {
             LogUtils.logger.log("updateEmployeeImage : $thumbUrl")
@@ -564,13 +563,13 @@ class EventPopup(val activity: AppCompatActivity,
                 )
             )
         } else {
-            dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image).setImageResource(R.drawable.ic_person_container)
+            dialogView.findViewById<CircleImageView>(R.id.pop_customer_image).setImageResource(R.drawable.ic_person_container)
         }
     }
 
 
     private fun updateEmployeeHeader(event: Event, employee: Employee) {
-        dialogView.findViewById<TextView>(ViewIds.pop_customer_name).apply {
+        dialogView.findViewById<TextView>(R.id.pop_customer_name).apply {
             text = employee.name
 
             TextStyler(
@@ -583,7 +582,7 @@ class EventPopup(val activity: AppCompatActivity,
             if(!employee.image_url?.thumb.isNullOrEmpty()){
                 updateEmployeeImage(dialogView, glideRequestManager, employee.image_url?.thumb!!)
             }else{
-                dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image).setImageResource(
+                dialogView.findViewById<CircleImageView>(R.id.pop_customer_image).setImageResource(
                     R.drawable.ic_person_container_designer )
             }
         }
@@ -601,7 +600,7 @@ class EventPopup(val activity: AppCompatActivity,
                 App.isSameEmployee() == true)
 
         if (checkIfCurrentAndLoggedEmployeeSame){
-            dialogView.findViewById<LinearLayout>(ViewIds.poptip_memo_layout).visibility = View.VISIBLE
+            dialogView.findViewById<LinearLayout>(R.id.poptip_memo_layout).visibility = View.VISIBLE
 
             // memo 영역 업데이트
             CheckoutHelper().updateMemoView(
@@ -609,10 +608,10 @@ class EventPopup(val activity: AppCompatActivity,
                 event,
                 memo,
                 CheckoutSectionFragment.defaultCustomer,
-                dialogView.findViewById(ViewIds.poptip_memo_layout),
-                dialogView.findViewById(ViewIds.pop_memo),
-                dialogView.findViewById(ViewIds.picture_container),
-                dialogView.findViewById(ViewIds.memo_img_count),
+                dialogView.findViewById(R.id.poptip_memo_layout),
+                dialogView.findViewById(R.id.pop_memo),
+                dialogView.findViewById(R.id.picture_container),
+                dialogView.findViewById(R.id.memo_img_count),
                 activity,
             )
 
@@ -620,7 +619,7 @@ class EventPopup(val activity: AppCompatActivity,
         }else{
             LogUtils.logger.log("Popup : MEMO HIDE ${App.currentEmployee.key} != ${event.employee_key} ")
             LogUtils.logger.log("Popup : MEMO HIDE checkIfCurrentAndLoggedEmployeeSame : ${App.isSameEmployee()} ")
-            dialogView.findViewById<LinearLayout>(ViewIds.poptip_memo_layout).visibility = View.GONE
+            dialogView.findViewById<LinearLayout>(R.id.poptip_memo_layout).visibility = View.GONE
         }
     }
 
@@ -629,7 +628,7 @@ class EventPopup(val activity: AppCompatActivity,
         glideRequestManager : RequestManager?,
         thumbUrl: String?,
     ) {
-        val imgView = dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image)
+        val imgView = dialogView.findViewById<CircleImageView>(R.id.pop_customer_image)
         if (imgView != null && glideRequestManager != null && !thumbUrl.isNullOrEmpty()) {
             LogUtils.logger.log("updateProfileImage : $thumbUrl")
 
@@ -642,7 +641,7 @@ class EventPopup(val activity: AppCompatActivity,
             )
         } else {
             LogUtils.logger.log("updateProfileImage : Fail : $thumbUrl")
-            dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image).setImageResource(R.drawable.ic_person_container)
+            dialogView.findViewById<CircleImageView>(R.id.pop_customer_image).setImageResource(R.drawable.ic_person_container)
         }
     }
 
@@ -817,7 +816,7 @@ class EventPopup(val activity: AppCompatActivity,
         mDialog:View, event: Event?, customer: Customer?, employee: Employee?, clickView: View?
     ) {
         LogUtils.logger.log("Popup : updateDialogCustomerClick : customer: ${customer?.key} employee: ${employee?.key}")
-        mDialog.findViewById<ConstraintLayout>(ViewIds.name_container).setSafeOnClickListener(
+        mDialog.findViewById<ConstraintLayout>(R.id.name_container).setSafeOnClickListener(
             CustomerClickHandler(
                 this@EventPopup,
                 customer,
@@ -893,14 +892,14 @@ class EventPopup(val activity: AppCompatActivity,
     }
 
     fun showMemoLoading(){
-        dialogView.findViewById<LinearLayout>(ViewIds.poptip_memo_layout).apply {
+        dialogView.findViewById<LinearLayout>(R.id.poptip_memo_layout).apply {
             isEnabled= false
             isClickable = false
         }
         // The memo body is hidden and the spinner shown while the memo loads; taps on the memo
         // area are disabled meanwhile.
-        dialogView.findViewById<LinearLayout>(ViewIds.poptip_memo_body).visibility = View.GONE
-        dialogView.findViewById<LinearLayout>(ViewIds.progressBarMemo).visibility = View.VISIBLE
+        dialogView.findViewById<LinearLayout>(R.id.poptip_memo_body).visibility = View.GONE
+        dialogView.findViewById<LinearLayout>(R.id.progressBarMemo).visibility = View.VISIBLE
     }
 
     /**
@@ -968,7 +967,7 @@ class EventPopup(val activity: AppCompatActivity,
         val thumbnailView = dialogView.findViewById<View>(R.id.pop_customer_image) as CircleImageView
         val mEventMemoLayout = dialogView.findViewById<View>(R.id.poptip_memo_layout) as LinearLayout
         dialogView.clipToOutline = true
-        val loadingMemo = dialogView.findViewById<RelativeLayout>(ViewIds.btn_container).apply { visibility=View.GONE }
+        val loadingMemo = dialogView.findViewById<RelativeLayout>(R.id.btn_container).apply { visibility=View.GONE }
         disableClipChildren(dialogView)
 
         ///////////////  sourceView background color //////////////
@@ -1011,26 +1010,26 @@ class EventPopup(val activity: AppCompatActivity,
         if (isDailyView) { /** 휴게 시간 팝업 **/
 
             updateEmployeeHeader(event, employee)
-            dialogView.findViewById<ImageView>(ViewIds.ic_arrow).visibility = View.VISIBLE
+            dialogView.findViewById<ImageView>(R.id.ic_arrow).visibility = View.VISIBLE
 
             // 날짜 서비스
-            dialogView.findViewById<TextView>(ViewIds.pop_prev_menu).visibility = View.GONE
-            val tvDivider_=dialogView.findViewById<TextView>(ViewIds.pop_menu)
+            dialogView.findViewById<TextView>(R.id.pop_prev_menu).visibility = View.GONE
+            val tvDivider_=dialogView.findViewById<TextView>(R.id.pop_menu)
             tvDivider_.visibility = View.GONE
-            val imageView_= dialogView.findViewById<ImageView>(ViewIds.pop_ic_menu)
+            val imageView_= dialogView.findViewById<ImageView>(R.id.pop_ic_menu)
             imageView_.visibility = View.GONE
 
 
             // Memo
 
-            dialogView.findViewById<LinearLayout>(ViewIds.poptip_memo_layout).visibility = View.GONE
-            dialogView.findViewById<ProgressBar>(ViewIds.progressBarLoader_prev_menu).visibility = View.GONE
-            dialogView.findViewById<RelativeLayout>(ViewIds.btn_container).visibility = View.GONE
-            dialogView.findViewById<ConstraintLayout>(ViewIds.share_container).visibility = View.GONE
+            dialogView.findViewById<LinearLayout>(R.id.poptip_memo_layout).visibility = View.GONE
+            dialogView.findViewById<ProgressBar>(R.id.progressBarLoader_prev_menu).visibility = View.GONE
+            dialogView.findViewById<RelativeLayout>(R.id.btn_container).visibility = View.GONE
+            dialogView.findViewById<ConstraintLayout>(R.id.share_container).visibility = View.GONE
 
-            val icon_delete = dialogView.findViewById<ImageView>(ViewIds.delete_icon)
+            val icon_delete = dialogView.findViewById<ImageView>(R.id.delete_icon)
             icon_delete.setImageDrawable(activity.getDrawable(R.drawable.ic_trash))
-            dialogView.findViewById<ConstraintLayout>(ViewIds.delete_container).apply {
+            dialogView.findViewById<ConstraintLayout>(R.id.delete_container).apply {
                 visibility = View.VISIBLE
                 setSafeOnClickListener(
                     DeleteClickListener(
@@ -1045,9 +1044,9 @@ class EventPopup(val activity: AppCompatActivity,
             }
 
             // 체크아웃
-            val iv_check_icon=dialogView.findViewById<ImageView>(ViewIds.pop_ic_menu_prev)
+            val iv_check_icon=dialogView.findViewById<ImageView>(R.id.pop_ic_menu_prev)
             iv_check_icon.visibility = View.GONE
-            dialogView.findViewById<TextView>(ViewIds.checkout_status).apply {
+            dialogView.findViewById<TextView>(R.id.checkout_status).apply {
                 text = activity.getString(R.string.title_Break_time)
                 setTextColor(
                     getCompatColor(
@@ -1055,13 +1054,13 @@ class EventPopup(val activity: AppCompatActivity,
                     )
                 )
             }
-            dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title).visibility = View.GONE
+            dialogView.findViewById<TextView>(R.id.pop_prev_menu_title).visibility = View.GONE
 
-            dialogView.findViewById<TextView>(ViewIds.poptip_body_content).apply {
+            dialogView.findViewById<TextView>(R.id.poptip_body_content).apply {
                 text = weekViewEvent?.name
             }
-            dialogView.findViewById<ImageView>(ViewIds.pop_ic_prev_log).visibility = View.VISIBLE
-            dialogView.findViewById<TextView>(ViewIds.poptip_body_content).visibility = View.VISIBLE
+            dialogView.findViewById<ImageView>(R.id.pop_ic_prev_log).visibility = View.VISIBLE
+            dialogView.findViewById<TextView>(R.id.poptip_body_content).visibility = View.VISIBLE
 
             // Time 작성
             weekViewEvent?.let {
@@ -1085,12 +1084,12 @@ class EventPopup(val activity: AppCompatActivity,
                     finalEnd =DateFormatter().formatDateWithDefaultLocale((breaktime.end_at * 1000).toLong(), p_)
                 }
 
-                dialogView.findViewById<TextView>(ViewIds.pop_ic_employee_name).apply {
+                dialogView.findViewById<TextView>(R.id.pop_ic_employee_name).apply {
                     text = "$finalStart\n$finalEnd"
                 }
 
                 // 시간 아이콘
-                dialogView.findViewById<ImageView>(ViewIds.pop_ic_employee).setImageDrawable(activity.getDrawable(R.drawable.ic_clock))
+                dialogView.findViewById<ImageView>(R.id.pop_ic_employee).setImageDrawable(activity.getDrawable(R.drawable.ic_clock))
 
                 // 반복 설정 텍스트
                 val checkoutKey = weekViewEvent.event?.checkout_key
@@ -1105,8 +1104,8 @@ class EventPopup(val activity: AppCompatActivity,
                 }
 
                 // 반복 설정
-                dialogView.findViewById<ImageView>(ViewIds.pop_ic_time).setImageDrawable(activity.getDrawable(R.drawable.ic_refresh))
-                dialogView.findViewById<TextView>(ViewIds.pop_time).text = rrule_kor
+                dialogView.findViewById<ImageView>(R.id.pop_ic_time).setImageDrawable(activity.getDrawable(R.drawable.ic_refresh))
+                dialogView.findViewById<TextView>(R.id.pop_time).text = rrule_kor
             }
 
             setupEventClick(
@@ -1127,46 +1126,46 @@ class EventPopup(val activity: AppCompatActivity,
             updateCustomerInfo(event, null, employee, sourceView)
 
         } else { /**! 나머지 기본 설정 ****/
-            dialogView.findViewById<ImageView>(ViewIds.ic_arrow).visibility = View.VISIBLE
-            dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title).apply {
+            dialogView.findViewById<ImageView>(R.id.ic_arrow).visibility = View.VISIBLE
+            dialogView.findViewById<TextView>(R.id.pop_prev_menu_title).apply {
                 visibility = View.VISIBLE
             }
-            dialogView.findViewById<TextView>(ViewIds.pop_prev_menu).visibility = View.VISIBLE
-            dialogView.findViewById<ProgressBar>(ViewIds.progressBarLoader_prev_menu).visibility = View.VISIBLE
-            dialogView.findViewById<ImageView>(ViewIds.pop_ic_prev_log).visibility = View.VISIBLE
-            dialogView.findViewById<TextView>(ViewIds.poptip_body_content).visibility = View.VISIBLE
-            dialogView.findViewById<TextView>(ViewIds.pop_prev_menu).visibility = View.VISIBLE
+            dialogView.findViewById<TextView>(R.id.pop_prev_menu).visibility = View.VISIBLE
+            dialogView.findViewById<ProgressBar>(R.id.progressBarLoader_prev_menu).visibility = View.VISIBLE
+            dialogView.findViewById<ImageView>(R.id.pop_ic_prev_log).visibility = View.VISIBLE
+            dialogView.findViewById<TextView>(R.id.poptip_body_content).visibility = View.VISIBLE
+            dialogView.findViewById<TextView>(R.id.pop_prev_menu).visibility = View.VISIBLE
 
-            val tvDivider_=dialogView.findViewById<TextView>(ViewIds.pop_menu)
+            val tvDivider_=dialogView.findViewById<TextView>(R.id.pop_menu)
             tvDivider_.visibility = View.VISIBLE
 
-            val imageView_= dialogView.findViewById<ImageView>(ViewIds.pop_ic_menu)
+            val imageView_= dialogView.findViewById<ImageView>(R.id.pop_ic_menu)
             imageView_.visibility = View.VISIBLE
 
-            dialogView.findViewById<LinearLayout>(ViewIds.poptip_memo_layout).visibility = View.VISIBLE
-            dialogView.findViewById<ImageView>(ViewIds.pop_ic_time).visibility = View.VISIBLE
-            dialogView.findViewById<TextView>(ViewIds.pop_time).visibility = View.VISIBLE
-            dialogView.findViewById<ImageView>(ViewIds.pop_ic_menu_prev).visibility = View.VISIBLE
-            val iv_check_icon=dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title)
+            dialogView.findViewById<LinearLayout>(R.id.poptip_memo_layout).visibility = View.VISIBLE
+            dialogView.findViewById<ImageView>(R.id.pop_ic_time).visibility = View.VISIBLE
+            dialogView.findViewById<TextView>(R.id.pop_time).visibility = View.VISIBLE
+            dialogView.findViewById<ImageView>(R.id.pop_ic_menu_prev).visibility = View.VISIBLE
+            val iv_check_icon=dialogView.findViewById<TextView>(R.id.pop_prev_menu_title)
             iv_check_icon.visibility = View.VISIBLE
 
-            dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title).apply {
+            dialogView.findViewById<TextView>(R.id.pop_prev_menu_title).apply {
                 text = activity.getString(R.string.title_event_tip_pre_visit_record)
             }
-            dialogView.findViewById<TextView>(ViewIds.pop_prev_menu).apply {
+            dialogView.findViewById<TextView>(R.id.pop_prev_menu).apply {
                 text = "..."
             }
 
 
-            dialogView.findViewById<TextView>(ViewIds.poptip_body_content).apply {
+            dialogView.findViewById<TextView>(R.id.poptip_body_content).apply {
                 text = ""
             }
-            dialogView.findViewById<ConstraintLayout>(ViewIds.edit_container).visibility = View.VISIBLE
-            dialogView.findViewById<ConstraintLayout>(ViewIds.delete_container).visibility = View.GONE
+            dialogView.findViewById<ConstraintLayout>(R.id.edit_container).visibility = View.VISIBLE
+            dialogView.findViewById<ConstraintLayout>(R.id.delete_container).visibility = View.GONE
 
             // Sharing copies the texts the popup currently shows, so it reflects whatever has been
             // loaded by the time of the tap. The memo is included only when it is non-empty.
-            val ll_share_ = dialogView.findViewById<ConstraintLayout>(ViewIds.share_container).apply {
+            val ll_share_ = dialogView.findViewById<ConstraintLayout>(R.id.share_container).apply {
                 visibility = View.VISIBLE
                 setSafeOnClickListener {
                     LogUtils.logger.log("Popup : Share clicked : ${weekViewEvent?.name}")
@@ -1177,12 +1176,12 @@ class EventPopup(val activity: AppCompatActivity,
                     shareData.event =event
 
                     // 문구 추가 리스트
-                    shareData.eventCategory =dialogView.findViewById<TextView>(ViewIds.checkout_status).text.toString()
-                    shareData.eventStatus =dialogView.findViewById<TextView>(ViewIds.poptip_body_content).text.toString()
-                    shareData.eventTime =dialogView.findViewById<TextView>(ViewIds.pop_time).text.toString()
-                    shareData.prevService =dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title).text.toString()
-                    if (!dialogView.findViewById<TextView>(ViewIds.pop_memo).text.isNullOrEmpty()){
-                        shareData.memo =  dialogView.findViewById<TextView>(ViewIds.pop_memo).text.toString()
+                    shareData.eventCategory =dialogView.findViewById<TextView>(R.id.checkout_status).text.toString()
+                    shareData.eventStatus =dialogView.findViewById<TextView>(R.id.poptip_body_content).text.toString()
+                    shareData.eventTime =dialogView.findViewById<TextView>(R.id.pop_time).text.toString()
+                    shareData.prevService =dialogView.findViewById<TextView>(R.id.pop_prev_menu_title).text.toString()
+                    if (!dialogView.findViewById<TextView>(R.id.pop_memo).text.isNullOrEmpty()){
+                        shareData.memo =  dialogView.findViewById<TextView>(R.id.pop_memo).text.toString()
                     }
 
                     ShareEditActivityArgs(
@@ -1192,10 +1191,10 @@ class EventPopup(val activity: AppCompatActivity,
                 }
             }
 
-            dialogView.findViewById<ImageView>(ViewIds.pop_ic_employee).setImageDrawable(activity.getDrawable(R.drawable.ic_person))
-            dialogView.findViewById<ImageView>(ViewIds.pop_ic_time).setImageDrawable(activity.getDrawable(R.drawable.ic_calendar))
+            dialogView.findViewById<ImageView>(R.id.pop_ic_employee).setImageDrawable(activity.getDrawable(R.drawable.ic_person))
+            dialogView.findViewById<ImageView>(R.id.pop_ic_time).setImageDrawable(activity.getDrawable(R.drawable.ic_calendar))
 
-            dialogView.findViewById<ImageView>(ViewIds.pop_ic_menu).setImageDrawable(activity.getDrawable(R.drawable.ic_scissors))
+            dialogView.findViewById<ImageView>(R.id.pop_ic_menu).setImageDrawable(activity.getDrawable(R.drawable.ic_scissors))
 
             // 고객 정보 업데이트
             if (customer != null) {
@@ -1541,36 +1540,36 @@ class EventPopup(val activity: AppCompatActivity,
         }
 
         /**! 나머지 기본 설정 ****/
-        dialogView.findViewById<ImageView>(ViewIds.ic_arrow).visibility = View.VISIBLE
+        dialogView.findViewById<ImageView>(R.id.ic_arrow).visibility = View.VISIBLE
 
-        dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title).visibility = View.GONE
-        dialogView.findViewById<TextView>(ViewIds.pop_prev_menu).visibility = View.GONE
-        dialogView.findViewById<ProgressBar>(ViewIds.progressBarLoader_prev_menu).visibility = View.GONE
+        dialogView.findViewById<TextView>(R.id.pop_prev_menu_title).visibility = View.GONE
+        dialogView.findViewById<TextView>(R.id.pop_prev_menu).visibility = View.GONE
+        dialogView.findViewById<ProgressBar>(R.id.progressBarLoader_prev_menu).visibility = View.GONE
 
-        dialogView.findViewById<TextView>(ViewIds.pop_menu).visibility = View.VISIBLE
-        dialogView.findViewById<ImageView>(ViewIds.pop_ic_menu).visibility = View.VISIBLE
+        dialogView.findViewById<TextView>(R.id.pop_menu).visibility = View.VISIBLE
+        dialogView.findViewById<ImageView>(R.id.pop_ic_menu).visibility = View.VISIBLE
 
         // Sale popups are read-only: the memo, time, edit and delete rows are hidden, and the body
         // reads as checked out.
-        dialogView.findViewById<ImageView>(ViewIds.pop_ic_menu_prev).visibility = View.GONE
-        dialogView.findViewById<LinearLayout>(ViewIds.poptip_memo_layout).visibility = View.GONE
+        dialogView.findViewById<ImageView>(R.id.pop_ic_menu_prev).visibility = View.GONE
+        dialogView.findViewById<LinearLayout>(R.id.poptip_memo_layout).visibility = View.GONE
 
-        dialogView.findViewById<ImageView>(ViewIds.pop_ic_prev_log).visibility = View.VISIBLE
-        dialogView.findViewById<TextView>(ViewIds.poptip_body_content).visibility = View.VISIBLE
-        dialogView.findViewById<TextView>(ViewIds.poptip_body_content).text = activity.getString(R.string.sub_Checkouted)
+        dialogView.findViewById<ImageView>(R.id.pop_ic_prev_log).visibility = View.VISIBLE
+        dialogView.findViewById<TextView>(R.id.poptip_body_content).visibility = View.VISIBLE
+        dialogView.findViewById<TextView>(R.id.poptip_body_content).text = activity.getString(R.string.sub_Checkouted)
 
-        dialogView.findViewById<ImageView>(ViewIds.pop_ic_time).visibility = View.GONE
-        dialogView.findViewById<TextView>(ViewIds.pop_time).visibility = View.GONE
+        dialogView.findViewById<ImageView>(R.id.pop_ic_time).visibility = View.GONE
+        dialogView.findViewById<TextView>(R.id.pop_time).visibility = View.GONE
 
-        dialogView.findViewById<ConstraintLayout>(ViewIds.edit_container).visibility = View.GONE
-        dialogView.findViewById<ConstraintLayout>(ViewIds.delete_container).visibility = View.GONE
+        dialogView.findViewById<ConstraintLayout>(R.id.edit_container).visibility = View.GONE
+        dialogView.findViewById<ConstraintLayout>(R.id.delete_container).visibility = View.GONE
 
-        val icon_delete = dialogView.findViewById<ImageView>(ViewIds.delete_icon)
+        val icon_delete = dialogView.findViewById<ImageView>(R.id.delete_icon)
         icon_delete.setImageDrawable(activity.getDrawable(R.drawable.ic_trash))
-        dialogView.findViewById<ImageView>(ViewIds.pop_ic_menu).setImageDrawable(
+        dialogView.findViewById<ImageView>(R.id.pop_ic_menu).setImageDrawable(
             activity.getDrawable(R.drawable.ic_coupon))
 
-        dialogView.findViewById<TextView>(ViewIds.pop_ic_employee_name).apply {
+        dialogView.findViewById<TextView>(R.id.pop_ic_employee_name).apply {
             text = this@EventPopup.employee?.name ?: activity.getString(R.string.desc_Designer)
         }
 
@@ -1596,13 +1595,13 @@ class EventPopup(val activity: AppCompatActivity,
         CheckoutHelper().updateEventCheckoutView(
             null,
                 sale,
-                dialogView.findViewById(ViewIds.pop_menu),
-                dialogView.findViewById(ViewIds.btn_checkout_container),
-                dialogView.findViewById(ViewIds.checkout_status),
+                dialogView.findViewById(R.id.pop_menu),
+                dialogView.findViewById(R.id.btn_checkout_container),
+                dialogView.findViewById(R.id.checkout_status),
                 null,
-                dialogView.findViewById(ViewIds.poptip_memo_layout),
+                dialogView.findViewById(R.id.poptip_memo_layout),
         )
-        dialogView.findViewById<TextView>(ViewIds.pop_menu).apply{
+        dialogView.findViewById<TextView>(R.id.pop_menu).apply{
             text = price
             TextStyler(null, null, this)
         }

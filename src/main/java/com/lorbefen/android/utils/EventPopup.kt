@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.effect.ExplosionEffect
 import com.lorbefen.android.model.Customer
@@ -110,7 +109,7 @@ class EventPopup {
                         }
                     }
                     val sharedView = handler.dialogView
-                        .findViewById<de.hdodenhof.circleimageview.CircleImageView>(ViewIds.pop_customer_image)
+                        .findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.pop_customer_image)
                     // The avatar is captured from the drawing cache and sent as PNG bytes at
                     // quality 100, which PNG ignores since it is lossless. If the cache is null,
                     // an empty array is sent.
@@ -125,7 +124,7 @@ class EventPopup {
                     val transition = androidx.core.util.Pair.create(
                         sharedView as View,
                         androidx.core.view.ViewCompat.getTransitionName(
-                            handler.dialogView.findViewById<de.hdodenhof.circleimageview.CircleImageView>(ViewIds.pop_customer_image)
+                            handler.dialogView.findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.pop_customer_image)
                         )
                     )
                     val options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(
@@ -136,7 +135,7 @@ class EventPopup {
                         handler.customer,
                         imageByteArray,
                         androidx.core.view.ViewCompat.getTransitionName(
-                            handler.dialogView.findViewById<de.hdodenhof.circleimageview.CircleImageView>(ViewIds.pop_customer_image)
+                            handler.dialogView.findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.pop_customer_image)
                         )
                     )
                     args.startWith (
@@ -272,7 +271,7 @@ class EventPopup {
                     CheckoutSectionFragment.defaultCustomer,
                     listener.salon,
                     listener.popup.employee!!,
-                    listener.dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image),
+                    listener.dialogView.findViewById<CircleImageView>(R.id.pop_customer_image),
                     listener.anchorView,
                     listener.showAnimation,
                     listener.sourceCallback,
@@ -305,7 +304,7 @@ class EventPopup {
         ) : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 var lastEvent = Event()
-                listener.dialogView.findViewById<ProgressBar>(ViewIds.progressBarLoader_prev_menu).visibility = View.GONE
+                listener.dialogView.findViewById<ProgressBar>(R.id.progressBarLoader_prev_menu).visibility = View.GONE
 
                 if (snapshot.exists()) {
                     // Children are visited in snapshot order and each successful conversion
@@ -329,9 +328,9 @@ class EventPopup {
                     // visit; this also covers the case where every child failed to convert and
                     // lastEvent is still the empty Event().
                     if (lastEvent.services == null && lastEvent.ticket_service_list == null) {
-                        listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title).text =
+                        listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu_title).text =
                             "${listener.dialogView.context.getString(R.string.title_event_tip_pre_visit_record)} ${listener.dialogView.context.getString(R.string.title_event_tip_no_record)}"
-                        listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu)
+                        listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu)
                             .visibility = View.GONE
                     } else {
                         val serviceNames = CheckoutHelper()
@@ -343,16 +342,16 @@ class EventPopup {
                         // empty name string or a missing customer_key falls back to the "no
                         // record" title.
                         if (serviceNames != "" && !((listener.eventRef.element as Event).customer_key.isNullOrEmpty())) {
-                            listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title).text =
+                            listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu_title).text =
                                 listener.dialogView.context.getString(R.string.title_event_tip_pre_visit_record)
-                            listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu).text =
+                            listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu).text =
                                 serviceNames
-                            listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu)
+                            listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu)
                                 .visibility = View.VISIBLE
                         } else {
-                            listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title).text =
+                            listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu_title).text =
                                 "${listener.dialogView.context.getString(R.string.title_event_tip_pre_visit_record)} ${listener.dialogView.context.getString(R.string.title_event_tip_no_record)}"
-                            listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu)
+                            listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu)
                                 .visibility = View.GONE
                         }
                     }
@@ -365,25 +364,25 @@ class EventPopup {
                                 TextStyler(
                                     null,
                                     null,
-                                    listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu)
+                                    listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu)
                                 )
                                 TextStyler(
                                     null,
                                     null,
-                                    listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title)
+                                    listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu_title)
                                 )
                             }
                         }.start()
                     }
                 } else {
-                    listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title).text =
+                    listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu_title).text =
                         "${listener.dialogView.context.getString(R.string.title_event_tip_pre_visit_record)} ${listener.dialogView.context.getString(R.string.title_event_tip_no_record)}"
                     TextStyler(
                         null,
                         null,
-                        listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title)
+                        listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu_title)
                     )
-                    listener.dialogView.findViewById<TextView>(ViewIds.pop_prev_menu)
+                    listener.dialogView.findViewById<TextView>(R.id.pop_prev_menu)
                         .visibility = View.GONE
                 }
             }

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.CloudFunctionCaller
 import com.lorbefen.android.data.DataService
@@ -95,10 +94,10 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 								+ toggle
 					)
 					if (toggle == "true") {
-						findViewById<ProgressBar>(ViewIds.Progress).visibility = View.VISIBLE
+						findViewById<ProgressBar>(R.id.Progress).visibility = View.VISIBLE
 					}
 					else {
-						findViewById<ProgressBar>(ViewIds.Progress).visibility = View.GONE
+						findViewById<ProgressBar>(R.id.Progress).visibility = View.GONE
 					}
 				}
 			}
@@ -179,7 +178,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 												LogUtils.logger.log("Facebook share : case 2")
 												val resultTitle = getString(R.string.btn_Update_succeed)
 												ViewUtils.showToast(resultTitle, this@LorbefenAuthWebLinkActivity)
-												findViewById<WebView>(ViewIds.webview).loadUrl("javascript:" + handlerParam.return_fn + "('" + true + "');")
+												findViewById<WebView>(R.id.webview).loadUrl("javascript:" + handlerParam.return_fn + "('" + true + "');")
 											}
 										})
 								}
@@ -188,20 +187,20 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 								LogUtils.logger.log("Facebook share : case 1")
 								val resultTitle = getString(R.string.btn_Update_failed)
 								ViewUtils.showToast(resultTitle, this@LorbefenAuthWebLinkActivity)
-								findViewById<WebView>(ViewIds.webview).loadUrl("javascript:" + handlerParam.return_fn + "('" + false + "');")
+								findViewById<WebView>(R.id.webview).loadUrl("javascript:" + handlerParam.return_fn + "('" + false + "');")
 							}
 						}
 
 						override fun onCancel() {
 							LogUtils.logger.log("Facebook share : case 3")
-							findViewById<WebView>(ViewIds.webview).loadUrl("javascript:" + handlerParam.return_fn + "('" + false + "');")
+							findViewById<WebView>(R.id.webview).loadUrl("javascript:" + handlerParam.return_fn + "('" + false + "');")
 						}
 
 						override fun onError(error: FacebookException) {
 							LogUtils.logger.log("Facebook share : case 4 : " + error.localizedMessage)
 							val resultTitle = getString(R.string.btn_Update_failed)
 							ViewUtils.showToast(resultTitle, this@LorbefenAuthWebLinkActivity)
-							findViewById<WebView>(ViewIds.webview).loadUrl("javascript:" + handlerParam.return_fn + "('" + false + "');")
+							findViewById<WebView>(R.id.webview).loadUrl("javascript:" + handlerParam.return_fn + "('" + false + "');")
 						}
 					})
 
@@ -239,7 +238,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 				runOnUiThread {
 					val returnValue : String = ViewUtils.getLocaleCode()
 					LogUtils.logger.log("postMessage() : " + handlerParam.type + " -> " + handlerParam.return_fn + " -> returnValue" + "webview.loadUrl(\"javascript:\" + param.return_fn + \"(\" + returnLangCode + \");\" ) : " + returnValue)
-					findViewById<WebView>(ViewIds.webview).loadUrl("javascript:" + handlerParam.return_fn + "(" + "'" + returnValue + "'" + ");" )
+					findViewById<WebView>(R.id.webview).loadUrl("javascript:" + handlerParam.return_fn + "(" + "'" + returnValue + "'" + ");" )
 				}
 			}
 
@@ -258,7 +257,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 					runOnUiThread {
 						val returnValue = Gson().toJson(deviceInfo)
 
-						findViewById<WebView>(ViewIds.webview).loadUrl("javascript:" + handlerParam.return_fn + "(" + "'" + returnValue + "'" + ");"
+						findViewById<WebView>(R.id.webview).loadUrl("javascript:" + handlerParam.return_fn + "(" + "'" + returnValue + "'" + ");"
 						)
 					}
 				}
@@ -272,7 +271,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 						LogUtils.logger.log("postMessage() : " +  jsonString)
 						var urlString:String = "javascript:(function(){" + handlerParam.return_fn + "('" + jsonString + "');})()"
 					LogUtils.logger.log("postMessage():  urlString : " + urlString)
-						findViewById<WebView>(ViewIds.webview).loadUrl(urlString)
+						findViewById<WebView>(R.id.webview).loadUrl(urlString)
 				}
 			}
 			"callFirebaseFn" -> {
@@ -288,7 +287,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 					thisObj.params = commandParams?.get("params") ?: "error"
 
 					val callerInstance: CloudFunctionCaller = CloudFunctionCaller(this@LorbefenAuthWebLinkActivity)
-					callerInstance.callCommonFunction(this@LorbefenAuthWebLinkActivity, findViewById<ProgressBar>(ViewIds.Progress), thisObj.fn, thisObj.params, object : ResultCallback {
+					callerInstance.callCommonFunction(this@LorbefenAuthWebLinkActivity, findViewById<ProgressBar>(R.id.Progress), thisObj.fn, thisObj.params, object : ResultCallback {
 						override fun onResult(returnState: Boolean, Result: Any?) {
 							//Callback
 
@@ -312,7 +311,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 								LogUtils.logger.log(handlerParam.type + " " + "SUCCESS" + " -> " + Result)
 								LogUtils.logger.log("javascript:" + handlerParam.return_fn + "(" + "'" + returnValue + "'" + ");")
 
-								findViewById<WebView>(ViewIds.webview).loadUrl("javascript:" + handlerParam.return_fn + "(" + "'" + returnValue + "'" + ");")
+								findViewById<WebView>(R.id.webview).loadUrl("javascript:" + handlerParam.return_fn + "(" + "'" + returnValue + "'" + ");")
 
 							} else {
 								//ERROR
@@ -321,7 +320,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 									LogUtils.logger.log(handlerParam.type + " " + "ERROR" + " -> " + thisObj.error)
 
 									val returnValue : String = Gson().toJson(thisObj)
-									findViewById<WebView>(ViewIds.webview).loadUrl("javascript:" + handlerParam.return_fn + "(" + "'" + returnValue + "'" + ");" )
+									findViewById<WebView>(R.id.webview).loadUrl("javascript:" + handlerParam.return_fn + "(" + "'" + returnValue + "'" + ");" )
 
 								} catch (e: Exception) {
 									LogUtils.logger.log(handlerParam.type + " " + "ERROR EXCEPTION" + " -> " + e.localizedMessage)
@@ -375,7 +374,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 								LogUtils.logger.log("LorbefenAuthWebLinkActivity : getToken -> received")
 								//Update WEB
 								val js = "javascript:" + handlerParam.return_fn + "(" + "'" + token + "'" + ");"
-								findViewById<WebView>(ViewIds.webview).loadUrl(js)
+								findViewById<WebView>(R.id.webview).loadUrl(js)
 							}
 							else {
 								ViewUtils.showToast(getString(R.string.btn_Update_failed) + " \uD83E\uDD7A", this@LorbefenAuthWebLinkActivity)
@@ -457,7 +456,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && App.isDevBuild) {
 			WebView.setWebContentsDebuggingEnabled(true)
 		}
-		val webView = findViewById<WebView>(ViewIds.webview).apply {
+		val webView = findViewById<WebView>(R.id.webview).apply {
 			settings.apply {
 				javaScriptEnabled = true
 				domStorageEnabled = true
@@ -478,7 +477,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 			}
 			window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED)
 
-			this@LorbefenAuthWebLinkActivity.findViewById<ConstraintLayout>(ViewIds.rootLayout).setLayerType(View.LAYER_TYPE_HARDWARE, null)
+			this@LorbefenAuthWebLinkActivity.findViewById<ConstraintLayout>(R.id.rootLayout).setLayerType(View.LAYER_TYPE_HARDWARE, null)
 			loadUrl(authWebLink?.path)
 			addJavascriptInterface(JavaScriptBridge(this@LorbefenAuthWebLinkActivity, this), "callbackHandler")
 			//Upload Photo
@@ -487,14 +486,14 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 
 		//Header
 		if ( authWebLink?.hidden_navbar == true ) {
-			findViewById<ConstraintLayout>(ViewIds.container_toolbar).visibility = View.GONE
+			findViewById<ConstraintLayout>(R.id.container_toolbar).visibility = View.GONE
 		} else {
-			findViewById<ConstraintLayout>(ViewIds.container_toolbar).visibility = View.VISIBLE
-			findViewById<TextView>(ViewIds.toolbarTitle).text = authWebLink?.title
+			findViewById<ConstraintLayout>(R.id.container_toolbar).visibility = View.VISIBLE
+			findViewById<TextView>(R.id.toolbarTitle).text = authWebLink?.title
 		}
 
 		//Close
-		findViewById<ConstraintLayout>(ViewIds.backBtnLayout).setSafeOnClickListener { closeActivity() }
+		findViewById<ConstraintLayout>(R.id.backBtnLayout).setSafeOnClickListener { closeActivity() }
 	}
 
 	//class for CampaignLog function
@@ -678,8 +677,8 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 		if (event.action == KeyEvent.ACTION_DOWN) {
 			when (keyCode) {
 				KeyEvent.KEYCODE_BACK -> {
-					if (findViewById<WebView>(ViewIds.webview).canGoBack()) {
-						findViewById<WebView>(ViewIds.webview).goBack()
+					if (findViewById<WebView>(R.id.webview).canGoBack()) {
+						findViewById<WebView>(R.id.webview).goBack()
 					} else {
 						// Activity finish
 						closeActivity()
@@ -702,7 +701,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 		val employeeMembership = EmployeeMembership(App.getCurrentSalonPair().key, App.loggedEmployee.key)
 
 		LogUtils.logger.log("MyActivity.getEmployeeMembership is called : " + employeeMembership.salon_key + " -> " + employeeMembership.employee_key)
-		findViewById<WebView>(ViewIds.webview).loadUrl("javascript:" + "window.callbackHandler.setResult( returnEmployeeMembership($employeeMembership))")
+		findViewById<WebView>(R.id.webview).loadUrl("javascript:" + "window.callbackHandler.setResult( returnEmployeeMembership($employeeMembership))")
 	}
 
 	//<!------------------------ onStart ------------------------>

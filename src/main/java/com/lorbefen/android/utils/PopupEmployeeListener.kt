@@ -2,7 +2,7 @@ package com.lorbefen.android.utils
 
 import android.view.View
 import android.widget.TextView
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.data.FireModelConverter
 import com.google.firebase.database.DataSnapshot
@@ -32,13 +32,13 @@ class PopupEmployeeListener(
             // nothing do.
         }
 
-        dialogView.findViewById<TextView>(ViewIds.pop_ic_employee_name).text =
+        dialogView.findViewById<TextView>(R.id.pop_ic_employee_name).text =
             (employeeData.name)
 
         TextStyler(
             null,
             null,
-            dialogView.findViewById<TextView>(ViewIds.pop_ic_employee_name)
+            dialogView.findViewById<TextView>(R.id.pop_ic_employee_name)
         )
         logger.log("updateDialogData() : employee update : ${employeeData.name}")
     }

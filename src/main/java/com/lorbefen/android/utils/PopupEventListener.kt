@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.Customer
@@ -62,26 +61,26 @@ class PopupEventListener(
         // Set checkout status to dialog
         CheckoutHelper().setCheckoutStatus(
             eventPopup.activity, eventRef.element,
-            dialogView.findViewById<TextView>(ViewIds.checkout_status),
+            dialogView.findViewById<TextView>(R.id.checkout_status),
             DisplayMode.POPUP
         )
         CheckoutHelper().setPopupContent(
             eventPopup.activity,
             eventRef.element,
             null,
-            dialogView.findViewById<TextView>(ViewIds.poptip_body_content)
+            dialogView.findViewById<TextView>(R.id.poptip_body_content)
         )
         val beginTime = Clock().toCalendar(eventRef.element.begin_at)
         val endTime = Clock().toCalendar(eventRef.element.end_at)
 
-        dialogView.findViewById<TextView>(ViewIds.pop_time).text =
+        dialogView.findViewById<TextView>(R.id.pop_time).text =
             (Clock().formatTime(beginTime, false) + " (" +
                     Clock().formatDuration(beginTime, endTime, dialogView.context)) + ")"
 
         TextStyler(
             null,
             null,
-            dialogView.findViewById<TextView>(ViewIds.pop_time)
+            dialogView.findViewById<TextView>(R.id.pop_time)
         )
 
         val modifiedDetail =
@@ -89,12 +88,12 @@ class PopupEventListener(
         // The menu text is kept in memoRef so the caller can read the same text shown in the
         // dialog.
         memoRef.element = modifiedDetail
-        dialogView.findViewById<TextView>(ViewIds.pop_menu).text =
+        dialogView.findViewById<TextView>(R.id.pop_menu).text =
             modifiedDetail
         TextStyler(
             null,
             null,
-            dialogView.findViewById<TextView>(ViewIds.pop_menu)
+            dialogView.findViewById<TextView>(R.id.pop_menu)
         )
         logger.log("Popup() updateDialog() : updated Event -> ${keyRef.element} -> $modifiedDetail")
 
@@ -105,12 +104,12 @@ class PopupEventListener(
                 key = "blankCustomer"
                 eventPopup.setCustomerKey("blankCustomer")
                 name = eventPopup.activity.getString(R.string.btn_Enter_customer)
-                dialogView.findViewById<TextView>(ViewIds.pop_customer_name).text =
+                dialogView.findViewById<TextView>(R.id.pop_customer_name).text =
                     (CheckoutSectionFragment.defaultCustomer.name)
                 TextStyler(
                     null,
                     FontWeight.TITLE,
-                    dialogView.findViewById<TextView>(ViewIds.pop_customer_name)
+                    dialogView.findViewById<TextView>(R.id.pop_customer_name)
                 )
                 eventPopup.updateMemoFrom(eventRef.element, dialogView, keyRef.element!!)
                 eventPopup.updateDialogCustomerClick(
@@ -121,19 +120,19 @@ class PopupEventListener(
                     prevMenuView
                 )
                 // Handle that no user selected and display the default user image.
-                dialogView.findViewById<CircleImageView>(ViewIds.pop_customer_image)
+                dialogView.findViewById<CircleImageView>(R.id.pop_customer_image)
                     .setImageResource(R.drawable.ic_person_container)
             }
         } else {
 
             // The name comes from the customer passed in, not from the event, and is replaced when
             // the customer listener fires.
-            dialogView.findViewById<TextView>(ViewIds.pop_customer_name).text =
+            dialogView.findViewById<TextView>(R.id.pop_customer_name).text =
                 (customer?.name) // Set from being passed
             TextStyler(
                 null,
                 FontWeight.TITLE,
-                dialogView.findViewById<TextView>(ViewIds.pop_customer_name)
+                dialogView.findViewById<TextView>(R.id.pop_customer_name)
             )
 
             // This overwrites the shared default customer even when none was passed, so a blank
@@ -165,7 +164,7 @@ class PopupEventListener(
         // customer header, not the previous visit section.
         if (eventRef.element.customer_key.isNullOrEmpty()) {
             // Set Pre-Visit Record field
-            dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title).text =
+            dialogView.findViewById<TextView>(R.id.pop_prev_menu_title).text =
                 (dialogView.context.getString(R.string.title_event_tip_pre_visit_record) +
                         " " +
                         dialogView.context.getString(R.string.title_event_tip_no_record))
@@ -173,11 +172,11 @@ class PopupEventListener(
             TextStyler(
                 null,
                 null,
-                dialogView.findViewById<TextView>(ViewIds.pop_prev_menu_title)
+                dialogView.findViewById<TextView>(R.id.pop_prev_menu_title)
             )
 
-            dialogView.findViewById<TextView>(ViewIds.pop_prev_menu).visibility = View.GONE // previous menu
-            dialogView.findViewById<ProgressBar>(ViewIds.progressBarLoader_prev_menu).visibility = View.GONE
+            dialogView.findViewById<TextView>(R.id.pop_prev_menu).visibility = View.GONE // previous menu
+            dialogView.findViewById<ProgressBar>(R.id.progressBarLoader_prev_menu).visibility = View.GONE
         } else {
             // Get previous visit information
             DataService().customerEventsRef()?.child(eventRef.element.customer_key!!)!!.run {

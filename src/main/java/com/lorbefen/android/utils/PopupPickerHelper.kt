@@ -19,7 +19,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.picker.DateTimePickerView
 import com.lorbefen.android.picker.PickerView
 import com.lorbefen.android.ui.activity.CheckoutEditActivity
@@ -59,10 +58,10 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
 
 
         // 시간 초기설정
-        dialog.findViewById<TextView>(ViewIds.dayText).text = activity.getString(R.string.date_symbol_hr)
-        dialog.findViewById<TextView>(ViewIds.hourText).text = activity.getString(R.string.date_symbol_min)
-        val hourPicker : PickerView = dialog.findViewById(ViewIds.pickerView_date)
-        val minutePicker : PickerView = dialog.findViewById(ViewIds.pickerView_hour)
+        dialog.findViewById<TextView>(R.id.dayText).text = activity.getString(R.string.date_symbol_hr)
+        dialog.findViewById<TextView>(R.id.hourText).text = activity.getString(R.string.date_symbol_min)
+        val hourPicker : PickerView = dialog.findViewById(R.id.pickerView_date)
+        val minutePicker : PickerView = dialog.findViewById(R.id.pickerView_hour)
 
         val hours : List<PickerView.PickerItem> = HourItem.createHours()
         val minutes: List<PickerView.PickerItem> = MinuteItem.createMinutes()
@@ -93,13 +92,13 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
         // 5400 gives hour position 1 and minute position 30.
         if (pickerMode == PickerMode.DURATION.ordinal){
 
-            dialog.findViewById<TextView>(ViewIds.titleText).text = activity.getString(R.string.title_service_Duration)
+            dialog.findViewById<TextView>(R.id.titleText).text = activity.getString(R.string.title_service_Duration)
             posHour = initValue/ 60 /60
             posMinute = (initValue /60) %60
 
         }else if (pickerMode == PickerMode.UNIQUE_DURATiON.ordinal){
 
-            dialog.findViewById<TextView>(ViewIds.titleText).text = activity.getString(R.string.help_title_Anti_duplacate_time)
+            dialog.findViewById<TextView>(R.id.titleText).text = activity.getString(R.string.help_title_Anti_duplacate_time)
             posHour = initValue/ 60 /60
             posMinute = (initValue /60) %60
 
@@ -159,19 +158,19 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
         // 시간 초기설정
         if (type == DisplayType.number_type){
 
-            dialog.findViewById<TextView>(ViewIds.durationText).visibility = View.VISIBLE
-            dialog.findViewById<TextView>(ViewIds.durationText).text = sourceView.context.getString(R.string.value_times)
+            dialog.findViewById<TextView>(R.id.durationText).visibility = View.VISIBLE
+            dialog.findViewById<TextView>(R.id.durationText).text = sourceView.context.getString(R.string.value_times)
 
         }else if (type == DisplayType.month_type){
 
-            dialog.findViewById<TextView>(ViewIds.durationText).visibility = View.VISIBLE
-            dialog.findViewById<TextView>(ViewIds.durationText).text = sourceView.context.getString(R.string.date_symbol_month)
+            dialog.findViewById<TextView>(R.id.durationText).visibility = View.VISIBLE
+            dialog.findViewById<TextView>(R.id.durationText).text = sourceView.context.getString(R.string.date_symbol_month)
             
         }
 
-        dialog.findViewById<TextView>(ViewIds.titleText_picker).text = popupTitle
+        dialog.findViewById<TextView>(R.id.titleText_picker).text = popupTitle
 
-        val picker : PickerView = dialog.findViewById(ViewIds.pickerView)
+        val picker : PickerView = dialog.findViewById(R.id.pickerView)
         // Items start at min, or at 1 when min is null, so a value sits at position value -
         // offset. For example, with min 1, a tempValue of 5 selects position 4.
         val offset = min ?: 1
@@ -192,7 +191,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
 
         // Here the popup is dismissed before the callback runs, which is the reverse of the hour
         // picker's order.
-        dialog.findViewById<TextView>(ViewIds.doneButton).setSafeOnClickListener {
+        dialog.findViewById<TextView>(R.id.doneButton).setSafeOnClickListener {
             try {
                 dialog.setOnTouchListener(null)
                 dismissPopup(dialog)
@@ -205,9 +204,9 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
 
         // The delete button is always shown. It hands the same current count to the negative
         // callback.
-        dialog.findViewById<TextView>(ViewIds.deleteButton).visibility = View.VISIBLE
+        dialog.findViewById<TextView>(R.id.deleteButton).visibility = View.VISIBLE
 
-        dialog.findViewById<TextView>(ViewIds.deleteButton).setSafeOnClickListener {
+        dialog.findViewById<TextView>(R.id.deleteButton).setSafeOnClickListener {
             try {
                 dialog.setOnTouchListener(null)
                 dismissPopup(dialog)
@@ -237,7 +236,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
 
         val dialog: View = LayoutInflater.from(sourceView.context).inflate(R.layout.popup_date_hour_picker, null)
 
-            val strDateTimePicker = dialog.findViewById<DateTimePickerView>(ViewIds.dateTimePickerView)
+            val strDateTimePicker = dialog.findViewById<DateTimePickerView>(R.id.dateTimePickerView)
             strDateTimePicker.setCurved(true)
 
             // 7889229.0 seconds = three months

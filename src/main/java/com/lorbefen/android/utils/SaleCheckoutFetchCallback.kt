@@ -3,7 +3,7 @@ package com.lorbefen.android.utils
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.model.Checkout
 
 /**
@@ -27,11 +27,11 @@ class SaleCheckoutFetchCallback(private val runnable: SaleCheckoutPopupRunnable)
                 sale = runnable.sale,
                 checkout = checkout,
                 productCategory = productCategory,
-                layout = runnable.eventPopup.dialogView.findViewById(ViewIds.btn_container),
-                btn_checkout_icon = runnable.eventPopup.dialogView.findViewById(ViewIds.btn_checkout_icon),
-                btn_checkout = runnable.eventPopup.dialogView.findViewById(ViewIds.btn_checkout),
-                btn_checkout_container = runnable.eventPopup.dialogView.findViewById(ViewIds.btn_checkout_container),
-                btn_checkout_clickable_container = runnable.eventPopup.dialogView.findViewById(ViewIds.btn_checkout_clickable_container),
+                layout = runnable.eventPopup.dialogView.findViewById(R.id.btn_container),
+                btn_checkout_icon = runnable.eventPopup.dialogView.findViewById(R.id.btn_checkout_icon),
+                btn_checkout = runnable.eventPopup.dialogView.findViewById(R.id.btn_checkout),
+                btn_checkout_container = runnable.eventPopup.dialogView.findViewById(R.id.btn_checkout_container),
+                btn_checkout_clickable_container = runnable.eventPopup.dialogView.findViewById(R.id.btn_checkout_clickable_container),
                 colors = EventPopup.getColorsCheckout(runnable.eventPopup)
             )
 
@@ -42,12 +42,12 @@ class SaleCheckoutFetchCallback(private val runnable: SaleCheckoutPopupRunnable)
                 runnable.eventPopup.activity,
                 runnable.event,
                 runnable.sale,
-                runnable.eventPopup.dialogView.findViewById(ViewIds.poptip_body_content)
+                runnable.eventPopup.dialogView.findViewById(R.id.poptip_body_content)
             )
 
             // The click arms SaleDismissCallback, so the checkout opens only after the dialog
             // dismisses.
-            runnable.eventPopup.dialogView.findViewById<LinearLayout>(ViewIds.btn_checkout_clickable_container).setSafeOnClickListener {
+            runnable.eventPopup.dialogView.findViewById<LinearLayout>(R.id.btn_checkout_clickable_container).setSafeOnClickListener {
                 runnable.eventPopup.swipeDialog.setOnDismissListener(
                     SaleDismissCallback(
                         runnable,
@@ -55,11 +55,11 @@ class SaleCheckoutFetchCallback(private val runnable: SaleCheckoutPopupRunnable)
                     )
                 )
             }
-            runnable.eventPopup.dialogView.findViewById<RelativeLayout>(ViewIds.btn_container).visibility = View.VISIBLE
+            runnable.eventPopup.dialogView.findViewById<RelativeLayout>(R.id.btn_container).visibility = View.VISIBLE
         } else {
             LogUtils.logger.log("Popup : getCheckout : $result -> FAIL")
             // Unlike the event path, a failed fetch hides the button container.
-            runnable.eventPopup.dialogView.findViewById<RelativeLayout>(ViewIds.btn_container).visibility = View.GONE
+            runnable.eventPopup.dialogView.findViewById<RelativeLayout>(R.id.btn_container).visibility = View.GONE
         }
     }
 }

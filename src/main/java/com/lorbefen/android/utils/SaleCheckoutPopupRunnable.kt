@@ -3,7 +3,7 @@ package com.lorbefen.android.utils
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.model.Event
 import com.lorbefen.android.model.Sale
@@ -34,18 +34,18 @@ class SaleCheckoutPopupRunnable(
         } else {
             LogUtils.logger.log("Popup : getCheckout : null")
             // The container is made visible before its button is configured.
-            eventPopup.dialogView.findViewById<RelativeLayout>(ViewIds.btn_container).visibility = View.VISIBLE
+            eventPopup.dialogView.findViewById<RelativeLayout>(R.id.btn_container).visibility = View.VISIBLE
             val checkoutHelper = CheckoutHelper()
             // This passes isEvent = true and sale = null even though this is the sale path. No
             // click listener is set here.
             checkoutHelper.updateCheckoutButton(
                 isEvent = true,
                 sale = null,
-                btn_checkout = eventPopup.dialogView.findViewById(ViewIds.btn_checkout),
-                btn_checkout_icon = eventPopup.dialogView.findViewById<ImageView>(ViewIds.btn_checkout_icon),
-                btn_checkout_container = eventPopup.dialogView.findViewById(ViewIds.btn_checkout_container),
+                btn_checkout = eventPopup.dialogView.findViewById(R.id.btn_checkout),
+                btn_checkout_icon = eventPopup.dialogView.findViewById<ImageView>(R.id.btn_checkout_icon),
+                btn_checkout_container = eventPopup.dialogView.findViewById(R.id.btn_checkout_container),
                 colors = EventPopup.getColorsCheckout(eventPopup),
-                btn_checkout_clickable_container = eventPopup.dialogView.findViewById(ViewIds.btn_checkout_clickable_container)
+                btn_checkout_clickable_container = eventPopup.dialogView.findViewById(R.id.btn_checkout_clickable_container)
             )
         }
     }

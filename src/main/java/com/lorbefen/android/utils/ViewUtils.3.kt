@@ -26,7 +26,6 @@ import androidx.lifecycle.Lifecycle
 import com.bumptech.glide.Glide
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.OneTimePopCard
 import com.lorbefen.android.widget.SwipeDismissDialog
 import com.lorbefen.android.widget.ViewClickListener
@@ -71,25 +70,25 @@ object ViewUtils {
         if (oneTimePopCard?.card_type == ReportMode.full.name) {
             //FULL
 
-            dialog.findViewById<TextView>(ViewIds.upcoming_title2).run {
+            dialog.findViewById<TextView>(R.id.upcoming_title2).run {
                 visibility = View.GONE
             }
-            dialog.findViewById<TextView>(ViewIds.upcoming_desc2).run {
+            dialog.findViewById<TextView>(R.id.upcoming_desc2).run {
                 visibility = View.GONE
             }
-            dialog.findViewById<LinearLayout>(ViewIds.sum_button_layout).run {
+            dialog.findViewById<LinearLayout>(R.id.sum_button_layout).run {
                 visibility = View.GONE
             }
-            dialog.findViewById<ImageView>(ViewIds.imageViewplaces2).run {
+            dialog.findViewById<ImageView>(R.id.imageViewplaces2).run {
                 visibility = View.GONE
             }
-            dialog.findViewById<RelativeLayout>(ViewIds.pop_image_container).run {
+            dialog.findViewById<RelativeLayout>(R.id.pop_image_container).run {
                 visibility = View.VISIBLE
                 loadImageFullOrThumb(
                     oneTimePopCard?.image_url,
                     R.drawable.ic_logocolavo,
                     Glide.with(activity),
-                    dialog.findViewById(ViewIds.pop_image_view_full),
+                    dialog.findViewById(R.id.pop_image_view_full),
                     null, true
                 )
             }
@@ -104,22 +103,22 @@ object ViewUtils {
 
             LogUtils.log("onEmployeePopup() : rawFormatString : $rawFormatString")
 
-            dialog.findViewById<TextView>(ViewIds.upcoming_title2).run {
+            dialog.findViewById<TextView>(R.id.upcoming_title2).run {
                 text = rawFormatString
             }
-            dialog.findViewById<TextView>(ViewIds.upcoming_desc2).run {
+            dialog.findViewById<TextView>(R.id.upcoming_desc2).run {
                 text = oneTimePopCard?.body
             }
-            dialog.findViewById<TextView>(ViewIds.saveButton).run {
+            dialog.findViewById<TextView>(R.id.saveButton).run {
                 text = oneTimePopCard?.action_btn_title
             }
 
-            dialog.findViewById<RelativeLayout>(ViewIds.pop_image_container).run {
+            dialog.findViewById<RelativeLayout>(R.id.pop_image_container).run {
                 visibility = View.GONE
             }
             // The tint is cleared only when an image URL exists, so the logo placeholder keeps its
             // tint.
-            if (oneTimePopCard?.image_url != null) dialog.findViewById<ImageView>(ViewIds.imageViewplaces2).run {
+            if (oneTimePopCard?.image_url != null) dialog.findViewById<ImageView>(R.id.imageViewplaces2).run {
                 imageTintMode = null
             }
 
@@ -127,24 +126,24 @@ object ViewUtils {
                 oneTimePopCard?.image_url,
                 R.drawable.ic_logocolavo,
                 Glide.with(activity.applicationContext),
-                dialog.findViewById(ViewIds.imageViewplaces2),
+                dialog.findViewById(R.id.imageViewplaces2),
                 null, true
             )
         }
 
-        dialog.findViewById<TextView>(ViewIds.saveButton).performHapticFeedback(1)
+        dialog.findViewById<TextView>(R.id.saveButton).performHapticFeedback(1)
 
         TextStyler(
-            null, fontWeight = FontWeight.TITLE, tv = dialog.findViewById(ViewIds.upcoming_title2)
+            null, fontWeight = FontWeight.TITLE, tv = dialog.findViewById(R.id.upcoming_title2)
         )
         TextStyler(
-            null, null, tv = dialog.findViewById(ViewIds.upcoming_desc2)
+            null, null, tv = dialog.findViewById(R.id.upcoming_desc2)
         )
         TextStyler(
-            null, null, tv = dialog.findViewById(ViewIds.saveButton)
+            null, null, tv = dialog.findViewById(R.id.saveButton)
         )
 
-        val ytView = dialog.findViewById<YouTubePlayerView>(ViewIds.youtube_view)
+        val ytView = dialog.findViewById<YouTubePlayerView>(R.id.youtube_view)
 
         // Only an empty string hides the player; a null videoId still wires the player up, but
         // never loads a video.
@@ -342,19 +341,19 @@ object ViewUtils {
         val dia = animator.create(false)
         dia.show(activity)
 
-        val moveBtn = dialog.findViewById<LinearLayout>(ViewIds.bottom_btn_container)
+        val moveBtn = dialog.findViewById<LinearLayout>(R.id.bottom_btn_container)
         // The action button and the full image do the same thing: they close the dialog first,
         // then open the link only if the card has one.
         moveBtn.setSafeOnClickListener {
             dia.dismiss()
             oneTimePopCard?.action_auth_web_link?.let { openAuthWebLink(activity, it) }
         }
-        val close = dialog.findViewById<ImageView>(ViewIds.backBtn)
+        val close = dialog.findViewById<ImageView>(R.id.backBtn)
         close.setSafeOnClickListener {
             dia.dismiss()
         }
 
-        val fullImage = dialog.findViewById<ImageView>(ViewIds.pop_image_view_full)
+        val fullImage = dialog.findViewById<ImageView>(R.id.pop_image_view_full)
         fullImage.setSafeOnClickListener {
             dia.dismiss()
             oneTimePopCard?.action_auth_web_link?.let { openAuthWebLink(activity, it) }

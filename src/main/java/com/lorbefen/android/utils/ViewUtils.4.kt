@@ -22,7 +22,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.widget.SwipeDirection
 import com.lorbefen.android.widget.ViewClickListener
@@ -98,35 +97,35 @@ object ViewUtils {
         val dialog =
             LayoutInflater.from(context).inflate(R.layout.popup_simple_youtube, null)
         val youTubePlayerView =
-            dialog.findViewById<YouTubePlayerView>(ViewIds.VideoPlayer)
+            dialog.findViewById<YouTubePlayerView>(R.id.VideoPlayer)
         val hideTheseViews = arrayOf<View>()
         val viewVisibilityHolder =
             ViewVisibilityHolder(activity, *hideTheseViews)
         animateCornerRadius(dialog, 32f, 32f)
-        val dialogTitle = dialog.findViewById<TextView>(ViewIds.DialogTitle)
+        val dialogTitle = dialog.findViewById<TextView>(R.id.DialogTitle)
         dialogTitle.text = title
-        val dialogMessage = dialog.findViewById<TextView>(ViewIds.DialogMessage)
+        val dialogMessage = dialog.findViewById<TextView>(R.id.DialogMessage)
         dialogMessage.text = body
         TextStyler(
             null,
             null,
-            dialog.findViewById<TextView>(ViewIds.DialogTitle)
+            dialog.findViewById<TextView>(R.id.DialogTitle)
         )
         TextStyler(
             null,
             null,
-            dialog.findViewById<TextView>(ViewIds.DialogMessage)
+            dialog.findViewById<TextView>(R.id.DialogMessage)
         )
         // Only the empty string hides the dismiss button. A blank string made of spaces still
         // shows it.
         if (button == "") {
-            val dismissView = dialog.findViewById<TextView>(ViewIds.DialogDismiss)
+            val dismissView = dialog.findViewById<TextView>(R.id.DialogDismiss)
             dismissView.visibility = View.GONE
         }
         // Without a video id the player is hidden and no listener is attached, so the player
         // callbacks below never run.
         if (videoId.isEmpty()) {
-            val playerView = dialog.findViewById<View>(ViewIds.VideoPlayer)
+            val playerView = dialog.findViewById<View>(R.id.VideoPlayer)
             playerView.visibility = View.GONE
         } else {
             lifecycle.a(youTubePlayerView)

@@ -21,7 +21,6 @@ import android.view.WindowManager
 import android.widget.RelativeLayout
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.picker.DateTimePickerView
 import com.lorbefen.android.swipe.SwipeDirection
 import com.lorbefen.android.swipe.ViewDirectionListener
@@ -151,7 +150,7 @@ object ViewUtils {
 
         val inflater = LayoutInflater.from(context)
         val dialog = inflater.inflate(R.layout.popup_year_month_picker, null)
-        val dateTimePickerView = dialog.findViewById<DateTimePickerView>(ViewIds.dateTimePickerView)
+        val dateTimePickerView = dialog.findViewById<DateTimePickerView>(R.id.dateTimePickerView)
 
 
         // The picker cannot scroll to a date before January 1, 2017, because Calendar months are

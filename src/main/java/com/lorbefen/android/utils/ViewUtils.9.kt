@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.AuthWebLink
@@ -88,18 +87,18 @@ object ViewUtils {
         val loaderLayout: RoundedRelativeLayout = dialog.findViewById(R.id.loaderLayoutPermission)
 
         animateCornerRadius(dialog, 32f, 32f)
-        dialog.findViewById<TextView>(ViewIds.poptip_title).apply {
+        dialog.findViewById<TextView>(R.id.poptip_title).apply {
             this.text = title
         }
-        dialog.findViewById<TextView>(ViewIds.poptip_title).apply {
+        dialog.findViewById<TextView>(R.id.poptip_title).apply {
             TextStyler(null, null, this)
         }
-        dialog.findViewById<TextView>(ViewIds.poptip_body_content).apply {
+        dialog.findViewById<TextView>(R.id.poptip_body_content).apply {
             TextStyler(null, null, this)
         }
         // An empty button text hides the action button entirely instead of showing a blank button.
         if (buttonText == "")
-            dialog.findViewById<TextView>(ViewIds.poptip_button).visibility = View.GONE
+            dialog.findViewById<TextView>(R.id.poptip_button).visibility = View.GONE
 
         val metrics = DisplayMetrics()
         @Suppress("DEPRECATION")
@@ -284,12 +283,12 @@ object ViewUtils {
                         FireModelConverter.fromDataSnapshot(snapshot, AuthWebLink::class.java)!!.let {
                             authWebLink = it as AuthWebLink
                             Logger.log("employeePermissionPopup : get PC Version : ${authWebLink.title}")
-                            dialog.findViewById<ConstraintLayout>(ViewIds.pcButtonLayout)
-                                .findViewById<TextView>(ViewIds.title_pc).apply {
+                            dialog.findViewById<ConstraintLayout>(R.id.pcButtonLayout)
+                                .findViewById<TextView>(R.id.title_pc).apply {
                                     text = authWebLink.title
                                 }
-                            dialog.findViewById<ConstraintLayout>(ViewIds.pcButtonLayout)
-                                .findViewById<TextView>(ViewIds.title_pc).apply {
+                            dialog.findViewById<ConstraintLayout>(R.id.pcButtonLayout)
+                                .findViewById<TextView>(R.id.title_pc).apply {
                                     TextStyler(null, null, this)
                                 }
                             pcButtonLayout.setSafeOnClickListener { view ->

@@ -22,7 +22,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.model.Salon
@@ -55,7 +54,7 @@ class BasicServiceDurationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_caculate_service_duration)
 
-        findViewById<TextView>(ViewIds.toolbarTitle).let {
+        findViewById<TextView>(R.id.toolbarTitle).let {
             ViewUtils.setNavigationBarLightIcons(it)
         }
 
@@ -63,31 +62,31 @@ class BasicServiceDurationActivity : BaseActivity() {
         mKey = App.getCurrentSalonPair().key
         LogUtils.debug("BasicServiceDurationActivity : onCreate : mSalon : ${mSalon.name} ${mKey}" )
 
-        findViewById<ImageView>(ViewIds.backBtn).let {
+        findViewById<ImageView>(R.id.backBtn).let {
             ViewUtils.expandTouchArea(it, 400)
         }
-        findViewById<ImageView>(ViewIds.backBtn).setSafeOnClickListener {
+        findViewById<ImageView>(R.id.backBtn).setSafeOnClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.toolbarTitle).apply {
+        findViewById<TextView>(R.id.toolbarTitle).apply {
             text = getString(R.string.title_setting_Calculate_service_duration)
             TextStyler(null, FontWeight.TITLE, this)
         }
 
         // 右上設定ボタンは非表示
-        findViewById<ImageView>(ViewIds.settingBtn).visibility = View.GONE
+        findViewById<ImageView>(R.id.settingBtn).visibility = View.GONE
 
         // 右上保存ボタンは表示
-        findViewById<RelativeLayout>(ViewIds.settingTextBtnContainer).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.settingTextBtn).apply {
+        findViewById<RelativeLayout>(R.id.settingTextBtnContainer).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.settingTextBtn).apply {
             text = getString(R.string.btn_Save)
             isClickable = true
         }
 
         // 右上保存ボタンのタップ
-        findViewById<TextView>(ViewIds.settingTextBtn).setSafeOnClickListener {
-            val time = findViewById<TextView>(ViewIds.edittext_time).text
+        findViewById<TextView>(R.id.settingTextBtn).setSafeOnClickListener {
+            val time = findViewById<TextView>(R.id.edittext_time).text
             // An empty time field ignores the tap with no feedback; only a missing salon key shows
             // the failure toast.
             if (time != null && time.isNotEmpty()) {
@@ -96,7 +95,7 @@ class BasicServiceDurationActivity : BaseActivity() {
                     val childUpdates: MutableMap<String, Any> = HashMap()
                     // The field holds whole minutes and the setting is stored in seconds, e.g. 15
                     // minutes is saved as 900.
-                    childUpdates["common_service_duration"] = Integer.parseInt(findViewById<TextView>(ViewIds.edittext_time).text.toString()) * 60 // minutes to seconds
+                    childUpdates["common_service_duration"] = Integer.parseInt(findViewById<TextView>(R.id.edittext_time).text.toString()) * 60 // minutes to seconds
                     // Finishes with RESULT_OK on completion whether the update succeeded or
                     // failed, since the task result is not checked.
                     settingRef.updateChildren(childUpdates).addOnCompleteListener {
@@ -110,26 +109,26 @@ class BasicServiceDurationActivity : BaseActivity() {
             }
         }
 
-        findViewById<ImageView>(ViewIds.help_service_difference).setSafeOnClickListener {
+        findViewById<ImageView>(R.id.help_service_difference).setSafeOnClickListener {
             val title = getString(R.string.title_Help)
             val desc = getString(R.string.help_desc_Setting_Anti_duplacate_time)
             ViewUtils.showHelpPopup(it, title, desc, "", this, window, this, lifecycle, "")
         }
 
-        findViewById<ConstraintLayout>(ViewIds.value_layout).setSafeOnClickListener {
-            openPicker(findViewById<TextView>(ViewIds.edittext_time), this, window)
+        findViewById<ConstraintLayout>(R.id.value_layout).setSafeOnClickListener {
+            openPicker(findViewById<TextView>(R.id.edittext_time), this, window)
         }
 
         // Integer division drops leftover seconds, e.g. 930 seconds shows as 15 minutes.
         val minutes: Int = mSalon.setting.common_service_duration / 60
-        findViewById<TextView>(ViewIds.edittext_time).text = minutes.toString()
+        findViewById<TextView>(R.id.edittext_time).text = minutes.toString()
         // Kept in sync with the field because openPicker uses it as the initial picker position.
         minute = minutes.toString()
 
-        TextStyler(null, null, findViewById<TextView>(ViewIds.basic_text))
-        TextStyler(null, null, findViewById<TextView>(ViewIds.help_desc))
+        TextStyler(null, null, findViewById<TextView>(R.id.basic_text))
+        TextStyler(null, null, findViewById<TextView>(R.id.help_desc))
 
-        TextStyler(null, null, findViewById<TextView>(ViewIds.textView2))
+        TextStyler(null, null, findViewById<TextView>(R.id.textView2))
     }
 
     override fun onDestroy() {
@@ -154,9 +153,9 @@ class BasicServiceDurationActivity : BaseActivity() {
         // empty string into minute and the time field.
         var selectDuration: String = ""
         val dialog = LayoutInflater.from(context).inflate(R.layout.popup_picker, null)
-        dialog.findViewById<TextView>(ViewIds.durationText).text = getString(R.string.date_symbol_min)
-        dialog.findViewById<TextView>(ViewIds.titleText_picker).text = getString(R.string.help_title_Anti_duplacate_time)
-        val picker = dialog.findViewById<PickerView>(ViewIds.pickerView)
+        dialog.findViewById<TextView>(R.id.durationText).text = getString(R.string.date_symbol_min)
+        dialog.findViewById<TextView>(R.id.titleText_picker).text = getString(R.string.help_title_Anti_duplacate_time)
+        val picker = dialog.findViewById<PickerView>(R.id.pickerView)
         picker.setItems(DurationItem.createItems(), object : PickerView.OnValueChangedListener<DurationItem> {
             override fun onValueChanged(item: DurationItem) {
                 selectDuration = item.getLabel()
@@ -171,7 +170,7 @@ class BasicServiceDurationActivity : BaseActivity() {
             it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
 
             setDuration(selectDuration)
-            this.findViewById<TextView>(ViewIds.edittext_time).text = selectDuration
+            this.findViewById<TextView>(R.id.edittext_time).text = selectDuration
             try {
                 dialog.setOnTouchListener(null)
                 removeDialog(dialog)

@@ -32,7 +32,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.EmployeePairCallback
@@ -122,28 +121,28 @@ class BreakTimeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_breaktime)
 
-        ViewUtils.setLightStatusBar(findViewById(ViewIds.toolbarTitle))
+        ViewUtils.setLightStatusBar(findViewById(R.id.toolbarTitle))
 
-        findViewById<TextView>(ViewIds.toolbarTitle).text = getString(R.string.title_Break_time)
-        TextStyler(null, FontWeight.TITLE, findViewById(ViewIds.toolbarTitle))
+        findViewById<TextView>(R.id.toolbarTitle).text = getString(R.string.title_Break_time)
+        TextStyler(null, FontWeight.TITLE, findViewById(R.id.toolbarTitle))
 
-        findViewById<ImageView>(ViewIds.settingBtn).visibility = View.GONE
-        findViewById<RelativeLayout>(ViewIds.settingTextBtnContainer).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.settingBtn).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.settingTextBtnContainer).visibility = View.VISIBLE
 
         glideRequestManager = Glide.with(applicationContext)
 
         pickerCalendar =Calendar.getInstance()
 
-        findViewById<TextView>(ViewIds.settingTextBtn).also {
+        findViewById<TextView>(R.id.settingTextBtn).also {
             it.text = getText(R.string.btn_Save)
         }
 
-        recurrenceSpinner = findViewById(ViewIds.breatime_recurrence_title)
+        recurrenceSpinner = findViewById(R.id.breatime_recurrence_title)
         recurrenceSpinner?.setItems(
             getString(R.string.desc_Recurse_no), getString(R.string.desc_Recurse_day), getString(R.string.desc_Recurse_week)
         )
 
-        findViewById<ImageView>(ViewIds.backBtn).also { item ->
+        findViewById<ImageView>(R.id.backBtn).also { item ->
             ViewUtils.expandTouchArea(item, 400)
             item.setSafeOnClickListener {
                 finish()
@@ -236,19 +235,19 @@ class BreakTimeActivity : BaseActivity() {
          */
 
         if (!employee.name.isNullOrEmpty()) {
-            findViewById<TextView>( ViewIds.employee_name).text = employee.name
+            findViewById<TextView>( R.id.employee_name).text = employee.name
         }
         // Falls back to the placeholder when there is no image, no thumb, or an empty thumb.
         if (employee.image_url == null || employee.image_url?.thumb == null || employee.image_url?.thumb == "" ){
-            findViewById<CircleImageView>( ViewIds.employee_image).setImageResource(R.drawable.ic_person_container)
+            findViewById<CircleImageView>( R.id.employee_image).setImageResource(R.drawable.ic_person_container)
         }else{
-            findViewById<CircleImageView>( ViewIds.employee_image).post {
-                glideRequestManager.load(employee.image_url!!.thumb).into(findViewById<CircleImageView>(  ViewIds.employee_image))
+            findViewById<CircleImageView>( R.id.employee_image).post {
+                glideRequestManager.load(employee.image_url!!.thumb).into(findViewById<CircleImageView>(  R.id.employee_image))
             }
         }
 
 
-        findViewById<TextInputEditText>(  ViewIds.breaktime_title).also {item->
+        findViewById<TextInputEditText>(  R.id.breaktime_title).also {item->
             item.setText(breaktime.title)
         }
 
@@ -262,10 +261,10 @@ class BreakTimeActivity : BaseActivity() {
         // value is shown as raw text and leaves the index unchanged.
         when (breaktime.recurse_interval) {
             null -> {
-                findViewById<MaterialSpinner>(  ViewIds.breatime_recurrence_title).also { spinner ->
+                findViewById<MaterialSpinner>(  R.id.breatime_recurrence_title).also { spinner ->
                     spinner.setText(getString(R.string.desc_Recurse_no))
                 }
-                findViewById<TextView>(    ViewIds.breaktime_recurrence_date).also { item ->
+                findViewById<TextView>(    R.id.breaktime_recurrence_date).also { item ->
                     item.text = ""
                 }
             }
@@ -273,7 +272,7 @@ class BreakTimeActivity : BaseActivity() {
                  recurrenceSpinner?.setText(getString(R.string.desc_Recurse_day))
                  recurrenceSpinner?.selectedIndex=1
 
-                findViewById<TextView>(    ViewIds.breaktime_recurrence_date).also { item ->
+                findViewById<TextView>(    R.id.breaktime_recurrence_date).also { item ->
                     item.text = String.format(getString(R.string.desc_Till_s) , recurseEndAtText)
                 }
 
@@ -282,7 +281,7 @@ class BreakTimeActivity : BaseActivity() {
                  recurrenceSpinner?.setText(getString(R.string.desc_Recurse_week))
                  recurrenceSpinner?.selectedIndex=2
 
-                findViewById<TextView>(    ViewIds.breaktime_recurrence_date).also { item ->
+                findViewById<TextView>(    R.id.breaktime_recurrence_date).also { item ->
                     item.text = String.format(getString(R.string.desc_Till_s) , recurseEndAtText)
                 }
 
@@ -305,16 +304,16 @@ class BreakTimeActivity : BaseActivity() {
 
         // The switch counts as all-day only when both ends fall on the same day and span 00:00 to
         // 23:59, which matches what the switch listener writes.
-        findViewById<Switch>( ViewIds.breaktime_allday_Switch).also { item ->
+        findViewById<Switch>( R.id.breaktime_allday_Switch).also { item ->
             item.setChecked(DateFormatter2().isSameDay(breaktime.begin_at,breaktime.end_at)&&(beginTimeH=="00")&&(beginTimeM=="00")&&(endTimeH=="23")&&(endTimeM=="59"))
         }
 
         LogUtils.log("BreakTimeActivity() : REQ_BREAKTIME_EDIT : ${breaktime.begin_at} --> ${DateFormatter2().formatDate(today.toDate())}" )
 
-        findViewById<ConstraintLayout>( ViewIds.breaktime_cancel_button_layout).also { item ->
+        findViewById<ConstraintLayout>( R.id.breaktime_cancel_button_layout).also { item ->
             if ( App.loggedEmployee.key == breaktime.employee_key && editType != 229){
                 item.visibility = View.VISIBLE
-                findViewById<View>(  ViewIds.breaktime_cancel_button_layout_line).visibility = View.VISIBLE
+                findViewById<View>(  R.id.breaktime_cancel_button_layout_line).visibility = View.VISIBLE
                 item.setSafeOnClickListener{
 
                     breaktime?.let { brt->
@@ -324,7 +323,7 @@ class BreakTimeActivity : BaseActivity() {
                 }
             }else{
                 item.visibility = View.GONE
-                findViewById<View>(  ViewIds.breaktime_cancel_button_layout_line).visibility = View.GONE
+                findViewById<View>(  R.id.breaktime_cancel_button_layout_line).visibility = View.GONE
                 item.setSafeOnClickListener(NoOpViewAction)
             }
         }
@@ -334,7 +333,7 @@ class BreakTimeActivity : BaseActivity() {
 
         refreshTimeLabels()
 
-        findViewById<TextView>( ViewIds.settingTextBtn).also { item ->
+        findViewById<TextView>( R.id.settingTextBtn).also { item ->
             item.setSafeOnClickListener{
 
                 // Only the owning employee may save. Everyone else gets a toast and nothing is
@@ -344,11 +343,11 @@ class BreakTimeActivity : BaseActivity() {
                     return@setSafeOnClickListener
                 }
 
-                if (findViewById<AppCompatEditText>(ViewIds.breaktime_title).text.toString() == ""){
-                    findViewById<TextInputEditText>(ViewIds.breaktime_title).also {item->
+                if (findViewById<AppCompatEditText>(R.id.breaktime_title).text.toString() == ""){
+                    findViewById<TextInputEditText>(R.id.breaktime_title).also {item->
                         item.error=getString(R.string.msg_Name_is_required)
                     }
-                    findViewById<TextInputEditText>(ViewIds.breaktime_title).also {item->
+                    findViewById<TextInputEditText>(R.id.breaktime_title).also {item->
                         item.isFocusable=true
                     }
                 }else{
@@ -381,18 +380,18 @@ class BreakTimeActivity : BaseActivity() {
             }
         }
 
-        findViewById<RelativeLayout>( ViewIds.breaktime_allday_layout).also { item ->
+        findViewById<RelativeLayout>( R.id.breaktime_allday_layout).also { item ->
             item.setOnClickListener {
-                LogUtils.log("BreakTimeActivity : ${findViewById<Switch>(  ViewIds.breaktime_allday_Switch).isChecked}")
+                LogUtils.log("BreakTimeActivity : ${findViewById<Switch>(  R.id.breaktime_allday_Switch).isChecked}")
 
-                findViewById<Switch>(  ViewIds.breaktime_allday_Switch).also { switchView->
+                findViewById<Switch>(  R.id.breaktime_allday_Switch).also { switchView->
                     switchView.setChecked(!switchView.isChecked)
                 }
 
             }
         }
 
-        findViewById<Switch>( ViewIds.breaktime_allday_Switch).also { item ->
+        findViewById<Switch>( R.id.breaktime_allday_Switch).also { item ->
 
             item.setOnCheckedChangeListener(){ _, b ->
 
@@ -421,24 +420,24 @@ class BreakTimeActivity : BaseActivity() {
             applyRecurrence(position, breaktime.recurse_end_at)
         }
 
-        findViewById<LinearLayout>( ViewIds.breaktime_time_start_layout).also { item ->
+        findViewById<LinearLayout>( R.id.breaktime_time_start_layout).also { item ->
             item.setSafeOnClickListener {
-                showDateTimePicker(findViewById<LinearLayout>( ViewIds.breaktime_time_start_layout), this@BreakTimeActivity, window, ScheduleField.start)
+                showDateTimePicker(findViewById<LinearLayout>( R.id.breaktime_time_start_layout), this@BreakTimeActivity, window, ScheduleField.start)
             }
         }
 
-        findViewById<LinearLayout>( ViewIds.breaktime_time_end_layout).also { item ->
+        findViewById<LinearLayout>( R.id.breaktime_time_end_layout).also { item ->
             item.setSafeOnClickListener {
-                showDateTimePicker(findViewById<LinearLayout>( ViewIds.breaktime_time_end_layout), this@BreakTimeActivity, window, ScheduleField.end)
+                showDateTimePicker(findViewById<LinearLayout>( R.id.breaktime_time_end_layout), this@BreakTimeActivity, window, ScheduleField.end)
 
             }
         }
 
-        findViewById<TextView>( ViewIds.breaktime_recurrence_date).also { item ->
+        findViewById<TextView>( R.id.breaktime_recurrence_date).also { item ->
             item.setSafeOnClickListener {
                 // A recurrence end date can only be picked when a recurrence is set.
                 if (recurrenceSpinner?.selectedIndex!=0){
-                    showDateTimePicker(findViewById<TextView>( ViewIds.breaktime_recurrence_date), this@BreakTimeActivity, window, ScheduleField.recurrence)
+                    showDateTimePicker(findViewById<TextView>( R.id.breaktime_recurrence_date), this@BreakTimeActivity, window, ScheduleField.recurrence)
                 }
 
 
@@ -460,7 +459,7 @@ class BreakTimeActivity : BaseActivity() {
         // least 300 seconds.
         if (breaktime.begin_at >= breaktime.end_at || breaktime.end_at <breaktime.begin_at + 5 * 60){ // 5 minutes diff
             breaktime.end_at = breaktime.begin_at + 5 * 60
-            findViewById<TextInputEditText>( ViewIds.breaktime_title)?.also { item->
+            findViewById<TextInputEditText>( R.id.breaktime_title)?.also { item->
                 item.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
             }
         }else{
@@ -469,12 +468,12 @@ class BreakTimeActivity : BaseActivity() {
             // fire.
             if (breaktime.begin_at < 1483196400.0) { // earliest allowed start
                 breaktime.begin_at = 1483196400.0
-                findViewById<TextInputEditText>( ViewIds.breaktime_title)?.also { item->
+                findViewById<TextInputEditText>( R.id.breaktime_title)?.also { item->
                     item.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                 }
             }else if (breaktime.begin_at > maximumLimitTimestamp) {
                 breaktime.begin_at = maximumLimitTimestamp
-                findViewById<TextInputEditText>( ViewIds.breaktime_title)?.also { item->
+                findViewById<TextInputEditText>( R.id.breaktime_title)?.also { item->
                     item.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                 }
             }
@@ -482,12 +481,12 @@ class BreakTimeActivity : BaseActivity() {
         if ( breaktime.end_at > breaktime.begin_at + 31556916.0 // at most one year
         ) {
             breaktime.end_at = breaktime.begin_at + 31556916.0
-            findViewById<TextInputEditText>( ViewIds.breaktime_title)?.also { item->
+            findViewById<TextInputEditText>( R.id.breaktime_title)?.also { item->
                 item.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
             }
         }else if(breaktime.begin_at < breaktime.begin_at - 31556916.0){
             breaktime.begin_at = breaktime.begin_at - 31556916.0
-            findViewById<TextInputEditText>( ViewIds.breaktime_title)?.also { item->
+            findViewById<TextInputEditText>( R.id.breaktime_title)?.also { item->
                 item.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
             }
         }
@@ -499,7 +498,7 @@ class BreakTimeActivity : BaseActivity() {
                     // end 90000 becomes end 86400.
                     if (breaktime.end_at >= breaktime.begin_at + 86400.0) {
                         breaktime.end_at = breaktime.begin_at + 86400.0
-                        findViewById<TextInputEditText>(ViewIds.breaktime_title)?.also { item ->
+                        findViewById<TextInputEditText>(R.id.breaktime_title)?.also { item ->
                             item.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                         }
                     }
@@ -507,7 +506,7 @@ class BreakTimeActivity : BaseActivity() {
                 2 -> { // every week
                     if (breaktime.end_at >= breaktime.begin_at + 604800.0) {
                         breaktime.end_at = breaktime.begin_at + 604800.0
-                        findViewById<TextInputEditText>(ViewIds.breaktime_title)?.also { item ->
+                        findViewById<TextInputEditText>(R.id.breaktime_title)?.also { item ->
                             item.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                         }
                     }
@@ -524,7 +523,7 @@ class BreakTimeActivity : BaseActivity() {
                 recurrenceSpinner?.also {spinner->
                     applyRecurrence(spinner.selectedIndex,breaktime.recurse_end_at)
                 }
-                findViewById<TextInputEditText>(ViewIds.breaktime_title)?.also { item ->
+                findViewById<TextInputEditText>(R.id.breaktime_title)?.also { item ->
                     item.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                 }
             }
@@ -549,7 +548,7 @@ class BreakTimeActivity : BaseActivity() {
                 breaktime.recurse_interval = null
                 breaktime.recurse_end_at = null
 
-                findViewById<TextView>(    ViewIds.breaktime_recurrence_date).also { item ->
+                findViewById<TextView>(    R.id.breaktime_recurrence_date).also { item ->
                     item.text = ""
                 }
             }
@@ -560,7 +559,7 @@ class BreakTimeActivity : BaseActivity() {
                 breaktime.recurse_end_at = recurseEndAtValue?:(breaktime.end_at + 15778458.0)
 
                 val dateText=DateFormatter().format((breaktime.recurse_end_at!! * 1000).toLong(), "yyyy.MMM.d.")
-                findViewById<TextView>(    ViewIds.breaktime_recurrence_date).also { item ->
+                findViewById<TextView>(    R.id.breaktime_recurrence_date).also { item ->
                     item.text = String.format(getString(R.string.desc_Till_s) , dateText)
                 }
             }
@@ -571,7 +570,7 @@ class BreakTimeActivity : BaseActivity() {
                 breaktime.recurse_end_at = recurseEndAtValue?:(breaktime.end_at + 15778458.0)
 
                 val dateText=DateFormatter().format((breaktime.recurse_end_at!! * 1000).toLong(), "yyyy.MMM.d.")
-                findViewById<TextView>(    ViewIds.breaktime_recurrence_date).also { item ->
+                findViewById<TextView>(    R.id.breaktime_recurrence_date).also { item ->
                     item.text = String.format(getString(R.string.desc_Till_s) , dateText)
                 }
             }
@@ -629,7 +628,7 @@ class BreakTimeActivity : BaseActivity() {
         val layoutInflater = LayoutInflater.from(context)
         val dateTimePickerView = layoutInflater.inflate(R.layout.popup_date_hour_picker, null)
 
-        val dateTimePicker =dateTimePickerView.findViewById<DateTimePickerView>( ViewIds.date_time_picker)
+        val dateTimePicker =dateTimePickerView.findViewById<DateTimePickerView>( R.id.date_time_picker)
         dateTimePicker.minutesInterval=1
         dateTimePicker.setCurved(true)
 
@@ -719,7 +718,7 @@ class BreakTimeActivity : BaseActivity() {
                     }
 
                 // Any manual pick turns off all-day, because the range is no longer a whole day.
-                findViewById<Switch>(ViewIds.breaktime_allday_Switch).also { switchView ->
+                findViewById<Switch>(R.id.breaktime_allday_Switch).also { switchView ->
                     if (switchView.isChecked) {
                         switchView.isChecked = false
                     }
@@ -850,11 +849,11 @@ class BreakTimeActivity : BaseActivity() {
      * a toast.
      */
     fun saveBreaktime(breaktime:Breaktime, employeeKey: String){
-        findViewById<ProgressBar>( ViewIds.progressBarTotal).apply {
+        findViewById<ProgressBar>( R.id.progressBarTotal).apply {
             ViewUtils.setViewVisibilityAnimated(this, true, false)
         }
         val breaktimeRoot = DataService().employeeBreaktimeRef(employeeKey)
-        breaktime.title =findViewById<AppCompatEditText>( ViewIds.breaktime_title).text.toString()
+        breaktime.title =findViewById<AppCompatEditText>( R.id.breaktime_title).text.toString()
 
         // created_at is reset on every save, edits included.
         breaktime.created_at = System.currentTimeMillis() / 1000
@@ -927,18 +926,18 @@ class BreakTimeActivity : BaseActivity() {
     fun refreshTimeLabels(){
         // Follows the device's 12/24-hour setting. Stored seconds are formatted as whole seconds.
         if (DateFormat.is24HourFormat(this)) {
-            findViewById<TickerView>( ViewIds.breaktime_time_start_time_text).setText(DateFormatUtils.formatTime(breaktime.begin_at.toLong(), "HH:mm"))
-            findViewById<TickerView>( ViewIds.breaktime_time_end_time_text).setText(DateFormatUtils.formatTime(breaktime.end_at.toLong(), "HH:mm"))
+            findViewById<TickerView>( R.id.breaktime_time_start_time_text).setText(DateFormatUtils.formatTime(breaktime.begin_at.toLong(), "HH:mm"))
+            findViewById<TickerView>( R.id.breaktime_time_end_time_text).setText(DateFormatUtils.formatTime(breaktime.end_at.toLong(), "HH:mm"))
         }else{
-            findViewById<TickerView>( ViewIds.breaktime_time_start_time_text).setText(DateFormatUtils.formatTime(breaktime.begin_at.toLong(), "a h:mm"))
-            findViewById<TickerView>( ViewIds.breaktime_time_end_time_text).setText(DateFormatUtils.formatTime(breaktime.end_at.toLong(), "a h:mm"))
+            findViewById<TickerView>( R.id.breaktime_time_start_time_text).setText(DateFormatUtils.formatTime(breaktime.begin_at.toLong(), "a h:mm"))
+            findViewById<TickerView>( R.id.breaktime_time_end_time_text).setText(DateFormatUtils.formatTime(breaktime.end_at.toLong(), "a h:mm"))
         }
 
 
-        findViewById<TextView>(ViewIds.breaktime_time_start_date_text).also {  item->
+        findViewById<TextView>(R.id.breaktime_time_start_date_text).also {  item->
             item.text= DateFormatter().format((breaktime.begin_at*1000).toLong(),"y.MMM.d")
         }
-        findViewById<TextView>(  ViewIds.breaktime_time_end_date_text).also { item->
+        findViewById<TextView>(  R.id.breaktime_time_end_date_text).also { item->
             item.text= DateFormatter().format((breaktime.end_at*1000).toLong(),"y.MMM.d")
         }
     }

@@ -27,7 +27,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.model.CalendarSetting
@@ -85,25 +84,25 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
 
     private fun setupToolbarScrolling() {
         b {
-            i(findViewById<ConstraintLayout>(ViewIds.toolbar_container)).r {
+            i(findViewById<ConstraintLayout>(R.id.toolbar_container)).r {
                 G(0.9f, 0.9f)
                 k()
             }
         }
 
-        findViewById<Toolbar>(ViewIds.toolbar_customer_event).isSelected = false
+        findViewById<Toolbar>(R.id.toolbar_customer_event).isSelected = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The toolbar is marked selected only while the content can still scroll up, that is,
             // when it is not at the top. This listener needs API 23, so older devices keep the
             // unselected state set just above.
-            findViewById<ScrollView>(ViewIds.scroll_view).setOnScrollChangeListener { _, _, _, _, _ ->
-                findViewById<Toolbar>(ViewIds.toolbar_customer_event).isSelected = findViewById<ScrollView>(ViewIds.scroll_view).canScrollVertically(-1)
+            findViewById<ScrollView>(R.id.scroll_view).setOnScrollChangeListener { _, _, _, _, _ ->
+                findViewById<Toolbar>(R.id.toolbar_customer_event).isSelected = findViewById<ScrollView>(R.id.scroll_view).canScrollVertically(-1)
 
-                LogUtils.log("CalendarSettingActivity: toolbar_customer_event.isSelected : ${findViewById<Toolbar>(ViewIds.toolbar_customer_event).isSelected}")
+                LogUtils.log("CalendarSettingActivity: toolbar_customer_event.isSelected : ${findViewById<Toolbar>(R.id.toolbar_customer_event).isSelected}")
             }
         }
 
-        val appBarLayout = findViewById<AppBarLayout>(ViewIds.app_bar_layout)
+        val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)
 
         appBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             // -1 marks "not measured yet"; a real range is never negative.
@@ -113,8 +112,8 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
 
             init {
                 offsetAnimator = b {
-                    i(findViewById<ConstraintLayout>(ViewIds.toolbar_container)).r {
-                        i(findViewById<Toolbar>(ViewIds.toolbar_customer_event))
+                    i(findViewById<ConstraintLayout>(R.id.toolbar_container)).r {
+                        i(findViewById<Toolbar>(R.id.toolbar_customer_event))
                         G(0.9f, 0.9f)
                     }
                 }
@@ -175,15 +174,15 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
 
         //Duration min
         //------------
-        val poptip_duration = dialog.findViewById<TextView>(ViewIds.durationText)
+        val poptip_duration = dialog.findViewById<TextView>(R.id.durationText)
         poptip_duration.text = getString(R.string.date_symbol_min)
 
         val titleString = getString(R.string.title_new_event_resolution)
-        val poptip_title = dialog.findViewById<TextView>(ViewIds.titleText_picker)
+        val poptip_title = dialog.findViewById<TextView>(R.id.titleText_picker)
         poptip_title.text = titleString
 
 
-        val pickerView = dialog.findViewById<PickerView>(ViewIds.pickerView)
+        val pickerView = dialog.findViewById<PickerView>(R.id.pickerView)
         pickerView.apply {
             // The picked value is only held locally. It reaches resolutionText and the field only
             // when the OK button is pressed, so dismissing the popup any other way leaves both
@@ -208,7 +207,7 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
             // This commits the picked value to both the backing text and the visible field. The
             // save handler later reads it back from the field.
             resolutionText = newResolutionText
-            findViewById<TextView>(ViewIds.edittext_time).text = newResolutionText
+            findViewById<TextView>(R.id.edittext_time).text = newResolutionText
             // Removal from the window can throw if the view is already detached. The error is
             // logged so the click never crashes.
             try{
@@ -371,49 +370,49 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
      */
     private fun bindSettings(setting: CalendarSetting, CalendarViewMode: CalendarType) {
         if (CalendarViewMode == CalendarType.DAY_CALENDAR) {
-            findViewById<RadioButton>(ViewIds.calendar_view_day_radio).isChecked = true
+            findViewById<RadioButton>(R.id.calendar_view_day_radio).isChecked = true
         }
         else {
-            findViewById<RadioButton>(ViewIds.calendar_view_monthly_radio).isChecked = true
+            findViewById<RadioButton>(R.id.calendar_view_monthly_radio).isChecked = true
         }
 
         if (setting.common_default_calendarViewMode == CalendarType.DAY_CALENDAR) {
-            findViewById<MaterialSpinner>(ViewIds.common_default_calendar_value).text =
+            findViewById<MaterialSpinner>(R.id.common_default_calendar_value).text =
                 getString(R.string.title_Daily_calendar)
             // Index 0 is daily and 1 is monthly. This matches the item order given to setItems in
             // onCreate.
             spinner?.selectedIndex = 0
         }
         else {
-            findViewById<MaterialSpinner>(ViewIds.common_default_calendar_value).text =
+            findViewById<MaterialSpinner>(R.id.common_default_calendar_value).text =
                 getString(R.string.title_Monthly_calendar)
             spinner?.selectedIndex = 1
         }
-        findViewById<Switch>(ViewIds.shake_setting_switch).isChecked = (setting.common_shake_change)
+        findViewById<Switch>(R.id.shake_setting_switch).isChecked = (setting.common_shake_change)
 
-        findViewById<Switch>(ViewIds.monthly_hide_canceled_switch).isChecked = (setting.month_hide_canceled)
-        findViewById<Switch>(ViewIds.monthly_hide_personal_switch).isChecked = (setting.month_hide_personal)
-        findViewById<Switch>(ViewIds.monthly_hide_closed_switch).isChecked = (setting.month_hide_dayoff)
+        findViewById<Switch>(R.id.monthly_hide_canceled_switch).isChecked = (setting.month_hide_canceled)
+        findViewById<Switch>(R.id.monthly_hide_personal_switch).isChecked = (setting.month_hide_personal)
+        findViewById<Switch>(R.id.monthly_hide_closed_switch).isChecked = (setting.month_hide_dayoff)
 
         if (setting.month_calendar_select_mode == SelectionType.SELECTED_DAY) {
-            findViewById<MaterialSpinner>(ViewIds.month_view_selection_value).text =
+            findViewById<MaterialSpinner>(R.id.month_view_selection_value).text =
                 getString(R.string.setting_value_Day_schedule)
             // Index 0 is the day schedule and 1 is the single schedule, which is the same order
             // used by the save handler.
-            findViewById<MaterialSpinner>(ViewIds.month_view_selection_value).selectedIndex = 0
+            findViewById<MaterialSpinner>(R.id.month_view_selection_value).selectedIndex = 0
         }
         else {
-            findViewById<MaterialSpinner>(ViewIds.month_view_selection_value).text =
+            findViewById<MaterialSpinner>(R.id.month_view_selection_value).text =
                 getString(R.string.setting_value_Single_schedule)
-            findViewById<MaterialSpinner>(ViewIds.month_view_selection_value).selectedIndex = 1
+            findViewById<MaterialSpinner>(R.id.month_view_selection_value).selectedIndex = 1
         }
 
-        findViewById<Switch>(ViewIds.daily_hide_canceled_switch).isChecked = (setting.day_hide_canceled)
-        findViewById<Switch>(ViewIds.daily_hide_personal_switch).isChecked = (setting.day_hide_personal)
-        findViewById<Switch>(ViewIds.daily_hide_workhour_switch).isChecked = (setting.day_hide_workhour)
-        findViewById<Switch>(ViewIds.daily_24h_switch).isChecked = (setting.day_show_24h)
+        findViewById<Switch>(R.id.daily_hide_canceled_switch).isChecked = (setting.day_hide_canceled)
+        findViewById<Switch>(R.id.daily_hide_personal_switch).isChecked = (setting.day_hide_personal)
+        findViewById<Switch>(R.id.daily_hide_workhour_switch).isChecked = (setting.day_hide_workhour)
+        findViewById<Switch>(R.id.daily_24h_switch).isChecked = (setting.day_show_24h)
 
-        findViewById<TextView>(ViewIds.edittext_time).text = setting.day_new_event_resolution.toString()
+        findViewById<TextView>(R.id.edittext_time).text = setting.day_new_event_resolution.toString()
         // This keeps resolutionText in step with the field, so the picker opens at the stored
         // value.
         resolutionText = setting.day_new_event_resolution.toString()
@@ -425,38 +424,38 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
         setContentView(R.layout.activity_calendar_settings)
 
         //Pull Down
-        val pullBackLayout = findViewById<PullBackLayout>(ViewIds.pull_back_layout)
+        val pullBackLayout = findViewById<PullBackLayout>(R.id.pull_back_layout)
         pullBackLayout.setCallback(this)
 
         setNavigationBarWhite(window)
 
-        findViewById<ImageView>(ViewIds.backBtn).expandTouchArea(30)
-        findViewById<ImageView>(ViewIds.backBtn).setSafeOnClickListener {
+        findViewById<ImageView>(R.id.backBtn).expandTouchArea(30)
+        findViewById<ImageView>(R.id.backBtn).setSafeOnClickListener {
             finish()
         }
 
         currentSalon = App.currentSalonPair.salon
         loggedEmployee = App.loggedEmployee.employee
 
-        val toolbar: Toolbar = findViewById(ViewIds.toolbar_customer_event)
+        val toolbar: Toolbar = findViewById(R.id.toolbar_customer_event)
         setSupportActionBar(toolbar)
 
         val c_toolbar = findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
         c_toolbar.title = ""
 
-        val appBarLayout = findViewById<AppBarLayout>(ViewIds.app_bar_layout)
+        val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)
         appBarLayout.isNestedScrollingEnabled = false
 
-        val setting_text = findViewById<TextView>(ViewIds.settingTextBtn)
+        val setting_text = findViewById<TextView>(R.id.settingTextBtn)
         setting_text.expandTouchArea(20)
         setting_text.setSafeOnClickListener {
 
             // The current view mode follows whichever radio is checked. If neither is checked, it
             // stays unchanged.
-            if (findViewById<RadioButton>(ViewIds.calendar_view_monthly_radio).isChecked) {
+            if (findViewById<RadioButton>(R.id.calendar_view_monthly_radio).isChecked) {
                 SalonMainActivity.setCurrentCalendarViewMode2(CalendarType.MONTH_CALENDAR)
             }
-            else if (findViewById<RadioButton>(ViewIds.calendar_view_day_radio).isChecked) {
+            else if (findViewById<RadioButton>(R.id.calendar_view_day_radio).isChecked) {
                 SalonMainActivity.setCurrentCalendarViewMode2(CalendarType.DAY_CALENDAR)
             }
 
@@ -466,22 +465,22 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
                     CalendarType.DAY_CALENDAR
                 else
                     CalendarType.MONTH_CALENDAR
-            setting.common_shake_change = findViewById<Switch>(ViewIds.shake_setting_switch).isChecked
+            setting.common_shake_change = findViewById<Switch>(R.id.shake_setting_switch).isChecked
 
-            setting.month_hide_canceled = findViewById<Switch>(ViewIds.monthly_hide_canceled_switch).isChecked
-            setting.month_hide_personal = findViewById<Switch>(ViewIds.monthly_hide_personal_switch).isChecked
-            setting.month_hide_dayoff = findViewById<Switch>(ViewIds.monthly_hide_closed_switch).isChecked
+            setting.month_hide_canceled = findViewById<Switch>(R.id.monthly_hide_canceled_switch).isChecked
+            setting.month_hide_personal = findViewById<Switch>(R.id.monthly_hide_personal_switch).isChecked
+            setting.month_hide_dayoff = findViewById<Switch>(R.id.monthly_hide_closed_switch).isChecked
 
-            setting.day_hide_canceled = findViewById<Switch>(ViewIds.daily_hide_canceled_switch).isChecked
-            setting.day_hide_personal = findViewById<Switch>(ViewIds.daily_hide_personal_switch).isChecked
-            setting.day_hide_workhour = findViewById<Switch>(ViewIds.daily_hide_workhour_switch).isChecked
-            setting.day_show_24h = findViewById<Switch>(ViewIds.daily_24h_switch).isChecked
+            setting.day_hide_canceled = findViewById<Switch>(R.id.daily_hide_canceled_switch).isChecked
+            setting.day_hide_personal = findViewById<Switch>(R.id.daily_hide_personal_switch).isChecked
+            setting.day_hide_workhour = findViewById<Switch>(R.id.daily_hide_workhour_switch).isChecked
+            setting.day_show_24h = findViewById<Switch>(R.id.daily_24h_switch).isChecked
             // The field only ever holds integers written by bindSettings or the picker, so this
             // parse expects plain digits.
-            setting.day_new_event_resolution = findViewById<TextView>(ViewIds.edittext_time).text.toString().toInt()
+            setting.day_new_event_resolution = findViewById<TextView>(R.id.edittext_time).text.toString().toInt()
 
             setting.month_calendar_select_mode =
-                if (findViewById<MaterialSpinner>(ViewIds.month_view_selection_value).getSelectedIndex() == 0)
+                if (findViewById<MaterialSpinner>(R.id.month_view_selection_value).getSelectedIndex() == 0)
                     SelectionType.SELECTED_DAY
                 else
                     SelectionType.SELECTED_EVENT
@@ -496,7 +495,7 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
 
         setupToolbarScrolling()
 
-        findViewById<ImageView>(ViewIds.common_default_calendar_help).setSafeOnClickListener {
+        findViewById<ImageView>(R.id.common_default_calendar_help).setSafeOnClickListener {
             showHelpPopup(
                 anchor = it,
                 title = getString(R.string.setting_title_Default_calendar),
@@ -515,7 +514,7 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
             getString(R.string.title_Daily_calendar),
             getString(R.string.title_Monthly_calendar)
         )
-        findViewById<MaterialSpinner>(ViewIds.month_view_selection_value).setItems(
+        findViewById<MaterialSpinner>(R.id.month_view_selection_value).setItems(
             getString(R.string.setting_value_Day_schedule),
             getString(R.string.setting_value_Single_schedule)
         )
@@ -525,9 +524,9 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
         initialSetting = SalonMainActivity.loadCalendarSetting(this)
         bindSettings(initialSetting, SalonMainActivity.calendarViewMode)
 
-        findViewById<RadioButton>(ViewIds.calendar_view_monthly_radio).setSafeOnClickListener {
+        findViewById<RadioButton>(R.id.calendar_view_monthly_radio).setSafeOnClickListener {
         }
-        findViewById<RadioButton>(ViewIds.calendar_view_day_radio).setSafeOnClickListener {
+        findViewById<RadioButton>(R.id.calendar_view_day_radio).setSafeOnClickListener {
         }
 
         spinner?.setOnItemSelectedListener { _, position, _, item ->
@@ -552,30 +551,30 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
 
         // The switch listeners are attached after binding. The initial setChecked calls therefore
         // only touch the controls, and the stored values are not echoed back into setting.
-        findViewById<Switch>(ViewIds.shake_setting_switch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<Switch>(R.id.shake_setting_switch).setOnCheckedChangeListener { _, isChecked ->
             setting.common_shake_change = isChecked
         }
 
-        findViewById<Switch>(ViewIds.monthly_hide_canceled_switch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<Switch>(R.id.monthly_hide_canceled_switch).setOnCheckedChangeListener { _, isChecked ->
             setting.month_hide_canceled = isChecked
         }
-        findViewById<Switch>(ViewIds.monthly_hide_personal_switch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<Switch>(R.id.monthly_hide_personal_switch).setOnCheckedChangeListener { _, isChecked ->
             setting.month_hide_personal = isChecked
         }
-        findViewById<Switch>(ViewIds.monthly_hide_closed_switch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<Switch>(R.id.monthly_hide_closed_switch).setOnCheckedChangeListener { _, isChecked ->
             setting.month_hide_dayoff = isChecked
         }
 
-        findViewById<MaterialSpinner>(ViewIds.month_view_selection_value).setOnItemSelectedListener { _, position, _, item ->
+        findViewById<MaterialSpinner>(R.id.month_view_selection_value).setOnItemSelectedListener { _, position, _, item ->
             when (position) {
                 0 -> {
-                    findViewById<MaterialSpinner>(ViewIds.month_view_selection_value).let {
+                    findViewById<MaterialSpinner>(R.id.month_view_selection_value).let {
                         it.setText(getString(R.string.setting_value_Day_schedule))
                     }
                     setting.month_calendar_select_mode = SelectionType.SELECTED_DAY
                 }
                 1 -> {
-                    findViewById<MaterialSpinner>(ViewIds.month_view_selection_value)?.let {
+                    findViewById<MaterialSpinner>(R.id.month_view_selection_value)?.let {
                         it.setText(getString(R.string.setting_value_Single_schedule))
                     }
                     setting.month_calendar_select_mode = SelectionType.SELECTED_EVENT
@@ -584,62 +583,62 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
             }
         }
 
-        findViewById<Switch>(ViewIds.daily_hide_canceled_switch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<Switch>(R.id.daily_hide_canceled_switch).setOnCheckedChangeListener { _, isChecked ->
             setting.day_hide_canceled = isChecked
         }
 
-        findViewById<Switch>(ViewIds.daily_hide_personal_switch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<Switch>(R.id.daily_hide_personal_switch).setOnCheckedChangeListener { _, isChecked ->
             setting.day_hide_personal = isChecked
         }
 
-        findViewById<Switch>(ViewIds.daily_hide_workhour_switch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<Switch>(R.id.daily_hide_workhour_switch).setOnCheckedChangeListener { _, isChecked ->
             setting.day_hide_workhour = isChecked
         }
 
-        findViewById<Switch>(ViewIds.daily_24h_switch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<Switch>(R.id.daily_24h_switch).setOnCheckedChangeListener { _, isChecked ->
             setting.day_show_24h = isChecked
         }
 
-        findViewById<ConstraintLayout>(ViewIds.resolution_layout).setSafeOnClickListener {
-            openDateHourPicker2(findViewById<TextView>(ViewIds.edittext_time), this, this.window)
+        findViewById<ConstraintLayout>(R.id.resolution_layout).setSafeOnClickListener {
+            openDateHourPicker2(findViewById<TextView>(R.id.edittext_time), this, this.window)
         }
 
 
         // On layouts that allow landscape, the container's outline is clipped so the 48 px corner
         // animation is visible.
         if (isLandscapeAllowed(resources)) {
-            findViewById<CoordinatorLayout>(ViewIds.customer_event_fragment_container).clipToOutline = true
-            animateCornerRadius(findViewById<CoordinatorLayout>(ViewIds.customer_event_fragment_container), 0f, 48f)
+            findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container).clipToOutline = true
+            animateCornerRadius(findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container), 0f, 48f)
         }
 
         // Tapping outside the content closes the screen without saving.
-        findViewById<ConstraintLayout>(ViewIds.background_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.background_layout).setSafeOnClickListener {
             finish()
         }
 
-        TextStyler(null, null, findViewById<TextView>(ViewIds.toolbarTitle))
+        TextStyler(null, null, findViewById<TextView>(R.id.toolbarTitle))
 
-        TextStyler(null, null, findViewById<TextView>(ViewIds.desc))
+        TextStyler(null, null, findViewById<TextView>(R.id.desc))
 
-        TextStyler(null, null, findViewById<RadioButton>(ViewIds.calendar_view_day_radio))
-        TextStyler(null, null, findViewById<RadioButton>(ViewIds.calendar_view_monthly_radio))
+        TextStyler(null, null, findViewById<RadioButton>(R.id.calendar_view_day_radio))
+        TextStyler(null, null, findViewById<RadioButton>(R.id.calendar_view_monthly_radio))
 
-        TextStyler(null, null, findViewById<TextView>(ViewIds.common_default_calendar_title))
-        TextStyler(null, null, findViewById<MaterialSpinner>(ViewIds.common_default_calendar_value))
+        TextStyler(null, null, findViewById<TextView>(R.id.common_default_calendar_title))
+        TextStyler(null, null, findViewById<MaterialSpinner>(R.id.common_default_calendar_value))
 
-        TextStyler(null, null, findViewById<TextView>(ViewIds.shake_setting_title_text))
+        TextStyler(null, null, findViewById<TextView>(R.id.shake_setting_title_text))
 
-        TextStyler(null, null, findViewById<TextView>(ViewIds.monthly_hide_canceled_text))
-        TextStyler(null, null, findViewById<TextView>(ViewIds.monthly_hide_personal_text))
-        TextStyler(null, null, findViewById<TextView>(ViewIds.monthly_hide_closed_text))
+        TextStyler(null, null, findViewById<TextView>(R.id.monthly_hide_canceled_text))
+        TextStyler(null, null, findViewById<TextView>(R.id.monthly_hide_personal_text))
+        TextStyler(null, null, findViewById<TextView>(R.id.monthly_hide_closed_text))
 
-        TextStyler(null, null, findViewById<TextView>(ViewIds.month_view_selection_title))
-        TextStyler(null, null, findViewById<MaterialSpinner>(ViewIds.month_view_selection_value))
+        TextStyler(null, null, findViewById<TextView>(R.id.month_view_selection_title))
+        TextStyler(null, null, findViewById<MaterialSpinner>(R.id.month_view_selection_value))
 
-        TextStyler(null, null, findViewById<TextView>(ViewIds.daily_hide_canceled_text))
-        TextStyler(null, null, findViewById<TextView>(ViewIds.daily_hide_personal_text))
-        TextStyler(null, null, findViewById<TextView>(ViewIds.daily_hide_workhour_text))
-        TextStyler(null, null, findViewById<TextView>(ViewIds.daily_resolution_title))
+        TextStyler(null, null, findViewById<TextView>(R.id.daily_hide_canceled_text))
+        TextStyler(null, null, findViewById<TextView>(R.id.daily_hide_personal_text))
+        TextStyler(null, null, findViewById<TextView>(R.id.daily_hide_workhour_text))
+        TextStyler(null, null, findViewById<TextView>(R.id.daily_resolution_title))
     }
 
     override fun onDestroy() { super.onDestroy() }
@@ -660,22 +659,22 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
      */
     override fun h(pullDistance: Float) {
         // pull distance relative to the app bar height
-        val d = (pullDistance / findViewById<AppBarLayout>(ViewIds.app_bar_layout).height) * 1000000
-        LogUtils.log("CustomerEventsActivity : onPull $pullDistance / ${findViewById<AppBarLayout>(ViewIds.app_bar_layout).height} = $d%")
+        val d = (pullDistance / findViewById<AppBarLayout>(R.id.app_bar_layout).height) * 1000000
+        LogUtils.log("CustomerEventsActivity : onPull $pullDistance / ${findViewById<AppBarLayout>(R.id.app_bar_layout).height} = $d%")
         animator?.r(d / 100)
-        findViewById<CircleProgressBar>(ViewIds.progressCircle)?.setProgress(d.toInt())
+        findViewById<CircleProgressBar>(R.id.progressCircle)?.setProgress(d.toInt())
     }
 
     override fun o() {
         // This restores the corner radius that matches the layout: rounded when landscape is
         // allowed, square otherwise. The progress circle is reset to 0 over 300 ms.
         if(isLandscapeAllowed(resources)) {
-            animateCornerRadius(findViewById<CoordinatorLayout>(ViewIds.customer_event_fragment_container), 0f, 48f)
+            animateCornerRadius(findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container), 0f, 48f)
         }
         else {
-            animateCornerRadius(findViewById<CoordinatorLayout>(ViewIds.customer_event_fragment_container), 48f, 0f)
+            animateCornerRadius(findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container), 48f, 0f)
         }
-        findViewById<CircleProgressBar>(ViewIds.progressCircle)?.reset(0, 300L)
+        findViewById<CircleProgressBar>(R.id.progressCircle)?.reset(0, 300L)
     }
 
     override fun u() {
@@ -689,24 +688,24 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
      * scaled only when extreme animation is on.
      */
     override fun x() {
-        findViewById<CoordinatorLayout>(ViewIds.customer_event_fragment_container).clipToOutline = true
-        animateCornerRadius(findViewById<CoordinatorLayout>(ViewIds.customer_event_fragment_container), 0f, 48f)
+        findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container).clipToOutline = true
+        animateCornerRadius(findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container), 0f, 48f)
 
         if(SalonMainActivity.isExtremeAnimationOn(this)) {
             animator = b {
-                findViewById<ImageView>(ViewIds.backBtn).let {
+                findViewById<ImageView>(R.id.backBtn).let {
                     i(it).r {
                         I(90f)
                         G(0f, 0f)
                     }
                 }
-                findViewById<ImageView>(ViewIds.progressCircleClose).let {
+                findViewById<ImageView>(R.id.progressCircleClose).let {
                     i(it).r {
                         G(1f, 1f)
                         g(1f)
                     }
                 }
-                findViewById<CoordinatorLayout>(ViewIds.customer_event_fragment_container).let {
+                findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container).let {
                     i(it).r {
                         G(0.9f, 0.9f)
                     }
@@ -715,13 +714,13 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
         }
         else {
             animator = b {
-                findViewById<ImageView>(ViewIds.backBtn).let {
+                findViewById<ImageView>(R.id.backBtn).let {
                     i(it).r {
                         I(90f)
                         G(0f, 0f)
                     }
                 }
-                findViewById<ImageView>(ViewIds.progressCircleClose).let {
+                findViewById<ImageView>(R.id.progressCircleClose).let {
                     i(it).r {
                         G(1f, 1f)
                         g(1f)

@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
@@ -198,9 +197,9 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                             customerKey = "tempCustomerKey"
                         }
 
-                        val customerName = findCachedViewById(ViewIds.toolbarTitle) as TextView
+                        val customerName = findCachedViewById(R.id.toolbarTitle) as TextView
                         customerName.text = customer.name
-                        val dateTextView = findCachedViewById(ViewIds.toolbarDate) as TextView
+                        val dateTextView = findCachedViewById(R.id.toolbarDate) as TextView
                         dateTextView.text = DateFormatter().formatDateWithDefaultLocale((event.begin_at * 1000).toLong(), getLongDateTimePattern(this@CheckoutEditActivity))
                         TextStyler(null, TextStyle.TITLE, customerName)
                         TextStyler(null, null, dateTextView)
@@ -226,8 +225,8 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             })
         } else {
             showToast("Customer loading fail")
-            (findCachedViewById(ViewIds.addDiscount_container) as ConstraintLayout).isEnabled = false
-            (findCachedViewById(ViewIds.addService_container) as ConstraintLayout).isEnabled = false
+            (findCachedViewById(R.id.addDiscount_container) as ConstraintLayout).isEnabled = false
+            (findCachedViewById(R.id.addService_container) as ConstraintLayout).isEnabled = false
         }
     }
 
@@ -343,7 +342,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             }
         }
 
-        val tvServicePrice = findCachedViewById(ViewIds.allMenu) as TextView
+        val tvServicePrice = findCachedViewById(R.id.allMenu) as TextView
         if (serviceCount == 0) {
             tvServicePrice.text = formatCurrency(totalService) + " (0 " + getString(
                 R.string.title_Service
@@ -353,7 +352,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                 totalService
             ) + " (" + serviceCount + " " + getString(R.string.title_Service) + ")"
         }
-        val tvDiscountPrice = findCachedViewById(ViewIds.allDiscount) as TextView
+        val tvDiscountPrice = findCachedViewById(R.id.allDiscount) as TextView
         // Discounts are hidden while the service total is zero or less, because a rate discount on
         // zero has nothing to show.
         if (discountCount == 0 || totalService <= 0) {
@@ -363,7 +362,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             tvDiscountPrice.text =
                 " " + formatCurrency(totalDiscount) + " (" + discountCount + " " + getString(R.string.title_Discounts) + ")"
         }
-        val tvTotalPrice = findCachedViewById(ViewIds.resultPriceTxt) as TextView
+        val tvTotalPrice = findCachedViewById(R.id.resultPriceTxt) as TextView
         tvTotalPrice.text = formatCurrency(finalPrice).toString()
         updateNextButton()
     }
@@ -523,15 +522,15 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             LogUtils.log("updateNextButton : Result : NOT AVAILABLE")
             setClickableWithAnimation(
                 false,
-                findCachedViewById(ViewIds.goNextText_container) as RelativeLayout, findCachedViewById(ViewIds.goNextText) as TextView?
+                findCachedViewById(R.id.goNextText_container) as RelativeLayout, findCachedViewById(R.id.goNextText) as TextView?
             )
         } else {
             LogUtils.log("updateNextButton : Result : ACTIVE!")
             setClickableWithAnimation(
                 true,
-                findCachedViewById(ViewIds.goNextText_container) as RelativeLayout, findCachedViewById(ViewIds.goNextText) as TextView?
+                findCachedViewById(R.id.goNextText_container) as RelativeLayout, findCachedViewById(R.id.goNextText) as TextView?
             )
-            val tvNextButton = findCachedViewById(ViewIds.goNextText) as TextView
+            val tvNextButton = findCachedViewById(R.id.goNextText) as TextView
             tvNextButton.text = getString(R.string.btn_Next)
             tvNextButton.setSafeOnClickListener {
                 // The lists are written back to event only on click, so the next screen gets the
@@ -652,37 +651,37 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
     private fun applySheetState(state: PanelState) {
         when (state) {
             PanelState.COLLAPSED -> {
-                (findCachedViewById(ViewIds.expandIcon) as ExpandIconView).setState(ExpandIconView.LESS, true)
-                animateCornerRadius(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout, 0f, 48f)
+                (findCachedViewById(R.id.expandIcon) as ExpandIconView).setState(ExpandIconView.LESS, true)
+                animateCornerRadius(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout, 0f, 48f)
                 please(1000L, OvershootInterpolator()) {
-                    animate(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout) toBe { originalPosition() }
+                    animate(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout) toBe { originalPosition() }
                 }.start()
                 please(800L, AccelerateDecelerateInterpolator()) {
-                    animate(findCachedViewById(ViewIds.container_summary) as LinearLayout) toBe { alpha(1f) }
-                    animate(findCachedViewById(ViewIds.touch_outside_checkout_edit)!!) toBe { alpha(1f) }
+                    animate(findCachedViewById(R.id.container_summary) as LinearLayout) toBe { alpha(1f) }
+                    animate(findCachedViewById(R.id.touch_outside_checkout_edit)!!) toBe { alpha(1f) }
                 }.start()
 
                 disableClipChildren(this, null)
-                BottomSheetBehavior.from(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout).state = BottomSheetBehavior.STATE_COLLAPSED
+                BottomSheetBehavior.from(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).state = BottomSheetBehavior.STATE_COLLAPSED
             }
             PanelState.EXPANDED -> {
-                (findCachedViewById(ViewIds.expandIcon) as ExpandIconView).setState(ExpandIconView.MORE, true)
-                animateCornerRadius(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout, 48f, 0f)
+                (findCachedViewById(R.id.expandIcon) as ExpandIconView).setState(ExpandIconView.MORE, true)
+                animateCornerRadius(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout, 48f, 0f)
                 please(1000L, AccelerateDecelerateInterpolator()) {
-                    animate(findCachedViewById(ViewIds.container_summary) as LinearLayout) toBe { alpha(0f) }
-                    animate(findCachedViewById(ViewIds.touch_outside_checkout_edit)!!) toBe { alpha(1f) }
+                    animate(findCachedViewById(R.id.container_summary) as LinearLayout) toBe { alpha(0f) }
+                    animate(findCachedViewById(R.id.touch_outside_checkout_edit)!!) toBe { alpha(1f) }
                 }.start()
-                BottomSheetBehavior.from(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout).state = BottomSheetBehavior.STATE_EXPANDED
+                BottomSheetBehavior.from(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).state = BottomSheetBehavior.STATE_EXPANDED
                 setLightStatusBar(this)
             }
             PanelState.SHRINKED -> {
                 val shrinkAnim = please(1000L, AccelerateDecelerateInterpolator()) {
-                    animate(findCachedViewById(ViewIds.container_summary) as LinearLayout) toBe { alpha(1f) }
+                    animate(findCachedViewById(R.id.container_summary) as LinearLayout) toBe { alpha(1f) }
                 }
                 shrinkAnim.start()
                 shrinkAnim.withEndAction {
-                    (findCachedViewById(ViewIds.expandIcon) as ExpandIconView).setState(ExpandIconView.LESS, true)
-                    animateCornerRadius(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout, 0f, 48f)
+                    (findCachedViewById(R.id.expandIcon) as ExpandIconView).setState(ExpandIconView.LESS, true)
+                    animateCornerRadius(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout, 0f, 48f)
                 }
             }
             else -> {}
@@ -691,7 +690,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
 
     fun closeActivity() {
         val closeAnim = please(200L, AccelerateDecelerateInterpolator()) {
-            animate(findCachedViewById(ViewIds.touch_outside_checkout_edit)!!) toBe { alpha(0f) }
+            animate(findCachedViewById(R.id.touch_outside_checkout_edit)!!) toBe { alpha(0f) }
         }
         closeAnim.start()
         closeAnim.withEndAction {
@@ -1016,9 +1015,9 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_checkout_edit)
         glideRequestManager = Glide.with(this)
-        styleBackButton(findCachedViewById(ViewIds.backBtn) as ImageView)
+        styleBackButton(findCachedViewById(R.id.backBtn) as ImageView)
         setNavigationBarWhite(window)
-        (findCachedViewById(ViewIds.backBtn) as ImageView).setSafeOnClickListener { closeActivity() }
+        (findCachedViewById(R.id.backBtn) as ImageView).setSafeOnClickListener { closeActivity() }
         salon = App.currentSalon().salon
         salonKey = App.currentSalon().key
         val ev = intentArgs.event
@@ -1031,12 +1030,12 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             itemsPairs, prepaidList, menuKeyToTicketsHash, event, this, customer, this
         )
 
-        (findCachedViewById(ViewIds.checkoutList) as RecyclerView).adapter = adapter
+        (findCachedViewById(R.id.checkoutList) as RecyclerView).adapter = adapter
         updateNextButton()
         loadCustomer(event)
         updateSummaryViews()
 
-        (findCachedViewById(ViewIds.addService_container) as ConstraintLayout).setSafeOnClickListener {
+        (findCachedViewById(R.id.addService_container) as ConstraintLayout).setSafeOnClickListener {
             val ev2 = event
             val serviceMap = HashMap<String, Service>()
             for (p in servicePairs) { serviceMap[p.first] = p.second }
@@ -1050,21 +1049,21 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             SelectServiceArgs(ServiceSelectMode.SELECT_SERVICE_FOR_CHECKOUT, ev2, employee, customer, null, null, null)
                 .launch(this, addServiceRequestCode)
         }
-        (findCachedViewById(ViewIds.addDiscount_container) as ConstraintLayout).setSafeOnClickListener {
+        (findCachedViewById(R.id.addDiscount_container) as ConstraintLayout).setSafeOnClickListener {
             DiscountListArgs(closeRequestCode, event, discountPairs).startForResult(this, discountRequestCode)
         }
-        (findCachedViewById(ViewIds.backBtn) as ImageView).setSafeOnClickListener { closeActivity() }
-        animateCornerRadius(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout, 0f, 48f)
+        (findCachedViewById(R.id.backBtn) as ImageView).setSafeOnClickListener { closeActivity() }
+        animateCornerRadius(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout, 0f, 48f)
         please(800L, OvershootInterpolator()) {
-            animate(findCachedViewById(ViewIds.touch_outside_checkout_edit)!!) toBe { alpha(1f) }
+            animate(findCachedViewById(R.id.touch_outside_checkout_edit)!!) toBe { alpha(1f) }
         }.start()
-        findCachedViewById(ViewIds.touch_outside_checkout_edit)!!.setSafeOnClickListener { closeActivity() }
+        findCachedViewById(R.id.touch_outside_checkout_edit)!!.setSafeOnClickListener { closeActivity() }
 
-        BottomSheetBehavior.from(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout).addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 val slideAnim = please {
-                    animate(findCachedViewById(ViewIds.touch_outside_checkout_edit)!!) toBe { alpha(1f) }
-                    animate(findCachedViewById(ViewIds.container_summary) as LinearLayout) toBe { alpha(0f) }
+                    animate(findCachedViewById(R.id.touch_outside_checkout_edit)!!) toBe { alpha(1f) }
+                    animate(findCachedViewById(R.id.container_summary) as LinearLayout) toBe { alpha(0f) }
                 }
                 sheetOffset = slideOffset
                 Handler().postDelayed(
@@ -1073,8 +1072,8 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                         var f = (sheetOffset - slideOffset) * 10
                         if (f > 1) f = 1.0f else if (f < -1) f = -1.0f
                         if (BottomSheetBehavior.from(findCachedViewById(
-                            ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout).state == BottomSheetBehavior.STATE_DRAGGING) {
-                            (findCachedViewById(ViewIds.expandIcon) as ExpandIconView).setFraction(
+                            R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).state == BottomSheetBehavior.STATE_DRAGGING) {
+                            (findCachedViewById(R.id.expandIcon) as ExpandIconView).setFraction(
                                 f * 0.5f + 0.5f,
                                 false
                             )
@@ -1085,7 +1084,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                 // e.g. slideOffset 0.5 gives about -0.08.
                 slideAnim.setPercent(-1 * slideOffset * percentScale / 620)
                 please {
-                    animate(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout) toBe { originalPosition() }
+                    animate(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout) toBe { originalPosition() }
                 }.setPercent(slideOffset / 400 * percentScale)
             }
 
@@ -1100,7 +1099,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             }
         })
         val bottomSheetPeekOffset = dpToPx(16.0f, this).toInt()
-        val behavior = BottomSheetBehavior.from(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout)
+        val behavior = BottomSheetBehavior.from(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout)
         val d1 = intentArgs.heightRatio
         // totalPrice holds heightRatio + 1, or 2.5 when no ratio is passed; the same value is
         // passed on as the price argument to the checkout, ticket and prepaid screens.
@@ -1115,7 +1114,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         } else {
             peekHeight = dpToPx(if (!isLandscapeAllowed(this)) 450.0f else 620.0f, this).toInt()
             applySheetState(PanelState.EXPANDED)
-            animateCornerRadius(findCachedViewById(ViewIds.bottom_sheet_checkout_edit_rounded) as FrameLayout, 50f, 0f)
+            animateCornerRadius(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout, 50f, 0f)
         }
         // panelTop is worked out but not applied.
         val panelTop = dpToPx(if (isLandscapeAllowed(this)) 52.0f else 16.0f, this)

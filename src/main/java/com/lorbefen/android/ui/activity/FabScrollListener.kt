@@ -2,7 +2,7 @@ package com.lorbefen.android.ui.activity
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /**
@@ -17,10 +17,10 @@ class FabScrollListener(private val activity: CustomerSelectActivity) : Recycler
         when (newState) {
             RecyclerView.SCROLL_STATE_IDLE -> {
                 // Idle calls l() and dragging calls t() on the button.
-                this.activity.findViewById<FloatingActionButton>(ViewIds.fab_scroll_top).l()
+                this.activity.findViewById<FloatingActionButton>(R.id.fab_scroll_top).l()
             }
             RecyclerView.SCROLL_STATE_DRAGGING -> {
-                this.activity.findViewById<FloatingActionButton>(ViewIds.fab_scroll_top).t()
+                this.activity.findViewById<FloatingActionButton>(R.id.fab_scroll_top).t()
             }
         }
     }

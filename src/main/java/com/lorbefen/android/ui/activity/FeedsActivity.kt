@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.lorbefen.android.App
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.model.Employee
@@ -89,16 +88,16 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 		salonKey = App.getInstance().getKey()
 
 		// Title
-		findViewById<TextView>(ViewIds.notice_title_text).text = "아크미 소식"
-		TextStyler(null, FontWeight.TITLE, findViewById<TextView>(ViewIds.notice_title_text))
+		findViewById<TextView>(R.id.notice_title_text).text = "아크미 소식"
+		TextStyler(null, FontWeight.TITLE, findViewById<TextView>(R.id.notice_title_text))
 
 		// Back Button
-		val backBtn: ImageView = findViewById(ViewIds.backBtn)
+		val backBtn: ImageView = findViewById(R.id.backBtn)
 		ViewUtils.expandTouchArea(backBtn, 50)
 		backBtn.safeSetOnClickListener { finishFromView() }
 
 		/** RecyclerView */
-        val appBar: AppBarLayout = findViewById(ViewIds.app_bar_layout)
+        val appBar: AppBarLayout = findViewById(R.id.app_bar_layout)
 		appBar.setNestedScrollingEnabled(false)
 
  		feedAdapter = FeaturedAdapter2(feeds, this, ViewUtils.getLanguageCode(), this, mGlideRequestManager)
@@ -106,30 +105,30 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 		// notifyDataSetChanged can rebind the wrong rows.
 		feedAdapter!!.setHasStableIds(true)
 
-		val recyclerView: RecyclerView = findViewById(ViewIds.noticeList)
+		val recyclerView: RecyclerView = findViewById(R.id.noticeList)
 		recyclerView.adapter = feedAdapter
 
         // Tablets show feeds in two columns, and phones show a single vertical list.
         if (ViewUtils.isTablet(resources)) {
             val layoutManager = GridLayoutManager(this, 2)
-            findViewById<RecyclerView>(ViewIds.noticeList).layoutManager = layoutManager
+            findViewById<RecyclerView>(R.id.noticeList).layoutManager = layoutManager
         } else {
             val layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            findViewById<RecyclerView>(ViewIds.noticeList).layoutManager = layoutManager
+            findViewById<RecyclerView>(R.id.noticeList).layoutManager = layoutManager
         }
 
-        findViewById<RecyclerView>(ViewIds.noticeList).isDrawingCacheEnabled = true
+        findViewById<RecyclerView>(R.id.noticeList).isDrawingCacheEnabled = true
         // A fixed size tells the RecyclerView that content changes do not resize it.
-        findViewById<RecyclerView>(ViewIds.noticeList).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.noticeList).setHasFixedSize(true)
 
 		/** Initial Corner Radius */
-		ViewUtils.animateCornerRadius(findViewById<CoordinatorLayout>(ViewIds.notice_total_layout), 0f, 0f)
+		ViewUtils.animateCornerRadius(findViewById<CoordinatorLayout>(R.id.notice_total_layout), 0f, 0f)
 
 		// Add Scroll Control
 		setupAppBarListener()
 
 		// Message Pull Back Layout
-		findViewById<PullBackLayout>(ViewIds.pullBackLayout).setCallback(this)
+		findViewById<PullBackLayout>(R.id.pullBackLayout).setCallback(this)
 	}
 
 	private fun finishFromView() {
@@ -191,13 +190,13 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 	/** Load Feeds */
 	private fun loadFeeds() {
 		// Loading
-		if (findViewById<ConstraintLayout>(ViewIds.loaderLayout) != null) {
-			val theLoader = findViewById<ConstraintLayout>(ViewIds.loaderLayout)
+		if (findViewById<ConstraintLayout>(R.id.loaderLayout) != null) {
+			val theLoader = findViewById<ConstraintLayout>(R.id.loaderLayout)
 			showLoader(theLoader)
-			findViewById<ConstraintLayout>(ViewIds.empty_layout).visibility = View.GONE
+			findViewById<ConstraintLayout>(R.id.empty_layout).visibility = View.GONE
 		}
 
-		CloudFunctionCaller(this@FeedsActivity).callAppFeedList(this, findViewById<ConstraintLayout>(ViewIds.loaderLayout), object : ResultCallback {
+		CloudFunctionCaller(this@FeedsActivity).callAppFeedList(this, findViewById<ConstraintLayout>(R.id.loaderLayout), object : ResultCallback {
 			override fun onResult(success: Boolean, data: Any?) {
 				if (success) {
 					// The old list is emptied before the result arrives. getFeeds() then points to
@@ -205,8 +204,8 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 					getFeeds().clear()
 
 					// Loading
-					hideLoader(findViewById<ConstraintLayout>(ViewIds.loaderLayout))
-					findViewById<ConstraintLayout>(ViewIds.empty_layout).visibility = View.GONE
+					hideLoader(findViewById<ConstraintLayout>(R.id.loaderLayout))
+					findViewById<ConstraintLayout>(R.id.empty_layout).visibility = View.GONE
 
 					// This cast assumes a successful callback always carries an ArrayList<Feed>.
 					// Any other type throws ClassCastException.
@@ -222,8 +221,8 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 					feedAdapter?.setFeeds(getFeeds())
 					feedAdapter?.notifyDataSetChanged()
 				} else {
-					hideLoader(findViewById<ConstraintLayout>(ViewIds.loaderLayout))
-					findViewById<ConstraintLayout>(ViewIds.empty_layout).visibility = View.VISIBLE
+					hideLoader(findViewById<ConstraintLayout>(R.id.loaderLayout))
+					findViewById<ConstraintLayout>(R.id.empty_layout).visibility = View.VISIBLE
 				}
 			}
 		})
@@ -231,7 +230,7 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 
 	/** AppBarListener */
 	private fun setupAppBarListener() {
-		val appBarLayout = findViewById<AppBarLayout>(ViewIds.app_bar_layout)
+		val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)
 
 		appBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
 			// This block runs once, when the listener object is built, and fades the toolbar to
@@ -239,7 +238,7 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 			init {
 				// Fade out the toolbar once, when the listener is created
 				please(300L, AccelerateDecelerateInterpolator()) {
-					animate(findViewById<Toolbar>(ViewIds.toolbar_notice)) toBe {
+					animate(findViewById<Toolbar>(R.id.toolbar_notice)) toBe {
 						alpha(0f)
 					}
 				}
@@ -257,9 +256,9 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 
 		// Pull distance as a share of the app bar height, scaled by 1,000,000: a pull of 30 px on
 		// a 600 px bar gives 50000. If the bar has zero height the result is infinite or NaN.
-		val margin = f / findViewById<AppBarLayout>(ViewIds.app_bar_layout).getHeight() * 1000000
+		val margin = f / findViewById<AppBarLayout>(R.id.app_bar_layout).getHeight() * 1000000
 
-		LogUtils.log("FeedsActivity : onPull $f / ${findViewById<AppBarLayout>(ViewIds.app_bar_layout).getHeight()} = $margin%")
+		LogUtils.log("FeedsActivity : onPull $f / ${findViewById<AppBarLayout>(R.id.app_bar_layout).getHeight()} = $margin%")
 
 		if (this@FeedsActivity.pullAnimator != null) {
 			// The percent passed on is the scaled value divided by 100, so 50000 becomes 500. This
@@ -267,45 +266,45 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 			this@FeedsActivity.pullAnimator?.setPercent(margin / 100)
 		}
 
-		if (findViewById<CircleProgressBar>(ViewIds.progressBarToZoomOut) != null) {
+		if (findViewById<CircleProgressBar>(R.id.progressBarToZoomOut) != null) {
 			// The scaled value is cut to an Int, so large pulls are clamped at Int.MAX_VALUE and
 			// NaN becomes 0.
-			findViewById<CircleProgressBar>(ViewIds.progressBarToZoomOut).setProgress(margin.toInt())
+			findViewById<CircleProgressBar>(R.id.progressBarToZoomOut).setProgress(margin.toInt())
 		}
 	}
 
 	override fun o() {
-		ViewUtils.animateCornerRadius(findViewById<CoordinatorLayout>(ViewIds.notice_total_layout), 48f, 0f)
+		ViewUtils.animateCornerRadius(findViewById<CoordinatorLayout>(R.id.notice_total_layout), 48f, 0f)
 
-		if (findViewById<CircleProgressBar>(ViewIds.progressBarToZoomOut) != null) {
-			findViewById<CircleProgressBar>(ViewIds.progressBarToZoomOut).setProgressWithAnimation(0, 300)
+		if (findViewById<CircleProgressBar>(R.id.progressBarToZoomOut) != null) {
+			findViewById<CircleProgressBar>(R.id.progressBarToZoomOut).setProgressWithAnimation(0, 300)
 		}
 	}
 
 	override fun x() {
 		// Only when the list is scrolled to the very top
-		if (findViewById<RecyclerView>(ViewIds.noticeList) != null && !findViewById<RecyclerView>(ViewIds.noticeList).canScrollVertically(-1) && findViewById<RecyclerView>(ViewIds.noticeList).getScrollY() == 0) {
+		if (findViewById<RecyclerView>(R.id.noticeList) != null && !findViewById<RecyclerView>(R.id.noticeList).canScrollVertically(-1) && findViewById<RecyclerView>(R.id.noticeList).getScrollY() == 0) {
 			// Clipping to the outline is needed for the animated corner radius to cut the content
 			// visibly.
-			findViewById<CoordinatorLayout>(ViewIds.notice_total_layout).clipToOutline = true
+			findViewById<CoordinatorLayout>(R.id.notice_total_layout).clipToOutline = true
 
-			ViewUtils.animateCornerRadius(findViewById<CoordinatorLayout>(ViewIds.notice_total_layout), 0f, 48f)
+			ViewUtils.animateCornerRadius(findViewById<CoordinatorLayout>(R.id.notice_total_layout), 0f, 48f)
 
 			// The 0.9 scale of the whole page is added only when
 			// SalonMainActivity.isExtremeEnabled is true. Either way the back button turns 90
 			// degrees.
 			pullAnimator = if (SalonMainActivity.isExtremeEnabled(this)) {
 				please {
-					animate(findViewById<ImageView>(ViewIds.backBtn)) toBe {
+					animate(findViewById<ImageView>(R.id.backBtn)) toBe {
 						rotated(90f)
 					}
-					animate(findViewById<CoordinatorLayout>(ViewIds.notice_total_layout)) toBe {
+					animate(findViewById<CoordinatorLayout>(R.id.notice_total_layout)) toBe {
 						scale(0.9f, 0.9f)
 					}
 				}
 			} else {
 				please {
-					animate(findViewById<ImageView>(ViewIds.backBtn)) toBe {
+					animate(findViewById<ImageView>(R.id.backBtn)) toBe {
 						rotated(90f)
 					}
 				}

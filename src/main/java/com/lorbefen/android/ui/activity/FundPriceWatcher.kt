@@ -2,7 +2,7 @@ package com.lorbefen.android.ui.activity
 
 import android.text.Editable
 import android.text.TextWatcher
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.utils.CurrencyEditText
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.ViewUtils
@@ -29,13 +29,13 @@ class FundPriceWatcher internal constructor(
      * keeps mirrored totals synchronized.
      */
     override fun afterTextChanged(editable: Editable?) {
-        LogUtils.log("useFundPrice : afterTextChanged: $editable cardPrice: ${activity.findViewById<CurrencyEditText>(ViewIds.cardPrice).getRawValue()} beforeEditResultPrice: ${activity.getTotalSnapshot()}")
+        LogUtils.log("useFundPrice : afterTextChanged: $editable cardPrice: ${activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue()} beforeEditResultPrice: ${activity.getTotalSnapshot()}")
 
         // The card price is checked before the total snapshot, and only one branch runs per pass.
         // If setText re-triggers this watcher, the second limit is applied on the following pass.
         when {
-            amountField.getRawValue() > activity.findViewById<CurrencyEditText>(ViewIds.cardPrice).getRawValue() -> {
-                amountField.setText(ViewUtils.formatCurrency(activity.findViewById<CurrencyEditText>(ViewIds.cardPrice).getRawValue()).toString())
+            amountField.getRawValue() > activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue() -> {
+                amountField.setText(ViewUtils.formatCurrency(activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue()).toString())
             }
 
             amountField.getRawValue() > activity.getTotalSnapshot() -> {

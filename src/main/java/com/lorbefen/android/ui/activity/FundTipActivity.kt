@@ -24,7 +24,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
@@ -115,13 +114,13 @@ class FundTipActivity : BaseActivity() {
                 salon.setting = data!!
                 LogUtils.log("FundTipActivity : is_enable_use_fund : " + salon.setting.is_enable_use_fund + "  is_enable_use_tip : " + salon.setting.is_enable_use_tip + "  is_reserve_fund_with_paid " + salon.setting.is_reserve_fund_with_paid)
 
-                findViewById<Switch>(ViewIds.switch_use_system).isChecked = salon.setting.is_enable_use_fund
-                findViewById<Switch>(ViewIds.switch_use_tip).isChecked = salon.setting.is_enable_use_tip
-                findViewById<Switch>(ViewIds.switch_fund_with_paid).isChecked = salon.setting.is_reserve_fund_with_paid
+                findViewById<Switch>(R.id.switch_use_system).isChecked = salon.setting.is_enable_use_fund
+                findViewById<Switch>(R.id.switch_use_tip).isChecked = salon.setting.is_enable_use_tip
+                findViewById<Switch>(R.id.switch_fund_with_paid).isChecked = salon.setting.is_reserve_fund_with_paid
                 // The flexible rate section is shown only while the fund feature is enabled. The
                 // switch listener set in onCreate keeps it in step after that.
-                if (salon.setting.is_enable_use_fund) findViewById<LinearLayout>(ViewIds.layout_flexible).visibility =
-                    View.VISIBLE else findViewById<LinearLayout>(ViewIds.layout_flexible).visibility =
+                if (salon.setting.is_enable_use_fund) findViewById<LinearLayout>(R.id.layout_flexible).visibility =
+                    View.VISIBLE else findViewById<LinearLayout>(R.id.layout_flexible).visibility =
                     View.GONE
                 // When rates exist, both "credit_card" and "cash" must be present. A missing key
                 // throws on !!.
@@ -130,11 +129,11 @@ class FundTipActivity : BaseActivity() {
                     cashRate = salon.setting.reserve_fund_rates["cash"]!!.toDouble()
                     // A label shows a fraction as a whole percent, truncated. For example, 0.035
                     // gives 3.5, which shows as "3%".
-                    findViewById<TextView>(ViewIds.text_credit_card).text = String.format(
+                    findViewById<TextView>(R.id.text_credit_card).text = String.format(
                         getString(R.string.desc_Resrve_s),
                         "${(creditCardRate * 100).toInt()}%"
                     )
-                    findViewById<TextView>(ViewIds.text_cash).text = String.format(
+                    findViewById<TextView>(R.id.text_cash).text = String.format(
                         getString(R.string.desc_Resrve_s),
                         "${(cashRate * 100).toInt()}%"
                     )
@@ -144,11 +143,11 @@ class FundTipActivity : BaseActivity() {
                     // the user never opens a picker.
                     creditCardRate = 3.0 / 100
                     cashRate = 5.0 / 100
-                    findViewById<TextView>(ViewIds.text_credit_card).text = String.format(
+                    findViewById<TextView>(R.id.text_credit_card).text = String.format(
                         getString(R.string.desc_Resrve_s),
                         "${(creditCardRate * 100).toInt()}%"
                     )
-                    findViewById<TextView>(ViewIds.text_cash).text = String.format(
+                    findViewById<TextView>(R.id.text_cash).text = String.format(
                         getString(R.string.desc_Resrve_s),
                         "${(cashRate * 100).toInt()}%"
                     )
@@ -178,7 +177,7 @@ class FundTipActivity : BaseActivity() {
             rateB = cashRate
             nReserveFundRates = hashMapOf(("cash" to rateB), ("credit_card" to rateA))
             descRate = percentValue.toString() + "%"
-            findViewById<TextView>(ViewIds.text_credit_card).text =
+            findViewById<TextView>(R.id.text_credit_card).text =
                 String.format(getString(R.string.desc_Resrve_s), descRate)
         } else {
             cashRate = (percentValue.toDouble() / 100)
@@ -186,7 +185,7 @@ class FundTipActivity : BaseActivity() {
             rateB = cashRate
             nReserveFundRates = hashMapOf(("cash" to rateB), ("credit_card" to rateA))
             descRate = percentValue.toString() + "%"
-            findViewById<TextView>(ViewIds.text_cash).text =
+            findViewById<TextView>(R.id.text_cash).text =
                 String.format(getString(R.string.desc_Resrve_s), descRate)
         }
         // A new map is built each time instead of changing the old one, and salon.setting is then
@@ -228,11 +227,11 @@ class FundTipActivity : BaseActivity() {
         // moving it, popupValue is still "" and that empty text is passed on.
         var popupValue = ""
         // 팝업윈도우기타 옵션 지정
-        val rateText = popupView.findViewById<TextView>(ViewIds.durationText)
+        val rateText = popupView.findViewById<TextView>(R.id.durationText)
         rateText.text = "%"
-        val titleText = popupView.findViewById<TextView>(ViewIds.titleText_picker)
+        val titleText = popupView.findViewById<TextView>(R.id.titleText_picker)
         titleText.text = this@FundTipActivity.getString(R.string.title_Percentage)
-        val pickerView = popupView.findViewById<PickerView>(ViewIds.pickerView)
+        val pickerView = popupView.findViewById<PickerView>(R.id.pickerView)
         pickerView.setItems(PercentItem.createItems(), object : PickerView.OnValueChangedListener<PercentItem> {
             override fun onValueChanged(newItem: PercentItem) {
                 popupValue = newItem.getText()
@@ -389,7 +388,7 @@ class FundTipActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fund_tip)
-        val binding = findViewById<TextView>(ViewIds.toolbarTitle)
+        val binding = findViewById<TextView>(R.id.toolbarTitle)
         ViewUtils.setNavigationBarLightIcons(binding)
         ViewUtils.setNavigationBarWhite(window)
         salon = App.getCurrentSalon().salon
@@ -397,7 +396,7 @@ class FundTipActivity : BaseActivity() {
         // salonRef must be assigned before attachSalonListener, which calls !! on it.
         salonRef = DataService().alarmProfileSettingRef(key)
         attachSalonListener()
-        val backBtn = findViewById<ImageView>(ViewIds.backBtn)
+        val backBtn = findViewById<ImageView>(R.id.backBtn)
         ViewUtils.expandTouchArea(backBtn, 400)
         backBtn.setSafeOnClickListener {
             finish()
@@ -405,23 +404,23 @@ class FundTipActivity : BaseActivity() {
         binding.text =
             getString(R.string.title_Reserve_fund) + " & " + getString(R.string.title_Tip)
         val titleStyler = TextStyler(null, FontWeight.TITLE, binding)
-        val settingBtn = findViewById<ImageView>(ViewIds.settingBtn)
+        val settingBtn = findViewById<ImageView>(R.id.settingBtn)
         settingBtn.visibility = View.INVISIBLE
-        val settingTextBtnContainer = findViewById<RelativeLayout>(ViewIds.settingTextBtnContainer)
+        val settingTextBtnContainer = findViewById<RelativeLayout>(R.id.settingTextBtnContainer)
         settingTextBtnContainer.visibility = View.VISIBLE
-        val settingTextBtn = findViewById<TextView>(ViewIds.settingTextBtn)
+        val settingTextBtn = findViewById<TextView>(R.id.settingTextBtn)
         settingTextBtn.text = getString(R.string.btn_Save)
         // Save writes salon.setting through convertToMap, not mutableMap. The rates and switch
         // values in salon.setting were already kept current by the listeners and updateRate.
         settingTextBtn.setSafeOnClickListener {
-            val progressBar = findViewById<ProgressBar>(ViewIds.progressBarTotal)
+            val progressBar = findViewById<ProgressBar>(R.id.progressBarTotal)
             ViewUtils.setViewVisibilityAnimated(progressBar, true, false)
             val mutableMap = hashMapOf<String, Any>()
-            val is_enable_use_fund = findViewById<Switch>(ViewIds.switch_use_system).isChecked
+            val is_enable_use_fund = findViewById<Switch>(R.id.switch_use_system).isChecked
             mutableMap.put("is_enable_use_fund", is_enable_use_fund)
-            val is_enable_use_tip = findViewById<Switch>(ViewIds.switch_use_tip).isChecked
+            val is_enable_use_tip = findViewById<Switch>(R.id.switch_use_tip).isChecked
             mutableMap.put("is_enable_use_tip", is_enable_use_tip)
-            val is_reserve_fund_with_paid = findViewById<Switch>(ViewIds.switch_fund_with_paid).isChecked
+            val is_reserve_fund_with_paid = findViewById<Switch>(R.id.switch_fund_with_paid).isChecked
             mutableMap.put("is_reserve_fund_with_paid", is_reserve_fund_with_paid)
             mutableMap.put(
                 "updated_at",
@@ -436,7 +435,7 @@ class FundTipActivity : BaseActivity() {
 
             val setMap = FireModelConverter.convertToMap(salon.setting)
             salonRef!!.updateChildren(setMap).addOnCompleteListener { task ->
-                ViewUtils.setViewVisibilityAnimated(findViewById<ProgressBar>(ViewIds.progressBarTotal), false, false)
+                ViewUtils.setViewVisibilityAnimated(findViewById<ProgressBar>(R.id.progressBarTotal), false, false)
                 if (task.isSuccessful()) {
                     // The cached current salon is replaced only after the database write succeeds.
                     // If the write fails, the screen stays open and only a toast is shown.
@@ -451,31 +450,31 @@ class FundTipActivity : BaseActivity() {
                 }
             }
         }
-        (findViewById<Switch>(ViewIds.switch_use_system)).setOnCheckedChangeListener { compoundButton, b ->
-            val layout = findViewById<LinearLayout>(ViewIds.layout_flexible)
+        (findViewById<Switch>(R.id.switch_use_system)).setOnCheckedChangeListener { compoundButton, b ->
+            val layout = findViewById<LinearLayout>(R.id.layout_flexible)
             ViewUtils.animateViewVisibility(layout, b)
             salon.setting.is_enable_use_fund = b
         }
 
-        findViewById<RelativeLayout>(ViewIds.reserve_percentage_credit_card_container).setSafeOnClickListener {
+        findViewById<RelativeLayout>(R.id.reserve_percentage_credit_card_container).setSafeOnClickListener {
             showPercentPopup(
-                findViewById<TextView>(ViewIds.text_credit_card),
+                findViewById<TextView>(R.id.text_credit_card),
                 this,
                 window,
                 creditCardRate,
-                findViewById<TextView>(ViewIds.text_credit_card),
+                findViewById<TextView>(R.id.text_credit_card),
                 object : PercentSelectListener {
                     override fun onValueSelected(resultValue: Any, target: TextView?) {
                         // The same listener body is used for both rows. target decides which rate
                         // changes, so this works no matter which container opened the popup.
-                        if (target!!.id == findViewById<TextView>(ViewIds.text_credit_card).id) {
+                        if (target!!.id == findViewById<TextView>(R.id.text_credit_card).id) {
                             var percentText = resultValue as String
                             // updateRate sets this rate again from the same percent, so this
                             // assignment only duplicates that work.
                             creditCardRate = (percentText.toInt().toDouble() / 100)
                             updateRate(RateType.CREDIT_CARD, percentText.toInt())
                         } else {
-                            if (target.id == findViewById<TextView>(ViewIds.text_cash).id) {
+                            if (target.id == findViewById<TextView>(R.id.text_cash).id) {
                                 var percentText = resultValue as String
                                 cashRate = (percentText.toInt().toDouble() / 100)
                                 updateRate(RateType.CASH, percentText.toInt())
@@ -485,21 +484,21 @@ class FundTipActivity : BaseActivity() {
                 })
         }
 
-        findViewById<RelativeLayout>(ViewIds.reserve_percentage_cash_container).setSafeOnClickListener {
+        findViewById<RelativeLayout>(R.id.reserve_percentage_cash_container).setSafeOnClickListener {
             showPercentPopup(
-                findViewById<TextView>(ViewIds.text_cash),
+                findViewById<TextView>(R.id.text_cash),
                 this,
                 window,
                 cashRate,
-                findViewById<TextView>(ViewIds.text_cash),
+                findViewById<TextView>(R.id.text_cash),
                 object : PercentSelectListener {
                     override fun onValueSelected(resultValue: Any, target: TextView?) {
-                        if (target!!.id == findViewById<TextView>(ViewIds.text_credit_card).id) {
+                        if (target!!.id == findViewById<TextView>(R.id.text_credit_card).id) {
                             var percentText = resultValue as String
                             creditCardRate = (percentText.toInt().toDouble() / 100)
                             updateRate(RateType.CREDIT_CARD, percentText.toInt())
                         } else {
-                            if (target.id == findViewById<TextView>(ViewIds.text_cash).id) {
+                            if (target.id == findViewById<TextView>(R.id.text_cash).id) {
                                 var percentText = resultValue as String
                                 cashRate = (percentText.toInt().toDouble() / 100)
                                 updateRate(RateType.CASH, percentText.toInt())
@@ -509,15 +508,15 @@ class FundTipActivity : BaseActivity() {
                 })
         }
 
-        findViewById<Switch>(ViewIds.switch_use_tip).setOnCheckedChangeListener { compoundButton, b ->
+        findViewById<Switch>(R.id.switch_use_tip).setOnCheckedChangeListener { compoundButton, b ->
             salon.setting.is_enable_use_tip = b
         }
 
-        findViewById<Switch>(ViewIds.switch_fund_with_paid).setOnCheckedChangeListener { compoundButton, b ->
+        findViewById<Switch>(R.id.switch_fund_with_paid).setOnCheckedChangeListener { compoundButton, b ->
             salon.setting.is_reserve_fund_with_paid = b
         }
 
-        val layoutBtnHelp = findViewById<ImageView>(ViewIds.switch_fund_help)
+        val layoutBtnHelp = findViewById<ImageView>(R.id.switch_fund_help)
         layoutBtnHelp.setSafeOnClickListener {
             val title1 = getString(R.string.title_Always_reserve_points)
             val desc1 = getString(R.string.help_desc_reserve_fund_with_paid)
@@ -534,17 +533,17 @@ class FundTipActivity : BaseActivity() {
             )
         }
 
-        TextStyler(null, null, findViewById(ViewIds.title_fund_setting))
-        TextStyler(null, null, findViewById(ViewIds.desc_fund))
+        TextStyler(null, null, findViewById(R.id.title_fund_setting))
+        TextStyler(null, null, findViewById(R.id.desc_fund))
 
-        TextStyler(null, null, findViewById(ViewIds.title_use_system))
-        TextStyler(null, null, findViewById(ViewIds.fund_card))
-        TextStyler(null, null, findViewById(ViewIds.fund_cash))
+        TextStyler(null, null, findViewById(R.id.title_use_system))
+        TextStyler(null, null, findViewById(R.id.fund_card))
+        TextStyler(null, null, findViewById(R.id.fund_cash))
 
-        TextStyler(null, null, findViewById(ViewIds.switch_fund_with_paid_title))
+        TextStyler(null, null, findViewById(R.id.switch_fund_with_paid_title))
 
-        TextStyler(null, null, findViewById(ViewIds.title_tip))
-        TextStyler(null, null, findViewById(ViewIds.title_use_tip))
+        TextStyler(null, null, findViewById(R.id.title_tip))
+        TextStyler(null, null, findViewById(R.id.title_use_tip))
     }
 
     override fun onResume() {

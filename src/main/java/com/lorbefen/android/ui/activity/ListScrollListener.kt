@@ -2,7 +2,7 @@ package com.lorbefen.android.ui.activity
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.utils.DateFormatUtils
 import com.lorbefen.android.utils.LogUtils
 
@@ -13,12 +13,12 @@ class ListScrollListener(private val activity: NotificationActivity) : RecyclerV
         when {
             // The top check is made first, so a list too short to scroll either way only logs and
             // never loads more.
-            !activity.findViewById<RecyclerView>(ViewIds.noti_list).canScrollVertically(-1) -> {
+            !activity.findViewById<RecyclerView>(R.id.noti_list).canScrollVertically(-1) -> {
                 LogUtils.Logger.log("TOP OF LIST")
             }
             // Reaching the bottom asks for the page after the adapter's last timestamp; every
             // scroll state change at the bottom can fire this again.
-            !activity.findViewById<RecyclerView>(ViewIds.noti_list).canScrollVertically(1) -> {
+            !activity.findViewById<RecyclerView>(R.id.noti_list).canScrollVertically(1) -> {
                 activity.loadNotifications(
                     activity.getNotificationKey(),
                     activity.getNotificationAdapter().getLastTimestamp()

@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
@@ -54,36 +53,36 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
         setContentView(R.layout.activity_notification_channel_setting)
 
 
-        with(findViewById<TextView>(ViewIds.title_extended_title)) {
+        with(findViewById<TextView>(R.id.title_extended_title)) {
             text = "\uc54c\ub9bc \uacc4\uc815 \uc124\uc815"
         }
 
-        with(findViewById<TextView>(ViewIds.title_extended_desc)) {
+        with(findViewById<TextView>(R.id.title_extended_desc)) {
             text = "\uc54c\ub9bc \ucc44\ub110\ubcc4\ub85c \uacc4\uc815\uc744 \uc5f0\uacb0\ud558\uc2dc\uba74\n\uc5f0\uacb0\ub41c \uacc4\uc815\uc73c\ub85c \uc54c\ub9bc\uc774 \ubc1c\uc1a1\ub429\ub2c8\ub2e4."
         }
 
-        with(findViewById<TextView>(ViewIds.title_extended_title)) {
+        with(findViewById<TextView>(R.id.title_extended_title)) {
             TextStyler(null, FontWeight.TITLE, this)
         }
-        with(findViewById<TextView>(ViewIds.title_extended_desc)) {
+        with(findViewById<TextView>(R.id.title_extended_desc)) {
             TextStyler(null, FontWeight.TITLE, this)
         }
 
-        with(findViewById<RelativeLayout>(ViewIds.recoverBtnContainer)) {
+        with(findViewById<RelativeLayout>(R.id.recoverBtnContainer)) {
             visibility = View.GONE
         }
 
-        with(findViewById<ImageView>(ViewIds.settingBtn)) {
+        with(findViewById<ImageView>(R.id.settingBtn)) {
             visibility = View.GONE
         }
 
 
         // Widens the back button's touch area so the small icon is easier to tap.
-        with(findViewById<ImageView>(ViewIds.backBtn)) {
+        with(findViewById<ImageView>(R.id.backBtn)) {
             ViewUtils.expandTouchArea(this, 400)
         }
 
-        with(findViewById<ImageView>(ViewIds.backBtn)) {
+        with(findViewById<ImageView>(R.id.backBtn)) {
             setSafeOnClickListener {
                 finish()
             }
@@ -92,7 +91,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
         /* Adapter Setup */
 
         mAdapter = NotificationChannelAdapter(this, settingTypes, thumbMap, this)
-        with(findViewById<RecyclerView>(ViewIds.addList)) {
+        with(findViewById<RecyclerView>(R.id.addList)) {
             this.adapter = this@NotificationChannelSettingActivity.mAdapter
         }
 
@@ -145,7 +144,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
         // listeners.
         detachListeners()
 
-        val progressBar = findViewById<ProgressBar>(ViewIds.Progress)
+        val progressBar = findViewById<ProgressBar>(R.id.Progress)
         ViewUtils.setViewVisibilityAnimated(progressBar, true, false)
 
         rootRef = DataService().alarmProfileSettingTypesGetter()
@@ -161,11 +160,11 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
                     // An empty or missing node falls through to the empty state below.
                     if (snapshot.c()) {
                         // There is data
-                        findViewById<ProgressBar>(ViewIds.Progress).let { pb ->
+                        findViewById<ProgressBar>(R.id.Progress).let { pb ->
                             ViewUtils.setViewVisibilityAnimated(pb, false, false)
                         }
 
-                        findViewById<ConstraintLayout>(ViewIds.empty_container)?.visibility = View.GONE
+                        findViewById<ConstraintLayout>(R.id.empty_container)?.visibility = View.GONE
 
                         settingTypes?.clear()
                         // A child that fails to convert is still added as a default
@@ -217,7 +216,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
         // until the next resume.
         detachListeners()
 
-        val progressBar = findViewById<ProgressBar>(ViewIds.Progress)
+        val progressBar = findViewById<ProgressBar>(R.id.Progress)
         ViewUtils.setViewVisibilityAnimated(progressBar, true, false)
 
         thumbRef = DataService().integratedProfileThumbsRootRef()
@@ -229,7 +228,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if (snapshot.c()) {
                         // There is data
-                        findViewById<ProgressBar>(ViewIds.Progress).let { pb ->
+                        findViewById<ProgressBar>(R.id.Progress).let { pb ->
                             ViewUtils.setViewVisibilityAnimated(pb, false, false)
                         }
                         thumbMap?.clear()
@@ -252,7 +251,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
 
                     } else {
                         // There are no thumbs
-                        findViewById<ProgressBar>(ViewIds.Progress).let { pb ->
+                        findViewById<ProgressBar>(R.id.Progress).let { pb ->
                             ViewUtils.setViewVisibilityAnimated(pb, false, false)
                         }
                     }
@@ -263,7 +262,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
                 // already loaded.
                 override fun onCancelled(e: DatabaseError) {
                     // ERROR
-                    findViewById<ProgressBar>(ViewIds.Progress).let { pb ->
+                    findViewById<ProgressBar>(R.id.Progress).let { pb ->
                         ViewUtils.setViewVisibilityAnimated(pb, false, false)
                     }
                     showEmptyState()
@@ -276,7 +275,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
     }
 
     private fun showEmptyState() {
-        findViewById<ProgressBar>(ViewIds.Progress).let {
+        findViewById<ProgressBar>(R.id.Progress).let {
             ViewUtils.setViewVisibilityAnimated(
                 it,
                 false,
@@ -284,9 +283,9 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
             )
         }
 
-        findViewById<ConstraintLayout>(ViewIds.empty_container)?.visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.empty_container)?.visibility = View.VISIBLE
         // The empty message is hidden, so only the empty container itself is shown.
-        findViewById<TextView>(ViewIds.empty_text).let { tv ->
+        findViewById<TextView>(R.id.empty_text).let { tv ->
             tv.visibility = View.GONE
             TextStyler(null, null, tv)
         }

@@ -25,7 +25,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.entity.session.User
 import com.lorbefen.android.model.Employee
@@ -94,14 +93,14 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
         functions = FirebaseFunctions.getInstance()
 
         // back button
-        val backIcon = findViewById<ImageView>(ViewIds.backBtn)
+        val backIcon = findViewById<ImageView>(R.id.backBtn)
         ViewUtils.expandTouchArea(backIcon, 400)
         backIcon.setSafeOnClickListener {
             finish()
         }
 
         // setting button
-        val settingIcon = findViewById<ImageView>(ViewIds.settingBtn)
+        val settingIcon = findViewById<ImageView>(R.id.settingBtn)
         settingIcon.visibility = View.GONE
 
         //setup toolbar
@@ -139,7 +138,7 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
         //initialize the off weekdays text
         val selectedOffWeekdays = weekdaysPicker.getSelectedDaysText()
         val selectedOffWeekdaysStr = Arrays.toString(selectedOffWeekdays.toTypedArray())
-        val selectedDaysOffTextView = findViewById<TextView>(ViewIds.off_weekdays_text)
+        val selectedDaysOffTextView = findViewById<TextView>(R.id.off_weekdays_text)
         // Arrays.toString gives "[a, b]", and the substring strips the brackets. With no days
         // selected, "[]" becomes an empty string.
         selectedDaysOffTextView.text = selectedOffWeekdaysStr.substring(1, selectedOffWeekdaysStr.length - 1)
@@ -154,19 +153,19 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
         LogUtils.log("onBoardingMakeSalonActivity : ${salonRequest.currency_code}")
 
         try {
-            findViewById<CurrencyEditText>(ViewIds.monthly_goal_textview).setCurrencyCode(salonRequest.currency_code)
+            findViewById<CurrencyEditText>(R.id.monthly_goal_textview).setCurrencyCode(salonRequest.currency_code)
         } catch (e: Exception) {
             LogUtils.log("OnBoardingMakeSalonActivity : e : ${e.localizedMessage}")
         }
-        findViewById<CurrencyEditText>(ViewIds.monthly_goal_textview).setText(ViewUtils.formatCurrency(1_000_000.0).toString())
+        findViewById<CurrencyEditText>(R.id.monthly_goal_textview).setText(ViewUtils.formatCurrency(1_000_000.0).toString())
 
-        findViewById<Button>(ViewIds.nextButton).setSafeOnClickListener {
+        findViewById<Button>(R.id.nextButton).setSafeOnClickListener {
 
-            val currencyEditText = findViewById<CurrencyEditText>(ViewIds.monthly_goal_textview)
+            val currencyEditText = findViewById<CurrencyEditText>(R.id.monthly_goal_textview)
             // A goal of zero or less is rejected. The field is reset to 10000 and the submit is
             // aborted before the button is disabled, so the user can press Next again.
             if (currencyEditText.getRawValue() <= 0.0) {
-                findViewById<CurrencyEditText>(ViewIds.monthly_goal_textview).setValue(10_000L);
+                findViewById<CurrencyEditText>(R.id.monthly_goal_textview).setValue(10_000L);
                 showToast(getString(R.string.msg_Enter_monthly_target_sales))
                 return@setSafeOnClickListener
             }
@@ -192,7 +191,7 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
             }
 
             salonRequest.off_weekdays = daysString
-            salonRequest.monthly_sales_goal = findViewById<CurrencyEditText>(ViewIds.monthly_goal_textview).getRawValue().toInt()
+            salonRequest.monthly_sales_goal = findViewById<CurrencyEditText>(R.id.monthly_goal_textview).getRawValue().toInt()
             // openInterval and closeInterval hold minutes of the day (600 is 10:00), so
             // multiplying by 60 sends seconds: 10:00 becomes 36000 and 20:00 becomes 72000.
             salonRequest.open_interval = openInterval * 60
@@ -201,7 +200,7 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
             // Prevents a duplicate registerSalon call while the request is in flight. It is
             // re-enabled only in the failure branch. On success the activity finishes, and a
             // result containing "exception" leaves the button disabled.
-            findViewById<Button>(ViewIds.nextButton).setClickable(false)
+            findViewById<Button>(R.id.nextButton).setClickable(false)
             saveSalon(salonRequest)
         }
 
@@ -209,8 +208,8 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
         closeHourString = DateFormatter2().formatMinutesOfDay(closeInterval, this)
         showBusinessHours(openHourString, closeHourString)
 
-        findViewById<ConstraintLayout>(ViewIds.business_hour_layout).setSafeOnClickListener {
-            val paramsDate = findViewById<ConstraintLayout>(ViewIds.business_hour_layout)
+        findViewById<ConstraintLayout>(R.id.business_hour_layout).setSafeOnClickListener {
+            val paramsDate = findViewById<ConstraintLayout>(R.id.business_hour_layout)
             showTimePicker(paramsDate, this, window, TimePickerMode.OPEN_TIME.ordinal)
         }
     }
@@ -266,8 +265,8 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
         salonRegistrationData["created_via"] = request.created_via as String
 
         // show the progress blocker
-        ViewUtils.setViewVisibilityAnimated(findViewById<ConstraintLayout>(ViewIds.Progress), true, true)
-        findViewById<ConstraintLayout>(ViewIds.Progress).setEnabled(true)
+        ViewUtils.setViewVisibilityAnimated(findViewById<ConstraintLayout>(R.id.Progress), true, true)
+        findViewById<ConstraintLayout>(R.id.Progress).setEnabled(true)
 
         callRegisterSalon(salonRegistrationData)
                 .addOnCompleteListener(object : OnCompleteListener<HashMap<String, String>> {
@@ -278,8 +277,8 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
                         // been hidden.
                         if (task.isSuccessful) {
                             // hide the progress blocker
-                            ViewUtils.setViewVisibilityAnimated(findViewById<ConstraintLayout>(ViewIds.Progress), false, true)
-                            findViewById<ConstraintLayout>(ViewIds.Progress).setEnabled(false)
+                            ViewUtils.setViewVisibilityAnimated(findViewById<ConstraintLayout>(R.id.Progress), false, true)
+                            findViewById<ConstraintLayout>(R.id.Progress).setEnabled(false)
 
                             val result = task.result
                             try {
@@ -306,10 +305,10 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
                         }
                         else {
                             // hide the progress blocker
-                            ViewUtils.setViewVisibilityAnimated(findViewById<ConstraintLayout>(ViewIds.Progress), false, true)
-                            findViewById<ConstraintLayout>(ViewIds.Progress).setEnabled(false)
+                            ViewUtils.setViewVisibilityAnimated(findViewById<ConstraintLayout>(R.id.Progress), false, true)
+                            findViewById<ConstraintLayout>(R.id.Progress).setEnabled(false)
                             // re-enable the next button
-                            findViewById<Button>(ViewIds.nextButton).setClickable(true)
+                            findViewById<Button>(R.id.nextButton).setClickable(true)
                             // e is null only if the task failed without an exception. The toast
                             // then shows "null" after the message.
                             val e: Exception? = task.exception
@@ -475,12 +474,12 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
         var closeHourText = ""
 
         val dialog = LayoutInflater.from(context).inflate(R.layout.popup_picker_open_end_hour, null)
-        dialog.findViewById<TextView>(ViewIds.titleText).setText(getString(R.string.title_Working_hours))
-        dialog.findViewById<TextView>(ViewIds.activateText).setVisibility(View.GONE)
-        dialog.findViewById<Switch>(ViewIds.push_daily_switch).setVisibility(View.GONE)
+        dialog.findViewById<TextView>(R.id.titleText).setText(getString(R.string.title_Working_hours))
+        dialog.findViewById<TextView>(R.id.activateText).setVisibility(View.GONE)
+        dialog.findViewById<Switch>(R.id.push_daily_switch).setVisibility(View.GONE)
 
-        val startHourPicker = dialog.findViewById<PickerView>(ViewIds.pickerView_openhour)
-        val endHourPicker = dialog.findViewById<PickerView>(ViewIds.pickerView_closehour)
+        val startHourPicker = dialog.findViewById<PickerView>(R.id.pickerView_openhour)
+        val endHourPicker = dialog.findViewById<PickerView>(R.id.pickerView_closehour)
 
 
         // Font size
@@ -630,7 +629,7 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
 
         //Preview hours
         fun showBusinessHours(openHourString: String, closeHourString: String) {
-            val startDayOfWeekTextView = findViewById<TextView>(ViewIds.business_hour_value)
+            val startDayOfWeekTextView = findViewById<TextView>(R.id.business_hour_value)
             startDayOfWeekTextView.text = "$openHourString ~ $closeHourString"
         }
     }

@@ -6,7 +6,6 @@ import android.transition.TransitionListenerAdapter
 import android.widget.TextView
 import androidx.palette.graphics.Palette
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.TextStyler
@@ -23,15 +22,15 @@ class PaletteTransitionListener(val activity: CustomerEventsActivity) : Transiti
     // Only tablets read the passed image and derive palette colours; phones just refresh the
     // customer.
     if (SalonMainActivity.isTablet(activity)) {
-      val averageSpendTextView = activity.findViewById<TextView>(ViewIds.EVENTSAVERAGESPEND)
+      val averageSpendTextView = activity.findViewById<TextView>(R.id.EVENTSAVERAGESPEND)
       averageSpendTextView.setText(activity.getString(R.string.desc_Average) + " " + activity.getString(R.string.receipt_factor_item))
 
-      val averageVisitCycleTextView = activity.findViewById<TextView>(ViewIds.EVENTSAVERAGEVISITCYCLES)
+      val averageVisitCycleTextView = activity.findViewById<TextView>(R.id.EVENTSAVERAGEVISITCYCLES)
       averageVisitCycleTextView.setText(activity.getString(R.string.desc_Average_visit_cycle))
 
-      val averageSpendTextView1 = activity.findViewById<TextView>(ViewIds.EVENTSAVERAGESPEND)
+      val averageSpendTextView1 = activity.findViewById<TextView>(R.id.EVENTSAVERAGESPEND)
       val styler = TextStyler(null, null, averageSpendTextView1)
-      val averageVisitCycleTextView1 = activity.findViewById<TextView>(ViewIds.EVENTSAVERAGEVISITCYCLES)
+      val averageVisitCycleTextView1 = activity.findViewById<TextView>(R.id.EVENTSAVERAGEVISITCYCLES)
       val styler1 = TextStyler(null, null, averageVisitCycleTextView1)
       // The palette path needs both the image extra and a non-empty full image URL; otherwise the
       // postponed transition starts right away.
@@ -40,7 +39,7 @@ class PaletteTransitionListener(val activity: CustomerEventsActivity) : Transiti
         val byteArray : ByteArray? = activity.intent.getByteArrayExtra("INTENT_IMAGE_BITMAP")
         // Throws if the extra is present but holds null.
         val bitmapprofile = BitmapFactory.decodeByteArray(byteArray!!, 0, byteArray!!.size)
-        val imageView = activity.findViewById<CircleImageView>(ViewIds.EVENTSPROFILEIMAGE)
+        val imageView = activity.findViewById<CircleImageView>(R.id.EVENTSPROFILEIMAGE)
         imageView.setImageBitmap(bitmapprofile)
 
         // Scaling to 100 by 100 keeps palette generation cheap; the full bitmap stays in the image

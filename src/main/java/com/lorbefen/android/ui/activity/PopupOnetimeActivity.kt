@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.dialog.DialogHelper
 import com.lorbefen.android.model.OneTimePopCard
@@ -55,11 +54,11 @@ class PopupOnetimeActivity : AppCompatActivity() {
 
         // Both enter and exit use the same slide-up animation for this close.
         overridePendingTransition(R.anim.slide_up_exit_designer, R.anim.slide_up_exit_designer)
-        findViewById<View>(ViewIds.touch_outside).performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+        findViewById<View>(R.id.touch_outside).performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
 
         // Fade the outside area out, then close the popup
         val exitAnimation = j.g.b.a.a.a(50L, AccelerateDecelerateInterpolator()) {
-            i(findViewById(ViewIds.touch_outside)).r { g(0f) }
+            i(findViewById(R.id.touch_outside)).r { g(0f) }
         }
         exitAnimation.t()
         exitAnimation.x {
@@ -105,14 +104,14 @@ class PopupOnetimeActivity : AppCompatActivity() {
         // Without soft keys the container also gets bottom padding equal to the navigation bar
         // height, so content stays clear of the bar in the no-limits layout.
         if (ViewUtils.hasSoftKeys(this)) {
-            findViewById<ConstraintLayout>(ViewIds.popup_container).setPadding(
+            findViewById<ConstraintLayout>(R.id.popup_container).setPadding(
                 0,  // left
                 spacingPx,  // top
                 0,  // right
                 0
             )
         } else {
-            findViewById<ConstraintLayout>(ViewIds.popup_container).setPadding(
+            findViewById<ConstraintLayout>(R.id.popup_container).setPadding(
                 0,  // left
                 spacingPx,  // top
                 0,  // right
@@ -129,7 +128,7 @@ class PopupOnetimeActivity : AppCompatActivity() {
 
         // Dim the outside area in after a short delay
         val enterAnimation = j.g.b.a.a.a(700L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) {
-            i(findViewById(ViewIds.touch_outside)).r { g(.5f) }
+            i(findViewById(R.id.touch_outside)).r { g(.5f) }
         }
         // Starts after 500 ms and then runs 700 ms, so the background reaches half dim about 1.2 s
         // after creation.
@@ -139,11 +138,11 @@ class PopupOnetimeActivity : AppCompatActivity() {
         enterAnimation.t()
 
 
-        setSafeOnClickListener(findViewById(ViewIds.touch_outside)) {
+        setSafeOnClickListener(findViewById(R.id.touch_outside)) {
             dismissPopup()
         }
 
-        findViewById<NestedScrollView>(ViewIds.coupon_detail_scroll_layout).setNestedScrollingEnabled(false)
+        findViewById<NestedScrollView>(R.id.coupon_detail_scroll_layout).setNestedScrollingEnabled(false)
 
         val popCard = oneTimePopCard
         if (popCard != null) {
@@ -151,7 +150,7 @@ class PopupOnetimeActivity : AppCompatActivity() {
             // Waits 500 ms so the popup appears about when the dimmed background starts its
             // fade-in.
             Handler().postDelayed({
-                findViewById<View>(ViewIds.touch_outside).performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+                findViewById<View>(R.id.touch_outside).performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                 ViewUtils.showOneTimePopup(null, popCard, null, this@PopupOnetimeActivity, object : ResultCallback {
                     override fun onResult(success: Boolean, error: Any?) {
                         if (success) {

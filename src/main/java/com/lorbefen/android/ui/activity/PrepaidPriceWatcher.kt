@@ -2,7 +2,7 @@ package com.lorbefen.android.ui.activity
 
 import android.text.Editable
 import android.text.TextWatcher
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.model.Prepaid
 import com.lorbefen.android.utils.CurrencyEditText
 import com.lorbefen.android.utils.LogUtils
@@ -30,7 +30,7 @@ class PrepaidPriceWatcher internal constructor(
      * and stores the paid amount for the prepaid item.
      */
     override fun afterTextChanged(editable: Editable?) {
-        LogUtils.log("setPaidPrepaidPricesUI() : afterTextChanged: $editable cardPrice: ${activity.findViewById<CurrencyEditText>(ViewIds.cardPrice).getRawValue()} beforeEditResultPrice: ${activity.getTotalSnapshot()}")
+        LogUtils.log("setPaidPrepaidPricesUI() : afterTextChanged: $editable cardPrice: ${activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue()} beforeEditResultPrice: ${activity.getTotalSnapshot()}")
 
         // Only the first limit that is exceeded is applied on each pass. If setText re-triggers
         // this watcher, the next limit is checked on that pass. For example, with balance 50, card
@@ -40,8 +40,8 @@ class PrepaidPriceWatcher internal constructor(
                 amountField.setText(ViewUtils.formatCurrency(prepaid.getBalance_price()).toString())
             }
 
-            amountField.getRawValue() > activity.findViewById<CurrencyEditText>(ViewIds.cardPrice).getRawValue() -> {
-                amountField.setText(ViewUtils.formatCurrency(activity.findViewById<CurrencyEditText>(ViewIds.cardPrice).getRawValue()).toString())
+            amountField.getRawValue() > activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue() -> {
+                amountField.setText(ViewUtils.formatCurrency(activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue()).toString())
             }
 
             amountField.getRawValue() > activity.getTotalSnapshot() -> {

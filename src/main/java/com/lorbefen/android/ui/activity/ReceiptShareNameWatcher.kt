@@ -2,7 +2,7 @@ package com.lorbefen.android.ui.activity
 
 import android.text.Editable
 import android.text.TextWatcher
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.google.android.material.textfield.TextInputEditText
 
 /**
@@ -31,7 +31,7 @@ class ReceiptShareNameWatcher(
     override fun afterTextChanged(editable: Editable?) {
         // The lookup starts at nameInput and includes the view itself. A missing id makes
         // isEnabled throw.
-        val input = nameInput.findViewById<TextInputEditText>(ViewIds.input_name_for_share)
+        val input = nameInput.findViewById<TextInputEditText>(R.id.input_name_for_share)
         // Edits made while the input is disabled, or with a null editable, are dropped.
         if (input.isEnabled && editable != null) {
             editable.toString()?.run {

@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
@@ -67,13 +66,13 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
         FirebaseFunctions.getInstance()
 
         searchView = findViewById<SearchView>(R.id.simpleSearchView)
-        findViewById<SearchView>(ViewIds.simpleSearchView).setOnQueryTextListener(this)
+        findViewById<SearchView>(R.id.simpleSearchView).setOnQueryTextListener(this)
 
         //searchview start
-        val simpleSearchView = findViewById<SearchView>(ViewIds.simpleSearchView)
+        val simpleSearchView = findViewById<SearchView>(R.id.simpleSearchView)
         // Opens the search field expanded instead of as an icon, so the user can type right away.
         simpleSearchView.isIconified = false
-        findViewById<SearchView>(ViewIds.simpleSearchView).isIconifiedByDefault = false
+        findViewById<SearchView>(R.id.simpleSearchView).isIconifiedByDefault = false
         searchView.findViewById<View>(R.id.search_plate)
 
         //searchview end
@@ -84,14 +83,14 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The header is marked as selected while the list is scrolled away from its top
             recyclerView.setOnScrollChangeListener { _, _, _, _, _ ->
-                summon<ConstraintLayout>(ViewIds.headerLayout)!!.isSelected = recyclerView.canScrollVertically(-1)
+                summon<ConstraintLayout>(R.id.headerLayout)!!.isSelected = recyclerView.canScrollVertically(-1)
             }
 
         }
         //endregion
 
         //region Back BTN
-        setSafeOnClickListener(findViewById<ImageView>(ViewIds.backBtn)) {
+        setSafeOnClickListener(findViewById<ImageView>(R.id.backBtn)) {
             finish()
         }
         //endregion
@@ -127,8 +126,8 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
     private fun loadSalons() {
 
         //region Start loader
-        if (summon<ConstraintLayout>(ViewIds.loaderLayout) != null) {
-            val group: ConstraintLayout = summon(ViewIds.loaderLayout)!!
+        if (summon<ConstraintLayout>(R.id.loaderLayout) != null) {
+            val group: ConstraintLayout = summon(R.id.loaderLayout)!!
             showLoader(group)
         }
         //endregion
@@ -138,7 +137,7 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
             override fun onCancelled(p0: DatabaseError) {
 
                 //region Stop loader
-                hideLoader(summon<ConstraintLayout>(ViewIds.loaderLayout)!!)
+                hideLoader(summon<ConstraintLayout>(R.id.loaderLayout)!!)
                 //endregion
             }
 
@@ -177,7 +176,7 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
                 }
 
                 //region Stop progress
-                hideLoader(summon<ConstraintLayout>(ViewIds.loaderLayout)!!)
+                hideLoader(summon<ConstraintLayout>(R.id.loaderLayout)!!)
                 //endregion
             }
         })
@@ -307,22 +306,22 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
                 adapter?.updateItems(ArrayList(), query)
             }
 
-            findViewById<FastScrollRecyclerView>(ViewIds.resultRecyclerView).recycledViewPool.b()
+            findViewById<FastScrollRecyclerView>(R.id.resultRecyclerView).recycledViewPool.b()
             adapter?.notifyDataSetChanged()
 
             // The list is filtered even for a blank query. An empty query matches every name, so
             // the empty message only shows when nothing is loaded.
             if (_list.isEmpty()) {
-                if (summon<ConstraintLayout>(ViewIds.empty_layout) != null) {
-                    summon<ConstraintLayout>(ViewIds.empty_layout)!!.visibility = View.VISIBLE
+                if (summon<ConstraintLayout>(R.id.empty_layout) != null) {
+                    summon<ConstraintLayout>(R.id.empty_layout)!!.visibility = View.VISIBLE
                     val message = getString(R.string.msg_Cant_fined_salon_with_s)
                     // The message template takes the raw query as its single format argument.
                     val final_message = String.format(message, query)
-                    summon<TextView>(ViewIds.text_empty_body)!!.text = final_message
+                    summon<TextView>(R.id.text_empty_body)!!.text = final_message
                 }
             } else {
-                if (summon<ConstraintLayout>(ViewIds.empty_layout) != null) {
-                    summon<ConstraintLayout>(ViewIds.empty_layout)!!.visibility = View.GONE
+                if (summon<ConstraintLayout>(R.id.empty_layout) != null) {
+                    summon<ConstraintLayout>(R.id.empty_layout)!!.visibility = View.GONE
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /**
@@ -18,15 +18,15 @@ internal class ScrollChangeListener(private val activity: CustomerSelectActivity
     override fun onScrollChange(view: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
         // canScrollVertically(-1) is true only while content remains above, that is, the list is
         // not at its top.
-        if (this.activity.findViewById<RecyclerView>(ViewIds.recycler_view).canScrollVertically(-1)) {
-            val group: ViewGroup = this.activity.findViewById<ConstraintLayout>(ViewIds.container_toolbar)
+        if (this.activity.findViewById<RecyclerView>(R.id.recycler_view).canScrollVertically(-1)) {
+            val group: ViewGroup = this.activity.findViewById<ConstraintLayout>(R.id.container_toolbar)
             group.isSelected = true
         } else {
             // At the top the toolbar is deselected and l() is called on the scroll-to-top button,
             // which is no longer needed there.
-            val group: ViewGroup = this.activity.findViewById<ConstraintLayout>(ViewIds.container_toolbar)
+            val group: ViewGroup = this.activity.findViewById<ConstraintLayout>(R.id.container_toolbar)
             group.isSelected = false
-            this.activity.findViewById<FloatingActionButton>(ViewIds.fab_scroll_top).l()
+            this.activity.findViewById<FloatingActionButton>(R.id.fab_scroll_top).l()
         }
     }
 

@@ -4,14 +4,14 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 
 /**
  * Calls x1(0) on the list with position 0, its first item; the clicked view is unused.
  */
 internal class ScrollToTopListener(private val activity: CustomerSelectActivity) : (View) -> Unit {
     override fun invoke(v: View) {
-        this.activity.findViewById<RecyclerView>(ViewIds.recycler_view).x1(0)
+        this.activity.findViewById<RecyclerView>(R.id.recycler_view).x1(0)
     }
 
 }

@@ -22,7 +22,6 @@ import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.CloudFunctionCaller
 import com.lorbefen.android.data.DataService
@@ -104,7 +103,7 @@ class TicketMenuDetailActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_ticket_detail)
 
-    val closeButton = findViewById<ImageView>(ViewIds.backBtn)
+    val closeButton = findViewById<ImageView>(R.id.backBtn)
     setNavigationBarLightIcons(closeButton)
     setNavigationBarWhite(window)
 
@@ -124,18 +123,18 @@ class TicketMenuDetailActivity : BaseActivity() {
 
     setupTitle()
 
-    findViewById<ConstraintLayout>(ViewIds.backBtnLayout).setSafeOnClickListener { closeWithAnimation() }
+    findViewById<ConstraintLayout>(R.id.backBtnLayout).setSafeOnClickListener { closeWithAnimation() }
 
-    findViewById<LinearLayout>(ViewIds.settingTextBtnLayout).setSafeOnClickListener { saveData() }
+    findViewById<LinearLayout>(R.id.settingTextBtnLayout).setSafeOnClickListener { saveData() }
 
-    findViewById<FrameLayout>(ViewIds.bottom_sheet_checkout_edit_rounded).animateCornerRadius(0f, 48f)
+    findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).animateCornerRadius(0f, 48f)
 
 
     please(800, OvershootInterpolator()) {
-      animate(findViewById<View>(ViewIds.touch_outside_checkout_edit)) toBe { alpha(0.8f) }
+      animate(findViewById<View>(R.id.touch_outside_checkout_edit)) toBe { alpha(0.8f) }
     }.start()
 
-    val mIllustrationView = findViewById<View>(ViewIds.touch_outside_checkout_edit)
+    val mIllustrationView = findViewById<View>(R.id.touch_outside_checkout_edit)
 
     mIllustrationView.setSafeOnClickListener { closeWithAnimation() }
 
@@ -184,7 +183,7 @@ class TicketMenuDetailActivity : BaseActivity() {
    */
   fun closeWithAnimation() {
     val closeAnim = please(200, AccelerateDecelerateInterpolator()) {
-      animate(findViewById<View>(ViewIds.touch_outside_checkout_edit)) toBe { alpha(0f) }
+      animate(findViewById<View>(R.id.touch_outside_checkout_edit)) toBe { alpha(0f) }
     }
     closeAnim.start()
     closeAnim.withEndAction {
@@ -200,29 +199,29 @@ class TicketMenuDetailActivity : BaseActivity() {
 
   private fun setupTitle() {
     if (listType == TicketListMode.ticketList || listType == TicketListMode.ticketListSelectModeSub || listType == TicketListMode.ticketListGrantMode || listType == TicketListMode.ticketListSelectMode) {
-      findViewById<TextView>(ViewIds.toolbarTitle).text = getString(R.string.title_ticket)
+      findViewById<TextView>(R.id.toolbarTitle).text = getString(R.string.title_ticket)
     } else if (listType == TicketListMode.prepaidList || listType == TicketListMode.prepaidListSelectMode || listType == TicketListMode.prepaidListSelectModeSub || listType == TicketListMode.prepaidListGrantMode) {
-      findViewById<TextView>(ViewIds.toolbarTitle).text = getString(R.string.title_prepaid)
+      findViewById<TextView>(R.id.toolbarTitle).text = getString(R.string.title_prepaid)
     }
-    TextStyler(null, FontWeight.TITLE, findViewById<TextView>(ViewIds.toolbarTitle))
+    TextStyler(null, FontWeight.TITLE, findViewById<TextView>(R.id.toolbarTitle))
   }
 
   private fun setupBottomSheet() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      findViewById<NestedScrollView>(ViewIds.scroll_view).setOnScrollChangeListener(
+      findViewById<NestedScrollView>(R.id.scroll_view).setOnScrollChangeListener(
         View.OnScrollChangeListener { _, _, _, _, _ ->
-          findViewById<ConstraintLayout>(ViewIds.container_toolbar).isSelected =
-            findViewById<NestedScrollView>(ViewIds.scroll_view).canScrollVertically(-1)
+          findViewById<ConstraintLayout>(R.id.container_toolbar).isSelected =
+            findViewById<NestedScrollView>(R.id.scroll_view).canScrollVertically(-1)
         })
     }
 
-    val bottomSheetBehavior = BottomSheetBehavior.from<FrameLayout>(findViewById(ViewIds.bottom_sheet_checkout_edit_rounded))
+    val bottomSheetBehavior = BottomSheetBehavior.from<FrameLayout>(findViewById(R.id.bottom_sheet_checkout_edit_rounded))
 
     bottomSheetBehavior.K(object : BottomSheetBehavior.BottomSheetCallback() {
       override fun onSlide(bottomSheet: View, slideOffset: Float) {
         val slideAnim = please {
-          animate(findViewById<View>(ViewIds.touch_outside_checkout_edit)) toBe { alpha(1f) }
-          animate(findViewById<ConstraintLayout>(ViewIds.container_summary)) toBe { scale(0f, 0f) }
+          animate(findViewById<View>(R.id.touch_outside_checkout_edit)) toBe { alpha(1f) }
+          animate(findViewById<ConstraintLayout>(R.id.container_summary)) toBe { scale(0f, 0f) }
         }
         // The latest offset is kept in a field so that the delayed block can compare it against
         // the offset captured by this call.
@@ -242,10 +241,10 @@ class TicketMenuDetailActivity : BaseActivity() {
           }
           // The icon is only updated while the sheet is being dragged, so settling animations
           // after release leave it alone.
-          if (BottomSheetBehavior.from<FrameLayout>(findViewById(ViewIds.bottom_sheet_checkout_edit_rounded)).W() == BottomSheetBehavior.STATE_DRAGGING) {
+          if (BottomSheetBehavior.from<FrameLayout>(findViewById(R.id.bottom_sheet_checkout_edit_rounded)).W() == BottomSheetBehavior.STATE_DRAGGING) {
             // The clamped value -1..1 is mapped onto the icon fraction 0..1. For example, -1 gives
             // 0, 0 gives 0.5 and 1 gives 1.
-            findViewById<ExpandIconView>(ViewIds.expand_icon)
+            findViewById<ExpandIconView>(R.id.expand_icon)
               .setFraction(clampedOffset * 0.5f + 0.5f, false)
           }
         }, 150)
@@ -259,7 +258,7 @@ class TicketMenuDetailActivity : BaseActivity() {
         // This is a second animation driven by the same offset. For example, slideOffset 0.8 gives
         // 0.8 / 400 * 100 = 0.2.
         please {
-          animate(findViewById<FrameLayout>(ViewIds.bottom_sheet_checkout_edit_rounded)) toBe { alpha(1f) }
+          animate(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded)) toBe { alpha(1f) }
         }.setPercent(slideOffset / 400 * 100)
       }
 
@@ -297,13 +296,13 @@ class TicketMenuDetailActivity : BaseActivity() {
       // and 450 dp otherwise.
       bottomSheetHeight = scaleDpToPx(if (!hasSoftKeys(this)) 450f else 620f, this).toInt()
       appApplySheetState(PanelState.EXPANDED)
-      findViewById<FrameLayout>(ViewIds.bottom_sheet_checkout_edit_rounded).animateCornerRadius(50f, 0f)
+      findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).animateCornerRadius(50f, 0f)
     }
 
     // The extra top padding on devices with soft keys keeps the content clear of them.
     val bottomPadding = scaleDpToPx(if (hasSoftKeys(this)) 52f else 16f, this).toInt()
     bottomSheetBehavior.k0(bottomSheetHeight)
-    findViewById<LinearLayout>(ViewIds.content_layout).setPadding(sidePadding, bottomPadding, sidePadding, sidePadding)
+    findViewById<LinearLayout>(R.id.content_layout).setPadding(sidePadding, bottomPadding, sidePadding, sidePadding)
   }
 
   /**
@@ -313,30 +312,30 @@ class TicketMenuDetailActivity : BaseActivity() {
   private fun appApplySheetState(state: PanelState) {
     when (state) {
       PanelState.EXPANDED -> {
-        findViewById<ExpandIconView>(ViewIds.expand_icon).setState(0, true)
-        findViewById<FrameLayout>(ViewIds.bottom_sheet_checkout_edit_rounded).animateCornerRadius(48f, 0f)
+        findViewById<ExpandIconView>(R.id.expand_icon).setState(0, true)
+        findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).animateCornerRadius(48f, 0f)
         please(1000, AccelerateDecelerateInterpolator()) {
-          animate(findViewById<ConstraintLayout>(ViewIds.container_summary)) toBe { scale(1f, 1f) }
-          animate(findViewById<View>(ViewIds.touch_outside_checkout_edit)) toBe { alpha(1f) }
+          animate(findViewById<ConstraintLayout>(R.id.container_summary)) toBe { scale(1f, 1f) }
+          animate(findViewById<View>(R.id.touch_outside_checkout_edit)) toBe { alpha(1f) }
         }.start()
-        BottomSheetBehavior.from<FrameLayout>(findViewById(ViewIds.bottom_sheet_checkout_edit_rounded))
+        BottomSheetBehavior.from<FrameLayout>(findViewById(R.id.bottom_sheet_checkout_edit_rounded))
           .o0(BottomSheetBehavior.STATE_EXPANDED)
 
         setLightStatusBar(this)
       }
 
       PanelState.COLLAPSED -> {
-        findViewById<ExpandIconView>(ViewIds.expand_icon).setState(1, true)
-        findViewById<FrameLayout>(ViewIds.bottom_sheet_checkout_edit_rounded).animateCornerRadius(0f, 48f)
+        findViewById<ExpandIconView>(R.id.expand_icon).setState(1, true)
+        findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).animateCornerRadius(0f, 48f)
         please(1000, OvershootInterpolator()) {
-          animate(findViewById<FrameLayout>(ViewIds.bottom_sheet_checkout_edit_rounded)) toBe { alpha(1f) }
+          animate(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded)) toBe { alpha(1f) }
         }.start()
         please(800, AccelerateDecelerateInterpolator()) {
-          animate(findViewById<ConstraintLayout>(ViewIds.container_summary)) toBe { scale(0.85f, 0.85f) }
-          animate(findViewById<View>(ViewIds.touch_outside_checkout_edit)) toBe { alpha(0.8f) }
+          animate(findViewById<ConstraintLayout>(R.id.container_summary)) toBe { scale(0.85f, 0.85f) }
+          animate(findViewById<View>(R.id.touch_outside_checkout_edit)) toBe { alpha(0.8f) }
         }.start()
         clearStatusBar(this, null)
-        BottomSheetBehavior.from<FrameLayout>(findViewById(ViewIds.bottom_sheet_checkout_edit_rounded))
+        BottomSheetBehavior.from<FrameLayout>(findViewById(R.id.bottom_sheet_checkout_edit_rounded))
           .o0(BottomSheetBehavior.STATE_COLLAPSED)
       }
 
@@ -344,13 +343,13 @@ class TicketMenuDetailActivity : BaseActivity() {
         // The summary scales down first, and the icon and corners change only after that animation
         // ends.
         val shrinkAnim = please(1000, AccelerateDecelerateInterpolator()) {
-          animate(findViewById<ConstraintLayout>(ViewIds.container_summary)) toBe { scale(0f, 0f) }
+          animate(findViewById<ConstraintLayout>(R.id.container_summary)) toBe { scale(0f, 0f) }
         }
         shrinkAnim.start()
         shrinkAnim.withEndAction {
-          findViewById<ExpandIconView>(ViewIds.expand_icon)
+          findViewById<ExpandIconView>(R.id.expand_icon)
             .setState(1, true)
-          findViewById<FrameLayout>(ViewIds.bottom_sheet_checkout_edit_rounded)
+          findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded)
             .animateCornerRadius(0f, 48f)
         }
       }
@@ -366,35 +365,35 @@ class TicketMenuDetailActivity : BaseActivity() {
   private fun initData2() {
     if (isCreateMode) {
       LogUtils.log("TicketMenuDetailActivity : initData() : Create mode " + listType.name)
-      findViewById<ConstraintLayout>(ViewIds.delete_layout).visibility = View.GONE
+      findViewById<ConstraintLayout>(R.id.delete_layout).visibility = View.GONE
     } else {
 
       if (listType == TicketListMode.ticketListGrantMode) {
-        findViewById<ConstraintLayout>(ViewIds.delete_layout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.delete_layout).visibility = View.GONE
         // In grant mode the note field is prefilled with a transfer message instead of the menu's
         // own description.
         ticketMenu?.desc = getString(R.string.btn_Transfer_ticket_data)
-        findViewById<ConstraintLayout>(ViewIds.name_layout).visibility = View.GONE
-        findViewById<ConstraintLayout>(ViewIds.duration_container).visibility = View.GONE
-        findViewById<ConstraintLayout>(ViewIds.orignial_price_layout).visibility = View.GONE
-        findViewById<ConstraintLayout>(ViewIds.sales_price_container).visibility = View.GONE
-        findViewById<ConstraintLayout>(ViewIds.payment_layout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.name_layout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.duration_container).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.orignial_price_layout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.sales_price_container).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.payment_layout).visibility = View.GONE
       } else if (listType == TicketListMode.prepaidListGrantMode) {
-        findViewById<ConstraintLayout>(ViewIds.delete_layout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.delete_layout).visibility = View.GONE
         prepaidMenu?.desc = getString(R.string.btn_Transfer_prepaid_ticket_data)
-        findViewById<ConstraintLayout>(ViewIds.name_layout).visibility = View.GONE
-        findViewById<ConstraintLayout>(ViewIds.duration_container).visibility = View.GONE
-        findViewById<ConstraintLayout>(ViewIds.orignial_price_layout).visibility = View.GONE
-        findViewById<ConstraintLayout>(ViewIds.sales_price_container).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.name_layout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.duration_container).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.orignial_price_layout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.sales_price_container).visibility = View.VISIBLE
         // In prepaid grant mode the sales price field is reused to hold the remaining balance.
         // submitGrant reads it as balance_price.
-        findViewById<TextView>(ViewIds.sales_price_title).text = getString(R.string.value_remains_common)
-        findViewById<ConstraintLayout>(ViewIds.payment_layout).visibility = View.GONE
+        findViewById<TextView>(R.id.sales_price_title).text = getString(R.string.value_remains_common)
+        findViewById<ConstraintLayout>(R.id.payment_layout).visibility = View.GONE
       } else {
-        findViewById<ConstraintLayout>(ViewIds.delete_layout).visibility = View.VISIBLE
+        findViewById<ConstraintLayout>(R.id.delete_layout).visibility = View.VISIBLE
       }
 
-      val mDeleteView = findViewById<ConstraintLayout>(ViewIds.delete_layout)
+      val mDeleteView = findViewById<ConstraintLayout>(R.id.delete_layout)
 
       mDeleteView.setSafeOnClickListener {
         showDeleteDialog()
@@ -403,19 +402,19 @@ class TicketMenuDetailActivity : BaseActivity() {
 
     if (listType == TicketListMode.ticketList || listType == TicketListMode.ticketListGrantMode) {
 
-      findViewById<ConstraintLayout>(ViewIds.applied_service_layout).visibility = View.GONE
+      findViewById<ConstraintLayout>(R.id.applied_service_layout).visibility = View.GONE
       LogUtils.log("TicketMenuDetailActivity : Ticket case : ${ticketMenu?.name} -> ${ticketMenu?.original_price}")
 
-      findViewById<TextView>(ViewIds.name_title_text).text = getString(R.string.title_ticket_title)
-      findViewById<TextInputEditText>(ViewIds.name_title_edittext).setText(ticketMenu?.name ?: "")
-      findViewById<ConstraintLayout>(ViewIds.applied_service_layout).visibility = View.GONE
-      findViewById<TextInputEditText>(ViewIds.note_editText).setText(ticketMenu?.desc ?: "")
-      findViewById<TextView>(ViewIds.duration_editText).text = PopupPickerHelper(this).formatDuration(ticketMenu?.ticket_service_duration?.toInt() ?: 0)
-      findViewById<ConstraintLayout>(ViewIds.duration_container).setSafeOnClickListener {
+      findViewById<TextView>(R.id.name_title_text).text = getString(R.string.title_ticket_title)
+      findViewById<TextInputEditText>(R.id.name_title_edittext).setText(ticketMenu?.name ?: "")
+      findViewById<ConstraintLayout>(R.id.applied_service_layout).visibility = View.GONE
+      findViewById<TextInputEditText>(R.id.note_editText).setText(ticketMenu?.desc ?: "")
+      findViewById<TextView>(R.id.duration_editText).text = PopupPickerHelper(this).formatDuration(ticketMenu?.ticket_service_duration?.toInt() ?: 0)
+      findViewById<ConstraintLayout>(R.id.duration_container).setSafeOnClickListener {
         val popupPickerHelper = PopupPickerHelper(this)
 
         popupPickerHelper.openDateHourPicker6(
-          findViewById<TextView>(ViewIds.duration_editText),
+          findViewById<TextView>(R.id.duration_editText),
           this.window,
           PopupPickerHelper.PickerMode.DURATION.ordinal,
           ticketMenu?.ticket_service_duration?.toInt() ?: 3600,
@@ -430,17 +429,17 @@ class TicketMenuDetailActivity : BaseActivity() {
                 }
                 ticketMenu!!.ticket_service_duration = duration
                 val popupPickerHelper = PopupPickerHelper(this@TicketMenuDetailActivity)
-                findViewById<TextView>(ViewIds.duration_editText).text =
+                findViewById<TextView>(R.id.duration_editText).text =
                   popupPickerHelper.formatDuration(ticketMenu?.ticket_service_duration?.toInt() ?: 0)
               }
             }
           })
       }
 
-      findViewById<TextView>(ViewIds.uasge_editText).text = String.format(
+      findViewById<TextView>(R.id.uasge_editText).text = String.format(
         getString(R.string.value_times_s), ticketMenu?.ticket_max_count ?: 10)
 
-      findViewById<ConstraintLayout>(ViewIds.usage_layout).setSafeOnClickListener {
+      findViewById<ConstraintLayout>(R.id.usage_layout).setSafeOnClickListener {
         val popupPickerHelper = PopupPickerHelper(this)
 
         val max_count_callback = object : ResultCallback {
@@ -451,7 +450,7 @@ class TicketMenuDetailActivity : BaseActivity() {
                 ticketMenu = TicketMenu()
               }
               ticketMenu!!.ticket_max_count = max_count
-              findViewById<TextView>(ViewIds.uasge_editText).text = String.format(
+              findViewById<TextView>(R.id.uasge_editText).text = String.format(
                 getString(R.string.value_times_s), ticketMenu?.ticket_max_count)
             }
           }
@@ -459,7 +458,7 @@ class TicketMenuDetailActivity : BaseActivity() {
 
         popupPickerHelper.openPicker(
           this,
-          findViewById<TextView>(ViewIds.uasge_editText),
+          findViewById<TextView>(R.id.uasge_editText),
           ticketMenu?.ticket_max_count ?: 10,
           1, 100,
           getString(R.string.title_usage_occurrence),
@@ -470,47 +469,47 @@ class TicketMenuDetailActivity : BaseActivity() {
       // Without an original price, an "optional" hint covers the field. Tapping the hint hides it
       // and focuses the real field.
       if (ticketMenu?.original_price == null) {
-        findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.orignial_price_editText_optional).visibility = View.VISIBLE
 
-        findViewById<TextView>(ViewIds.orignial_price_editText_optional).setSafeOnClickListener {
-          findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility = View.GONE
-          findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).requestFocus()
+        findViewById<TextView>(R.id.orignial_price_editText_optional).setSafeOnClickListener {
+          findViewById<TextView>(R.id.orignial_price_editText_optional).visibility = View.GONE
+          findViewById<CurrencyEditText>(R.id.orignial_price_editText).requestFocus()
         }
       } else {
-        findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility = View.GONE
-        findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).setValue(
+        findViewById<TextView>(R.id.orignial_price_editText_optional).visibility = View.GONE
+        findViewById<CurrencyEditText>(R.id.orignial_price_editText).setValue(
           ticketMenu?.original_price?.toLong() ?: 0
         )
       }
 
-      findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).onFocusChangeListener =
+      findViewById<CurrencyEditText>(R.id.orignial_price_editText).onFocusChangeListener =
         View.OnFocusChangeListener { _, hasFocus ->
           if (hasFocus) {
             LogUtils.log("TicketMenuDetailActivity : orignial_price_editText has Focus!")
 
-            findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility = View.GONE
+            findViewById<TextView>(R.id.orignial_price_editText_optional).visibility = View.GONE
           } else {
             LogUtils.log("TicketMenuDetailActivity : orignial_price_editText lose Focus!")
             // Leaving the field with a value of 0 brings the hint back. saveData then treats the
             // price as absent.
-            if (findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).rawValue == 0.0) {
-              findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility = View.VISIBLE
+            if (findViewById<CurrencyEditText>(R.id.orignial_price_editText).rawValue == 0.0) {
+              findViewById<TextView>(R.id.orignial_price_editText_optional).visibility = View.VISIBLE
             }
           }
         }
 
-      findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).addTextChangedListener(object : TextWatcher {
+      findViewById<CurrencyEditText>(R.id.orignial_price_editText).addTextChangedListener(object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(s: Editable?) {
           // Any non-zero amount hides the optional hint.
-          if (findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).rawValue != 0.0) {
-            findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility = View.GONE
+          if (findViewById<CurrencyEditText>(R.id.orignial_price_editText).rawValue != 0.0) {
+            findViewById<TextView>(R.id.orignial_price_editText_optional).visibility = View.GONE
           } else {
-            if (findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).rawValue > 1000000000.0) {
-              findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).setText(
+            if (findViewById<CurrencyEditText>(R.id.orignial_price_editText).rawValue > 1000000000.0) {
+              findViewById<CurrencyEditText>(R.id.orignial_price_editText).setText(
                 formatCurrency(1000000000.0).toString())
             }
           }
@@ -518,37 +517,37 @@ class TicketMenuDetailActivity : BaseActivity() {
 
       })
 
-      findViewById<CurrencyEditText>(ViewIds.sales_price_editText).setValue(ticketMenu?.price?.toLong() ?: 0)
+      findViewById<CurrencyEditText>(R.id.sales_price_editText).setValue(ticketMenu?.price?.toLong() ?: 0)
 
       // Only the exact strings "Cash" and "Credit card" select a specific radio button. Null or
       // any other value selects "none".
       val method = ticketMenu?.payment_method_name
-      (if (method == "Cash") findViewById<RadioButton>(ViewIds.payment_radio_cash)
-      else if (method == "Credit card")  findViewById<RadioButton>(ViewIds.payment_radio_creditCard)
-      else findViewById<RadioButton>(ViewIds.payment_radio_none)).isChecked = true
+      (if (method == "Cash") findViewById<RadioButton>(R.id.payment_radio_cash)
+      else if (method == "Credit card")  findViewById<RadioButton>(R.id.payment_radio_creditCard)
+      else findViewById<RadioButton>(R.id.payment_radio_none)).isChecked = true
 
       if (listType == TicketListMode.ticketList  ) {
         // A null expiry month shows the optional text in the secondary color. saveData compares
         // against that text to store null.
         if (ticketMenu?.expired_in_month == null) {
-          findViewById<TextView>(ViewIds.usage_period_editText).text = getString(R.string.title_optional)
-          findViewById<TextView>(ViewIds.usage_period_editText).setTextColor(
+          findViewById<TextView>(R.id.usage_period_editText).text = getString(R.string.title_optional)
+          findViewById<TextView>(R.id.usage_period_editText).setTextColor(
             getCompatColor(
               R.color.secondaryTextColor
             )
           )
         } else {
-          findViewById<TextView>(ViewIds.usage_period_editText).setTextColor(
+          findViewById<TextView>(R.id.usage_period_editText).setTextColor(
             getCompatColor(
               R.color.bornBlack
             )
           )
-          findViewById<TextView>(ViewIds.usage_period_editText).text = String.format(
+          findViewById<TextView>(R.id.usage_period_editText).text = String.format(
             getString(R.string.date_symbol_short_d_month),
             ticketMenu?.expired_in_month ?: 12
           )
         }
-        findViewById<ConstraintLayout>(ViewIds.usage_period_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.usage_period_layout).setSafeOnClickListener {
           val popupPickerHelper = PopupPickerHelper(this)
           popupPickerHelper.openPicker(
             this,
@@ -564,7 +563,7 @@ class TicketMenuDetailActivity : BaseActivity() {
                     ticketMenu = TicketMenu()
                   }
                   ticketMenu!!.expired_in_month = month
-                  findViewById<TextView>(ViewIds.usage_period_editText).text = String.format(
+                  findViewById<TextView>(R.id.usage_period_editText).text = String.format(
                     getString(R.string.date_symbol_short_d_month),
                     ticketMenu?.expired_in_month ?: 1
                   )
@@ -577,8 +576,8 @@ class TicketMenuDetailActivity : BaseActivity() {
                     ticketMenu = TicketMenu()
                   }
                   ticketMenu!!.expired_in_month = null
-                  findViewById<TextView>(ViewIds.usage_period_editText).text = getString(R.string.title_optional)
-                  findViewById<TextView>(ViewIds.usage_period_editText).setTextColor(
+                  findViewById<TextView>(R.id.usage_period_editText).text = getString(R.string.title_optional)
+                  findViewById<TextView>(R.id.usage_period_editText).setTextColor(
                     getCompatColor(
                       R.color.secondaryTextColor
                     )
@@ -594,8 +593,8 @@ class TicketMenuDetailActivity : BaseActivity() {
         var grantPeriodTimestamp = 0.0
 
         if (ticketMenu?.expired_in_month == null) {
-          findViewById<TextView>(ViewIds.usage_period_editText).text = getString(R.string.title_optional)
-          findViewById<TextView>(ViewIds.usage_period_editText).setTextColor(
+          findViewById<TextView>(R.id.usage_period_editText).text = getString(R.string.title_optional)
+          findViewById<TextView>(R.id.usage_period_editText).setTextColor(
             getCompatColor(
               R.color.secondaryTextColor
             )
@@ -613,17 +612,17 @@ class TicketMenuDetailActivity : BaseActivity() {
             dateFormatter.nowSeconds + (ticketMenu?.expired_in_month ?: 0) * 2629743.0
           grantPeriodTimestamp = expiredAt!!
 
-          findViewById<TextView>(ViewIds.usage_period_editText).setTextColor(
+          findViewById<TextView>(R.id.usage_period_editText).setTextColor(
             getCompatColor(
               R.color.bornBlack
             )
           )
 
-          findViewById<TextView>(ViewIds.usage_period_editText).text =
+          findViewById<TextView>(R.id.usage_period_editText).text =
             formatDateWithPattern(expiredAt!!, "yyyy-MM-dd")
         }
 
-        findViewById<ConstraintLayout>(ViewIds.usage_period_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.usage_period_layout).setSafeOnClickListener {
           val popupPickerHelper = PopupPickerHelper(this)
           popupPickerHelper.openDateHourMinPicker2(
             it,
@@ -637,7 +636,7 @@ class TicketMenuDetailActivity : BaseActivity() {
                   // sends.
                   expiredAt = result as Double
 
-                  findViewById<TextView>(ViewIds.usage_period_editText).text =
+                  findViewById<TextView>(R.id.usage_period_editText).text =
                     formatDateWithPattern(expiredAt!!, "yyyy-MM-dd")
                 }
               }
@@ -646,82 +645,82 @@ class TicketMenuDetailActivity : BaseActivity() {
       }
     } else if (listType == TicketListMode.prepaidList || listType == TicketListMode.prepaidListGrantMode) {
 
-      findViewById<ConstraintLayout>(ViewIds.applied_service_layout).visibility = View.GONE
+      findViewById<ConstraintLayout>(R.id.applied_service_layout).visibility = View.GONE
 
-      findViewById<TextView>(ViewIds.name_title_text).text = getString(R.string.title_prepaid_title)
+      findViewById<TextView>(R.id.name_title_text).text = getString(R.string.title_prepaid_title)
 
 
       LogUtils.log(
         "TicketMenuDetailActivity : PrepaidMenu case : " + prepaidMenu?.name + " -> " + prepaidMenu?.prepaid_balance_price)
 
-      findViewById<TextView>(ViewIds.name_title_text).text = getString(R.string.title_prepaid_title)
-      findViewById<TextInputEditText>(ViewIds.name_title_edittext).setText(prepaidMenu?.name ?: "")
+      findViewById<TextView>(R.id.name_title_text).text = getString(R.string.title_prepaid_title)
+      findViewById<TextInputEditText>(R.id.name_title_edittext).setText(prepaidMenu?.name ?: "")
 
-      findViewById<TextView>(ViewIds.uasge_editText).visibility = View.GONE
-      findViewById<ConstraintLayout>(ViewIds.duration_container).visibility = View.GONE
-      findViewById<ConstraintLayout>(ViewIds.usage_layout).visibility = View.GONE
+      findViewById<TextView>(R.id.uasge_editText).visibility = View.GONE
+      findViewById<ConstraintLayout>(R.id.duration_container).visibility = View.GONE
+      findViewById<ConstraintLayout>(R.id.usage_layout).visibility = View.GONE
 
-      findViewById<TextView>(ViewIds.orignial_price_title).text = getString(R.string.title_redeem_price)
+      findViewById<TextView>(R.id.orignial_price_title).text = getString(R.string.title_redeem_price)
 
       // The optional hint appears only when there is no prepaid menu at all. An existing menu
       // shows its balance, even when that balance is 0.
       if (prepaidMenu == null) {
-        findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.orignial_price_editText_optional).visibility = View.VISIBLE
 
-        findViewById<TextView>(ViewIds.orignial_price_editText_optional).setSafeOnClickListener {
-          findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility = View.GONE
-          findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).requestFocus()
+        findViewById<TextView>(R.id.orignial_price_editText_optional).setSafeOnClickListener {
+          findViewById<TextView>(R.id.orignial_price_editText_optional).visibility = View.GONE
+          findViewById<CurrencyEditText>(R.id.orignial_price_editText).requestFocus()
         }
       } else {
-        findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility = View.GONE
-        findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).setValue(
+        findViewById<TextView>(R.id.orignial_price_editText_optional).visibility = View.GONE
+        findViewById<CurrencyEditText>(R.id.orignial_price_editText).setValue(
           prepaidMenu?.prepaid_balance_price?.toLong() ?: 0
         )
       }
 
-      findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).onFocusChangeListener =
+      findViewById<CurrencyEditText>(R.id.orignial_price_editText).onFocusChangeListener =
         View.OnFocusChangeListener { _, hasFocus ->
           if (hasFocus) {
             LogUtils.log("TicketMenuDetailActivity : orignial_price_editText has Focus!")
 
-            findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility = View.GONE
+            findViewById<TextView>(R.id.orignial_price_editText_optional).visibility = View.GONE
           } else {
             LogUtils.log("TicketMenuDetailActivity : orignial_price_editText lose Focus!")
 
           }
         }
 
-      findViewById<CurrencyEditText>(ViewIds.sales_price_editText).setValue(prepaidMenu?.price?.toLong() ?: 0)
+      findViewById<CurrencyEditText>(R.id.sales_price_editText).setValue(prepaidMenu?.price?.toLong() ?: 0)
 
       val method = prepaidMenu?.payment_method_name
-      (if (method == "Cash") findViewById<RadioButton>(ViewIds.payment_radio_cash)
-      else if (method == "Credit card") findViewById<RadioButton>(ViewIds.payment_radio_creditCard)
-      else findViewById<RadioButton>(ViewIds.payment_radio_none)).isChecked = true
+      (if (method == "Cash") findViewById<RadioButton>(R.id.payment_radio_cash)
+      else if (method == "Credit card") findViewById<RadioButton>(R.id.payment_radio_creditCard)
+      else findViewById<RadioButton>(R.id.payment_radio_none)).isChecked = true
 
-      findViewById<TextInputEditText>(ViewIds.note_editText).setText(prepaidMenu?.desc ?: "")
+      findViewById<TextInputEditText>(R.id.note_editText).setText(prepaidMenu?.desc ?: "")
 
       if (listType == TicketListMode.prepaidList) {
 
         if (prepaidMenu?.expired_in_month == null) {
-          findViewById<TextView>(ViewIds.usage_period_editText).text = getString(R.string.title_optional)
-          findViewById<TextView>(ViewIds.usage_period_editText).setTextColor(
+          findViewById<TextView>(R.id.usage_period_editText).text = getString(R.string.title_optional)
+          findViewById<TextView>(R.id.usage_period_editText).setTextColor(
             getCompatColor(R.color.secondaryTextColor)
           )
         } else {
-          findViewById<TextView>(ViewIds.usage_period_editText).text =
+          findViewById<TextView>(R.id.usage_period_editText).text =
             String.format(
               getString(R.string.date_symbol_short_d_month),
               prepaidMenu?.expired_in_month ?: 12
             )
-          findViewById<TextView>(ViewIds.usage_period_editText).setTextColor(getCompatColor(R.color.bornBlack))
+          findViewById<TextView>(R.id.usage_period_editText).setTextColor(getCompatColor(R.color.bornBlack))
         }
 
-        findViewById<ConstraintLayout>(ViewIds.usage_period_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.usage_period_layout).setSafeOnClickListener {
           val popupPickerHelper = PopupPickerHelper(this)
 
           popupPickerHelper.openPicker(
             this,
-            findViewById<TextView>(ViewIds.usage_period_editText),
+            findViewById<TextView>(R.id.usage_period_editText),
             prepaidMenu?.expired_in_month ?: 12, 1, 100,
             getString(R.string.title_usage_period),
             DisplayType.month_type, object : ResultCallback {
@@ -732,7 +731,7 @@ class TicketMenuDetailActivity : BaseActivity() {
                     prepaidMenu = PrepaidMenu()
                   }
                   prepaidMenu!!.expired_in_month = month
-                  findViewById<TextView>(ViewIds.usage_period_editText).text =
+                  findViewById<TextView>(R.id.usage_period_editText).text =
                     String.format(
                       getString(R.string.date_symbol_short_d_month),
                       prepaidMenu?.expired_in_month ?: 12
@@ -752,8 +751,8 @@ class TicketMenuDetailActivity : BaseActivity() {
                     ticketMenu!!.expired_in_month = null
                   }
 
-                  findViewById<TextView>(ViewIds.usage_period_editText).text = getString(R.string.title_optional)
-                  findViewById<TextView>(ViewIds.usage_period_editText).setTextColor(
+                  findViewById<TextView>(R.id.usage_period_editText).text = getString(R.string.title_optional)
+                  findViewById<TextView>(R.id.usage_period_editText).setTextColor(
                     getCompatColor(
                       R.color.secondaryTextColor
                     )
@@ -765,8 +764,8 @@ class TicketMenuDetailActivity : BaseActivity() {
       } else if (listType == TicketListMode.prepaidListGrantMode) {
 
         if (prepaidMenu?.expired_in_month == null) {
-          findViewById<TextView>(ViewIds.usage_period_editText).text = getString(R.string.title_optional)
-          findViewById<TextView>(ViewIds.usage_period_editText).setTextColor(
+          findViewById<TextView>(R.id.usage_period_editText).text = getString(R.string.title_optional)
+          findViewById<TextView>(R.id.usage_period_editText).setTextColor(
             getCompatColor(
               R.color.secondaryTextColor
             )
@@ -778,16 +777,16 @@ class TicketMenuDetailActivity : BaseActivity() {
           expiredAt =
             dateFormatter.nowSeconds + (prepaidMenu?.expired_in_month ?: 0) * 2629743.0
 
-          findViewById<TextView>(ViewIds.usage_period_editText).setTextColor(
+          findViewById<TextView>(R.id.usage_period_editText).setTextColor(
             getCompatColor(
               R.color.bornBlack
             )
           )
-          findViewById<TextView>(ViewIds.usage_period_editText).text =
+          findViewById<TextView>(R.id.usage_period_editText).text =
             formatDateWithPattern(expiredAt!!, "yyyy-MM-dd")
         }
 
-        findViewById<ConstraintLayout>(ViewIds.usage_period_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.usage_period_layout).setSafeOnClickListener {
           val popupPickerHelper = PopupPickerHelper(this)
           popupPickerHelper.openDateHourMinPicker2(
             it,
@@ -797,7 +796,7 @@ class TicketMenuDetailActivity : BaseActivity() {
               override fun onResult(success: Boolean, result: Any?) {
                 if (success) {
                   expiredAt = result as Double
-                  findViewById<TextView>(ViewIds.usage_period_editText).text =
+                  findViewById<TextView>(R.id.usage_period_editText).text =
                     formatDateWithPattern(expiredAt!!, "yyyy-MM-dd")
                 }
               }
@@ -806,14 +805,14 @@ class TicketMenuDetailActivity : BaseActivity() {
       }
     }
 
-    TextStyler(null, null, findViewById<TextView>(ViewIds.name_title_text))
-    TextStyler(null, null, findViewById<TextView>(ViewIds.durationTitle))
-    TextStyler(null, null, findViewById<TextView>(ViewIds.usage_title))
-    TextStyler(null, null, findViewById<TextView>(ViewIds.orignial_price_title))
-    TextStyler(null, null, findViewById<TextView>(ViewIds.sales_price_title))
-    TextStyler(null, null, findViewById<TextView>(ViewIds.payment_title))
-    TextStyler(null, null, findViewById<TextView>(ViewIds.usage_period_title))
-    TextStyler(null, null, findViewById<TextView>(ViewIds.note_title))
+    TextStyler(null, null, findViewById<TextView>(R.id.name_title_text))
+    TextStyler(null, null, findViewById<TextView>(R.id.durationTitle))
+    TextStyler(null, null, findViewById<TextView>(R.id.usage_title))
+    TextStyler(null, null, findViewById<TextView>(R.id.orignial_price_title))
+    TextStyler(null, null, findViewById<TextView>(R.id.sales_price_title))
+    TextStyler(null, null, findViewById<TextView>(R.id.payment_title))
+    TextStyler(null, null, findViewById<TextView>(R.id.usage_period_title))
+    TextStyler(null, null, findViewById<TextView>(R.id.note_title))
   }
 
   /**
@@ -822,12 +821,12 @@ class TicketMenuDetailActivity : BaseActivity() {
    */
   private fun saveData() {
 
-      val nameText = findViewById<TextInputEditText>(ViewIds.name_title_edittext).text?.trim()
+      val nameText = findViewById<TextInputEditText>(R.id.name_title_edittext).text?.trim()
       // The name is trimmed first, so a name made only of spaces is rejected and focus returns to
       // the field.
       if (nameText.isNullOrEmpty()) {
         showToast(getString(R.string.msg_Enter_name))
-        findViewById<TextInputEditText>(ViewIds.name_title_edittext).requestFocus()
+        findViewById<TextInputEditText>(R.id.name_title_edittext).requestFocus()
         return
       }
 
@@ -847,36 +846,36 @@ class TicketMenuDetailActivity : BaseActivity() {
 
         // The expiry is cleared by comparing the displayed text with the optional string. Any
         // other label keeps the stored month count.
-        if (findViewById<TextView>(ViewIds.usage_period_editText).text == getString(R.string.title_optional)) {
+        if (findViewById<TextView>(R.id.usage_period_editText).text == getString(R.string.title_optional)) {
           ticketMenu!!.expired_in_month = null
         }
 
-        ticketMenu!!.name = "${findViewById<TextInputEditText>(ViewIds.name_title_edittext).text?.trim()}"
+        ticketMenu!!.name = "${findViewById<TextInputEditText>(R.id.name_title_edittext).text?.trim()}"
 
 
         // The empty check runs on the untrimmed text, so a note of only spaces is stored as an
         // empty string, not null.
-        if (findViewById<TextInputEditText>(ViewIds.note_editText).text.isNullOrEmpty()) {
+        if (findViewById<TextInputEditText>(R.id.note_editText).text.isNullOrEmpty()) {
           ticketMenu!!.desc = null
         } else {
-          ticketMenu!!.desc = "${findViewById<TextInputEditText>(ViewIds.note_editText).text?.trim()}"
+          ticketMenu!!.desc = "${findViewById<TextInputEditText>(R.id.note_editText).text?.trim()}"
         }
 
 
         // The original price is stored as null while the hint is shown or the amount is 0, so a
         // zero price is never sent.
-        if (findViewById<TextView>(ViewIds.orignial_price_editText_optional).visibility == View.VISIBLE || findViewById<CurrencyEditText>(
-            ViewIds.orignial_price_editText).rawValue == 0.0) {
+        if (findViewById<TextView>(R.id.orignial_price_editText_optional).visibility == View.VISIBLE || findViewById<CurrencyEditText>(
+            R.id.orignial_price_editText).rawValue == 0.0) {
           ticketMenu!!.original_price = null
         } else {
-          ticketMenu!!.original_price = findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).rawValue
+          ticketMenu!!.original_price = findViewById<CurrencyEditText>(R.id.orignial_price_editText).rawValue
         }
 
-        ticketMenu!!.price = findViewById<CurrencyEditText>(ViewIds.sales_price_editText).rawValue
+        ticketMenu!!.price = findViewById<CurrencyEditText>(R.id.sales_price_editText).rawValue
 
-        if (findViewById<RadioButton>(ViewIds.payment_radio_cash).isChecked) {
+        if (findViewById<RadioButton>(R.id.payment_radio_cash).isChecked) {
           ticketMenu!!.payment_method_name = "Cash"
-        } else if (findViewById<RadioButton>(ViewIds.payment_radio_creditCard).isChecked) {
+        } else if (findViewById<RadioButton>(R.id.payment_radio_creditCard).isChecked) {
           ticketMenu!!.payment_method_name = "Credit card"
         } else {
           ticketMenu!!.payment_method_name = null
@@ -894,25 +893,25 @@ class TicketMenuDetailActivity : BaseActivity() {
 
         prepaidMenu!!._activated = true
 
-        if (findViewById<TextView>(ViewIds.usage_period_editText).text == getString(R.string.title_optional)) {
+        if (findViewById<TextView>(R.id.usage_period_editText).text == getString(R.string.title_optional)) {
           prepaidMenu!!.expired_in_month = null
         }
 
-        prepaidMenu!!.name = findViewById<TextInputEditText>(ViewIds.name_title_edittext).text!!.trim().toString()
+        prepaidMenu!!.name = findViewById<TextInputEditText>(R.id.name_title_edittext).text!!.trim().toString()
 
-        if (findViewById<TextInputEditText>(ViewIds.note_editText).text.isNullOrEmpty()) {
+        if (findViewById<TextInputEditText>(R.id.note_editText).text.isNullOrEmpty()) {
           prepaidMenu!!.desc = null
         } else {
-          prepaidMenu!!.desc = findViewById<TextInputEditText>(ViewIds.note_editText).text!!.trim().toString()
+          prepaidMenu!!.desc = findViewById<TextInputEditText>(R.id.note_editText).text!!.trim().toString()
         }
 
-        prepaidMenu!!.prepaid_balance_price = findViewById<CurrencyEditText>(ViewIds.orignial_price_editText).rawValue
+        prepaidMenu!!.prepaid_balance_price = findViewById<CurrencyEditText>(R.id.orignial_price_editText).rawValue
 
-        prepaidMenu!!.price = findViewById<CurrencyEditText>(ViewIds.sales_price_editText).rawValue
+        prepaidMenu!!.price = findViewById<CurrencyEditText>(R.id.sales_price_editText).rawValue
 
-        if (findViewById<RadioButton>(ViewIds.payment_radio_cash).isChecked) {
+        if (findViewById<RadioButton>(R.id.payment_radio_cash).isChecked) {
           prepaidMenu!!.payment_method_name = "Cash"
-        } else if (findViewById<RadioButton>(ViewIds.payment_radio_creditCard).isChecked) {
+        } else if (findViewById<RadioButton>(R.id.payment_radio_creditCard).isChecked) {
           prepaidMenu!!.payment_method_name = "Credit card"
         } else {
           prepaidMenu!!.payment_method_name = null
@@ -923,7 +922,7 @@ class TicketMenuDetailActivity : BaseActivity() {
       var requestType = WriteAction.create
       if (isCreateMode) {
         LogUtils.log("TicketMenuDetailActivity : initData() : Create mode " + listType.name)
-        findViewById<ConstraintLayout>(ViewIds.delete_layout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.delete_layout).visibility = View.GONE
       } else {
         LogUtils.log("TicketMenuDetailActivity : initData() : Edit mode " + listType.name)
         requestType = WriteAction.update
@@ -956,7 +955,7 @@ class TicketMenuDetailActivity : BaseActivity() {
    * because success finishes the activity.
    */
   private fun submitWrite(requestType: WriteAction) {
-    val cs = findViewById<ConstraintLayout>(ViewIds.Progress)
+    val cs = findViewById<ConstraintLayout>(R.id.Progress)
     cs.isEnabled = false
 
     val data: Any
@@ -1019,7 +1018,7 @@ class TicketMenuDetailActivity : BaseActivity() {
     val callFunction = CloudFunctionCaller(this)
 
     callFunction.callWriteSalonMenu(
-      this, findViewById(ViewIds.Progress),
+      this, findViewById(R.id.Progress),
       listType, data, object : ResultCallback {
         override fun onResult(success: Boolean, result: Any?) {
           // On success the caller receives RESULT_OK and this screen closes.
@@ -1029,7 +1028,7 @@ class TicketMenuDetailActivity : BaseActivity() {
             setResult(RESULT_OK)
             finish()
           } else {
-            val dialog = findViewById<ConstraintLayout>(ViewIds.Progress)
+            val dialog = findViewById<ConstraintLayout>(R.id.Progress)
             dialog.isEnabled = true
           }
         }
@@ -1041,7 +1040,7 @@ class TicketMenuDetailActivity : BaseActivity() {
    * read from the intent arguments, not from the edited menu.
    */
   private fun submitGrant(listType: TicketListMode) {
-    val cs =  findViewById<ConstraintLayout>(ViewIds.Progress)
+    val cs =  findViewById<ConstraintLayout>(R.id.Progress)
     cs.isEnabled = false
 
     val customerKey = args.customer?.key
@@ -1069,7 +1068,7 @@ class TicketMenuDetailActivity : BaseActivity() {
       callGrantTicketReq.max_count = ticketMenu?.ticket_max_count
       callGrantTicketReq.expired_at = expiredAt
       LogUtils.log("grantPeriodTimestamp() : grantPeriodTimestamp : ${expiredAt}")
-      callGrantTicketReq.annotation = "${findViewById<TextInputEditText>(ViewIds.note_editText).text}"
+      callGrantTicketReq.annotation = "${findViewById<TextInputEditText>(R.id.note_editText).text}"
 
       data = callGrantTicketReq
     } else {
@@ -1086,9 +1085,9 @@ class TicketMenuDetailActivity : BaseActivity() {
       callGrantPrepaidReq.prepaid_menu_key = args.prepaidMenu?.key!!
       // For prepaid grants the balance is taken from the sales price field, which initData2
       // relabels as remaining value.
-      callGrantPrepaidReq.balance_price = findViewById<CurrencyEditText>(ViewIds.sales_price_editText).rawValue
+      callGrantPrepaidReq.balance_price = findViewById<CurrencyEditText>(R.id.sales_price_editText).rawValue
       callGrantPrepaidReq.expired_at = expiredAt
-      callGrantPrepaidReq.annotation = "${findViewById<TextInputEditText>(ViewIds.note_editText).text}"
+      callGrantPrepaidReq.annotation = "${findViewById<TextInputEditText>(R.id.note_editText).text}"
       LogUtils.log("grantPeriodTimestamp() : grantPeriodTimestamp : Prepaid : ${expiredAt}")
 
       data = callGrantPrepaidReq
@@ -1096,7 +1095,7 @@ class TicketMenuDetailActivity : BaseActivity() {
 
     val mCloudFunctionCaller = CloudFunctionCaller(this)
     mCloudFunctionCaller.callGrantPrepaidOrTicket(
-      this, findViewById(ViewIds.Progress),
+      this, findViewById(R.id.Progress),
       data, object : ResultCallback {
         override fun onResult(success: Boolean, result: Any?) {
           if (success) {
@@ -1105,7 +1104,7 @@ class TicketMenuDetailActivity : BaseActivity() {
             setResult(RESULT_OK)
             finish()
           } else {
-            val dialog = findViewById<ConstraintLayout>(ViewIds.Progress)
+            val dialog = findViewById<ConstraintLayout>(R.id.Progress)
             dialog.isEnabled = true
           }
         }

@@ -22,7 +22,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
@@ -99,20 +98,20 @@ class TimeSettingActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_time_setting)
 
-        val titleText1 = findViewById<TextView>(ViewIds.toolbarTitle)
+        val titleText1 = findViewById<TextView>(R.id.toolbarTitle)
         ViewUtils.applyTitleStyle(titleText1)
         mSalon = App.currentSalon.salon
         mSalonKey = App.currentSalon.key
 
-        val backButton = findViewById<ImageView>(ViewIds.backBtn)
+        val backButton = findViewById<ImageView>(R.id.backBtn)
         backButton.setSafeOnClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.toolbarTitle).text = getString(R.string.title_Working_hours)
-        TextStyler(null, FontWeight.TITLE , findViewById(ViewIds.toolbarTitle))
+        findViewById<TextView>(R.id.toolbarTitle).text = getString(R.string.title_Working_hours)
+        TextStyler(null, FontWeight.TITLE , findViewById(R.id.toolbarTitle))
 
-        findViewById<ImageView>(ViewIds.settingBtn).visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.settingBtn).visibility = View.INVISIBLE
 
         bindWorkhours(mSalon.setting)
 
@@ -139,51 +138,51 @@ class TimeSettingActivity: BaseActivity() {
 
         // dayTitles[0] comes from i=0, which maps to day 7 (or 6). It labels the Sunday row.
         // Indexes 1..6 label Monday to Saturday.
-        findViewById<TextView>(ViewIds.time_monday_title).text = dayTitles[1]
-        findViewById<TextView>(ViewIds.time_tuesday_title).text = dayTitles[2]
-        findViewById<TextView>(ViewIds.time_wednesday_title).text = dayTitles[3]
-        findViewById<TextView>(ViewIds.time_thursday_title).text = dayTitles[4]
-        findViewById<TextView>(ViewIds.time_friday_title).text = dayTitles[5]
-        findViewById<TextView>(ViewIds.time_saturday_title).text = dayTitles[6]
-        findViewById<TextView>(ViewIds.time_sunday_title).text = dayTitles[0]
+        findViewById<TextView>(R.id.time_monday_title).text = dayTitles[1]
+        findViewById<TextView>(R.id.time_tuesday_title).text = dayTitles[2]
+        findViewById<TextView>(R.id.time_wednesday_title).text = dayTitles[3]
+        findViewById<TextView>(R.id.time_thursday_title).text = dayTitles[4]
+        findViewById<TextView>(R.id.time_friday_title).text = dayTitles[5]
+        findViewById<TextView>(R.id.time_saturday_title).text = dayTitles[6]
+        findViewById<TextView>(R.id.time_sunday_title).text = dayTitles[0]
 
 
         // Each row opens the picker with the Workhour currently held in mSalon.setting. The
         // listener keeps that entry in sync with the database. A day key missing from workhours
         // makes the !! throw.
-        findViewById<ConstraintLayout>(ViewIds.time_sunday_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.time_sunday_layout).setSafeOnClickListener {
             val mWorkhour = mSalon.setting.workhours["sun"]
-            openWorkhourDialog(findViewById(ViewIds.time_sunday), WeekDay.sun, mWorkhour!!, this ,window)
+            openWorkhourDialog(findViewById(R.id.time_sunday), WeekDay.sun, mWorkhour!!, this ,window)
         }
 
-        findViewById<ConstraintLayout>(ViewIds.time_monday_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.time_monday_layout).setSafeOnClickListener {
             val mWorkhour = mSalon.setting.workhours["mon"]
-            openWorkhourDialog(findViewById(ViewIds.time_monday), WeekDay.mon, mWorkhour!!, this, window)
+            openWorkhourDialog(findViewById(R.id.time_monday), WeekDay.mon, mWorkhour!!, this, window)
         }
 
-        findViewById<ConstraintLayout>(ViewIds.time_tuesday_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.time_tuesday_layout).setSafeOnClickListener {
             val mWorkhour = mSalon.setting.workhours["tue"]
-            openWorkhourDialog(findViewById(ViewIds.time_tuesday), WeekDay.tue, mWorkhour!!, this, window)
+            openWorkhourDialog(findViewById(R.id.time_tuesday), WeekDay.tue, mWorkhour!!, this, window)
         }
 
-        findViewById<ConstraintLayout>(ViewIds.time_wednesday_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.time_wednesday_layout).setSafeOnClickListener {
             val mWorkhour = mSalon.setting.workhours["wed"]
-            openWorkhourDialog(findViewById(ViewIds.time_wednesday), WeekDay.wed, mWorkhour!!, this, window)
+            openWorkhourDialog(findViewById(R.id.time_wednesday), WeekDay.wed, mWorkhour!!, this, window)
         }
 
-        findViewById<ConstraintLayout>(ViewIds.time_thursday_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.time_thursday_layout).setSafeOnClickListener {
             val mWorkhour = mSalon.setting.workhours["thu"]
-            openWorkhourDialog(findViewById(ViewIds.time_thursday), WeekDay.thu, mWorkhour!!, this, window)
+            openWorkhourDialog(findViewById(R.id.time_thursday), WeekDay.thu, mWorkhour!!, this, window)
         }
 
-        findViewById<ConstraintLayout>(ViewIds.time_friday_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.time_friday_layout).setSafeOnClickListener {
             val mWorkhour = mSalon.setting.workhours["fri"]
-            openWorkhourDialog(findViewById(ViewIds.time_friday), WeekDay.fri, mWorkhour!!, this, window)
+            openWorkhourDialog(findViewById(R.id.time_friday), WeekDay.fri, mWorkhour!!, this, window)
         }
 
-        findViewById<ConstraintLayout>(ViewIds.time_saturday_layout).setSafeOnClickListener {
+        findViewById<ConstraintLayout>(R.id.time_saturday_layout).setSafeOnClickListener {
             val mWorkhour = mSalon.setting.workhours["sat"]
-            openWorkhourDialog(findViewById(ViewIds.time_saturday), WeekDay.sat, mWorkhour!!, this, window)
+            openWorkhourDialog(findViewById(R.id.time_saturday), WeekDay.sat, mWorkhour!!, this, window)
         }
 
         // binding
@@ -195,20 +194,20 @@ class TimeSettingActivity: BaseActivity() {
                 view.text = getString(R.string.sub_Day_off)
                 view.setTextColor(ContextCompat.getColor(this, R.color.colorTodayTab))
             } else {
-                val t = "${DateFormatter2().formatSecondsOfDay(mWorkhour.open_interval, findViewById(ViewIds.subtitle_business_hour))} ~ " +
-                        DateFormatter2().formatSecondsOfDay(mWorkhour.close_interval, findViewById(ViewIds.subtitle_business_hour))
+                val t = "${DateFormatter2().formatSecondsOfDay(mWorkhour.open_interval, findViewById(R.id.subtitle_business_hour))} ~ " +
+                        DateFormatter2().formatSecondsOfDay(mWorkhour.close_interval, findViewById(R.id.subtitle_business_hour))
                 view.text = t
                 view.setTextColor(ContextCompat.getColor(this, R.color.bornBlack))
             }
         }
 
-        applyDayRow("sun", ViewIds.time_sunday)
-        applyDayRow("mon", ViewIds.time_monday)
-        applyDayRow("tue", ViewIds.time_tuesday)
-        applyDayRow("wed", ViewIds.time_wednesday)
-        applyDayRow("thu", ViewIds.time_thursday)
-        applyDayRow("fri", ViewIds.time_friday)
-        applyDayRow("sat", ViewIds.time_saturday)
+        applyDayRow("sun", R.id.time_sunday)
+        applyDayRow("mon", R.id.time_monday)
+        applyDayRow("tue", R.id.time_tuesday)
+        applyDayRow("wed", R.id.time_wednesday)
+        applyDayRow("thu", R.id.time_thursday)
+        applyDayRow("fri", R.id.time_friday)
+        applyDayRow("sat", R.id.time_saturday)
 
     }
 
@@ -221,32 +220,32 @@ class TimeSettingActivity: BaseActivity() {
         var j = e.close_interval/60
         val dialog: View = LayoutInflater.from(context).inflate(R.layout.popup_picker_open_end_hour, null)
 
-        dialog.findViewById<TextView>(ViewIds.titleText).text = getString(R.string.title_Working_hours)
-        val openHourPickerView = dialog.findViewById<PickerView>(ViewIds.pickerView_openhour)
-        val closeHourPickerView = dialog.findViewById<PickerView>(ViewIds.pickerView_closehour)
+        dialog.findViewById<TextView>(R.id.titleText).text = getString(R.string.title_Working_hours)
+        val openHourPickerView = dialog.findViewById<PickerView>(R.id.pickerView_openhour)
+        val closeHourPickerView = dialog.findViewById<PickerView>(R.id.pickerView_closehour)
 
         openHourPickerView.textSize = ViewUtils.dpToPx(20F, context).toInt()
         closeHourPickerView.textSize = ViewUtils.dpToPx(20F, context).toInt()
 
-        dialog.findViewById<TextView>(ViewIds.applyAllDaysButton).apply {
+        dialog.findViewById<TextView>(R.id.applyAllDaysButton).apply {
             visibility = View.VISIBLE
         }
 
-        dialog.findViewById<Switch>(ViewIds.push_daily_switch).apply {
+        dialog.findViewById<Switch>(R.id.push_daily_switch).apply {
             visibility = View.VISIBLE
         }
 
-        dialog.findViewById<TextView>(ViewIds.activateText).apply {
+        dialog.findViewById<TextView>(R.id.activateText).apply {
             visibility = View.VISIBLE
         }
 
-        val pushSwitch = dialog.findViewById<Switch>(ViewIds.push_daily_switch)
+        val pushSwitch = dialog.findViewById<Switch>(R.id.push_daily_switch)
         // The switch starts from the day's stored state. Applying the state right away disables
         // the pickers and hides apply-to-all for a day that is already off.
         pushSwitch.isChecked = e.is_day_off
         applyDayOffState(e.is_day_off, openHourPickerView, closeHourPickerView, dialog, e)
 
-        dialog.findViewById<Switch>(ViewIds.push_daily_switch).setOnCheckedChangeListener { buttonView, isChecked ->
+        dialog.findViewById<Switch>(R.id.push_daily_switch).setOnCheckedChangeListener { buttonView, isChecked ->
             applyDayOffState(isChecked, openHourPickerView, closeHourPickerView, dialog, e)
         }
 
@@ -266,8 +265,8 @@ class TimeSettingActivity: BaseActivity() {
         }
 
         if(mDayIndex >= 0) {
-            dialog.findViewById<TextView>(ViewIds.titleText).text = mTitles[mDayIndex]
-            dialog.findViewById<TextView>(ViewIds.doneButton).text = String.format(context.getString(R.string.btn_Apply_s), mTitles[mDayIndex])
+            dialog.findViewById<TextView>(R.id.titleText).text = mTitles[mDayIndex]
+            dialog.findViewById<TextView>(R.id.doneButton).text = String.format(context.getString(R.string.btn_Apply_s), mTitles[mDayIndex])
         }
 
         openHourPickerView.setItems(TimeItem.createTimeItems(this)) {
@@ -291,7 +290,7 @@ class TimeSettingActivity: BaseActivity() {
             .coerceAtLeast(0)
 
         //ok
-        dialog.findViewById<TextView>(ViewIds.doneButton).setSafeOnClickListener {
+        dialog.findViewById<TextView>(R.id.doneButton).setSafeOnClickListener {
             it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
             // Normalises the range before saving so that close is always after open. For example,
             // open 600 and close 540 becomes 600..630. Open at 1440 becomes 1410..1440, and close
@@ -309,7 +308,7 @@ class TimeSettingActivity: BaseActivity() {
             }
             // With the switch on, the day is saved as off, but the picked range is still stored
             // with it.
-            if(dialog.findViewById<Switch>(ViewIds.push_daily_switch).isChecked) {
+            if(dialog.findViewById<Switch>(R.id.push_daily_switch).isChecked) {
                 setWorkingDayOff(m, k, j)
             } else {
                 val openString = DateFormatter2().formatMinutesOfDay(k, this)
@@ -330,7 +329,7 @@ class TimeSettingActivity: BaseActivity() {
         }
 
         //all
-        dialog.findViewById<TextView>(ViewIds.applyAllDaysButton).setSafeOnClickListener {
+        dialog.findViewById<TextView>(R.id.applyAllDaysButton).setSafeOnClickListener {
             // Applies the same normalisation as the single-day button, then writes the range to
             // all seven days as working days. The day-off switch is ignored here.
             if(j == k) j = k + 30
@@ -486,10 +485,10 @@ class TimeSettingActivity: BaseActivity() {
             closeHourPickerView.isEnabled = false
 
             // Fade out the apply-to-all button
-            dialog.findViewById<TextView>(ViewIds.applyAllDaysButton).animate()
+            dialog.findViewById<TextView>(R.id.applyAllDaysButton).animate()
                 .alpha(0.0f)
                 .withEndAction {
-                    dialog.findViewById<TextView>(ViewIds.applyAllDaysButton).visibility = View.INVISIBLE
+                    dialog.findViewById<TextView>(R.id.applyAllDaysButton).visibility = View.INVISIBLE
                 }
 
         } else {
@@ -501,10 +500,10 @@ class TimeSettingActivity: BaseActivity() {
             closeHourPickerView.isEnabled = true
 
             // Fade in the apply-to-all button
-            dialog.findViewById<TextView>(ViewIds.applyAllDaysButton).animate()
+            dialog.findViewById<TextView>(R.id.applyAllDaysButton).animate()
                 .alpha(1.0f)
                 .withStartAction {
-                    dialog.findViewById<TextView>(ViewIds.applyAllDaysButton).visibility = View.VISIBLE
+                    dialog.findViewById<TextView>(R.id.applyAllDaysButton).visibility = View.VISIBLE
                 }
 
         }

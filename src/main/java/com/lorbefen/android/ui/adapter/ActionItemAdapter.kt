@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.ActionItem
 import com.lorbefen.android.model.ActionItemThumb
 import com.lorbefen.android.ui.SalonMainActivity
@@ -75,16 +74,16 @@ class ActionItemAdapter(
     }
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val card: CardLayout = v.findViewById(ViewIds.action_item_container)
-        val title: TextView = v.findViewById(ViewIds.item_title)
-        val desc: TextView = v.findViewById(ViewIds.item_desc)
-        val background: ImageView = v.findViewById(ViewIds.bg_image)
-        val plusButton: ImageView = v.findViewById(ViewIds.btn_plus)
-        val emoji: TextView = v.findViewById(ViewIds.item_emoji)
-        val bookStrap: LinearLayout = v.findViewById(ViewIds.book_strap)
-        val bookStrapLeft: LinearLayout = v.findViewById(ViewIds.book_strap_left)
-        val bookStrapHor: LinearLayout = v.findViewById(ViewIds.book_strap_hor)
-        val bgOverlay: RoundedRelativeLayout = v.findViewById(ViewIds.bg_overlay)
+        val card: CardLayout = v.findViewById(R.id.action_item_container)
+        val title: TextView = v.findViewById(R.id.item_title)
+        val desc: TextView = v.findViewById(R.id.item_desc)
+        val background: ImageView = v.findViewById(R.id.bg_image)
+        val plusButton: ImageView = v.findViewById(R.id.btn_plus)
+        val emoji: TextView = v.findViewById(R.id.item_emoji)
+        val bookStrap: LinearLayout = v.findViewById(R.id.book_strap)
+        val bookStrapLeft: LinearLayout = v.findViewById(R.id.book_strap_left)
+        val bookStrapHor: LinearLayout = v.findViewById(R.id.book_strap_hor)
+        val bgOverlay: RoundedRelativeLayout = v.findViewById(R.id.bg_overlay)
     }
 
     private class ItemLongClickListener(
@@ -145,8 +144,8 @@ class ActionItemAdapter(
             setSafeOnClickListener(holder.itemView) {
                 listener.onCardClick(
                     holder.itemView, position, item.key ?: "error", item, null, holder.itemView.context,
-                    holder.itemView.findViewById<TransformationLayout?>(ViewIds.item_poster_transformationLayout)!!,
-                    holder.itemView.findViewById<TransformationLayout>(ViewIds.item_poster_transformationLayout)
+                    holder.itemView.findViewById<TransformationLayout?>(R.id.item_poster_transformationLayout)!!,
+                    holder.itemView.findViewById<TransformationLayout>(R.id.item_poster_transformationLayout)
                         .withView(holder.itemView, item.key ?: position.toString()), false
                 )
             }
@@ -256,15 +255,15 @@ class ActionItemAdapter(
 
             // Every card gets the same transition name, so the name alone cannot tell which card a
             // shared-element transition starts from.
-            holder.itemView.findViewById<TransformationLayout>(ViewIds.item_poster_transformationLayout)
+            holder.itemView.findViewById<TransformationLayout>(R.id.item_poster_transformationLayout)
                 .setTransitionName("transitionCard")
 
             setSafeOnClickListener(holder.itemView) {
                 listener.onCardClick(
                     holder.itemView, position, item.key ?: "error", item,
                     null, holder.itemView.context,
-                    holder.itemView.findViewById<TransformationLayout?>(ViewIds.item_poster_transformationLayout)!!,
-                    holder.itemView.findViewById<TransformationLayout>(ViewIds.item_poster_transformationLayout)
+                    holder.itemView.findViewById<TransformationLayout?>(R.id.item_poster_transformationLayout)!!,
+                    holder.itemView.findViewById<TransformationLayout>(R.id.item_poster_transformationLayout)
                         .withView(holder.itemView, item.key ?: position.toString()), true
                 )
             }

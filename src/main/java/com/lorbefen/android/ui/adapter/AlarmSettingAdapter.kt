@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.AlarmSettingType
 import com.lorbefen.android.model.SalonAlarm
 import com.lorbefen.android.utils.TextStyler
@@ -75,12 +74,12 @@ class AlarmSettingAdapter(private val activity: AppCompatActivity, private val a
      * Views are looked up once per holder and reused across binds.
      */
     inner class AlarmSettingViewHolder(v: View): RecyclerView.ViewHolder(v){
-        val headerView = v.findViewById<ConstraintLayout>(ViewIds.headerView)
-        val serviceName = v.findViewById<TextView>(ViewIds.nameText)
-        val toggleContainer = v.findViewById<ConstraintLayout>(ViewIds.toggleContainer)
-        val statusText = v.findViewById<TextView>(ViewIds.statusText)
-        val toggleBtn = v.findViewById<TextView>(ViewIds.toggleButton)
-        val itemContainer = v.findViewById<LinearLayout>(ViewIds.itemContainer)
+        val headerView = v.findViewById<ConstraintLayout>(R.id.headerView)
+        val serviceName = v.findViewById<TextView>(R.id.nameText)
+        val toggleContainer = v.findViewById<ConstraintLayout>(R.id.toggleContainer)
+        val statusText = v.findViewById<TextView>(R.id.statusText)
+        val toggleBtn = v.findViewById<TextView>(R.id.toggleButton)
+        val itemContainer = v.findViewById<LinearLayout>(R.id.itemContainer)
     }
 
     interface ItemClickListener {

@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.CheckoutDayModel;
 import com.lorbefen.android.utils.DateFormatter;
 import com.lorbefen.android.utils.DateFormatter2;
@@ -203,11 +202,11 @@ public final class CheckoutDayAdapter extends RecyclerView.Adapter<CheckoutDayAd
 
         public CheckoutDayViewHolder(View v, Context context) {
             super(v);
-            sectionHeaderText = (TextView) v.findViewById(ViewIds.section_header_text);
-            itemTitleText = (TextView) v.findViewById(ViewIds.item_title_text);
-            priceText = (TextView) v.findViewById(ViewIds.price);
-            completeText = (TextView) v.findViewById(ViewIds.complete);
-            container = (ConstraintLayout) v.findViewById(ViewIds.container);
+            sectionHeaderText = (TextView) v.findViewById(R.id.section_header_text);
+            itemTitleText = (TextView) v.findViewById(R.id.item_title_text);
+            priceText = (TextView) v.findViewById(R.id.price);
+            completeText = (TextView) v.findViewById(R.id.complete);
+            container = (ConstraintLayout) v.findViewById(R.id.container);
             revenueLabel = context.getString(R.string.title_Procedure_Revenue);
             otherSalesLabel = context.getString(R.string.chart_Other_sales);
         }

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.Event
 import com.lorbefen.android.model.TicketServiceTicketPair
@@ -35,15 +34,15 @@ class CheckoutEditAdapter2(
     }
 
     inner class CheckoutEditViewHolder(v: View): RecyclerView.ViewHolder(v) {
-        val priceText: TextView = v.findViewById(ViewIds.priceTxt)
-        val serviceName: TextView = v.findViewById(ViewIds.serviceName)
-        val reserveText: TextView = v.findViewById(ViewIds.isReserve)
-        val countText: TextView = v.findViewById(ViewIds.count_text)
-        val assetIcon: View = v.findViewById<ImageView>(ViewIds.asset_icon)
+        val priceText: TextView = v.findViewById(R.id.priceTxt)
+        val serviceName: TextView = v.findViewById(R.id.serviceName)
+        val reserveText: TextView = v.findViewById(R.id.isReserve)
+        val countText: TextView = v.findViewById(R.id.count_text)
+        val assetIcon: View = v.findViewById<ImageView>(R.id.asset_icon)
 
         init {
             // The count container is looked up but not kept
-            v.findViewById<ConstraintLayout>(ViewIds.btn_count_container)
+            v.findViewById<ConstraintLayout>(R.id.btn_count_container)
         }
     }
 

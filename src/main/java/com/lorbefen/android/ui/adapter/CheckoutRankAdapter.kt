@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.model.CheckoutRank
 import com.lorbefen.android.utils.ResultCallback
@@ -136,11 +135,11 @@ class CheckoutRankAdapter(
     }
 
     class CheckoutRankViewHolder(v: View): RecyclerView.ViewHolder(v){
-        val rankText = v.findViewById<TextView>(ViewIds.rankText)
-        val ovalIcon = v.findViewById<ImageView>(ViewIds.ovalIcon)
-        val itemName = v.findViewById<TextView>(ViewIds.nameText)
-        val itemCount = v.findViewById<TextView>(ViewIds.itemCount)
-        val servicePrice = v.findViewById<TextView>(ViewIds.servicePrice)
-        val dividerImage = v.findViewById<View>(ViewIds.dividerImage)
+        val rankText = v.findViewById<TextView>(R.id.rankText)
+        val ovalIcon = v.findViewById<ImageView>(R.id.ovalIcon)
+        val itemName = v.findViewById<TextView>(R.id.nameText)
+        val itemCount = v.findViewById<TextView>(R.id.itemCount)
+        val servicePrice = v.findViewById<TextView>(R.id.servicePrice)
+        val dividerImage = v.findViewById<View>(R.id.dividerImage)
     }
 }

@@ -6,7 +6,6 @@ import android.view.animation.OvershootInterpolator
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.Checkout
 import com.lorbefen.android.model.CheckoutItem
 import com.lorbefen.android.model.CustomerPair
@@ -161,7 +160,7 @@ class CheckoutSectionAdapter: SectionAdapter() {
                 holder.itemView,
                 position,
                 customerPair!!.key,
-                holder.itemView.findViewById<CircleImageView>(ViewIds.checkout_customer_image),
+                holder.itemView.findViewById<CircleImageView>(R.id.checkout_customer_image),
                 customerPair?.customer,
                 eventPair.event,
                 eventPair.key,
@@ -185,7 +184,7 @@ class CheckoutSectionAdapter: SectionAdapter() {
             listener.onSaleClick(
                 it,
                 position,
-                it.findViewById<CircleImageView>(ViewIds.checkout_customer_image),
+                it.findViewById<CircleImageView>(R.id.checkout_customer_image),
                 customerPair?.customer,
                 null,
                 sale,
@@ -228,7 +227,7 @@ class CheckoutSectionAdapter: SectionAdapter() {
                     it,
                     position,
                     customerPair!!.key,
-                    it.findViewById<CircleImageView>(ViewIds.checkout_customer_image),
+                    it.findViewById<CircleImageView>(R.id.checkout_customer_image),
                     customerPair?.customer,
                     eventPair.event,
                     eventPair.key,

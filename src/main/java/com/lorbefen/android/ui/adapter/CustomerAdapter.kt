@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.CustomerPair
 import com.lorbefen.android.utils.LetterSpacingSpan
@@ -142,12 +141,12 @@ class CustomerAdapter(
 
     inner class CustomerViewHolder(
         val v: View,
-        private val customerName: TextView = v.findViewById(ViewIds.customer_name),
-        private val customerPhone: TextView = v.findViewById(ViewIds.customer_phone),
-        val customerImage: ImageView = v.findViewById<CircleImageView>(ViewIds.customer_image),
-        private val dividerLayout: View = v.findViewById(ViewIds.customer_divider),
-        private val newTag: TextView = v.findViewById(ViewIds.newTag),
-        private val statusOval: ImageView = v.findViewById(ViewIds.access_status_oval)
+        private val customerName: TextView = v.findViewById(R.id.customer_name),
+        private val customerPhone: TextView = v.findViewById(R.id.customer_phone),
+        val customerImage: ImageView = v.findViewById<CircleImageView>(R.id.customer_image),
+        private val dividerLayout: View = v.findViewById(R.id.customer_divider),
+        private val newTag: TextView = v.findViewById(R.id.newTag),
+        private val statusOval: ImageView = v.findViewById(R.id.access_status_oval)
     ) : androidx.recyclerview.widget.RecyclerView.ViewHolder(v) {
 
         fun bind(customerModel: Customer, key: String?) {

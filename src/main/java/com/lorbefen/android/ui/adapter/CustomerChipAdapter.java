@@ -15,7 +15,6 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorbefen.android.App;
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.Customer;
 import com.lorbefen.android.model.ImageUrl;
 import com.lorbefen.android.utils.Logger;
@@ -267,7 +266,7 @@ public final class CustomerChipAdapter extends RecyclerView.Adapter<CustomerChip
         public ChipHolder(View v) {
             super(v);
             // The chip is looked up once per holder and then reused on every bind.
-            Chip chipView = (Chip)v.findViewById(ViewIds.chip_customer);
+            Chip chipView = (Chip)v.findViewById(R.id.chip_customer);
             this.chip = chipView;
         }
     }

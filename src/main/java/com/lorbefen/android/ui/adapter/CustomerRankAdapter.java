@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.lorbefen.android.App;
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.data.FirebaseInterface;
 import com.lorbefen.android.model.CheckoutRank;
 import com.lorbefen.android.model.Customer;
@@ -124,12 +123,12 @@ public final class CustomerRankAdapter extends RecyclerView.Adapter<CustomerRank
 
         public CustomerRankViewHolder(View v) {
             super(v);
-            this.rankText = (TextView) v.findViewById(ViewIds.rankNumberText);
-            this.avatarImage = (CircleImageView) v.findViewById(ViewIds.customerRankImage);
-            this.nameText = (TextView) v.findViewById(ViewIds.customerRankName);
-            this.countText = (TextView) v.findViewById(ViewIds.customerRankCount);
-            this.priceText = (TextView) v.findViewById(ViewIds.customerRankPrice);
-            this.dividerImage = v.findViewById(ViewIds.customerRankDivider);
+            this.rankText = (TextView) v.findViewById(R.id.rankNumberText);
+            this.avatarImage = (CircleImageView) v.findViewById(R.id.customerRankImage);
+            this.nameText = (TextView) v.findViewById(R.id.customerRankName);
+            this.countText = (TextView) v.findViewById(R.id.customerRankCount);
+            this.priceText = (TextView) v.findViewById(R.id.customerRankPrice);
+            this.dividerImage = v.findViewById(R.id.customerRankDivider);
         }
 
         public final TextView getRankText() {

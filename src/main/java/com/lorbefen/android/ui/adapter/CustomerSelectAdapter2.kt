@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
 import com.bumptech.glide.RequestManager
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.CustomerPair
 import com.lorbefen.android.utils.CheckoutHelper
@@ -147,13 +146,13 @@ class CustomerSelectAdapter2(
     }
 
     inner class CustomerViewHolder(v: View,
-         val customerName: TextView = v.findViewById<TextView>(ViewIds.customer_name),
-         val customerDisplayName: TextView = v.findViewById<TextView>(ViewIds.customer_display_name),
-         val customerPhone: TextView = v.findViewById<TextView>(ViewIds.customer_phone),
-         val customerImage: ImageView = v.findViewById<ImageView>(ViewIds.customer_image),
-         val dividerLayout: View = v.findViewById(ViewIds.customer_divider),
-         val newTag: TextView = v.findViewById(ViewIds.newTag),
-         val statusOval: ImageView = v.findViewById(ViewIds.access_status_oval)
+         val customerName: TextView = v.findViewById<TextView>(R.id.customer_name),
+         val customerDisplayName: TextView = v.findViewById<TextView>(R.id.customer_display_name),
+         val customerPhone: TextView = v.findViewById<TextView>(R.id.customer_phone),
+         val customerImage: ImageView = v.findViewById<ImageView>(R.id.customer_image),
+         val dividerLayout: View = v.findViewById(R.id.customer_divider),
+         val newTag: TextView = v.findViewById(R.id.newTag),
+         val statusOval: ImageView = v.findViewById(R.id.access_status_oval)
     ) : RecyclerView.ViewHolder(v) {
 
         //region View

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.utils.FontWeight
@@ -160,10 +159,10 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
             holder.customerName.setTextColor(task.adapter.colors.mListPrimaryColor)
             holder.menu.setTextColor(task.adapter.colors.mListSecondaryColor)
             holder.memo.setTextColor(task.adapter.colors.mMemoColor)
-            holder.eventMemoContainer.findViewById<LinearLayout>(ViewIds.memo_container_inner).findViewById<ImageView>(ViewIds.memo_icon).setColorFilter(task.adapter.colors.mMemoColor)
-            holder.eventMemoContainer.findViewById<LinearLayout>(ViewIds.memo_container_inner).findViewById<ImageView>(ViewIds.memo_rectangular).setColorFilter(task.adapter.colors.mMemoColor)
+            holder.eventMemoContainer.findViewById<LinearLayout>(R.id.memo_container_inner).findViewById<ImageView>(R.id.memo_icon).setColorFilter(task.adapter.colors.mMemoColor)
+            holder.eventMemoContainer.findViewById<LinearLayout>(R.id.memo_container_inner).findViewById<ImageView>(R.id.memo_rectangular).setColorFilter(task.adapter.colors.mMemoColor)
             // The rectangle shares the memo color but is drawn at 30% opacity.
-            holder.eventMemoContainer.findViewById<LinearLayout>(ViewIds.memo_container_inner).findViewById<ImageView>(ViewIds.memo_rectangular).alpha = .3F
+            holder.eventMemoContainer.findViewById<LinearLayout>(R.id.memo_container_inner).findViewById<ImageView>(R.id.memo_rectangular).alpha = .3F
 
         }
 

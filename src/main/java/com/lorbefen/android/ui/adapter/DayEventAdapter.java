@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.Customer;
 import com.lorbefen.android.model.Employee;
 import com.lorbefen.android.model.Event;
@@ -200,7 +199,7 @@ public final class DayEventAdapter extends RecyclerView.Adapter<DayEventAdapter.
 
       SafeClickKt.safeClickListener(holder.itemView, it -> {
          // The listener gets the inner event box found from the clicked row, not the row itself.
-         ConstraintLayout eventBox = (ConstraintLayout) it.findViewById(ViewIds.event_box);
+         ConstraintLayout eventBox = (ConstraintLayout) it.findViewById(R.id.event_box);
          getListener().onEventClick(eventBox, getSourceView(), position, item, getSelectedDay(), getSwipeDismissDialog(), getPopupCallback());
          return Unit.INSTANCE;
       });
@@ -227,12 +226,12 @@ public final class DayEventAdapter extends RecyclerView.Adapter<DayEventAdapter.
 
       public EventViewHolder(View v) {
          super(v);
-         CircleImageView avatar = (CircleImageView) v.findViewById(ViewIds.event_image_avatar);
-         this.customerName = (TextView) v.findViewById(ViewIds.event_txt_title);
-         this.serviceMenu = (TextView) v.findViewById(ViewIds.event_txt_location);
-         ConstraintLayout eventBox = (ConstraintLayout) v.findViewById(ViewIds.event_box);
-         this.containerLayoutBar = (ConstraintLayout) v.findViewById(ViewIds.event_box_background);
-         this.time = (TextView) v.findViewById(ViewIds.event_txt_time);
+         CircleImageView avatar = (CircleImageView) v.findViewById(R.id.event_image_avatar);
+         this.customerName = (TextView) v.findViewById(R.id.event_txt_title);
+         this.serviceMenu = (TextView) v.findViewById(R.id.event_txt_location);
+         ConstraintLayout eventBox = (ConstraintLayout) v.findViewById(R.id.event_box);
+         this.containerLayoutBar = (ConstraintLayout) v.findViewById(R.id.event_box_background);
+         this.time = (TextView) v.findViewById(R.id.event_txt_time);
       }
 
       public final ConstraintLayout getContainerLayoutBar() {

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.utils.FontWeight
@@ -171,7 +170,7 @@ class DesignerSelectAdapter(
         holder.itemView.setSafeOnClickListener {
             items[position].key?.let { key ->
                 itemClickListener.onItemClick(
-                    it, it.findViewById<CircleImageView>(ViewIds.designerProfile),
+                    it, it.findViewById<CircleImageView>(R.id.designerProfile),
                     position, items[position], key
                 )
             }
@@ -182,14 +181,14 @@ class DesignerSelectAdapter(
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
-            val containerView = itemView.findViewById<ConstraintLayout>(ViewIds.itemLayout)
+            val containerView = itemView.findViewById<ConstraintLayout>(R.id.itemLayout)
         }
-        var nameView: TextView = itemView.findViewById(ViewIds.designerName)
-        val rankView: TextView = itemView.findViewById(ViewIds.designerRank)
-        var profileView: CircleImageView = itemView.findViewById(ViewIds.designerProfile)
-        var checkedView: ImageView = itemView.findViewById(ViewIds.isChecked)
-        val dividerLine = itemView.findViewById<View>(ViewIds.dividerLine)
-        val joinTag = itemView.findViewById<TextView>(ViewIds.joinTag)
+        var nameView: TextView = itemView.findViewById(R.id.designerName)
+        val rankView: TextView = itemView.findViewById(R.id.designerRank)
+        var profileView: CircleImageView = itemView.findViewById(R.id.designerProfile)
+        var checkedView: ImageView = itemView.findViewById(R.id.isChecked)
+        val dividerLine = itemView.findViewById<View>(R.id.dividerLine)
+        val joinTag = itemView.findViewById<TextView>(R.id.joinTag)
     }
 
     interface ItemClickListener {

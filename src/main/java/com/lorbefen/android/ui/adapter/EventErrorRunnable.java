@@ -3,7 +3,7 @@ package com.lorbefen.android.ui.adapter;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.lorbefen.android.ViewIds;
+import com.lorbefen.android.R;
 import com.lorbefen.android.model.Event;
 import com.lorbefen.android.utils.LogUtils;
 import com.lorbefen.android.utils.TextStyler;
@@ -40,7 +40,7 @@ final class EventErrorRunnable implements Runnable {
         this.holder.getMenuView().setVisibility(View.GONE);
         View eventBox = this.holder.getEventBox();
         Intrinsics.checkNotNullExpressionValue(eventBox, "holder.eventBox");
-        View divider = eventBox.findViewById(ViewIds.divider);
+        View divider = eventBox.findViewById(R.id.divider);
         Intrinsics.checkNotNullExpressionValue(divider, "holder.eventBox.divider");
         divider.setVisibility(View.GONE);
         LinearLayout eventBoxLayout = this.holder.getEventBox();

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.Feed;
 import com.lorbefen.android.model.ImageUrl;
 import com.lorbefen.android.utils.FontWeight;
@@ -159,11 +158,11 @@ public final class FeaturedAdapter extends com.github.islamkhsh.a<FeaturedAdapte
          */
         public FeaturedViewHolder( View itemView) {
             super(itemView);
-            this.titleText = (TextView) itemView.findViewById(ViewIds.titleText);
-            this.descText = (TextView) itemView.findViewById(ViewIds.descText);
-            this.featuredImage = (ImageView) itemView.findViewById(ViewIds.featuredImage);
-            RoundedRelativeLayout featuredImageLayout = (RoundedRelativeLayout) itemView.findViewById(ViewIds.featuredImageLayout);
-            this.progressBar = (ProgressBar) itemView.findViewById(ViewIds.progressFeatured);
+            this.titleText = (TextView) itemView.findViewById(R.id.titleText);
+            this.descText = (TextView) itemView.findViewById(R.id.descText);
+            this.featuredImage = (ImageView) itemView.findViewById(R.id.featuredImage);
+            RoundedRelativeLayout featuredImageLayout = (RoundedRelativeLayout) itemView.findViewById(R.id.featuredImageLayout);
+            this.progressBar = (ProgressBar) itemView.findViewById(R.id.progressFeatured);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.lorbefen.android.ui.adapter
 
 import android.view.View
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
@@ -18,7 +18,7 @@ internal class ItemClickListener(private val applyUi: ApplyUiUpdateRunnable): (V
                 applyUi.task.holder.itemView,
                 applyUi.task.position,
                 applyUi.task.customerPair!!.key,
-                applyUi.task.holder.itemView.findViewById<CircleImageView>(ViewIds.checkout_customer_image),
+                applyUi.task.holder.itemView.findViewById<CircleImageView>(R.id.checkout_customer_image),
                 applyUi.task.customerPair?.customer,
                 eventPair.event,
                 eventPair.key,

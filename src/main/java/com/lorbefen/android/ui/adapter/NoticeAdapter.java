@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.WebLink;
 import com.lorbefen.android.utils.DateFormatter2;
 import com.lorbefen.android.utils.SafeClickKt;
@@ -121,8 +120,8 @@ public final class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.Noti
 
         public NoticeViewHolder(@NotNull View view) {
             super(view);
-            this.titleText = (TextView) view.findViewById(ViewIds.notice_title_text);
-            this.timeText = (TextView) view.findViewById(ViewIds.notice_time_text);
+            this.titleText = (TextView) view.findViewById(R.id.notice_title_text);
+            this.timeText = (TextView) view.findViewById(R.id.notice_time_text);
         }
 
         @Nullable

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.AlarmProfileSettingType
 import com.lorbefen.android.model.AlarmProfileThumb
 import com.lorbefen.android.utils.ItemStatus
@@ -109,13 +108,13 @@ class NotificationChannelAdapter(
     class NotificationChannelViewHolder(v: View):RecyclerView.ViewHolder(v) {
         init {
             // The root layout is looked up but not kept.
-            v.findViewById<ConstraintLayout>(ViewIds.rootLayout)
+            v.findViewById<ConstraintLayout>(R.id.rootLayout)
         }
 
-        val headerTitle: TextView = v.findViewById(ViewIds.headerTitle)
-        val itemTitle: TextView = v.findViewById(ViewIds.itemTitle)
-        val valueText: TextView = v.findViewById(ViewIds.valueText)
-        val dividerLine: View = v.findViewById(ViewIds.dividerLine)
-        val itemContainer: ConstraintLayout = v.findViewById(ViewIds.itemContainer)
+        val headerTitle: TextView = v.findViewById(R.id.headerTitle)
+        val itemTitle: TextView = v.findViewById(R.id.itemTitle)
+        val valueText: TextView = v.findViewById(R.id.valueText)
+        val dividerLine: View = v.findViewById(R.id.dividerLine)
+        val itemContainer: ConstraintLayout = v.findViewById(R.id.itemContainer)
     }
 }

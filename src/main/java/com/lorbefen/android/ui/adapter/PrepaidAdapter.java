@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.Customer;
 import com.lorbefen.android.model.Prepaid;
 import com.lorbefen.android.utils.CurrencyEditText;
@@ -103,11 +102,11 @@ public final class PrepaidAdapter extends RecyclerView.Adapter<PrepaidAdapter.Pr
 
         public PrepaidViewHolder(View v, PriceTextWatcher myCustomEditTextListener) {
             super(v);
-            TextView titleText = (TextView) v.findViewById(ViewIds.prepaidTitle);
+            TextView titleText = (TextView) v.findViewById(R.id.prepaidTitle);
             this.titleText = titleText;
-            TextView priceTxt = (TextView) v.findViewById(ViewIds.priceTxt);
+            TextView priceTxt = (TextView) v.findViewById(R.id.priceTxt);
             this.priceText = priceTxt;
-            CurrencyEditText priceValueEdit = (CurrencyEditText) v.findViewById(ViewIds.priceValueEdit);
+            CurrencyEditText priceValueEdit = (CurrencyEditText) v.findViewById(R.id.priceValueEdit);
             this.priceEdit = priceValueEdit;
             this.priceEdit.addTextChangedListener(myCustomEditTextListener);
         }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.emojiPicker.Helper.EmojiconTextView
 import com.lorbefen.android.model.PresetMessageCard
 import com.lorbefen.android.utils.FontWeight
@@ -103,10 +102,10 @@ class PresetMessageCardAdapter(
     }
 
     class PresetMessageViewHolder(v: View): RecyclerView.ViewHolder(v){
-        val titleText = v.findViewById<TextView>(ViewIds.titleText)
-        val descText = v.findViewById<TextView>(ViewIds.descText)
-        val list = v.findViewById<RecyclerView>(ViewIds.thumbList)
-        val emojiBG = v.findViewById<ImageView>(ViewIds.emojiBackground)
-        val emoji = v.findViewById<EmojiconTextView>(ViewIds.emojiText)
+        val titleText = v.findViewById<TextView>(R.id.titleText)
+        val descText = v.findViewById<TextView>(R.id.descText)
+        val list = v.findViewById<RecyclerView>(R.id.thumbList)
+        val emojiBG = v.findViewById<ImageView>(R.id.emojiBackground)
+        val emoji = v.findViewById<EmojiconTextView>(R.id.emojiText)
     }
 }

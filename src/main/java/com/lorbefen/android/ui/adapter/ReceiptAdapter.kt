@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.Discount
 import com.lorbefen.android.model.ReceiptRow
 import com.lorbefen.android.model.Service
@@ -33,9 +32,9 @@ class ReceiptAdapter(
     RecyclerView.Adapter<ReceiptAdapter.ReceiptViewHolder>() {
 
     class ReceiptViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val serviceName = v.findViewById<TextView>(ViewIds.serviceName)
-        val servicePrice = v.findViewById<TextView>(ViewIds.servicePrice)
-        val divider = v.findViewById<View>(ViewIds.divider)
+        val serviceName = v.findViewById<TextView>(R.id.serviceName)
+        val servicePrice = v.findViewById<TextView>(R.id.servicePrice)
+        val divider = v.findViewById<View>(R.id.divider)
         // API 26 未満はモノスペースフォントで代用
         val typeface: Typeface = if (Build.VERSION.SDK_INT >= 26) {
             v.context.applicationContext.resources.getFont(R.font.fake_receipt)

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.Customer;
 import com.lorbefen.android.model.Event;
 import com.lorbefen.android.utils.TextStyler;
@@ -66,11 +65,11 @@ public final class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAd
 
         public ReceiptViewHolder(View v) {
             super(v);
-            TextView servicePriceEt = (TextView) v.findViewById(ViewIds.servicePrice);
+            TextView servicePriceEt = (TextView) v.findViewById(R.id.servicePrice);
             this.servicePrice = servicePriceEt;
-            TextView serviceNameEt = (TextView) v.findViewById(ViewIds.serviceName);
+            TextView serviceNameEt = (TextView) v.findViewById(R.id.serviceName);
             this.serviceName = serviceNameEt;
-            View dividerEt = v.findViewById(ViewIds.services_divider);
+            View dividerEt = v.findViewById(R.id.services_divider);
             this.divider = dividerEt;
         }
 

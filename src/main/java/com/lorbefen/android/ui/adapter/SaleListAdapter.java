@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.RequestManager;
 import com.lorbefen.android.App;
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.data.EmployeePairCallback;
 import com.lorbefen.android.data.FirebaseInterface;
 import com.lorbefen.android.model.Checkout;
@@ -255,14 +254,14 @@ public final class SaleListAdapter extends RecyclerView.Adapter<SaleListAdapter.
 
     public SaleViewHolder(View v) {
       super(v);
-      this.employeeImage = (CircleImageView) v.findViewById(ViewIds.employee_sale_image);
-      this.employeeName = (TextView) v.findViewById(ViewIds.employee_sale_name);
-      this.time = (TextView) v.findViewById(ViewIds.sale_Date);
-      this.dismissBtn = (ImageView) v.findViewById(ViewIds.dismiss_sale_btn);
-      this.saleItemName = (TextView) v.findViewById(ViewIds.sale_item_name);
-      this.saleItemPrice = (TextView) v.findViewById(ViewIds.sale_item_price);
-      this.saleItemType = (TextView) v.findViewById(ViewIds.sale_item_type);
-      this.clockImage = (ClockImageView) v.findViewById(ViewIds.clock_sale);
+      this.employeeImage = (CircleImageView) v.findViewById(R.id.employee_sale_image);
+      this.employeeName = (TextView) v.findViewById(R.id.employee_sale_name);
+      this.time = (TextView) v.findViewById(R.id.sale_Date);
+      this.dismissBtn = (ImageView) v.findViewById(R.id.dismiss_sale_btn);
+      this.saleItemName = (TextView) v.findViewById(R.id.sale_item_name);
+      this.saleItemPrice = (TextView) v.findViewById(R.id.sale_item_price);
+      this.saleItemType = (TextView) v.findViewById(R.id.sale_item_type);
+      this.clockImage = (ClockImageView) v.findViewById(R.id.clock_sale);
     }
   }
 

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
 import com.bumptech.glide.RequestManager
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.SalonSearchEntity
 import com.lorbefen.android.recyclerview_fastscroll.views.FastScrollRecyclerView
@@ -162,11 +161,11 @@ class SalonListAdapter(
     }
 
     inner class SalonViewHolder(val v: View) : RecyclerView.ViewHolder(v) {
-        val layout: ConstraintLayout = v.findViewById(ViewIds.item_layout)
-        val statusView: TextView = v.findViewById(ViewIds.pop_status)
-        val modifiedDateView: TextView = v.findViewById(ViewIds.modifiedDate)
-        val addressView: TextView = v.findViewById(ViewIds.salon_address)
-        val ownerImage: CircleImageView = v.findViewById(ViewIds.owner_image)
+        val layout: ConstraintLayout = v.findViewById(R.id.item_layout)
+        val statusView: TextView = v.findViewById(R.id.pop_status)
+        val modifiedDateView: TextView = v.findViewById(R.id.modifiedDate)
+        val addressView: TextView = v.findViewById(R.id.salon_address)
+        val ownerImage: CircleImageView = v.findViewById(R.id.owner_image)
     }
 
     interface OnItemClickListener {

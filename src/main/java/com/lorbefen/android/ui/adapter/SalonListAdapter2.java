@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.data.DataService;
 import com.lorbefen.android.model.Employee;
 import com.lorbefen.android.model.Salon;
@@ -178,12 +177,12 @@ public final class SalonListAdapter2 extends RecyclerView.Adapter<SalonListAdapt
 
     public SalonViewHolder(View v) {
       super(v);
-      this.salonContainer = (CardView) v.findViewById(ViewIds.salon_container);
-      this.popStatus = (TextView) v.findViewById(ViewIds.pop_status);
-      this.modifiedDate = (TextView) v.findViewById(ViewIds.modifiedDate);
-      this.salonAddress = (TextView) v.findViewById(ViewIds.salon_address);
-      this.ownerImage = (CircleImageView) v.findViewById(ViewIds.owner_image);
-      this.progressBar = (ProgressBar) v.findViewById(ViewIds.ProgressBar);
+      this.salonContainer = (CardView) v.findViewById(R.id.salon_container);
+      this.popStatus = (TextView) v.findViewById(R.id.pop_status);
+      this.modifiedDate = (TextView) v.findViewById(R.id.modifiedDate);
+      this.salonAddress = (TextView) v.findViewById(R.id.salon_address);
+      this.ownerImage = (CircleImageView) v.findViewById(R.id.owner_image);
+      this.progressBar = (ProgressBar) v.findViewById(R.id.ProgressBar);
       // Reset the owner placeholders: one empty owner and key per salon
       SalonListAdapter2.this.getOwners().clear();
       SalonListAdapter2.this.getOwnerKeys().clear();

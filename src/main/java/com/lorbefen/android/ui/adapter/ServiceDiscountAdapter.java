@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.Discount;
 import com.lorbefen.android.utils.SafeClickKt;
 import com.lorbefen.android.utils.ViewUtils;
@@ -203,13 +202,13 @@ public final class ServiceDiscountAdapter extends RecyclerView.Adapter<ServiceDi
 
         public ServiceViewHolder( View itemView) {
             super(itemView);
-            this.headerView = (ConstraintLayout) itemView.findViewById(ViewIds.headerView);
-            this.priceText = (TextView) itemView.findViewById(ViewIds.priceText);
-            this.serviceName = (TextView) itemView.findViewById(ViewIds.serviceName);
-            this.selectedIcon = (ImageView) itemView.findViewById(ViewIds.selectedIcon);
-            this.countButton = (ConstraintLayout) itemView.findViewById(ViewIds.countButton);
-            this.typeText = (TextView) itemView.findViewById(ViewIds.typeText);
-            this.itemContainer = (LinearLayout) itemView.findViewById(ViewIds.itemContainer);
+            this.headerView = (ConstraintLayout) itemView.findViewById(R.id.headerView);
+            this.priceText = (TextView) itemView.findViewById(R.id.priceText);
+            this.serviceName = (TextView) itemView.findViewById(R.id.serviceName);
+            this.selectedIcon = (ImageView) itemView.findViewById(R.id.selectedIcon);
+            this.countButton = (ConstraintLayout) itemView.findViewById(R.id.countButton);
+            this.typeText = (TextView) itemView.findViewById(R.id.typeText);
+            this.itemContainer = (LinearLayout) itemView.findViewById(R.id.itemContainer);
             ViewGroup headerView = this.headerView;
             headerView.setVisibility(View.GONE);
         }

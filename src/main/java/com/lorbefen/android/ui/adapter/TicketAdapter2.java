@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
 import com.lorbefen.android.R;
-import com.lorbefen.android.ViewIds;
 import com.lorbefen.android.model.Ticket;
 import com.lorbefen.android.utils.CheckoutHelper;
 import com.lorbefen.android.utils.EventPopup;
@@ -149,12 +148,12 @@ public final class TicketAdapter2 extends RecyclerView.Adapter<TicketAdapter2.Ti
 
         public TicketViewHolder(View v) {
             super(v);
-            this.customerImg = (CircleImageView)v.findViewById(ViewIds.customer_img);
-            this.titleText =(TextView) v.findViewById(ViewIds.title_text);
-            this.subText = (TextView)v.findViewById(ViewIds.sub_text);
-            ConstraintLayout container = (ConstraintLayout)v.findViewById(ViewIds.item_layout);
-            this.dividerView = v.findViewById(ViewIds.divider_view);
-            this.checkView = (ImageView)v.findViewById(ViewIds.check_view);
+            this.customerImg = (CircleImageView)v.findViewById(R.id.customer_img);
+            this.titleText =(TextView) v.findViewById(R.id.title_text);
+            this.subText = (TextView)v.findViewById(R.id.sub_text);
+            ConstraintLayout container = (ConstraintLayout)v.findViewById(R.id.item_layout);
+            this.dividerView = v.findViewById(R.id.divider_view);
+            this.checkView = (ImageView)v.findViewById(R.id.check_view);
             // The shared layout includes an image and a check mark that ticket rows never use.
             // They are hidden once per holder, and this adapter never shows them again.
             this.customerImg.setVisibility(View.GONE);

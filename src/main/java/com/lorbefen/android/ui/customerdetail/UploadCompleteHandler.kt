@@ -3,7 +3,6 @@ package com.lorbefen.android.ui.customerdetail
 import android.net.Uri
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.ImageUrl
@@ -73,18 +72,18 @@ internal class UploadCompleteHandler(
             // Unlike the other failure paths, this one shows the toast first and re-enables the
             // progress layout.
             activity.showToastMessage(activity.getString(R.string.btn_Update_failed))
-            val layout = activity.findCachedViewById(ViewIds.progress) as ConstraintLayout
+            val layout = activity.findCachedViewById(R.id.progress) as ConstraintLayout
             ViewUtils.setViewVisibilityAnimated(layout, false, false)
-            val profileProgress = listener.activity.findCachedViewById(ViewIds.progress) as ConstraintLayout
+            val profileProgress = listener.activity.findCachedViewById(R.id.progress) as ConstraintLayout
             profileProgress.isEnabled = true
         } else {
             // Thumbnail upload failed, display error message
             val activity = listener.activity
             // If the thumbnail URL fetch fails, the progress overlay is hidden and the layout
             // disabled before the error toast.
-            val layout = activity.findCachedViewById(ViewIds.progress) as ConstraintLayout
+            val layout = activity.findCachedViewById(R.id.progress) as ConstraintLayout
             ViewUtils.setViewVisibilityAnimated(layout, false, false)
-            val profileProgress = listener.activity.findCachedViewById(ViewIds.progress) as ConstraintLayout
+            val profileProgress = listener.activity.findCachedViewById(R.id.progress) as ConstraintLayout
             profileProgress.isEnabled = false
             activity.showToastMessage(activity.getString(R.string.btn_Update_failed))
         }

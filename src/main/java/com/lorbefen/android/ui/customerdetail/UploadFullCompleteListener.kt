@@ -3,7 +3,6 @@ package com.lorbefen.android.ui.customerdetail
 import android.net.Uri
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.ImageUrl
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.ViewUtils
@@ -63,11 +62,11 @@ internal class UploadFullCompleteListener(
                 .addOnCompleteListener(UploadCompleteHandler(this@UploadFullCompleteListener, downloadUri))
         } else {
             // Full image upload failed, display error message
-            val layout = activity.findCachedViewById(ViewIds.progress) as ConstraintLayout
+            val layout = activity.findCachedViewById(R.id.progress) as ConstraintLayout
             // On failure the progress overlay is hidden before the toast, so the user can see the
             // error and the screen underneath.
             ViewUtils.setViewVisibilityAnimated(layout, false, false)
-            val profileProgress = activity.findCachedViewById(ViewIds.progress) as ConstraintLayout
+            val profileProgress = activity.findCachedViewById(R.id.progress) as ConstraintLayout
             profileProgress.isEnabled = false
             activity.showToastMessage(activity.getString(R.string.btn_Update_failed))
         }

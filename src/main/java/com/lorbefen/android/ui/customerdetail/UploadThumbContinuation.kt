@@ -3,7 +3,6 @@ package com.lorbefen.android.ui.customerdetail
 import android.net.Uri
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.utils.ViewUtils
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -32,9 +31,9 @@ internal class UploadThumbContinuation(
             val activity = listener.activity
             // The progress overlay is hidden and an error toast shown here, but the thumbnail
             // download URL is still requested below.
-            val layout = activity.findCachedViewById(ViewIds.progress) as ConstraintLayout
+            val layout = activity.findCachedViewById(R.id.progress) as ConstraintLayout
             ViewUtils.setViewVisibilityAnimated(layout, false, false)
-            val profileProgress = listener.activity.findCachedViewById(ViewIds.progress) as ConstraintLayout
+            val profileProgress = listener.activity.findCachedViewById(R.id.progress) as ConstraintLayout
             profileProgress.isEnabled = false
             activity.showToastMessage(activity.getString(R.string.btn_Update_failed))
         }

@@ -2,7 +2,7 @@ package com.lorbefen.android.ui.fragment
 
 import android.view.View
 import android.widget.ImageView
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.data.EmployeePairCallback
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.EmployeePair
@@ -30,13 +30,13 @@ internal class EmployeeLoadCallback(val fragment: StatsFragment, val view: View,
             }
 
             val refreshView: View = view
-            val anchor: ImageView = refreshView.findViewById(ViewIds.helpAimSales)
+            val anchor: ImageView = refreshView.findViewById(R.id.helpAimSales)
 
             // The post is queued behind pending UI work on the help icon's thread.
             anchor.post(ShowGoalHelpRunnable(this, employeeHolder))
         } else {
             val refreshView: View = view
-            val anchor: ImageView = refreshView.findViewById(ViewIds.helpAimSales)
+            val anchor: ImageView = refreshView.findViewById(R.id.helpAimSales)
 
             anchor.post(ShowGoalHelpFallbackRunnable(this, employeeHolder))
         }

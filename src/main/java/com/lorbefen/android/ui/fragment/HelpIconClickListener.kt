@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.lorbefen.android.App
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 import com.lorbefen.android.data.FirebaseInterface
 
 /**
@@ -18,7 +18,7 @@ internal class HelpIconClickListener(
      * it is the clicked view and becomes the popup anchor in EmployeeLoadCallback.
      */
     override fun invoke(it: View) {
-        val helpAimSales: ImageView = rootView.findViewById(ViewIds.helpAimSales)
+        val helpAimSales: ImageView = rootView.findViewById(R.id.helpAimSales)
 
         // Looks up the employee stored as the monthly goal author for the current salon.
         FirebaseInterface(helpAimSales.context)

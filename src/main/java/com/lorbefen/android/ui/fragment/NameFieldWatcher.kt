@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 
 /**
  * Dims the complete button to 0.3 while the name field, trimmed, is empty, and shows it fully
@@ -21,12 +21,12 @@ class NameFieldWatcher internal constructor(private val view: View) : TextWatche
 
         // The field is looked up again instead of using charSequence, and surrounding whitespace
         // does not count as a name.
-        if (view.findViewById<EditText>(ViewIds.employee_name).text.trim().isEmpty())
+        if (view.findViewById<EditText>(R.id.employee_name).text.trim().isEmpty())
 
-            view.findViewById<LinearLayout>(ViewIds.complete_layout).animate()
+            view.findViewById<LinearLayout>(R.id.complete_layout).animate()
                 .alpha(0.3f).start()
         else
-            view.findViewById<LinearLayout>(ViewIds.complete_layout).animate()
+            view.findViewById<LinearLayout>(R.id.complete_layout).animate()
                 .alpha(1f).start()
     }
 

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.Discount
@@ -55,54 +54,54 @@ class PercentDiscountFragment : Fragment() {
 
         if (!isNew) {
             val discountName = discount.name
-            val discountNameView = fragmentView.findViewById<EditText>(ViewIds.employee_name)
+            val discountNameView = fragmentView.findViewById<EditText>(R.id.employee_name)
             discountNameView.setText(discountName)
 
             // A stored rate is a fraction, so 0.15 is shown as "15%". The product is truncated,
             // not rounded, so a value a little under a whole percent shows one less.
             if (discount.value_as_rate)
-                fragmentView.findViewById<TextView>(ViewIds.percent).text =
+                fragmentView.findViewById<TextView>(R.id.percent).text =
                     (discountValue.toDouble() * 100).toInt().toString() + "%"
             else
-                fragmentView.findViewById<TextView>(ViewIds.percent).text = "0%"
+                fragmentView.findViewById<TextView>(R.id.percent).text = "0%"
         } else
-            fragmentView.findViewById<TextView>(ViewIds.percent).text = "3%"
+            fragmentView.findViewById<TextView>(R.id.percent).text = "3%"
 
 
-        val percent = fragmentView.findViewById<TextView>(ViewIds.percent)
+        val percent = fragmentView.findViewById<TextView>(R.id.percent)
         percent.setSafeOnClickListener {
             val currPercent =
-                fragmentView.findViewById<TextView>(ViewIds.percent).text.toString().replace("%", "").toInt()
+                fragmentView.findViewById<TextView>(R.id.percent).text.toString().replace("%", "").toInt()
             val picker = PercentPicker("")
             picker.show(
-                fragmentView.findViewById(ViewIds.percent),
+                fragmentView.findViewById(R.id.percent),
                 requireContext(),
                 requireActivity().window,
-                requireView().findViewById(ViewIds.percent),
+                requireView().findViewById(R.id.percent),
                 currPercent
             )
         }
 
-        val btn_discard = fragmentView.findViewById<LinearLayout>(ViewIds.complete_layout)
-        val isBlankName = fragmentView.findViewById<EditText>(ViewIds.employee_name).text.trim().isEmpty()
+        val btn_discard = fragmentView.findViewById<LinearLayout>(R.id.complete_layout)
+        val isBlankName = fragmentView.findViewById<EditText>(R.id.employee_name).text.trim().isEmpty()
         val alpha = if (isBlankName) 0.3f else 1f
         // The complete button is dimmed to 0.3 while the name is blank. This only changes the
         // alpha, and taps are not blocked by it.
         btn_discard.animate().alpha(alpha).start()
 
-        fragmentView.findViewById<EditText>(ViewIds.employee_name).addTextChangedListener(NameFieldWatcher(fragmentView))
+        fragmentView.findViewById<EditText>(R.id.employee_name).addTextChangedListener(NameFieldWatcher(fragmentView))
 
-        val save_button = fragmentView.findViewById<TextView>(ViewIds.complete)
+        val save_button = fragmentView.findViewById<TextView>(R.id.complete)
         save_button.setSafeOnClickListener {
 
-            if (fragmentView.findViewById<EditText>(ViewIds.employee_name).text.trim().toString()
+            if (fragmentView.findViewById<EditText>(R.id.employee_name).text.trim().toString()
                                             .equals("")
             ) {
                 val error = getString(R.string.msg_Name_is_required)
                 val activity: AppCompatActivity = activity as AppCompatActivity
                 showToast(error, activity)
             } else {
-                val percent_amount = fragmentView.findViewById<TextView>(ViewIds.percent)
+                val percent_amount = fragmentView.findViewById<TextView>(R.id.percent)
                 // With no salon key nothing is saved and the screen stays open.
                 if (!percent_amount.text.toString().equals("") && !salonKey.isNullOrEmpty()) {
                     val discountChildRef = DataService().discountChildRef(salonKey)
@@ -113,15 +112,15 @@ class PercentDiscountFragment : Fragment() {
                         discount.key = key
                     }
                     val value: Double
-                    val strPercentValue = fragmentView.findViewById<TextView>(ViewIds.percent).toString()
+                    val strPercentValue = fragmentView.findViewById<TextView>(R.id.percent).toString()
                     // The label is turned back into a fraction, so "15%" gives 0.15. Multiplying
                     // by 1.0 first keeps the division from being integer division.
                     value =
-                        1.0 * fragmentView.findViewById<TextView>(ViewIds.percent).text.toString()
+                        1.0 * fragmentView.findViewById<TextView>(R.id.percent).text.toString()
                             .replace("%", "").toInt() / 100
 
                     discount.name =
-                        fragmentView.findViewById<EditText>(ViewIds.employee_name).text.trim().toString()
+                        fragmentView.findViewById<EditText>(R.id.employee_name).text.trim().toString()
                     discount.value = value
                     // Saving always stores the value as a rate, even when the discount was not a
                     // rate before.

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.model.CheckoutRank
@@ -25,7 +24,7 @@ internal class ServiceRankListener(val fragment: StatsFragment, val selectedKey:
      */
     override fun onCancelled(error: DatabaseError) {
         val refreshView = fragment.mView
-        val progressBar = refreshView.findViewById<ProgressBar>(ViewIds.progressBarServices)
+        val progressBar = refreshView.findViewById<ProgressBar>(R.id.progressBarServices)
         setViewVisibilityAnimated(progressBar, add = false, hideOnly = false)
 
         val newCheckoutRank = CheckoutRank()
@@ -52,7 +51,7 @@ internal class ServiceRankListener(val fragment: StatsFragment, val selectedKey:
         // An empty result gets the same placeholder rank and label as a cancelled query.
         if (size == 0) {
             val refreshView: View = fragment.mView
-            val progressBar: ProgressBar = refreshView.findViewById(ViewIds.progressBarServices)
+            val progressBar: ProgressBar = refreshView.findViewById(R.id.progressBarServices)
             setViewVisibilityAnimated(progressBar, add = false, hideOnly = false)
             
             LogUtils.log("StatsFragment : getServiceRank : dataSnapshot.size = " + fragment.serviceRanks.size)
@@ -75,7 +74,7 @@ internal class ServiceRankListener(val fragment: StatsFragment, val selectedKey:
         }
 
         val refreshView: View = fragment.mView
-        val progressBar: ProgressBar = refreshView.findViewById(ViewIds.progressBarServices)
+        val progressBar: ProgressBar = refreshView.findViewById(R.id.progressBarServices)
         setViewVisibilityAnimated(progressBar, false, false)
 
         for (child in dataSnapshot.children) {

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.Expert
@@ -96,7 +95,7 @@ class ServicesFragment : Fragment() , ServiceAdapter.ServiceItemListener {
       expertTypes,
       this
     )
-    view.findViewById<RecyclerView>(ViewIds.servicesAndDiscountsList).adapter = mAdapter
+    view.findViewById<RecyclerView>(R.id.servicesAndDiscountsList).adapter = mAdapter
 
     // Starts the load chain; onActivityResult restarts it with RESULT_OK for either request code.
     loadSystemExperts()
@@ -190,8 +189,8 @@ class ServicesFragment : Fragment() , ServiceAdapter.ServiceItemListener {
    * Load System Experts.
    */
   private fun loadSystemExperts() {
-    if (view?.findViewById<ProgressBar>(ViewIds.Progress) != null) {
-      ViewUtils.setViewVisibilityAnimated(this.view!!.findViewById<ProgressBar>(ViewIds.Progress), true, false)
+    if (view?.findViewById<ProgressBar>(R.id.Progress) != null) {
+      ViewUtils.setViewVisibilityAnimated(this.view!!.findViewById<ProgressBar>(R.id.Progress), true, false)
     }
     val dbService = DataService()
 
@@ -206,8 +205,8 @@ class ServicesFragment : Fragment() , ServiceAdapter.ServiceItemListener {
     // systemExperts and restarting loadServiceTypes each time.
     systemExpertListener = systemExpertRef!!.addValueEventListener(object : ValueEventListener {
       override fun onDataChange(dataSnapshot: DataSnapshot) {
-        if (view?.findViewById<ProgressBar>(ViewIds.Progress) != null) {
-          ViewUtils.setViewVisibilityAnimated(view!!.findViewById<ProgressBar>(ViewIds.Progress), false, false)
+        if (view?.findViewById<ProgressBar>(R.id.Progress) != null) {
+          ViewUtils.setViewVisibilityAnimated(view!!.findViewById<ProgressBar>(R.id.Progress), false, false)
         }
         systemExperts.clear()
         dataSnapshot.children
@@ -237,7 +236,7 @@ class ServicesFragment : Fragment() , ServiceAdapter.ServiceItemListener {
 
       override fun onCancelled(databaseError: DatabaseError) {
         LogUtils.logger.log("getSystemSalonExperts : onCancelled")
-        ViewUtils.setViewVisibilityAnimated(view!!.findViewById<ProgressBar>(ViewIds.Progress), false, true)
+        ViewUtils.setViewVisibilityAnimated(view!!.findViewById<ProgressBar>(R.id.Progress), false, true)
       }
     })
 

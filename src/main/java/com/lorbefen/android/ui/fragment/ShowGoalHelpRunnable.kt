@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.utils.showHelpPopup
 import kotlin.jvm.internal.Ref
@@ -21,7 +20,7 @@ internal class ShowGoalHelpRunnable(
      */
     override fun run() {
         val refreshView: View = parent.view
-        val anchor: ImageView = refreshView.findViewById(ViewIds.helpAimSales)
+        val anchor: ImageView = refreshView.findViewById(R.id.helpAimSales)
 
         // The name comes from employeeHolder, which still holds an empty Employee if the lookup
         // threw.

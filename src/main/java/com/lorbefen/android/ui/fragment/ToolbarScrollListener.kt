@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.lorbefen.android.ViewIds
+import com.lorbefen.android.R
 
 /**
  * Marks the toolbar container as selected while the scroll view is scrolled away from the top, so
@@ -15,7 +15,7 @@ class ToolbarScrollListener(val rootView: View): View.OnScrollChangeListener {
     rootView.run {
       // canScrollVertically(-1) is true when the content can still move up, meaning the view is
       // not at the top.
-      findViewById<ConstraintLayout>(ViewIds.toolBar_container).isSelected = findViewById<ScrollView>(ViewIds.scrollView).canScrollVertically(-1)
+      findViewById<ConstraintLayout>(R.id.toolBar_container).isSelected = findViewById<ScrollView>(R.id.scrollView).canScrollVertically(-1)
     }
   }
 }

@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.App
 import com.lorbefen.android.AuthConfig
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.ui.salons.SalonListActivity
@@ -138,11 +137,11 @@ class IntroActivity : BaseActivity() {
             privacyUrl = "http://privacy.app.example/privacy_en.html"
             termsUrl = "http://privacy.app.example/stipulation_en.html"
         }
-        val tncTextView = findViewById<TextView>(ViewIds.guideline_text)
+        val tncTextView = findViewById<TextView>(R.id.guideline_text)
         // The labels must be set before the text is built and before createTncLinks runs, because
         // the links match these exact label strings inside the text.
         tncTextView.text = getString(R.string.btn_Tnc, termsLabel, privacyLabel)
-        findViewById<TextView>(ViewIds.guideline_text).applyLinks(createTncLinks())
+        findViewById<TextView>(R.id.guideline_text).applyLinks(createTncLinks())
     }
 
     private fun signOutEverywhere() {
@@ -214,7 +213,7 @@ class IntroActivity : BaseActivity() {
     fun showSnackbar(event: String) {
         // The snackbar attaches to root_layout, so the layout must contain that view or the call
         // fails.
-        Snackbar.make(findViewById<ConstraintLayout>(ViewIds.root_layout), event, Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(findViewById<ConstraintLayout>(R.id.root_layout), event, Snackbar.LENGTH_SHORT).show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -291,7 +290,7 @@ class IntroActivity : BaseActivity() {
             LogUtils.log(e.localizedMessage)
         }
 
-        val appleLoginButton = findViewById<TextView>(ViewIds.apple_login_btn)
+        val appleLoginButton = findViewById<TextView>(R.id.apple_login_btn)
         appleLoginButton.text = String.format(getString(R.string.btn_Continue_with_s), "Apple")
 
         // A new random state is made each time the screen is created; the URL built from it is not
@@ -304,7 +303,7 @@ class IntroActivity : BaseActivity() {
                 "&state=" + appleState +
                 "&redirect_uri=" + AuthConfig.getAuthHandlerUrl()
 
-        findViewById<ConstraintLayout>(ViewIds.apple_login_layout).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.apple_login_layout).setOnClickListener {
             val provider = OAuthProvider.newBuilder("apple.com")
             provider.setScopes(listOf("name"))
             provider.addCustomParameter("locale", ViewUtils.getDeviceLanguageCode2())
@@ -340,17 +339,17 @@ class IntroActivity : BaseActivity() {
         }
 
         val appName = getString(R.string.title_Info_of_salon)
-        val appNameView = findViewById<TextView>(ViewIds.textView)
+        val appNameView = findViewById<TextView>(R.id.textView)
         val appNameText = if (App.isDevBuild) "$appName DEV" else appName
         appNameView.text = appNameText
 
         // Both animations use the same interpolator, and the first one runs for 5,000 ms while the
         // second runs for 4,000 ms. They start at the same time, so the second finishes first.
         j.g.b.a.a.a(5_000L, AccelerateDecelerateInterpolator()) {
-            i(findViewById<ConstraintLayout>(ViewIds.image_layout)).r {
+            i(findViewById<ConstraintLayout>(R.id.image_layout)).r {
                 G(0.75f, 0.75f)
             }
-            i(findViewById<ImageView>(ViewIds.imageComb)).r {
+            i(findViewById<ImageView>(R.id.imageComb)).r {
                 I(-20f)
                 y(160f)
                 u(-10f)
@@ -358,7 +357,7 @@ class IntroActivity : BaseActivity() {
         }.t()
 
         j.g.b.a.a.a(4_000L, AccelerateDecelerateInterpolator()) {
-            i(findViewById<ImageView>(ViewIds.imageDryer)).r {
+            i(findViewById<ImageView>(R.id.imageDryer)).r {
                 I(10f)
                 G(-1f, 1f)
                 k(-120f)
@@ -366,29 +365,29 @@ class IntroActivity : BaseActivity() {
             }
         }.t()
 
-        findViewById<Button>(ViewIds.signInButton).setSafeOnClickListener {
+        findViewById<Button>(R.id.signInButton).setSafeOnClickListener {
             openSignInActivity(LoginMode.DEFAULT)
         }
 
-        findViewById<Button>(ViewIds.registerButton).setSafeOnClickListener {
+        findViewById<Button>(R.id.registerButton).setSafeOnClickListener {
             openSignUpActivity()
         }
 
         // The guideline text is styled before setupTncText sets its content and links.
-        TextStyler(null, null, findViewById<TextView>(ViewIds.guideline_text))
+        TextStyler(null, null, findViewById<TextView>(R.id.guideline_text))
         setupTncText()
 
         if (App.isDevBuild) {
-            findViewById<TextView>(ViewIds.textView_message3).apply {
+            findViewById<TextView>(R.id.textView_message3).apply {
                 // The suffix is added to the layout's text before the bold styling below is
                 // applied.
                 text = text.toString() + ".DEV"
             }
         }
 
-        TextStyler(null, FontWeight.BOLD, findViewById<TextView>(ViewIds.textView_message))
-        TextStyler(null, FontWeight.BOLD, findViewById<TextView>(ViewIds.textView_message2))
-        TextStyler(null, FontWeight.BOLD, findViewById<TextView>(ViewIds.textView_message3))
+        TextStyler(null, FontWeight.BOLD, findViewById<TextView>(R.id.textView_message))
+        TextStyler(null, FontWeight.BOLD, findViewById<TextView>(R.id.textView_message2))
+        TextStyler(null, FontWeight.BOLD, findViewById<TextView>(R.id.textView_message3))
     }
 
     override fun onDestroy() {

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
@@ -42,24 +41,24 @@ class SMSVerificationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sms_verification)
-        findViewById<TextView>(ViewIds.toolbarTitle).apply {
+        findViewById<TextView>(R.id.toolbarTitle).apply {
             setText(getString(R.string.title_Validate_sms))
             TextStyler(null,FontWeight.TITLE,this)
         }
-        findViewById<ImageView>(ViewIds.backBtn).apply{
+        findViewById<ImageView>(R.id.backBtn).apply{
             ViewUtils.expandTouchArea(this, 400)
             setSafeOnClickListener {
                 finish()
             }
         }
         // hide  top right corner button
-        findViewById<ImageView>(ViewIds.settingBtn).apply {
+        findViewById<ImageView>(R.id.settingBtn).apply {
             visibility = View.GONE
         }
-        findViewById<RelativeLayout>(ViewIds.settingTextBtnContainer).apply {
+        findViewById<RelativeLayout>(R.id.settingTextBtnContainer).apply {
             visibility = View.GONE
         }
-        findViewById<TextView>(ViewIds.settingTextBtn).apply {
+        findViewById<TextView>(R.id.settingTextBtn).apply {
             setText(getString(R.string.btn_Rerequest))
             setSafeOnClickListener {
                 requestSMSVerification(phoneNumber)
@@ -78,12 +77,12 @@ class SMSVerificationActivity : BaseActivity() {
             employee = intent.getSerializableExtra("FOR_REQUEST_EMPLOYEE") as Employee
         }
 
-        findViewById<TextInputLayout>(ViewIds.sms_input_layout).apply {
+        findViewById<TextInputLayout>(R.id.sms_input_layout).apply {
             setHint(getString(R.string.msg_Type_code_d).format(6))
         }
-        findViewById<Button>(ViewIds.confirmButton).apply {
+        findViewById<Button>(R.id.confirmButton).apply {
             setSafeOnClickListener {
-                val inputCode = this@SMSVerificationActivity.findViewById<TextInputEditText>(ViewIds.sms_input).text.toString()
+                val inputCode = this@SMSVerificationActivity.findViewById<TextInputEditText>(R.id.sms_input).text.toString()
                 if (inputCode != "") {
                     checkSMSVerification(phoneNumber, inputCode, smsRequestKey)
                 } else {
@@ -93,28 +92,28 @@ class SMSVerificationActivity : BaseActivity() {
         }
 
         // make hidden
-        findViewById<ConstraintLayout>(ViewIds.login_buttons_layout).apply {
+        findViewById<ConstraintLayout>(R.id.login_buttons_layout).apply {
             visibility = View.GONE
         }
         val text = getString(R.string.msg_Will_send_code_to_s).split("\n")[0]
-        findViewById<TextView>(ViewIds.confirm_message).text = text
-        findViewById<TextView>(ViewIds.confirm_phone_number).apply {
+        findViewById<TextView>(R.id.confirm_message).text = text
+        findViewById<TextView>(R.id.confirm_phone_number).apply {
             setText(phoneNumber)
         }
-        findViewById<Button>(ViewIds.confirm_confirmButton).apply {
+        findViewById<Button>(R.id.confirm_confirmButton).apply {
             setSafeOnClickListener {
                 requestSMSVerification(phoneNumber)
             }
         }
         // keep the bottom layouts above the navigation bar
-        val layout_bottom= findViewById<ConstraintLayout>(ViewIds.login_buttons_layout)
+        val layout_bottom= findViewById<ConstraintLayout>(R.id.login_buttons_layout)
         val navigation_bar_height = ViewUtils.getNavigationBarHeightChecked(this)
         var layoutParams = layout_bottom.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.height = 0
         layoutParams.setMargins(0,0,0,navigation_bar_height)
         layout_bottom.layoutParams = layoutParams
 
-        val layout_bottom_co= findViewById<ConstraintLayout>(ViewIds.confirm_layout)
+        val layout_bottom_co= findViewById<ConstraintLayout>(R.id.confirm_layout)
         var layoutParams_co = layout_bottom_co.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.height = 0
         layoutParams_co.setMargins(0,0,0,navigation_bar_height)
@@ -128,7 +127,7 @@ class SMSVerificationActivity : BaseActivity() {
     }
     private fun requestSMSVerification(phone: String) {
         // show load
-        findViewById<ProgressBar>(ViewIds.progressBarTotal).apply {
+        findViewById<ProgressBar>(R.id.progressBarTotal).apply {
             ViewUtils.setViewVisibilityAnimated(this, true, false)
         }
 
@@ -149,18 +148,18 @@ class SMSVerificationActivity : BaseActivity() {
         ref_sms_request.child(smsRequestKey).setValue(smsValues).addOnSuccessListener(object: OnSuccessListener<Void> {
             override fun onSuccess(result: Void?) {
                 // hide load
-                findViewById<ProgressBar>(ViewIds.progressBarTotal).apply {
+                findViewById<ProgressBar>(R.id.progressBarTotal).apply {
                     ViewUtils.setViewVisibilityAnimated(this, false, false)
                 }
-                findViewById<ConstraintLayout>(ViewIds.confirm_layout).animate().alpha(0.0f).start()
-                findViewById<ConstraintLayout>(ViewIds.login_buttons_layout).apply {
+                findViewById<ConstraintLayout>(R.id.confirm_layout).animate().alpha(0.0f).start()
+                findViewById<ConstraintLayout>(R.id.login_buttons_layout).apply {
                     visibility = View.VISIBLE
                 }
-                findViewById<ConstraintLayout>(ViewIds.login_buttons_layout).animate().alpha(1.0f).start()
-                findViewById<RelativeLayout>(ViewIds.settingTextBtnContainer).apply {
+                findViewById<ConstraintLayout>(R.id.login_buttons_layout).animate().alpha(1.0f).start()
+                findViewById<RelativeLayout>(R.id.settingTextBtnContainer).apply {
                     visibility = View.VISIBLE
                 }
-                findViewById<TextView>(ViewIds.description_text).apply {
+                findViewById<TextView>(R.id.description_text).apply {
                     val phoneForm = getString(R.string.msg_Sent_code_to_s).format(phone)
                     setText(phoneForm)
                 }
@@ -168,10 +167,10 @@ class SMSVerificationActivity : BaseActivity() {
 
         }).addOnFailureListener(object : OnFailureListener{
             override fun onFailure(exception: Exception) {
-                findViewById<ProgressBar>(ViewIds.progressBarTotal).apply {
+                findViewById<ProgressBar>(R.id.progressBarTotal).apply {
                     ViewUtils.setViewVisibilityAnimated(this, false, false)
                 }
-                findViewById<TextView>(ViewIds.description_text).apply {
+                findViewById<TextView>(R.id.description_text).apply {
                     setText(getString(R.string.msg_description_sms_failed))
                 }
             }
@@ -190,7 +189,7 @@ class SMSVerificationActivity : BaseActivity() {
 
     fun showSnackbar(event:String) {
         LogUtils.log("showSnackbar : " + event)
-        val baseActivity = findViewById<ConstraintLayout>(ViewIds.rootLayout)
+        val baseActivity = findViewById<ConstraintLayout>(R.id.rootLayout)
         Snackbar.make(baseActivity, event, Snackbar.LENGTH_SHORT).apply {
             show()
         }
@@ -233,7 +232,7 @@ class SMSVerificationActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<ProgressBar>(ViewIds.progressBarTotal).apply {
+        findViewById<ProgressBar>(R.id.progressBarTotal).apply {
             ViewUtils.setViewVisibilityAnimated(this, false, false)
         }
     }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.ui.activity.ForgotActivity
 import com.lorbefen.android.ui.salons.SalonListActivity
 import com.lorbefen.android.utils.FontWeight
@@ -51,43 +50,43 @@ class SignInActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         o_2.C(this)
         setContentView(R.layout.activity_login_signin)
-        findViewById<ImageView>(ViewIds.settingBtn).visibility = View.GONE
+        findViewById<ImageView>(R.id.settingBtn).visibility = View.GONE
         // Opened with this extra, the screen signs in by email and then links the current Facebook
         // access token to that account.
         if (intent.hasExtra("INTENT_FACEBOOK_LOGIN")) {
             facebookToken = AccessToken.getCurrentAccessToken()
             LogUtils.log("SignInActivity : INTENT_FACEBOOK_LOGIN : mToken?.isExpired : ${facebookToken?.isExpired}")
             loginMode = IntroActivity.LoginMode.FACEBOOK_MERGE
-            findViewById<TextView>(ViewIds.toolbarTitle).text = getString(R.string.auth_Connect_facebook)
-            findViewById<ImageView>(ViewIds.sns_fb_ic).apply {visibility = View.VISIBLE}
-            findViewById<TextView>(ViewIds.description).apply { visibility = View.VISIBLE }
-            findViewById<TextView>(ViewIds.forgot_password).visibility = View.GONE
-            findViewById<Button>(ViewIds.confirmButton).text = getString(R.string.auth_Connect_facebook)
+            findViewById<TextView>(R.id.toolbarTitle).text = getString(R.string.auth_Connect_facebook)
+            findViewById<ImageView>(R.id.sns_fb_ic).apply {visibility = View.VISIBLE}
+            findViewById<TextView>(R.id.description).apply { visibility = View.VISIBLE }
+            findViewById<TextView>(R.id.forgot_password).visibility = View.GONE
+            findViewById<Button>(R.id.confirmButton).text = getString(R.string.auth_Connect_facebook)
         } else {
-            findViewById<TextView>(ViewIds.toolbarTitle).text = getString(R.string.btn_Sign_in)
+            findViewById<TextView>(R.id.toolbarTitle).text = getString(R.string.btn_Sign_in)
         }
-        TextStyler(null, FontWeight.TITLE, findViewById<TextView>(ViewIds.toolbarTitle))
-        findViewById<ImageView>(ViewIds.backBtn).apply {
+        TextStyler(null, FontWeight.TITLE, findViewById<TextView>(R.id.toolbarTitle))
+        findViewById<ImageView>(R.id.backBtn).apply {
             setSafeOnClickListener {
                 finish()
             }
         }
-        findViewById<Button>(ViewIds.confirmButton).setSafeOnClickListener {
-            if (!ViewUtils.validateEmailInput(findViewById(ViewIds.employee_name), findViewById(ViewIds.name_layout))) return@setSafeOnClickListener
-            val pwEdit = findViewById<TextInputEditText>(ViewIds.password)
+        findViewById<Button>(R.id.confirmButton).setSafeOnClickListener {
+            if (!ViewUtils.validateEmailInput(findViewById(R.id.employee_name), findViewById(R.id.name_layout))) return@setSafeOnClickListener
+            val pwEdit = findViewById<TextInputEditText>(R.id.password)
             // The trimmed value is only used to reject blank input; sign-in below reads the raw
             // field text, so surrounding spaces are still sent.
             val password = pwEdit.text?.trim().toString()
             if (password.isEmpty()) {
-                findViewById<TextInputLayout>(ViewIds.password_layout).error=getString(R.string.auth_exception_pw_invalid)
+                findViewById<TextInputLayout>(R.id.password_layout).error=getString(R.string.auth_exception_pw_invalid)
             } else {
-                findViewById<ConstraintLayout>(ViewIds.Progress).apply {
+                findViewById<ConstraintLayout>(R.id.Progress).apply {
                     ViewUtils.setViewVisibilityAnimated(this, true,false)
                     isEnabled = false
                 }
                 //SignIn Firebase
                 FirebaseAuth.getInstance()
-                    .signInWithEmailAndPassword(findViewById<TextInputEditText>(ViewIds.employee_name).text.toString(), findViewById<TextInputEditText>(ViewIds.password).text.toString())
+                    .signInWithEmailAndPassword(findViewById<TextInputEditText>(R.id.employee_name).text.toString(), findViewById<TextInputEditText>(R.id.password).text.toString())
                     .addOnCompleteListener(this@SignInActivity, OnCompleteListener { task ->
                         if (task.isSuccessful) {
                             // In merge mode a successful email sign-in does not open the salon
@@ -105,7 +104,7 @@ class SignInActivity : AppCompatActivity() {
                             // The progress overlay is hidden only on failure; on success the
                             // activity either finishes or waits on the link step with the overlay
                             // still shown.
-                            findViewById<ConstraintLayout>(ViewIds.Progress).apply {
+                            findViewById<ConstraintLayout>(R.id.Progress).apply {
                                 ViewUtils.setViewVisibilityAnimated(this,false, false)
                             }
                             handleSignInTask(task)
@@ -114,33 +113,33 @@ class SignInActivity : AppCompatActivity() {
                     })
             }
         }
-        findViewById<TextInputEditText>(ViewIds.employee_name).apply {
+        findViewById<TextInputEditText>(R.id.employee_name).apply {
             isFocusableInTouchMode
             requestFocus()
         }
-        findViewById<TextInputEditText>(ViewIds.employee_name).setOnFocusChangeListener { v, hasFocus ->
+        findViewById<TextInputEditText>(R.id.employee_name).setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 // Gaining focus clears the email error; losing focus re-runs validation, which can
                 // set it again.
-                findViewById<TextInputLayout>(ViewIds.name_layout).error = ""
+                findViewById<TextInputLayout>(R.id.name_layout).error = ""
             } else {
-                if (!ViewUtils.validateEmailInput(findViewById(ViewIds.employee_name), findViewById(ViewIds.name_layout))) {
+                if (!ViewUtils.validateEmailInput(findViewById(R.id.employee_name), findViewById(R.id.name_layout))) {
                     return@setOnFocusChangeListener
                 }
             }
         }
-        findViewById<TextInputEditText>(ViewIds.password).setOnFocusChangeListener { v, hasFocus ->
+        findViewById<TextInputEditText>(R.id.password).setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) Handler().postDelayed(Runnable {
-                findViewById<TextInputLayout>(ViewIds.password_layout).error = ""
+                findViewById<TextInputLayout>(R.id.password_layout).error = ""
             }, 100)
         }
 
-        findViewById<TextView>(ViewIds.forgot_password).setSafeOnClickListener {
+        findViewById<TextView>(R.id.forgot_password).setSafeOnClickListener {
             val intent = Intent(this@SignInActivity, ForgotActivity::class.java)
             // The typed email is passed to the forgot-password screen only when the field is not
             // empty.
-            if (findViewById<TextInputEditText>(ViewIds.employee_name).text.toString() != "") {
-                intent.putExtra("EMAIL_STRING", findViewById<TextInputEditText>(ViewIds.employee_name).text.toString())
+            if (findViewById<TextInputEditText>(R.id.employee_name).text.toString() != "") {
+                intent.putExtra("EMAIL_STRING", findViewById<TextInputEditText>(R.id.employee_name).text.toString())
             }
             startActivity(intent)
         }
@@ -197,9 +196,9 @@ class SignInActivity : AppCompatActivity() {
             // specific ones.
             throw task.exception as Throwable
         } catch (e: FirebaseAuthInvalidCredentialsException) {
-            findViewById<TextInputLayout>(ViewIds.password_layout).error=getString(R.string.auth_exception_pw_invalid)
-            findViewById<TextInputEditText>(ViewIds.employee_name).clearFocus()
-            findViewById<TextInputEditText>(ViewIds.password).clearFocus()
+            findViewById<TextInputLayout>(R.id.password_layout).error=getString(R.string.auth_exception_pw_invalid)
+            findViewById<TextInputEditText>(R.id.employee_name).clearFocus()
+            findViewById<TextInputEditText>(R.id.password).clearFocus()
             return
         } catch (e: FirebaseAuthUserCollisionException) {
             message = getString(R.string.msg_Has_customer_with_same_email)
@@ -210,16 +209,16 @@ class SignInActivity : AppCompatActivity() {
                 message = e.localizedMessage
             }
         } catch (e: Exception) {
-            findViewById<TextInputLayout>(ViewIds.name_layout).error=getString(R.string.auth_exception_else)
-            findViewById<TextInputEditText>(ViewIds.employee_name).clearFocus()
-            findViewById<TextInputEditText>(ViewIds.password).clearFocus()
+            findViewById<TextInputLayout>(R.id.name_layout).error=getString(R.string.auth_exception_else)
+            findViewById<TextInputEditText>(R.id.employee_name).clearFocus()
+            findViewById<TextInputEditText>(R.id.password).clearFocus()
             return
         }
         // Reached only for collision and invalid-user errors; focus is cleared on both fields so
         // the error stays visible.
-        findViewById<TextInputLayout>(ViewIds.name_layout).error=message
-        findViewById<TextInputEditText>(ViewIds.employee_name).clearFocus()
-        findViewById<TextInputEditText>(ViewIds.password).clearFocus()
+        findViewById<TextInputLayout>(R.id.name_layout).error=message
+        findViewById<TextInputEditText>(R.id.employee_name).clearFocus()
+        findViewById<TextInputEditText>(R.id.password).clearFocus()
     }
 
     private fun getCurrentUid(): String {

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.lorbefen.android.R
-import com.lorbefen.android.ViewIds
 import com.lorbefen.android.ui.activity.OnBoardingActivity
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.ViewUtils
@@ -41,43 +40,43 @@ class SignUpActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_signup)
         //view_SettingBtn
-        findViewById<ImageView>(ViewIds.settingBtn).visibility = View.GONE
-        findViewById<TextView>(ViewIds.toolbarTitle).text = getString(R.string.btn_Sign_up)
+        findViewById<ImageView>(R.id.settingBtn).visibility = View.GONE
+        findViewById<TextView>(R.id.toolbarTitle).text = getString(R.string.btn_Sign_up)
 
         //view_BackBtn
-        findViewById<ImageView>(ViewIds.backBtn).setSafeOnClickListener {
+        findViewById<ImageView>(R.id.backBtn).setSafeOnClickListener {
             setResult(Activity.RESULT_OK)
             finish()
         }
 
         //view_RegisterBtn
-        findViewById<Button>(ViewIds.registerButton).setSafeOnClickListener {
-            findViewById<TextInputEditText>(ViewIds.employee_name).clearFocus()
-            findViewById<TextInputEditText>(ViewIds.password).clearFocus()
+        findViewById<Button>(R.id.registerButton).setSafeOnClickListener {
+            findViewById<TextInputEditText>(R.id.employee_name).clearFocus()
+            findViewById<TextInputEditText>(R.id.password).clearFocus()
             // Old errors are cleared before validation so a now-valid field doesn't keep a stale
             // message.
-            findViewById<TextInputLayout>(ViewIds.name_layout).error = ""
-            findViewById<TextInputLayout>(ViewIds.password_layout).error = ""
+            findViewById<TextInputLayout>(R.id.name_layout).error = ""
+            findViewById<TextInputLayout>(R.id.password_layout).error = ""
 
-            val etEmail = findViewById<TextInputEditText>(ViewIds.employee_name)
+            val etEmail = findViewById<TextInputEditText>(R.id.employee_name)
             if (!ViewUtils.validateEmailInput(
                     etEmail,
                     findViewById(
-                        ViewIds.name_layout
+                        R.id.name_layout
                     )
                 )
             )
                 return@setSafeOnClickListener
-            val password = findViewById<TextInputEditText>(ViewIds.password)
+            val password = findViewById<TextInputEditText>(R.id.password)
             // An empty password is also shorter than 6, so the length check alone would reject it;
             // both report the same message.
             if (password.text.toString().isEmpty() || password.text.toString().length < 6) {
                 findViewById<TextInputLayout>(
-                    ViewIds.password_layout
+                    R.id.password_layout
                 ).error = getString(R.string.msg_Password_must_be_over_6_digits)
                 return@setSafeOnClickListener
             }
-            ViewUtils.setViewVisibilityAnimated(findViewById(ViewIds.progressBarTotal), true, false)
+            ViewUtils.setViewVisibilityAnimated(findViewById(R.id.progressBarTotal), true, false)
             // Runs on the main thread through this activity; the inputs are read again here, after
             // validation, so trailing text typed since is included.
             FirebaseAuth.getInstance().c(etEmail.text.toString(), password.text.toString()).c(
@@ -88,24 +87,24 @@ class SignUpActivity : AppCompatActivity() {
                 } else { // If sign-up fails, display a message to the user.
                     // The progress bar is hidden only on failure; on success the activity
                     // finishes, so it is left showing.
-                    ViewUtils.setViewVisibilityAnimated(findViewById(ViewIds.progressBarTotal), false, false)
+                    ViewUtils.setViewVisibilityAnimated(findViewById(R.id.progressBarTotal), false, false)
                     showSignUpError(task)
                 }
             }
 
         }
         //view_InputID
-        findViewById<TextInputEditText>(ViewIds.employee_name).isFocusableInTouchMode
-        findViewById<TextInputEditText>(ViewIds.employee_name).requestFocus()
-        findViewById<TextInputEditText>(ViewIds.employee_name).setOnFocusChangeListener { _, hasFocus ->
+        findViewById<TextInputEditText>(R.id.employee_name).isFocusableInTouchMode
+        findViewById<TextInputEditText>(R.id.employee_name).requestFocus()
+        findViewById<TextInputEditText>(R.id.employee_name).setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {//clear的時候移除warning
-                findViewById<TextInputLayout>(ViewIds.name_layout).error = ""
+                findViewById<TextInputLayout>(R.id.name_layout).error = ""
             } else {
-                val etEmail = findViewById<TextInputEditText>(ViewIds.employee_name)
+                val etEmail = findViewById<TextInputEditText>(R.id.employee_name)
                 if (!ViewUtils.validateEmailInput(
                         etEmail,
                         findViewById(
-                            ViewIds.name_layout
+                            R.id.name_layout
                         )
                     )
                 )
@@ -114,17 +113,17 @@ class SignUpActivity : AppCompatActivity() {
             // The password focus listener is attached only after the email field first changes
             // focus, and again on every later change; each call replaces the previous listener. On
             // an invalid email it is not attached at all, because of the return above.
-            findViewById<TextInputEditText>(ViewIds.password).setOnFocusChangeListener { _, mHasFocus ->
+            findViewById<TextInputEditText>(R.id.password).setOnFocusChangeListener { _, mHasFocus ->
                 if (mHasFocus)         //clear的時候移除warning
                     findViewById<TextInputLayout>(
-                        ViewIds.password_layout
+                        R.id.password_layout
                     ).error = ""
                 else if ((findViewById<TextInputEditText>(
-                        ViewIds.password
+                        R.id.password
                     ).text.toString().length < 6)
                 )
                     findViewById<TextInputLayout>(
-                        ViewIds.password_layout
+                        R.id.password_layout
                     ).error = getString(R.string.msg_Password_must_be_over_6_digits)
             }
         }
@@ -146,7 +145,7 @@ class SignUpActivity : AppCompatActivity() {
     private fun showSignUpError(task: l_2<d>) {
         val errorMessage = when (task.p()) {
             is com.google.firebase.auth.l_2 -> {
-                findViewById<TextInputLayout>(ViewIds.password_layout).error =
+                findViewById<TextInputLayout>(R.id.password_layout).error =
                     getString(R.string.auth_exception_pw_invalid)
                 return
             }
@@ -161,19 +160,19 @@ class SignUpActivity : AppCompatActivity() {
                     exception.localizedMessage
                 else {
                     findViewById<TextInputLayout>(
-                        ViewIds.name_layout
+                        R.id.name_layout
                     ).error = ""
                     return
                 }
             }
             else -> {
                 findViewById<TextInputLayout>(
-                    ViewIds.name_layout
+                    R.id.name_layout
                 ).error = getString(R.string.auth_exception_else)
                 return
             }
         }
-        findViewById<TextInputLayout>(ViewIds.name_layout).error = errorMessage
+        findViewById<TextInputLayout>(R.id.name_layout).error = errorMessage
     }
 
     /**
