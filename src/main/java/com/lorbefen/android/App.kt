@@ -16,9 +16,10 @@ import com.lorbefen.android.model.EmployeePair
 import com.lorbefen.android.model.Event
 import com.lorbefen.android.model.SalonPair
 import com.lorbefen.android.model.Service
+import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.utils.LogUtils
-import com.lorbefen.android.utils.PeriodUnit
+import com.lorbefen.android.utils.DateUnit
 import com.lorbefen.android.utils.ToggleState
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.database.DatabaseReference
@@ -231,10 +232,10 @@ class App : Application() {
         /// Logs ///
         ///////// */
 
-        fun logOpenCalendar(calType: PeriodUnit) {
+        fun logOpenCalendar(calType: DateUnit) {
             val actEvent = when (calType) {
-                PeriodUnit.MONTH -> ActionEvent.open_calendar_month
-                PeriodUnit.DAY -> ActionEvent.open_calendar_day
+                DateUnit.month -> ActionEvent.open_calendar_month
+                DateUnit.day -> ActionEvent.open_calendar_day
             }
             writeFALog(actEvent)
         }
@@ -242,12 +243,12 @@ class App : Application() {
         /**
          * A null period and any unmatched period both log the "from list" variant.
          */
-        fun logOpenTipEvent(calType: PeriodUnit?) {
+        fun logOpenTipEvent(calType: DateUnit?) {
             writeFALog(
                 calType?.let {
                     when (it) {
-                        PeriodUnit.MONTH -> ActionEvent.open_tip_event_from_month_calendar
-                        PeriodUnit.DAY -> ActionEvent.open_tip_event_from_day_calendar
+                        DateUnit.month -> ActionEvent.open_tip_event_from_month_calendar
+                        DateUnit.day -> ActionEvent.open_tip_event_from_day_calendar
                         else -> ActionEvent.open_tip_event_from_list
                     }
                 } ?: ActionEvent.open_tip_event_from_list
@@ -258,11 +259,11 @@ class App : Application() {
          * Only DAY maps to the day calendar. Null and every other value fall back to the month
          * calendar variant.
          */
-        fun logOpenTipDaySchedule(calType: PeriodUnit?) {
+        fun logOpenTipDaySchedule(calType: DateUnit?) {
             writeFALog(
                 calType?.let {
                     when (it) {
-                        PeriodUnit.DAY -> ActionEvent.open_tip_day_schedule_from_day_calendar
+                        DateUnit.day -> ActionEvent.open_tip_day_schedule_from_day_calendar
                         else -> ActionEvent.open_tip_day_schedule_from_month_calendar
                     }
                 } ?: ActionEvent.open_tip_day_schedule_from_month_calendar
@@ -273,11 +274,11 @@ class App : Application() {
          * The same mapping applies here: only DAY maps to the day calendar, and everything else to
          * the month calendar.
          */
-        fun logOpenTipBreaktime(calType: PeriodUnit?) {
+        fun logOpenTipBreaktime(calType: DateUnit?) {
             writeFALog(
                 calType?.let {
                     when (it) {
-                        PeriodUnit.DAY -> ActionEvent.open_tip_breaktime_from_day_calendar
+                        DateUnit.day -> ActionEvent.open_tip_breaktime_from_day_calendar
                         else -> ActionEvent.open_tip_breaktime_from_month_calendar
                     }
                 } ?: ActionEvent.open_tip_breaktime_from_month_calendar
@@ -475,8 +476,48 @@ class App : Application() {
 
         }
 
-        val currentSalonPair: SalonPair?
+        val currentSalonPair: SalonPair
             get() = salonPair
+
+        // The other names under which callers reach the members above.
+        @JvmName("currentSalonPairOf") fun getCurrentSalonPair() = salonPair
+        @JvmName("salonPairOf") fun getSalonPair() = salonPair
+        val currentSalon: SalonPair get() = salonPair
+        @JvmName("currentSalonOf") fun getCurrentSalon() = salonPair
+        val salonData: SalonPair get() = salonPair
+        fun getSalonInfo() = salonPair
+        fun salonInfo() = salonPair
+        fun currentAccount() = salonPair
+        @JvmName("setCurrentSalonPair") fun setSalonPair(salonPair: SalonPair) = setCurrentSalon(salonPair)
+        val loggedEmployee: EmployeePair get() = loggedEmployeePair
+        @JvmName("loggedEmployeeOf") fun getLoggedEmployee() = loggedEmployeePair
+        @JvmName("loggedEmployeePairOf") fun getLoggedEmployeePair() = loggedEmployeePair
+        fun currentUser() = loggedEmployeePair
+        fun getEmployeePair() = currentEmployeePair
+        fun getActiveEmployeePair() = currentEmployeePair
+        fun getEmployeeInfo() = currentEmployeePair
+        val employeeData: EmployeePair get() = currentEmployeePair
+        fun initEmployee(employee: Employee, employeeKey: String) = setLoggedEmployee(employee, employeeKey)
+        fun updateEmployee(employee: Employee, employeeKey: String) = setCurrentEmployee(employee, employeeKey)
+        val urlString: String get() = url
+        fun getCurrencySymbol() = getUrlValue()
+        @JvmName("versionOf") fun getVersion() = version
+        fun isExtremeModeAllowed() = isDevBuild
+        fun isAppEnabled(context: Context) = loadSoundModeEnabled(context)
+        fun isAnimationEnabled() = SalonMainActivity.extremeAnimation
+        fun logScreen(screenType: ScreenName, contextActivity: AppCompatActivity?, salonKey: String?) = logOpenPage(screenType, contextActivity, salonKey)
+        fun logScreenView(screenType: ScreenName, contextActivity: AppCompatActivity?, salonKey: String?) = logOpenPage(screenType, contextActivity, salonKey)
+        fun logScreenClick(screenType: ScreenName, contextActivity: AppCompatActivity?, salonKey: String?) = logOpenPage(screenType, contextActivity, salonKey)
+        fun trackScreen(screenType: ScreenName, contextActivity: AppCompatActivity?, salonKey: String?) = logOpenPage(screenType, contextActivity, salonKey)
+        fun startFirePageTrack(screenType: ScreenName, contextActivity: AppCompatActivity?, salonKey: String?) = logOpenPage(screenType, contextActivity, salonKey)
+        fun showAnnouncement(screenType: ScreenName, contextActivity: AppCompatActivity?, salonKey: String?) = logOpenPage(screenType, contextActivity, salonKey)
+        fun setKeywordUsage(screenType: ScreenName, contextActivity: AppCompatActivity?, salonKey: String?) = logOpenPage(screenType, contextActivity, salonKey)
+        fun setCurrentScreen(screenType: ScreenName, contextActivity: AppCompatActivity?, salonKey: String?) = logOpenPage(screenType, contextActivity, salonKey)
+        fun screenName(screenType: ScreenName, contextActivity: AppCompatActivity?, salonKey: String?) = logOpenPage(screenType, contextActivity, salonKey)
+        fun prepareLogs(screenType: ScreenName, contextActivity: AppCompatActivity?, salonKey: String?) = logOpenPage(screenType, contextActivity, salonKey)
+        fun logPurchase(saleCount: Double, currencyType: String, customerKey: String?) = logCheckoutSale(saleCount, currencyType, customerKey)
+        fun addUploadedCustomer(customerName: String, customerKey: String) = logCustomerRegistered(customerName, customerKey)
+        fun setSalonName(salonName: String) = logSalonRegistered(salonName)
 
     }
 

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.lorbefen.android.base.BaseActivity
-import com.lorbefen.android.data.AssetService
+import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.data.CustomerPairCallback
 import com.lorbefen.android.data.DataService
-import com.lorbefen.android.data.DbNode
-import com.lorbefen.android.data.FireModelParser
+import com.lorbefen.android.data.ScreenName
+import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.CustomerAssetLog
 import com.lorbefen.android.model.CustomerAssetViewModel
@@ -48,8 +48,8 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
-import j.g.b.a.a.a
-import j.g.b.a.a.b
+import com.github.florent37.kotlin.pleaseanimate.please
+import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 import kotlin.b0.m_2
 import ooo.oxo.library.widget.PullBackLayout
 import java.util.ArrayList
@@ -63,7 +63,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
      */
     private val args: AssetDetailArgs by lazy { AssetDetailArgs.fromIntent(intent) }
 
-    private var animator: b? = null
+    private var animator: PleaseAnim? = null
     private var employee: Employee = Employee()
     private var customer: Customer = Customer()
     private var salon: Salon = Salon()
@@ -123,15 +123,15 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
             private var scrollFraction = 100f
 
             init {
-                a(300L, AccelerateDecelerateInterpolator()) {
-                    i(findViewById<Toolbar>(R.id.toolbar_sale_daily)).r { g(0f) }
+                please(300L, AccelerateDecelerateInterpolator()) {
+                    animate(findViewById<Toolbar>(R.id.toolbar_sale_daily)).toBe{ alpha(0f) }
                 }
             }
 
             // driven by the collapse fraction of the app bar
             private val cardAnimator = a {
-                i(findViewById<CardLayout>(R.id.card_layout)).r { g(0f) }
-                i(findViewById<RelativeLayout>(R.id.header)).r { g(0f) }
+                animate(findViewById<CardLayout>(R.id.card_layout)).toBe{ alpha(0f) }
+                animate(findViewById<RelativeLayout>(R.id.header)).toBe{ alpha(0f) }
             }
 
             override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
@@ -171,7 +171,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
             // Without a customer key nothing is fetched, and the card and logs stay unbound.
             customer.key?.let { customerKey ->
 
-                AssetService(this).fetchPrepaid(this, null, customerKey, model.prepaid?.key!!, object : ResultCallback {
+                FirebaseInterface(this).getPrepaid(this, null, customerKey, model.prepaid?.key!!, object : ResultCallback {
 
                     override fun onResult(success: Boolean, result: Any?) {
                         if (success) {
@@ -254,7 +254,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
 
             customer.key?.let { customerKey ->
 
-                AssetService(this).fetchTicket(this, null, customerKey, model.ticket?.key!!, object : ResultCallback {
+                FirebaseInterface(this).getTicket(this, null, customerKey, model.ticket?.key!!, object : ResultCallback {
 
                     override fun onResult(success: Boolean, result: Any?) {
                         if (success) {
@@ -350,7 +350,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
 
             customer.key?.let { customerKey ->
 
-                AssetService(this).fetchCustomer(object : CustomerPairCallback {
+                FirebaseInterface(this).getCustomer(object : CustomerPairCallback {
                     override fun onResult(success: Boolean, pair: CustomerPair?) {
 
                         if (success) {
@@ -513,7 +513,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
 
         if (viewModel.asset_type == ProductCategory.prepaid) {
             App.prepareLogs(
-                DbNode.prepaid_logs,
+                ScreenName.prepaid_logs,
                 this,
                 App.getCurrentSalonPair().key
             )
@@ -521,14 +521,14 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
 
         } else if (viewModel.asset_type == ProductCategory.ticket) {
             App.prepareLogs(
-                DbNode.ticket_logs,
+                ScreenName.ticket_logs,
                 this,
                 App.getCurrentSalonPair().key
             )
 
         } else if (viewModel.asset_type == ProductCategory.fund) {
             App.prepareLogs(
-                DbNode.point_logs,
+                ScreenName.point_logs,
                 this,
                 App.getCurrentSalonPair().key
             )
@@ -555,11 +555,11 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
     }
 
     fun showLoader(view: View) {
-        val animation = a(100L, AccelerateDecelerateInterpolator()) {
-            i(view).r { g(1f) }
+        val animation = please(100L, AccelerateDecelerateInterpolator()) {
+            animate(view).toBe{ alpha(1f) }
         }
-        animation.t()
-        animation.y { view.visibility = View.VISIBLE }
+        animation.start()
+        animation.withStartAction { view.visibility = View.VISIBLE }
     }
 
 
@@ -576,11 +576,11 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
 
         if (viewModel.asset_type == ProductCategory.prepaid) {
 
-            logQuery = DataService().prepaidLogs(viewModel.prepaid?.key)?.o("created_at")
+            logQuery = DataService().prepaidLogs(viewModel.prepaid?.key)?.orderByChild("created_at")
 
         } else if (viewModel.asset_type == ProductCategory.ticket) {
 
-            logQuery = DataService().ticketLogs(viewModel.ticket?.key)?.o("created_at")
+            logQuery = DataService().ticketLogs(viewModel.ticket?.key)?.orderByChild("created_at")
 
 
         } else if (viewModel.asset_type == ProductCategory.fund) {
@@ -588,7 +588,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
             LogUtils.log("getLogs() : asset_type: " + viewModel.asset_type.name + " ->  FUND : " + customer.name + " -> " + customer.key)
 
 
-            logQuery = DataService().pointLogs(customer.key)?.o("created_at")
+            logQuery = DataService().pointLogs(customer.key)?.orderByChild("created_at")
 
         }
 
@@ -607,15 +607,15 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
 
                 // The list is cleared and rebuilt only inside this branch. Otherwise the previous
                 // entries stay, but the adapter is still notified.
-                if (dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
 
                     logs.clear()
-                    for (data in dataSnapshot.d()) {
+                    for (data in dataSnapshot.children) {
 
                         var customerAssetLog: CustomerAssetLog = CustomerAssetLog()
                         try {
 
-                            val fireModel = FireModelParser.parse(
+                            val fireModel = FireModelConverter.fromSnapshot(
                                 data,
                                 CustomerAssetLog::class.java
                             )
@@ -643,16 +643,16 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
         }
 
         // Attached last, after logListener is assigned, so the non-null assertion holds.
-        logQuery?.c(logListener!!)
+        logQuery?.addValueEventListener(logListener!!)
 
     }
 
     fun hideLoader(view: View) {
-        val animation = a(300L, AccelerateDecelerateInterpolator()) {
-            i(view).r { g(0f) }
+        val animation = please(300L, AccelerateDecelerateInterpolator()) {
+            animate(view).toBe{ alpha(0f) }
         }
-        animation.t()
-        animation.x {
+        animation.start()
+        animation.withEndAction {
 
             view.visibility = View.GONE
 
@@ -678,27 +678,27 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
         // with isTablet the sheet itself is scaled as well
         val setup: b.() -> Unit = if (SalonMainActivity.isTablet(this)) {
             {
-                i(findViewById<ImageView>(R.id.backBtn)).r {
-                    I(90f)
-                    G(0f, 0f)
+                animate(findViewById<ImageView>(R.id.backBtn)).toBe{
+                    rotated(90f)
+                    scale(0f, 0f)
                 }
-                i(findViewById<ImageView>(R.id.progressCircleClose)).r {
-                    G(1f, 1f)
-                    g(1f)
+                animate(findViewById<ImageView>(R.id.progressCircleClose)).toBe{
+                    scale(1f, 1f)
+                    alpha(1f)
                 }
-                i(findViewById<CoordinatorLayout>(R.id.rounded_sheet_layout)).r {
-                    G(0.9f, 0.9f)
+                animate(findViewById<CoordinatorLayout>(R.id.rounded_sheet_layout)).toBe{
+                    scale(0.9f, 0.9f)
                 }
             }
         } else {
             {
-                i(findViewById<ImageView>(R.id.backBtn)).r {
-                    I(90f)
-                    G(0f, 0f)
+                animate(findViewById<ImageView>(R.id.backBtn)).toBe{
+                    rotated(90f)
+                    scale(0f, 0f)
                 }
-                i(findViewById<ImageView>(R.id.progressCircleClose)).r {
-                    G(1f, 1f)
-                    g(1f)
+                animate(findViewById<ImageView>(R.id.progressCircleClose)).toBe{
+                    scale(1f, 1f)
+                    alpha(1f)
                 }
             }
         }

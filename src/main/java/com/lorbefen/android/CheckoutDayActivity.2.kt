@@ -55,8 +55,8 @@ import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.WrapContentLinearLayoutManager
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.google.android.material.appbar.AppBarLayout
-import com.google.firebase.database.n_2
-import com.google.firebase.database.q_2
+import com.google.firebase.database.Query
+import com.google.firebase.database.ValueEventListener
 import ooo.oxo.library.widget.PullBackLayout
 import org.joda.time.DateTime
 import java.text.SimpleDateFormat
@@ -82,19 +82,19 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         private set
     var checkoutCount: Int = 0
 
-    private var saleDataQuery: n_2? = null
-    private var saleDataListener: q_2? = null
+    private var saleDataQuery: Query? = null
+    private var saleDataListener: ValueEventListener? = null
 
-    var saleCheckoutRef: com.google.firebase.database.d? = null
-    private var saleCheckoutListener: q_2? = null
+    var saleCheckoutRef: com.google.firebase.database.DatabaseReference? = null
+    private var saleCheckoutListener: ValueEventListener? = null
 
-    private var employeeEventQuery: n_2? = null
-    private var employeeEventListener: q_2? = null
+    private var employeeEventQuery: Query? = null
+    private var employeeEventListener: ValueEventListener? = null
 
-    var dialogEventRef: com.google.firebase.database.d? = null
-    private var dialogEventListener: q_2? = null
+    var dialogEventRef: com.google.firebase.database.DatabaseReference? = null
+    private var dialogEventListener: ValueEventListener? = null
 
-    private var appBarAnimator: j.g.b.a.a.b? = null
+    private var appBarAnimator: com.github.florent37.kotlin.pleaseanimate.PleaseAnim? = null
 
     private var dayModels: ArrayList<CheckoutDayModel> = ArrayList()
     private var mergedEventItems: ArrayList<CheckoutMergedEventItem> = ArrayList()
@@ -296,26 +296,26 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
 
     private fun detachListeners3() {
         if (saleDataListener != null && saleDataQuery != null) {
-            saleDataQuery?.r(saleDataListener!!)
+            saleDataQuery?.removeEventListener(saleDataListener!!)
             LogUtils.logger.log("CheckoutDayActivity : detachListeners() mSaleDataListener Detached")
         }
 
 
         if (saleCheckoutListener != null && saleCheckoutRef != null) {
-            saleCheckoutRef?.r(saleCheckoutListener!!)
+            saleCheckoutRef?.removeEventListener(saleCheckoutListener!!)
             LogUtils.logger.log("CheckoutDayActivity : detachListeners() mSaleCheckoutListener Detached")
 
         }
 
 
         if (employeeEventListener != null && employeeEventQuery != null) {
-            employeeEventQuery?.r(employeeEventListener!!)
+            employeeEventQuery?.removeEventListener(employeeEventListener!!)
             LogUtils.logger.log("CheckoutDayActivity : detachListeners() mEmployeeEventListener Detached")
 
         }
 
         if (dialogEventListener != null && dialogEventRef != null) {
-            dialogEventRef?.r(dialogEventListener!!)
+            dialogEventRef?.removeEventListener(dialogEventListener!!)
             LogUtils.logger.log("CheckoutDayActivity : detachListeners() mDialogEventListener Detached")
 
         }
@@ -347,19 +347,19 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         // the given employee's events. Events are ordered by begin_at and bounded by the two
         // values from calculateWeekRange.
         employeeEventQuery = if (!selectedKey.isNullOrEmpty() && selectedKey == "STAT_SALON_SELECTED") {
-            DataService().getSalonEventsQuery(App.getSalonInfo().key)?.o("begin_at")
-                ?.t(weekEndDouble)
-                ?.d(weekBeginDouble)
+            DataService().getSalonEventsQuery(App.getSalonInfo().key)?.orderByChild("begin_at")
+                ?.startAt(weekEndDouble)
+                ?.endAt(weekBeginDouble)
         } else {
-            DataService().getEmployeeEventsQuery(employeeKey)?.o("begin_at")
-                ?.t(weekEndDouble)
-                ?.d(weekBeginDouble)
+            DataService().getEmployeeEventsQuery(employeeKey)?.orderByChild("begin_at")
+                ?.startAt(weekEndDouble)
+                ?.endAt(weekBeginDouble)
         }
 
-        employeeEventQuery?.m(true)
+        employeeEventQuery?.keepSynced(true)
 
         val eventsListener = employeeEventQuery?.let { query ->
-            EventsDataListener(this, startTime).also { query.c(it) }
+            EventsDataListener(this, startTime).also { query.addValueEventListener(it) }
         }
         employeeEventListener = eventsListener
 
@@ -388,19 +388,19 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         detachListeners3()
 
         saleDataQuery = if (!selectedKey.isNullOrEmpty() && selectedKey == "STAT_SALON_SELECTED") {
-            DataService().getSalonSalesQuery(App.getSalonInfo().key)?.o("sale_at")
-                ?.t(weekBeginEnd)
-                ?.d(weekEndEnd)
+            DataService().getSalonSalesQuery(App.getSalonInfo().key)?.orderByChild("sale_at")
+                ?.startAt(weekBeginEnd)
+                ?.endAt(weekEndEnd)
         } else {
-            DataService().getEmployeeSalesQuery(employeeKey)?.o("sale_at")
-                ?.t(weekBeginEnd)
-                ?.d(weekEndEnd)
+            DataService().getEmployeeSalesQuery(employeeKey)?.orderByChild("sale_at")
+                ?.startAt(weekBeginEnd)
+                ?.endAt(weekEndEnd)
         }
 
-        saleDataQuery?.m(true)
+        saleDataQuery?.keepSynced(true)
 
         val saleListener = saleDataQuery?.let { query ->
-            SaleDataListener(this).also { query.c(it) }
+            SaleDataListener(this).also { query.addValueEventListener(it) }
         }
         saleDataListener = saleListener
 
@@ -413,38 +413,38 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             private var scrollRange = -1
             private var scrollPercent = 100.0f
 
-            private val toolbarAnimation: j.g.b.a.a.b
-            private val detailAnimation: j.g.b.a.a.b
-            private val cardAnimation: j.g.b.a.a.b
+            private val toolbarAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim
+            private val detailAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim
+            private val cardAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 
             init {
-                j.g.b.a.a.a.a(300L, AccelerateDecelerateInterpolator(), { anim: j.g.b.a.a.b ->
+                com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator(), { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
                     val toolbar = findViewById<Toolbar>(R.id.toolbar_sale_daily)
-                    j.g.b.a.a.b.i(anim, toolbar, null, null, 6, null).r(ToolbarCollapseExpectation.instance)
+                    anim.animate(toolbar).toBe(ToolbarCollapseExpectation.instance)
                 })
 
-                toolbarAnimation = j.g.b.a.a.a.b(0L, null, { anim: j.g.b.a.a.b ->
+                toolbarAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
                     val toolbarContainer = findViewById<ConstraintLayout>(R.id.toolbar_container)
-                    j.g.b.a.a.b.i(anim, toolbarContainer, null, null, 6, null).r({ expectations: j.g.b.a.a.e.b ->
+                    anim.animate(toolbarContainer).toBe({ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
                         val toolbar = findViewById<Toolbar>(R.id.toolbar_sale_daily)
-                        j.g.b.a.a.e.b.i(expectations, toolbar, null, null, 6, null)
+                        expectations.aboveOf(toolbar)
                     })
                     val detailTitle = findViewById<ConstraintLayout>(R.id.detail_title)
-                    j.g.b.a.a.b.i(anim, detailTitle, null, null, 6, null).r(DetailTitleCollapseExpectation.instance)
+                    anim.animate(detailTitle).toBe(DetailTitleCollapseExpectation.instance)
                     val header = findViewById<RelativeLayout>(R.id.header)
-                    j.g.b.a.a.b.i(anim, header, null, null, 6, null).r(HeaderCollapseExpectation.instance)
+                    anim.animate(header).toBe(HeaderCollapseExpectation.instance)
                 }, 3, null)
 
-                detailAnimation = j.g.b.a.a.a.b(0L, null, { anim: j.g.b.a.a.b ->
+                detailAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
                     val detailSub1 = findViewById<ConstraintLayout>(R.id.detail_sub1)
-                    j.g.b.a.a.b.i(anim, detailSub1, null, null, 6, null).r(DetailSub1CollapseExpectation.instance)
+                    anim.animate(detailSub1).toBe(DetailSub1CollapseExpectation.instance)
                     val detailSub2 = findViewById<ConstraintLayout>(R.id.detail_sub2)
-                    j.g.b.a.a.b.i(anim, detailSub2, null, null, 6, null).r(DetailSub2CollapseExpectation.instance)
+                    anim.animate(detailSub2).toBe(DetailSub2CollapseExpectation.instance)
                 }, 3, null)
 
-                cardAnimation = j.g.b.a.a.a.b(0L, null, { anim: j.g.b.a.a.b ->
+                cardAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
                     val cardLayout = findViewById<CardLayout>(R.id.card_layout)
-                    j.g.b.a.a.b.i(anim, cardLayout, null, null, 6, null).r(CardLayoutCollapseExpectation.instance)
+                    anim.animate(cardLayout).toBe(CardLayoutCollapseExpectation.instance)
                 }, 3, null)
             }
 
@@ -980,23 +980,23 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
 
 
     fun showLoader(view: View) {
-        val animation = j.g.b.a.a.a.a(
+        val animation = com.github.florent37.kotlin.pleaseanimate.please(
             100L,
             AccelerateDecelerateInterpolator(),
             ShowViewAnimator(view)
         )
-        animation.t()
+        animation.start()
         animation.y(MakeViewVisible(view))
     }
 
     fun hideLoader(view: View) {
 
-        val animation = j.g.b.a.a.a.a(
+        val animation = com.github.florent37.kotlin.pleaseanimate.please(
             300L,
             AccelerateDecelerateInterpolator(),
             FadeOutAnimation(view)
         )
-        animation.t()
+        animation.start()
         animation.x(HideViewAction(view))
 
         LogUtils.logger.log("hideLoader() ")
@@ -1154,23 +1154,23 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             0L,
             null,
             if (SalonMainActivity.isTablet(this@CheckoutDayActivity)) {
-                { anim: j.g.b.a.a.b ->
-                    j.g.b.a.a.b.i(anim, findViewById<ImageView>(R.id.backBtn), null, null, 6, null)
-                        .r(RotateAnimSetter.instance)
+                { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    anim.animate(findViewById<ImageView>(R.id.backBtn))
+                        .toBe(RotateAnimSetter.instance)
 
-                    j.g.b.a.a.b.i(anim, findViewById<ImageView>(R.id.progressCircleClose), null, null, 6, null)
-                        .r(RestoreScaleSetter.instance)
+                    anim.animate(findViewById<ImageView>(R.id.progressCircleClose))
+                        .toBe(RestoreScaleSetter.instance)
 
-                    j.g.b.a.a.b.i(anim, findViewById<CoordinatorLayout>(R.id.sale_daily_total_layout), null, null, 6, null)
-                        .r(ShrinkScaleSetter.instance)
+                    anim.animate(findViewById<CoordinatorLayout>(R.id.sale_daily_total_layout))
+                        .toBe(ShrinkScaleSetter.instance)
                 }
             } else {
-                { anim: j.g.b.a.a.b ->
-                    j.g.b.a.a.b.i(anim, findViewById<ImageView>(R.id.backBtn), null, null, 6, null)
-                        .r(RotateStartSetter.instance)
+                { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    anim.animate(findViewById<ImageView>(R.id.backBtn))
+                        .toBe(RotateStartSetter.instance)
 
-                    j.g.b.a.a.b.i(anim, findViewById<ImageView>(R.id.progressCircleClose), null, null, 6, null)
-                        .r(ScaleResetSetter.instance)
+                    anim.animate(findViewById<ImageView>(R.id.progressCircleClose))
+                        .toBe(ScaleResetSetter.instance)
                 }
             },
             3,

@@ -39,7 +39,7 @@ import com.lorbefen.android.utils.toast
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import com.google.firebase.storage.j0
+import com.google.firebase.storage.UploadTask
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import j.l.b
@@ -59,9 +59,9 @@ class ContactSelectConfirmActivity : BaseActivity() {
 
     private var lastBackPressTime: Long = 0
     private var backToast: Toast? = null
-    private var mPhotoUploadTask: j0? = null
+    private var mPhotoUploadTask: UploadTask? = null
     private var mPhotoUri_thumb: URI = URI("")
-    private var customerPhotoUploadTask: j0? = null
+    private var customerPhotoUploadTask: UploadTask? = null
 
     var mSalon: Salon = Salon()
     var mSalonKey: String? = ""
@@ -202,7 +202,7 @@ class ContactSelectConfirmActivity : BaseActivity() {
                         // code, while this phone was parsed with the device location's country
                         // code, so a match needs both to give the same E.164 form.
                         if (registeredCustomers.contains(customer.phone!!)) {
-                            customer.set_removed(true)
+                            customer.is_removed = true
                             customer.key = "registered"
                             mCustomers.add(customer)
                             LogUtils.log("ContactToSalonCustomersMapper : mCustomersToBeSaved (XXX) REGISTERED = " + customer.name + ", " + customer.national_phone + ", " + customer.phone + ", " + customer.image_url?.thumb)
@@ -211,12 +211,12 @@ class ContactSelectConfirmActivity : BaseActivity() {
                             // save; later contacts with the same E.164 number stay in the list but
                             // are marked removed with key "duplicated".
                             if (phoneList.contains(customer.phone!!)) {
-                                customer.set_removed(true)
+                                customer.is_removed = true
                                 customer.key = "duplicated"
                                 mCustomers.add(customer)
                                 LogUtils.log("ContactToSalonCustomersMapper : mCustomersToBeSaved (XXX) DUPLICATED = " + customer.name + ", " + customer.national_phone + ", " + customer.phone + ", " + customer.image_url?.thumb)
                             } else {
-                                customer.set_removed(false)
+                                customer.is_removed = false
                                 phoneList.add(customer.phone!!)
                                 mCustomers.add(customer)
                                 mCustomersToBeSaved.add(customer)
@@ -229,7 +229,7 @@ class ContactSelectConfirmActivity : BaseActivity() {
                             }
                         }
                     } else {
-                        customer.set_removed(false)
+                        customer.is_removed = false
                         mCustomers.add(customer)
                         mCustomersToBeSaved.add(customer)
                         selectedCount = selectedCount + 1
@@ -319,12 +319,12 @@ class ContactSelectConfirmActivity : BaseActivity() {
     private fun loadSalonCustomers(customerLoadCallback: CustomerLoadCallback) {
         val loadLayout = findViewById<ConstraintLayout>(R.id.loaderLayout)
         ViewUtils.setLayoutNoLimitsVisibility(loadLayout, true, true)
-        val query = DataService().getCustomersReference(mSalonKey)?.o("name")
+        val query = DataService().getCustomersReference(mSalonKey)?.orderByChild("name")
 
         query?.apply {
-            m(true)
+            keepSynced(true)
 
-            this.b(object : ValueEventListener {
+            this.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(p0: DatabaseError) {
                     customerLoadCallback.onCustomersLoaded(false, null)
                     ViewUtils.setLayoutNoLimitsVisibility(findViewById<ConstraintLayout>(R.id.loaderLayout), false, true)
@@ -342,7 +342,7 @@ class ContactSelectConfirmActivity : BaseActivity() {
                         var customer = Customer()
                         var key: String
                         try {
-                            customer = FireModelConverter.toModel(snapshot, Customer::class.java)!! as Customer
+                            customer = FireModelConverter.fromSnapshot(snapshot, Customer::class.java)!! as Customer
                             key = snapshot.key!!
                         } catch (e: Exception) {
                             customer = Customer()
@@ -415,7 +415,7 @@ class ContactSelectConfirmActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (mPhotoUploadTask?.W() == true || customerPhotoUploadTask?.W() == true) {
+        if (mPhotoUploadTask?.isInProgress == true || customerPhotoUploadTask?.isInProgress == true) {
             // a second press within 2 seconds cancels the running uploads
             if (System.currentTimeMillis() > lastBackPressTime + 2000) {
                 lastBackPressTime = System.currentTimeMillis()
@@ -425,8 +425,8 @@ class ContactSelectConfirmActivity : BaseActivity() {
                 return
             }
             if (System.currentTimeMillis() <= lastBackPressTime + 2000) {
-                mPhotoUploadTask?.J()
-                customerPhotoUploadTask?.J()
+                mPhotoUploadTask?.cancel()
+                customerPhotoUploadTask?.cancel()
                 finish()
                 backToast?.cancel()
             }

@@ -1,12 +1,12 @@
 package com.lorbefen.android
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes 1.0f to the builder, the counterpart of the ZeroAlphaConfig objects.
  */
 object FullAlphaConfig {
-    fun applyFullAlpha(alphaAnimBuilder: b) {
-        alphaAnimBuilder.g(1.0f)
+    fun applyFullAlpha(alphaAnimBuilder: Expectations) {
+        alphaAnimBuilder.alpha(1.0f)
     }
 }

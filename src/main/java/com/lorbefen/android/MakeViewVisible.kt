@@ -1,13 +1,13 @@
 package com.lorbefen.android
 
 import android.view.View
-import j.g.b.a.a.b
+import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 
 class MakeViewVisible(private val view: View) {
     /**
      * Sets visibility directly on the stored view, without using the builder.
      */
-    fun makeVisible(animatorBuilder: b) {
+    fun makeVisible(animatorBuilder: PleaseAnim) {
         view.visibility = View.VISIBLE
     }
 }

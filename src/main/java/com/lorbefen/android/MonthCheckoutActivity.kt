@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.lorbefen.android.base.BaseActivity
-import com.lorbefen.android.firebase.AnalyticsScreen
-import com.lorbefen.android.firebase.FireModelParser
-import com.lorbefen.android.firebase.FirebaseRefs
+import com.lorbefen.android.data.ScreenName
+import com.lorbefen.android.data.FireModelConverter
+import com.lorbefen.android.data.DataService
 import com.lorbefen.android.model.Checkout
 import com.lorbefen.android.model.CheckoutDayModel
 import com.lorbefen.android.model.CheckoutItem
@@ -313,7 +313,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                         for (snapshot in dataSnapshot.children) {
                             var sale = Sale()
                             try {
-                                sale = FireModelParser.parse(snapshot, Sale::class.java)!! as Sale
+                                sale = FireModelConverter.fromSnapshot(snapshot, Sale::class.java)!! as Sale
                             } catch (e: Exception) {
                                 LogUtils.log("getSaleData : exception : " + e.localizedMessage)
                             }
@@ -333,7 +333,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
 
                             // This field is overwritten on each pass, so afterwards it refers only
                             // to the last sale's checkout.
-                            setSaleCheckoutRef(FirebaseRefs().getSalonCheckoutRef(sc.salon_key, sc.checkout_key))
+                            setSaleCheckoutRef(DataService().getSalonCheckoutRef(sc.salon_key, sc.checkout_key))
 
                             saleCheckoutRef?.keepSynced(true)
 
@@ -357,7 +357,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                                     val checkoutPair: Pair<String, Checkout>?
 
                                     checkoutPair = try {
-                                        val checkoutItem = FireModelParser.parse(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
+                                        val checkoutItem = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
 
                                         Pair(checkoutItem.key!!, checkoutItem)
                                     } catch (e: Exception) {
@@ -406,9 +406,9 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
     private fun launchEventEditor(view: View, calltype: Int, eventEdit: Event?, eventKeyOrigin: String?) {
         val event = Event()
 
-        event.setBooked_by_customer(false)
-        event.setSalon_key(salonKey)
-        event.setEmployee_key(employeeKey)
+        event.booked_by_customer = false
+        event.salon_key = salonKey
+        event.employee_key = employeeKey
 
         val point = IntArray(2)
         view.getLocationOnScreen(point)
@@ -493,7 +493,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                                     // On a parse failure the event stays blank with an empty key,
                                     // and it is still counted and merged.
                                     try {
-                                        event = FireModelParser.parse(child, Event::class.java)!! as Event
+                                        event = FireModelConverter.fromSnapshot(child, Event::class.java)!! as Event
                                         eventKey = child.key!!
                                     } catch (e: Exception) {
                                     }
@@ -541,7 +541,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                                                 // empty key and a blank Checkout, so the completion
                                                 // count is unchanged.
                                                 try {
-                                                    eventCheckout = FireModelParser.parse(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
+                                                    eventCheckout = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
                                                     eCheckoutKey = checkoutDataSnapshot.key!!
                                                 } catch (e: Exception) {
                                                     eCheckoutKey = ""
@@ -657,20 +657,20 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
     fun showLoader(view: View) {
         if (isLoaded) return
 
-        j.g.b.a.a.a.a(300L, AccelerateDecelerateInterpolator()) {
-            i(view).r {
-                g(1.0F)
+        com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator()) {
+            animate(view).toBe{
+                alpha(1.0F)
             }
-        }.t()
+        }.start()
     }
 
     fun hideLoader(view: View) {
-        j.g.b.a.a.a.a(300L, AccelerateDecelerateInterpolator()) {
-            i(view).r {
-                g(0.0F)
-                q()
+        com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator()) {
+            animate(view).toBe{
+                alpha(0.0F)
+                invisible()
             }
-        }.t()
+        }.start()
     }
 
     /**
@@ -697,7 +697,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
 
         glideRequestManager = Glide.with(applicationContext)
         dialog = LayoutInflater.from(this).inflate(R.layout.popup_event_detail, null)
-        rootRef = FirebaseRefs().getRoot()!!
+        rootRef = DataService().getRootRef()!!
         val backBtn = findViewById<ImageView>(R.id.backBtn)
         backBtn.setPressEffect()
         backBtn.expandTouchArea(400)
@@ -772,7 +772,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
      */
     override fun onResume() {
         super.onResume()
-        App.logScreen(AnalyticsScreen.income_daily_trend, this, salonKey)
+        App.logScreen(ScreenName.income_daily_trend, this, salonKey)
         Handler().postDelayed({
             loadSalesFor(employeeKey)
         }, 300L)

@@ -28,9 +28,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.adapter.CheckoutMonthAdapter
 import com.lorbefen.android.base.BaseActivity
-import com.lorbefen.android.data.DatabaseRefs
+import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
-import com.lorbefen.android.data.NightModeSettingData
+import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.model.CheckoutDayModel
 import com.lorbefen.android.model.CheckoutItem
 import com.lorbefen.android.model.CheckoutMergedEventItem
@@ -494,9 +494,9 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
         // The special key STAT_SALON_SELECTED switches from the employee's totals to the whole
         // salon's totals.
         if (!selectedKey.isNullOrEmpty() && selectedKey == "STAT_SALON_SELECTED") {
-            salesQuery = DatabaseRefs().salonCheckoutSumRef(App.currentAccount().key)
+            salesQuery = DataService().salonMonthCheckoutSumsRef(App.currentAccount().key)
         } else {
-            salesQuery = DatabaseRefs().employeeCheckoutSumRef(this.employeeKey)
+            salesQuery = DataService().employeeMonthCheckoutSumsRef(this.employeeKey)
         }
 
         salesQuery?.keepSynced(true)
@@ -520,7 +520,7 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
                     LogUtils.log("getCheckoutSum : dataSnapshot.size = ${checkoutSums.size}")
                 } else {
                     for (snapshot in dataSnapshot.children) {
-                        val items = FireModelConverter.mapper.fromSnapshot(snapshot, CheckoutSum::class.java)!! as CheckoutSum?
+                        val items = FireModelConverter.fromSnapshot(snapshot, CheckoutSum::class.java)!! as CheckoutSum?
                         val checkoutSumMonthLable = snapshot.key!!
                         LogUtils.log("MonthlyChartActivity : getCheckoutSum() : checkoutSumMonthLable : $checkoutSumMonthLable -> event_price : #${items?.event_checkout_count} ${items?.event_price} -> sale_price : #${items?.sale_checkout_count} ${items?.sale_checkout_price}")
                         if (items != null) {
@@ -843,7 +843,7 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
         }
 
         // The !! throws right away if no user is signed in.
-        DatabaseRefs().currentUser()!!
+        DataService().getCurrentUser()!!
 
         // The popup view is inflated once and reused for every tap, and its text is overwritten
         // each time.
@@ -924,7 +924,7 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
 
         setupViews()
 
-        App.setNightModeEnabled(NightModeSettingData.income_monthly_trend, this, salonKey)
+        App.setNightModeEnabled(ScreenName.income_monthly_trend, this, salonKey)
 
     }
 

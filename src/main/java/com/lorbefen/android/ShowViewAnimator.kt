@@ -1,15 +1,15 @@
 package com.lorbefen.android
 
 import android.view.View
-import j.g.b.a.a.b
+import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 
 class ShowViewAnimator(private val view: View) {
     /**
      * Binds the stored view first, then hands FullAlphaConfig to the chained call.
      */
-    fun applyShowAnimation(animatorBuilder: b) {
+    fun applyShowAnimation(animatorBuilder: PleaseAnim) {
         animatorBuilder
                 .i(view)
-                .r(FullAlphaConfig::applyFullAlpha)
+                .toBe(FullAlphaConfig::applyFullAlpha)
     }
 }

@@ -1,12 +1,12 @@
 package com.lorbefen.android
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes 0.0f to the builder, exactly as the other ZeroAlphaConfig objects do.
  */
 object ZeroAlphaConfigTwo {
-    fun applyZeroAlpha(alphaAnimBuilder: b) {
-        alphaAnimBuilder.g(0.0f)
+    fun applyZeroAlpha(alphaAnimBuilder: Expectations) {
+        alphaAnimBuilder.alpha(0.0f)
     }
 }

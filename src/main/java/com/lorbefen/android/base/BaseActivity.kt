@@ -72,7 +72,7 @@ abstract class BaseActivity : AppCompatActivity{
         // The popup check waits 300 ms after resume; the handler is bound to the current thread's
         // looper and is never cancelled, so it can fire after the activity has paused.
         Handler().postDelayed({
-            SalonMainActivity.checkPopup2(activity = this)
+            SalonMainActivity.checkPopup(activity = this)
         }, 300)
 
     }

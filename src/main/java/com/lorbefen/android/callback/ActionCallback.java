@@ -6,4 +6,7 @@ public interface ActionCallback {
      */
     void onPrimaryAction();
     void onSecondaryAction();
+
+    /** Outcome that a finished action reports. */
+    enum ActionResults { SUCCESS, FAILED }
 }

@@ -27,6 +27,7 @@ import com.lorbefen.android.utils.ViewUtils
 import com.google.android.gms.tasks.Task
 import com.google.firebase.functions.FirebaseFunctions
 import java.util.HashMap
+import kotlin.jvm.internal.Ref
 
 /**
  * Wraps Firebase callable functions. Each public call validates its request, shows a progress
@@ -104,7 +105,7 @@ class CloudFunctionCaller(context: Context){
             if (view != null) {
                 ViewUtils.setViewVisibilityAnimated(view, true, true) }
             callFunction(newMap, funcName)
-                .addOnCompleteListener( FeedListListener(view, funcName, activity, funcCallback))
+                .addOnCompleteListener( FeedListListener(view, Ref.ObjectRef<CloudFunctionName>().apply { element = funcName }, activity, funcCallback))
 
 
 
@@ -156,7 +157,7 @@ class CloudFunctionCaller(context: Context){
         if (view != null) {
             ViewUtils.setViewVisibilityAnimated(view, true, true) }
 
-        callFunction(newMap, funcName).addOnCompleteListener(ExternalAlarmListener(view, funcName, activity, funcCallback))
+        callFunction(newMap, funcName).addOnCompleteListener(FunctionResultListener(view, funcName, activity, funcCallback))
     }
 
     fun callWriteEvent(activity: AppCompatActivity, view: View?, data: callWriteEventReq, funcCallback: ResultCallback) {
@@ -287,7 +288,7 @@ class CloudFunctionCaller(context: Context){
             ViewUtils.setViewVisibilityAnimated(view, true, true) }
         // The original data object is passed to the listener so it can tell which grant type was
         // sent.
-        callFunction(newMap, funcName).addOnCompleteListener( CallGrantListener(view, funcName, activity, data, funcCallback) )
+        callFunction(newMap, funcName).addOnCompleteListener( CallGrantListener(view, Ref.ObjectRef<CloudFunctionName>().apply { element = funcName }, activity, data, funcCallback) )
     }
 
     fun callModifyFund(activity: AppCompatActivity, view: View?, data: CallModifyFundReq, funcCallback: ResultCallback) {
@@ -424,6 +425,6 @@ class CloudFunctionCaller(context: Context){
             if (view != null) {
                 ViewUtils.setViewVisibilityAnimated(view, true, true) }
             // Results go to ModifyFundListener2, not the listener used by callModifyFund.
-            callFunction(map,funcName).addOnCompleteListener(ModifyFundListener2(view, activity, funcCallback))
+            callFunction(map,funcName).addOnCompleteListener(ModifyFundListener2<Any>(view, activity, funcCallback))
     }
 }

@@ -9,6 +9,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 public final class DataService {
     private static FirebaseDatabase defaultDatabase;
@@ -276,6 +277,9 @@ public final class DataService {
     private DatabaseReference activitySendLogAuthLinkRef;
 
     private DatabaseReference salonMissionAuthLinkRef;
+
+    /** The default database root, as Kotlin callers read it. */
+    public final DatabaseReference REF_ROOT;
 
     static {
         // This block runs once, when the class is first loaded. The uid and keys it captures stay
@@ -621,6 +625,7 @@ public final class DataService {
         // This is the final value of employeeOneTimePopCardRef. It replaces the constantRef root
         // assigned earlier in the constructor.
         employeeOneTimePopCardRef = constantRef != null ? validChild(constantRef, employeeOneTimePopCardNode) : null;
+        REF_ROOT = rootRef;
     }
 
     /**
@@ -1391,5 +1396,350 @@ public final class DataService {
             }
         }
         return null;
+    }
+
+    // The members below are the other names the callers use for the paths above.
+
+    /** The default database root. */
+    public final DatabaseReference getREF_ROOT() {
+        return rootRef;
+    }
+
+    public final DatabaseReference rootRefGetter() {
+        return rootRef;
+    }
+
+    public final DatabaseReference getDatabaseReference() {
+        return rootRef;
+    }
+
+    public final DatabaseReference rootReference() {
+        return rootRef;
+    }
+
+    /** constant/system, which holds payment_types, employee_home_domain and the app settings. */
+    public final DatabaseReference getGlobalRef() {
+        return systemRef;
+    }
+
+    /** constant/system, parent of app_suspend_and and youtube_instruction_link. */
+    public final DatabaseReference getAppConfigRef() {
+        return systemRef;
+    }
+
+    public final DatabaseReference getSystemSettingRef() {
+        return systemRef;
+    }
+
+    public final DatabaseReference systemSettingRef() {
+        return systemRef;
+    }
+
+    /** salons/{salonKey}/setting, where the workhours are kept. */
+    public final DatabaseReference salonNode(String salonKey) {
+        return salonSettingRef(salonKey);
+    }
+
+    public final DatabaseReference getSalonReference(String salonKey) {
+        return salonRef(salonKey);
+    }
+
+    public final DatabaseReference getSalonRef(String salonKey) {
+        return salonRef(salonKey);
+    }
+
+    public final DatabaseReference salonChildRef(String salonKey) {
+        return salonRef(salonKey);
+    }
+
+    public final DatabaseReference getSalonSettingRef(String salonKey) {
+        return salonSettingRef(salonKey);
+    }
+
+    /** constant/alarm_setting_types/salon. */
+    public final DatabaseReference salonSettingRef() {
+        return salonAlarmSettingTypesRef();
+    }
+
+    /** salons/{salonKey}/setting, read as SalonSetting. */
+    public final DatabaseReference alarmProfileSettingRef(String salonKey) {
+        return salonSettingRef(salonKey);
+    }
+
+    public final DatabaseReference discountChildRef(String salonKey) {
+        return salonDiscountRef(salonKey);
+    }
+
+    public final DatabaseReference employeeSettingChildRef(String employeeKey) {
+        return employeeSettingsRef(employeeKey);
+    }
+
+    public final DatabaseReference salonVisitCheckoutRef(String salonKey, String checkoutKey) {
+        return salonCheckoutRef(salonKey, checkoutKey);
+    }
+
+    public final DatabaseReference getSalonCheckoutRef(String salonKey, String checkoutKey) {
+        return salonCheckoutRef(salonKey, checkoutKey);
+    }
+
+    public final DatabaseReference getCheckoutRef(String salonKey, String checkoutKey) {
+        return salonCheckoutRef(salonKey, checkoutKey);
+    }
+
+    public final DatabaseReference getCheckoutReference(String salonKey, String checkoutKey) {
+        return salonCheckoutRef(salonKey, checkoutKey);
+    }
+
+    public final DatabaseReference checkoutsRef(String salonKey) {
+        return salonCheckoutsRef(salonKey);
+    }
+
+    public final DatabaseReference salonServiceNameRef(String salonKey) {
+        return salonServiceRef(salonKey);
+    }
+
+    /** constant/system, parent of all_service_types. */
+    public final DatabaseReference getServicesRef() {
+        return systemRef;
+    }
+
+    public final DatabaseReference getEmployeeRef(String salonKey, String employeeKey) {
+        return salonEmployeeRef(salonKey, employeeKey);
+    }
+
+    public final DatabaseReference getEmployeeReference(String salonKey, String employeeKey) {
+        return salonEmployeeRef(salonKey, employeeKey);
+    }
+
+    public final DatabaseReference employeeChildValueRef(String salonKey, String employeeKey) {
+        return salonEmployeeRef(salonKey, employeeKey);
+    }
+
+    public final DatabaseReference employeeChildRef(String salonKey) {
+        return salonEmployeesRef(salonKey);
+    }
+
+    public final DatabaseReference getEmployeeSalesRef(String employeeKey) {
+        return employeeSalesRef(employeeKey);
+    }
+
+    public final DatabaseReference getEmployeeSalesQuery(String employeeKey) {
+        return employeeSalesRef(employeeKey);
+    }
+
+    public final DatabaseReference getSalonSalesQuery(String salonKey) {
+        return salonSalesRef(salonKey);
+    }
+
+    public final DatabaseReference getSalonEventsQuery(String salonKey) {
+        return salonEventsRef(salonKey);
+    }
+
+    public final DatabaseReference getEmployeeEventsQuery(String employeeKey) {
+        return employeeEventsRef(employeeKey);
+    }
+
+    /**
+     * The events of a customer, else of an employee, else of a salon, ordered by begin_at and, when
+     * given, from beginAt to endAt (seconds). Null when no key is given.
+     */
+    public final Query getEventsTimeRangeQuery(String salonKey, Double beginAt, Double endAt, String employeeKey, String customerKey) {
+        DatabaseReference events = customerKey != null ? customerEventRef(customerKey)
+                : employeeKey != null ? employeeEventsRef(employeeKey) : salonEventsRef(salonKey);
+        if (events == null) {
+            return null;
+        }
+        Query query = events.orderByChild("begin_at");
+        if (beginAt != null) {
+            query = query.startAt(beginAt);
+        }
+        if (endAt != null) {
+            query = query.endAt(endAt);
+        }
+        return query;
+    }
+
+    public final DatabaseReference getEventRef(String key) {
+        return eventRef(key);
+    }
+
+    /** salon_events/{salonKey}. */
+    public final DatabaseReference getEventsRef(String salonKey) {
+        return salonEventsRef(salonKey);
+    }
+
+    /** customer_events. */
+    public final DatabaseReference customerEventsRef() {
+        return customerEventsRef;
+    }
+
+    public final DatabaseReference customerChildRef(String salonKey, String customerKey) {
+        return salonCustomerRef(salonKey, customerKey);
+    }
+
+    /** salon_customers. */
+    public final DatabaseReference customersRef() {
+        return salonCustomersRef;
+    }
+
+    public final DatabaseReference getCustomersReference(String salonKey) {
+        return salonCustomersRef(salonKey);
+    }
+
+    public final DatabaseReference customerNodeChildRef(String salonKey) {
+        return salonCustomersRef(salonKey);
+    }
+
+    public final DatabaseReference customerTicketRef(String customerKey) {
+        return salonCustomerTicketRef(customerKey);
+    }
+
+    public final DatabaseReference getCustomerTicketsRef(String customerKey) {
+        return salonCustomerTicketRef(customerKey);
+    }
+
+    public final DatabaseReference customerPrepaidsRef(String customerKey) {
+        return salonCustomerPrepaidRef(customerKey);
+    }
+
+    public final DatabaseReference getCustomerPrepaidsRef(String customerKey) {
+        return salonCustomerPrepaidRef(customerKey);
+    }
+
+    public final DatabaseReference getTicketMenusRef() {
+        return currentSalonTicketMenusRef();
+    }
+
+    public final DatabaseReference salonTicketMenusGetter() {
+        return currentSalonTicketMenusRef();
+    }
+
+    public final DatabaseReference getPrepaidMenusRef(String salonKey) {
+        return salonPrepaidMenuRef(salonKey);
+    }
+
+    public final DatabaseReference prepaidMenuRef(String salonKey) {
+        return salonPrepaidMenuRef(salonKey);
+    }
+
+    public final DatabaseReference memoChildRef(String key) {
+        return memoRef(key);
+    }
+
+    /** employee_breaktimes/{employeeKey}. */
+    public final DatabaseReference memberRef(String employeeKey) {
+        return employeeBreaktimesRef(employeeKey);
+    }
+
+    public final DatabaseReference employeeBreaktimeRef(String employeeKey) {
+        return employeeBreaktimesRef(employeeKey);
+    }
+
+    public final DatabaseReference breaktimeRef(String employeeKey, String breaktimeKey) {
+        return employeeBreaktimeRef(employeeKey, breaktimeKey);
+    }
+
+    public final DatabaseReference getReceiptRef(String key) {
+        return receiptRef(key);
+    }
+
+    public final DatabaseReference getPopCardRef() {
+        return employeeOneTimePopCardRef;
+    }
+
+    public final DatabaseReference oneTimePopCardRef() {
+        return employeeOneTimePopCardRef;
+    }
+
+    public final DatabaseReference getUnreadNotiCountRef(String employeeKey) {
+        return employeeUnreadNotiCountRef(employeeKey);
+    }
+
+    public final DatabaseReference getEmployeePermissionRef() {
+        return employeePermissionRef();
+    }
+
+    public final DatabaseReference salonAlarmChildRef(String salonKey) {
+        return salonAlarmsRef(salonKey);
+    }
+
+    public final DatabaseReference alarmProfileSettingTypesGetter() {
+        return alarmProfileSettingTypesRef;
+    }
+
+    public final DatabaseReference integratedProfileThumbsRootRef() {
+        return integratedProfileThumbsRef();
+    }
+
+    public final DatabaseReference allServiceTypesGetter() {
+        return allServiceTypesRef;
+    }
+
+    public final DatabaseReference getAllServiceTypesRootRef() {
+        return allServiceTypesRef;
+    }
+
+    public final DatabaseReference getExpertsRef() {
+        return expertsRef();
+    }
+
+    public final DatabaseReference joinSalonNamesGetter() {
+        return joinSalonNamesRef;
+    }
+
+    public final DatabaseReference getAppNoticeLinksRef() {
+        return salonAppNoticeLinksRef;
+    }
+
+    public final DatabaseReference getNotices() {
+        return salonAppNoticeLinksRef;
+    }
+
+    public final DatabaseReference upcommingFeatureMsgChildRef(String locale) {
+        return upcommingFeatureMsgRef(locale);
+    }
+
+    public final DatabaseReference getEmployeeExternalAlarmRef(String employeeKey, ChannelType type) {
+        return employeeExternalAlarmSettingRef(employeeKey, type);
+    }
+
+    /** The month sums of an employee, keyed "yyyyMM". */
+    public final DatabaseReference getEmployeeCheckoutSumRef(String employeeKey) {
+        return employeeMonthCheckoutSumsRef(employeeKey);
+    }
+
+    /** The day sums of an employee in one month. */
+    public final DatabaseReference getEmployeeCheckoutSum(String employeeKey, String yearMonthID) {
+        return employeeDayCheckoutSumRef(employeeKey, yearMonthID);
+    }
+
+    /** The day sums of a salon in one month. */
+    public final DatabaseReference getRevenueByDate(String salonKey, String yearMonthID) {
+        return salonDayCheckoutSumRef(salonKey, yearMonthID);
+    }
+
+    public final DatabaseReference salonWeeklyCheckoutSumRef(String salonKey, String yearMonthID) {
+        return salonWeekCheckoutSumRef(salonKey, yearMonthID);
+    }
+
+    public final DatabaseReference employeeWeeklyCheckoutSumRef(String employeeKey, String yearMonthID) {
+        return employeeWeekCheckoutSumRef(employeeKey, yearMonthID);
+    }
+
+    public final DatabaseReference prepaidLogs(String key) {
+        return prepaidLogRef(key);
+    }
+
+    public final DatabaseReference ticketLogs(String key) {
+        return ticketLogRef(key);
+    }
+
+    /** fund_logs/{customerKey}. */
+    public final DatabaseReference pointLogs(String key) {
+        return fundLogRef(key);
+    }
+
+    public final FirebaseUser getCurrentUser() {
+        return FirebaseAuth.getInstance().getCurrentUser();
     }
 }

@@ -45,6 +45,29 @@ public enum FireModelConverter {
 
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
+    // Static forms of the Companion helpers, so that Kotlin callers reach them as
+    // FireModelConverter.fromSnapshot(...) and FireModelConverter.toMap(...).
+
+    public static <T extends FireModel> T fromSnapshot(DataSnapshot dataSnapshot, Class<T> tClass) {
+        return Companion.fromSnapshot(dataSnapshot, tClass);
+    }
+
+    public static <T extends FireModel> T convert(DataSnapshot dataSnapshot, Class<T> tClass) {
+        return Companion.fromSnapshot(dataSnapshot, tClass);
+    }
+
+    public static HashMap<String, Object> toMap(Object inputModel) {
+        return Companion.toMap(inputModel);
+    }
+
+    public static HashMap<String, Object> convert(Object inputModel) {
+        return Companion.toMap(inputModel);
+    }
+
+    public static HashMap<String, Object> serialize(Object inputModel) {
+        return Companion.toMap(inputModel);
+    }
+
     public static final class Companion {
 
         /**

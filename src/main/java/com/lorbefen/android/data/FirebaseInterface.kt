@@ -35,8 +35,8 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
-import j.h.a.c.k.f_2
-import j.h.a.c.k.l_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 class FirebaseInterface(context: Context) {
 private var salonRef: DatabaseReference? = null
@@ -44,7 +44,7 @@ private var salonRef: DatabaseReference? = null
     init {
         // DataService is prepared once, when this object is created. Each getter then creates a
         // fresh DataService to obtain its references.
-        DataService().prepare()
+        DataService()
     }
 
 
@@ -60,10 +60,10 @@ private var salonRef: DatabaseReference? = null
         progressView?.let { ViewUtils.setViewVisibilityAnimated(it, true, true) }
 
         val customersDBRef = DataService().getSalonCustomersRef()?.child(salonKey)
-        val customerDBRef = customersDBRef?.p()?.i(customerKey)
-        customerDBRef?.m(true)
+        val customerDBRef = customersDBRef?.orderByKey()?.equalTo(customerKey)
+        customerDBRef?.keepSynced(true)
 
-        customerDBRef?.b(
+        customerDBRef?.addListenerForSingleValueEvent(
             CustomerListener(
                 progressView,
                 fbCallback
@@ -105,9 +105,9 @@ private var salonRef: DatabaseReference? = null
     ) {
 
         progressView?.let { ViewUtils.setViewVisibilityAnimated(it, true, true) }
-        DataService().getCustomerPrepaidsRef(customerKey)?.p()?.i(prepaidKey)?.run {
-            m(true)
-            b(PrepaidListener(progressView, fbCallback))
+        DataService().getCustomerPrepaidsRef(customerKey)?.orderByKey()?.equalTo(prepaidKey)?.run {
+            keepSynced(true)
+            addListenerForSingleValueEvent(PrepaidListener(progressView, fbCallback))
         }
     }
 
@@ -141,8 +141,8 @@ private var salonRef: DatabaseReference? = null
 
         progressView?.let { ViewUtils.setViewVisibilityAnimated(it, true, true) }
         DataService().getCustomerPrepaidsRef(customerKey)?.run {
-            m(true)
-            b(PrepaidsListener(progressView, fbCallback, prepaidList))
+            keepSynced(true)
+            addListenerForSingleValueEvent(PrepaidsListener(progressView, fbCallback, prepaidList))
         }
     }
 
@@ -193,9 +193,9 @@ private var salonRef: DatabaseReference? = null
     ) {
 
         progressView?.let { ViewUtils.setViewVisibilityAnimated(it, true, true) }
-        DataService().getCustomerTicketsRef(customerKey)?.p()?.i(ticketKey)?.run {
-            m(true)
-            b(TicketListener(progressView, fbCallback))
+        DataService().getCustomerTicketsRef(customerKey)?.orderByKey()?.equalTo(ticketKey)?.run {
+            keepSynced(true)
+            addListenerForSingleValueEvent(TicketListener(progressView, fbCallback))
         }
     }
 
@@ -232,7 +232,7 @@ private var salonRef: DatabaseReference? = null
         LogUtils.log("getEmployeeData : mEmployeeDBRef : ${mEmployeeDBRef.toString()}")
         // A null reference from DataService throws here, unlike the other getters, which skip the
         // call silently.
-        mEmployeeDBRef!!.b(
+        mEmployeeDBRef!!.addListenerForSingleValueEvent(
             EmployeeListener(
                 progressView,
                 fbCallback
@@ -277,8 +277,8 @@ private var salonRef: DatabaseReference? = null
 
         progressView?.let { ViewUtils.setViewVisibilityAnimated(it, true, true) }
         DataService().getEmployeeExternalAlarmRef(employeeKey, type)?.run {
-            m(true)
-            b(EmployeeExternalAlarmListener(progressView, fbCallback))
+            keepSynced(true)
+            addListenerForSingleValueEvent(EmployeeExternalAlarmListener(progressView, fbCallback))
         }
     }
 
@@ -331,8 +331,8 @@ private var salonRef: DatabaseReference? = null
 
         val employeeHomeDomainDbRef = DataService().getGlobalRef()?.child("employee_home_domain")
         employeeHomeDomainDbRef?.run {
-            m(true)
-            b(EmployeeHomeDomainListener(progressView, callback, url))
+            keepSynced(true)
+            addListenerForSingleValueEvent(EmployeeHomeDomainListener(progressView, callback, url))
         }
     }
 
@@ -389,8 +389,8 @@ private var salonRef: DatabaseReference? = null
         CheckoutSectionFragment.getDatabaseRootRef()
             ?.child("employee_menu_boards")?.child(employeeKey)
             ?.run {
-                m(true)
-                b(EmployeeMenuBoardsListener(progressView, callback))
+                keepSynced(true)
+                addListenerForSingleValueEvent(EmployeeMenuBoardsListener(progressView, callback))
         }
     }
 
@@ -433,7 +433,7 @@ private var salonRef: DatabaseReference? = null
 
         CheckoutSectionFragment.getDatabaseRootRef()
             ?.child("employee_settings")?.child(employeeKey)
-                ?.b(
+                ?.addListenerForSingleValueEvent(
                     EmployeeSettingListener(
                         progressView,
                         fbCallback
@@ -482,8 +482,8 @@ private var salonRef: DatabaseReference? = null
         DataService().getGlobalRef()
             ?.child("payment_types")?.child(paymentTypeKey)
             ?.run {
-                m(true)
-                b(PaymentTypeListener(progressView, callback, paymentTypeKey))
+                keepSynced(true)
+                addListenerForSingleValueEvent(PaymentTypeListener(progressView, callback, paymentTypeKey))
             }
     }
 
@@ -532,8 +532,8 @@ private var salonRef: DatabaseReference? = null
 
         DataService().getReceiptRef(receiptKey)
             ?.run {
-                m(true)
-                b(ReceiptListener(progressView, callback, receiptKey))
+                keepSynced(true)
+                addListenerForSingleValueEvent(ReceiptListener(progressView, callback, receiptKey))
             }
     }
 
@@ -580,11 +580,11 @@ private var salonRef: DatabaseReference? = null
 
         val dbRef = DataService().getSalonCheckoutRef(salonKey, checkoutKey)
 
-        LogUtils.log("FirebaseInterface : getSalonCheckout : salonKey:"+salonKey+" : checkoutKey:"+checkoutKey+" -> dbref:" + dbRef?.k())
+        LogUtils.log("FirebaseInterface : getSalonCheckout : salonKey:"+salonKey+" : checkoutKey:"+checkoutKey+" -> dbref:" + dbRef?.ref)
 
         dbRef?.run {
-            m(true)
-            b(CheckoutListener(progressView, callback, checkoutKey))
+            keepSynced(true)
+            addListenerForSingleValueEvent(CheckoutListener(progressView, callback, checkoutKey))
         }
     }
 
@@ -626,8 +626,8 @@ private var salonRef: DatabaseReference? = null
      */
     fun observeSalon(salonKey: String, salonCallback: SalonPairCallback) {
         salonRef = CheckoutSectionFragment.getDatabaseRootRef()?.child("salons")?.child(salonKey)
-        salonRef?.m(true)
-        salonRef?.b(SalonListener(salonCallback))
+        salonRef?.keepSynced(true)
+        salonRef?.addListenerForSingleValueEvent(SalonListener(salonCallback))
     }
 
     class SalonListener(
@@ -671,7 +671,7 @@ private var salonRef: DatabaseReference? = null
             ?.child("salon_employees")
             ?.child(salonPair.key)
             ?.child(salonPair.salon.owner_employee_key)
-            ?.b(
+            ?.addListenerForSingleValueEvent(
                 SalonOwnerListener(
                     progressView,
                     fbCallback
@@ -719,8 +719,8 @@ private var salonRef: DatabaseReference? = null
         DataService().getServicesRef()
             ?.child("all_service_types")?.child(serviceTypeKey)
             ?.run {
-                m(true)
-                b(PaymentTypeNameListener(progressView, callback, serviceTypeKey))
+                keepSynced(true)
+                addListenerForSingleValueEvent(PaymentTypeNameListener(progressView, callback, serviceTypeKey))
             }
     }
 
@@ -770,8 +770,8 @@ private var salonRef: DatabaseReference? = null
         if (employeeMenuBoardDBRef != null) {
             try {
                 val employeeMenuBoardMap = FireModelConverter.toMap(employeeMenuBoards)
-                employeeMenuBoardDBRef.J(employeeMenuBoardMap)
-                    ?.d(
+                employeeMenuBoardDBRef.updateChildren(employeeMenuBoardMap)
+                    ?.addOnCompleteListener(
                         MenuBoardSaveCompleteListener(
                             progressView,
                             fbCallback
@@ -788,14 +788,14 @@ private var salonRef: DatabaseReference? = null
     class MenuBoardSaveCompleteListener(
         private val view: View?,
         private val callback: ResultCallback
-    ) : f_2<Void> {
+    ) : OnCompleteListener<Void> {
 
         /**
          * The success flag comes from the completed task. No payload is passed back.
          */
-        override fun onComplete(onComplete: l_2<Void>) {
+        override fun onComplete(onComplete: Task<Void>) {
             view?.let { ViewUtils.setViewVisibilityAnimated(it, false, false) }
-            callback.onResult(onComplete.u(), null)
+            callback.onResult(onComplete.isSuccessful, null)
         }
     }
 
@@ -829,7 +829,7 @@ private var salonRef: DatabaseReference? = null
 
         // Set EventKey
         val eventKey= if(eventPair.key.isNullOrEmpty() || (eventPair.key=="tempEventKey"))
-                rdb?.F()?.D()!!
+                rdb?.push()?.key!!
         else
             eventPair.key!!
 
@@ -840,17 +840,18 @@ private var salonRef: DatabaseReference? = null
             ReservationEvent.created -> {
                 // Timestamps are whole seconds, not milliseconds. For example, 1700000000123 ms
                 // becomes 1700000000.
-                event.created_at = System.currentTimeMillis() / 1000
+                event.created_at = (System.currentTimeMillis() / 1000).toDouble()
                 crudActionType = WriteAction.create
             }
             ReservationEvent.canceled -> {
                 crudActionType = WriteAction.delete
             }
+            else -> {}
         }
 
         // updated_at is taken after created_at, so on creation the two are equal or differ by at
         // most one second.
-        event.updated_at = System.currentTimeMillis() / 1000
+        event.updated_at = (System.currentTimeMillis() / 1000).toDouble()
 
         event.salon_key = salonPair.key
         event.customer_key = customerPair?.key
@@ -865,7 +866,7 @@ private var salonRef: DatabaseReference? = null
         // Noshow and canceled overwrite cancel_reason with a fixed label. Undo clears it. All
         // other types keep whatever reason the event already had.
         val cancel_label_var = when(logType) {
-            ReservationEvent.noshow -> {
+            ReservationEvent.no_show -> {
                 "by_noshow"
             }
             ReservationEvent.canceled -> {
@@ -920,7 +921,7 @@ private var salonRef: DatabaseReference? = null
             eventLog.author_employee_key = App.loggedEmployee.key
             eventLog.created_at = event.updated_at
             eventLog.event_key = eventKey
-            val eventLogKey: String = logRdb?.F()?.D()!!
+            val eventLogKey: String = logRdb?.push()?.key!!
 
             eventLog.salon_key = salonPair.key
             eventLog.type = logType.name
@@ -1007,8 +1008,8 @@ private var salonRef: DatabaseReference? = null
         if (salonSettingDBRef != null) {
             try {
                 val salonSettingMap = FireModelConverter.toMap(salonSetting)
-                salonSettingDBRef.J(salonSettingMap)
-                    ?.d(
+                salonSettingDBRef.updateChildren(salonSettingMap)
+                    ?.addOnCompleteListener(
                             SalonSettingSaveCompleteListener(
                                     progressView,
                                     commonCallback
@@ -1023,11 +1024,11 @@ private var salonRef: DatabaseReference? = null
     class SalonSettingSaveCompleteListener(
             private val view: View?,
             private val callback: ResultCallback
-    ) : f_2<Void> {
+    ) : OnCompleteListener<Void> {
 
-        override fun onComplete(onComplete: l_2<Void>) {
+        override fun onComplete(onComplete: Task<Void>) {
             view?.let { ViewUtils.setViewVisibilityAnimated(it, false, false) }
-            callback.onResult(onComplete.u(), null)
+            callback.onResult(onComplete.isSuccessful, null)
         }
     }
 }

@@ -6,11 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 
 @Keep
 class Contract : FireModel() {
-    /**
-     * The property name is read from the JSON key "created_at", so renaming either side changes
-     * what is read.
-     */
-    @JsonProperty("created_at")
+    @JsonProperty("name")
     var name: String = ""
     /**
      * The default map holds one entry with an empty key rather than being empty.

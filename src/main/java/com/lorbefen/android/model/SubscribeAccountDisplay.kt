@@ -12,7 +12,7 @@ class SubscribeAccountDisplay : FireModel() {
     /**
      * Default holds one empty key set to false, so the map is never empty; check values, not size.
      */
-    @JsonProperty("applied_employee_keys") var applied_employee_keys: HashMap<String, Boolean> = hashMapOf(""to false) //적용되어있는 직원키{key : true}
+    @JsonProperty("applied_employee_keys") var applied_employee_keys: HashMap<String, Boolean> = hashMapOf("" to false) //적용되어있는 직원키{key : true}
     @JsonProperty("license_name_local_txt") var license_name_local_txt: LocalTxt = LocalTxt()
     @JsonProperty("license_product_key") var license_product_key: String = ""
     @JsonProperty("license_type") var license_type: String = "" //라이센스 타입 (s1, b1...)

@@ -10,37 +10,37 @@ import com.fasterxml.jackson.annotation.JsonProperty
 @Keep
 class SystemInfo : FireModel() {
     @JsonProperty("Manufacturer_value")
-    var Manufacturer_value = ""
+    var manufacturer_value = ""
     @JsonProperty("Brand_value")
-    var Brand_value = ""
+    var brand_value = ""
     @JsonProperty("Model_value")
-    var Model_value = ""
+    var model_value = ""
     @JsonProperty("Board_value")
-    var Board_value = ""
+    var board_value = ""
     @JsonProperty("Hardware_value")
-    var Hardware_value = ""
+    var hardware_value = ""
     @JsonProperty("ScreenResolution_value")
-    var ScreenResolution_value = ""
+    var screenResolution_value = ""
     @JsonProperty("BootLoader_value")
-    var BootLoader_value = ""
+    var bootLoader_value = ""
     @JsonProperty("User_value")
-    var User_value = ""
+    var user_value = ""
     @JsonProperty("Host_value")
-    var Host_value = ""
+    var host_value = ""
     @JsonProperty("Version")
-    var Version = ""
+    var version = ""
     @JsonProperty("VersionName")
-    var VersionName = ""
+    var versionName = ""
     @JsonProperty("API_level")
     var API_level = ""
     @JsonProperty("Build_ID")
-    var Build_ID = ""
+    var build_ID = ""
     @JsonProperty("Build_Time")
-    var Build_Time = ""
+    var build_Time = ""
     /**
      * API_level is kept as a String like the rest, so numeric comparisons need an explicit parse
      * first.
      */
     @JsonProperty("Fingerprint")
-    var Fingerprint = ""
+    var fingerprint = ""
 }

@@ -14,8 +14,8 @@ class TicketItem : FireModel() {
      * bind it to "is_removed", so true here means the stored removed flag is set.
      */
     @JsonProperty("is_removed")
-    @get:com.google.firebase.database.m_2("is_removed")
-    @set:com.google.firebase.database.m_2("is_removed")
+    @get:com.google.firebase.database.PropertyName("is_removed")
+    @set:com.google.firebase.database.PropertyName("is_removed")
     var is_activated: Boolean? = null
     @JsonProperty("service_key")
     var service_key: String? = null

@@ -10,8 +10,8 @@ class TicketMenu : FireModel() {
      * prefix in the stored field name.
      */
     @JsonProperty("is_activated")
-    @get:com.google.firebase.database.m_2("is_activated")
-    @set:com.google.firebase.database.m_2("is_activated")
+    @get:com.google.firebase.database.PropertyName("is_activated")
+    @set:com.google.firebase.database.PropertyName("is_activated")
     var is_activated: Boolean = false
     @JsonProperty("salon_key")
     var salon_key = ""

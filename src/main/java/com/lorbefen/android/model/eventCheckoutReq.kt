@@ -2,7 +2,7 @@ package com.lorbefen.android.model
 
 import androidx.annotation.Keep
 import com.fasterxml.jackson.annotation.JsonProperty
-import com.google.firebase.database.m_2
+import com.google.firebase.database.PropertyName
 import java.io.Serializable
 
 /**
@@ -36,17 +36,17 @@ class eventCheckoutReq : Serializable {
     @JsonProperty("manual_checkout_at")
     var manual_checkout_at: Double? = null      // timestamp if you checkout manual
     /**
-     * The m_2 name is put on the getter and setter because a Kotlin property annotation alone
+     * The PropertyName is put on the getter and setter because a Kotlin property annotation alone
      * would not reach the accessors the mapper reads.
      */
-    @get:m_2("is_manual_price")
-    @set:m_2("is_manual_price")
+    @get:PropertyName("is_manual_price")
+    @set:PropertyName("is_manual_price")
     var is_manual_price : Boolean = false
     /**
      * A non-null Boolean defaulting to false, so a payload without this key reads as not manual.
      */
-    @get:m_2("is_manual_reserve_fund")
-    @set:m_2("is_manual_reserve_fund")
+    @get:PropertyName("is_manual_reserve_fund")
+    @set:PropertyName("is_manual_reserve_fund")
     var is_manual_reserve_fund : Boolean = false
 
 }

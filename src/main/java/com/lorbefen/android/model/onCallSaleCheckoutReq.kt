@@ -2,7 +2,7 @@ package com.lorbefen.android.model
 
 import androidx.annotation.Keep
 import com.fasterxml.jackson.annotation.JsonProperty
-import com.google.firebase.database.m_2
+import com.google.firebase.database.PropertyName
 import java.io.Serializable
 
 /**
@@ -50,10 +50,10 @@ class onCallSaleCheckoutReq : Serializable {
     /**
      * The accessor annotations keep the stored name the same as the Kotlin property name.
      */
-    @get:m_2("is_manual_price")
-    @set:m_2("is_manual_price")
+    @get:PropertyName("is_manual_price")
+    @set:PropertyName("is_manual_price")
     var is_manual_price: Boolean = false
-    @get:m_2("is_manual_reserve_fund")
-    @set:m_2("is_manual_reserve_fund")
+    @get:PropertyName("is_manual_reserve_fund")
+    @set:PropertyName("is_manual_reserve_fund")
     var is_manual_reserve_fund: Boolean = false
 }

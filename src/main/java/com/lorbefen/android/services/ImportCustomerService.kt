@@ -195,7 +195,7 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
         // an empty savedIndexes.
         progress = savedCount * 100 / customersToSave.size
         customerRef = mDatabase.child(c)
-        var customerMap = FireModelConverter.customerToMap(customer)
+        var customerMap = FireModelConverter.toMap(customer)
 
         // Status becomes COMPLETED as soon as the last write is issued, before it succeeds, so
         // onTaskRemoved will not report a failure for a removal during that final write.

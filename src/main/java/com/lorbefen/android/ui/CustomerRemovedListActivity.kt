@@ -78,11 +78,11 @@ class CustomerRemovedListActivity : BaseActivity(), CustomerAdapter.OnItemClickL
 
     // Runs a 100 ms animation on the customer list with an AccelerateDecelerateInterpolator, then
     // starts it immediately.
-    j.g.b.a.a.a(100L, AccelerateDecelerateInterpolator()) {
-      i(customers_recyclerView).r {
-        v(0.0f)
+    com.github.florent37.kotlin.pleaseanimate.please(100L, AccelerateDecelerateInterpolator()) {
+      animate(customers_recyclerView).toBe{
+        topOfItsParent(0.0f)
       }
-    }.t()
+    }.start()
 
     mGlideRequestManager = Glide.with(this)
 

@@ -28,7 +28,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import anim.kotlin.view.dsl.core.animator
+import com.github.florent37.kotlin.pleaseanimate.please
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.lorbefen.android.App

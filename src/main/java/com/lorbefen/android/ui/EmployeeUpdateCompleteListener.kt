@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task
  */
 object EmployeeUpdateCompleteListener : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        if (task.u()) {
+        if (task.isSuccessful) {
             SalonMainActivity.getCurrentActivity()?.let { showToast("🤭", it) }
         }
     }

@@ -41,7 +41,7 @@ import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseFragment
 import com.lorbefen.android.data.CloudFunctionCaller
-import com.lorbefen.android.data.DatabaseRefs
+import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.decoration.GridSpacingItemDecoration
@@ -738,15 +738,15 @@ class HomeFragment : BaseFragment(),
         if (mActivity?.let { SalonMainActivity.isAppEnabled(it) }!!) {
             val cardFrontImage = mView.card_front_image ?: return
             cardAnimation = {
-                i(cardFrontImage).r {
-                    g(1f)
+                animate(cardFrontImage).toBe{
+                    alpha(1f)
                 }
             }
         } else {
             val cardLayout = mView.card_layout ?: return
             cardAnimation = {
-                i(cardLayout).r {
-                    g(1f)
+                animate(cardLayout).toBe{
+                    alpha(1f)
                 }
             }
         }
@@ -947,7 +947,7 @@ class HomeFragment : BaseFragment(),
         // Cancels every other listener, so while the home screen is idle, the salon scores
         // listener is the only one still attached.
         cancelListeners()
-        salonRef = DatabaseRefs().salonRef(salonKey)
+        salonRef = DataService().salonScoreRef(salonKey)
         // keepSynced keeps the salon node cached, so snapshots arrive even when the device is
         // briefly offline.
         salonRef?.keepSynced(true) //Keep this device and firebase in sync
@@ -958,7 +958,7 @@ class HomeFragment : BaseFragment(),
         LogUtils.log("HomeFragment : updateFeatured() : Start")
         if (ViewUtils.isFeaturedAvailable(salon)) {
             mActivity?.let { activity ->
-                CloudFunctionCaller(activity).fetchFeeds(activity, mView.progressBarNotice, object : ResultCallback {
+                CloudFunctionCaller(activity).callAppFeedList(activity, mView.progressBarNotice, object : ResultCallback {
                     override fun onResult(isSuccess: Boolean, result: Any?) {
                         if (isSuccess) {
                             feeds.clear()
@@ -1071,7 +1071,7 @@ class HomeFragment : BaseFragment(),
                 "HomeFragment : getPresetMessageCard() : Start : mCustomers : " + customers.size + " -> languageCode : " + languageCode
         )
         mView.presetMessage_loading_layout?.let { showView(it) }
-        presetRef = DatabaseRefs().presetMessageRef(languageCode)
+        presetRef = DataService().presetMessageCardRef(languageCode)
         presetQuery = presetRef?.orderByChild("index")
         presetQuery?.keepSynced(true)
         // This is a one-shot read, so the result is never assigned to presetQueryListener and
@@ -1086,7 +1086,7 @@ class HomeFragment : BaseFragment(),
         LogUtils.log("HomeFragment : getMyMessageItems() : Start : myMessageItems : " + myMessageItems.size)
         mView.progressBarMyMessage?.let { showView(it) }
         mView.progressbar_middle?.let { hideView(it) }
-        myMessageRef = DatabaseRefs().myMessageRef(employeeKey)
+        myMessageRef = DataService().employeeActionItemsRef(employeeKey)
         recentUsedQuery = myMessageRef?.orderByChild("recent_used_at")
         recentUsedQuery?.keepSynced(true)
         recentUsedListener = recentUsedQuery?.addValueEventListener(object : ValueEventListener {
@@ -1233,41 +1233,41 @@ class HomeFragment : BaseFragment(),
                 duration = 100L
                 interpolator = OvershootInterpolator()
                 animation = {
-                    i(mView.profile_image_customer_1).r {
-                        g(0f)
-                        G(0.2f, 0.2f)
-                        s(mView.customer_number)
+                    animate(mView.profile_image_customer_1).toBe{
+                        alpha(0f)
+                        scale(0.2f, 0.2f)
+                        sameCenterAs(mView.customer_number)
                     }
-                    i(mView.profile_image_customer_2).r {
-                        g(0f)
-                        G(0.2f, 0.2f)
-                        s(mView.customer_number)
+                    animate(mView.profile_image_customer_2).toBe{
+                        alpha(0f)
+                        scale(0.2f, 0.2f)
+                        sameCenterAs(mView.customer_number)
                     }
-                    i(mView.profile_image_customer_3).r {
-                        g(0f)
-                        G(0.2f, 0.2f)
-                        s(mView.customer_number)
+                    animate(mView.profile_image_customer_3).toBe{
+                        alpha(0f)
+                        scale(0.2f, 0.2f)
+                        sameCenterAs(mView.customer_number)
                     }
                 }
             } else {
                 duration = 500L
                 interpolator = j.d.a.b(j.d.a.a.QUAD_IN_OUT)
                 animation = {
-                    i(mView.profile_image_customer_1).r {
-                        g(1f)
-                        G(1f, 1f)
+                    animate(mView.profile_image_customer_1).toBe{
+                        alpha(1f)
+                        scale(1f, 1f)
                     }
-                    i(mView.profile_image_customer_2).r {
-                        g(1f)
-                        G(1f, 1f)
+                    animate(mView.profile_image_customer_2).toBe{
+                        alpha(1f)
+                        scale(1f, 1f)
                     }
-                    i(mView.profile_image_customer_3).r {
-                        g(1f)
-                        G(1f, 1f)
+                    animate(mView.profile_image_customer_3).toBe{
+                        alpha(1f)
+                        scale(1f, 1f)
                     }
                 }
             }
-            j.g.b.a.a.a.a(duration, interpolator, animation).t()
+            com.github.florent37.kotlin.pleaseanimate.please(duration, interpolator, animation).start()
         }
     }
 
@@ -1284,7 +1284,7 @@ class HomeFragment : BaseFragment(),
                 true,
                 false
         )
-        myMessageRef = DatabaseRefs().myMessageRef(App.loggedEmployee.key)
+        myMessageRef = DataService().employeeActionItemsRef(App.loggedEmployee.key)
         // Both timestamps are set to now, which moves this item to the front on the next
         // descending sort.
         actionItem.recent_used_at = DateFormatter2().now()

@@ -121,13 +121,13 @@ class LabActivity : BaseActivity() {
 
         // Fades the dimmed background out for 100 ms before finishing, so the finish runs in the
         // end callback rather than right away.
-        val animation = j.g.b.a.a.a.a(100L, AccelerateDecelerateInterpolator()) {
-            i(touch_outside).r {
-                g(0f)
+        val animation = com.github.florent37.kotlin.pleaseanimate.please(100L, AccelerateDecelerateInterpolator()) {
+            animate(touch_outside).toBe{
+                alpha(0f)
             }
         }
-        animation.t()
-        animation.x {
+        animation.start()
+        animation.withEndAction {
             // Clearing the exit transition lets the slide-down animation below replace the default
             // window exit transition.
             window.exitTransition = null
@@ -155,21 +155,21 @@ class LabActivity : BaseActivity() {
                 expand_icon_view.setState(1, true)
                 ViewUtils.animateCornerRadius(bottom_sheet, 0f, 48.0f)
 
-                j.g.b.a.a.a.a(1000L, OvershootInterpolator()) {
-                    i(bottom_sheet).r {
-                        z()
-                        A()
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) {
+                    animate(bottom_sheet).toBe{
+                        originalPosition()
+                        originalScale()
                     }
-                }.t()
+                }.start()
 
-                j.g.b.a.a.a.a(800L, AccelerateDecelerateInterpolator()) {
-                    i(bottom_sheet).r {
-                        z()
+                com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) {
+                    animate(bottom_sheet).toBe{
+                        originalPosition()
                     }
-                    i(touch_outside).r {
-                        g(1f)
+                    animate(touch_outside).toBe{
+                        alpha(1f)
                     }
-                }.t()
+                }.start()
 
                 val params = BottomSheetBehavior.from(bottom_sheet)
                 params.o0(BottomSheetBehavior.STATE_COLLAPSED)
@@ -181,26 +181,26 @@ class LabActivity : BaseActivity() {
                 val params = BottomSheetBehavior.from(bottom_sheet)
                 params.o0(BottomSheetBehavior.STATE_EXPANDED)
 
-                j.g.b.a.a.a.a(1000L, AccelerateDecelerateInterpolator()) {
-                    i(breaktime_layout).r {
-                        z()
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) {
+                    animate(breaktime_layout).toBe{
+                        originalPosition()
                     }
-                    i(touch_outside).r {
-                        g(1f)
+                    animate(touch_outside).toBe{
+                        alpha(1f)
                     }
-                }.t()
+                }.start()
             }
 
             PanelState.SHRINKED -> {
-                val animation = j.g.b.a.a.a.a(1000L, AccelerateDecelerateInterpolator()) {
-                    i(breaktime_layout).r {
-                        k(-100f)
+                val animation = com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) {
+                    animate(breaktime_layout).toBe{
+                        bottomOfItsParent(-100f)
                     }
                 }
-                animation.t()
+                animation.start()
                 // The icon and corner reset wait until the -100 shift of breaktime_layout has
                 // finished.
-                animation.x {
+                animation.withEndAction {
                     expand_icon_view.setState(1, true)
                     ViewUtils.animateCornerRadius(bottom_sheet, 0f, 48.0f)
                 }
@@ -385,11 +385,11 @@ class LabActivity : BaseActivity() {
             applySheetState(PanelState.EXPANDED)
         }
 
-        j.g.b.a.a.a.a(100L, AccelerateDecelerateInterpolator()) {
-            i(touch_outside).r {
-                g(1f)
+        com.github.florent37.kotlin.pleaseanimate.please(100L, AccelerateDecelerateInterpolator()) {
+            animate(touch_outside).toBe{
+                alpha(1f)
             }
-        }.t()
+        }.start()
 
         touch_outside.setSafeOnClickListener {
             finishWithTransition()
@@ -424,16 +424,16 @@ class LabActivity : BaseActivity() {
             override fun onSlide(bottomSheet: View, sheetSlideOffset: Float) {
 
                 val animation_transparent = j.g.b.a.a.a.a {
-                    i(touch_outside).r {
-                        g(0f)
+                    animate(touch_outside).toBe{
+                        alpha(0f)
                     }
                 }
 
                 val animation2 = j.g.b.a.a.a.a {
-                    i(bottom_sheet).r {
-                        y(0f)
-                        w(0f)
-                        x(0f)
+                    animate(bottom_sheet).toBe{
+                        translationY(0f)
+                        translationX(0f)
+                        translationZ(0f)
                     }
                 }
 

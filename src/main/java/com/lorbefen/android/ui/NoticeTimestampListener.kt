@@ -16,12 +16,12 @@ import kotlin.jvm.internal.Ref
 class NoticeTimestampListener(val timestamp: Ref.FloatRef, val result: ResultCallback, val links: Ref.ObjectRef<ArrayList<WebLink>>) : ValueEventListener {
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         // No children means no notices; the timestamp passed in is reported unchanged with false.
-        if (dataSnapshot.e().toInt() == 0) {
+        if (dataSnapshot.childrenCount.toInt() == 0) {
             // In case of there is no notice
             LogUtils.logger.log("getLatestNoticeTimestamp result: ${timestamp.element}")
             result.onResult(false, timestamp.element)
         } else {
-            dataSnapshot.d().forEach {
+            dataSnapshot.children.forEach {
                 var link = WebLink()
                 try {
                     // A child that fails to convert stays an empty WebLink and is dropped by the

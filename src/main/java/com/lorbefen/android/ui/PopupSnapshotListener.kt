@@ -18,7 +18,7 @@ class PopupSnapshotListener(val activity: AppCompatActivity?) : ValueEventListen
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         var popup = OneTimePopCard()
-        if (dataSnapshot.c()) {
+        if (dataSnapshot.exists()) {
             LogUtils.logger.log(message = "SalonMainActivity : checkPopup() : get snapshot !")
             try {
                 // Any failure to convert or start is caught below and only logged, so a bad record

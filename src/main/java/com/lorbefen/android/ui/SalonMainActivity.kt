@@ -29,9 +29,9 @@ import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.base.mvp.PresenterActivity
 import com.lorbefen.android.bottombar.BottomBar
-import com.lorbefen.android.contract.tabs.TabsContract
-import com.lorbefen.android.contract.tabs.TabsView
-import com.lorbefen.android.data.ApiClient
+import com.lorbefen.android.tabs.contract.TabsContract
+import com.lorbefen.android.tabs.contract.TabsView
+import com.lorbefen.android.data.CloudFunctionCaller
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.AuthWebLink
@@ -171,6 +171,35 @@ class SalonMainActivity
         var currentActivity: AppCompatActivity? = null
             private set
 
+        // The other names under which callers reach the members of this companion.
+        val preferencesName get() = prefsName
+        val PREFS_NAME get() = prefsName
+        val salonIdName get() = salonIdKeyName
+        val salonKeyName get() = salonKeyKeyName
+        val savedEmployeeKey get() = savedEmployeeKeyName
+        val youTubeLinkSet get() = youtubeLinkSet
+        val currentTabIndex get() = getCurrentTabPosition()
+        @JvmName("setCurrentActivityOf") fun setCurrentActivity(activity: AppCompatActivity) { currentActivity = activity }
+        @JvmName("currentActivityOf") fun getCurrentActivity() = currentActivity
+        fun setYouTubeLinkSet(youTubeLinkSet: YouTubeLinkSet) = updateYoutubeLinkSet(youTubeLinkSet)
+        fun setCurrentCalendarViewMode2(mode: CalendarType) = setCurrentCalendarViewMode(mode)
+        fun getLanguageCode(activity: AppCompatActivity) = checkPromotionMessageLanguage(activity)
+        fun saveLanguageCode(activity: AppCompatActivity, languageCode: String) = savePromotionMessageLanguage(activity, languageCode)
+        fun isExtremeAnimationOn(context: Context) = checkExtremeAnimationOn(context)
+        fun isExtremeOverlay(activity: AppCompatActivity) = checkExtremeOverlayOn(activity)
+        fun isExtremeDebug(activity: AppCompatActivity) = checkExtremeDebugOn(activity)
+        fun isDebugMode(activity: AppCompatActivity) = checkExtremeDebugOn(activity)
+        fun shouldLog(activity: AppCompatActivity) = checkExtremeDebugOn(activity)
+        fun isExtremeBold(activity: AppCompatActivity) = checkExtremeBoldOn(activity)
+        fun isTablet(context: Context) = !context.resources.getBoolean(R.bool.portrait_only)
+        fun isTabletLayout(context: Context) = isTablet(context)
+        fun isMultiPane(context: Context) = isTablet(context)
+        fun isPhone(context: Context) = !isTablet(context)
+        fun isCompactLayout(context: Context) = isPhone(context)
+        fun shouldCollapseSheet(context: Context) = isPhone(context)
+        fun inTwoPaneMode(context: Context) = isTablet(context)
+        fun isDarkTheme(context: Context) = ViewUtils.getNightModeType(context.resources) == Configuration.UI_MODE_NIGHT_YES
+
         fun isFromNotification(): Boolean {
             LogUtils.logger.log("SalonMainActivity : getFromNotification : $fromNotification ")
             return fromNotification
@@ -188,7 +217,7 @@ class SalonMainActivity
                 stamp.platform = "Android"
                 stamp.salon_key = salonKey
                 stamp.employee_key = employeeKey
-                ApiClient(activity).writeVisitStamp(activity, null, stamp)
+                CloudFunctionCaller(activity).callWriteVisitStamp(activity, null, stamp)
                 LogUtils.logger.log("SalonMainActivity : setStamp : salonKey: $salonKey -> employeeKey: {$employeeKey}")
             }
         }
@@ -468,7 +497,7 @@ class SalonMainActivity
         }
 
         fun saveExtremeReceipt(activity: AppCompatActivity, isOn: Boolean) {
-            App.saveExtremeOption(activity, isOn)
+            saveExtremeReceiptOn(activity, isOn)
             extremeNoop = isOn
             LogUtils.logger.log("saveExtremeReceiptOn() :  $extremeOverlay")
         }
@@ -485,7 +514,7 @@ class SalonMainActivity
             }
         }
 
-        fun isAppEnabled(activity: AppCompatActivity): Boolean {
+        fun isAppEnabled(activity: Context): Boolean {
             return App.isAppEnabled(activity)
         }
 

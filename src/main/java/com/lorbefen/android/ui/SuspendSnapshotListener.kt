@@ -21,7 +21,7 @@ class SuspendSnapshotListener(val activity: AppCompatActivity?) : ValueEventList
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         var appSuspend = AppSuspend()
-        if (dataSnapshot.c()) {
+        if (dataSnapshot.exists()) {
             LogUtils.logger.log(message = "App : checkSuspend() : snapshot")
             try {
                 appSuspend = FireModelConverter.fromSnapshot(dataSnapshot, AppSuspend::class.java) as AppSuspend

@@ -1,5 +1,6 @@
 package com.lorbefen.android.utils
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.lorbefen.android.model.Discount
@@ -21,6 +22,8 @@ data class AddNewDiscountArgs(
 
     override fun toString(): String =
         "AddNewDiscountActivityArgs(mDiscount=" + discount + ", mIsDiscountNew=" + isNew + ")"
+
+    fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
 
     companion object {
         /**

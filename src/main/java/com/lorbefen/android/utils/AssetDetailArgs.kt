@@ -1,5 +1,6 @@
 package com.lorbefen.android.utils
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.lorbefen.android.AssetDetailActivity
@@ -30,6 +31,8 @@ data class AssetDetailArgs(
     override fun toString(): String =
         "AssetDetailActivityArgs(mAssetViewModel=" + assetViewModel + ", mEmployee=" + employee +
             ", mCustomer=" + customer + ", mCollapsedPadding=" + collapsedPadding + ")"
+
+    fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
 
     companion object {
         /**

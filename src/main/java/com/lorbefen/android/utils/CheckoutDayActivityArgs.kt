@@ -1,5 +1,6 @@
 package com.lorbefen.android.utils
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.lorbefen.android.CheckoutDayActivity
@@ -63,6 +64,8 @@ class CheckoutDayActivityArgs(
         result += ", mWeek=$mWeek"
         return "$result)"
     }
+
+    fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
 
     companion object IntentParser {
         /**

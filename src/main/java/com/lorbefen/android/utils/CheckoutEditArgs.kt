@@ -12,6 +12,9 @@ import com.lorbefen.android.ui.activity.CheckoutEditActivity
  */
 class CheckoutEditArgs(val event: Event, val employee: Employee, val collapsedPadding: Double? = null) : IntentProvider {
 
+	fun start(activity: Context) = launch(activity)
+	fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
+
 	companion object {
 
 		// Rebuilds the arguments from the extras written by createIntent
@@ -32,7 +35,7 @@ class CheckoutEditArgs(val event: Event, val employee: Employee, val collapsedPa
 		putExtra("EXTRA_COLLAPSED_PADDING", collapsedPadding)
 	}
 
-	fun launchForResult(activity: Activity, requestCode: Int) = IntentProviderDefaults.launchForResult(this, activity, requestCode)
+	override fun launchForResult(activity: Activity, requestCode: Int) = IntentProviderDefaults.launchForResult(this, activity, requestCode)
 
 	override fun equals(other: Any?) = when {
 		this === other -> true

@@ -100,7 +100,7 @@ class Clock {
             if (year != nowYearValue.G()) {
                 if (fromBack) {
                     val targetYear = nowYearValue.Y0(year).V0(month).Q0(1)
-                    return DateFormatter().formatDate(targetYear.j(), "MMM, yyyy")
+                    return DateFormatter().formatDateWithDefaultLocale(targetYear.j(), "MMM, yyyy")
                 } else {
                     // month is 1-based and the symbols array is 0-based, so month must be between
                     // 1 and 12.
@@ -635,7 +635,7 @@ class Clock {
 
     fun convertDateFormat(dateString: String, inputFormat: String, outputFormat: String): String {
         val date = Clock().parseToMillis(dateString, inputFormat) / 1000
-        val date2 = DateFormatter().formatDate((date*1000).toLong(), outputFormat)
+        val date2 = DateFormatter().formatDateWithDefaultLocale((date*1000).toLong(), outputFormat)
 
         // 259200 seconds is three days; within that window, before or after now, the relative span
         // is appended in parentheses.
@@ -669,4 +669,44 @@ class Clock {
         return Clock().getDaysBetween(fromDate, destDate)
     }
 
+    // The other names under which callers reach the members above (as DateFormatter2).
+    @get:JvmName("nowSecondsValue") val nowSeconds: Double get() = getNowSeconds()
+    fun now() = getNowSeconds()
+    fun nowInSeconds() = getNowSeconds()
+    fun nowSeconds() = getNowSeconds()
+    fun toDate(timestamp: Double) = toCalendar(timestamp)
+    fun startOfDay(timestamp: Double) = getDayStartFromSeconds(timestamp)
+    fun getCurrentTimestamp() = getNowSeconds()
+    fun fromSeconds(timestamp: Double) = toCalendar(timestamp)
+    fun timestampToDate(timestamp: Double) = toCalendar(timestamp)
+    fun toTimestamp(time: Calendar) = toSeconds(time)
+    fun toEndSeconds(time: Calendar) = toSeconds(time)
+    fun startOfDay(calendar: Calendar) = getDayStartSeconds(calendar)
+    fun toMillis(date: String, pattern: String) = parseToMillis(date, pattern)
+    fun format(timestamp: Double, timeFormat: String) = formatTimestamp(timestamp, timeFormat)
+    fun formatDate(timestamp: Double, timeFormat: String) = formatTimestamp(timestamp, timeFormat)
+    fun formatDateWithPattern(timestamp: Double, pattern: String) = formatDateWithPattern(toCalendar(timestamp).time, pattern)
+    fun convertFormat(dateString: String, inputFormat: String, outputFormat: String) = convertDateFormat(dateString, inputFormat, outputFormat)
+    fun dateText(time: Calendar, showToday: Boolean) = formatCalendarTime(time, showToday)
+    fun durationText(startTime: Calendar, endTime: Calendar, mContext: Context) = getDurationText(startTime, endTime, mContext)
+    fun getMonthLabel(month: Int, year: Int?, fromBack: Boolean) = getMonthName(month, year, fromBack)
+    fun getDaysUntilWeek(year: Int, month: Int, weekIndex: Int) = getNumberOfDaysInWeek(year, month, weekIndex)
+    fun getWeekCount(year: Int, month: Int) = getNumberOfWeeksInMonth(year, month)
+    fun firstDayOfWeek(year: Int, month: Int, weekIndex: Int) = getStartDateOfWeek(year, month, weekIndex)
+    fun getWeekStartDay(year: Int, month: Int, weekIndex: Int) = getStartDateOfWeek(year, month, weekIndex)
+    fun weekTitle(year: Int, month: Int, weekIndex: Int, context: Context) = getWeekRangeText(year, month, weekIndex, context)
+    fun splitHourMinute(timestamp: Double) = splitTimeRange(timestamp)
+    fun isSameDay(timestamp: Double, from: Double) = timestamp.isSameDay(from)
+    fun formatHourMinute(seconds: Int, view: View) = seconds.formatHourMinute(view)
+    fun formatSecondsOfDay(seconds: Int, view: View) = seconds.formatHourMinute(view)
+    fun formatMinutesDuration(duration: Int, view: View) = duration.formatMinutesDuration(view)
+    fun splitSecondsToDaysHours(seconds: Int) = seconds.splitSecondsToDaysHours()
+    fun daysBetween(date1: b, date2: b) = getDaysBetween(date1, date2)
 }
+
+/** Clock under the name most callers use. */
+typealias DateFormatter2 = Clock
+
+
+/** Clock under the name the file-name and date helpers use. */
+typealias TimestampFormatter = Clock

@@ -1,5 +1,6 @@
 package com.lorbefen.android.utils
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.lorbefen.android.model.Customer
@@ -37,6 +38,8 @@ data class CustomerCreateArgs(
         "CustomerCreateActivityArgs(mSelectType=" + createType + ", mCustomer=" + customer + ", mEmployee=" + employee +
             ", mStatusBarColor=" + statusBarColor + ", mByteArray=" + Arrays.toString(byteArray) +
             ", mSharedElement=" + sharedElementName + ")"
+
+    fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
 
     companion object {
         /**

@@ -39,7 +39,7 @@ public final class CustomerEventsArgs implements IntentProvider {
     }
 
     public kotlin.z startWith(Activity activity, int requestCode, Bundle bundle) {
-        return IntentProvider.DefaultImpls.startWith(this, activity, requestCode, bundle);
+        return IntentProvider.IntentProviderDefaults.launchForResultWithBundle(this, activity, requestCode, bundle);
     }
 
     @Override

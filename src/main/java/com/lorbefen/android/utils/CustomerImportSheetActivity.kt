@@ -172,13 +172,13 @@ class CustomerImportSheetActivity : BaseActivity() {
         }
 
         // Fade the dimmed outside area in
-        val showAnimation = j.g.b.a.a.a.a(800L, AccelerateDecelerateInterpolator()) { anim ->
-            j.g.b.a.a.b.i(anim, touch_outside_contact, null, null, 6, null).r { it.g(1f) }
+        val showAnimation = com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { anim ->
+            anim.animate(touch_outside_contact).toBe{ it.alpha(1f) }
         }
         // The fade-in starts after a 500 ms delay, which lets the slide-up enter animation run
         // first.
-        showAnimation.s(500L)
-        showAnimation.t()
+        showAnimation.withStartDelay(500L)
+        showAnimation.start()
         
        
         // If an import is still running, the wait overlay shows so that a second import is not
@@ -285,13 +285,13 @@ class CustomerImportSheetActivity : BaseActivity() {
     fun dismissSheet(){
       
         // Fade the dimmed outside area out, then close the activity
-        val hideAnimation = j.g.b.a.a.a.a(200L, AccelerateDecelerateInterpolator()) { anim ->
-            j.g.b.a.a.b.i(anim, touch_outside_contact, null, null, 6, null).r { it.g(0f) }
+        val hideAnimation = com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) { anim ->
+            anim.animate(touch_outside_contact).toBe{ it.alpha(0f) }
         }
-        hideAnimation.t()
+        hideAnimation.start()
         // The activity finishes in the end listener, after the 200 ms fade-out, so the dim area
         // does not disappear at once.
-        hideAnimation.x {
+        hideAnimation.withEndAction {
                 // Clearing the exit transition lets overrideSlideDownTransition set the closing
                 // animation.
                 window.exitTransition=null

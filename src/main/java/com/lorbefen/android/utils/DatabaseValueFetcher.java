@@ -1,7 +1,12 @@
 package com.lorbefen.android.utils;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -16,20 +21,20 @@ import java.util.Map;
  */
 public class DatabaseValueFetcher {
 
-	private final HashSet<com.google.firebase.database.d> refs;
-	private final HashMap<com.google.firebase.database.d, DataSnapshot> snapshots;
-	private final HashMap<com.google.firebase.database.d, ValueEventListener> listeners;
+	private final HashSet<DatabaseReference> refs;
+	private final HashMap<DatabaseReference, DataSnapshot> snapshots;
+	private final HashMap<DatabaseReference, ValueEventListener> listeners;
 
-	public DatabaseValueFetcher(com.google.firebase.database.d... references) {
+	public DatabaseValueFetcher(DatabaseReference... references) {
 		this.refs = new HashSet<>();
 		this.snapshots = new HashMap<>();
 		this.listeners = new HashMap<>();
-		for (com.google.firebase.database.d ref : references) {
+		for (DatabaseReference ref : references) {
 			addReference(ref);
 		}
 	}
 
-	public void addReference(com.google.firebase.database.d ref) {
+	public void addReference(DatabaseReference ref) {
 		// References are kept in a set, so adding the same one twice fetches it once.
 		this.refs.add(ref);
 	}
@@ -38,22 +43,22 @@ public class DatabaseValueFetcher {
 	 * Each call registers new listeners for every reference; the result completes only when all of
 	 * them have answered.
 	 */
-	public j.h.a.c.k.l_2<Map<com.google.firebase.database.d, DataSnapshot>> fetchAll() {
-		List<j.h.a.c.k.l_2<DataSnapshot>> tasks = new ArrayList<>(this.refs.size());
-		for (com.google.firebase.database.d ref : this.refs) {
-			j.h.a.c.k.m_2 taskSource = new j.h.a.c.k.m_2();
+	public Task<Map<DatabaseReference, DataSnapshot>> fetchAll() {
+		List<Task<DataSnapshot>> tasks = new ArrayList<>(this.refs.size());
+		for (DatabaseReference ref : this.refs) {
+			TaskCompletionSource taskSource = new TaskCompletionSource();
 			ValueListener listener = new ValueListener(ref, taskSource);
-			ref.b(listener);
+			ref.addListenerForSingleValueEvent(listener);
 			this.listeners.put(ref, listener);
-			tasks.add(taskSource.a());
+			tasks.add(taskSource.getTask());
 		}
 
-		return j.h.a.c.k.o_2.g(tasks).l(new j.h.a.c.k.c<Void, Map<com.google.firebase.database.d, DataSnapshot>>() {
+		return Tasks.whenAll(tasks).continueWith(new Continuation<Void, Map<DatabaseReference, DataSnapshot>>() {
 			@Override
-			public Map<com.google.firebase.database.d, DataSnapshot> then(j.h.a.c.k.l_2<Void> task) {
+			public Map<DatabaseReference, DataSnapshot> then(Task<Void> task) {
 				// Reading the combined result rethrows the first failure, so one cancelled
 				// reference fails the whole fetch.
-				task.q();
+				task.getResult();
 				// Returns a copy so later snapshot updates do not change a map already handed out.
 				return new HashMap<>(snapshots);
 			}
@@ -62,17 +67,17 @@ public class DatabaseValueFetcher {
 
 	private class ValueListener implements ValueEventListener {
 
-		private final com.google.firebase.database.d reference;
-		private final j.h.a.c.k.m_2<DataSnapshot> taskSource;
+		private final DatabaseReference reference;
+		private final TaskCompletionSource<DataSnapshot> taskSource;
 
-		public ValueListener(com.google.firebase.database.d reference, j.h.a.c.k.m_2<DataSnapshot> taskSource) {
+		public ValueListener(DatabaseReference reference, TaskCompletionSource<DataSnapshot> taskSource) {
 			this.reference = reference;
 			this.taskSource = taskSource;
 		}
 
 		@Override
 		public void onCancelled(DatabaseError error) {
-			taskSource.b(error.h());
+			taskSource.setException(error.toException());
 		}
 
 		@Override
@@ -80,7 +85,7 @@ public class DatabaseValueFetcher {
 			// The snapshot is stored before the task completes, so the map is filled when the
 			// combined task continues.
 			snapshots.put(reference, snapshot);
-			taskSource.c(snapshot);
+			taskSource.setResult(snapshot);
 		}
 	}
 }

@@ -33,6 +33,10 @@ public final class DateFormatter {
     }
 
 
+    public final String format(long date, String formatPattern) {
+        return formatDateWithDefaultLocale(date, formatPattern);
+    }
+
     public final String formatDateWithDefaultLocale(long date, String formatPattern) {
         Locale localeDefault = Locale.getDefault();
         return formatDateLocalized(localeDefault, date, formatPattern);

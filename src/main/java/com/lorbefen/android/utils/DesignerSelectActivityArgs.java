@@ -54,7 +54,7 @@ public final class DesignerSelectActivityArgs implements IntentProvider {
      * Starts the activity expecting a result delivered with the given request code.
      */
     public Unit startForResult(Activity activity, int requestCode) {
-        return IntentProvider.DefaultImpls.launchForResult(this, activity, requestCode);
+        return IntentProvider.IntentProviderDefaults.launchForResult(this, activity, requestCode);
     }
 
     @Override

@@ -42,7 +42,7 @@ class EventConfirmArgs(val event: Event, val employee: Employee, val customer: C
 	/**
 	 * The caller sees the result of this launch under requestCode in onActivityResult.
 	 */
-	fun launchForResult(activity: Activity, requestCode: Int) = IntentProviderDefaults.launchForResult(this, activity, requestCode)
+	override fun launchForResult(activity: Activity, requestCode: Int) = IntentProviderDefaults.launchForResult(this, activity, requestCode)
 
 	override fun equals(other: Any?) = when {
 		this === other -> true

@@ -1,10 +1,10 @@
 package com.lorbefen.android.utils
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
-internal object FadeOutCallback : (b) -> Unit {
+internal object FadeOutCallback : (Expectations) -> Unit {
 
     override fun invoke(it:b){
-        it.g(0.0f)
+        it.alpha(0.0f)
     }
 }

@@ -1,10 +1,10 @@
 package com.lorbefen.android.utils
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
-internal object FullAlphaBlockAlt : (b) -> Unit {
+internal object FullAlphaBlockAlt : (Expectations) -> Unit {
 
     override fun invoke(it:b){
-        it.g(1.0f)
+        it.alpha(1.0f)
     }
 }

@@ -14,6 +14,27 @@ import kotlin.jvm.internal.Intrinsics;
 public interface IntentProvider {
     Intent createIntent(Context activity);
 
+    default void launch(Context activity) {
+        IntentProviderDefaults.launch(this, activity);
+    }
+
+    default Unit launchForResult(Activity activity, int requestCode) {
+        return IntentProviderDefaults.launchForResult(this, activity, requestCode);
+    }
+
+    default Unit launchForResultWithBundle(Activity activity, int requestCode, Bundle bundle) {
+        return IntentProviderDefaults.launchForResultWithBundle(this, activity, requestCode, bundle);
+    }
+
+    // The names under which some callers start the screen.
+    default void startActivity(Context activity) {
+        launch(activity);
+    }
+
+    default Unit startActivityForResult(Activity activity, int requestCode) {
+        return launchForResult(activity, requestCode);
+    }
+
     public final class IntentProviderDefaults {
 
         public static void launch(IntentProvider provider, Context activity) {

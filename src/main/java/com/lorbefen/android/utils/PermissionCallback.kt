@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.lorbefen.android.R
 import com.lorbefen.android.screenshot.ScreenshotCapture
-import j.g.b.a.a.a
+import com.github.florent37.kotlin.pleaseanimate.please
 import j.g.b.b.c
 import java.io.File
 
@@ -44,13 +44,13 @@ internal class PermissionCallback(
             override public fun onSuccess(filePath:String){
                 layoutView?.let { overlay ->
                     overlay.setVisibility(View.VISIBLE)
-                    val fadeInAnimator = a(200L, j.d.a.b(j.d.a.a.QUART_OUT)) { i(overlay).r { g(1.0f) } }
+                    val fadeInAnimator = please(200L, j.d.a.b(j.d.a.a.QUART_OUT)) { animate(overlay).toBe{ alpha(1.0f) } }
                     val fadeOutAnimator = fadeInAnimator
-                        .v(500L, j.d.a.b(j.d.a.a.QUART_IN)) { i(overlay).r { g(0.0f) } }
-                    fadeOutAnimator.t()
-                    fadeOutAnimator.y { overlay.setAlpha(0f)
+                        .thenCouldYou(500L, j.d.a.b(j.d.a.a.QUART_IN)) { animate(overlay).toBe{ alpha(0.0f) } }
+                    fadeOutAnimator.start()
+                    fadeOutAnimator.withStartAction { overlay.setAlpha(0f)
                         overlay.setVisibility(View.VISIBLE) }
-                    fadeOutAnimator.x { overlay.setVisibility(View.GONE)
+                    fadeOutAnimator.withEndAction { overlay.setVisibility(View.GONE)
                         resultCallback.onResult(true, null)
                         shareFile(filePath) }
                     return

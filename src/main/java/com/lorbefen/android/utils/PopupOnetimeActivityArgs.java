@@ -33,7 +33,7 @@ public final class PopupOnetimeActivityArgs implements IntentProvider {
     }
 
     public void start(Context activity) {
-        IntentProvider.DefaultImpls.launch(this, activity);
+        IntentProvider.IntentProviderDefaults.launch(this, activity);
     }
 
     @Override

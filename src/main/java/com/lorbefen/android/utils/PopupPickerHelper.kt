@@ -243,11 +243,11 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
             LogUtils.log("pickerGeneral : openDateHourMinPicker() : initValueTimestamp : ${initValueTimestamp?.let {
                 ViewUtils.formatDateWithPattern(it, "yyyy-MM-dd") }
             } ->  3 Month : ${
-                ViewUtils.formatDateWithPattern(DateFormatter().getNowSeconds() + 7889229.0, "yyyy-MM-dd")}")
+                ViewUtils.formatDateWithPattern(Clock().getNowSeconds() + 7889229.0, "yyyy-MM-dd")}")
 
             // 초기 선택값 설정
             val initValueCal : Double = initValueTimestamp
-                ?: (DateFormatter().getNowSeconds() + 7889229.0)
+                ?: (Clock().getNowSeconds() + 7889229.0)
 
             // This is returned unchanged if the user never moves the picker.
             var onEditPickerResult = initValueCal
@@ -255,9 +255,9 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
 
 
         // date initialize
-            val startCal = DateFormatter().toCalendar(1483196400.00) // 2017 1 1
-            val endCal = DateFormatter().toCalendar(1640962800.00) // 2022.1.1
-            val day =  DateFormatter().getDiffDays(startCal,endCal)
+            val startCal = Clock().toCalendar(1483196400.00) // 2017 1 1
+            val endCal = Clock().toCalendar(1640962800.00) // 2022.1.1
+            val day =  Clock().getDiffDay(startCal,endCal)
 
 
             strDateTimePicker.setNumberOfItems(day*1)
@@ -265,17 +265,17 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
             LogUtils.log("pickerGeneral : startCalendar : ${startCal.time} initValueCal: ${ViewUtils.formatDateWithPattern(initValueCal, "yyyy-MM-dd") }")
             // The visible selection falls back to now, not to the three-month default held in
             // onEditPickerResult.
-            strDateTimePicker.setSelectedDate(DateFormatter().toCalendar(initValueTimestamp ?: DateFormatter().getNowSeconds()))
+            strDateTimePicker.setSelectedDate(Clock().toCalendar(initValueTimestamp ?: Clock().getNowSeconds()))
 
             strDateTimePicker.setOnSelectedDateChangedListener(object : DateTimePickerView.DateChangedListener{
                 override fun onSelectedDateChanged(date: Calendar) {
 
-                onEditPickerResult = DateFormatter().toSeconds(date)
+                onEditPickerResult = Clock().toSeconds(date)
                 // The picker date is round-tripped through seconds, so the reported value and the
                 // calendar stay in step.
-                onEditPickerCalendar = DateFormatter().toCalendar(onEditPickerResult)
+                onEditPickerCalendar = Clock().toCalendar(onEditPickerResult)
 
-                val strResult = DateFormatter().formatTimestamp(onEditPickerResult,"yyyy-MM-dd HH:mm")
+                val strResult = Clock().formatTimestamp(onEditPickerResult,"yyyy-MM-dd HH:mm")
                 LogUtils.log("BreakTimeActivity : SelectedDateChange : $strResult")
 
             }
@@ -299,7 +299,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
 
             LogUtils.log(sb.toString())
 
-            val strCalResult = DateFormatter().formatTimestamp(onEditPickerResult,"yyyy-MM-dd HH:mm")
+            val strCalResult = Clock().formatTimestamp(onEditPickerResult,"yyyy-MM-dd HH:mm")
             CLog.dd("BreakTimeActivity : Picker Selected Date : $strCalResult")
 
             // The result is in seconds, as a Double.

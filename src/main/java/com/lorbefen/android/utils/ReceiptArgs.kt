@@ -15,6 +15,9 @@ import com.lorbefen.android.ui.activity.ReceiptActivity
  */
 class ReceiptArgs(val event: Event?, val sale: Sale?, val checkout: Checkout, val employee: Employee, val revisitUrl: String) : IntentProvider {
 
+	fun start(activity: Context) = launch(activity)
+	fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
+
 	companion object {
 
 		// Rebuilds the arguments from the extras written by createIntent
@@ -42,7 +45,7 @@ class ReceiptArgs(val event: Event?, val sale: Sale?, val checkout: Checkout, va
 	/**
 	 * The receipt activity's result comes back under requestCode.
 	 */
-	fun launchForResult(activity: Activity, requestCode: Int) = IntentProviderDefaults.launchForResult(this, activity, requestCode)
+	override fun launchForResult(activity: Activity, requestCode: Int) = IntentProviderDefaults.launchForResult(this, activity, requestCode)
 
 	override fun equals(other: Any?) = when {
 		this === other -> true

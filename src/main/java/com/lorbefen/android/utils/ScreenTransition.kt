@@ -6,7 +6,7 @@ import android.view.animation.AnticipateOvershootInterpolator
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lorbefen.android.R
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
-import j.g.b.a.a.a
+import com.github.florent37.kotlin.pleaseanimate.please
 
 class ScreenTransition(
     private val view:View,
@@ -26,14 +26,14 @@ class ScreenTransition(
         viewVisibilityHolder.showViews()
         g.s.o_2.a(layout)
         endConstraints.c(layout)
-        var animator = a(500L, AnticipateOvershootInterpolator()) {
-            i(view).r {
-                t(startTranslationX, startTranslationX)
-                J(startTranslationY, startTranslationY)
+        var animator = please(500L, AnticipateOvershootInterpolator()) {
+            animate(view).toBe{
+                translationX(startTranslationX, startTranslationX)
+                translationY(startTranslationY, startTranslationY)
             }
         }
-        animator.t()
-        animator.w { i(view).r {  } }.x {
+        animator.start()
+        animator.thenCouldYou { animate(view).toBe{  } }.withEndAction {
             view.translationX = startTranslationX
             view.translationY = startTranslationY
             animateCornerRadius(view, 0f, dpToPx(16, view.context))
@@ -54,15 +54,15 @@ class ScreenTransition(
         playerView.playerUiController.n(true)
         playerView.playerUiController.j(true)
         val statusBarInset = getStatusBarInset(window)
-        val animator = a(500L, AnticipateOvershootInterpolator()) {
-            i(view).r {
-                u(0f)
-                K(0f)
+        val animator = please(500L, AnticipateOvershootInterpolator()) {
+            animate(view).toBe{
+                leftOfItsParent(0f)
+                rightOfItsParent(0f)
                 v(pxToDp(layout.context, statusBarInset))
             }
         }
-        animator.x { startConstraints.c(layout)
+        animator.withEndAction { startConstraints.c(layout)
             j.o.a.b(view.context).n(null, "000000", 300) }
-        animator.t()
+        animator.start()
     }
 }

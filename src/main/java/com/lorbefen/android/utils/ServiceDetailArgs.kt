@@ -1,5 +1,6 @@
 package com.lorbefen.android.utils
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.lorbefen.android.model.Service
@@ -24,6 +25,8 @@ data class ServiceDetailArgs(
     override fun toString(): String =
         "AddNewServiceActivityArgs(mService=" + service + ", mServiceTypeString=" + serviceTypeString +
             ", mIsDiscountNew=" + discountNew + ")"
+
+    fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
 
     companion object {
         /**

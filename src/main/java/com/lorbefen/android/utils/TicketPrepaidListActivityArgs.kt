@@ -27,6 +27,8 @@ data class TicketPrepaidListActivityArgs(
 
     fun launch(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
 
+    fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
+
     companion object Factory {
         // Throws if the type extra is absent. A missing customer or padding simply becomes null.
         fun fromIntent(intent: Intent):TicketPrepaidListActivityArgs {

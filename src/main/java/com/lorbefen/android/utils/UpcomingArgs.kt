@@ -37,7 +37,7 @@ class UpcomingArgs(
 	/**
 	 * Starts UpcomingActivity without waiting for a result.
 	 */
-	fun launch(activity: Context) = IntentProviderDefaults.launch(this, activity)
+	override fun launch(activity: Context) = IntentProviderDefaults.launch(this, activity)
 
 	override fun equals(other: Any?) = when {
 		this === other -> true

@@ -74,7 +74,7 @@ class AddNewServiceTypeActivity : BaseActivity(), ServiceTypeListAdapter.Service
         val titleTxt = findViewById<TextView>(R.id.toolbarTitle)
         setNavigationBarLightIcons(titleTxt)
 
-        DataService().rootRefGetter
+        DataService().rootRefGetter()
 
         titleTxt.text = getString(R.string.title_Service_type)
 

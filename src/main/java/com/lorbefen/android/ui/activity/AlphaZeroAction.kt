@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Stateless singleton holding a fixed zero argument.
  */
-internal object AlphaZeroAction : (b) -> Unit {
-    override fun invoke(animation: b) {
-        animation.g(0f)
+internal object AlphaZeroAction : (Expectations) -> Unit {
+    override fun invoke(animation: Expectations) {
+        animation.alpha(0f)
     }
 }

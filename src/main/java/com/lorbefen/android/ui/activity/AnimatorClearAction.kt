@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Stateless singleton; makes one call with no arguments.
  */
-internal object AnimatorClearAction : (b) -> Unit {
-    override fun invoke(animation: b) {
-        animation.z()
+internal object AnimatorClearAction : (Expectations) -> Unit {
+    override fun invoke(animation: Expectations) {
+        animation.originalPosition()
     }
 }

@@ -11,14 +11,14 @@ final class ApplyUnitScaleFallbackLambda extends kotlin.g0.d.l_2 implements kotl
      * Body matches ApplyUnitScaleLambda exactly; both pass 1 to g, so changing one does not change
      * the other.
      */
-    public final void applyUnitScaleFallback(j.g.b.a.a.e.b bVar) {
+    public final void applyUnitScaleFallback(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
         kotlin.g0.d.k_2.h(bVar, "$receiver");
-        bVar.g(1f);
+        bVar.alpha(1f);
     }
 
     @Override
     public Object m(Object obj) {
-        applyUnitScaleFallback((j.g.b.a.a.e.b) obj);
+        applyUnitScaleFallback((com.github.florent37.kotlin.pleaseanimate.core.Expectations) obj);
         return kotlin.z.a;
     }
 }

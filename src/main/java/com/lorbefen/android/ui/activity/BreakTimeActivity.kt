@@ -178,7 +178,7 @@ class BreakTimeActivity : BaseActivity() {
             230 ->{ // edit breaktime
                 // In edit mode the views are filled only after both the breaktime load and the
                 // employee lookup succeed, so the screen stays empty on failure or cancel.
-                DataService(). breaktimeRef(breaktime.employee_key,breaktimeKey )?.b( object : ValueEventListener {
+                DataService(). breaktimeRef(breaktime.employee_key,breaktimeKey )?.addListenerForSingleValueEvent( object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         FireModelConverter.fromSnapshot(dataSnapshot,Breaktime::class.java  )?.let { loadedBreaktime ->
                             FirebaseInterface(this@BreakTimeActivity).getEmployee(object:EmployeePairCallback{
@@ -888,10 +888,10 @@ class BreakTimeActivity : BaseActivity() {
         when (editType){
             229 -> { // new breaktime
                 // Gets a new child key for the new record and writes the converted map there.
-                breaktimeRoot?.F()?.key!!.let { saloninfoKey ->
+                breaktimeRoot?.push()?.key!!.let { saloninfoKey ->
                     val breaktimeValues = FireModelConverter.toMap(breaktime)
                     breaktimeRoot?.child(saloninfoKey)
-                        ?.J(breaktimeValues)
+                        ?.updateChildren(breaktimeValues)
                         ?.addOnCompleteListener {
 
                             showToast(getString(R.string.btn_Update_succeed))
@@ -906,7 +906,7 @@ class BreakTimeActivity : BaseActivity() {
 
                 // Edit mode overwrites only the child stored under breaktimeKey.
                 val breaktimeValues = mapOf(breaktimeKey to breaktime)
-                breaktimeRoot?.J(breaktimeValues)
+                breaktimeRoot?.updateChildren(breaktimeValues)
                     ?.addOnCompleteListener {
 
                         showToast(getString(R.string.btn_Update_succeed))

@@ -54,7 +54,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.jaredrummler.materialspinner.MaterialSpinner
 
-import j.g.b.a.a.b
+import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 
 import ooo.oxo.library.widget.PullBackLayout
 
@@ -63,7 +63,7 @@ import java.util.ArrayList
 import kotlin.math.min
 
 class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
-    private var animator: b? = null
+    private var animator: PleaseAnim? = null
 
     var setting: CalendarSetting = CalendarSetting()
     private var initialSetting: CalendarSetting = CalendarSetting()
@@ -83,10 +83,10 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
     }
 
     private fun setupToolbarScrolling() {
-        b {
-            i(findViewById<ConstraintLayout>(R.id.toolbar_container)).r {
-                G(0.9f, 0.9f)
-                k()
+        please {
+            animate(findViewById<ConstraintLayout>(R.id.toolbar_container)).toBe{
+                scale(0.9f, 0.9f)
+                bottomOfItsParent()
             }
         }
 
@@ -108,13 +108,13 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
             // -1 marks "not measured yet"; a real range is never negative.
             private var totalScrollRange = -1
             private var ratio = 100f
-            private val offsetAnimator: b
+            private val offsetAnimator: PleaseAnim
 
             init {
-                offsetAnimator = b {
-                    i(findViewById<ConstraintLayout>(R.id.toolbar_container)).r {
-                        i(findViewById<Toolbar>(R.id.toolbar_customer_event))
-                        G(0.9f, 0.9f)
+                offsetAnimator = please {
+                    animate(findViewById<ConstraintLayout>(R.id.toolbar_container)).toBe{
+                        animate(findViewById<Toolbar>(R.id.toolbar_customer_event))
+                        scale(0.9f, 0.9f)
                     }
                 }
             }
@@ -692,38 +692,38 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
         animateCornerRadius(findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container), 0f, 48f)
 
         if(SalonMainActivity.isExtremeAnimationOn(this)) {
-            animator = b {
+            animator = please {
                 findViewById<ImageView>(R.id.backBtn).let {
-                    i(it).r {
-                        I(90f)
-                        G(0f, 0f)
+                    animate(it).toBe{
+                        rotated(90f)
+                        scale(0f, 0f)
                     }
                 }
                 findViewById<ImageView>(R.id.progressCircleClose).let {
-                    i(it).r {
-                        G(1f, 1f)
-                        g(1f)
+                    animate(it).toBe{
+                        scale(1f, 1f)
+                        alpha(1f)
                     }
                 }
                 findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container).let {
-                    i(it).r {
-                        G(0.9f, 0.9f)
+                    animate(it).toBe{
+                        scale(0.9f, 0.9f)
                     }
                 }
             }
         }
         else {
-            animator = b {
+            animator = please {
                 findViewById<ImageView>(R.id.backBtn).let {
-                    i(it).r {
-                        I(90f)
-                        G(0f, 0f)
+                    animate(it).toBe{
+                        rotated(90f)
+                        scale(0f, 0f)
                     }
                 }
                 findViewById<ImageView>(R.id.progressCircleClose).let {
-                    i(it).r {
-                        G(1f, 1f)
-                        g(1f)
+                    animate(it).toBe{
+                        scale(1f, 1f)
+                        alpha(1f)
                     }
                 }
             }

@@ -32,14 +32,14 @@ import com.lorbefen.android.model.Service
 import com.lorbefen.android.model.TicketService
 import com.lorbefen.android.model.TicketServiceTicketPair
 import com.lorbefen.android.model.eventCheckoutReq
-import com.lorbefen.android.service.CloudFunctions
+import com.lorbefen.android.data.CloudFunctionCaller
 import com.lorbefen.android.service.CustomerCallback
 import com.lorbefen.android.service.CustomerLoader
 import com.lorbefen.android.data.DataService
-import com.lorbefen.android.service.FunctionCallback
-import com.lorbefen.android.service.FunctionName
+import com.lorbefen.android.data.ObjectCallback
+import com.lorbefen.android.data.CloudFunctionName
 import com.lorbefen.android.data.ScreenName
-import com.lorbefen.android.service.SnapshotParser
+import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.ui.adapter.PrepaidAdapter
 import com.lorbefen.android.ui.adapter.TicketServiceAdapter
@@ -137,7 +137,7 @@ class CheckoutConfirmActivity : BaseActivity() {
 
     private fun detachListeners() {
         if (customerPrepaidListener != null && customerPrepaidQuery != null) {
-            customerPrepaidQuery?.r(customerPrepaidListener!!)
+            customerPrepaidQuery?.removeEventListener(customerPrepaidListener!!)
             LogUtils.logger.log("CheckoutConfirmActivity : detachListeners() mSalonCustomerPrepaidListener Detached")
         }
 
@@ -309,7 +309,7 @@ class CheckoutConfirmActivity : BaseActivity() {
             // Progress is disabled before the cloud call and handed to it along with the callback.
             Progress.isEnabled = false
 
-            CloudFunctions(this).callEventCheckout(object : FunctionCallback {
+            CloudFunctionCaller(this).callEventCheckout(object : ObjectCallback {
                 override fun onResult(status: Boolean, result: Any?) {
                     // On success the activity reports analytics, plays a sound on phones only,
                     // returns RESULT_OK and finishes. On failure it only logs and stays open.
@@ -359,7 +359,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                         LogUtils.logger.log("setCheckoutFunction : Failed")
                     }
                 }
-            }, eventCheckoutReq, FunctionName.eventCheckout, this, Progress)
+            }, eventCheckoutReq, CloudFunctionName.eventCheckout, this, Progress)
         } else {
             LogUtils.logger.log("CheckoutConfirmActivity : setCheckoutFunction() mPaidPrepaidPrices : " + paidPrepaidPrices?.size)
 
@@ -381,7 +381,7 @@ class CheckoutConfirmActivity : BaseActivity() {
             CheckoutHelper().printSaleCheckoutReq(onCallSaleCheckout)
 
             Progress.isEnabled = false
-            CloudFunctions(this).callSaleCheckout(object : FunctionCallback {
+            CloudFunctionCaller(this).callSaleCheckout(object : ObjectCallback {
                 override fun onResult(status: Boolean, result: Any?) {
                     if (status) {
                         LogUtils.logger.log("setSaleCheckoutFunction : Success")
@@ -412,7 +412,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                         LogUtils.logger.log("setSaleCheckoutFunction : Failed")
                     }
                 }
-            }, onCallSaleCheckout, FunctionName.onCallSaleCheckout, this, Progress)
+            }, onCallSaleCheckout, CloudFunctionName.onCallSaleCheckout, this, Progress)
         }
     }
 
@@ -795,9 +795,9 @@ class CheckoutConfirmActivity : BaseActivity() {
 
         qReceiptIcon.setState(1, true)
 
-        j.g.b.a.a.a.a(300L, AccelerateDecelerateInterpolator()) {
-            j.g.b.a.a.b.i(this, touch_outside, null, null, 6, null).r { }
-        }.t()
+        com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator()) {
+            this.animate(touch_outside).toBe{ }
+        }.start()
 
         BottomSheetBehavior.from(bottom_sheet).K(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, offset: Float) {
@@ -816,8 +816,8 @@ class CheckoutConfirmActivity : BaseActivity() {
                         qReceiptIcon.setFraction(distance * 0.5f + 0.5f, false)
                 }, 150L)
                 j.g.b.a.a.a.b(0L, null, {
-                    j.g.b.a.a.b.i(this, touch_outside, null, null, 6, null).r { }
-                    j.g.b.a.a.b.i(this, doneButtonLayout, null, null, 6, null).r { }
+                    this.animate(touch_outside).toBe{ }
+                    this.animate(doneButtonLayout).toBe{ }
                 }, 3, null).r(-1 * offset * 100 / 626)
             }
 
@@ -923,13 +923,13 @@ class CheckoutConfirmActivity : BaseActivity() {
 
                 bottom_sheet.animateCornerRadius(0f, 48f)
 
-                j.g.b.a.a.a.a(300L, AccelerateDecelerateInterpolator()) {
-                    j.g.b.a.a.b.i(this, doneButtonLayout, null, null, 6, null).r { }
-                    j.g.b.a.a.b.i(this, touch_outside, null, null, 6, null).r { }
-                    j.g.b.a.a.b.i(this, nestedScrollContainer, null, null, 6, null).r {
-                        j.g.b.a.a.e.b.f(this, toolBar_checkout_confirm, 48f, null, 4, null)
+                com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator()) {
+                    this.animate(doneButtonLayout).toBe{ }
+                    this.animate(touch_outside).toBe{ }
+                    this.animate(nestedScrollContainer).toBe{
+                        this.belowOf(toolBar_checkout_confirm, 48f)
                     }
-                }.t()
+                }.start()
 
                 // Collapsing also dismisses the keyboard, so a collapsed sheet never keeps an
                 // input open.
@@ -942,13 +942,13 @@ class CheckoutConfirmActivity : BaseActivity() {
 
                 bottom_sheet.animateCornerRadius(48f, 0f)
 
-                j.g.b.a.a.a.a(300L, AccelerateDecelerateInterpolator()) {
-                    j.g.b.a.a.b.i(this, doneButtonLayout, null, null, 6, null).r { }
-                    j.g.b.a.a.b.i(this, touch_outside, null, null, 6, null).r { }
-                    j.g.b.a.a.b.i(this, nestedScrollContainer, null, null, 6, null).r {
-                        j.g.b.a.a.e.b.f(this, toolBar_checkout_confirm, 48f, null, 4, null)
+                com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator()) {
+                    this.animate(doneButtonLayout).toBe{ }
+                    this.animate(touch_outside).toBe{ }
+                    this.animate(nestedScrollContainer).toBe{
+                        this.belowOf(toolBar_checkout_confirm, 48f)
                     }
-                }.t()
+                }.start()
 
                 BottomSheetBehavior.from(bottom_sheet).o0(BottomSheetBehavior.STATE_EXPANDED)
                 setLightStatusBar(this)
@@ -961,11 +961,11 @@ class CheckoutConfirmActivity : BaseActivity() {
     }
 
     fun closeWithAnimation() {
-        val transitionMask = j.g.b.a.a.a.a(200L, AccelerateDecelerateInterpolator()) {
-            j.g.b.a.a.b.i(this, touch_outside, null, null, 6, null).r { }
+        val transitionMask = com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) {
+            this.animate(touch_outside).toBe{ }
         }
-        transitionMask.t()
-        transitionMask.x {
+        transitionMask.start()
+        transitionMask.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
             overrideSlideDownTransition(this@CheckoutConfirmActivity)
@@ -1021,7 +1021,7 @@ class CheckoutConfirmActivity : BaseActivity() {
     fun loadPrepaids(customerKey: String) {
         detachListeners()
         customerPrepaidQuery = DataService().customerPrepaidsRef(customerKey)
-        customerPrepaidQuery?.m(true)
+        customerPrepaidQuery?.keepSynced(true)
         val query = customerPrepaidQuery
         customerPrepaidListener = if (query != null) {
             val listener = object : ValueEventListener {
@@ -1029,13 +1029,13 @@ class CheckoutConfirmActivity : BaseActivity() {
                 // attaches the click and text listeners again.
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     prepaids.clear()
-                    if (dataSnapshot.c()) dataSnapshot.children.forEachIndexed { _, dataSnapshot1 ->
+                    if (dataSnapshot.exists()) dataSnapshot.children.forEachIndexed { _, dataSnapshot1 ->
                         var prepaid = Prepaid()
 
                         try {
                             // When parsing fails, the default Prepaid is kept and is still checked
                             // by the filters below.
-                            prepaid = SnapshotParser.parse(dataSnapshot1, Prepaid::class.java)!! as Prepaid
+                            prepaid = FireModelConverter.fromSnapshot(dataSnapshot1, Prepaid::class.java)!! as Prepaid
                         } catch (e: Exception) {
                             LogUtils.logger.log("getPrepaids : exception : " + e.localizedMessage)
                         }
@@ -1056,7 +1056,7 @@ class CheckoutConfirmActivity : BaseActivity() {
 
                 override fun onCancelled(error: DatabaseError) {}
             }
-            query.c(listener)
+            query.addValueEventListener(listener)
             listener
         } else {
             null

@@ -21,8 +21,8 @@ import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
-import com.lorbefen.android.data.PrepaidDataService
-import com.lorbefen.android.data.TrackingEvent
+import com.lorbefen.android.data.FirebaseInterface
+import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.dialog.SwipeDismissDialog
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.Discount
@@ -203,7 +203,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                         dateTextView.text = DateFormatter().formatDateWithDefaultLocale((event.begin_at * 1000).toLong(), getLongDateTimePattern(this@CheckoutEditActivity))
                         TextStyler(null, TextStyle.TITLE, customerName)
                         TextStyler(null, null, dateTextView)
-                        PrepaidDataService(this@CheckoutEditActivity).getCustomerPrepaidList(null, customerKey, object :
+                        FirebaseInterface(this@CheckoutEditActivity).getPrepaids(null, customerKey, object :
                             ResultCallback {
                             override fun onResult(success: Boolean, value: Any?) {
                                 if (success) {
@@ -1136,7 +1136,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
 
     override fun onResume() {
         super.onResume()
-        App.trackScreen(TrackingEvent.calculate_price, this, salonKey)
+        App.trackScreen(ScreenName.calculate_price, this, salonKey)
     }
 
     override fun onStart() {

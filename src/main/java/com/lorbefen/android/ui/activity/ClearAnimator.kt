@@ -1,8 +1,8 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * A receiver lambda on b that makes the single call z().
  */
-private val ClearAnimator: b.() -> Unit = { z() }
+private val ClearAnimator: Expectations.() -> Unit = { originalPosition() }

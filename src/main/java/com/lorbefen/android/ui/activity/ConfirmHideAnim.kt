@@ -3,8 +3,8 @@ package com.lorbefen.android.ui.activity
 /**
  * Stateless singleton; it only calls z on the given animator and changes nothing else.
  */
-internal object ConfirmHideAnim : (j.g.b.a.a.e.b) -> Unit {
-    override fun invoke(animator: j.g.b.a.a.e.b) {
-        animator.z()
+internal object ConfirmHideAnim : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
+    override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        animator.originalPosition()
     }
 }

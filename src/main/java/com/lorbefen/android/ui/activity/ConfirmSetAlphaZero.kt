@@ -3,8 +3,8 @@ package com.lorbefen.android.ui.activity
 /**
  * Stateless singleton used as an animation block; it always passes the fixed value 0f to g.
  */
-internal object ConfirmSetAlphaZero : (j.g.b.a.a.e.b) -> Unit {
-    override fun invoke(animator: j.g.b.a.a.e.b) {
-        animator.g(0f)
+internal object ConfirmSetAlphaZero : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
+    override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        animator.alpha(0f)
     }
 }

@@ -3,8 +3,8 @@ package com.lorbefen.android.ui.activity
 /**
  * Behaves the same as ConfirmSetAlphaOne, passing 1f to g.
  */
-internal object ConfirmShowAlphaOne : (j.g.b.a.a.e.b) -> Unit {
-    override fun invoke(animator: j.g.b.a.a.e.b) {
-        animator.g(1f)
+internal object ConfirmShowAlphaOne : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
+    override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        animator.alpha(1f)
     }
 }

@@ -28,7 +28,7 @@ import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import j.g.b.a.a.a
+import com.github.florent37.kotlin.pleaseanimate.please
 import kotlinx.android.synthetic.main.activity_coupon_detail.*
 
 class CouponDetailActivity : BaseActivity() {
@@ -124,12 +124,12 @@ class CouponDetailActivity : BaseActivity() {
         })
 
         // Fade the outside overlay in after a short delay
-        val fadeIn = a(300L, AccelerateDecelerateInterpolator()) {
-            i(touch_outside).r { g(1.0f) }
+        val fadeIn = please(300L, AccelerateDecelerateInterpolator()) {
+            animate(touch_outside).toBe{ alpha(1.0f) }
         }
         // The overlay fade-in starts after a 500 ms delay.
-        fadeIn.s(500L)
-        fadeIn.t()
+        fadeIn.withStartDelay(500L)
+        fadeIn.start()
     }
 
     private fun bindCoupon(coupon: Coupon?) {
@@ -307,14 +307,14 @@ class CouponDetailActivity : BaseActivity() {
 
     fun dismiss() {
         // Fade the outside overlay out, then close the screen
-        val fadeOut = a(100L, AccelerateDecelerateInterpolator()) {
-            i(touch_outside).r { g(0.0f) }
+        val fadeOut = please(100L, AccelerateDecelerateInterpolator()) {
+            animate(touch_outside).toBe{ alpha(0.0f) }
         }
-        fadeOut.t()
+        fadeOut.start()
         // This finishes the screen only after the overlay fade-out completes. Clearing
         // exitTransition first keeps the default window transition from running alongside the
         // custom exit animation.
-        fadeOut.x {
+        fadeOut.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
             ViewUtils.setViewVisible(false, touch_outside)

@@ -55,9 +55,9 @@ class CoverEditActivity : BaseActivity() {
     private var touchX: Int = 0
     private var touchY: Int = 0
 
-    var sheetAnimation: j.g.b.a.a.b? = null
+    var sheetAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim? = null
         private set
-    var coverAnimation: j.g.b.a.a.b? = null
+    var coverAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim? = null
         private set
 
     init {
@@ -152,7 +152,7 @@ class CoverEditActivity : BaseActivity() {
                 applyPanelState(PanelState.EXPANDED)
                 val behavior = BottomSheetBehavior.from(bottom_sheet)
                 behavior.o0(BottomSheetBehavior.STATE_EXPANDED)
-                coverAnimation?.t()
+                coverAnimation?.start()
             } else {
                 cover_title?.clearFocus()
             }
@@ -175,8 +175,8 @@ class CoverEditActivity : BaseActivity() {
         hideKeyboard()
         // The outside area fades out over 100 ms before the activity finishes. The exit transition
         // is cleared so that only the slide-down animation runs.
-        val animatorSet = j.g.b.a.a.a.a(100, AccelerateDecelerateInterpolator()) {
-            i(touch_outside).r { g(0F) }
+        val animatorSet = com.github.florent37.kotlin.pleaseanimate.please(100, AccelerateDecelerateInterpolator()) {
+            animate(touch_outside).toBe{ alpha(0F) }
         }
 
         with(animatorSet) {
@@ -194,10 +194,10 @@ class CoverEditActivity : BaseActivity() {
 
     private fun setupViews() {
 
-        val animatorSet = j.g.b.a.a.a.a(1000, AccelerateDecelerateInterpolator()) {
-            i(touch_outside).r { g(1F) }
+        val animatorSet = com.github.florent37.kotlin.pleaseanimate.please(1000, AccelerateDecelerateInterpolator()) {
+            animate(touch_outside).toBe{ alpha(1F) }
         }
-        animatorSet.t()
+        animatorSet.start()
 
 
         // keyboard helper
@@ -208,7 +208,7 @@ class CoverEditActivity : BaseActivity() {
                 val behavior = BottomSheetBehavior.from(bottom_sheet)
                 behavior.o0(BottomSheetBehavior.STATE_EXPANDED)
 
-                coverAnimation?.t()
+                coverAnimation?.start()
 
                 val pbInnerTitle = cover_title.parent.parent.parent as View
                 val pbInnerTop = pbInnerTitle.top
@@ -587,8 +587,8 @@ class CoverEditActivity : BaseActivity() {
 
     fun closeWithExitAnimation() {
         super.overridePendingTransition(R.anim.slide_up_exit_designer, R.anim.slide_up_exit_designer)
-        val animatorSet = j.g.b.a.a.a.a(100, AccelerateDecelerateInterpolator()) {
-            i(touch_outside).r { g(0F) }
+        val animatorSet = com.github.florent37.kotlin.pleaseanimate.please(100, AccelerateDecelerateInterpolator()) {
+            animate(touch_outside).toBe{ alpha(0F) }
         }
 
         with(animatorSet) {

@@ -53,8 +53,8 @@ import com.bumptech.glide.request.target.Target
 import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
-import com.lorbefen.android.database.FireModelParser
-import com.lorbefen.android.database.FirebaseRefs
+import com.lorbefen.android.data.FireModelConverter
+import com.lorbefen.android.data.DataService
 import com.lorbefen.android.database.RevisitLinkBuilder
 import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.model.Checkout
@@ -228,7 +228,7 @@ class CustomerEventsActivity : BaseActivity(),
         val layoutInflater = LayoutInflater.from(this)
         this.dialog = layoutInflater.inflate(R.layout.popup_event_detail, null)
 
-        FirebaseRefs().connect()
+        DataService()
         back_container.setSafeOnClickListener {
             supportFinishAfterTransition()
         }
@@ -727,7 +727,7 @@ class CustomerEventsActivity : BaseActivity(),
     // left as they are.
     private fun updateUser(customerKey: String, customerEntity: Customer, isProhibit: Boolean) {
         LogUtils.d("updateUser : $customerKey -> ${customerEntity.name} : isProhibit $isProhibit")
-        val userRef = FirebaseRefs().customer(salonKey, customerKey)
+        val userRef = DataService().salonCustomerRef(salonKey, customerKey)
         val values: MutableMap<String, Any> = HashMap()
         values["is_removed"] = isProhibit
         userRef?.updateChildren(values)
@@ -906,7 +906,7 @@ class CustomerEventsActivity : BaseActivity(),
         // Removing every listener here means the prepaid, ticket, sale and event listeners from an
         // earlier pass are gone before the customer listener is added again.
         detachListeners()
-        customerRef = FirebaseRefs().customer(salonKey, customerKey)
+        customerRef = DataService().salonCustomerRef(salonKey, customerKey)
         customerRef?.keepSynced(true)
         customerListener = customerRef?.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
@@ -921,7 +921,7 @@ class CustomerEventsActivity : BaseActivity(),
                 if (dataSnapshot.exists()) {
                     customer = Customer()
                     try {
-                        customer = FireModelParser.parse(dataSnapshot, Customer::class.java)!! as Customer
+                        customer = FireModelConverter.fromSnapshot(dataSnapshot, Customer::class.java)!! as Customer
                         loadedKey = dataSnapshot.key!!
                     } catch (e: Exception) {
                         // A record that cannot be parsed is shown as a removed customer, so the
@@ -945,7 +945,7 @@ class CustomerEventsActivity : BaseActivity(),
         eventCount = 0
         dayCount = 0
         totalPrice = 0.0
-        customerEventsRef = FirebaseRefs().customerEvents(customerKey)
+        customerEventsRef = DataService().customerEventRef(customerKey)
         customerEventsQuery = customerEventsRef?.orderByChild("begin_at")
         customerEventsQuery?.keepSynced(true)
         showLoader(loaderLayout)
@@ -979,7 +979,7 @@ class CustomerEventsActivity : BaseActivity(),
                                 var event = Event()
                                 var eventKey = ""
                                 try {
-                                    event = FireModelParser.parse(child, Event::class.java)!! as Event
+                                    event = FireModelConverter.fromSnapshot(child, Event::class.java)!! as Event
                                     eventKey = child.key!!
                                 } catch (e: Exception) {
                                     event = Event()
@@ -1016,7 +1016,7 @@ class CustomerEventsActivity : BaseActivity(),
                                     checkoutCount++
                                     continue
                                 }
-                                eventCheckoutRef = FirebaseRefs().checkout(eventSalonKey, checkoutKey)
+                                eventCheckoutRef = DataService().salonCheckoutRef(eventSalonKey, checkoutKey)
                                 eventCheckoutRef?.keepSynced(true)
                                 eventCheckoutRef?.addListenerForSingleValueEvent(object : ValueEventListener {
                                     override fun onCancelled(p0: DatabaseError) {
@@ -1029,7 +1029,7 @@ class CustomerEventsActivity : BaseActivity(),
                                         var checkout: Checkout? = Checkout()
                                         var loadedCheckoutKey: String? = ""
                                         try {
-                                            checkout = FireModelParser.parse(dataSnapshot, Checkout::class.java)!! as Checkout
+                                            checkout = FireModelConverter.fromSnapshot(dataSnapshot, Checkout::class.java)!! as Checkout
                                             loadedCheckoutKey = dataSnapshot.key!!
                                         } catch (e: Exception) {
                                             LogUtils.d("CustomerEventsActivity : getCustomerEventData() : checkoutKey: -> e:"
@@ -1514,7 +1514,7 @@ class CustomerEventsActivity : BaseActivity(),
     fun getPrepaids(customerKey: String) {
         detachListeners()
         showLoader(loaderLayoutSales)
-        prepaidRef = FirebaseRefs().customerPrepaids(customerKey)
+        prepaidRef = DataService().salonCustomerPrepaidRef(customerKey)
         prepaidRef?.keepSynced(true)
         prepaidListener = prepaidRef?.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
@@ -1531,7 +1531,7 @@ class CustomerEventsActivity : BaseActivity(),
                         var prepaid = Prepaid()
                         CustomerAssetViewModel()
                         try {
-                            prepaid = FireModelParser.parse(child, Prepaid::class.java)!! as Prepaid
+                            prepaid = FireModelConverter.fromSnapshot(child, Prepaid::class.java)!! as Prepaid
                         } catch (e: Exception) {
                             LogUtils.d("getPrepaids : exception : " + e.localizedMessage)
                         }
@@ -1557,7 +1557,7 @@ class CustomerEventsActivity : BaseActivity(),
     fun getSaleData(customerKey: String) {
         detachListeners()
         showLoader(loaderLayout)
-        salesQuery = FirebaseRefs().customerSales(customerKey)?.orderByChild("sale_at")
+        salesQuery = DataService().customerSalesRef(customerKey)?.orderByChild("sale_at")
         salesQuery?.keepSynced(true)
         customerSalesListener = salesQuery?.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
@@ -1570,7 +1570,7 @@ class CustomerEventsActivity : BaseActivity(),
                 mergedSaleItems.clear()
                 saleCount = dataSnapshot.childrenCount.toInt()
                 for (child in dataSnapshot.children) {
-                    val sale = FireModelParser.parse(child, Sale::class.java)!! as Sale
+                    val sale = FireModelConverter.fromSnapshot(child, Sale::class.java)!! as Sale
                     mergedSaleItems.add(CheckoutMergedSaleItem(sale = Pair(child.key!!, sale)))
                 }
                 checkIfLoadSaleDone()
@@ -1583,7 +1583,7 @@ class CustomerEventsActivity : BaseActivity(),
     fun getTickets(customerKey: String) {
         showLoader(loaderLayoutSales)
         detachListeners()
-        ticketRef = FirebaseRefs().customerTickets(customerKey)
+        ticketRef = DataService().salonCustomerTicketRef(customerKey)
         ticketRef?.keepSynced(true)
         ticketListener = ticketRef?.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
@@ -1600,7 +1600,7 @@ class CustomerEventsActivity : BaseActivity(),
                         var ticket = Ticket()
                         CustomerAssetViewModel()
                         try {
-                            ticket = FireModelParser.parse(child, Ticket::class.java)!! as Ticket
+                            ticket = FireModelConverter.fromSnapshot(child, Ticket::class.java)!! as Ticket
                         } catch (e: Exception) {
                             LogUtils.d("getTickets : exception : " + e.localizedMessage)
                         }

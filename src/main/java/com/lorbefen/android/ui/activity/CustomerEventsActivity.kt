@@ -36,7 +36,7 @@ import com.firebase.ui.database.SnapshotParser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 import jp.wasabeef.recyclerview.animators.SlideInDownAnimator
 import kotlinx.android.synthetic.main.activity_customer_events.*
 import java.util.ArrayList
@@ -55,43 +55,43 @@ class CustomerEventsActivity : CustomerBaseActivity() {
     }
 
     // Animation states of the menu button: hidden, shown, enlarged and shrunk
-    private val menuButtonHidden: b.() -> Unit = {
-        I(90.0f)
-        G(0.0f, 0.0f)
+    private val menuButtonHidden: Expectations.() -> Unit = {
+        rotated(90.0f)
+        scale(0.0f, 0.0f)
     }
 
-    private val menuButtonShown: b.() -> Unit = {
-        G(1.0f, 1.0f)
-        g(1.0f)
+    private val menuButtonShown: Expectations.() -> Unit = {
+        scale(1.0f, 1.0f)
+        alpha(1.0f)
     }
 
-    private val menuButtonEnlarged: b.() -> Unit = {
-        G(1.3f, 1.3f)
+    private val menuButtonEnlarged: Expectations.() -> Unit = {
+        scale(1.3f, 1.3f)
     }
 
-    private val menuButtonShrunk: b.() -> Unit = {
-        G(0.9f, 0.9f)
+    private val menuButtonShrunk: Expectations.() -> Unit = {
+        scale(0.9f, 0.9f)
     }
 
     // Animation states of the add button: hidden and shown
-    private val addButtonHidden: b.() -> Unit = {
-        I(90.0f)
-        G(0.0f, 0.0f)
+    private val addButtonHidden: Expectations.() -> Unit = {
+        rotated(90.0f)
+        scale(0.0f, 0.0f)
     }
 
-    private val addButtonShown: b.() -> Unit = {
-        G(1.0f, 1.0f)
-        g(1.0f)
+    private val addButtonShown: Expectations.() -> Unit = {
+        scale(1.0f, 1.0f)
+        alpha(1.0f)
     }
 
-    private val centeredDimmed: b.() -> Unit = {
-        l(true, true)
-        g(0.7f)
+    private val centeredDimmed: Expectations.() -> Unit = {
+        centerInParent(true, true)
+        alpha(0.7f)
     }
 
-    private val pressedState: b.() -> Unit = {
-        G(0.9f, 0.9f)
-        k()
+    private val pressedState: Expectations.() -> Unit = {
+        scale(0.9f, 0.9f)
+        bottomOfItsParent()
     }
 
     private val onDialogCancel: (j.a.a.d) -> Unit = { dialog ->
@@ -134,7 +134,7 @@ class CustomerEventsActivity : CustomerBaseActivity() {
                     // A snapshot that fails to convert keeps the blank Sale, which has no
                     // checkout_key and is therefore dropped below.
                     try {
-                        sale = FireModelConverter.toType<Sale>(saleSnapshot, Sale::class.java)!! as Sale
+                        sale = FireModelConverter.fromSnapshot(saleSnapshot, Sale::class.java)!! as Sale
                     } catch (e: Exception) {
                         LogUtils.log("getSaleData : exception : " + e.localizedMessage)
                     }
@@ -152,11 +152,11 @@ class CustomerEventsActivity : CustomerBaseActivity() {
                     // synced and the listener, so that sale never adds an item and the count never
                     // reaches totalSaleCount.
                     checkoutRef?.keepSynced(true)
-                    checkoutRef?.b(object : ValueEventListener {
+                    checkoutRef?.addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onCancelled(p0: DatabaseError) {
                             // A failed checkout read falls back to loading events without sale
                             // data, and may do so once for every failing checkout.
-                            LogUtils.log("GetSaleData() : onCancelled : " + p0.g())
+                            LogUtils.log("GetSaleData() : onCancelled : " + p0.message)
                             loadEvents(mCurrentCustomerKey, null)
                         }
 
@@ -171,7 +171,7 @@ class CustomerEventsActivity : CustomerBaseActivity() {
                             // null checkout data, so the loaded count still advances for that
                             // sale.
                             val checkoutData: Pair<String, Checkout>? = try {
-                                checkout = FireModelConverter.toType<Checkout>(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
+                                checkout = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
                                 Pair(checkout.key!!, checkout)
                             } catch (e: Exception) {
                                 LogUtils.log("GetSaleData() : e " + e.localizedMessage)
@@ -214,7 +214,7 @@ class CustomerEventsActivity : CustomerBaseActivity() {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The cast below throws if conversion yields null, so a customer that cannot be
                 // read stops the setup here.
-                val customer = FireModelConverter.toType<Customer>(dataSnapshot, Customer::class.java, errorHandler = {"initCustomerRef : cannot load customer data"})
+                val customer = FireModelConverter.fromSnapshot(dataSnapshot, Customer::class.java)
 
                 setCurrentCustomer(customer as Customer)
                 configureVisitList()
@@ -226,12 +226,12 @@ class CustomerEventsActivity : CustomerBaseActivity() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-                logger.log("configView : onCancelled : Failed to read value.", databaseError.g())
+                logger.log("configView : onCancelled : Failed to read value.", databaseError.message)
             }
         }
-        // Each change to the customer record runs configureVisitList again and builds a new
-        // adapter.
-        mCustomerRef.b(listener)
+        // The customer record is read once; configureVisitList then builds the
+        // adapter from it.
+        mCustomerRef.addListenerForSingleValueEvent(listener)
     }
 
     private fun configureVisitList() {
@@ -250,7 +250,7 @@ class CustomerEventsActivity : CustomerBaseActivity() {
             setLifecycleOwner(this@CustomerEventsActivity)
             setSnapshotParser(object : SnapshotParser<Event> {
                 override fun parseSnapshot(snapshot: DataSnapshot): Event {
-                    return FireModelConverter.toType<Event>(snapshot, Event::class.java, errorHandler = {"onCreate : e"+it.localizedMessage}) as Event
+                    return FireModelConverter.fromSnapshot(snapshot, Event::class.java) as Event
                 }
             })
         }.build()
@@ -403,8 +403,7 @@ class CustomerEventsActivity : CustomerBaseActivity() {
                     // This parser may return null, unlike the one in configureVisitList, whose
                     // cast would throw.
                     override fun parseSnapshot(snapshot: DataSnapshot): Event? {
-                        return FireModelConverter.toType<Event>(snapshot, Event::class.java, errorHandler = {
-                        })
+                        return FireModelConverter.fromSnapshot(snapshot, Event::class.java)
                     }
                 })
                 .setLifecycleOwner(this)

@@ -29,8 +29,8 @@ import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
-import com.lorbefen.android.data.SnapshotParser
-import com.lorbefen.android.data.TrackingScreen
+import com.lorbefen.android.data.FireModelConverter
+import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.model.CheckoutDayModel
 import com.lorbefen.android.model.CheckoutDurationViewModel
 import com.lorbefen.android.model.CheckoutItem
@@ -635,7 +635,7 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
                                 checkoutSums[checkoutSumDateLabel] = value
                             }
                         } else {
-                            val checkoutSum = SnapshotParser.convert(snapshot, CheckoutSum::class.java)
+                            val checkoutSum = FireModelConverter.fromSnapshot(snapshot, CheckoutSum::class.java)
                             val checkoutSumDateLabel = snapshot.key!!
                             LogUtils.logger.log("DailyChartActivity : getCheckoutSum() : checkoutSumMonthLable : $checkoutSumDateLabel -> ${checkoutSum?.event_price}")
                             if (checkoutSum != null)
@@ -1038,7 +1038,7 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
 
     override fun onResume() {
         super.onResume()
-        App.setUploadingMemo(TrackingScreen.income_daily_trend, this, salonKey)
+        App.setUploadingMemo(ScreenName.income_daily_trend, this, salonKey)
         reloadData()
     }
 

@@ -1,11 +1,11 @@
 package com.lorbefen.android.ui.activity
 
 import com.lorbefen.android.utils.LogUtils
-import j.h.a.c.k.g_2
+import com.google.android.gms.tasks.OnFailureListener
 
-class DeleteFailureListener : g_2 {
+class DeleteFailureListener : OnFailureListener {
 
-    override fun b(it: Exception) {
+    override fun onFailure(it: Exception) {
         // Failures are only logged; the caller is not told.
         LogUtils.log("deleteFile : Fail : ${it.localizedMessage}")
     }

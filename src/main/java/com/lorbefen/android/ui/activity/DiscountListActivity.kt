@@ -64,20 +64,20 @@ class DiscountListActivity : BaseActivity(), ServiceDiscountAdapter.ItemClickLis
         // An empty selection dims the button to 0.4 alpha and disables clicks; any selection
         // restores full alpha at 1.2 scale and enables it.
         if (selectedDiscountPairArray.size == 0) {
-            j.g.b.a.a.a(200L, AccelerateDecelerateInterpolator()) {
-                i(nextBtn).r {
-                    g(0.4f)
-                    G(1f, 1f)
+            com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) {
+                animate(nextBtn).toBe{
+                    alpha(0.4f)
+                    scale(1f, 1f)
                 }
-            }.t()
+            }.start()
             nextBtn.isClickable = false
         } else {
-            j.g.b.a.a.a(500L, AnticipateOvershootInterpolator()) {
-                i(nextBtn).r {
-                    g(1f)
-                    G(1.2f, 1.2f)
+            com.github.florent37.kotlin.pleaseanimate.please(500L, AnticipateOvershootInterpolator()) {
+                animate(nextBtn).toBe{
+                    alpha(1f)
+                    scale(1.2f, 1.2f)
                 }
-            }.t()
+            }.start()
             nextBtn.isClickable = true
         }
     }
@@ -91,7 +91,7 @@ class DiscountListActivity : BaseActivity(), ServiceDiscountAdapter.ItemClickLis
         // Nothing is removed unless loadDiscounts has already attached a listener, so calling this
         // before the first load or twice in a row is harmless.
         if (listener != null && ref != null) {
-            ref.r(listener)
+            ref.removeEventListener(listener)
             Logger.log("DiscountListActivity : detachListeners() discountListener Detached")
         }
         Logger.log("DiscountListActivity : detachListeners() ALL Detached")
@@ -104,7 +104,7 @@ class DiscountListActivity : BaseActivity(), ServiceDiscountAdapter.ItemClickLis
 
         Progress.setViewVisibilityAnimated(true, false)
         salonReference = DataService().discountChildRef(salonKey)
-        val query = salonReference?.o("created_at")!!
+        val query = salonReference?.orderByChild("created_at")!!
         createdAtQuery = query
         val listener = object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
@@ -112,7 +112,7 @@ class DiscountListActivity : BaseActivity(), ServiceDiscountAdapter.ItemClickLis
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                if (dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
                     Progress.setViewVisibilityAnimated(false, false)
                     emptyData?.visibility = View.GONE
 
@@ -141,7 +141,7 @@ class DiscountListActivity : BaseActivity(), ServiceDiscountAdapter.ItemClickLis
                 }
             }
         }
-        query.c(listener)
+        query.addValueEventListener(listener)
         discountListener = listener
     }
 

@@ -3,8 +3,8 @@ package com.lorbefen.android.ui.activity
 /**
  * Passes the fixed value 0f to g.
  */
-internal object EditAlphaZero : (j.g.b.a.a.e.b) -> Unit {
-    override fun invoke(animator: j.g.b.a.a.e.b) {
-        animator.g(0f)
+internal object EditAlphaZero : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
+    override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        animator.alpha(0f)
     }
 }

@@ -3,8 +3,8 @@ package com.lorbefen.android.ui.activity
 /**
  * Passes 0f to g, the same as EditAlphaZero.
  */
-internal object EditAlphaZeroB : (j.g.b.a.a.e.b) -> Unit {
-    override fun invoke(animator: j.g.b.a.a.e.b) {
-        animator.g(0f)
+internal object EditAlphaZeroB : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
+    override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        animator.alpha(0f)
     }
 }

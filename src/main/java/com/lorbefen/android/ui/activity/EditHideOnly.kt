@@ -3,8 +3,8 @@ package com.lorbefen.android.ui.activity
 /**
  * Calls only z, without the A that EditHideAndReset adds.
  */
-internal object EditHideOnly : (j.g.b.a.a.e.b) -> Unit {
-    override fun invoke(animator: j.g.b.a.a.e.b) {
-        animator.z()
+internal object EditHideOnly : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
+    override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        animator.originalPosition()
     }
 }

@@ -3,10 +3,10 @@ package com.lorbefen.android.ui.activity
 /**
  * Sets y, w and x to 0f, in that order.
  */
-internal object EditResetTransforms : (j.g.b.a.a.e.b) -> Unit {
-    override fun invoke(animator: j.g.b.a.a.e.b) {
-        animator.y(0f)
-        animator.w(0f)
-        animator.x(0f)
+internal object EditResetTransforms : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
+    override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        animator.translationY(0f)
+        animator.translationX(0f)
+        animator.translationZ(0f)
     }
 }

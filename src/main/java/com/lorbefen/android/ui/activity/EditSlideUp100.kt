@@ -3,8 +3,8 @@ package com.lorbefen.android.ui.activity
 /**
  * Passes -100f to k, half the offset used by EditSlideUp200.
  */
-internal object EditSlideUp100 : (j.g.b.a.a.e.b) -> Unit {
-    override fun invoke(animator: j.g.b.a.a.e.b) {
-        animator.k(-100f)
+internal object EditSlideUp100 : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
+    override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        animator.bottomOfItsParent(-100f)
     }
 }

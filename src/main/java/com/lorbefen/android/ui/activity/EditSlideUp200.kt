@@ -3,8 +3,8 @@ package com.lorbefen.android.ui.activity
 /**
  * Passes -200f to k, the same value as ConfirmSlideUp200.
  */
-internal object EditSlideUp200 : (j.g.b.a.a.e.b) -> Unit {
-    override fun invoke(animator: j.g.b.a.a.e.b) {
-        animator.k(-200f)
+internal object EditSlideUp200 : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
+    override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        animator.bottomOfItsParent(-200f)
     }
 }

@@ -35,7 +35,7 @@ import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.EventPairCallback
-import com.lorbefen.android.data.EventUpdater
+import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.data.ReservationEvent
 import com.lorbefen.android.data.ScreenName
@@ -74,7 +74,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import de.hdodenhof.circleimageview.CircleImageView
-import j.g.b.a.a.b
+import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 import ooo.oxo.library.widget.PullBackLayout
 import java.util.ArrayList
 import java.util.Calendar
@@ -93,7 +93,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
     private var customerListener: ValueEventListener? = null
 
     var progressView: View? = null
-    private var pullAnimation: b? = null
+    private var pullAnimation: PleaseAnim? = null
 
     lateinit var mAdapter: LogAdapter
     lateinit var mGlideRequestManager: RequestManager
@@ -141,10 +141,10 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
                     "event_key" to eventKey
                 )
 
-                val eventUpdater = EventUpdater(this@EventDetailActivity)
-                eventUpdater.update(
+                val eventUpdater = FirebaseInterface(this@EventDetailActivity)
+                eventUpdater.saveEvent2(
                     object : EventPairCallback {
-                        override fun onComplete(success: Boolean, pair: EventPair?) {
+                        override fun onResult(success: Boolean, pair: EventPair?) {
                             if (success) {
                                 showToast(getString(R.string.btn_Update_succeed))
                                 LogUtils.log("deleteEventFunc : Success")
@@ -189,28 +189,28 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
         // covered here.
         logRef?.let { ref ->
             logListener?.let { listener ->
-                ref.r(listener)
+                ref.removeEventListener(listener)
                 LogUtils.log("DesignerSelectActivity : detachListeners() logListener Detached")
             }
         }
 
         employeeRef?.let { ref ->
             employeeListener?.let { listener ->
-                ref.r(listener)
+                ref.removeEventListener(listener)
                 LogUtils.log("DesignerSelectActivity : detachListeners() employeeListener Detached")
             }
         }
 
         employeeEventRef?.let { ref ->
             employeeEventListener?.let { listener ->
-                ref.r(listener)
+                ref.removeEventListener(listener)
                 LogUtils.log("DesignerSelectActivity : detachListeners() employeeEventListener Detached")
             }
         }
 
         customerRef?.let { ref ->
             customerListener?.let { listener ->
-                ref.r(listener)
+                ref.removeEventListener(listener)
                 LogUtils.log("DesignerSelectActivity : detachListeners() customerListener Detached")
             }
         }
@@ -244,8 +244,8 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
         // One listener is attached per log key; `logRef` is overwritten each pass and ends up
         // pointing at the last key.
         logKeyList.indices.forEach { i ->
-            logRef = databaseRef?.C("event_logs")?.C(logKeyList[i])
-            logRef?.b(object : ValueEventListener {
+            logRef = databaseRef?.child("event_logs")?.child(logKeyList[i])
+            logRef?.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(p0: DatabaseError) {
 
                 }
@@ -261,10 +261,10 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
 
     private fun saveEventChange(logType: ReservationEvent) {
 
-        val eventUpdater = EventUpdater(this)
-        eventUpdater.update(
+        val eventUpdater = FirebaseInterface(this)
+        eventUpdater.saveEvent2(
             object : EventPairCallback {
-                override fun onComplete(success: Boolean, pair: EventPair?) {
+                override fun onResult(success: Boolean, pair: EventPair?) {
 
                     if (success) {
                         val eventStatusText = findViewById<TextView>(R.id.event_status)
@@ -337,15 +337,15 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
 
         // The `!!` throws if the root reference getter returns null.
         customerRef =
-            DataService().rootRefGetter()!!.C("salon_customers").C(salonKey).C(customerKey)
+            DataService().rootRefGetter()!!.child("salon_customers").child(salonKey).child(customerKey)
 
-        customerRef?.b(object : ValueEventListener {
+        customerRef?.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
 
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                if (dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
                     try {
                         // If conversion or the key lookup throws, the screen falls back to an
                         // empty customer and an empty key, as if no customer were set.
@@ -353,7 +353,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
                             dataSnapshot,
                             Customer::class.java
                         )!! as Customer
-                        this@EventDetailActivity.customerKey = dataSnapshot.f()!!
+                        this@EventDetailActivity.customerKey = dataSnapshot.key!!
                     } catch (e: Exception) {
                         customer = Customer()
                         this@EventDetailActivity.customerKey = ""
@@ -423,10 +423,10 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
         LogUtils.log("EventDetailActivity : updateEventDetail : $eventKey -> mEmployeeKey: $employeeKey}")
 
         employeeEventRef =
-            DataService().getEventsRef(App.getSalonPair().key)?.C(eventKey)
+            DataService().getEventsRef(App.getSalonPair().key)?.child(eventKey)
 
         // Keeps this event node synced in the local cache.
-        employeeEventRef?.m(true)
+        employeeEventRef?.keepSynced(true)
 
         employeeEventListener = object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
@@ -439,14 +439,14 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
                 logs.clear()
                 employees.clear()
 
-                if (dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
                     try {
                         // A failed conversion is swallowed, and the previous `event` and
                         // `eventKey` are kept.
                         event = FireModelConverter.convert(
                             dataSnapshot, Event::class.java
                         )!! as Event
-                        this@EventDetailActivity.eventKey = dataSnapshot.f()!!
+                        this@EventDetailActivity.eventKey = dataSnapshot.key!!
                     } catch (e: Exception) {
                     }
 
@@ -481,7 +481,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
         }
 
         employeeEventListener?.let {
-            employeeEventRef?.c(it)
+            employeeEventRef?.addValueEventListener(it)
         }
 
     }
@@ -1141,12 +1141,12 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
         )
         // Tablets animate the whole container on pull; phones animate only the back button.
         pullAnimation = if (SalonMainActivity.isTablet(this)) {
-            b {
-                i(findViewById<ConstraintLayout>(R.id.event_detail_container)).r { }
+            please {
+                animate(findViewById<ConstraintLayout>(R.id.event_detail_container)).toBe{ }
             }
         } else {
-            b {
-                i(findViewById<ImageView>(R.id.backBtn)).r { }
+            please {
+                animate(findViewById<ImageView>(R.id.backBtn)).toBe{ }
             }
         }
     }

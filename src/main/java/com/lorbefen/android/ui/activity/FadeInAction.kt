@@ -5,8 +5,8 @@ import android.view.View
 /**
  * Animates the view back to full alpha; the counterpart of FadeOutAction.
  */
-class FadeInAction(private val view: View) : (j.g.b.a.a.b) -> Unit {
-    override fun invoke(builder: j.g.b.a.a.b) {
-        builder.i(view).r { g(1f) }
+class FadeInAction(private val view: View) : (com.github.florent37.kotlin.pleaseanimate.PleaseAnim) -> Unit {
+    override fun invoke(builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
+        builder.i(view).toBe{ alpha(1f) }
     }
 }

@@ -4,7 +4,7 @@ internal object FadeInBlock {
     /**
      * Sets the receiver's value through g() to 1.
      */
-    fun fadeIn(receiver: j.g.b.a.a.e.b) {
-        receiver.g(1f)
+    fun fadeIn(receiver: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        receiver.alpha(1f)
     }
 }

@@ -4,7 +4,7 @@ internal object FadeInRetainBlock {
     /**
      * Same call as FadeInBlock: g() with 1.
      */
-    fun fadeInRetain(receiver: j.g.b.a.a.e.b) {
-        receiver.g(1f)
+    fun fadeInRetain(receiver: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        receiver.alpha(1f)
     }
 }

@@ -2,12 +2,12 @@ package com.lorbefen.android.ui.activity
 
 import android.view.View
 
-class FadeOutAction(private val view: View) : (j.g.b.a.a.b) -> Unit {
-    override fun invoke(builder: j.g.b.a.a.b) {
+class FadeOutAction(private val view: View) : (com.github.florent37.kotlin.pleaseanimate.PleaseAnim) -> Unit {
+    override fun invoke(builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
         // Animates the view down to zero alpha with the builder's chained calls.
-        builder.i(view).r {
-            g(0f)
-            q()
+        builder.i(view).toBe{
+            alpha(0f)
+            invisible()
         }
     }
 }

@@ -33,7 +33,6 @@ import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.WrapContentLinearLayoutManager
 import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.data.CloudFunctionCaller
-import com.lorbefen.android.data.EmployeeRepository
 import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 import com.github.florent37.kotlin.pleaseanimate.please
 import com.google.android.material.appbar.AppBarLayout
@@ -77,7 +76,7 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 		dialog = LayoutInflater.from(this).inflate(R.layout.popup_event_detail, null)
 
 		// Employee
-		employee = EmployeeRepository().getEmployee()!!
+		employee = App.loggedEmployee.employee
 
 		// Salon Key
 		val app = App.getInstance()

@@ -61,16 +61,16 @@ class ForgotActivity : BaseActivity() {
 
 
             val firebaseAuth = FirebaseAuth.getInstance()
-            firebaseAuth.o()
+            firebaseAuth.useAppLanguage()
 
 
             FirebaseAuth.getInstance()
-                .h(employee_name.text.toString())
+                .sendPasswordResetEmail(employee_name.text.toString())
                 .addOnCompleteListener(OnCompleteListener {
 
                     // The spinner is hidden only when the task reports true; a completed task
                     // reporting false leaves it visible unless the failure listener also runs.
-                    if (it.u()) {
+                    if (it.isSuccessful) {
                         ViewUtils.setViewVisibilityAnimated(progressBarTotal, false, false)
                         guideline_text.text = getString(R.string.msg_forgot_pw_success)
                         val builder: AlertDialog.Builder = AlertDialog.Builder(this)

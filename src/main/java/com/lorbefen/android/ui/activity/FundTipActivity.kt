@@ -108,7 +108,7 @@ class FundTipActivity : BaseActivity() {
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val data = FireModelConverter.convertFromSnapshot(dataSnapshot, SalonSetting::class.java)
+                val data = FireModelConverter.fromSnapshot(dataSnapshot, SalonSetting::class.java)
                 // The !! throws inside the callback if the snapshot cannot be converted, for
                 // example when the node is missing.
                 salon.setting = data!!
@@ -433,7 +433,7 @@ class FundTipActivity : BaseActivity() {
             // The time is stored in whole epoch seconds.
             salon.setting.updated_at = System.currentTimeMillis() / 1000
 
-            val setMap = FireModelConverter.convertToMap(salon.setting)
+            val setMap = FireModelConverter.toMap(salon.setting)
             salonRef!!.updateChildren(setMap).addOnCompleteListener { task ->
                 ViewUtils.setViewVisibilityAnimated(findViewById<ProgressBar>(R.id.progressBarTotal), false, false)
                 if (task.isSuccessful()) {

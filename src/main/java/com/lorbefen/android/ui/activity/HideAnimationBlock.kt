@@ -4,8 +4,8 @@ internal object HideAnimationBlock {
     /**
      * Calls z() then A() on the receiver, in that order.
      */
-    fun resetAnimation(receiver: j.g.b.a.a.e.b) {
-        receiver.z()
-        receiver.A()
+    fun resetAnimation(receiver: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        receiver.originalPosition()
+        receiver.originalScale()
     }
 }

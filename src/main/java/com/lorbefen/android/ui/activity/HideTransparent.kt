@@ -1,8 +1,8 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes exactly 0f to g, the counterpart of ShowOpaque's 1f.
  */
-private val HideTransparent: b.() -> Unit = { g(0f) }
+private val HideTransparent: Expectations.() -> Unit = { alpha(0f) }

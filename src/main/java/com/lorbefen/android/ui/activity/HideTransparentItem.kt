@@ -1,8 +1,8 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Same body as HideTransparent: g(0f) on the b receiver.
  */
-private val HideTransparentItem: b.() -> Unit = { g(0f) }
+private val HideTransparentItem: Expectations.() -> Unit = { alpha(0f) }

@@ -5,8 +5,8 @@ import android.view.View
 /**
  * Hides the view at once; the builder argument is ignored and nothing is animated.
  */
-class HideViewAction(private val view: View) : (j.g.b.a.a.b) -> Unit {
-    override fun invoke(builder: j.g.b.a.a.b) {
+class HideViewAction(private val view: View) : (com.github.florent37.kotlin.pleaseanimate.PleaseAnim) -> Unit {
+    override fun invoke(builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
         view.visibility = View.GONE
     }
 }

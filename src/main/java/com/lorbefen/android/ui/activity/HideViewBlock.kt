@@ -4,7 +4,7 @@ internal object HideViewBlock {
     /**
      * Sets the receiver's value through g() to 0.
      */
-    fun hideView(receiver: j.g.b.a.a.e.b) {
-        receiver.g(0f)
+    fun hideView(receiver: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        receiver.alpha(0f)
     }
 }

@@ -6,7 +6,7 @@ internal class IconAnimationBlock(private val view: View) {
     /**
      * Targets the given view and applies ShowIconAlphaBlock to it.
      */
-    fun animateIcon(receiver: j.g.b.a.a.b) {
-            receiver.i(view).r(ShowIconAlphaBlock::showIconAlpha)
+    fun animateIcon(receiver: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
+            receiver.i(view).toBe(ShowIconAlphaBlock::showIconAlpha)
     }
 }

@@ -93,17 +93,17 @@ class ImageActivity : BaseActivity() {
     fun exitWithTransition() {
 
         //animate the background layout, then finish with the shared element transition
-        val animation = j.g.b.a.a.a(
+        val animation = com.github.florent37.kotlin.pleaseanimate.please(
             200L,
             AccelerateDecelerateInterpolator()
         ) {
-            i(background_image_layout).r {
-                g(0F)
+            animate(background_image_layout).toBe{
+                alpha(0F)
             }
         }
         // The background fade runs for 200 ms before the finish callback fires.
-        animation.t()
-        animation.x {
+        animation.start()
+        animation.withEndAction {
             // Finishing after the transition lets the image return to its shared element origin.
             supportFinishAfterTransition()
         }

@@ -1,10 +1,10 @@
 package com.lorbefen.android.ui.activity
 
-import j.h.a.c.k.g_2
+import com.google.android.gms.tasks.OnFailureListener
 
-class ImageUrlUploadFailureListener(private val saveRunnable: SaveMemoRunnable) : g_2 {
+class ImageUrlUploadFailureListener(private val saveRunnable: SaveMemoRunnable) : OnFailureListener {
 
-    override fun b(it: Exception) {
+    override fun onFailure(it: Exception) {
         // Shows the failure message; the memo is not retried.
         MemoActivity.callShowUpdateFailed(saveRunnable.uploadRunnable.activity)
     }

@@ -21,10 +21,10 @@ class ListScrollListener(private val activity: NotificationActivity) : RecyclerV
             !activity.findViewById<RecyclerView>(R.id.noti_list).canScrollVertically(1) -> {
                 activity.loadNotifications(
                     activity.getNotificationKey(),
-                    activity.getNotificationAdapter().getLastTimestamp()
+                    activity.getNotificationAdapter().getLastCreatedAt()
                 )
                 // The timestamp is read again after the load call and formatted only for the log.
-                LogUtils.Logger.log("END OF LIST : " + DateFormatUtils.formatTimestamp(activity.getNotificationAdapter().getLastTimestamp().toLong(), "yyyy-MM-dd h:mm"))
+                LogUtils.Logger.log("END OF LIST : " + DateFormatUtils.formatTimestamp(activity.getNotificationAdapter().getLastCreatedAt().toLong(), "yyyy-MM-dd h:mm"))
                 activity.setLoadingMore(true)
             }
 

@@ -35,8 +35,8 @@ import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
-import com.lorbefen.android.data.SalonInteractor
-import com.lorbefen.android.data.SalonLoadCallback
+import com.lorbefen.android.data.FirebaseInterface
+import com.lorbefen.android.data.SalonPairCallback
 import com.lorbefen.android.model.CompletedQuest
 import com.lorbefen.android.model.DeviceInfo
 import com.lorbefen.android.model.Employee
@@ -155,19 +155,19 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
 
     private fun setupBottomSheet() {
         ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded), 0f, 48f)
-        j.g.b.a.a.a.a(800L, OvershootInterpolator()) { builder ->
-            j.g.b.a.a.b.i(builder, findViewById<View>(R.id.touch_outside_checkout_edit), null, null, 6, null)
-                .r { expectations -> expectations.g(1f) }
-        }.t()
+        com.github.florent37.kotlin.pleaseanimate.please(800L, OvershootInterpolator()) { builder ->
+            builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
+                .toBe{ expectations -> expectations.alpha(1f) }
+        }.start()
         findViewById<View>(R.id.touch_outside_checkout_edit).setSafeOnClickListener { closeSheet() }
 
         BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded)).d0(object:
             BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
-                val lAnimation = j.g.b.a.a.a.b(0L, null, { builder: j.g.b.a.a.b ->
-                    j.g.b.a.a.b.i(builder, findViewById<View>(R.id.touch_outside_checkout_edit), null, null, 6, null)
-                        .r { expectations -> expectations.g(0f) }
+                val lAnimation = j.g.b.a.a.a.b(0L, null, { builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
+                        .toBe{ expectations -> expectations.alpha(0f) }
                 }, 3, null)
 
                 sheetOffset = slideOffset
@@ -186,9 +186,9 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                 }, 150)
 
                 lAnimation.r(-1 * slideOffset * 100 / 620)
-                j.g.b.a.a.a.b(0L, null, { builder: j.g.b.a.a.b ->
-                    j.g.b.a.a.b.i(builder, findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded), null, null, 6, null)
-                        .r { expectations -> expectations.y(0f); expectations.w(0f); expectations.x(0f) }
+                j.g.b.a.a.a.b(0L, null, { builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    builder.animate(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded))
+                        .toBe{ expectations -> expectations.translationY(0f); expectations.translationX(0f); expectations.translationZ(0f) }
                 }, 3, null).r(slideOffset / 400 * 100)
             }
 
@@ -309,11 +309,11 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
     }
 
     private fun fetchSalon() {
-        val interactor = SalonInteractor(this)
-        interactor.loadSalon(mSalonKey,
-            object : SalonLoadCallback {
+        val interactor = FirebaseInterface(this)
+        interactor.observeSalon(mSalonKey,
+            object : SalonPairCallback {
 
-                override fun onLoaded(success: Boolean, salonPair: SalonPair?) {
+                override fun onResult(success: Boolean, salonPair: SalonPair?) {
                     if(success){
                         mSalon = salonPair?.salon!!
                         mQuestListAdapter.submit(mSalon)
@@ -330,15 +330,15 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                 findViewById<ExpandIconView>(R.id.expand_bottom_sheet_button).setState(1, true)
                 ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded), 0f, 48f)
 
-                j.g.b.a.a.a.a(1000L, OvershootInterpolator()) { builder ->
-                    j.g.b.a.a.b.i(builder, findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded), null, null, 6, null)
-                        .r { expectations -> expectations.z(); expectations.A() }
-                }.t()
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { builder ->
+                    builder.animate(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded))
+                        .toBe{ expectations -> expectations.originalPosition(); expectations.originalScale() }
+                }.start()
 
-                j.g.b.a.a.a.a(800L, AccelerateDecelerateInterpolator()) { builder ->
-                    j.g.b.a.a.b.i(builder, findViewById<View>(R.id.touch_outside_checkout_edit), null, null, 6, null)
-                        .r { expectations -> expectations.g(1f) }
-                }.t()
+                com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { builder ->
+                    builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
+                        .toBe{ expectations -> expectations.alpha(1f) }
+                }.start()
 
                 findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).also { view -> BottomSheetBehavior.from(view).o0(BottomSheetBehavior.STATE_COLLAPSED)
                 }
@@ -348,16 +348,16 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                 ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded), 48f, 0f)
                 findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).also { view -> BottomSheetBehavior.from(view).o0(BottomSheetBehavior.STATE_EXPANDED)
                 }
-                j.g.b.a.a.a.a(1000L, AccelerateDecelerateInterpolator()) { builder ->
-                    j.g.b.a.a.b.i(builder, findViewById<View>(R.id.touch_outside_checkout_edit), null, null, 6, null)
-                        .r { expectations -> expectations.g(1f) }
-                }.t()
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { builder ->
+                    builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
+                        .toBe{ expectations -> expectations.alpha(1f) }
+                }.start()
 
             }
             SheetState.SHRINKED -> {
-                val shrinkAnimation = j.g.b.a.a.a.a(1000L, AccelerateDecelerateInterpolator()) { }
-                shrinkAnimation.t()
-                shrinkAnimation.x {
+                val shrinkAnimation = com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { }
+                shrinkAnimation.start()
+                shrinkAnimation.withEndAction {
                     findViewById<ExpandIconView>(R.id.expand_bottom_sheet_button).setState(1, true)
                     ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded), 0f, 48f)
                 }
@@ -395,12 +395,12 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
     }
 
     fun closeSheet() {
-        val closeAnimation = j.g.b.a.a.a.a(200L, AccelerateDecelerateInterpolator()) { builder ->
-            j.g.b.a.a.b.i(builder, findViewById<View>(R.id.touch_outside_checkout_edit), null, null, 6, null)
-                .r { expectations -> expectations.g(0f) }
+        val closeAnimation = com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) { builder ->
+            builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
+                .toBe{ expectations -> expectations.alpha(0f) }
         }
-        closeAnimation.t()
-        closeAnimation.x {
+        closeAnimation.start()
+        closeAnimation.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
         }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 class MemoUploadRunnable(
         internal val activity: MemoActivity,
         internal val eventKeyRef: Ref.ObjectRef<String?>,
-        internal val dbRef: com.google.firebase.database.d?,
+        internal val dbRef: com.google.firebase.database.DatabaseReference?,
         internal val memoRef: Ref.ObjectRef<Any?>
 ) : Runnable {
 

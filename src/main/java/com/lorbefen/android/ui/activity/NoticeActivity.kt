@@ -29,8 +29,8 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
-import j.g.b.a.a.a
-import j.g.b.a.a.b
+import com.github.florent37.kotlin.pleaseanimate.please
+import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 import kotlinx.android.synthetic.main.activity_notice.*
 import ooo.oxo.library.widget.PullBackLayout
 
@@ -38,7 +38,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
 
     private var noticeRef: Query? = null
     private var noticeListener: ValueEventListener? = null
-    private var animator: b? = null
+    private var animator: PleaseAnim? = null
 
     fun setDialog(view: View) {}
 
@@ -47,7 +47,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
         setContentView(R.layout.activity_notice)
         Glide.with(applicationContext)
         LayoutInflater.from(this).inflate(R.layout.popup_event_detail, null)
-        DataService().rootRefGetter!!
+        DataService().rootRefGetter()!!
         salon = App.currentSalonPair.salon
         salonKey = App.currentSalonPair.key
         val styler = TextStyler(null, FontWeight.TITLE, notice_title_text)
@@ -99,11 +99,11 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
         notice_total_layout.clipToOutline = true
         ViewUtils.animateCornerRadius(notice_total_layout, 0f, 48f)
         val uiBetaUpdate: b.() -> Unit = {
-            i(backBtn).r { I(90f) }
-            i(notice_total_layout).r { G(0.9f, 0.9f) }
+            animate(backBtn).toBe{ rotated(90f) }
+            animate(notice_total_layout).toBe{ scale(0.9f, 0.9f) }
         }
         val uiUpdate: b.() -> Unit = {
-            i(backBtn).r { I(90f) }
+            animate(backBtn).toBe{ rotated(90f) }
         }
 
         // Beta salons also scale the whole layout to 0.9 while pulling; other salons only rotate
@@ -191,7 +191,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
             init {
                 // Built when the listener is created; it is never started
                 a.a(300L, AccelerateDecelerateInterpolator()) {
-                    i(toolbar_notice).r { g(0f) }
+                    animate(toolbar_notice).toBe{ alpha(0f) }
                 }
             }
 
@@ -211,24 +211,24 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
 
     fun showLoader(view: View) {
         val loaderAnimator = a.a(100L, AccelerateDecelerateInterpolator()) {
-            i(view).r { g(1f) }
+            animate(view).toBe{ alpha(1f) }
         }
-        loaderAnimator.t()
+        loaderAnimator.start()
         // The view is made visible when the fade-in starts, so it does not jump in before the
         // animation begins.
-        loaderAnimator.y {
+        loaderAnimator.withStartAction {
             view.visibility = View.VISIBLE
         }
     }
 
     fun hideLoader(view: View) {
         val loaderAnimator = a.a(300L, AccelerateDecelerateInterpolator()) {
-            i(view).r { g(0f) }
+            animate(view).toBe{ alpha(0f) }
         }
-        loaderAnimator.t()
+        loaderAnimator.start()
         // The view is set to GONE only after the fade-out ends, so the fade stays visible until it
         // completes.
-        loaderAnimator.x {
+        loaderAnimator.withEndAction {
             view.visibility = View.GONE
         }
         LogUtils.log("hideLoader() ")

@@ -126,11 +126,11 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
      */
     private fun detachListeners() {
         if (indexListener != null && indexRef != null) {
-            indexRef!!.r(indexListener!!)
+            indexRef!!.removeEventListener(indexListener!!)
             LogUtils.Logger.log("NotificationChannelSettingActivity : detachListeners() alarmSettingTypeListener Detached")
         }
         if (thumbListener != null && thumbRef != null) {
-            thumbRef!!.r(thumbListener!!)
+            thumbRef!!.removeEventListener(thumbListener!!)
             LogUtils.Logger.log("NotificationChannelSettingActivity : detachListeners() alarmSettingTypeListener Detached")
         }
         LogUtils.Logger.log("NotificationChannelSettingActivity : detachListeners() ALL Detached")
@@ -148,17 +148,17 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
         ViewUtils.setViewVisibilityAnimated(progressBar, true, false)
 
         rootRef = DataService().alarmProfileSettingTypesGetter()
-        indexRef = rootRef?.o("index")
+        indexRef = rootRef?.orderByChild("index")
         // Keeps the index query synced locally, so cached data can arrive before the network
         // answers.
-        indexRef?.m(true)
+        indexRef?.keepSynced(true)
         LogUtils.Logger.log("NotificationChannelSettingActivity : getAlarmProfileSettingTypes() : " + rootRef)
 
         indexListener = indexRef?.let { ref ->
             val listener = object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     // An empty or missing node falls through to the empty state below.
-                    if (snapshot.c()) {
+                    if (snapshot.exists()) {
                         // There is data
                         findViewById<ProgressBar>(R.id.Progress).let { pb ->
                             ViewUtils.setViewVisibilityAnimated(pb, false, false)
@@ -169,7 +169,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
                         settingTypes?.clear()
                         // A child that fails to convert is still added as a default
                         // AlarmProfileSettingType, so the list size counts every child.
-                        snapshot.d().map { _snapshot ->
+                        snapshot.children.map { _snapshot ->
                             val alarmSettingType: AlarmProfileSettingType = try {
                                 FireModelConverter.fromSnapshot(_snapshot, AlarmProfileSettingType::class.java) as AlarmProfileSettingType
                             } catch (e: Exception) {
@@ -205,7 +205,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
             }
             // Registers a persistent listener, so every later change to the index repeats this
             // whole flow.
-            ref.c(listener)
+            ref.addValueEventListener(listener)
             listener
         }
     }
@@ -220,19 +220,19 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
         ViewUtils.setViewVisibilityAnimated(progressBar, true, false)
 
         thumbRef = DataService().integratedProfileThumbsRootRef()
-        thumbRef?.m(true)
+        thumbRef?.keepSynced(true)
         LogUtils.Logger.log("NotificationChannelSettingActivity : getAlarmProfileSettingTypes() : " + rootRef)
 
         thumbListener = thumbRef?.let { ref ->
             val listener = object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    if (snapshot.c()) {
+                    if (snapshot.exists()) {
                         // There is data
                         findViewById<ProgressBar>(R.id.Progress).let { pb ->
                             ViewUtils.setViewVisibilityAnimated(pb, false, false)
                         }
                         thumbMap?.clear()
-                        snapshot.d().map { _snapshot ->
+                        snapshot.children.map { _snapshot ->
                             val alarmSettingType: AlarmProfileThumb = try {
                                 FireModelConverter.fromSnapshot(_snapshot, AlarmProfileThumb::class.java) as AlarmProfileThumb
                             } catch (e: Exception) {
@@ -269,7 +269,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
                 }
 
             }
-            ref.c(listener)
+            ref.addValueEventListener(listener)
             listener
         }
     }

@@ -36,7 +36,7 @@ import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.config.storage.StorageBucket
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.decoration.picker.ImagePicker
-import com.lorbefen.android.entity.session.User
+import com.lorbefen.android.profile.User
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.ImageUrl
 import com.lorbefen.android.ui.login.SMSVerificationActivity

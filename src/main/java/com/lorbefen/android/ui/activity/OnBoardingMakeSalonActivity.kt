@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide
 import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
-import com.lorbefen.android.entity.session.User
+import com.lorbefen.android.profile.User
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.Salon
 import com.lorbefen.android.model.SalonCreateReq

@@ -57,11 +57,11 @@ class PopupOnetimeActivity : AppCompatActivity() {
         findViewById<View>(R.id.touch_outside).performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
 
         // Fade the outside area out, then close the popup
-        val exitAnimation = j.g.b.a.a.a(50L, AccelerateDecelerateInterpolator()) {
-            i(findViewById(R.id.touch_outside)).r { g(0f) }
+        val exitAnimation = com.github.florent37.kotlin.pleaseanimate.please(50L, AccelerateDecelerateInterpolator()) {
+            animate(findViewById(R.id.touch_outside)).toBe{ alpha(0f) }
         }
-        exitAnimation.t()
-        exitAnimation.x {
+        exitAnimation.start()
+        exitAnimation.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
             ActivityTransitions.overrideSlideDownTransition(this@PopupOnetimeActivity)
@@ -127,15 +127,15 @@ class PopupOnetimeActivity : AppCompatActivity() {
         r.a.a.d.a(this, ViewUtils.getScreenHeight(this) / 12)
 
         // Dim the outside area in after a short delay
-        val enterAnimation = j.g.b.a.a.a(700L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) {
-            i(findViewById(R.id.touch_outside)).r { g(.5f) }
+        val enterAnimation = com.github.florent37.kotlin.pleaseanimate.please(700L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) {
+            animate(findViewById(R.id.touch_outside)).toBe{ alpha(.5f) }
         }
         // Starts after 500 ms and then runs 700 ms, so the background reaches half dim about 1.2 s
         // after creation.
-        enterAnimation.s(500)
-        enterAnimation.x {
+        enterAnimation.withStartDelay(500)
+        enterAnimation.withEndAction {
         }
-        enterAnimation.t()
+        enterAnimation.start()
 
 
         setSafeOnClickListener(findViewById(R.id.touch_outside)) {
@@ -157,9 +157,9 @@ class PopupOnetimeActivity : AppCompatActivity() {
                             // The popup's stored record is only touched when the user completes
                             // the popup successfully; the popup closes once that write finishes,
                             // whether or not it succeeded.
-                            DataService().oneTimePopCardRef()?.C(App.nightMode.key)?.G()?.d(object : j.h.a.c.k.f_2<Void?> {
-                                override fun onComplete(task: j.h.a.c.k.l_2<Void?>) {
-                                    task.u()
+                            DataService().oneTimePopCardRef()?.child(App.nightMode.key)?.removeValue()?.addOnCompleteListener(object : com.google.android.gms.tasks.OnCompleteListener<Void?> {
+                                override fun onComplete(task: com.google.android.gms.tasks.Task<Void?>) {
+                                    task.isSuccessful
                                     dismissPopup()
                                 }
                             })

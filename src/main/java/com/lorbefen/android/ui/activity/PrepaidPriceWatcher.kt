@@ -57,8 +57,8 @@ class PrepaidPriceWatcher internal constructor(
         // A prepaid item with a null key is stored under "error", so all such items share one map
         // entry.
         var prepaidKey: String = "error"
-        if (prepaid.getKey() != null) {
-            prepaidKey = prepaid.getKey()!!
+        if (prepaid.key != null) {
+            prepaidKey = prepaid.key!!
         }
 
         // The stored amount comes from valueField, not from the clamped amountField.

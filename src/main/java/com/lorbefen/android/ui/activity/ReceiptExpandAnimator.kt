@@ -1,10 +1,10 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 private object ReceiptExpandAnimator {
-    fun animate(animator: b) {
+    fun animate(animator: Expectations) {
         // Passes a single value, 170f, to K.
-        animator.K(170f)
+        animator.rightOfItsParent(170f)
     }
 }

@@ -1,13 +1,13 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes 1f to g and does nothing else. ReceiptFadeInOnlyAnimator and ReceiptUnitFadeInAnimator do
  * the same.
  */
 private object ReceiptFadeInAnimator {
-    fun animate(animator: b) {
-        animator.g(1f)
+    fun animate(animator: Expectations) {
+        animator.alpha(1f)
     }
 }

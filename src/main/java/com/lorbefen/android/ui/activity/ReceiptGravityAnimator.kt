@@ -1,9 +1,9 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 private object ReceiptGravityAnimator {
-    fun animate(animator: b) {
+    fun animate(animator: Expectations) {
         // Passes the integer 80 to B.
         animator.B(80)
     }

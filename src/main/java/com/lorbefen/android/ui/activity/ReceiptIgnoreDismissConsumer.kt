@@ -1,10 +1,10 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.b
+import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 
 private object ReceiptIgnoreDismissConsumer {
     /**
      * Ignores its argument and returns Unit.
      */
-    fun consume(it: b) = Unit
+    fun consume(it: PleaseAnim) = Unit
 }

@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes 1f to g, the opposite value to ReceiptNestedFadeOutAnimator.
  */
 private object ReceiptNestedFadeInAnimator {
-    fun animate(animator: b) {
-        animator.g(1f)
+    fun animate(animator: Expectations) {
+        animator.alpha(1f)
     }
 }

@@ -1,10 +1,10 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.b
+import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 
 private object ReceiptNoOpConfigurator {
     /**
      * Leaves the given b unchanged.
      */
-    fun configure(config: b) = Unit
+    fun configure(config: PleaseAnim) = Unit
 }

@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes 0f to g. It matches ReceiptFadeOutAnimator and ReceiptUnitFadeOutAnimator.
  */
 private object ReceiptPressFadeOutAnimator {
-    fun animate(animator: b) {
-        animator.g(0f)
+    fun animate(animator: Expectations) {
+        animator.alpha(0f)
     }
 }

@@ -1,10 +1,10 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 private object ReceiptPressScaleSmallAnimator {
-    fun animate(animator: b) {
+    fun animate(animator: Expectations) {
         // Like ReceiptPressScaleAnimator, but with 0.94f instead of 0.95f.
-        animator.G(0.94f, 0.94f)
+        animator.scale(0.94f, 0.94f)
     }
 }

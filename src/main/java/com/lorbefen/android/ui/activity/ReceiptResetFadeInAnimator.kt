@@ -1,13 +1,13 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Has the same steps in the same order as ReceiptResetFadeAnimator: L first, then g with 1f.
  */
 private object ReceiptResetFadeInAnimator {
-    fun animate(animator: b) {
-        animator.L()
-        animator.g(1f)
+    fun animate(animator: Expectations) {
+        animator.visible()
+        animator.alpha(1f)
     }
 }

@@ -1,10 +1,10 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 private object ReceiptSlideUpAnimator {
-    fun animate(animator: b) {
+    fun animate(animator: Expectations) {
         // Has the same body as ReceiptSlideInAnimator.
-        animator.y(1000f)
+        animator.translationY(1000f)
     }
 }

@@ -1,10 +1,10 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 private object ReceiptUnitFadeInAnimator {
-    fun animate(animator: b) {
+    fun animate(animator: Expectations) {
         // Passes 1f to g and does nothing else.
-        animator.g(1f)
+        animator.alpha(1f)
     }
 }

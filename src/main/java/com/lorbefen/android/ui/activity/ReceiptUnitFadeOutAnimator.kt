@@ -1,10 +1,10 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 private object ReceiptUnitFadeOutAnimator {
-    fun animate(animator: b) {
+    fun animate(animator: Expectations) {
         // Passes 0f to g and does nothing else.
-        animator.g(0f)
+        animator.alpha(0f)
     }
 }

@@ -1,11 +1,11 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Calls z() before A() on the same b receiver, in that order.
  */
-private val ResetAllAnimation: b.() -> Unit = {
-    z()
-    A()
+private val ResetAllAnimation: Expectations.() -> Unit = {
+    originalPosition()
+    originalScale()
 }

@@ -7,9 +7,9 @@ final class ResetAndAnimateLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c
         super(1);
     }
 
-    public final void resetAndAnimate(j.g.b.a.a.e.b bVar) {
+    public final void resetAndAnimate(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
         kotlin.g0.d.k_2.h(bVar, "$receiver");
-        bVar.z();
+        bVar.originalPosition();
         // Runs after z(), so the H call with 1, 1, 1 and 80 always starts from the state z()
         // leaves.
         bVar.H(1f, 1f, 1, 80);
@@ -17,7 +17,7 @@ final class ResetAndAnimateLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c
 
     @Override
     public Object m(Object obj) {
-        resetAndAnimate((j.g.b.a.a.e.b) obj);
+        resetAndAnimate((com.github.florent37.kotlin.pleaseanimate.core.Expectations) obj);
         return kotlin.z.a;
     }
 }

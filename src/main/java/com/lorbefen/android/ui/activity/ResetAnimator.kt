@@ -1,8 +1,8 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Same body as ClearAnimator: a single z() call on b.
  */
-private val ResetAnimator: b.() -> Unit = { z() }
+private val ResetAnimator: Expectations.() -> Unit = { originalPosition() }

@@ -4,7 +4,7 @@ internal object ResetBlock {
     /**
      * Calls z() on the receiver.
      */
-    fun resetAlpha(receiver: j.g.b.a.a.e.b) {
-        receiver.z()
+    fun resetAlpha(receiver: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        receiver.originalPosition()
     }
 }

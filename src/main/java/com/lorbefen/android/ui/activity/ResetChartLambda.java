@@ -7,15 +7,15 @@ final class ResetChartLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c.l_2 
         super(1);
     }
 
-    public final void reset(j.g.b.a.a.e.b bVar) {
+    public final void reset(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
         kotlin.g0.d.k_2.h(bVar, "$receiver");
         // Only z() is called here; ResetAndAnimateLambda adds the H call after it.
-        bVar.z();
+        bVar.originalPosition();
     }
 
     @Override
     public Object m(Object obj) {
-        reset((j.g.b.a.a.e.b) obj);
+        reset((com.github.florent37.kotlin.pleaseanimate.core.Expectations) obj);
         return kotlin.z.a;
     }
 }

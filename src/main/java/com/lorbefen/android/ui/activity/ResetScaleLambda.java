@@ -7,16 +7,16 @@ final class ResetScaleLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c.l_2 
         super(1);
     }
 
-    public final void resetAndScale(j.g.b.a.a.e.b bVar) {
+    public final void resetAndScale(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
         kotlin.g0.d.k_2.h(bVar, "$receiver");
         // L() runs before g(1f), so the value of 1 is applied after L, not overwritten by it.
-        bVar.L();
-        bVar.g(1f);
+        bVar.visible();
+        bVar.alpha(1f);
     }
 
     @Override
     public Object m(Object obj) {
-        resetAndScale((j.g.b.a.a.e.b) obj);
+        resetAndScale((com.github.florent37.kotlin.pleaseanimate.core.Expectations) obj);
         return kotlin.z.a;
     }
 }

@@ -4,9 +4,9 @@ internal object ResetTransformBlock {
     /**
      * Zeroes three properties through y(), w() and x().
      */
-    fun resetTransform(receiver: j.g.b.a.a.e.b) {
-        receiver.y(0f)
-        receiver.w(0f)
-        receiver.x(0f)
+    fun resetTransform(receiver: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        receiver.translationY(0f)
+        receiver.translationX(0f)
+        receiver.translationZ(0f)
     }
 }

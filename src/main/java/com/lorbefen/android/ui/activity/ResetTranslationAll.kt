@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes 0f to y, w and x, in that order.
  */
-private val ResetTranslationAll: b.() -> Unit = {
-    y(0f)
-    w(0f)
-    x(0f)
+private val ResetTranslationAll: Expectations.() -> Unit = {
+    translationY(0f)
+    translationX(0f)
+    translationZ(0f)
 }

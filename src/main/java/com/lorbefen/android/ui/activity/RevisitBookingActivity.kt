@@ -712,7 +712,7 @@ class RevisitBookingActivity : BaseActivity() {
 
         // The activity closes only once the write succeeds; on failure the user stays on the
         // screen and can try again.
-        employeeSetting.let { FireModelConverter.toFireModel(it) }.let { employeeSettingRef.setValue(it)
+        employeeSetting.let { FireModelConverter.toMap(it) }.let { employeeSettingRef.setValue(it)
             .addOnSuccessListener {
                 showToast(this, getString(R.string.btn_Update_succeed))
                 setResult(Activity.RESULT_OK)

@@ -1,11 +1,11 @@
 package com.lorbefen.android.ui.activity
 
-internal object RotateConfigurer : (j.g.b.a.a.e.b) -> Unit {
-    fun applyRotation(builder: j.g.b.a.a.e.b) {
-        builder.I(90f)
+internal object RotateConfigurer : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
+    fun applyRotation(builder: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        builder.rotated(90f)
     }
 
-    override fun invoke(p1: j.g.b.a.a.e.b) {
+    override fun invoke(p1: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
         applyRotation(p1)
     }
 }

@@ -235,7 +235,7 @@ class SaleAddActivity : BaseActivity() {
     CheckoutHelper().checkRequest(SaletEventReq)
 
     val functionParam = CloudFunctionCaller(this)
-    functionParam.call(object : ObjectCallback {
+    functionParam.callSaleCheckout(object : ObjectCallback {
       override fun onResult(success: Boolean, obj: Any?) {
         if (success) {
           LogUtils.logger.log("setSaleCheckoutFunction : Success")

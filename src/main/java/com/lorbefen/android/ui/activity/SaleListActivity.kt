@@ -140,7 +140,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
         override fun onComplete(task: Task<Any>) {
             val logMessage: String
 
-            if (task.u()) {
+            if (task.isSuccessful) {
 
                 val map = task.result as Map<*, *>?
                 val byEmployee = saleEntity.second.employee_key
@@ -257,7 +257,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
 
         this.saleRef = q
         this.saleQuery =
-            this.saleRef?.o("sale_at")?.t(beginTimeStamp)?.d(endTimeStamp)
+            this.saleRef?.orderByChild("sale_at")?.startAt(beginTimeStamp)?.endAt(endTimeStamp)
         (findViewCached(R.id.loaderLayout) as ConstraintLayout?)?.let { showLoader(it) }
 
         saleListener = this.saleQuery?.addValueEventListener(object : ValueEventListener {
@@ -323,7 +323,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
 
     private fun detachListeners21() {
         if (this.saleQuery != null && saleListener != null) {
-            this.saleQuery!!.r(this.saleListener!!)
+            this.saleQuery!!.removeEventListener(this.saleListener!!)
             LogUtils.log("SaleListActivity : detachListeners() saleListener Detached")
         }
         LogUtils.log("SaleListActivity : detachListeners() ALL Detached")
@@ -470,20 +470,20 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                 BottomSheetBehavior.from(this.findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout)
                     .o0(BottomSheetBehavior.STATE_EXPANDED)
 
-                j.g.b.a.a.a(1000L, AccelerateDecelerateInterpolator()) {
-                    i(findViewCached(R.id.touch_outside_checkout_edit)!!).r {
-                        g(1.0f)
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) {
+                    animate(findViewCached(R.id.touch_outside_checkout_edit)!!).toBe{
+                        alpha(1.0f)
                     }
-                }.t()
+                }.start()
             }
 
             SheetState.SHRINKED -> {
-                j.g.b.a.a.a(1000L, AccelerateDecelerateInterpolator()) {
-                    i(findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).r {
-                        K(220.0f)
-                        G(0.95f, 0.95f)
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) {
+                    animate(findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).toBe{
+                        rightOfItsParent(220.0f)
+                        scale(0.95f, 0.95f)
                     }
-                }.t()
+                }.start()
                 (this.findViewCached(R.id.all_collapse) as ExpandIconView).setState(1, true)
                 ViewUtils.animateCornerRadius(
                     (this.findViewCached(R.id.bottom_sheet_checkout_edit_rounded)) as FrameLayout, 0.0f, 40.0f
@@ -493,17 +493,17 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
 
             SheetState.COLLAPSED -> {
 
-                j.g.b.a.a.a(1000L, OvershootInterpolator()) {
-                    i(findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).r {
-                        z()
-                        A()
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) {
+                    animate(findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).toBe{
+                        originalPosition()
+                        originalScale()
                     }
-                }.t()
-                j.g.b.a.a.a(800L, AccelerateDecelerateInterpolator()) {
-                    i(findViewCached(R.id.touch_outside_checkout_edit)!!).r {
-                        g(1.0f)
+                }.start()
+                com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) {
+                    animate(findViewCached(R.id.touch_outside_checkout_edit)!!).toBe{
+                        alpha(1.0f)
                     }
-                }.t()
+                }.start()
                 (this.findViewCached(R.id.all_collapse) as ExpandIconView).setState(1, true)
 
                 ViewUtils.animateCornerRadius(
@@ -525,13 +525,13 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
 
 
     fun dismissEditSheet() {
-        val fadeOut = j.g.b.a.a.a(200L, AccelerateDecelerateInterpolator()) {
-            i(findViewCached(R.id.touch_outside_checkout_edit)!!).r {
-                g(0.0f)
+        val fadeOut = com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) {
+            animate(findViewCached(R.id.touch_outside_checkout_edit)!!).toBe{
+                alpha(0.0f)
             }
         }
-        fadeOut.t()
-        fadeOut.x {
+        fadeOut.start()
+        fadeOut.withEndAction {
             window.exitTransition = null
             // The refresh flag is cleared after RESULT_OK is set, so the result is reported once.
             if (shouldRefresh) {
@@ -610,11 +610,11 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
     fun showLoader(view: View) {
         view.visibility = View.VISIBLE
         if (App.isAnimationEnabled()) {
-            j.g.b.a.a.a(100L, AccelerateDecelerateInterpolator()) {
-                i(view).r {
-                    g(1.0f)
+            com.github.florent37.kotlin.pleaseanimate.please(100L, AccelerateDecelerateInterpolator()) {
+                animate(view).toBe{
+                    alpha(1.0f)
                 }
-            }.t()
+            }.start()
         }
 
     }
@@ -622,12 +622,12 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
     fun hideLoader(view: View) {
         view.visibility = View.GONE
         if (App.isAnimationEnabled()) {
-            j.g.b.a.a.a(300L, AccelerateDecelerateInterpolator()) {
-                i(view).r {
-                    g(0.0f)
-                    q()
+            com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator()) {
+                animate(view).toBe{
+                    alpha(0.0f)
+                    invisible()
                 }
-            }.t()
+            }.start()
         }
         LogUtils.log("hideLoader() ")
     }
@@ -663,13 +663,13 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
             SaleListAdapter(mergedSaleItems, this, this, this, mGlideRequestManager)
         (this.findViewCached(R.id.sale_list) as RecyclerView).adapter = saleAdapter
 
-        val fadeIn = j.g.b.a.a.a(800L, OvershootInterpolator()) {
-            i(findViewCached(R.id.touch_outside_checkout_edit)!!).r {
-                g(1.0f)
+        val fadeIn = com.github.florent37.kotlin.pleaseanimate.please(800L, OvershootInterpolator()) {
+            animate(findViewCached(R.id.touch_outside_checkout_edit)!!).toBe{
+                alpha(1.0f)
             }
         }
-        fadeIn.t()
-        fadeIn.s(700L)
+        fadeIn.start()
+        fadeIn.withStartDelay(700L)
 
         val baseSheetView = this.findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout
         if (SalonMainActivity.isMultiPane(this)) {
@@ -691,8 +691,8 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
             .d0(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     val fadeAnim = j.g.b.a.a.a {
-                        i(findViewCached(R.id.touch_outside_checkout_edit)!!).r {
-                            g(0.0f)
+                        animate(findViewCached(R.id.touch_outside_checkout_edit)!!).toBe{
+                            alpha(0.0f)
                         }
                     }
                     sheetOffset = slideOffset
@@ -719,10 +719,10 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                     val percentScale = 100f
                     fadeAnim.r(-1 * slideOffset * percentScale / 620)
                     j.g.b.a.a.a {
-                        i(findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).r {
-                            y(0.0f)
-                            w(0.0f)
-                            x(0.0f)
+                        animate(findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).toBe{
+                            translationY(0.0f)
+                            translationX(0.0f)
+                            translationZ(0.0f)
                         }
                     }.r(slideOffset / 400 * percentScale)
                     LogUtils.log("onSlide : " + slideOffset * percentScale + " ")

@@ -169,12 +169,12 @@ class SalonGoalActivity : BaseActivity() {
         })
 
 
-        val animator = j.g.b.a.a.a(300, AccelerateDecelerateInterpolator()){
-            i(touch_outside)
-                    .r { g(1.0f) }
+        val animator = com.github.florent37.kotlin.pleaseanimate.please(300, AccelerateDecelerateInterpolator()){
+            animate(touch_outside)
+                    .toBe{ alpha(1.0f) }
         }
-        animator.s(500)
-        animator.t()
+        animator.withStartDelay(500)
+        animator.start()
 
 
 
@@ -250,9 +250,9 @@ class SalonGoalActivity : BaseActivity() {
             // With no reference, nothing is saved and the activity stays open, while the button
             // has already faded to alpha 0.
             if (dr != null) {
-                dr.J(updateMap)
-                        ?.d(object: j.h.a.c.k.f_2<Void> {
-                            override fun onComplete(p0: j.h.a.c.k.l_2<Void>) {
+                dr.updateChildren(updateMap)
+                        ?.addOnCompleteListener(object: com.google.android.gms.tasks.OnCompleteListener<Void> {
+                            override fun onComplete(p0: com.google.android.gms.tasks.Task<Void>) {
                                 // RESULT_OK is set only from this completion callback, so the
                                 // caller sees it only after the write completed.
                                 setResult(RESULT_OK)
@@ -275,12 +275,12 @@ class SalonGoalActivity : BaseActivity() {
 
 
     fun closeWithAnimation() {
-    val animator = j.g.b.a.a.a(100, AccelerateDecelerateInterpolator()){
-       i(touch_outside)
-               .r { g(0.0f) }
+    val animator = com.github.florent37.kotlin.pleaseanimate.please(100, AccelerateDecelerateInterpolator()){
+       animate(touch_outside)
+               .toBe{ alpha(0.0f) }
     }
-    animator.t()
-    animator.x{
+    animator.start()
+    animator.withEndAction {
 
 
 

@@ -35,7 +35,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
-import com.lorbefen.android.entity.session.User
+import com.lorbefen.android.profile.User
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.data.ScreenName
@@ -313,7 +313,7 @@ class SalonInfoEditActivity : BaseActivity() {
                     try {
                         mDBRef.updateChildren(FireModelConverter.toMap(salon))
                             .addOnCompleteListener { task ->
-                                if (task.u()) {
+                                if (task.isSuccessful) {
                                     val progressBar = findViewById<ProgressBar>(R.id.progressBarLoader)
                                     ViewUtils.setViewVisibilityAnimated(progressBar, false, false)
 
@@ -898,14 +898,14 @@ class SalonInfoEditActivity : BaseActivity() {
             return
         } else {
             val mEmployeeRef = DataService().getEmployeeReference(salonKey, salon.owner_employee_key)
-            mEmployeeRef?.b(object : ValueEventListener {
+            mEmployeeRef?.addListenerForSingleValueEvent(object : ValueEventListener {
                 // If the snapshot cannot be converted, the owner row shows the update-failed text
                 // as a name instead of leaving the previous value.
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     var employee = Employee()
                     try {
                         employee = FireModelConverter.fromSnapshot(dataSnapshot, Employee::class.java)!! as Employee
-                        dataSnapshot.f()!!
+                        dataSnapshot.key!!
                     } catch (e: Exception) {
                         employee = Employee()
                         employee.name = (getString(R.string.btn_Update_failed))

@@ -98,7 +98,7 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
         //region Salon Repository
         salonRef = DataService().joinSalonNamesGetter()
         salonRef?.keepSynced(true)
-        salonListRef = salonRef?.q()
+        salonListRef = salonRef?.orderByValue()
         //endregion
 
         //region SetUp Adapter
@@ -133,7 +133,7 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
         //endregion
 
         //region load between salon data
-        salonListRef?.b( object: ValueEventListener {
+        salonListRef?.addListenerForSingleValueEvent( object: ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
 
                 //region Stop loader
@@ -189,7 +189,7 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
      */
     private fun fetchSalon(salonKey: String, position: Int) {
 
-        DataService().salonChildRef(salonKey)?.b( object: ValueEventListener {
+        DataService().salonChildRef(salonKey)?.addListenerForSingleValueEvent( object: ValueEventListener {
             override fun onCancelled(error: DatabaseError) {}
             override fun onDataChange(snap_shot: DataSnapshot) {
                 var _name = "error"
@@ -219,7 +219,7 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
     private fun fetchSalonOwner(_this: Salon,  _key: String, position: Int) {
 
         val owner_ref = DataService().employeeChildValueRef(_key, _this.owner_employee_key)
-        owner_ref?.b(object: ValueEventListener {
+        owner_ref?.addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {}
             override fun onDataChange(snap_shot: DataSnapshot) {
                 var data: Employee

@@ -16,9 +16,9 @@ class SaveMemoRunnable(
             (uploadRunnable.memoRef.element as Memo).image_urls = uploadRunnable.activity.imageUrlMap
             val memoMap = FireModelConverter.toMap(uploadRunnable.memoRef.element as Memo)
             // A null dbRef silently skips the save and neither listener runs.
-            uploadRunnable.dbRef?.C(uploadRunnable.eventKeyRef.element as String)?.J(memoMap)
-                    ?.j(ImageUrlUploadSuccessListener<Void>(this))
-                    ?.g(ImageUrlUploadFailureListener(this))
+            uploadRunnable.dbRef?.child(uploadRunnable.eventKeyRef.element as String)?.updateChildren(memoMap)
+                    ?.addOnSuccessListener(ImageUrlUploadSuccessListener<Void>(this))
+                    ?.addOnFailureListener(ImageUrlUploadFailureListener(this))
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Stateless singleton holding fixed argument values.
  */
-internal object ScaleDownAction : (b) -> Unit {
-    override fun invoke(animation: b) {
-        animation.g(.4f)
-        animation.G(1f, 1f)
+internal object ScaleDownAction : (Expectations) -> Unit {
+    override fun invoke(animation: Expectations) {
+        animation.alpha(.4f)
+        animation.scale(1f, 1f)
     }
 }

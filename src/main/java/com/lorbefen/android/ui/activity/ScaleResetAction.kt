@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Stateless singleton, so one shared instance can be passed wherever this action is expected.
  */
-internal object ScaleResetAction : (b) -> Unit {
-    override fun invoke(animation: b) {
-        animation.g(1f)
+internal object ScaleResetAction : (Expectations) -> Unit {
+    override fun invoke(animation: Expectations) {
+        animation.alpha(1f)
     }
 }

@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Stateless singleton; one shared instance serves all callers.
  */
-internal object ScaleResetAction3 : (b) -> Unit {
-    override fun invoke(animation: b) {
-        animation.g(1f)
+internal object ScaleResetAction3 : (Expectations) -> Unit {
+    override fun invoke(animation: Expectations) {
+        animation.alpha(1f)
     }
 }

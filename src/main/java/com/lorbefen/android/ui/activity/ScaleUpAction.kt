@@ -1,13 +1,13 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Stateless singleton holding fixed argument values.
  */
-internal object ScaleUpAction : (b) -> Unit {
-    override fun invoke(animation: b) {
-        animation.g(1f)
-        animation.G(1.2f, 1.2f)
+internal object ScaleUpAction : (Expectations) -> Unit {
+    override fun invoke(animation: Expectations) {
+        animation.alpha(1f)
+        animation.scale(1.2f, 1.2f)
     }
 }

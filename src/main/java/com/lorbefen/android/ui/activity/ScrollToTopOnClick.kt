@@ -10,6 +10,6 @@ class ScrollToTopOnClick(private val activity: NotificationActivity) : (View) ->
     override fun invoke(view: View) {
         // Scroll target index 0 is the first row of the list.
         val pv = activity.findViewById<RecyclerView>(R.id.noti_list)
-        pv.x1(0)
+        pv.smoothScrollToPosition(0)
     }
 }

@@ -292,11 +292,11 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
     }
 
     private fun setupBottomSheet() {
-        j.g.b.a.a.a.a(800L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) { anim: j.g.b.a.a.b ->
-            j.g.b.a.a.b.i(anim, touch_outside, null, null, 6, null).r { expectations: j.g.b.a.a.e.b ->
-                expectations.g(1.0f)
+        com.github.florent37.kotlin.pleaseanimate.please(800L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+            anim.animate(touch_outside).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                expectations.alpha(1.0f)
             }
-        }.t()
+        }.start()
         touch_outside.setSafeOnClickListener {
             closeActivity()
         }
@@ -385,12 +385,12 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                 val delayPeriod: Long = 0
 
                 // fades the overlay and moves the "show all" bar while the sheet slides
-                val slideAnimation = j.g.b.a.a.a.b(delayPeriod, null, { anim: j.g.b.a.a.b ->
-                    j.g.b.a.a.b.i(anim, touch_outside, null, null, 6, null).r { expectations: j.g.b.a.a.e.b ->
-                        expectations.g(0.0f)
+                val slideAnimation = j.g.b.a.a.a.b(delayPeriod, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    anim.animate(touch_outside).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                        expectations.alpha(0.0f)
                     }
-                    j.g.b.a.a.b.i(anim, showalltime_container, null, null, 6, null).r { expectations: j.g.b.a.a.e.b ->
-                        j.g.b.a.a.e.b.k(expectations, -200.0f, null, 2, null)
+                    anim.animate(showalltime_container).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                        expectations.bottomOfItsParent(-200.0f)
                     }
                 }, 3, null)
 
@@ -420,11 +420,11 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                 // full expansion gives about -0.16.
                 slideAnimation.r(-1 * slideOffset * percentScale / 620)
 
-                j.g.b.a.a.a.b(delayPeriod, null, { anim: j.g.b.a.a.b ->
-                    j.g.b.a.a.b.i(anim, bottom_sheet_rounded, null, null, 6, null).r { expectations: j.g.b.a.a.e.b ->
-                        expectations.y(0.0f)
-                        expectations.w(0.0f)
-                        expectations.x(0.0f)
+                j.g.b.a.a.a.b(delayPeriod, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    anim.animate(bottom_sheet_rounded).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                        expectations.translationY(0.0f)
+                        expectations.translationX(0.0f)
+                        expectations.translationZ(0.0f)
                     }
                 }, 3, null).r(slideOffset / 400 * percentScale)
             }
@@ -558,7 +558,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                 override fun onComplete(task: Task<ArrayList<DayTimetable>>) {
                     // On failure the loader is hidden and the error text is appended to the retry
                     // message; the timetable shown stays as it was.
-                    if (!task.u()) {
+                    if (!task.isSuccessful) {
                         ViewUtils.setViewVisibilityAnimated(loaderLayout, false, true)
                         val e = task.exception
                         if (e is FirebaseFunctionsException) {
@@ -713,8 +713,8 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
                 ViewUtils.animateCornerRadius(bottom_sheet_rounded, 0f, 48f)
 
-                j.g.b.a.a.a.a(1000L, OvershootInterpolator()) { _: j.g.b.a.a.b ->
-                }.t()
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { _: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                }.start()
 
                 animateShowAllIn()
                 ViewUtils.clearStatusBar(this, null)
@@ -735,22 +735,22 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
                 behavior.o0(BottomSheetBehavior.STATE_EXPANDED)
 
-                j.g.b.a.a.a.a(1000L, AccelerateDecelerateInterpolator()) { anim: j.g.b.a.a.b ->
-                    j.g.b.a.a.b.i(anim, touch_outside, null, null, 6, null).r { expectations: j.g.b.a.a.e.b ->
-                        expectations.g(1.0f)
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    anim.animate(touch_outside).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                        expectations.alpha(1.0f)
                     }
-                }.t()
+                }.start()
                 ViewUtils.setLightStatusBar(this)
             }
             SheetState.SHRINKED -> {
-                val shrinkAnimation = j.g.b.a.a.a.a(1000L, AccelerateDecelerateInterpolator()) { anim: j.g.b.a.a.b ->
-                    j.g.b.a.a.b.i(anim, showalltime_container, null, null, 6, null).r { expectations: j.g.b.a.a.e.b ->
-                        j.g.b.a.a.e.b.k(expectations, -100.0f, null, 2, null)
+                val shrinkAnimation = com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    anim.animate(showalltime_container).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                        expectations.bottomOfItsParent(-100.0f)
                     }
                 }
-                shrinkAnimation.t()
+                shrinkAnimation.start()
                 // The icon and corners change only when the shrink animation has finished.
-                shrinkAnimation.x { _: j.g.b.a.a.b ->
+                shrinkAnimation.withEndAction { _: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
                     sw_expand_icon.setState(1, true)
 
                     ViewUtils.animateCornerRadius(bottom_sheet_rounded, 0f, 48f)
@@ -763,14 +763,14 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
     private fun animateShowAllIn() {
         val animDuration: Long = 800
-        j.g.b.a.a.a.a(animDuration, OvershootInterpolator()) { anim: j.g.b.a.a.b ->
-            j.g.b.a.a.b.i(anim, showalltime_container, null, null, 6, null).r { expectations: j.g.b.a.a.e.b ->
-                expectations.z()
+        com.github.florent37.kotlin.pleaseanimate.please(animDuration, OvershootInterpolator()) { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+            anim.animate(showalltime_container).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                expectations.originalPosition()
             }
-            j.g.b.a.a.b.i(anim, touch_outside, null, null, 6, null).r { expectations: j.g.b.a.a.e.b ->
-                expectations.g(1.0f)
+            anim.animate(touch_outside).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                expectations.alpha(1.0f)
             }
-        }.t()
+        }.start()
     }
 
     override fun onBackPressed() {

@@ -179,11 +179,11 @@ class ServiceDetailActivity : BaseActivity() {
         })
 
         // Fade the dimmed background in after a short delay
-        val showAnimation = j.g.b.a.a.a(300L, AccelerateDecelerateInterpolator()) {
-            i(findViewById<View>(R.id.touch_outside)).r { g(1.0f) }
+        val showAnimation = com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator()) {
+            animate(findViewById<View>(R.id.touch_outside)).toBe{ alpha(1.0f) }
         }
-        showAnimation.s(500L)
-        showAnimation.t()
+        showAnimation.withStartDelay(500L)
+        showAnimation.start()
     }
 
     private fun setUpForm() {
@@ -209,8 +209,8 @@ class ServiceDetailActivity : BaseActivity() {
                     DataService().salonServiceNameRef(salonKey)
                         ?.child(serviceKey)
                         ?.removeValue()
-                        ?.d { task ->
-                            if (task.u()) {
+                        ?.addOnCompleteListener { task ->
+                            if (task.isSuccessful) {
                                 setResult(Activity.RESULT_OK)
                                 finish()
                             } else {
@@ -410,7 +410,7 @@ class ServiceDetailActivity : BaseActivity() {
                 // editMode is true when the intent marks the service as new, so only a new service
                 // takes a key pushed under the salon's service node; an existing service keeps the
                 // key it came with and is overwritten in place.
-                serviceKey = serviceRef?.F()?.key!!
+                serviceKey = serviceRef?.push()?.key!!
                 // created_at is stored in whole seconds as a Double, not milliseconds; for example
                 // 1700000000123 ms becomes 1700000000.0.
                 service.created_at = (System.currentTimeMillis() / 1000).toDouble()
@@ -435,8 +435,8 @@ class ServiceDetailActivity : BaseActivity() {
             // The finish callback closes the screen with RESULT_OK whatever the outcome, unlike
             // delete, which checks the task result first.
             serviceRef?.child(serviceKey)
-                ?.J(serviceMap)
-                ?.d {
+                ?.updateChildren(serviceMap)
+                ?.addOnCompleteListener {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
@@ -540,11 +540,11 @@ class ServiceDetailActivity : BaseActivity() {
     fun exitScreen() {
         // Fades the dim background out over 100 ms and finishes only after the fade, so the
         // background does not disappear abruptly.
-        val hideAnimation = j.g.b.a.a.a(100L, AccelerateDecelerateInterpolator()) {
-            i(findViewById<View>(R.id.touch_outside)).r { g(0.0f) }
+        val hideAnimation = com.github.florent37.kotlin.pleaseanimate.please(100L, AccelerateDecelerateInterpolator()) {
+            animate(findViewById<View>(R.id.touch_outside)).toBe{ alpha(0.0f) }
         }
-        hideAnimation.t()
-        hideAnimation.x {
+        hideAnimation.start()
+        hideAnimation.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
             toggleKeyboard(false, findViewById<View>(R.id.touch_outside))
@@ -555,7 +555,7 @@ class ServiceDetailActivity : BaseActivity() {
 
     fun loadEmployee(managerKey: String) {
         val snapshot = DataService().employeeChildValueRef(salonKey, managerKey)
-        snapshot?.b(object : ValueEventListener {
+        snapshot?.addListenerForSingleValueEvent(object : ValueEventListener {
             // A cancelled read adds nothing, so that employee is simply missing from the list.
             override fun onCancelled(databaseError: DatabaseError) {}
 

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
-import com.lorbefen.android.data.AdminInterface
+import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.data.ScreenName
@@ -130,7 +130,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                     try {
                         // If parsing fails, the previous `menuBoard` is kept and loading still
                         // continues with it.
-                        menuBoard = FireModelConverter.parseSnapshotToObject(dataSnapshot, EmployeeMenuBoard::class.java)!! as EmployeeMenuBoard
+                        menuBoard = FireModelConverter.fromSnapshot(dataSnapshot, EmployeeMenuBoard::class.java)!! as EmployeeMenuBoard
                         LogUtils.log("getEmployeeMenuBoards : mEmployeeMenuBoard : ${menuBoard?.section_list?.size}")
                     } catch (e: Exception) {
                         LogUtils.log("getEmployeeMenuBoards : exception : ${e.localizedMessage}")
@@ -267,7 +267,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         employeeMenuBoardRef?.let {
             try {
                 // overwrites the whole board node
-                it.setValue(FireModelConverter.parseObjectToMap(employeeMenuBoards))?.addOnCompleteListener { task ->
+                it.setValue(FireModelConverter.toMap(employeeMenuBoards))?.addOnCompleteListener { task ->
                     Progress.setViewVisibilityAnimated(false, false)
                     b.onResult(task.isSuccessful, null)
                 }
@@ -384,7 +384,7 @@ class ServiceListOnlineActivity : BaseActivity() {
     }
 
     fun loadMenuBoardFromServer() {
-        val adminInterface = AdminInterface(this)
+        val adminInterface = FirebaseInterface(this)
         adminInterface.getEmployeeMenuBoards(this, Progress, App.currentEmployee.key, object : ResultCallback {
             override fun onResult(success: Boolean, data: Any?) {
 
@@ -416,7 +416,7 @@ class ServiceListOnlineActivity : BaseActivity() {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
                     try {
-                        salonServiceOrders = FireModelConverter.parseSnapshotToObject(dataSnapshot, SalonServiceOrders::class.java)!! as SalonServiceOrders
+                        salonServiceOrders = FireModelConverter.fromSnapshot(dataSnapshot, SalonServiceOrders::class.java)!! as SalonServiceOrders
                         LogUtils.log("getSalonServiceOrder : mSalonServiceOrders : ${salonServiceOrders?.service_type_key_orders?.size}")
                     } catch (e: Exception) {
                         LogUtils.log("getSalonServiceOrder : exception : ${e.localizedMessage}")
@@ -455,7 +455,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                     dataSnapshot.children.forEach {
                         var service = Service()
                         try {
-                            service = FireModelConverter.parseSnapshotToObject(it, Service::class.java)!! as Service
+                            service = FireModelConverter.fromSnapshot(it, Service::class.java)!! as Service
                             LogUtils.log("getServiceType : mServiceEntity : ${service.name} -> ${service.key}")
                         } catch (e: Exception) {
                             LogUtils.log("getServiceType : mServiceEntity : ${e.localizedMessage}")
@@ -566,7 +566,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                         var service = Service()
                         var serviceKey = ""
                         try {
-                            service = FireModelConverter.parseSnapshotToObject(it, Service::class.java)!! as Service
+                            service = FireModelConverter.fromSnapshot(it, Service::class.java)!! as Service
                             // Copying the snapshot key onto the model keeps `itemKey` and the sort
                             // lookup consistent, even if the stored service has no `key` field.
                             serviceKey = it.key!!
@@ -662,7 +662,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                     var serviceType = ServiceType()
                     var serviceTypeKey: String
                     try {
-                        serviceType = FireModelConverter.parseSnapshotToObject(it, ServiceType::class.java)!! as ServiceType
+                        serviceType = FireModelConverter.fromSnapshot(it, ServiceType::class.java)!! as ServiceType
                         serviceTypeKey = it.key!!
                     } catch (e: Exception) {
                         serviceTypeKey = ""
@@ -695,7 +695,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                     var serviceType = ServiceType()
                     var serviceTypeKey: String
                     try {
-                        serviceType = FireModelConverter.parseSnapshotToObject(it, ServiceType::class.java)!! as ServiceType
+                        serviceType = FireModelConverter.fromSnapshot(it, ServiceType::class.java)!! as ServiceType
                         serviceTypeKey = it.key!!
                     } catch (e: Exception) {
                         serviceTypeKey = ""

@@ -104,13 +104,13 @@ class ServiceTypeCreateActivity: BaseActivity() {
     }
 
     private fun setupListeners() {
-        val backBackgroundAnimation = j.g.b.a.a.a(
+        val backBackgroundAnimation = com.github.florent37.kotlin.pleaseanimate.please(
             1000, AccelerateDecelerateInterpolator()) {
-            i(findViewById<View>(R.id.touch_outside)).r {
-                g(1f)
+            animate(findViewById<View>(R.id.touch_outside)).toBe{
+                alpha(1f)
             }
         }
-        backBackgroundAnimation.t()
+        backBackgroundAnimation.start()
 
         val etName = findViewById<TextInputEditText>(R.id.input_name)
         etName.onFocusChangeListener =
@@ -122,7 +122,7 @@ class ServiceTypeCreateActivity: BaseActivity() {
 
                     val sheetBehavior = BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet))
                     sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-                    focusAnimation?.t()
+                    focusAnimation?.start()
                 } else {
                     findViewById<TextInputEditText>(R.id.input_name).clearFocus()
                 }
@@ -202,9 +202,9 @@ class ServiceTypeCreateActivity: BaseActivity() {
 
     }
 
-    var slideAnimation: j.g.b.a.a.b? = null
+    var slideAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim? = null
         private set
-    var focusAnimation: j.g.b.a.a.b? = null
+    var focusAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim? = null
         private set
 
     private var sheetOffset = 0f
@@ -469,18 +469,18 @@ class ServiceTypeCreateActivity: BaseActivity() {
             R.anim.slide_up_exit_designer
         )
 
-        val exitAnimation = j.g.b.a.a.a(
+        val exitAnimation = com.github.florent37.kotlin.pleaseanimate.please(
             100, AccelerateDecelerateInterpolator()) {
-            i(findViewById<View>(R.id.touch_outside)).r {
-                g(0f)
+            animate(findViewById<View>(R.id.touch_outside)).toBe{
+                alpha(0f)
             }
         }
-        exitAnimation.t()
+        exitAnimation.start()
 
         // The finish work runs in the animation's end callback, so the activity closes only after
         // the 100 ms fade of touch_outside completes.
         @Suppress("DEPRECATION")
-        exitAnimation.x {
+        exitAnimation.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
 
@@ -491,16 +491,16 @@ class ServiceTypeCreateActivity: BaseActivity() {
 
     private fun exitWithAnimation() {
         hideKeyboard()
-        val exitAnimation = j.g.b.a.a.a(
+        val exitAnimation = com.github.florent37.kotlin.pleaseanimate.please(
             100, AccelerateDecelerateInterpolator()) {
-            i(findViewById<View>(R.id.touch_outside)).r {
-                g(0f)
+            animate(findViewById<View>(R.id.touch_outside)).toBe{
+                alpha(0f)
             }
         }
-        exitAnimation.t()
+        exitAnimation.start()
 
         @Suppress("DEPRECATION")
-        exitAnimation.x {
+        exitAnimation.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
 

@@ -1,10 +1,10 @@
 package com.lorbefen.android.ui.activity
 
-class SetAlphaOneAction : Function1<j.g.b.a.a.e.b, Unit> {
+class SetAlphaOneAction : Function1<com.github.florent37.kotlin.pleaseanimate.core.Expectations, Unit> {
 
-    override operator fun invoke(it: j.g.b.a.a.e.b) {
+    override operator fun invoke(it: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
         // Alpha 1 makes the target fully opaque.
-        it.g(1f)
+        it.alpha(1f)
     }
 
 }

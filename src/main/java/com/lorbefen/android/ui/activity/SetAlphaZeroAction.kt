@@ -1,10 +1,10 @@
 package com.lorbefen.android.ui.activity
 
-class SetAlphaZeroAction : Function1<j.g.b.a.a.e.b, Unit> {
+class SetAlphaZeroAction : Function1<com.github.florent37.kotlin.pleaseanimate.core.Expectations, Unit> {
 
-    override operator fun invoke(it: j.g.b.a.a.e.b) {
+    override operator fun invoke(it: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
         // Alpha 0 hides the target.
-        it.g(0f)
+        it.alpha(0f)
     }
 
 }

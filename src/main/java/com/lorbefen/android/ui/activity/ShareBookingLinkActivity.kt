@@ -104,11 +104,11 @@ class ShareBookingLinkActivity : BaseActivity() {
 
     private fun loadEmployeeSetting(employeeKey: String?) {
         val ref = DataService().employeeSettingChildRef(employeeKey)
-        ref?.b(object : ValueEventListener {
+        ref?.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A missing settings node is treated as booking disabled, as is a cancelled read.
-                if (dataSnapshot.c()) {
-                    employeeSetting = FireModelConverter.fromDataSnapshot(dataSnapshot, EmployeeSetting::class.java)
+                if (dataSnapshot.exists()) {
+                    employeeSetting = FireModelConverter.fromSnapshot(dataSnapshot, EmployeeSetting::class.java)
 
                     // The booking-disabled layout is shown or hidden from the stored
                     // is_enable_booking flag.
@@ -135,7 +135,7 @@ class ShareBookingLinkActivity : BaseActivity() {
         }
 
         ObjectMapper()
-        val objSalon = FireModelConverter.toDBArguments(hashMapOf("is_enable_booking" to isOn))
+        val objSalon = FireModelConverter.toMap(hashMapOf("is_enable_booking" to isOn))
         val ref = DataService().employeeSettingChildRef(employeeKey)
         // The UI is switched only after the server confirms the write; on failure the disabled
         // layout stays shown.

@@ -80,9 +80,9 @@ class ShareEditActivity : BaseActivity() {
             {
                 touch_outside.visibility = View.VISIBLE
 
-                j.g.b.a.a.a(500L, AccelerateDecelerateInterpolator()) {
-                    i(touch_outside).r { g(1f) }
-                }.t()
+                com.github.florent37.kotlin.pleaseanimate.please(500L, AccelerateDecelerateInterpolator()) {
+                    animate(touch_outside).toBe{ alpha(1f) }
+                }.start()
             }, 500)
 
         input_name_for_share.setOnFocusChangeListener { view, hasFocus ->
@@ -217,12 +217,12 @@ class ShareEditActivity : BaseActivity() {
     private fun animateOutAndFinish() {
         hideKeyboard()
 
-        val animation = j.g.b.a.a.a(100L, AccelerateDecelerateInterpolator()) {
-            i(toolbar_create_service).r { g(0f) }
-            i(touch_outside).r { g(0f) }
+        val animation = com.github.florent37.kotlin.pleaseanimate.please(100L, AccelerateDecelerateInterpolator()) {
+            animate(toolbar_create_service).toBe{ alpha(0f) }
+            animate(touch_outside).toBe{ alpha(0f) }
         }
-        animation.t()
-        animation.x {
+        animation.start()
+        animation.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
             ActivityTransitions.overrideSlideDownTransition(this)
@@ -435,11 +435,11 @@ class ShareEditActivity : BaseActivity() {
             R.anim.slide_up_exit_designer,
         )
 
-        val animation = j.g.b.a.a.a(100L, AccelerateDecelerateInterpolator()) {
-            i(touch_outside).r { g(0f) }
+        val animation = com.github.florent37.kotlin.pleaseanimate.please(100L, AccelerateDecelerateInterpolator()) {
+            animate(touch_outside).toBe{ alpha(0f) }
         }
-        animation.t()
-        animation.x {
+        animation.start()
+        animation.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
             ActivityTransitions.overrideSlideDownTransition(this)

@@ -4,7 +4,7 @@ internal object ShowBlock {
     /**
      * Sets the receiver's value through g() to 1.
      */
-    fun showAlpha(receiver: j.g.b.a.a.e.b) {
-        receiver.g(1f)
+    fun showAlpha(receiver: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        receiver.alpha(1f)
     }
 }

@@ -4,7 +4,7 @@ internal object ShowIconAlphaBlock {
     /**
      * Sets the receiver's value through g() to 1.
      */
-    fun showIconAlpha(receiver: j.g.b.a.a.e.b) {
-        receiver.g(1f)
+    fun showIconAlpha(receiver: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        receiver.alpha(1f)
     }
 }

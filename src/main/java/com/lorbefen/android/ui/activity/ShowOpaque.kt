@@ -1,8 +1,8 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes exactly 1f to g; the value is fixed, never computed.
  */
-private val ShowOpaque: b.() -> Unit = { g(1f) }
+private val ShowOpaque: Expectations.() -> Unit = { alpha(1f) }

@@ -1,8 +1,8 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Same body as ShowOpaque and ShowOpaqueItem: g(1f) on b.
  */
-private val ShowOpaqueCard: b.() -> Unit = { g(1f) }
+private val ShowOpaqueCard: Expectations.() -> Unit = { alpha(1f) }

@@ -1,8 +1,8 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Same body as ShowOpaque and ShowOpaqueCard: g(1f) on b.
  */
-private val ShowOpaqueItem: b.() -> Unit = { g(1f) }
+private val ShowOpaqueItem: Expectations.() -> Unit = { alpha(1f) }

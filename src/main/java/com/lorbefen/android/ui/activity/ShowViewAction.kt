@@ -5,8 +5,8 @@ import android.view.View
 /**
  * Shows the view at once; the builder argument is ignored.
  */
-class ShowViewAction(private val view: View) : (j.g.b.a.a.b) -> Unit {
-    override fun invoke(builder: j.g.b.a.a.b) {
+class ShowViewAction(private val view: View) : (com.github.florent37.kotlin.pleaseanimate.PleaseAnim) -> Unit {
+    override fun invoke(builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
         view.visibility = View.VISIBLE
     }
 }

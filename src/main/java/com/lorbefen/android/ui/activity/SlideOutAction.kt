@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Stateless singleton; holds no per-view state, so reuse is harmless.
  */
-internal object SlideOutAction : (b) -> Unit {
-    override fun invoke(animation: b) {
-        animation.k(-100f)
+internal object SlideOutAction : (Expectations) -> Unit {
+    override fun invoke(animation: Expectations) {
+        animation.bottomOfItsParent(-100f)
     }
 }

@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Stateless singleton; shared instance holds no per-view state.
  */
-internal object SlideOutAction200 : (b) -> Unit {
-    override fun invoke(animation: b) {
-        animation.k(-200f)
+internal object SlideOutAction200 : (Expectations) -> Unit {
+    override fun invoke(animation: Expectations) {
+        animation.bottomOfItsParent(-200f)
     }
 }

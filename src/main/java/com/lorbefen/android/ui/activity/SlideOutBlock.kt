@@ -4,7 +4,7 @@ internal object SlideOutBlock {
     /**
      * Passes -100 to k() on the receiver.
      */
-    fun slideOut(receiver: j.g.b.a.a.e.b) {
-        receiver.k(-100f)
+    fun slideOut(receiver: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        receiver.bottomOfItsParent(-100f)
     }
 }

@@ -1,8 +1,8 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes a fixed -100f to k, half of SlideOutUpFar's -200f.
  */
-private val SlideOutUp: b.() -> Unit = { k(-100f) }
+private val SlideOutUp: Expectations.() -> Unit = { bottomOfItsParent(-100f) }

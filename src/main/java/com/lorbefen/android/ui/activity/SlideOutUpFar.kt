@@ -1,8 +1,8 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes a fixed -200f to k, twice SlideOutUp's -100f.
  */
-private val SlideOutUpFar: b.() -> Unit = { k(-200f) }
+private val SlideOutUpFar: Expectations.() -> Unit = { bottomOfItsParent(-200f) }

@@ -131,8 +131,8 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
         BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded).setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 val dimAnimation = j.g.b.a.a.a {
-                    i(touch_outside_checkout_edit).r { g(0f) }
-                    i(container_summary).r { k(-200f) }
+                    animate(touch_outside_checkout_edit).toBe{ alpha(0f) }
+                    animate(container_summary).toBe{ bottomOfItsParent(-200f) }
                 }
 
                 sheetOffset = slideOffset
@@ -157,10 +157,10 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
                 dimAnimation.r(-1 * slideOffset * 100 / 620)
 
                 j.g.b.a.a.a {
-                    i(bottom_sheet_checkout_edit_rounded).r {
-                        y(0f)
-                        w(0f)
-                        x(0f)
+                    animate(bottom_sheet_checkout_edit_rounded).toBe{
+                        translationY(0f)
+                        translationX(0f)
+                        translationZ(0f)
                     }
                 }.r(slideOffset / 400 * 100)
             }
@@ -375,10 +375,10 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
 
                 ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 48f, 0f)
 
-                j.g.b.a.a.a(1000L, AccelerateDecelerateInterpolator()) {
-                    i(container_summary).r { z() }
-                    i(touch_outside_checkout_edit).r { g(1f) }
-                }.t()
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) {
+                    animate(container_summary).toBe{ originalPosition() }
+                    animate(touch_outside_checkout_edit).toBe{ alpha(1f) }
+                }.start()
 
                 BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded).state = BottomSheetBehavior.STATE_EXPANDED
 
@@ -390,16 +390,16 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
 
                 ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 0f, 48f)
 
-                j.g.b.a.a.a(1000L, OvershootInterpolator()) {
-                    i(bottom_sheet_checkout_edit_rounded).r {
-                        z()
-                        A()
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) {
+                    animate(bottom_sheet_checkout_edit_rounded).toBe{
+                        originalPosition()
+                        originalScale()
                     }
-                }.t()
-                j.g.b.a.a.a(800L, AccelerateDecelerateInterpolator()) {
-                    i(container_summary).r { z() }
-                    i(touch_outside_checkout_edit).r { g(1f) }
-                }.t()
+                }.start()
+                com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) {
+                    animate(container_summary).toBe{ originalPosition() }
+                    animate(touch_outside_checkout_edit).toBe{ alpha(1f) }
+                }.start()
 
                 ViewUtils.clearStatusBar(this, null)
 
@@ -407,8 +407,8 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
             }
 
             PanelState.SHRINKED -> {
-                j.g.b.a.a.a(1000L, AccelerateDecelerateInterpolator()) {
-                    i(container_summary).r { k(-100f) }
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) {
+                    animate(container_summary).toBe{ bottomOfItsParent(-100f) }
                 }.apply {
                     t()
                     x {
@@ -438,8 +438,8 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
     }
 
     fun closeTicketList() {
-        j.g.b.a.a.a(200L, AccelerateDecelerateInterpolator()) {
-            i(touch_outside_checkout_edit).r { g(0f) }
+        com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) {
+            animate(touch_outside_checkout_edit).toBe{ alpha(0f) }
         }.apply {
             t()
             // The screen finishes only after the fade-out of the dimmed backdrop completes.
@@ -492,9 +492,9 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
 
         ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 0f, 48f)
 
-        j.g.b.a.a.a(800L, OvershootInterpolator()) {
-            i(touch_outside_checkout_edit).r { g(1f) }
-        }.t()
+        com.github.florent37.kotlin.pleaseanimate.please(800L, OvershootInterpolator()) {
+            animate(touch_outside_checkout_edit).toBe{ alpha(1f) }
+        }.start()
 
         touch_outside_checkout_edit.setSafeOnClickListener { closeTicketList() }
         setupBottomSheet()

@@ -64,7 +64,7 @@ import com.github.zagum.expandicon.ExpandIconView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.database.DatabaseReference
-import com.google.firebase.database.q_2
+import com.google.firebase.database.ValueEventListener
 import kotlin.math.roundToInt
 
 class TicketMenuDetailActivity : BaseActivity() {
@@ -72,7 +72,7 @@ class TicketMenuDetailActivity : BaseActivity() {
   private var isCreateMode = false
 
   private lateinit var databaseRef: DatabaseReference
-  private lateinit var valueListener: q_2
+  private lateinit var valueListener: ValueEventListener
 
   var ticketMenu: TicketMenu? = null
   var prepaidMenu: PrepaidMenu? = null
@@ -84,7 +84,7 @@ class TicketMenuDetailActivity : BaseActivity() {
   private fun detachPrepaidListener() {
     // Both lateinit fields must be set before detaching. Otherwise reading either one would throw.
     if (::databaseRef.isInitialized && ::valueListener.isInitialized) {
-      databaseRef.r(valueListener)
+      databaseRef.removeEventListener(valueListener)
       LogUtils.log(" TicketListActivity : ticketPrepadListener() Detached")
     }
   }
@@ -978,8 +978,8 @@ class TicketMenuDetailActivity : BaseActivity() {
       } else {
         val dataService = DataService()
         val mTicketMenusGetter = dataService.salonTicketMenusGetter()
-        val mTicketMenuRef = mTicketMenusGetter?.F()
-        val mTicketMenuKey = mTicketMenuRef?.D()
+        val mTicketMenuRef = mTicketMenusGetter?.push()
+        val mTicketMenuKey = mTicketMenuRef?.key
 
         if (!mTicketMenuKey.isNullOrEmpty()) {
           callWriteSalonTicketMenuReq.ticket_menu_key = mTicketMenuKey
@@ -1002,8 +1002,8 @@ class TicketMenuDetailActivity : BaseActivity() {
       } else {
         val dataService = DataService()
         val mPrepaidMenusGetter = dataService.prepaidMenuRef(callWriteSalonPrepaidMenuReq.salon_key)
-        val mTicketMenuRef = mPrepaidMenusGetter?.F()
-        val mTicketMenuKey = mTicketMenuRef?.D()
+        val mTicketMenuRef = mPrepaidMenusGetter?.push()
+        val mTicketMenuKey = mTicketMenuRef?.key
 
         if (!mTicketMenuKey.isNullOrEmpty()) {
           callWriteSalonPrepaidMenuReq.prepaid_menu_key = mTicketMenuKey

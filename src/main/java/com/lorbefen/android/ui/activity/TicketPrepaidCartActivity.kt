@@ -67,9 +67,9 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
 
     BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded).setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
       override fun onSlide(bottomSheet: View, slideOffset: Float) {
-        val summaryAnimation = j.g.b.a.a.a.b(0L, null, { anim: j.g.b.a.a.b ->
-          j.g.b.a.a.b.i(anim, touch_outside_checkout_edit, null, null, 6, null).r { it.g(0f) }
-          j.g.b.a.a.b.i(anim, container_summary, null, null, 6, null).r { j.g.b.a.a.e.b.k(it, -200f, null, 2, null) }
+        val summaryAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+          anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(0f) }
+          anim.animate(container_summary).toBe{ it.bottomOfItsParent(-200f) }
         }, 3, null)
 
         sheetOffset = slideOffset
@@ -95,11 +95,11 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
         // -0.16.
         summaryAnimation.r(-1f * slideOffset * 100f / 620)
 
-        j.g.b.a.a.a.b(0L, null, { anim: j.g.b.a.a.b ->
-          j.g.b.a.a.b.i(anim, bottom_sheet_checkout_edit_rounded, null, null, 6, null).r {
-            it.y(0f)
-            it.w(0f)
-            it.x(0f)
+        j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+          anim.animate(bottom_sheet_checkout_edit_rounded).toBe{
+            it.translationY(0f)
+            it.translationX(0f)
+            it.translationZ(0f)
           }
         }, 3, null).r(slideOffset / 400f * 100f)
       }
@@ -243,18 +243,18 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
         close_iv.setState(1, true)
         ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 0f, 48f)
 
-        j.g.b.a.a.a.a(1000L, OvershootInterpolator()) { anim ->
-          j.g.b.a.a.b.i(anim, bottom_sheet_checkout_edit_rounded, null, null, 6, null).r {
+        com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { anim ->
+          anim.animate(bottom_sheet_checkout_edit_rounded).toBe{
             // Applies to the sheet in the collapsed state only.
-            it.z()
-            it.A()
+            it.originalPosition()
+            it.originalScale()
           }
-        }.t()
+        }.start()
 
-        j.g.b.a.a.a.a(800L, AccelerateDecelerateInterpolator()) { anim ->
-          j.g.b.a.a.b.i(anim, container_summary, null, null, 6, null).r { it.z() }
-          j.g.b.a.a.b.i(anim, touch_outside_checkout_edit, null, null, 6, null).r { it.g(1f) }
-        }.t()
+        com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { anim ->
+          anim.animate(container_summary).toBe{ it.originalPosition() }
+          anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(1f) }
+        }.start()
 
         ViewUtils.clearStatusBar(this, null)
         BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded).state = BottomSheetBehavior.STATE_COLLAPSED
@@ -263,21 +263,21 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
         close_iv.setState(0, true)
         ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 48f, 0f)
 
-        j.g.b.a.a.a.a(1000L, AccelerateDecelerateInterpolator()) { anim ->
-          j.g.b.a.a.b.i(anim, container_summary, null, null, 6, null).r { it.z() }
-          j.g.b.a.a.b.i(anim, touch_outside_checkout_edit, null, null, 6, null).r { it.g(1f) }
-        }.t()
+        com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { anim ->
+          anim.animate(container_summary).toBe{ it.originalPosition() }
+          anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(1f) }
+        }.start()
 
         BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded).state = BottomSheetBehavior.STATE_EXPANDED
         ViewUtils.setLightStatusBar(this)
       }
       PanelState.SHRINKED -> {
-        val shrinkAnimation = j.g.b.a.a.a.a(1000L, AccelerateDecelerateInterpolator()) { anim ->
-          j.g.b.a.a.b.i(anim, container_summary, null, null, 6, null).r { j.g.b.a.a.e.b.k(it, -100f, null, 2, null) }
+        val shrinkAnimation = com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { anim ->
+          anim.animate(container_summary).toBe{ it.bottomOfItsParent(-100f) }
         }
-        shrinkAnimation.t()
+        shrinkAnimation.start()
         // Runs after the shrink animation ends, so the icon and corner change follow the movement.
-        shrinkAnimation.x {
+        shrinkAnimation.withEndAction {
           close_iv.setState(1, true)
           ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 0f, 48f)
         }
@@ -342,9 +342,9 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
 
     ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 0f, 48f)
 
-    j.g.b.a.a.a.a(800L, OvershootInterpolator()) { anim ->
-      j.g.b.a.a.b.i(anim, touch_outside_checkout_edit, null, null, 6, null).r { it.g(1f) }
-    }.t()
+    com.github.florent37.kotlin.pleaseanimate.please(800L, OvershootInterpolator()) { anim ->
+      anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(1f) }
+    }.start()
     touch_outside_checkout_edit.setSafeOnClickListener { closeActivity() }
 
     // Calls initBottomSheet first, which already animates to a state based on the mode, then

@@ -6,7 +6,7 @@ internal class ToolbarAnimationBlock(private val view: View) {
     /**
      * Targets the given view and applies ResetAlphaBlock to it.
      */
-    fun animateToolbar(receiver: j.g.b.a.a.b) {
-            receiver.i(view).r(ResetAlphaBlock::resetAlphaAndReset)
+    fun animateToolbar(receiver: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
+            receiver.i(view).toBe(ResetAlphaBlock::resetAlphaAndReset)
     }
 }

@@ -1,14 +1,14 @@
 package com.lorbefen.android.ui.activity
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Calls y, w and x with zero in that order on the same object.
  */
-internal object TransformResetAction : (b) -> Unit {
-    override fun invoke(animation: b) {
-        animation.y(0f)
-        animation.w(0f)
-        animation.x(0f)
+internal object TransformResetAction : (Expectations) -> Unit {
+    override fun invoke(animation: Expectations) {
+        animation.translationY(0f)
+        animation.translationX(0f)
+        animation.translationZ(0f)
     }
 }

@@ -136,9 +136,9 @@ class UpcomingActivity : BaseActivity() {
         // before the sheet has settled.
         Handler().postDelayed({
             findViewById<View>(R.id.touch_outside).visibility = View.VISIBLE
-            j.g.b.a.a.a.a(500L, AccelerateDecelerateInterpolator()) {
-                i(findViewById<View>(R.id.touch_outside)).r { g(1f) }
-            }.t()
+            com.github.florent37.kotlin.pleaseanimate.please(500L, AccelerateDecelerateInterpolator()) {
+                animate(findViewById<View>(R.id.touch_outside)).toBe{ alpha(1f) }
+            }.start()
         }, 500L)
 
         //Focus status
@@ -270,12 +270,12 @@ class UpcomingActivity : BaseActivity() {
 
         // Both the toolbar and the dim fade out over 100 ms, and the activity finishes only once
         // that animation ends.
-        val anim = j.g.b.a.a.a.a(100L, AccelerateDecelerateInterpolator()) {
-            i(findViewById<ConstraintLayout>(R.id.toolbar_create_service)).r { g(0f) }
-            i(findViewById<View>(R.id.touch_outside)).r { g(0f) }
+        val anim = com.github.florent37.kotlin.pleaseanimate.please(100L, AccelerateDecelerateInterpolator()) {
+            animate(findViewById<ConstraintLayout>(R.id.toolbar_create_service)).toBe{ alpha(0f) }
+            animate(findViewById<View>(R.id.touch_outside)).toBe{ alpha(0f) }
         }
-        anim.t()
-        anim.x {
+        anim.start()
+        anim.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
             ActivityTransitions.overrideSlideDownTransition(this)
@@ -286,11 +286,11 @@ class UpcomingActivity : BaseActivity() {
         // closeWithTransition fades only the dim, not the toolbar, before finishing.
         overridePendingTransition(R.anim.slide_up_exit_designer, R.anim.slide_up_exit_designer)
         // dim만 페이드
-        val anim = j.g.b.a.a.a.a(100L, AccelerateDecelerateInterpolator()) {
-            i(findViewById<View>(R.id.touch_outside)).r { g(0f) }
+        val anim = com.github.florent37.kotlin.pleaseanimate.please(100L, AccelerateDecelerateInterpolator()) {
+            animate(findViewById<View>(R.id.touch_outside)).toBe{ alpha(0f) }
         }
-        anim.t()
-        anim.x {
+        anim.start()
+        anim.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
             ActivityTransitions.overrideSlideDownTransition(this@UpcomingActivity)
@@ -417,12 +417,12 @@ class UpcomingActivity : BaseActivity() {
 
         val upcomingRef = DataService().upcommingFeatureMsgChildRef(ViewUtils.getLocaleCode())
         LogUtils.log("UpcomingActivity : upcomingRef :${ViewUtils.getLocaleCode()} -> ${upcomingRef?.toString()}")
-        upcomingRef?.b(object : ValueEventListener {
+        upcomingRef?.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(alarmDataSnapshot: DataSnapshot) {
                 // The snapshot value is cast to String; a missing or non-string value throws here.
-                val data = alarmDataSnapshot.h() as String
+                val data = alarmDataSnapshot.value as String
 
-                LogUtils.log("UpcomingActivity : ${alarmDataSnapshot.h()} -> $data")
+                LogUtils.log("UpcomingActivity : ${alarmDataSnapshot.value} -> $data")
                 findViewById<TextView>(R.id.input_name_for_share).text = data
             }
 
@@ -510,15 +510,15 @@ class UpcomingActivity : BaseActivity() {
 
             TextStyler(null, FontWeight.BOLD, findViewById(R.id.saveButton))
 
-            j.g.b.a.a.a.a(500L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) {
-                i(findViewById<TextView>(R.id.text_comment_1)).r { G(1f, 1f) }
+            com.github.florent37.kotlin.pleaseanimate.please(500L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) {
+                animate(findViewById<TextView>(R.id.text_comment_1)).toBe{ scale(1f, 1f) }
             }.run {
                 s(200L)
                 t()
             }
-            j.g.b.a.a.a.a(500L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) {
-                i(findViewById<TextView>(R.id.text_comment_2)).r { G(1f, 1f) }
-            }.t()
+            com.github.florent37.kotlin.pleaseanimate.please(500L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) {
+                animate(findViewById<TextView>(R.id.text_comment_2)).toBe{ scale(1f, 1f) }
+            }.start()
 
             findViewById<LinearLayout>(R.id.confirm_layout)?.setSafeOnClickListener {
                 // The salon key is checked before the employee key, so only the first missing key

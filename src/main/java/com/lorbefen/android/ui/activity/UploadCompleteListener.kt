@@ -8,29 +8,29 @@ import com.lorbefen.android.model.ImageUrl
 import com.lorbefen.android.model.Memo
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.ViewUtils
-import com.google.firebase.storage.k_2
-import j.h.a.c.k.f_2
-import j.h.a.c.k.g_2
-import j.h.a.c.k.h_2
-import j.h.a.c.k.l_2
+import com.google.firebase.storage.StorageReference
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
 import java.io.ByteArrayOutputStream
 
 class UploadCompleteListener<TResult>(
         private val uriRef: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
         private val bitmap: Bitmap,
-        private val thumbRef: k_2,
+        private val thumbRef: StorageReference,
         private val urlKey: String,
         private val index: Int,
         private val activity: MemoActivity,
         private val eventKeyRef: kotlin.jvm.internal.Ref.ObjectRef<String?>,
-        private val dbRef: com.google.firebase.database.d?,
+        private val dbRef: com.google.firebase.database.DatabaseReference?,
         private val memoRef: kotlin.jvm.internal.Ref.ObjectRef<Any?>
-) : f_2<Uri> {
+) : OnCompleteListener<Uri> {
 
-    override fun onComplete(task: l_2<Uri>) {
-        if (task.u()) {
+    override fun onComplete(task: Task<Uri>) {
+        if (task.isSuccessful) {
             val imageUrl = ImageUrl()
-            val fullUri = task.q()
+            val fullUri = task.result
 
             // The decoded original image is not used further
             MediaStore.Images.Media.getBitmap(activity.contentResolver, uriRef.element as Uri)
@@ -40,17 +40,17 @@ class UploadCompleteListener<TResult>(
             scaledBitmap.compress(Bitmap.CompressFormat.PNG, 60, baos)
             val thumbData = baos.toByteArray()
 
-            val thumbUploadTask = thumbRef.q(thumbData)
-            thumbUploadTask.n { taskThumb ->
-                if (!taskThumb.u()) {
+            val thumbUploadTask = thumbRef.putBytes(thumbData)
+            thumbUploadTask.continueWithTask { taskThumb ->
+                if (!taskThumb.isSuccessful) {
                     MemoActivity.callShowUpdateFailed(activity)
                 }
                 // Thumbnail URL is requested even after a failed upload; the next stage checks
                 // success again.
-                thumbRef.f()
-            }.d { taskThumb ->
-                if (taskThumb.u()) {
-                    val thumbUri = taskThumb.q()
+                thumbRef.downloadUrl
+            }.addOnCompleteListener { taskThumb ->
+                if (taskThumb.isSuccessful) {
+                    val thumbUri = taskThumb.result
                     imageUrl.full = fullUri.toString()
                     imageUrl.thumb = thumbUri.toString()
                     imageUrl.created_at = (System.currentTimeMillis() / 1000).toDouble()
@@ -71,13 +71,13 @@ class UploadCompleteListener<TResult>(
                                 (memoRef.element as Memo).image_urls = activity.imageUrlMap
                                 // Throws if dbRef is null, unlike SaveMemoRunnable which skips the
                                 // write.
-                                dbRef?.C(eventKeyRef.element as String)!!.H(FireModelConverter.toMap(memoRef.element as Memo))
-                                        .j(h_2<Void> {
+                                dbRef?.child(eventKeyRef.element as String)!!.setValue(FireModelConverter.toMap(memoRef.element as Memo))
+                                        .addOnSuccessListener(OnSuccessListener<Void> {
                                             LogUtils.log("Upload completed. : #$index ${fullUri.toString()}")
                                             MemoActivity.callCompleteNotification(activity, activity.imageUrlMap.size, activity.totalUploadCount)
                                             MemoActivity.callSaveEvent(activity, eventKeyRef.element as String, memoRef.element as Memo)
                                         })
-                                        .g(g_2 {
+                                        .addOnFailureListener(OnFailureListener {
                                             MemoActivity.callShowUpdateFailed(activity)
                                         })
                             }

@@ -1,27 +1,27 @@
 package com.lorbefen.android.ui.activity
 
 import android.net.Uri
-import com.google.firebase.storage.j0
-import com.google.firebase.storage.k_2
-import j.h.a.c.k.c
-import j.h.a.c.k.l_2
+import com.google.firebase.storage.UploadTask
+import com.google.firebase.storage.StorageReference
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
 import kotlin.jvm.internal.Ref
 
 class UploadContinuation<TResult, TContinuationResult>(
-        private val fileRef: k_2,
+        private val fileRef: StorageReference,
         private val activity: MemoActivity,
         eventKeyRef: Ref.ObjectRef<String?>,
-        dbRef: com.google.firebase.database.d?,
+        dbRef: com.google.firebase.database.DatabaseReference?,
         memoRef: Ref.ObjectRef<Any?>
-) : c<j0.b, l_2<Uri>> {
+) : Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
 
-    override fun then(task: l_2<j0.b>): l_2<Uri> {
+    override fun then(task: Task<UploadTask.TaskSnapshot>): Task<Uri> {
         // Failure is reported but the chain still asks for the download URL, which then fails in
         // turn.
-        if (!task.u()) {
+        if (!task.isSuccessful) {
             MemoActivity.callShowUpdateFailed(activity)
         }
         // Resolves the uploaded file's download URL for the next stage.
-        return fileRef.f()
+        return fileRef.downloadUrl
     }
 }

@@ -2,23 +2,23 @@ package com.lorbefen.android.ui.activity
 
 import android.graphics.Bitmap
 import com.lorbefen.android.utils.LogUtils
-import com.google.firebase.storage.h_2
-import com.google.firebase.storage.j0
+import com.google.firebase.storage.OnProgressListener
+import com.google.firebase.storage.UploadTask
 import kotlin.jvm.internal.Ref
 
 class UploadProgressListener<ProgressT>(
         private val bitmap: Bitmap,
         private val activity: MemoActivity,
         eventKeyRef: Ref.ObjectRef<String?>,
-        dbRef: com.google.firebase.database.d?,
+        dbRef: com.google.firebase.database.DatabaseReference?,
         memoRef: Ref.ObjectRef<Any?>
-) : h_2<j0.b> {
+) : OnProgressListener<UploadTask.TaskSnapshot> {
 
-    override fun a(taskSnapshot: j0.b) {
+    override fun onProgress(taskSnapshot: UploadTask.TaskSnapshot) {
         // Any failure here is logged, never rethrown, so progress errors do not stop the upload.
         try {
-            val bytesTransferred = taskSnapshot.b()
-            val totalBytes = taskSnapshot.c()
+            val bytesTransferred = taskSnapshot.bytesTransferred
+            val totalBytes = taskSnapshot.totalByteCount
             // Percentage is computed in Long before narrowing; 512 of 2048 bytes gives 25. A zero
             // total throws and is only logged.
             val progress = (100 * bytesTransferred / totalBytes).toInt()

@@ -4,7 +4,7 @@ internal object ZeroAlphaBlock {
     /**
      * Sets the receiver's value through g() to 0.
      */
-    fun zeroAlpha(receiver: j.g.b.a.a.e.b) {
-        receiver.g(0f)
+    fun zeroAlpha(receiver: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {
+        receiver.alpha(0f)
     }
 }

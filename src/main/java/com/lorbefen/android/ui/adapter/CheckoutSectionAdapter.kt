@@ -95,8 +95,8 @@ class CheckoutSectionAdapter: SectionAdapter() {
         }
 
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            if (dataSnapshot.c()) {
-                LogUtils.log("checkIfMoreEvents : dataSnapshot exists : ${dataSnapshot.e()}")
+            if (dataSnapshot.exists()) {
+                LogUtils.log("checkIfMoreEvents : dataSnapshot exists : ${dataSnapshot.childrenCount}")
                 Thread(ShowItemTask(holder)).start()
             } else {
                 LogUtils.log("checkIfMoreEvents : dataSnapshot didn\'t exist")

@@ -225,7 +225,7 @@ class CustomerAdapter(
                 // Removed customers are struck through and greyed; otherwise the strike flag is
                 // cleared, because the holder may have been bound to a removed customer before.
                 // The color is set only on API 23 (M) and higher, where Context.getColor exists.
-                if (customerModel.is_removed()) {
+                if (customerModel.is_removed) {
                     customerName.paintFlags = customerName.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     if (sdkInt >= android.os.Build.VERSION_CODES.M)
                         customerName.setTextColor(

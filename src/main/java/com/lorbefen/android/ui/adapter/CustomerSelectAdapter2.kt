@@ -226,7 +226,7 @@ class CustomerSelectAdapter2(
                 customerName.setText(builder)
 
                 //REMOVE STATUS
-                if (customerModel.is_removed()) {
+                if (customerModel.is_removed) {
                     // Strike-through is added or removed on each bind so recycled views don't keep
                     // the state of a removed customer.
                     customerName.paintFlags = customerName.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG

@@ -154,7 +154,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
         // b(...) registers the listener. Because the listener is not removed here, onDataChange
         // can fire again when the data changes later, and each time it starts a fresh task with
         // the holder and position captured at bind time.
-        eventRef.b(new ValueEventListener() {
+        eventRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
                 Intrinsics.checkNotNullParameter(error, "p0");

@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.customerdetail
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * A single stateless object is shared by every caller.
  */
-internal object HideAlphaBlock : (b) -> Unit {
-    override fun invoke(builder: b) {
-        builder.g(0f)
+internal object HideAlphaBlock : (Expectations) -> Unit {
+    override fun invoke(builder: Expectations) {
+        builder.alpha(0f)
     }
 }

@@ -211,9 +211,9 @@ class PhoneVerificationActivity: BaseActivity() {
         var employeeModel = Employee()
         var customerModel = Customer()
         var name = ""
-        query.b(object : ValueEventListener {
+        query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if(dataSnapshot.c()) {
+                    if(dataSnapshot.exists()) {
                         when(mEditmode) {
                             CustomerCreateActivity.constants.deleteKey(),
                             CustomerCreateActivity.constants.cropKey(),
@@ -222,8 +222,8 @@ class PhoneVerificationActivity: BaseActivity() {
                                 // The whole result snapshot is converted as one Employee, not each
                                 // child. The !! throws if the conversion returns null.
                                 employeeModel = FireModelConverter.convert(dataSnapshot, Employee::class.java)!! as Employee
-                                name = employeeModel.getName()
-                                LogUtils.log("CheckField : mEditmode : $mEditmode  -> Person : ${employeeModel.getName()}")
+                                name = employeeModel.name
+                                LogUtils.log("CheckField : mEditmode : $mEditmode  -> Person : ${employeeModel.name}")
                             }
                             else -> {
                                 // If several customers share the number, the name of the last
@@ -231,12 +231,12 @@ class PhoneVerificationActivity: BaseActivity() {
                                 dataSnapshot.children.forEach { thisCustomer ->
                                     if (thisCustomer.hasChild("name")) {
                                         name =
-                                            thisCustomer.child("name").h() as String
+                                            thisCustomer.child("name").value as String
                                     }
                                     thisCustomer.hasChild("is_removed")
                                 }
-                                if (customerModel.is_removed()) name += "(${getString(R.string.title_Removed_customer)})"
-                                LogUtils.log("CheckField : mEditmode : $mEditmode  -> Person : ${customerModel.getName()}")
+                                if (customerModel.is_removed) name += "(${getString(R.string.title_Removed_customer)})"
+                                LogUtils.log("CheckField : mEditmode : $mEditmode  -> Person : ${customerModel.name}")
                             }
                         }
                         // This puts back the layout params saved in onCreate before the progress

@@ -1,13 +1,13 @@
 package com.lorbefen.android.ui.customerdetail
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * A single stateless object is shared by every caller.
  */
-internal object ResetAnimationBlock : (b) -> Unit {
-    override fun invoke(builder: b) {
-        builder.A()
-        builder.z()
+internal object ResetAnimationBlock : (Expectations) -> Unit {
+    override fun invoke(builder: Expectations) {
+        builder.originalScale()
+        builder.originalPosition()
     }
 }

@@ -1,13 +1,13 @@
 package com.lorbefen.android.ui.customerdetail
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * A single stateless object is shared by every caller.
  */
-internal object ShrinkBlock : (b) -> Unit {
-    override fun invoke(builder: b) {
-        builder.G(0.6f, 0.6f)
-        builder.K(56f)
+internal object ShrinkBlock : (Expectations) -> Unit {
+    override fun invoke(builder: Expectations) {
+        builder.scale(0.6f, 0.6f)
+        builder.rightOfItsParent(56f)
     }
 }

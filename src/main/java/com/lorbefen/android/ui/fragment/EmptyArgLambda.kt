@@ -3,7 +3,7 @@ package com.lorbefen.android.ui.fragment
 /**
  * Accepts the argument and does nothing with it.
  */
-private object EmptyArgLambda : (j.g.b.a.a.b) -> Unit {
-    override fun invoke(argument: j.g.b.a.a.b) {
+private object EmptyArgLambda : (com.github.florent37.kotlin.pleaseanimate.PleaseAnim) -> Unit {
+    override fun invoke(argument: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
     }
 }

@@ -3,7 +3,7 @@ package com.lorbefen.android.ui.fragment
 /**
  * Accepts the receiver and does nothing with it.
  */
-private object EmptyReceiverLambda : (j.g.b.a.a.b) -> Unit {
-    override fun invoke(receiver: j.g.b.a.a.b) {
+private object EmptyReceiverLambda : (com.github.florent37.kotlin.pleaseanimate.PleaseAnim) -> Unit {
+    override fun invoke(receiver: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
     }
 }

@@ -108,7 +108,7 @@ class PercentDiscountFragment : Fragment() {
                     if (isNew) {
                         // For a new discount, F() supplies the key, and the record is written
                         // under that key.
-                        val key = discountChildRef?.F()?.key!!
+                        val key = discountChildRef?.push()?.key!!
                         discount.key = key
                     }
                     val value: Double
@@ -126,8 +126,8 @@ class PercentDiscountFragment : Fragment() {
                     // rate before.
                     discount.value_as_rate = true
                     discount.salon_key = salonKey
-                    val updatingMap = FireModelConverter.instance.toMap(discount)
-                    discountChildRef?.child(discount.key!!)?.J(updatingMap)
+                    val updatingMap = FireModelConverter.toMap(discount)
+                    discountChildRef?.child(discount.key!!)?.updateChildren(updatingMap)
                     requireActivity().setResult(Activity.RESULT_OK)
                     requireActivity().finish()
                 }

@@ -39,7 +39,7 @@ class SalesDataListener : ValueEventListener {
                 // A snapshot that fails to convert is logged and leaves the default Sale, which
                 // the empty checkout_key check below drops.
                 try{
-                    sale = FireModelConverter.instance.fromSnapshot(snap_shot, Sale::class.java)!! as Sale
+                    sale = FireModelConverter.fromSnapshot(snap_shot, Sale::class.java)!! as Sale
                 }
                 catch (ex : Exception){
                     LogUtils.logger.log("getSaleData : exception : " + ex.localizedMessage)
@@ -61,10 +61,10 @@ class SalesDataListener : ValueEventListener {
                 // Each pass overwrites checkoutRef, so after the loop it holds only the last
                 // sale's reference.
                 fragment.checkoutRef = checkoutRef
-                fragment.checkoutRef?.m(true)
-                fragment.checkoutRef?.b(object : ValueEventListener {
+                fragment.checkoutRef?.keepSynced(true)
+                fragment.checkoutRef?.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
-                        LogUtils.logger.log("GetSaleData() : onCancelled : " + error.g())
+                        LogUtils.logger.log("GetSaleData() : onCancelled : " + error.message)
                         // A cancelled read still reports back, so one failed checkout is still
                         // counted toward the expected total.
                         fragment.onSalesCheckRequested()
@@ -79,7 +79,7 @@ class SalesDataListener : ValueEventListener {
                         try {
                             // If conversion fails or the key is null, pair3 stays null and the
                             // item is still added without a checkout.
-                            checkout_tmp = FireModelConverter.instance.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
+                            checkout_tmp = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
                             pair3 = Pair(checkout_tmp.key!!, checkout_tmp)
                         }
                         catch (ex:java.lang.Exception){

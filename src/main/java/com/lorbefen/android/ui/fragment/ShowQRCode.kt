@@ -36,7 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import f.a.a.a.a_2
 import f.a.a.b
 import f.a.a.c
-import j.g.b.a.a.a
+import com.github.florent37.kotlin.pleaseanimate.please
 import j.h.i.h_2
 import kotlinx.android.synthetic.main.fragment_qrcode.*
 import java.io.File
@@ -65,8 +65,8 @@ class ShowQRCode : BaseActivity() {
             inputMethodManager.hideSoftInputFromWindow(focusedView.windowToken, 0)
         }
         overridePendingTransition(R.anim.slide_up_exit_designer, R.anim.slide_up_exit_designer)
-        a(100, AccelerateDecelerateInterpolator()) {
-            i(touch_outside_qr).r { g(0f) }
+        please(100, AccelerateDecelerateInterpolator()) {
+            animate(touch_outside_qr).toBe{ alpha(0f) }
         }.run {
             t()
             x {
@@ -273,14 +273,14 @@ class ShowQRCode : BaseActivity() {
 
                                 // Collapsing runs for 300 ms, undoing the expanded-state
                                 // transforms applied to QR_Image and salon_info_container.
-                                a(duration, interpolator) {
-                                    i(QR_Image).r {
-                                        z()
-                                        A()
+                                please(duration, interpolator) {
+                                    animate(QR_Image).toBe{
+                                        originalPosition()
+                                        originalScale()
                                     }
-                                    i(salon_info_container).r {
-                                        z()
-                                        A()
+                                    animate(salon_info_container).toBe{
+                                        originalPosition()
+                                        originalScale()
                                     }
                                 }.run { t() }
                             }
@@ -294,13 +294,13 @@ class ShowQRCode : BaseActivity() {
                                 // Expanding scales the QR by 1.3 and the salon info by 1.2 with an
                                 // overshooting 800 ms animation, placing the info 32 below
                                 // QR_Image.
-                                a(duration, interpolator) {
-                                    i(QR_Image).r {
-                                        G(1.3f, 1.3f)
-                                        m()
+                                please(duration, interpolator) {
+                                    animate(QR_Image).toBe{
+                                        scale(1.3f, 1.3f)
+                                        centerVerticalInParent()
                                     }
-                                    i(salon_info_container).r {
-                                        G(1.2f, 1.2f)
+                                    animate(salon_info_container).toBe{
+                                        scale(1.2f, 1.2f)
                                         b(QR_Image, 32f)
                                     }
                                 }.run { t() }
@@ -321,8 +321,8 @@ class ShowQRCode : BaseActivity() {
         val startDelay = 500L
 
         // touch_outside_qr fades in to full alpha after a 500 ms delay, over 800 ms.
-        a(duration, interpolator) {
-            i(touch_outside_qr).r { g(1f) }
+        please(duration, interpolator) {
+            animate(touch_outside_qr).toBe{ alpha(1f) }
         }.run {
             s(startDelay)
             t()

@@ -206,25 +206,25 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
     private fun detachListeners() {
         weeklySalesListener?.let { listener ->
             weeklySalesQuery?.let { query ->
-                query.r(listener)
+                query.removeEventListener(listener)
                 LogUtils.log("StatsFragment : detachListeners() mCheckoutSumListener Detached")
             }
         }
         serviceRankListener?.let { listener ->
             serviceRankQuery?.let { query ->
-                query.r(listener)
+                query.removeEventListener(listener)
                 LogUtils.log("StatsFragment : detachListeners() mRankServiceTypeListener Detached")
             }
         }
         paidRankListener?.let { listener ->
             paidRankQuery?.let { query ->
-                query.r(listener)
+                query.removeEventListener(listener)
                 LogUtils.log("StatsFragment : detachListeners() mRankPaidTypeListener Detached")
             }
         }
         customerRankListener?.let { listener ->
             customerRankQuery?.let { query ->
-                query.r(listener)
+                query.removeEventListener(listener)
                 LogUtils.log("StatsFragment : detachListeners() mRankCustomerListener Detached")
             }
         }
@@ -247,22 +247,22 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
             "STAT_SALON_SELECTED" -> {
                 salon.key?.let {
                     DataService().salonMonthCheckoutRankRef(it, yearMonth, rankType)
-                        ?.o("count")
+                        ?.orderByChild("count")
                 }
             }
             else -> {
                 DataService().employeeMonthCheckoutRankRef(selectedKey, yearMonth, rankType)
-                    ?.o("count")
+                    ?.orderByChild("count")
             }
         }
-        paidRankQuery?.m(true)
+        paidRankQuery?.keepSynced(true)
         // Cleared before attaching, so the first callback rebuilds the list from scratch.
         paymentRanks.clear()
 
         paidRankListener = paidRankQuery?.let { query ->
             val listener = object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.e().toInt() == 0) {
+                    if (dataSnapshot.childrenCount.toInt() == 0) {
                         setViewVisibilityAnimated(rootView.findViewById<ProgressBar>(R.id.progressBarPayment), false, false)
                         LogUtils.log("StatsFragment : getPaymentMethodRank : dataSnapshot.size = ${serviceRanks.size}")
                         // An empty result becomes one zero-priced "paid_type" placeholder, which
@@ -278,8 +278,8 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                         paymentMethodAdapter?.notifyDataSetChanged()
                     } else {
                         setViewVisibilityAnimated(rootView.findViewById<ProgressBar>(R.id.progressBarPayment), false, false)
-                        for (snapshot in dataSnapshot.d()) {
-                            val item: CheckoutRank? = FireModelConverter.convertFromSnapshot(snapshot, CheckoutRank::class.java)
+                        for (snapshot in dataSnapshot.children) {
+                            val item: CheckoutRank? = FireModelConverter.fromSnapshot(snapshot, CheckoutRank::class.java)
 
                             LogUtils.log("StatsFragment : getPaymentMethodRank() : checkoutSumMonthLable : ${item?.key} -> ${item?.price}")
                             item?.let { paymentRanks.add(item) }
@@ -308,7 +308,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                     loadServiceRank(selectedKey, ServiceParam.service_type)
                 }
             }
-            query.c(listener)
+            query.addValueEventListener(listener)
             listener
         }
     }
@@ -327,12 +327,12 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
             "STAT_SALON_SELECTED" -> {
                 salon.key?.let {
                     DataService().salonMonthCheckoutRankRef(it, yearMonth, rankType)
-                        ?.o("count")
+                        ?.orderByChild("count")
                 }
             }
             else -> {
                 DataService().employeeMonthCheckoutRankRef(selectedKey, yearMonth, rankType)
-                    ?.o("count")
+                    ?.orderByChild("count")
             }
         }
 
@@ -340,10 +340,10 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         // rank position.
         serviceRanks.clear()
         serviceLabels.clear()
-        serviceRankQuery?.m(true)
+        serviceRankQuery?.keepSynced(true)
         serviceRankListener = serviceRankQuery?.let { query ->
             val listener = ServiceRankListener(this, selectedKey)
-            query.c(listener)
+            query.addValueEventListener(listener)
             listener
         }
     }
@@ -362,20 +362,20 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
             "STAT_SALON_SELECTED" -> {
                 salon.key?.let {
                     DataService().salonMonthCheckoutRankRef(it, yearMonth, rankType)
-                        ?.o("count")
+                        ?.orderByChild("count")
                 }
             }
             else -> {
                 DataService().employeeMonthCheckoutRankRef(selectedKey, yearMonth, rankType)
-                    ?.o("count")
+                    ?.orderByChild("count")
             }
         }
         customerRanks.clear()
-        customerRankQuery?.m(true)
+        customerRankQuery?.keepSynced(true)
         customerRankListener = customerRankQuery?.let { query ->
             val listener = object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.e().toInt() == 0) {
+                    if (dataSnapshot.childrenCount.toInt() == 0) {
                         setViewVisibilityAnimated(rootView.findViewById<ProgressBar>(R.id.progressBarCustomer), false, false)
                         LogUtils.log("StatsFragment : getTopCustomerRank() : dataSnapshot.size = ${customerRanks.size}")
                         // An empty customer result gets a zero "customer_key" placeholder so the
@@ -388,8 +388,8 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                         customerRanks.add(item)
                     } else {
                         setViewVisibilityAnimated(rootView.findViewById<ProgressBar>(R.id.progressBarCustomer), false, false)
-                        for (snapshot in dataSnapshot.d()) {
-                            val item: CheckoutRank? = FireModelConverter.convertFromSnapshot(snapshot, CheckoutRank::class.java)
+                        for (snapshot in dataSnapshot.children) {
+                            val item: CheckoutRank? = FireModelConverter.fromSnapshot(snapshot, CheckoutRank::class.java)
 
                             LogUtils.log("StatsFragment : getTopCustomerRank() : checkoutSumMonthLable : ${item?.key} -> ${item?.price}")
                             item?.let { customerRanks.add(item) }
@@ -418,7 +418,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                     customerAdapter?.notifyDataSetChanged()
                 }
             }
-            query.c(listener)
+            query.addValueEventListener(listener)
             listener
         }
     }
@@ -450,17 +450,17 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         // Cleared before fetching, so an empty or cancelled result draws all weeks as zero
         // actuals.
         checkoutSumMap.clear()
-        weeklySalesQuery?.m(true)
+        weeklySalesQuery?.keepSynced(true)
         weeklySalesListener = weeklySalesQuery?.let { query ->
             val listener = object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.e().toInt() == 0) {
+                    if (dataSnapshot.childrenCount.toInt() == 0) {
                         setViewVisibilityAnimated(rootView.findViewById<ProgressBar>(R.id.progressBarWeeklySales), false, false)
                         LogUtils.log("StatsFragment : getWeeklyCheckoutSum : dataSnapshot.size = ${checkoutSumMap.size}")
                     } else {
                         setViewVisibilityAnimated(rootView.findViewById<ProgressBar>(R.id.progressBarWeeklySales), false, false)
-                        for (snapshot in dataSnapshot.d()) {
-                            val item: CheckoutSum? = FireModelConverter.convertFromSnapshot(snapshot, CheckoutSum::class.java)
+                        for (snapshot in dataSnapshot.children) {
+                            val item: CheckoutSum? = FireModelConverter.fromSnapshot(snapshot, CheckoutSum::class.java)
                             // Snapshot keys become the weekly keys that updateSalesChart looks up.
                             val key = snapshot.key!!
                             LogUtils.log("StatsFragment : getWeeklyCheckoutSum() : checkoutSumMonthLable : $key -> ${item?.event_checkout_count} -> ${item?.event_checkout_price}")
@@ -480,7 +480,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                     loadPaymentMethodRank(selectedKey, ServiceParam.paid_type)
                 }
             }
-            query.c(listener)
+            query.addValueEventListener(listener)
             listener
         }
     }

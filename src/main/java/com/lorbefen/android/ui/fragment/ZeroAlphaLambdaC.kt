@@ -1,13 +1,13 @@
 package com.lorbefen.android.ui.fragment
 
-import j.g.b.a.a.e.b
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
  * Passes 0f to g and then calls k, the same as ZeroAlphaLambdaB.
  */
-private object ZeroAlphaLambdaC : (b) -> Unit {
-    override fun invoke(receiver: b) {
-        receiver.g(0f)
-        receiver.k()
+private object ZeroAlphaLambdaC : (Expectations) -> Unit {
+    override fun invoke(receiver: Expectations) {
+        receiver.alpha(0f)
+        receiver.bottomOfItsParent()
     }
 }

@@ -37,9 +37,9 @@ import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.OAuthProvider
-import com.google.firebase.auth.l_2
-import com.google.firebase.auth.p_2
-import com.google.firebase.auth.q_2
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.FirebaseAuthUserCollisionException
+import com.google.firebase.auth.FirebaseAuthWeakPasswordException
 import com.google.firebase.iid.FirebaseInstanceId
 import j.k.a.a.b
 import j.k.a.a.c
@@ -91,15 +91,15 @@ class IntroActivity : BaseActivity() {
             // makes the !! throw a NullPointerException, which falls through to the generic "else"
             // message.
             throw exception!!
-        } catch (e: q_2) {
+        } catch (e: FirebaseAuthWeakPasswordException) {
             LogUtils.log(e.localizedMessage)
             showSnackbar(getString(R.string.auth_exception_pw_invalid))
-        } catch (e: l_2) {
+        } catch (e: FirebaseAuthInvalidCredentialsException) {
             LogUtils.log(e.localizedMessage)
             showSnackbar(getString(R.string.auth_exception_pw_invalid))
-        } catch (e: p_2) {
+        } catch (e: FirebaseAuthUserCollisionException) {
             LogUtils.log(e.localizedMessage)
-            // A p_2 failure does not show a snackbar; it opens SignInActivity in FACEBOOK_MERGE
+            // A collision failure does not show a snackbar; it opens SignInActivity in FACEBOOK_MERGE
             // mode instead.
             openSignInActivity(LoginMode.FACEBOOK_MERGE)
         } catch (e: Exception) {
@@ -176,7 +176,7 @@ class IntroActivity : BaseActivity() {
      */
     private fun createTncLinks(): List<b> {
         val termsLink = b(termsLabel).apply {
-            g(true)
+            alpha(true)
             d(R.color.backgroundBlack)
             e(R.color.backgroundBlack)
             f(Typeface.DEFAULT_BOLD)
@@ -185,7 +185,7 @@ class IntroActivity : BaseActivity() {
             }
         }
         val privacyLink = b(privacyLabel).apply {
-            g(true)
+            alpha(true)
             d(R.color.backgroundBlack)
             e(R.color.backgroundBlack)
             f(Typeface.DEFAULT_BOLD)
@@ -323,7 +323,7 @@ class IntroActivity : BaseActivity() {
                         .startActivityForSignInWithProvider(this@IntroActivity, provider.build())
                         .addOnSuccessListener(object : OnSuccessListener<AuthResult> {
                             override fun onSuccess(authResult: AuthResult) {
-                                LogUtils.log("Apple activitySignIn: onSuccess :${authResult.user?.uid} -> ${authResult.user?.p()}")
+                                LogUtils.log("Apple activitySignIn: onSuccess :${authResult.user?.uid} -> ${authResult.user?.email}")
                                 // Navigation happens only when the result carries a user uid;
                                 // otherwise the success is only logged.
                                 authResult.user?.uid?.let { uid -> openSalonListActivity(uid) }
@@ -345,25 +345,25 @@ class IntroActivity : BaseActivity() {
 
         // Both animations use the same interpolator, and the first one runs for 5,000 ms while the
         // second runs for 4,000 ms. They start at the same time, so the second finishes first.
-        j.g.b.a.a.a(5_000L, AccelerateDecelerateInterpolator()) {
-            i(findViewById<ConstraintLayout>(R.id.image_layout)).r {
-                G(0.75f, 0.75f)
+        com.github.florent37.kotlin.pleaseanimate.please(5_000L, AccelerateDecelerateInterpolator()) {
+            animate(findViewById<ConstraintLayout>(R.id.image_layout)).toBe{
+                scale(0.75f, 0.75f)
             }
-            i(findViewById<ImageView>(R.id.imageComb)).r {
-                I(-20f)
-                y(160f)
-                u(-10f)
+            animate(findViewById<ImageView>(R.id.imageComb)).toBe{
+                rotated(-20f)
+                translationY(160f)
+                leftOfItsParent(-10f)
             }
-        }.t()
+        }.start()
 
-        j.g.b.a.a.a(4_000L, AccelerateDecelerateInterpolator()) {
-            i(findViewById<ImageView>(R.id.imageDryer)).r {
-                I(10f)
-                G(-1f, 1f)
-                k(-120f)
+        com.github.florent37.kotlin.pleaseanimate.please(4_000L, AccelerateDecelerateInterpolator()) {
+            animate(findViewById<ImageView>(R.id.imageDryer)).toBe{
+                rotated(10f)
+                scale(-1f, 1f)
+                bottomOfItsParent(-120f)
                 F(0f)
             }
-        }.t()
+        }.start()
 
         findViewById<Button>(R.id.signInButton).setSafeOnClickListener {
             openSignInActivity(LoginMode.DEFAULT)
@@ -421,7 +421,7 @@ class IntroActivity : BaseActivity() {
     private object ResetFcmTask : Runnable {
         override fun run() {
             try {
-                FirebaseInstanceId.getInstance().e()
+                FirebaseInstanceId.getInstance().deleteInstanceId()
                 LogUtils.log("IntroActivity : FCM reset!")
             } catch (e: Exception) {
                 LogUtils.log("IntroActivity : signOut() exception : $e.toString")

@@ -15,7 +15,7 @@ import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
-import com.lorbefen.android.entity.session.User
+import com.lorbefen.android.profile.User
 import com.lorbefen.android.model.Salon
 import com.lorbefen.android.ui.activity.OnBoardingActivity
 import com.lorbefen.android.ui.activity.SalonInfoEditActivity
@@ -123,15 +123,15 @@ class SalonNewJoinActivity : BaseActivity() {
         val databaseRef = DataService().REF_ROOT!!
         val usersDatabase = databaseRef.child("users")
         val userRef = usersDatabase.child(getCurrentUid())
-        userRef.b(object: ValueEventListener {
+        userRef.addListenerForSingleValueEvent(object: ValueEventListener {
             // A cancelled read is ignored, so the layouts keep whatever visibility they had
             // before.
             override fun onCancelled(p0: DatabaseError) {
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                if(dataSnapshot.c()){
-                    val returnUser = FireModelConverter.valueToModel(dataSnapshot, User::class.java)
+                if(dataSnapshot.exists()){
+                    val returnUser = FireModelConverter.fromSnapshot(dataSnapshot, User::class.java)
                     currentUser = returnUser!! as User
                     LogUtils.log("SalonListActivity: user exist -> Make a salon : ${currentUser.name} / ${currentUser.phone}")
                      // Both name and phone must be non-empty before the create/join choice is

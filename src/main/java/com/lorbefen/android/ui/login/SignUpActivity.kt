@@ -17,10 +17,10 @@ import com.facebook.f_2
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.d
-import com.google.firebase.auth.m_2
-import com.google.firebase.auth.p_2
-import j.h.a.c.k.l_2
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.auth.FirebaseAuthInvalidUserException
+import com.google.firebase.auth.FirebaseAuthUserCollisionException
+import com.google.android.gms.tasks.Task
 
 class SignUpActivity : AppCompatActivity() {
 
@@ -33,7 +33,7 @@ class SignUpActivity : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
-        auth.d()
+        auth.currentUser
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,10 +79,10 @@ class SignUpActivity : AppCompatActivity() {
             ViewUtils.setViewVisibilityAnimated(findViewById(R.id.progressBarTotal), true, false)
             // Runs on the main thread through this activity; the inputs are read again here, after
             // validation, so trailing text typed since is included.
-            FirebaseAuth.getInstance().c(etEmail.text.toString(), password.text.toString()).c(
+            FirebaseAuth.getInstance().createUserWithEmailAndPassword(etEmail.text.toString(), password.text.toString()).addOnCompleteListener(
                 this
             ) { task ->
-                if (task.u()) {      // Sign-up success, continue with the signed-in user's UID
+                if (task.isSuccessful) {      // Sign-up success, continue with the signed-in user's UID
                     openOnBoardingActivity2(fetchCurrentUserUid())
                 } else { // If sign-up fails, display a message to the user.
                     // The progress bar is hidden only on failure; on success the activity
@@ -135,28 +135,28 @@ class SignUpActivity : AppCompatActivity() {
 
     private fun fetchCurrentUserUid(): String {
         val auth = FirebaseAuth.getInstance()
-        val currentLoginUserUid = auth.d()
+        val currentLoginUserUid = auth.currentUser
         // Throws if no user is signed in; it is called only after a successful sign-up, when one
         // is expected.
-        LogUtils.log("current login user UID ${currentLoginUserUid!!.v()}")
-        return currentLoginUserUid.v()
+        LogUtils.log("current login user UID ${currentLoginUserUid!!.uid}")
+        return currentLoginUserUid.uid
     }
 
-    private fun showSignUpError(task: l_2<d>) {
-        val errorMessage = when (task.p()) {
-            is com.google.firebase.auth.l_2 -> {
+    private fun showSignUpError(task: Task<AuthResult>) {
+        val errorMessage = when (task.exception) {
+            is com.google.firebase.auth.FirebaseAuthInvalidCredentialsException -> {
                 findViewById<TextInputLayout>(R.id.password_layout).error =
                     getString(R.string.auth_exception_pw_invalid)
                 return
             }
-            is p_2 -> {
+            is FirebaseAuthUserCollisionException -> {
                 getString(R.string.msg_Has_customer_with_same_email)
             }
-            is m_2 -> {
-                val exception = task.p() as m_2
-                if (exception.a() == "ERROR_USER_NOT_FOUND")
+            is FirebaseAuthInvalidUserException -> {
+                val exception = task.exception as FirebaseAuthInvalidUserException
+                if (exception.errorCode == "ERROR_USER_NOT_FOUND")
                     getString(R.string.auth_exception_not_found)
-                else if (exception.a() == "ERROR_USER_DISABLED")
+                else if (exception.errorCode == "ERROR_USER_DISABLED")
                     exception.localizedMessage
                 else {
                     findViewById<TextInputLayout>(

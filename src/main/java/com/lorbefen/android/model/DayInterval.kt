@@ -1,0 +1,9 @@
+package com.lorbefen.android.model
+
+import androidx.annotation.Keep
+
+/**
+ * The day interval of a SalonAlarm.
+ */
+@Keep
+class DayInterval : FireModel()

@@ -1,0 +1,9 @@
+package com.lorbefen.android.utils;
+
+/**
+ * Unit of a period length.
+ */
+public enum DateUnit {
+  month,
+  day;
+}

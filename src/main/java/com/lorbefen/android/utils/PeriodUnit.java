@@ -1,9 +1,0 @@
-package com.lorbefen.android.utils;
-
-/**
- * Unit of a period length.
- */
-public enum PeriodUnit {
-  month,
-  day;
-}

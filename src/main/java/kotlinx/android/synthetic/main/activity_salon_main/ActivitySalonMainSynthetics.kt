@@ -1,0 +1,16 @@
+// Hand-written stand-in for the removed kotlin-android-extensions synthetic properties of layout activity_salon_main.
+package kotlinx.android.synthetic.main.activity_salon_main
+
+import android.app.Activity
+import android.view.View
+import android.widget.LinearLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewpager.widget.ViewPager
+import com.lorbefen.android.R
+
+val Activity.bottomBar: LinearLayout get() = findViewById(R.id.bottomBar)  // BottomBar
+val Activity.constraintLayoutEmployees: ConstraintLayout get() = findViewById(R.id.constraintLayoutEmployees)
+val Activity.container: ViewPager get() = findViewById(R.id.container)  // CustomViewPager
+val Activity.containerLayout: ConstraintLayout get() = findViewById(R.id.containerLayout)
+val Activity.snowflakelayout: View get() = findViewById(R.id.snowflakelayout)
+val Activity.weather_view: View get() = findViewById(R.id.weather_view)  // WeatherView

@@ -1,0 +1,9 @@
+// Stand-in for com.google.firebase.auth.FirebaseAuthWeakPasswordException (firebase-auth), not
+// served here: a new password shorter than 6 characters.
+package com.google.firebase.auth;
+
+public class FirebaseAuthWeakPasswordException extends FirebaseAuthInvalidCredentialsException {
+    public FirebaseAuthWeakPasswordException(String errorCode, String detailMessage) {
+        super(errorCode, detailMessage);
+    }
+}
