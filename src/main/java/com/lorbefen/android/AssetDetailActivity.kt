@@ -50,7 +50,7 @@ import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.github.florent37.kotlin.pleaseanimate.please
 import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
-import kotlin.b0.m_2
+import kotlin.collections.reverse
 import ooo.oxo.library.widget.PullBackLayout
 import java.util.ArrayList
 
@@ -636,7 +636,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
 
                     }
 
-                    m_2.H(logs)
+                    logs.reverse()
                 }
                 updateLogs()
             }

@@ -1,73 +1,1245 @@
 package com.lorbefen.android
 
-import android.content.Context
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
-import background.task.BackgroundTask
-import background.task.TaskCallback
-import background.task.TaskRunner
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.app.ActivityOptionsCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
-import com.lorbefen.android.data.FireModelConverter
+import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.model.Checkout
 import com.lorbefen.android.model.CheckoutDayModel
+import com.lorbefen.android.model.CheckoutDurationViewModel
+import com.lorbefen.android.model.CheckoutItem
 import com.lorbefen.android.model.CheckoutMergedEventItem
 import com.lorbefen.android.model.CheckoutMergedSaleItem
+import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.Event
 import com.lorbefen.android.model.Sale
+import com.lorbefen.android.model.Salon
+import com.lorbefen.android.progressbarControl.CircleProgressBar
+import com.lorbefen.android.ui.SalonMainActivity
+import com.lorbefen.android.ui.activity.SaleAddActivity
+import com.lorbefen.android.ui.adapter.CheckoutSectionAdapter
+import com.lorbefen.android.ui.CalendarFragment
+import com.lorbefen.android.utils.CardLayout
+import com.lorbefen.android.utils.CheckoutDayActivityArgs
+import com.lorbefen.android.utils.CheckoutEditArgs
+import com.lorbefen.android.utils.CheckoutHelper
+import com.lorbefen.android.utils.DateFormatUtils
 import com.lorbefen.android.utils.DateFormatter2
+import com.lorbefen.android.utils.EventAddArgs
 import com.lorbefen.android.utils.EventPopup
+import com.lorbefen.android.utils.FontWeight
 import com.lorbefen.android.utils.LogUtils
+import com.lorbefen.android.utils.PlanType
+import com.lorbefen.android.utils.ReceiptArgs
+import com.lorbefen.android.utils.TextStyler
+import com.lorbefen.android.utils.ViewUtils
+import com.lorbefen.android.utils.WrapContentLinearLayoutManager
+import com.lorbefen.android.utils.setSafeOnClickListener
+import com.google.android.material.appbar.AppBarLayout
+import com.google.firebase.database.Query
+import com.google.firebase.database.ValueEventListener
+import ooo.oxo.library.widget.PullBackLayout
+import org.joda.time.DateTime
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import background.task.BackgroundTask
+import background.task.TaskCallback
+import background.task.TaskRunner
+import com.lorbefen.android.data.FireModelConverter
 import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.Query
-import com.google.firebase.database.ValueEventListener
 import kotlin.jvm.internal.Ref
 
 /**
  * 社員の一日分のイベントとセールを、それぞれのチェックアウトと組にして読み込む画面.
  */
-open class CheckoutDayActivity : AppCompatActivity() {
 
-    internal var mEmployee: String = ""
+class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutClickListener, PullBackLayout.b {
 
-    internal lateinit var mEmployeeObj: Employee
 
-    /** 読み込んだイベント数 */
+    private var adapter: CheckoutSectionAdapter? = null
+    private var dayModel: CheckoutDayModel? = null
+
+    private var dayCount: Int = 0
+    private val calendarRequestCode = 111
+    private val eventDetailRequestCode = 222
+    private val saleRequestCode = 444
+    private val checkoutRequestCode = 666
+    private val saleAddRequestCode = 778
+    var expectedSaleCount = 0
+    var subtotalCount: Int = 0
+        private set
     var checkoutCount: Int = 0
 
-    var saleCheckoutRef: Query? = null
-    var dialogEventRef: Query? = null
+    private var saleDataQuery: Query? = null
+    private var saleDataListener: ValueEventListener? = null
 
-    /** このセクションに対する予想されたSale総数. */
-    var expectedSaleCount: Int = 0
+    var saleCheckoutRef: com.google.firebase.database.DatabaseReference? = null
+    private var saleCheckoutListener: ValueEventListener? = null
+
+    private var employeeEventQuery: Query? = null
+    private var employeeEventListener: ValueEventListener? = null
+
+    var dialogEventRef: com.google.firebase.database.DatabaseReference? = null
+    private var dialogEventListener: ValueEventListener? = null
+
+    private var appBarAnimator: com.github.florent37.kotlin.pleaseanimate.PleaseAnim? = null
+
+    private var dayModels: ArrayList<CheckoutDayModel> = ArrayList()
+    private var mergedEventItems: ArrayList<CheckoutMergedEventItem> = ArrayList()
+    private var mergedSaleItems: ArrayList<CheckoutMergedSaleItem> = ArrayList()
+    var checkoutItems: ArrayList<CheckoutItem> = ArrayList()
+
+    lateinit var mGlideRequestManager: RequestManager
+
+    lateinit var dialog: View
+
+    private var selectedKey: String? = null
+
+    private var dayRange: PlanType = PlanType.ONE_DAY
+    private var hasWeekSelection = false
+    private var yearField: Int? = null
+    private var monthField: Int? = null
+    private var weekField: Int? = null
+
+    private var durationViewModel: CheckoutDurationViewModel? = null
+    var employee = Employee()
+        private set
+    var employeeKey = ""
+        private set
+    private var event = Event()
+    private var eventKey = ""
+    private var salon = Salon()
+    private var salonKey = ""
+
+    init {
+        DataService().getDatabaseReference()!!
+        DataService().getDatabaseReference()!!
+        DataService().getDatabaseReference()!!
+        DataService().getDatabaseReference()!!
+        DataService().getDatabaseReference()!!
+    }
+
+    private val args by lazy { CheckoutDayActivityArgs.fromIntent(intent) }
+
+
+    @Suppress("HardCodedStringLiteral")
+    private fun calculateWeekRange(year: Int, month: Int, day: Int): Pair<Double, Double> {
+        if (hasWeekSelection) {
+            val weekStartYear = yearField
+            val weekStartMonth = monthField
+            val weekStartField = weekField
+            if (weekStartYear != null && weekStartMonth != null && weekStartField != null) {
+
+                val weekStartDay =
+                    DateFormatter2().getWeekStartDay(weekStartYear, weekStartMonth, weekStartField)
+
+                val weekBegin =
+                    DateFormatter2().getWeekRange(year, month, weekStartField, true).first as Double
+                val weekEnd =
+                    DateFormatter2().getWeekRange(year, month, weekStartField, true).second as Double
+
+
+                val weekStartBeginJoda =
+                    DateFormatter2().getWeekRange(year, month, weekStartField, false).first as DateTime
+                val weekStartEndJoda =
+                    DateFormatter2().getWeekRange(year, month, weekStartField, false).second as DateTime
+
+                dayCount = DateFormatter2().daysBetween(
+                    weekStartBeginJoda,
+                    weekStartEndJoda
+                )
+
+                // A week-start day of zero or less means the week begins in the previous month.
+                // For a week-start day of -2 the start is the 1st minus 3 days.
+                val beginJoda: DateTime = if (weekStartDay <= 0) {
+                    DateTime().withDate(weekStartYear, weekStartMonth, 1).withTimeAtStartOfDay().minusDays((weekStartDay - 1) * -1)
+                } else {
+                    DateTime().withDate(weekStartYear, weekStartMonth, weekStartDay).withTimeAtStartOfDay()
+                }
+                val endJoda: DateTime = beginJoda.plusWeeks(1)
+                val beginSeconds = beginJoda.j() / 1000
+                val endSeconds = endJoda.j() / 1000
+                dayCount = DateFormatter2().daysBetween(beginJoda, endJoda)
+
+
+                LogUtils.logger.log("calculateBeginEndAtJoda() : " + DateFormatter2().toCalendar(weekBegin).time.toString() + " -> " + DateFormatter2().toCalendar(weekEnd).time.toString() + " : " + dayCount + " Days")
+
+                // The pair is returned as (weekEnd, weekBegin), so callers destructure it as (end,
+                // begin) and must keep that order. beginSeconds, endSeconds and the Joda-based
+                // dayCount here are computed but only dayCount survives; the returned bounds come
+                // from getWeekRange.
+                return Pair(weekEnd, weekBegin)
+
+            }
+        }
+
+        // range of the single selected day
+        val beginJoda: DateTime = DateTime().withDate(year, month, day).withTimeAtStartOfDay()
+        val end = beginJoda.plusDays(1)
+        val start = beginJoda.minusDays(0)
+
+        // The first value is one second before the next midnight, the second is this day's
+        // midnight, both in epoch seconds. For a day starting at 1,700,000,000 this gives
+        // (1,700,086,399, 1,700,000,000), matching the (end, begin) order of the week branch.
+        val weekStartEnd = (end.j() / 1000).toDouble() - 1
+        val weekEndEnd = (start.j() / 1000).toDouble()
+
+        // beginJoda and start are the same instant, so dayCount here is the days between them
+        // minus one.
+        dayCount = DateFormatter2().daysBetween(beginJoda, start) - 1
+
+        LogUtils.logger.log("calculateBeginEndAtJoda() : " + DateFormatter2().toCalendar(weekStartEnd).time.toString() + " -> " + DateFormatter2().toCalendar(weekEndEnd).time.toString() + " : " + dayCount + " Days")
+        return Pair(weekStartEnd, weekEndEnd)
+
+    }
+
 
     /**
-     * セールとチェックアウトの組.
+     * This is called as each sale result is merged, and acts as the gate between the sale load and
+     * the event load.
      */
-    private val mergedSaleItems = ArrayList<CheckoutMergedSaleItem>()
+    private fun checkIfLoadSaleDone2() {
+        LogUtils.logger.log("getSaleData() : checkIfLoadSaleDone() : " + mergedSaleItems.size.toString() + " / " + expectedSaleCount)
 
-    /** バックグラウンド読み込みの結果 */
-    private val dayModels = ArrayList<CheckoutDayModel>()
+        // The event query starts only once every expected sale has merged. If fewer arrive than
+        // expectedSaleCount, events are never loaded for this pass.
+        if (mergedSaleItems.size == expectedSaleCount) {
+            LogUtils.logger.log("GetSaleData() : ALL DONE " + mergedSaleItems.size.toString() + " / " + expectedSaleCount)
+            getEmployeeEventData(this.employeeKey, null)
+        }
+    }
+
+
+    private fun createEvent(v: View, calltype: Int, event: Event?, eventKey: String?) {
+        LogUtils.logger.log(
+            ("CheckoutDayActivity : createEvent : calltype:" + calltype + " event.begin_at:" + event?.let {
+                ViewUtils.formatDateTime(
+                    it.begin_at
+                )
+            })
+        )
+        var eventTemp = Event()
+        val selectedDate = if (event != null) {
+            (DateFormatter2().toCalendar(event.begin_at))
+                ?: Calendar.getInstance(Locale.getDefault())
+        } else {
+            Calendar.getInstance(Locale.getDefault())
+        }
+        // The date is forced to the shown day at midnight. dayModel month is 1-based, while
+        // Calendar.MONTH is 0-based.
+        selectedDate.set(Calendar.YEAR, dayModel?.year!!.toInt())
+        selectedDate.set(Calendar.MONTH, dayModel?.month!!.toInt() - 1)
+        selectedDate.set(Calendar.DATE, dayModel?.day!!.toInt())
+        selectedDate.set(Calendar.HOUR_OF_DAY, 0)
+        selectedDate.set(Calendar.MINUTE, 0)
+        selectedDate.set(Calendar.SECOND, 0)
+
+        eventTemp.booked_by_customer = false
+        eventTemp.salon_key = salonKey
+        LogUtils.logger.log("CheckoutDayActivity : createEvent : mSelectedKey: " + selectedKey + " : selectedDate:" + selectedDate.time)
+
+        // An empty key or the salon-wide key falls back to this screen's employee as the event
+        // owner.
+        val eventEmployeeKey = if (selectedKey.isNullOrEmpty() || selectedKey == "STAT_SALON_SELECTED") {
+            this.employeeKey
+        } else {
+            selectedKey!!
+        }
+        eventTemp.employee_key = eventEmployeeKey
+
+        val coordinates = IntArray(2)
+        v.getLocationOnScreen(coordinates)
+        ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, "transition")
+        val x: Int = coordinates[0] + (v.width / 2)
+        val y: Int = coordinates[1] + (v.height / 2)
+        val eventAddCoordinates = Pair(x, y)
+        // Call type 881 with a known event key edits the existing event; every other case opens a
+        // new event pre-filled with salon and employee.
+        if (calltype == 881
+            && !eventKey.isNullOrEmpty()
+        ) {
+            EventAddArgs(
+                calltype,
+                employee,
+                null,
+                event!!,
+                selectedDate,
+                eventAddCoordinates
+            ).start(this, 887)
+
+        } else {
+
+            EventAddArgs(
+                calltype,
+                employee,
+                null,
+                eventTemp,
+                selectedDate,
+                eventAddCoordinates
+            ).start(this, 887)
+
+        }
+    }
+
+
+    private fun detachListeners3() {
+        if (saleDataListener != null && saleDataQuery != null) {
+            saleDataQuery?.removeEventListener(saleDataListener!!)
+            LogUtils.logger.log("CheckoutDayActivity : detachListeners() mSaleDataListener Detached")
+        }
+
+
+        if (saleCheckoutListener != null && saleCheckoutRef != null) {
+            saleCheckoutRef?.removeEventListener(saleCheckoutListener!!)
+            LogUtils.logger.log("CheckoutDayActivity : detachListeners() mSaleCheckoutListener Detached")
+
+        }
+
+
+        if (employeeEventListener != null && employeeEventQuery != null) {
+            employeeEventQuery?.removeEventListener(employeeEventListener!!)
+            LogUtils.logger.log("CheckoutDayActivity : detachListeners() mEmployeeEventListener Detached")
+
+        }
+
+        if (dialogEventListener != null && dialogEventRef != null) {
+            dialogEventRef?.removeEventListener(dialogEventListener!!)
+            LogUtils.logger.log("CheckoutDayActivity : detachListeners() mDialogEventListener Detached")
+
+        }
+
+        LogUtils.logger.log("CheckoutDayActivity : detachListeners() ALL Detached")
+    }
+
 
     /**
-     * イベントとチェックアウトの組.
+     * startAtDouble is not used; the range always comes from dayModel and the week fields.
      */
-    private val groupedItems = ArrayList<CheckoutMergedEventItem>()
+    private fun getEmployeeEventData(employeeKey: String, startAtDouble: Double?) {
+        val startTime = System.currentTimeMillis()
+        LogUtils.logger.log("PerformanceCheck : getEmployeeEventData START : startTime : $startTime ")
 
-    /**
-     * Nothing in this class adds to dayModels, so clearing it only resets that list.
-     */
+        val year = dayModel!!.year.toInt()
+        val month = dayModel!!.month!!.toInt()
+        val day = dayModel!!.day!!.toInt()
+        val weekBeginEnd = calculateWeekRange(year, month, day)
+
+        val (weekBeginDouble, weekEndDouble) = weekBeginEnd
+
+        findViewById<ConstraintLayout?>(R.id.loaderLayout)?.let {
+            showLoader(it)
+        }
+
+
+        // The salon-wide key switches the query to all salon events; any other key queries only
+        // the given employee's events. Events are ordered by begin_at and bounded by the two
+        // values from calculateWeekRange.
+        employeeEventQuery = if (!selectedKey.isNullOrEmpty() && selectedKey == "STAT_SALON_SELECTED") {
+            DataService().getSalonEventsQuery(App.getSalonInfo().key)?.orderByChild("begin_at")
+                ?.startAt(weekEndDouble)
+                ?.endAt(weekBeginDouble)
+        } else {
+            DataService().getEmployeeEventsQuery(employeeKey)?.orderByChild("begin_at")
+                ?.startAt(weekEndDouble)
+                ?.endAt(weekBeginDouble)
+        }
+
+        employeeEventQuery?.keepSynced(true)
+
+        val eventsListener = employeeEventQuery?.let { query ->
+            EventsDataListener(this, startTime).also { query.addValueEventListener(it) }
+        }
+        employeeEventListener = eventsListener
+
+    }
+
+    private fun getSaleData2(employeeKey: String) {
+        val startTime = System.currentTimeMillis()
+        LogUtils.logger.log("PerformanceCheck : getSaleData START : startTime : $startTime ")
+
+        val year = dayModel!!.year.toInt()
+        val month = dayModel!!.month!!.toInt()
+        val day = dayModel!!.day!!.toInt()
+        val weekBeginEndInstants = calculateWeekRange(year, month, day)
+
+        // The names are reversed from their meaning: weekEndEnd holds the end bound and
+        // weekBeginEnd the begin bound, because calculateWeekRange returns (end, begin).
+        val (weekEndEnd, weekBeginEnd) = weekBeginEndInstants
+
+        findViewById<ConstraintLayout?>(R.id.loaderLayout)?.let {
+            showLoader(it)
+        }
+
+
+        // Listeners are detached before a new sale query is attached, so a reload never leaves two
+        // sale listeners on one screen.
+        detachListeners3()
+
+        saleDataQuery = if (!selectedKey.isNullOrEmpty() && selectedKey == "STAT_SALON_SELECTED") {
+            DataService().getSalonSalesQuery(App.getSalonInfo().key)?.orderByChild("sale_at")
+                ?.startAt(weekBeginEnd)
+                ?.endAt(weekEndEnd)
+        } else {
+            DataService().getEmployeeSalesQuery(employeeKey)?.orderByChild("sale_at")
+                ?.startAt(weekBeginEnd)
+                ?.endAt(weekEndEnd)
+        }
+
+        saleDataQuery?.keepSynced(true)
+
+        val saleListener = saleDataQuery?.let { query ->
+            SaleDataListener(this).also { query.addValueEventListener(it) }
+        }
+        saleDataListener = saleListener
+
+
+    }
+
+
+    private fun setupAppBarListener() {
+        (findViewById<AppBarLayout>(R.id.app_bar_layout)).b(object : AppBarLayout.e_2 {
+            private var scrollRange = -1
+            private var scrollPercent = 100.0f
+
+            private val toolbarAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim
+            private val detailAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim
+            private val cardAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim
+
+            init {
+                com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator(), { val anim = this;
+                    val toolbar = findViewById<Toolbar>(R.id.toolbar_sale_daily)
+                    anim.animate(toolbar).toBe(ToolbarCollapseExpectation.instance)
+                })
+
+                toolbarAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    val toolbarContainer = findViewById<ConstraintLayout>(R.id.toolbar_container)
+                    anim.animate(toolbarContainer).toBe({ val expectations = this;
+                        val toolbar = findViewById<Toolbar>(R.id.toolbar_sale_daily)
+                        expectations.aboveOf(toolbar)
+                    })
+                    val detailTitle = findViewById<ConstraintLayout>(R.id.detail_title)
+                    anim.animate(detailTitle).toBe(DetailTitleCollapseExpectation.instance)
+                    val header = findViewById<RelativeLayout>(R.id.header)
+                    anim.animate(header).toBe(HeaderCollapseExpectation.instance)
+                }, 3, null)
+
+                detailAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    val detailSub1 = findViewById<ConstraintLayout>(R.id.detail_sub1)
+                    anim.animate(detailSub1).toBe(DetailSub1CollapseExpectation.instance)
+                    val detailSub2 = findViewById<ConstraintLayout>(R.id.detail_sub2)
+                    anim.animate(detailSub2).toBe(DetailSub2CollapseExpectation.instance)
+                }, 3, null)
+
+                cardAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    val cardLayout = findViewById<CardLayout>(R.id.card_layout)
+                    anim.animate(cardLayout).toBe(CardLayoutCollapseExpectation.instance)
+                }, 3, null)
+            }
+
+
+            @Suppress("HardCodedStringLiteral")
+            override fun a(appBarLayout: AppBarLayout, i: Int) {
+
+                // The scroll range is read once, on the first offset callback, and reused
+                // afterwards.
+                if (scrollRange == -1) {
+                    scrollRange = (appBarLayout.totalScrollRange)
+                }
+
+                // The offset is negative while collapsing, so for a range of 400 and an offset of
+                // -200 this gives 0.5.
+                scrollPercent = i * -1.0f / scrollRange
+
+                // The multipliers make each part finish early: the toolbar is fully collapsed at
+                // 40% scroll, the details at about 43%, and the card at 50%.
+                toolbarAnimation.r(scrollPercent * 2.5f)
+
+
+                detailAnimation.r(scrollPercent * 2.3f)
+                cardAnimation.r(scrollPercent * 2.0f)
+
+
+                // The card is selected as soon as the bar leaves its fully expanded state.
+                if (scrollPercent > 0.0f)
+                    findViewById<CardLayout>(R.id.card_layout).isSelected = true
+                else
+                    findViewById<CardLayout>(R.id.card_layout).isSelected = false
+
+
+            }
+
+        })
+    }
+
+
+    @Suppress("HardCodedStringLiteral")
+    private fun updateRecyclerView2(inputDayModelList: ArrayList<CheckoutDayModel>?, flattedItems: ArrayList<CheckoutItem>) {
+        val startTime = System.currentTimeMillis()
+        LogUtils.logger.log("PerformanceCheck : updateRecyclerView() START : startTime : $startTime ")
+
+        // inputDayModelList must not be null here; both callers pass non-null lists.
+        LogUtils.logger.log("updateRecyclerView() : START : inputDayModelList: " + inputDayModelList!!.size + " \t flattedItems: " + flattedItems.size)
+
+        adapter?.setItems(flattedItems)
+        adapter?.setDayModels(inputDayModelList)
+        adapter?.notifyDataSetChanged()
+
+        findViewById<ConstraintLayout?>(R.id.loaderLayout)?.let {
+            if (it.visibility == View.VISIBLE) {
+                hideLoader(it)
+            }
+        }
+
+        // The summary is refreshed only when the last item carries a day model; an empty list
+        // leaves the summary as set in onCreate.
+        if (flattedItems.size >= 1 && flattedItems[(flattedItems.size - 1)].dayModel != null) {
+            LogUtils.logger.log("CheckoutDayActivity : updateRecyclerView : " + inputDayModelList[0].priceTotal + " = " + inputDayModelList[0].priceSales + " + " + inputDayModelList[0].priceCheckouts + " ")
+            updateSummary(flattedItems)
+        } else {
+            LogUtils.logger.log("CheckoutDayActivity : updateRecyclerView : Data NONE")
+        }
+
+        LogUtils.logger.log("PerformanceCheck : updateRecyclerView END : Performance Duration: " + ((System.currentTimeMillis() - startTime).toDouble() / 1000).toString() + " " + "sec")
+
+    }
+
+
+    @Suppress("HardCodedStringLiteral")
+    private fun updateRecyclerViewWrapper() {
+        val year: Int = dayModel!!.year.toInt()
+        val month: Int = dayModel!!.month!!.toInt()
+        val day = dayModel!!.day!!.toInt()
+
+        // The same (end, begin) order as calculateWeekRange is kept here, so weekEndEnd is the end
+        // bound.
+        val (weekEndEnd, weekBeginEnd) = calculateWeekRange(year, month, day)
+
+
+        findViewById<ConstraintLayout?>(R.id.loaderLayout)?.let {
+            showLoader(it)
+        }
+
+
+        detachListeners3()
+
+
+        LogUtils.logger.log("CheckoutDayActivity : updateRecyclerViewWrapper: begin : " + DateFormatUtils.format(weekEndEnd.toLong(), "yyyy-MM-dd, hh:mm a") + " -> end : " + DateFormatUtils.format(weekBeginEnd.toLong(), "yyyy-MM-dd, hh:mm a"))
+        val helper = CheckoutHelper()
+
+        helper.divideCheckoutItems(this, dayRange,
+            mergedEventItems, mergedSaleItems, weekBeginEnd, weekEndEnd,
+            object : CheckoutHelper.DivideCallback {
+                // On a failed build the previous dayModels and checkoutItems are shown again, so
+                // the list still refreshes and the loader is hidden.
+                override fun onDivideResult(status: Boolean, obj: Any?) {
+
+                    if (status) {
+                        @Suppress("UNCHECKED_CAST")
+                        val inputPair = obj as Pair<ArrayList<CheckoutDayModel>, ArrayList<CheckoutItem>>
+
+                        dayModels = inputPair.first
+                        checkoutItems = inputPair.second
+
+                    }
+
+                    updateRecyclerView2(dayModels, checkoutItems)
+
+                }
+            }
+        )
+
+    }
+
+
+    @Suppress("HardCodedStringLiteral")
+    private fun updateSummary(inputDayModelList: ArrayList<CheckoutItem>) {
+        var model = CheckoutDayModel()
+        // A single-item list keeps an empty model, so the day totals become zero unless at least
+        // two items exist.
+        if (inputDayModelList.size > 1) {
+
+            model = inputDayModelList[(inputDayModelList.size - 1)].dayModel ?: CheckoutDayModel()
+        }
+
+
+        val priceCheckouts: Double
+        val priceSales: Double
+        val completeCount: Int
+        val saleCount: Int
+        val titleView: TextView
+        val titleResId: Int
+
+
+        // In week mode the totals add up every item's day model. In day mode only the last item's
+        // model is used.
+        if (hasWeekSelection) {
+            priceCheckouts = inputDayModelList.sumOf {
+                (it.dayModel?.priceCheckouts ?: 0.0)
+            }
+            priceSales = inputDayModelList.sumOf {
+                (it.dayModel?.priceSales ?: 0.0)
+            }
+            completeCount = inputDayModelList.sumOf {
+                (it.dayModel?.complete ?: 0)
+            }
+
+            saleCount = inputDayModelList.sumOf {
+                (it.dayModel?.sale ?: 0)
+            }
+
+            titleView = findViewById(R.id.today_sale_title_big)
+            titleResId = R.string.title_Week_total
+
+        } else {
+            priceCheckouts = model.priceCheckouts
+            priceSales = model.priceSales
+            completeCount = model.complete
+            saleCount = model.sale
+
+            titleView = findViewById(R.id.today_sale_title_big)
+            titleResId = R.string.title_Day_total
+
+        }
+
+
+        titleView.text = getString(titleResId)
+
+        findViewById<TextView>(R.id.today_sale_value).text = ViewUtils.formatPrice(priceCheckouts + priceSales)
+        findViewById<TextView>(
+            R.id.detail_sub_appointment
+        ).text =
+            getString(R.string.title_Procedure_Revenue) + " " + completeCount
+        findViewById<TextView>(
+            R.id.detail_sub_etc
+        ).text =
+            getString(R.string.title_sales_etc) + " " + saleCount
+        findViewById<TextView>(
+            R.id.detail_sub_appointment_value
+        ).text =
+            "+ " + ViewUtils.formatPrice(priceCheckouts)
+        findViewById<TextView>(
+            R.id.detail_sub_etc_value
+        ).text =
+            "+ " + ViewUtils.formatPrice(priceSales)
+        findViewById<TextView>(
+            R.id.add_sale_title
+        ).text =
+            "+ " + getString(R.string.title_sales_etc) + " " + saleCount
+
+        TextStyler(null, null, findViewById<TextView>(R.id.today_sale_title_big))
+
+        TextStyler(null, null, findViewById<TextView>(R.id.detail_sub_appointment))
+
+        TextStyler(null, null, findViewById<TextView>(R.id.detail_sub_etc))
+
+        TextStyler(null, null, findViewById<TextView>(R.id.today_sale_title))
+
+        TextStyler(null, null, findViewById<TextView>(R.id.today_sale_title_big))
+
+        TextStyler(null, null, findViewById<TextView>(R.id.dateText))
+
+
+        TextStyler(null, null, findViewById<TextView>(R.id.add_service_title))
+
+        TextStyler(null, null, findViewById<TextView>(R.id.add_sale_title))
+
+    }
+
+
     fun clearDayModels() {
-        getDayModels(this).clear()
+        dayModels.clear()
     }
 
-    fun hideLoader(layout: ConstraintLayout) {
-        layout.visibility = View.GONE
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // Any OK result is passed up through setResult, so the caller can refresh too. Results
+        // that may have changed data reload the sales, and the events then follow.
+        if (resultCode == Activity.RESULT_OK) {
+
+            setResult(Activity.RESULT_OK)
+            if (requestCode == 881 || requestCode == saleAddRequestCode || requestCode == saleRequestCode || requestCode == eventDetailRequestCode || requestCode == checkoutRequestCode || requestCode == 887) {
+                getSaleData2(employeeKey)
+
+
+            } else if (requestCode == 112) {
+                if (data != null) {
+                    data.getStringExtra("MEMO_KEY")
+                    val event = data.getSerializableExtra("EVENT_MODEL") as Event
+                    val eventKey = data.getStringExtra("EVENT_KEY")
+                    this.eventKey = eventKey!!
+
+                }
+
+
+            } else if (requestCode == CalendarFragment.REQUEST_EVENT_DETAIL) {
+                LogUtils.logger.log("CalendarFragment : After POPUP_EVENT_DETAIL")
+                if (data != null) {
+                    if (data.hasExtra("EVENT_KEY") && data.hasExtra(
+                            "EVENT_MODEL"
+                        )
+                    ) {
+                        val eventModel: Event =
+                            data.getSerializableExtra("EVENT_MODEL") as Event
+                        val eventKey: String =
+                            data.getSerializableExtra("EVENT_KEY") as String
+
+                        LogUtils.logger.log("CalendarFragment : After VIEW_EVENT_DETAIL : INTENT_EVENT_KEY : $eventKey")
+                    }
+                }
+
+
+            } else if (requestCode == calendarRequestCode) {
+
+                data!!.hasExtra("MEMO_POSITION")
+            }
+
+
+        }
+
+
     }
+
+    override fun o() {
+        ViewUtils.setRoundCorners(findViewById<CoordinatorLayout>(R.id.sale_daily_total_layout), 48f, 0f)
+    }
+
+
+    @Suppress("HardCodedStringLiteral")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        com.skydoves.transformationlayout.g_2.b(this)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.sale_daily_total)
+        val window = window
+        ViewUtils.applyWindowStyle(window)
+        mGlideRequestManager = Glide.with(applicationContext)
+
+        dialog = LayoutInflater.from(this).inflate(
+            R.layout.popup_event_detail,
+            null
+        )
+
+
+        val numberStyle = FontWeight.NUMBER
+
+        TextStyler(null, numberStyle, findViewById<TextView>(R.id.today_sale_value))
+
+        TextStyler(null, numberStyle, findViewById<TextView>(R.id.detail_sub_appointment_value))
+
+        TextStyler(null, numberStyle, findViewById<TextView>(R.id.detail_sub_etc_value))
+
+
+        DataService().getDatabaseReference()
+
+        salon = App.getSalonInfo().salon
+        salonKey = App.getSalonInfo().key
+
+
+        employee = args.mEmployee ?: App.getEmployeeInfo().employee
+        employeeKey = employee.key ?: App.getEmployeeInfo().key
+
+        dayModel = args.mDayModel
+
+        selectedKey = args.mSelectedKey
+        yearField = args.mYear
+        monthField = args.mMonth
+        weekField = args.mWeek
+        // Week mode is keyed only on the year argument; the month and week are checked again
+        // before use.
+        hasWeekSelection = yearField != null
+
+        if (!selectedKey.isNullOrEmpty() && selectedKey == "STAT_SALON_SELECTED") {
+
+            findViewById<TextView>(R.id.sale_title_employee_name).text = App.getSalonInfo().salon.name
+            durationViewModel = CheckoutDurationViewModel()
+            selectedKey?.let {
+                durationViewModel!!.selected_key = it
+            }
+        } else if (selectedKey.isNullOrEmpty() || selectedKey == "STAT_SALON_SELECTED") {
+            findViewById<TextView>(R.id.sale_title_employee_name).text = employee.name
+
+        } else {
+
+            findViewById<TextView>(R.id.sale_title_employee_name).text = employee.name
+            durationViewModel = CheckoutDurationViewModel()
+            durationViewModel!!.employee = employee
+            selectedKey?.let {
+                durationViewModel!!.selected_key = it
+            }
+
+        }
+
+
+        // In week mode dayModel year and month are overwritten, and its day becomes the first day
+        // of the selected week. Later range math reads these fields.
+        if (hasWeekSelection && yearField != null && monthField != null && weekField != null) {
+
+            val (begin, end) = calculateWeekRange(yearField!!, monthField!!, 1)
+
+            val beginStr = DateFormatter2().formatTimestamp(end, "yyyy.MMM.dd")
+            val endStr = DateFormatter2().formatTimestamp(begin, "MMM.dd")
+
+            val dateString =
+                DateTime().Y0(yearField!!).V0(monthField!!)
+                    .toString("MMM", Locale.getDefault())
+            val date: Date = SimpleDateFormat("MMM").parse(dateString)
+
+
+            val dateFormat = DateFormatter2().formatDate(date, "MMMM")
+
+            val weekStr = getString(R.string.desc_d_th_week).format(weekField)
+
+            val weekTotalStr = "$dateFormat $weekStr"
+
+            findViewById<TextView>(R.id.sale_title_date).text =
+                "$weekTotalStr (" + DateFormatter2().getWeekRangeText(
+                    yearField!!,
+                    monthField!!,
+                    weekField!!,
+                    this
+                ) + ")"
+            // durationViewModel is non-null here only if one of the key branches above created it;
+            // an empty selected key leaves it null.
+            durationViewModel!!.startEndTimeStampPair = Pair(end, begin)
+            durationViewModel!!.yearMonthWeek = Triple(yearField!!, monthField!!, weekField!!)
+            dayModel?.year = yearField?.toString()!!
+            dayModel?.month = monthField?.toString()!!
+            dayModel?.let { model ->
+                val w = DateFormatter2().getWeekRange(
+                    model.year.toInt(),
+                    dayModel?.month!!.toInt(),
+                    weekField!!,
+                    false
+                ).first as DateTime
+                model.day = w.C().toString()
+            }
+        } else {
+            dayModel?.let { model ->
+                findViewById<TextView>(
+                    R.id.sale_title_date
+                ).text = if (model.year.toInt() != DateTime().G()
+                ) DateFormatter2().convertDateFormat(
+                    "${model.year}-${model.month}-" + "${model.day}",
+                    "yyyy-MM-dd",
+                    "yyyy/MMM/d EEE"
+                ) else DateFormatter2().convertDateFormat(
+                    "${model.year}-${model.month}-" + "${model.day}",
+                    "yyyy-MM-dd",
+                    "MMM/d EEE"
+                )
+
+
+            }
+
+        }
+
+
+        TextStyler(null, FontWeight.TITLE, findViewById<TextView>(R.id.sale_title_employee_name))
+
+        TextStyler(null, null, findViewById<TextView>(R.id.sale_title_date))
+
+        ViewUtils.setTouchDelegate(findViewById<ImageView>(R.id.backBtn), 50)
+
+        findViewById<ImageView>(R.id.backBtn)
+            .setSafeOnClickListener { finish() }
+
+        (findViewById<AppBarLayout>(R.id.app_bar_layout)).isNestedScrollingEnabled = false
+
+        val recyclerView = findViewById<RecyclerView>(R.id.eventList)
+        recyclerView.layoutManager =
+            WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+
+        recyclerView.setItemViewCacheSize(dayModel?.eventItemInDayList?.size ?: 0)
+        recyclerView.isDrawingCacheEnabled = true
+        recyclerView.setHasFixedSize(false)
+
+        // The adapter receives the range at construction, so it must be set before the adapter is
+        // built.
+        if (hasWeekSelection) {
+            dayRange = PlanType.ONE_WEEK
+        }
+
+        val dayRangeMutable = dayRange
+        adapter = CheckoutSectionAdapter(
+            this,
+            this,
+            dayRangeMutable,
+            dayModels,
+            checkoutItems,
+            this,
+            salon,
+            mGlideRequestManager,
+            null
+        )
+
+        adapter?.setHasStableIds(true)
+        recyclerView.adapter = adapter
+
+
+        ViewUtils.setRoundCorners(findViewById<CoordinatorLayout>(R.id.sale_daily_total_layout), 0f, 0f)
+
+        updateSummary(arrayListOf())
+
+        setupAppBarListener()
+
+
+        findViewById<TextView>(R.id.add_service_title).text =
+            ("+ " + getString(R.string.title_Procedure_Revenue))
+
+
+        findViewById<TextView>(R.id.add_sale_title).text =
+            ("+ " + getString(R.string.title_sales_etc))
+
+        TextStyler(null, null, findViewById<TextView>(R.id.add_service_title))
+        TextStyler(null, null, findViewById<TextView>(R.id.add_sale_title))
+
+
+        findViewById<LinearLayout>(R.id.add_sale_container).setSafeOnClickListener {
+            openSaleAdd()
+        }
+
+        findViewById<LinearLayout>(R.id.add_service_container).setSafeOnClickListener {
+            createEvent(findViewById<LinearLayout>(R.id.add_service_container), 887, null, null)
+        }
+
+        findViewById<PullBackLayout>(R.id.pull_back_layout).setCallback(this)
+
+    }
+
+
+    @Suppress("HardCodedStringLiteral")
+    fun openSaleAdd() {
+
+        dayModel?.let { model ->
+
+            val it = Intent(this, SaleAddActivity::class.java)
+
+            it.putExtra("EMPLOYEE_MODEL", employee)
+            it.putExtra("DAY_MODEL", model)
+
+            startActivityForResult(it, saleAddRequestCode)
+        }
+
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        LogUtils.logger.log("CheckoutDayActivity : onResume")
+
+        App.logScreenView(
+            ScreenName.income_daily_detail,
+            this, salonKey
+        )
+
+
+        // The load is delayed 300 ms after resume, and detaching first keeps repeated resumes from
+        // stacking listeners.
+        Handler().postDelayed({
+            detachListeners3()
+            getSaleData2(employeeKey)
+        }, 300L)
+
+
+    }
+
+
+    override fun onStart() {
+        super.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+    }
+
+    /**
+     * Listeners are released when the screen leaves the foreground; onResume attaches them again.
+     */
+    override fun onPause() {
+        super.onPause()
+        detachListeners3()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        detachListeners3()
+    }
+
+
+    fun showLoader(view: View) {
+        val animation = com.github.florent37.kotlin.pleaseanimate.please(
+            100L,
+            AccelerateDecelerateInterpolator(),
+            ShowViewAnimator(view)
+        )
+        animation.start()
+        animation.y(MakeViewVisible(view))
+    }
+
+    fun hideLoader(view: View) {
+
+        val animation = com.github.florent37.kotlin.pleaseanimate.please(
+            300L,
+            AccelerateDecelerateInterpolator(),
+            FadeOutAnimation(view)
+        )
+        animation.start()
+        animation.x(HideViewAction(view))
+
+        LogUtils.logger.log("hideLoader() ")
+    }
+
+
+    override fun onSaleClick(
+        v: View, position: Int,
+        customerImage: ImageView, customer: Customer?, employee: Employee?,
+        sale: Sale, checkout: Checkout?, isUploading: Boolean
+    ) {
+        val customerKey = customer?.key
+
+        LogUtils.logger.log("CheckoutSectionFragment : onSaleItemClickedListener : $position -> ${customer?.name} : ${ViewUtils.formatSaleDate(sale.sale_at)} :: ${sale.annotation}")
+
+        if (employee != null) {
+
+            EventPopup(
+                this,
+                dialog,
+                mGlideRequestManager
+            ).showSalePopup(
+                null, null, sale, salon, employee,
+                ViewUtils.getViewRect(v),
+                ViewUtils.getViewRect(v).exactCenterX(),
+                ViewUtils.getViewRect(v).exactCenterY(), null, null, v,
+                DeselectOnFinishListener(v),
+                false
+            )
+
+            v.isSelected = true
+        } else {
+
+            // The class-level event and eventKey are used here, not the clicked item; eventKey is
+            // set only from a request 112 result.
+            if ((customerKey == "tempCustomerKey" || customerKey.isNullOrEmpty()) && (event.key.isNullOrEmpty() || event.key == "tempEventKey")) {
+                event.key = eventKey
+                CheckoutHelper().openSelectCustomer(
+                    v, 887, event, eventKey, this.employee, this
+                )
+
+            } else if ((customerKey == "removedCustomer" && eventKey.isNotEmpty()) || (customerKey.isNullOrEmpty() && eventKey.isNotEmpty())) {
+                CheckoutHelper().openSelectCustomer(
+                    v, 881, event, eventKey, this.employee, this
+                )
+
+            } else {
+                EventPopup(
+                    this,
+                    dialog, mGlideRequestManager
+                ).showSalePopup(
+                    null,
+                    customer,
+                    sale,
+                    salon,
+                    this.employee,
+                    ViewUtils.getViewRect(v),
+                    ViewUtils.getViewRect(v).exactCenterX(),
+                    ViewUtils.getViewRect(v).exactCenterY(),
+                    null, null, v,
+                    DeselectAfterHideListener(v),
+                    false
+                )
+
+                v.isSelected = true
+            }
+        }
+
+
+    }
+
+    override fun onEventClick(
+        v: View, position: Int, customerKey: String,
+        customerImage: ImageView, customer: Customer, event: Event, eventKey: String, isUploading: Boolean
+    ) {
+        LogUtils.logger.log("CheckoutSectionFragment: onEventItemClickedListener : customerKey : " + customerKey + " eventKey: " + eventKey)
+
+
+        // A real customer key or a real event key opens the event. Otherwise only placeholders
+        // exist, and an event is created with call type 887.
+        if ((customerKey != "tempCustomerKey" && customerKey.isNotEmpty()) || (eventKey.isNotEmpty() && eventKey != "tempEventKey")) {
+
+            // An event with a removed or missing customer goes to the edit screen instead of the
+            // popup.
+            if ((customerKey == "removedCustomer" && eventKey.isNotEmpty()) || (customerKey.isEmpty() && eventKey.isNotEmpty())) {
+
+                createEvent(v, 881, event, eventKey)
+
+            } else {
+
+                LogUtils.logger.log("CheckoutSectionFragment: onEventItemClickedListener : customerKey : " + customerKey + " eventKey: " + eventKey + " ::: Popup")
+
+                EventPopup(
+                    this,
+                    dialog, mGlideRequestManager
+                ).showEventPopup(
+                    event,
+                    null,
+                    customer,
+                    salon,
+                    employee,
+                    isUploading,
+                    ViewUtils.getViewRect(v),
+                    ViewUtils.getViewRect(v).exactCenterX(),
+                    ViewUtils.getViewRect(v).exactCenterY(),
+                    null,
+                    null,
+                    v,
+                    NoOpStateListener(),
+                    false
+                )
+            }
+
+        } else {
+
+            event.key = eventKey
+
+            createEvent(v, 887, event, eventKey)
+
+        }
+
+
+    }
+
+    override fun h(currentOffset: Float) {
+        // Progress is the pull distance as a fraction of the app bar height, scaled by 1,000,000.
+        // For a 50px pull on a 500px bar this gives 100,000, and 1,000 goes to the animator.
+        val progress = currentOffset / (findViewById<AppBarLayout>(R.id.app_bar_layout)).height
+        val progressInt = progress * 1000000
+        appBarAnimator?.r(progressInt / 100)
+        (findViewById<CircleProgressBar?>(R.id.progress_circle))?.setProgress(progressInt.toInt())
+    }
+
+    override fun onDayClick(v: View, position: Int, dayModel: CheckoutDayModel) {
+
+    }
+
+
+    override fun u() {
+        supportFinishAfterTransition()
+    }
+
+    override fun onRefresh() {}
+
+    /**
+     * The corners are rounded while the layout is pulled, and onPause-independent animator state
+     * is rebuilt for each pull.
+     */
+    override fun x() {
+        val layout = findViewById<CoordinatorLayout>(R.id.sale_daily_total_layout)
+        layout.clipToOutline = true
+
+        ViewUtils.setRoundCorners(findViewById<CoordinatorLayout>(R.id.sale_daily_total_layout), 0f, 48f)
+        appBarAnimator = j.g.b.a.a.a.b(
+            0L,
+            null,
+            if (SalonMainActivity.isTablet(this@CheckoutDayActivity)) {
+                { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    anim.animate(findViewById<ImageView>(R.id.backBtn))
+                        .toBe(RotateAnimSetter)
+
+                    anim.animate(findViewById<ImageView>(R.id.progressCircleClose))
+                        .toBe(RestoreScaleSetter)
+
+                    anim.animate(findViewById<CoordinatorLayout>(R.id.sale_daily_total_layout))
+                        .toBe(ShrinkScaleSetter)
+                }
+            } else {
+                { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                    anim.animate(findViewById<ImageView>(R.id.backBtn))
+                        .toBe(RotateStartSetter)
+
+                    anim.animate(findViewById<ImageView>(R.id.progressCircleClose))
+                        .toBe(ScaleResetSetter)
+                }
+            },
+            3,
+            null
+        )
+
+    }
+
+    override fun onCheckoutClick(
+        v: View,
+        position: Int,
+        checkout: Checkout?, event: Event?, sale: Sale?
+    ) {
+
+        // An event without a usable customer must get one before checkout, so the edit screen
+        // opens first and the receipt and checkout paths are skipped.
+        if ((event?.customer_key == "removedCustomer" && !event?.key.isNullOrEmpty()) || (event?.customer_key.isNullOrEmpty() && !event?.key.isNullOrEmpty())) {
+            LogUtils.logger.log("CheckoutSectionFragment : onCheckoutClickedListener -> CASE A : enter a client first")
+            val msg = getString(R.string.msg_Enter_customer_first)
+            ViewUtils.showToast(msg, this)
+            EventAddArgs(
+                881,
+                employee, null, event, null, null
+            ).start(
+                this, 881
+            )
+        } else if (checkout != null) {
+            LogUtils.logger.log("CheckoutSectionFragment : onCheckoutClickedListener -> CASE C : Receipt")
+
+            (ReceiptArgs(
+                event,
+                sale,
+                checkout,
+                employee,
+                App.urlString
+            ).startForResult(
+                this, CalendarFragment.REQUEST_RECEIPT
+            ))
+
+        } else if (event?.checkout_key == "" || event?.checkout_key == null) {
+            LogUtils.logger.log("CheckoutSectionFragment : onCheckoutClickedListener -> CASE B : checkoutEdit")
+
+            if (event != null) {
+                (
+                        CheckoutEditArgs(
+                            event, employee
+                        )
+                        ).startForResult(this, CalendarFragment.REQUEST_CHECKOUT_EDIT)
+            }
+        }
+
+
+    }
+
 
     /**
      * 読み込みが終わったときに呼ばれる.
@@ -134,7 +1306,7 @@ open class CheckoutDayActivity : AppCompatActivity() {
                         key.element = snapshot.key!!
                     } catch (e: Exception) {
                         model.element = Event()
-                        model.element.begin_at = System.currentTimeMillis() / 1000
+                        model.element.begin_at = (System.currentTimeMillis() / 1000).toDouble()
                         key.element = snapshot.key!!
                         LogUtils.logger.log("CheckoutDayActivity : getEmployeeEventData() in Background : Error : " + key.element + " ->" + e.localizedMessage)
                     }
@@ -249,7 +1421,7 @@ open class CheckoutDayActivity : AppCompatActivity() {
             LogUtils.logger.log("getSaleData : onCancelled  : dataSnapshot.size = " + getMergedSaleItems(activity).size)
             // If the sale query is cancelled, event loading still goes ahead, with no sales
             // merged.
-            invokeGetEmployeeEventData(activity, activity.getEmployeeKey(), null)
+            invokeGetEmployeeEventData(activity, activity.employeeKey, null)
         }
 
         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -294,7 +1466,7 @@ open class CheckoutDayActivity : AppCompatActivity() {
                 }
             } else {
                 LogUtils.logger.log("getSaleData : dataSnapshot.size = " + getMergedSaleItems(activity).size)
-                invokeGetEmployeeEventData(activity, activity.getEmployeeKey(), null)
+                invokeGetEmployeeEventData(activity, activity.employeeKey, null)
             }
         }
 
@@ -319,7 +1491,7 @@ open class CheckoutDayActivity : AppCompatActivity() {
                 val saleEntry = Pair(sale.key!!, sale)
 
                 // mEmployeeObj is lateinit, so reading it before it is assigned throws.
-                val employeeEntry = Pair(listener.activity.getEmployeeKey(), listener.activity.getEmployee2())
+                val employeeEntry = Pair(listener.activity.employeeKey, listener.activity.getEmployee2())
                 // When the checkout cannot be converted, checkoutEntry stays null, but the sale
                 // item is still added and counted.
                 var checkoutEntry: Pair<String, Checkout>? = null
@@ -490,18 +1662,14 @@ open class CheckoutDayActivity : AppCompatActivity() {
         }
     }
 
-    fun getEmployeeKey(): String {
-        return mEmployee
-    }
-
     fun getEmployee2(): Employee {
-        return mEmployeeObj
+        return employee
     }
 
     companion object {
 
         private fun invokeUpdateRecyclerViewWrapper(activity: CheckoutDayActivity) {
-            activity.updateRecyclerView()
+            activity.runOnUiThread { activity.updateRecyclerViewWrapper() }
         }
 
         /**
@@ -516,7 +1684,7 @@ open class CheckoutDayActivity : AppCompatActivity() {
         }
 
         private fun getGroupedItems(`object`: CheckoutDayActivity): ArrayList<CheckoutMergedEventItem> {
-            return `object`.groupedItems
+            return `object`.mergedEventItems
 
         }
 
@@ -529,7 +1697,7 @@ open class CheckoutDayActivity : AppCompatActivity() {
             // stay attached, so a later change to a checkout adds a fourth item, the count no
             // longer matches, and events are not reloaded.
             if (getMergedSaleItems(activity).size == activity.expectedSaleCount) {
-                invokeGetEmployeeEventData(activity, activity.getEmployeeKey(), null)
+                invokeGetEmployeeEventData(activity, activity.employeeKey, null)
             }
         }
 
@@ -542,9 +1710,8 @@ open class CheckoutDayActivity : AppCompatActivity() {
 
             // A null or empty employee key skips the query. Nothing then hides the loader view.
             if (!employeeKey.isNullOrEmpty()) {
-                val query = DataService().getEventsTimeRangeQuery(null, null, null, employeeKey, null)
-                // A single-value listener fires once, so each call produces one reload of events.
-                query?.addListenerForSingleValueEvent(EventsDataListener(activity, startTime))
+                // The screen's own query, bounded to the shown day or week.
+                activity.getEmployeeEventData(employeeKey, null)
             }
         }
     }

@@ -101,7 +101,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
 
     override fun onDayClick(v: View, position: Int, dayModel: CheckoutDayModel) {
         CheckoutDayActivityArgs(employee, dayModel, null, null, null, null)
-                .startActivity(this@MonthCheckoutActivity, CheckoutSectionFragment.CHECKOUT_DAY_REQUEST)
+                .startForResult(this@MonthCheckoutActivity, CheckoutSectionFragment.CHECKOUT_DAY_REQUEST)
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.b
+import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.lorbefen.android.R
 import com.lorbefen.android.model.ImageUrl
@@ -96,8 +96,8 @@ class ImageAdapter(
             }
 
             val requestOptions = RequestOptions()
-                    .h()
-                    .h0(R.drawable.bg_round)
+                    .centerCrop()
+                    .placeholder(R.drawable.bg_round)
                     .error(R.drawable.bg_round)
 
             when {
@@ -108,7 +108,7 @@ class ImageAdapter(
                     imageView.post {
                         getRequestManager().load(items[position] as Uri)
                                 .apply(requestOptions)
-                                .transition(b.j(R.anim.profile_anim))
+                                .transition(GenericTransitionOptions.with(R.anim.profile_anim))
                                 .into(imageView)
                     }
                 }
@@ -116,7 +116,7 @@ class ImageAdapter(
                     imageView.post {
                         getRequestManager().load((items[position] as ImageUrl).thumb)
                                 .apply(requestOptions)
-                                .transition(b.j(R.anim.profile_anim))
+                                .transition(GenericTransitionOptions.with(R.anim.profile_anim))
                                 .into(imageView)
                     }
                 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lorbefen.android.discount.DiscountsFragment;
 import com.lorbefen.android.ui.CalendarFragment;
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Builds the fragment for each tab from the salon key given at construction.
  */
-public final class TabPagerAdapter extends t_2 {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     private String salonKey;
     private FragmentManager fragmentManager;
@@ -32,18 +32,18 @@ public final class TabPagerAdapter extends t_2 {
 
 
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public void k() {
+    public void notifyDataSetChanged() {
         LogUtils.INSTANCE.log("TabPagerAdapter : notifyDataSetChanged");
-        super.k();
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         // Positions 0 and 1 receive the salon key under "SALON_KEY". Position 2 and any other
         // value get a CalendarFragment with no arguments.

@@ -91,10 +91,9 @@ class CallFuncListener(
                 try {
                     val jTool = Gson()
 
-                    val prepaidKey: String = jTool.toJson(map?.get("prepaid_key"))
-                    // Each missing key serializes to "null" on its own, so either half of the Pair
-                    // can be "null" while success is still reported.
-                    val prepaidLogKey = jTool.toJson(map?.get("prepaid_log_key"))
+                    val prepaidKey: String = map?.get("prepaid_key") as String
+                    // A missing key throws and is reported as a failure.
+                    val prepaidLogKey = map?.get("prepaid_log_key") as String
 
                     LogUtils.log(listener.functionName.name + ": result : Success : resultKey: " + prepaidKey + " -> resultLogKey: " + prepaidLogKey)
                     listener.callback.onResult(true, Pair(prepaidKey, prepaidLogKey))

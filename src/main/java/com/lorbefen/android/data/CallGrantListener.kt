@@ -91,9 +91,8 @@ class CallGrantListener(
                                         key = "prepaid_key"
                                     }
 
-                                    // Gson turns a missing key into the JSON text "null", so the
-                                    // callback can get success with "null" as its value.
-                                    val resultKey = jTool.toJson(map?.get(key))
+                                    // A missing key throws here and is reported as a failure.
+                                    val resultKey = map?.get(key) as String
 
                                     LogUtils.log((functionName.element as CloudFunctionName).name + ": result : Success : resultKey: " + resultKey)
                                     callback.onResult(true, resultKey)

@@ -81,9 +81,8 @@ class CustomTokenListener(
                     } else {
 
                         try {
-                            // The token is JSON-encoded, so a string token arrives wrapped in
-                            // quotes. A missing token becomes "null".
-                            val customToken = Gson().toJson(result["custom_token"])
+                            // A missing token throws and is reported as a failure.
+                            val customToken = result["custom_token"] as String
                             LogUtils.Logger.log(
                                 "customTokenFunc: result : Success : " + customToken
                             )

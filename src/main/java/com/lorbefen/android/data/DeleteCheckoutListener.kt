@@ -73,9 +73,9 @@ class DeleteCheckoutListener(
 
                                 try {
                                     val jTool = Gson()
-                                    // If "checkout_key" is absent, Gson yields "null" and success
-                                    // is still reported.
-                                    val resultKey = jTool.toJson(map?.get("checkout_key"))
+                                    // If "checkout_key" is absent, the cast throws and failure is
+                                    // reported.
+                                    val resultKey = map?.get("checkout_key") as String
 
                                     LogUtils.log(functionName.name + ": result : Success : checkout_key: " + resultKey + " ")
                                     callback.onResult(true, resultKey)

@@ -355,15 +355,12 @@ private var salonRef: DatabaseReference? = null
                     val employeeHomeDomain: EmployeeHomeDomain = FireModelConverter.fromSnapshot(dataSnapshot, EmployeeHomeDomain::class.java)!!
 
                     // The home URL is picked in this order: the localed_domain entry for the
-                    // current salon's country_code, then domain, then the URL built by the caller.
-                    // The "/designer/?eid=" suffix is then appended to whichever was chosen.
-                    // Example: localed_domain lacks the country code and domain is null. The
-                    // fallback URL already ends in "?eid=<key>", so the result carries the suffix
-                    // twice.
-                    url = employeeHomeDomain.localed_domain?.let { localedDomain ->
+                    // current salon's country_code, then domain, each with the "/designer/?eid="
+                    // suffix appended, then the URL built by the caller, which already ends in it.
+                    url = (employeeHomeDomain.localed_domain?.let { localedDomain ->
                         localedDomain[App.currentSalonPair.salon.country_code] ?: employeeHomeDomain.domain
-                    } ?: employeeHomeDomain.domain ?: url
-                    url += "/designer/?eid=${App.loggedEmployee.key}"
+                    } ?: employeeHomeDomain.domain)?.let { domain ->
+                        domain + "/designer/?eid=${App.loggedEmployee.key}" } ?: url
 
                     LogUtils.log("getEmployeeHomeDomain : "+dataSnapshot.key+" -> " + url)
                     callback.onResult(true, url)

@@ -85,9 +85,8 @@ class MenuWriteListener(
                                         "ticket_menu_key"
                                     }
 
-                                    // An absent key serializes to "null" and is still reported as
-                                    // success.
-                                    val menuKey = jTool.toJson(map[resultKey])
+                                    // An absent key throws and is reported as a failure.
+                                    val menuKey = map[resultKey] as String
 
                                     LogUtils.log("updateSalonTicketPrepaidMenuFunc: result : Success : $menuKey")
                                     callback.onResult(true, menuKey)

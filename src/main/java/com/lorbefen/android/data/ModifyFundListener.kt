@@ -73,9 +73,9 @@ class ModifyFundListener(
 
                                 try {
                                     val jTool = Gson()
-                                    // A missing "fund_log_key" serializes to "null" and is still
-                                    // reported as success.
-                                    val resultKey = jTool.toJson(map?.get("fund_log_key"))
+                                    // A missing "fund_log_key" throws and is reported as a
+                                    // failure.
+                                    val resultKey = map?.get("fund_log_key") as String
 
                                     LogUtils.log("modifyFundFunc: result : Success : fund_log_key: " + resultKey)
                                     callback.onResult(true, resultKey)

@@ -72,15 +72,12 @@ internal class ModifyFundListener2<TResult>(
                 } else {
                     try {
                         val gson = Gson()
-                        // Gson serializes the value, so a string comes back quoted, and a missing
-                        // key gives the text null.
-                        val ticketKey = gson.toJson(map?.get("ticket_key"))
-                        val ticketLogKey = gson.toJson(map?.get("ticket_log_key"))
+                        // A missing key throws and is reported as a failure.
+                        val ticketKey = map?.get("ticket_key") as String
+                        val ticketLogKey = map?.get("ticket_log_key") as String
                         val s = "${CloudFunctionName.onCallModifyFund.name}: result : Success : resultTicketKey: $ticketKey -> resultTicketLogKey: $ticketLogKey"
                         LogUtils.log(s)
-                        // The second element of the pair is the literal key name, not
-                        // ticketLogKey.
-                        listener.callback.onResult(true, Pair(ticketKey, "ticket_log_key"))
+                        listener.callback.onResult(true, Pair(ticketKey, ticketLogKey))
                     } catch (e: Exception) {
                         LogUtils.log("modifyFundFunc: result : EXCEPTION")
                         listener.callback.onResult(false, null)

@@ -101,16 +101,12 @@ class WriteEventListener(
                         }
                     } else {
                         try {
-                            // Gson serializes a missing or null "event_key" as the string "null",
-                            // which is then passed as a successful key. For example, a string key
-                            // abc becomes "\"abc\"", with quotes included.
+                            // A missing or null "event_key" throws and is reported as a failure.
                             val jsonEventKey =
-                                Gson().toJson(result?.get("event_key"))
+                                result?.get("event_key") as String
                             LogUtils.Logger.log(
                                 functionName.name + ": result : Success : " + jsonEventKey
                             )
-                            // The callback receives JSON text, not the raw value, so string keys
-                            // arrive wrapped in quotes.
                             callback.onResult(true, jsonEventKey)
                         } catch ( e: Exception) {
                             LogUtils.Logger.log(

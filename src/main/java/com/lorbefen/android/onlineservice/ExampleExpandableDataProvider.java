@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import kotlin.g0.d.k_2;
-import kotlin.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 public final class ExampleExpandableDataProvider extends ExpandableDataProvider {
 
@@ -18,7 +18,7 @@ public final class ExampleExpandableDataProvider extends ExpandableDataProvider 
      * A linked list suits the frequent remove and insert used by moves, but positional get walks
      * the list.
      */
-    private List<p_2<GroupItem, List<ChildItem>>> groups = new LinkedList<>();
+    private List<Pair<GroupItem, List<ChildItem>>> groups = new LinkedList<>();
     private HashMap<String, ServiceViewModel> viewModelMap = new HashMap<>();
 
     public ExampleExpandableDataProvider() {
@@ -28,10 +28,10 @@ public final class ExampleExpandableDataProvider extends ExpandableDataProvider 
     public ChildItem getChild(int groupPosition, int childPosition) {
         // Out-of-range positions throw IndexOutOfBoundsException that names the bad index.
         if (groupPosition >= 0 && groupPosition < this.getGroupCount()) {
-            p_2<GroupItem, List<ChildItem>> group = this.getGroups().get(groupPosition);
-            k_2.f(group);
-            List<ChildItem> children = group.d();
-            k_2.f(children);
+            Pair<GroupItem, List<ChildItem>> group = this.getGroups().get(groupPosition);
+            Intrinsics.checkNotNull(group);
+            List<ChildItem> children = group.getSecond();
+            Intrinsics.checkNotNull(children);
             if (childPosition >= 0 && childPosition < children.size()) {
                 return children.get(childPosition);
             } else {
@@ -44,7 +44,7 @@ public final class ExampleExpandableDataProvider extends ExpandableDataProvider 
     }
 
     @Override
-    public List<p_2<GroupItem, List<ChildItem>>> getGroups() {
+    public List<Pair<GroupItem, List<ChildItem>>> getGroups() {
         return this.groups;
     }
 
@@ -56,9 +56,9 @@ public final class ExampleExpandableDataProvider extends ExpandableDataProvider 
     @Override
     public GroupItem getGroup(int groupPosition) {
         if (groupPosition >= 0 && groupPosition < this.getGroupCount()) {
-            p_2<GroupItem, List<ChildItem>> group = this.getGroups().get(groupPosition);
-            k_2.f(group);
-            return group.c();
+            Pair<GroupItem, List<ChildItem>> group = this.getGroups().get(groupPosition);
+            Intrinsics.checkNotNull(group);
+            return group.getFirst();
         } else {
             throw new IndexOutOfBoundsException("groupPosition = " + groupPosition);
         }
@@ -69,17 +69,17 @@ public final class ExampleExpandableDataProvider extends ExpandableDataProvider 
     public int getChildCount(int groupPosition) {
         // Unlike getChild, this does no range check of its own; the list throws for a bad
         // position.
-        p_2<GroupItem, List<ChildItem>> group = this.groups.get(groupPosition);
-        k_2.f(group);
-        List<ChildItem> children = group.d();
-        k_2.f(children);
+        Pair<GroupItem, List<ChildItem>> group = this.groups.get(groupPosition);
+        Intrinsics.checkNotNull(group);
+        List<ChildItem> children = group.getSecond();
+        Intrinsics.checkNotNull(children);
         return children.size();
     }
 
     @Override
     public void moveGroup(int fromGroupPosition, int toGroupPosition) {
         if (fromGroupPosition != toGroupPosition) {
-            List<p_2<GroupItem, List<ChildItem>>> groupList = this.getGroups();
+            List<Pair<GroupItem, List<ChildItem>>> groupList = this.getGroups();
             // Removing first shifts later indices, so toGroupPosition refers to the list after
             // removal. Example: moving 0 to 2 in [A,B,C] gives [B,C,A].
             groupList.add(toGroupPosition, groupList.remove(fromGroupPosition));
@@ -91,26 +91,26 @@ public final class ExampleExpandableDataProvider extends ExpandableDataProvider 
     public void moveChild(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
         // Moving a child onto its own position is skipped.
         if (fromGroupPosition != toGroupPosition || fromChildPosition != toChildPosition) {
-            p_2<GroupItem, List<ChildItem>> fromGroup = this.groups.get(fromGroupPosition);
-            p_2<GroupItem, List<ChildItem>> toGroup = this.groups.get(toGroupPosition);
-            k_2.f(fromGroup);
-            List<ChildItem> fromChildren = fromGroup.d();
+            Pair<GroupItem, List<ChildItem>> fromGroup = this.groups.get(fromGroupPosition);
+            Pair<GroupItem, List<ChildItem>> toGroup = this.groups.get(toGroupPosition);
+            Intrinsics.checkNotNull(fromGroup);
+            List<ChildItem> fromChildren = fromGroup.getSecond();
             ExampleChildItem item = (ExampleChildItem) (fromChildren != null ? fromChildren.remove(fromChildPosition) : null);
             // A child moved into another group takes the target group's next id, so ids stay
             // unique within a group.
             if (toGroupPosition != fromGroupPosition) {
-                k_2.f(toGroup);
-                ExampleGroupItem targetGroup = (ExampleGroupItem) toGroup.c();
-                k_2.f(targetGroup);
+                Intrinsics.checkNotNull(toGroup);
+                ExampleGroupItem targetGroup = (ExampleGroupItem) toGroup.getFirst();
+                Intrinsics.checkNotNull(targetGroup);
                 // nextChildId returns the counter and then increments it, so the ids handed out go
                 // 0, 1, 2 and so on.
                 long newGroupId = targetGroup.nextChildId();
-                k_2.f(item);
+                Intrinsics.checkNotNull(item);
                 item.setChildId(newGroupId);
             }
 
-            k_2.f(toGroup);
-            List<ChildItem> toChildren = toGroup.d();
+            Intrinsics.checkNotNull(toGroup);
+            List<ChildItem> toChildren = toGroup.getSecond();
 
             if(toChildren != null) {
                 // When fromGroup equals toGroup, the removal has already shifted the list, so
@@ -123,17 +123,17 @@ public final class ExampleExpandableDataProvider extends ExpandableDataProvider 
 
     @Override
     public void removeChild(int groupPosition, int childPosition) {
-        p_2<GroupItem, List<ChildItem>> group = this.getGroups().get(groupPosition);
-        k_2.f(group);
-        List<ChildItem> children = group.d();
+        Pair<GroupItem, List<ChildItem>> group = this.getGroups().get(groupPosition);
+        Intrinsics.checkNotNull(group);
+        List<ChildItem> children = group.getSecond();
         if (children != null) {
             children.remove(childPosition);
         }
 
-        p_2<GroupItem, List<ChildItem>> sameGroup = this.getGroups().get(groupPosition);
-        k_2.f(sameGroup);
-        GroupItem groupItem = sameGroup.c();
-        k_2.f(groupItem);
+        Pair<GroupItem, List<ChildItem>> sameGroup = this.getGroups().get(groupPosition);
+        Intrinsics.checkNotNull(sameGroup);
+        GroupItem groupItem = sameGroup.getFirst();
+        Intrinsics.checkNotNull(groupItem);
         // The returned id is not used.
         groupItem.getGroupId2();
     }
@@ -149,8 +149,8 @@ public final class ExampleExpandableDataProvider extends ExpandableDataProvider 
     }
 
     @Override
-    public void updateData(List<p_2<GroupItem, List<ChildItem>>> serviceData, HashMap<String, ServiceViewModel> viewModels, EmployeeMenuBoard board) {
-        k_2.h(serviceData, "serviceData");
+    public void updateData(List<Pair<GroupItem, List<ChildItem>>> serviceData, HashMap<String, ServiceViewModel> viewModels, EmployeeMenuBoard board) {
+        Intrinsics.checkNotNullParameter(serviceData, "serviceData");
         LogUtils.INSTANCE.log("ExampleExpandableDataProvider : updateData : " + serviceData.size());
         // The caller's list is kept by reference, so later moves and removals change that same
         // list.
@@ -200,8 +200,8 @@ public final class ExampleExpandableDataProvider extends ExpandableDataProvider 
         }
 
         public ExampleGroupItem(long groupId, String text, ServiceType serviceType) {
-            k_2.h(text, "text");
-            k_2.h(serviceType, "serviceType");
+            Intrinsics.checkNotNullParameter(text, "text");
+            Intrinsics.checkNotNullParameter(serviceType, "serviceType");
             this.groupId = groupId;
             this.text = text;
             this.serviceType = serviceType;
@@ -255,8 +255,8 @@ public final class ExampleExpandableDataProvider extends ExpandableDataProvider 
         }
 
         public ExampleChildItem(long childId, String text, ServiceViewModel item, boolean checked) {
-            k_2.h(text, "text");
-            k_2.h(item, "item");
+            Intrinsics.checkNotNullParameter(text, "text");
+            Intrinsics.checkNotNullParameter(item, "item");
             this.childId = childId;
             this.text = text;
             this.item = item;

@@ -7,10 +7,10 @@ import com.lorbefen.android.model.ServiceViewModel;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.g0.d.n_2;
-import kotlin.g0.d.z;
-import kotlin.l0.i_2;
-import kotlin.p_2;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.Pair;
 
 public abstract class ExpandableDataProvider {
 
@@ -20,10 +20,10 @@ public abstract class ExpandableDataProvider {
     public abstract static class BaseItem {
 
         // Reflection metadata for the delegated groupId property.
-        static final i_2[] delegatedProperties = {z.e(new n_2(BaseItem.class, "groupId", "getGroupId()J", 0))};
+        static final KProperty[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(BaseItem.class, "groupId", "getGroupId()J", 0))};
 
         // Not-null delegate that backs groupId.
-        private final kotlin.i0.d groupIdDelegate = kotlin.i0.a.a.a();
+        private final kotlin.properties.ReadWriteProperty groupIdDelegate = kotlin.properties.Delegates.INSTANCE.notNull();
 
         public abstract String getText();
 
@@ -36,14 +36,14 @@ public abstract class ExpandableDataProvider {
      * Each pair holds a group and its ordered children; positions in these lists are the adapter
      * positions.
      */
-    public abstract List<p_2<GroupItem, List<ChildItem>>> getGroups();
+    public abstract List<Pair<GroupItem, List<ChildItem>>> getGroups();
 
     public abstract HashMap<String, ServiceViewModel> getViewModels();
 
     /**
      * The board parameter is part of the contract even where an implementation does not read it.
      */
-    public abstract void updateData(List<p_2<GroupItem, List<ChildItem>>> serviceData, HashMap<String, ServiceViewModel> viewModels, EmployeeMenuBoard board);
+    public abstract void updateData(List<Pair<GroupItem, List<ChildItem>>> serviceData, HashMap<String, ServiceViewModel> viewModels, EmployeeMenuBoard board);
 
     public abstract static class GroupItem extends BaseItem {
 

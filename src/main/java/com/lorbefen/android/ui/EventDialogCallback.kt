@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 
 // Saves the moved event's new start time and shows a snackbar once the save succeeds.
 class EventDialogCallback(
-    private val materialDialog: j.a.a.d,
+    private val materialDialog: com.afollestad.materialdialogs.MaterialDialog,
     private val calendar: CalendarFragment,
     private val salonKeyRef: Ref.ObjectRef<String?>,
     private val view: View,
@@ -24,16 +24,16 @@ class EventDialogCallback(
     private val eventKeyRef: Ref.ObjectRef<String>,
     private val eventRef: Ref.ObjectRef<Event>,
     private val weekEvent: WeekViewEvent
-): Function1<j.a.a.d, Unit> {
+): Function1<com.afollestad.materialdialogs.MaterialDialog, Unit> {
     /**
      * The dialog argument is passed through, but the context comes from the constructor's
      * materialDialog instead.
      */
-    override fun invoke(p1: j.a.a.d) {
+    override fun invoke(p1: com.afollestad.materialdialogs.MaterialDialog) {
         openNewEventDialog(p1)
     }
 
-    private fun openNewEventDialog(dialog: j.a.a.d) {
+    private fun openNewEventDialog(dialog: com.afollestad.materialdialogs.MaterialDialog) {
     val context: Context = this.materialDialog.getContext()!!
     // The save is asynchronous; nothing happens on failure, and the snackbar appears only when
     // onResult reports success.

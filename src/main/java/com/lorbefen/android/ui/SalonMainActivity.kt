@@ -1813,7 +1813,7 @@ class SalonMainActivity
         val inflateLayout = bottomBar.getTabView(MainTab.CALENDAR_TAB.ordinal).findViewById<View>(R.id.bb_bottom_bar_icon) as AppCompatImageView
 
         val resource = inflateLayout.drawable
-        var replacedResource: Drawable? = if (resource is g.a.l.a.c) resource.a() else resource
+        var replacedResource: Drawable? = if (resource is androidx.appcompat.graphics.drawable.DrawableWrapper) resource.wrappedDrawable else resource
 
         replacedResource = replacedResource as LayerDrawable
         val badge: BadgeDrawable

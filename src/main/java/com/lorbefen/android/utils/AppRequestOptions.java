@@ -2,32 +2,32 @@ package com.lorbefen.android.utils;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.r.a;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Request options whose chained calls all return this type.
  */
-public final class AppRequestOptions extends com.bumptech.glide.r.f_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public AppRequestOptions b(a<?> options) {
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
         // Each override only narrows the return type so chained calls keep AppRequestOptions; the
         // cast holds because the superclass returns this or a clone of this object.
-        return (AppRequestOptions) super.b(options);
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public AppRequestOptions e() {
-        return (AppRequestOptions) super.e();
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public AppRequestOptions h() {
-        return (AppRequestOptions) super.h();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
@@ -37,96 +37,96 @@ public final class AppRequestOptions extends com.bumptech.glide.r.f_2 implements
     }
 
     @Override
-    public AppRequestOptions j(Class<?> type) {
-        return (AppRequestOptions) super.j(type);
+    public AppRequestOptions decode(Class<?> type) {
+        return (AppRequestOptions) super.decode(type);
     }
 
     @Override
-    public AppRequestOptions k(com.bumptech.glide.load.p.j_2 strategy) {
-        return (AppRequestOptions) super.k(strategy);
+    public AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions m(com.bumptech.glide.load.r.d.l_2 strategy) {
-        return (AppRequestOptions) super.m(strategy);
+    public AppRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestOptions o(int id) {
-        return (AppRequestOptions) super.o(id);
+    public AppRequestOptions error(int id) {
+        return (AppRequestOptions) super.error(id);
     }
 
     @Override
-    public AppRequestOptions X() {
+    public AppRequestOptions lock() {
         // The superclass result is ignored and this is returned, so the call always yields the
         // same instance.
-        super.X();
+        super.lock();
         return (AppRequestOptions) this;
     }
 
     @Override
-    public AppRequestOptions Y() {
-        return (AppRequestOptions) super.Y();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions Z() {
-        return (AppRequestOptions) super.Z();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions b0() {
-        return (AppRequestOptions) super.b0();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestOptions g0(int width, int height) {
-        return (AppRequestOptions) super.g0(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions h0(int id) {
-        return (AppRequestOptions) super.h0(id);
+    public AppRequestOptions placeholder(int id) {
+        return (AppRequestOptions) super.placeholder(id);
     }
 
     @Override
-    public AppRequestOptions i0(com.bumptech.glide.g_2 priority) {
-        return (AppRequestOptions) super.i0(priority);
+    public AppRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestOptions o0(com.bumptech.glide.load.i_2<Y> option, Y value) {
-        return (AppRequestOptions) super.o0(option, value);
+    public <Y> AppRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public AppRequestOptions p0(com.bumptech.glide.load.g_2 key) {
-        return (AppRequestOptions) super.p0(key);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public AppRequestOptions q0(float multiplier) {
-        return (AppRequestOptions) super.q0(multiplier);
+    public AppRequestOptions sizeMultiplier(float multiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(multiplier);
     }
 
     @Override
-    public AppRequestOptions r0(boolean enabled) {
-        return (AppRequestOptions) super.r0(enabled);
+    public AppRequestOptions skipMemoryCache(boolean enabled) {
+        return (AppRequestOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public AppRequestOptions s0(com.bumptech.glide.load.n_2<Bitmap> transformation) {
-        return (AppRequestOptions) super.s0(transformation);
+    public AppRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
     @SafeVarargs
-    public final AppRequestOptions w0(com.bumptech.glide.load.n_2<Bitmap>... transformations) {
-        return (AppRequestOptions) super.w0(transformations);
+    public final AppRequestOptions transforms(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (AppRequestOptions) super.transforms(transformations);
     }
 
     @Override
-    public AppRequestOptions x0(boolean enabled) {
-        return (AppRequestOptions) super.x0(enabled);
+    public AppRequestOptions useAnimationPool(boolean enabled) {
+        return (AppRequestOptions) super.useAnimationPool(enabled);
     }
 }

@@ -18,6 +18,9 @@ data class AssetDetailArgs(
     val customer: Customer?,
     val collapsedPadding: Double?
 ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val viewModel get() = assetViewModel
+
     override fun createIntent(activity: Context): Intent =
         Intent(activity, AssetDetailActivity::class.java).apply {
             putExtra("INTENT_ASSET_VIEW_MODEL", assetViewModel)

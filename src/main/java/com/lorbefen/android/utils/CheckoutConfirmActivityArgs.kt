@@ -29,6 +29,18 @@ data class CheckoutConfirmActivityArgs(
         val mProducts: HashMap<String, Product>? = null,
         val mCollapsedPadding: Double? = null,
         ) : IntentProvider{
+    // The names under which the screen reads its arguments.
+    val checkedItems get() = mSaleTypeKeys
+    val customer get() = mCustomer
+    val event get() = mEvent
+    val paidType get() = mPaidType
+    val prepaidMenus get() = mPrepaidMenus
+    val products get() = mProducts
+    val ticketMenus get() = mTicketMenus
+    val totalPrice get() = mTotalPrice
+    val ticketPairs get() = mTicketTicketServiceList
+    val rowCount get() = mCollapsedPadding
+
     override fun createIntent(activity: Context): Intent {
         val intent = Intent(activity, CheckoutConfirmActivity::class.java)
         intent.putExtra("INTENT_PAID_TYPE", mPaidType)

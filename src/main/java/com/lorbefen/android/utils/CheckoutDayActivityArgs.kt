@@ -19,6 +19,14 @@ class CheckoutDayActivityArgs(
     val mMonth: Int?,
     val mWeek: Int?)
     : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val dayModel get() = mDayModel
+    val employee get() = mEmployee
+    val month get() = mMonth
+    val selectedKey get() = mSelectedKey
+    val week get() = mWeek
+    val year get() = mYear
+
     override fun createIntent(activity: Context): Intent {
         val intent = Intent(activity, CheckoutDayActivity::class.java)
         intent.putExtra("EMPLOYEE_MODEL", mEmployee)

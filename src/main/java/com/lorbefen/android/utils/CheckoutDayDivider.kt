@@ -1,5 +1,8 @@
 package com.lorbefen.android.utils
 
+import com.lorbefen.android.utils.CheckoutHelper.EventBeginAtComparator
+import com.lorbefen.android.utils.CheckoutHelper.SaleAtComparator
+import com.lorbefen.android.utils.CheckoutHelper.TimeStampDescComparator
 import com.lorbefen.android.model.CheckoutDayModel
 import com.lorbefen.android.model.CheckoutItem
 import com.lorbefen.android.model.CheckoutMergedEventItem
@@ -211,7 +214,7 @@ class CheckoutDayDivider<T>(
                 blankEvent.created_at = DateFormatter2().parseToMillis(selectedDate, datePattern) / 1000
                 blankEvent.updated_at = blankEvent.created_at
                 blankEvent.begin_at = blankEvent.created_at
-                LogUtils.logger.log("divideEventCommon(): blankEvent.begin_at :${blankEvent.begin_at.toTimestampStringWithTime}")
+                LogUtils.logger.log("divideEventCommon(): blankEvent.begin_at :${formatDateWithPattern(blankEvent.begin_at, "yyyy-MM-dd HH:mm")}")
             }
             blankItem.event = Pair("tempEventKey", blankEvent)
             // The placeholder is added only if its own date has a bucket.

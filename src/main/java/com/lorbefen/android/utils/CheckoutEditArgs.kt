@@ -35,7 +35,7 @@ class CheckoutEditArgs(val event: Event, val employee: Employee, val collapsedPa
 		putExtra("EXTRA_COLLAPSED_PADDING", collapsedPadding)
 	}
 
-	override fun launchForResult(activity: Activity, requestCode: Int) = IntentProviderDefaults.launchForResult(this, activity, requestCode)
+	override fun launchForResult(activity: Activity, requestCode: Int) = IntentProvider.IntentProviderDefaults.launchForResult(this, activity, requestCode)
 
 	override fun equals(other: Any?) = when {
 		this === other -> true

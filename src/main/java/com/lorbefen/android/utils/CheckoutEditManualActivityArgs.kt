@@ -41,6 +41,28 @@ data class CheckoutEditManualActivityArgs(
     val mTotalDiscountPrice: Double?,
     val mEventCheckoutReq: eventCheckoutReq
     ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val checkoutReq get() = mEventCheckoutReq
+    val customer get() = mCustomer
+    val discountPairList get() = mDiscountPairList
+    val event get() = mEvent
+    val paidPrepaidPrices get() = mPaidPrepaidPrices
+    val paidType get() = mPaidType
+    val prepaidList get() = mPrepaidList
+    val prepaidMenus get() = mPrepaidMenus
+    val products get() = mProducts
+    val saleTypeKeys get() = mSaleTypeKeys
+    val servicePairList get() = mServicePairList
+    val subDiscountPrice get() = mSubDiscountPrice
+    val subFundUse get() = mSubFundUse
+    val subServicePrice get() = mSubServicePrice
+    val subTip get() = mSubTip
+    val ticketMenus get() = mTicketMenus
+    val ticketServiceTicketPairs get() = mTicketServiceTicketList
+    val totalDiscountPrice get() = mTotalDiscountPrice
+    val totalPrice get() = mTotalPrice
+    val totalServicePrice get() = mTotalServicePrice
+
 
     /**
      * The Double fields are stored as primitive doubles, and the nullable ones go in as

@@ -87,7 +87,7 @@ class CheckoutHelper {
         private val currentView : View?,
         private val event : Event,
         private val eventKey : String,
-        private val customer: Customer
+        private val customer: Customer?
     ) : ValueEventListener {
 
         /**
@@ -1337,7 +1337,7 @@ class CheckoutHelper {
         sale: Sale?,
         mServiceNameTextView: TextView
     ) {
-        val serviceNameUpdater = ServiceNameUpdater(mContext, mServiceNameTextView, event, sale)
+        val serviceNameUpdater = EventStatusTextUpdater(mContext, mServiceNameTextView, event, sale)
         Thread(serviceNameUpdater).start()
     }
 
@@ -1345,7 +1345,7 @@ class CheckoutHelper {
         mContext: Context,
         event: Event,
         mEventStatusTextView: TextView,
-        event_shown_screen: EventShownScreen
+        event_shown_screen: DisplayMode
     ) {
         val eventStatusUpdater = EventStatusLabelUpdater(
             mContext,
@@ -1645,6 +1645,22 @@ class CheckoutHelper {
         }
     }
 
+    // The checkout button under the names and argument order that the popup callers use.
+    fun updateCheckout2(
+        event: Event?, sale: Sale?, checkout: Checkout, productCategory: ProductCategory?, layout: RelativeLayout?,
+        btn_checkout_icon: ImageView, btn_checkout: TextView, btn_checkout_container: LinearLayout,
+        btn_checkout_clickable_container: LinearLayout, colors: ColorsCheckout
+    ) = updateCheckout(event, sale, checkout, productCategory, layout, btn_checkout, btn_checkout_icon, btn_checkout_container, btn_checkout_clickable_container, colors)
+
+    // A popup whose event or sale has no checkout yet shows the empty checkout button.
+    fun updateCheckoutButton(
+        isEvent: Boolean, sale: Sale?, btn_checkout: TextView, btn_checkout_icon: ImageView,
+        btn_checkout_container: LinearLayout, colors: ColorsCheckout, btn_checkout_clickable_container: LinearLayout
+    ) = setCheckoutButtonUi(
+        true, null, if (isEvent) ProductCategory.event else getCheckoutType(sale), btn_checkout, btn_checkout_icon,
+        btn_checkout_container, colors, btn_checkout_clickable_container
+    )
+
     fun updateEventCheckoutView(
         event: Event?,
         sale: Sale?,
@@ -1658,7 +1674,7 @@ class CheckoutHelper {
         val activity = checkoutServiceTextView.context
 
         if (event != null) {
-            CheckoutHelper().loadEventStatusInBackground(activity, event, eventStatusTextView, EventShownScreen.LIST)
+            CheckoutHelper().loadEventStatusInBackground(activity, event, eventStatusTextView, DisplayMode.LIST)
             // Cancelled events are struck through and cannot be checked out, whatever their time.
             if (!event.cancel_reason.isNullOrEmpty()) {
                 checkoutServiceTextView.paintFlags = checkoutServiceTextView.paintFlags or STRIKE_THRU_TEXT_FLAG

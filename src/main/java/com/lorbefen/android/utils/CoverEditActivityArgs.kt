@@ -9,6 +9,9 @@ data class CoverEditActivityArgs (
     val isNew : Boolean,
     val mActionItem: ActionItem,
 ) : IntentProvider{
+    // The names under which the screen reads its arguments.
+    val actionItem get() = mActionItem
+
 
     override fun createIntent(context: Context): Intent {
         return Intent(context, CoverEditActivity::class.java).apply {

@@ -15,6 +15,14 @@ public final class CustomerEventsArgs implements IntentProvider {
 
     public static final CustomerEventsArgs.Factory Companion = new CustomerEventsArgs.Factory(null);
 
+    public static CustomerEventsArgs fromIntent(Intent intent) {
+        return Companion.fromIntent(intent);
+    }
+
+    public kotlin.Unit startForResult(Activity activity, int requestCode) {
+        return launchForResult(activity, requestCode);
+    }
+
     public CustomerEventsArgs(Customer customer, byte[] imageBitmap, String sharedElement) {
         this.customer = customer;
         this.imageBitmap = imageBitmap;
@@ -38,7 +46,7 @@ public final class CustomerEventsArgs implements IntentProvider {
         return intent;
     }
 
-    public kotlin.z startWith(Activity activity, int requestCode, Bundle bundle) {
+    public kotlin.Unit startWith(Activity activity, int requestCode, Bundle bundle) {
         return IntentProvider.IntentProviderDefaults.launchForResultWithBundle(this, activity, requestCode, bundle);
     }
 
@@ -47,7 +55,7 @@ public final class CustomerEventsArgs implements IntentProvider {
         if (this != other) {
             if (other instanceof CustomerEventsArgs) {
                 CustomerEventsArgs that = (CustomerEventsArgs) other;
-                if (kotlin.g0.d.k_2.d(this.customer, that.customer) && kotlin.g0.d.k_2.d(this.imageBitmap, that.imageBitmap) && kotlin.g0.d.k_2.d(this.sharedElement, that.sharedElement)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.customer, that.customer) && kotlin.jvm.internal.Intrinsics.areEqual(this.imageBitmap, that.imageBitmap) && kotlin.jvm.internal.Intrinsics.areEqual(this.sharedElement, that.sharedElement)) {
                     return true;
                 }
             }
@@ -89,7 +97,7 @@ public final class CustomerEventsArgs implements IntentProvider {
             return new CustomerEventsArgs((Customer) intent.getSerializableExtra("CUSTOMER_MODEL"), (byte[]) intent.getSerializableExtra("INTENT_IMAGE_BITMAP"), (String) intent.getSerializableExtra("INTENT_SHARED_ELEMENT_NAME"));
         }
 
-        public Factory(kotlin.g0.d.g_2 marker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -22,7 +22,7 @@ internal class CustomerImageLoader(
                 .load(imageUrl)
                 .apply(
                     RequestOptions()
-                        .e()
+                        .dontAnimate()
                         .placeholder(R.drawable.ic_person_container)
                         .error(R.drawable.ic_person_container)
                 )

@@ -1,5 +1,7 @@
 package com.lorbefen.android.utils
 
+import com.github.florent37.runtimepermission.kotlin.askPermission
+
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -63,13 +65,13 @@ class CustomerImportSheetActivity : BaseActivity() {
         contact_action_import_container.setSafeOnClickListener {
             // The picker only opens once READ_CONTACTS is granted; the trailing block below
             // handles the refusal cases.
-            j.g.b.b.f.c.a(this, arrayOf(Manifest.permission.READ_CONTACTS)) {
+            this.askPermission(*arrayOf(Manifest.permission.READ_CONTACTS)) {
                 startContactPicker(contact_action_import_container)
-            }.a { result ->
-                if (result.e()) return@a
+            }.onDeclined { result ->
+                if (result.hasDenied()) return@a
                 // This dialog can send the user to the app settings, for a denial the system will
                 // no longer prompt for.
-                if (result.f()) {
+                if (result.hasForeverDenied()) {
 
                     MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))
                         .show {
@@ -78,7 +80,7 @@ class CustomerImportSheetActivity : BaseActivity() {
                             title(R.string.permission_req)
                             message(R.string.permission_deny_desc_contact)
                             positiveButton(R.string.btn_Open_setting, click = {
-                                result.d()
+                                result.goToSettings()
                             })
                             negativeButton(R.string.btn_Cancel, click = { dialog ->
                                 ViewUtils.showMessage(
@@ -172,7 +174,7 @@ class CustomerImportSheetActivity : BaseActivity() {
         }
 
         // Fade the dimmed outside area in
-        val showAnimation = com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { anim ->
+        val showAnimation = com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { val anim = this;
             anim.animate(touch_outside_contact).toBe{ it.alpha(1f) }
         }
         // The fade-in starts after a 500 ms delay, which lets the slide-up enter animation run
@@ -285,7 +287,7 @@ class CustomerImportSheetActivity : BaseActivity() {
     fun dismissSheet(){
       
         // Fade the dimmed outside area out, then close the activity
-        val hideAnimation = com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) { anim ->
+        val hideAnimation = com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) { val anim = this;
             anim.animate(touch_outside_contact).toBe{ it.alpha(0f) }
         }
         hideAnimation.start()

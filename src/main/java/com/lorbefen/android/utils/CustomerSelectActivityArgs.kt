@@ -24,6 +24,10 @@ data class CustomerSelectActivityArgs(
         val mTouchPoint: Pair<Int, Int>?,
         val mCollapsedPadding: Double? = null
 ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val employee get() = mEmployee
+    val event get() = mEvent
+
     /**
      * Returns null instead of an Intent when the employee has no key, so callers must handle a
      * launch that never happens.

@@ -17,6 +17,13 @@ data class DailyChartActivityArgs(
     val mMonth: Int,
     val mSelectedKey: String?
 ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val employee get() = mEmployee
+    val period get() = mDivideType
+    val selectedKey get() = mSelectedKey
+    val selectedMonth get() = mMonth
+    val selectedYear get() = mYear
+
     override fun createIntent(activity: Context): Intent {
         val intent = Intent(activity, DailyChartActivity::class.java)
         intent.putExtra(ARGS_EXTRA_EMPLOYEE, mEmployee)

@@ -29,7 +29,7 @@ public final class DateFormatter {
         Date dateObj = new Date(date);
         SimpleDateFormat simpleDateFormat = sdf;
         String formatDate = simpleDateFormat.format(dateObj);
-        return kotlin.n0.k_2.p(formatDate.toString());
+        return kotlin.text.StringsKt.capitalize(formatDate.toString());
     }
 
 
@@ -58,7 +58,7 @@ public final class DateFormatter {
         Date dateObj = new Date(date);
         SimpleDateFormat simpleDateFormat = sdf;
         String formatDate = simpleDateFormat.format(dateObj);
-        return kotlin.n0.k_2.p(formatDate.toString());
+        return kotlin.text.StringsKt.capitalize(formatDate.toString());
     }
 
     /**

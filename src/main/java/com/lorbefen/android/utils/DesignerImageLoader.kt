@@ -24,7 +24,7 @@ internal class DesignerImageLoader(
                 .load(imageUrl)
                 .apply(
                     RequestOptions()
-                        .e()
+                        .dontAnimate()
                         .placeholder(R.drawable.ic_person_container_designer)
                         .error(R.drawable.ic_person_container_designer)
                 )

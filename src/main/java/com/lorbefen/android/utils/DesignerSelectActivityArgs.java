@@ -17,6 +17,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class DesignerSelectActivityArgs implements IntentProvider {
     public static final Factory Factory = new Factory(null);
+
+    public static DesignerSelectActivityArgs fromIntent(Intent intent) {
+        return Factory.fromIntent(intent);
+    }
     private final int selectType;
     private final Pair<Integer, Integer> touchPoint;
     private final String selectedKey;

@@ -22,6 +22,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DiscountListArgs implements IntentProvider {
 
     public static final DiscountListArgsParser Companion = new DiscountListArgsParser(null);
+
+    public static DiscountListArgs fromIntent(Intent intent) {
+        return Companion.fromIntent(intent);
+    }
     private final ArrayList<Pair<String, Discount>> discountPairs;
     private final Event event;
     private final int selectType;

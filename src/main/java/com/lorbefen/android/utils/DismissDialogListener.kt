@@ -1,11 +1,11 @@
 package com.lorbefen.android.utils
 
-import j.a.a.d
-import j.g.b.b.c
+import com.afollestad.materialdialogs.MaterialDialog
+import com.github.florent37.runtimepermission.PermissionResult
 
-internal class DismissDialogListener(dialog:d, private val handler:PermissionResultHandler, it:c):(d) -> Unit {
+internal class DismissDialogListener(dialog:MaterialDialog, private val handler:PermissionResultHandler, it:PermissionResult):(MaterialDialog) -> Unit {
 
-    override public fun invoke(dialog:d){
+    override public fun invoke(dialog:MaterialDialog){
         showPermissionDenied(handler.activity)
         dialog.dismiss()
     }

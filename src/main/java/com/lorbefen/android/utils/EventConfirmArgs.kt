@@ -13,9 +13,9 @@ import java.util.Calendar
  * Bundles the extras for EventConfirmActivity; equality and hashing cover every field, so two args
  * built from the same extras compare equal.
  */
-class EventConfirmArgs(val event: Event, val employee: Employee, val customer: Customer?, private val selectedDate: Calendar?, val collapsedPadding: Double?) : IntentProvider {
+class EventConfirmArgs(val event: Event, val employee: Employee, val customer: Customer? = null, private val selectedDate: Calendar? = null, val collapsedPadding: Double? = null) : IntentProvider {
 
-	companion object {
+	companion object READER {
 
 		// Rebuilds the arguments from the extras written by createIntent
 		fun fromIntent(intent: Intent) = EventConfirmArgs(
@@ -42,7 +42,7 @@ class EventConfirmArgs(val event: Event, val employee: Employee, val customer: C
 	/**
 	 * The caller sees the result of this launch under requestCode in onActivityResult.
 	 */
-	override fun launchForResult(activity: Activity, requestCode: Int) = IntentProviderDefaults.launchForResult(this, activity, requestCode)
+	override fun launchForResult(activity: Activity, requestCode: Int) = IntentProvider.IntentProviderDefaults.launchForResult(this, activity, requestCode)
 
 	override fun equals(other: Any?) = when {
 		this === other -> true

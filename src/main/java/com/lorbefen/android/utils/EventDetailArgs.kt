@@ -16,7 +16,7 @@ import java.util.Calendar
  */
 class EventDetailArgs(val event: Event, val employee: Employee, val customer: Customer?, private val selectedDate: Calendar?, private val sharedElementName: String?) : IntentProvider {
 
-	companion object {
+	companion object READER {
 
 		// Rebuilds the arguments from the extras written by createIntent
 		fun fromIntent(intent: Intent) = EventDetailArgs(
@@ -45,7 +45,7 @@ class EventDetailArgs(val event: Event, val employee: Employee, val customer: Cu
 	/**
 	 * The transition bundle is handed on at launch, separate from the intent extras.
 	 */
-	fun launchForResult(activity: Activity, requestCode: Int, transition: Bundle) = IntentProviderDefaults.launchForResultWithBundle(this, activity, requestCode, transition)
+	fun launchForResult(activity: Activity, requestCode: Int, transition: Bundle) = IntentProvider.IntentProviderDefaults.launchForResultWithBundle(this, activity, requestCode, transition)
 
 	override fun equals(other: Any?) = when {
 		this === other -> true

@@ -35,10 +35,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@NonNull
 	@Override
 	public
-	GlideRequestBuilder<TranscodeType> y0(@Nullable RequestListener<TranscodeType> requestListener) {
+	GlideRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
 		// Here and in load(Uri), load(Object), load(String), T0, U0 and transition, the parent's
 		// return value is dropped and this builder continues the chain.
-		super.y0(requestListener);
+		super.addListener(requestListener);
 		return this;
 	}
 
@@ -82,14 +82,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	@NonNull
 	@Override
 	@CheckResult
-	public GlideRequestBuilder<TranscodeType>o(@DrawableRes int resourceId) {
-		return (GlideRequestBuilder<TranscodeType>) super.o(resourceId);
+	public GlideRequestBuilder<TranscodeType>error(@DrawableRes int resourceId) {
+		return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
 	}
 
 	@Nullable
 	@Override
-	public GlideRequestBuilder<TranscodeType>M0(RequestListener<TranscodeType> requestListener) {
-		return (GlideRequestBuilder<TranscodeType>) super.M0(requestListener);
+	public GlideRequestBuilder<TranscodeType>listener(RequestListener<TranscodeType> requestListener) {
+		return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
 	}
 
 	@NonNull
@@ -124,20 +124,20 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
 	@NonNull
 	@Override
-	public GlideRequestBuilder<TranscodeType>Y() {
-		return (GlideRequestBuilder<TranscodeType>) super.Y();
+	public GlideRequestBuilder<TranscodeType>optionalCenterCrop() {
+		return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
 	}
 
 	@NonNull
 	@Override
-	public GlideRequestBuilder<TranscodeType>Z() {
-		return (GlideRequestBuilder<TranscodeType>) super.Z();
+	public GlideRequestBuilder<TranscodeType>optionalCenterInside() {
+		return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
 	}
 
 	@NonNull
 	@Override
-	public GlideRequestBuilder<TranscodeType>b0() {
-		return (GlideRequestBuilder<TranscodeType>) super.b0();
+	public GlideRequestBuilder<TranscodeType>optionalCircleCrop() {
+		return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
 	}
 
 	@NonNull
@@ -148,8 +148,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
 	@NonNull
 	@Override
-	public GlideRequestBuilder<TranscodeType>h0(int size) {
-		return (GlideRequestBuilder<TranscodeType>) super.h0(size);
+	public GlideRequestBuilder<TranscodeType>placeholder(int size) {
+		return (GlideRequestBuilder<TranscodeType>) super.placeholder(size);
 	}
 
 	@NonNull
@@ -174,35 +174,35 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
 	@NonNull
 	@Override
-	public GlideRequestBuilder<TranscodeType>q0(float sizeMultiplier) {
-		return (GlideRequestBuilder<TranscodeType>) super.q0(sizeMultiplier);
+	public GlideRequestBuilder<TranscodeType>sizeMultiplier(float sizeMultiplier) {
+		return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
 	}
 
 	@NonNull
 	@Override
-	public GlideRequestBuilder<TranscodeType>r0(boolean useAnimationPool) {
-		return (GlideRequestBuilder<TranscodeType>) super.r0(useAnimationPool);
+	public GlideRequestBuilder<TranscodeType>skipMemoryCache(boolean useAnimationPool) {
+		return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(useAnimationPool);
 	}
 
 	@NonNull
 	@Override
-	public GlideRequestBuilder<TranscodeType>T0(float sizeMultiplier) {
-		super.T0(sizeMultiplier);
+	public GlideRequestBuilder<TranscodeType>thumbnail(float sizeMultiplier) {
+		super.thumbnail(sizeMultiplier);
 		return this;
 	}
 
 	@NonNull
 	@Override
-	public GlideRequestBuilder<TranscodeType>U0(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-		super.U0(thumbnailRequest);
+	public GlideRequestBuilder<TranscodeType>thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+		super.thumbnail(thumbnailRequest);
 		return this;
 	}
 
 	@NonNull
 	@CheckResult
 	@Override
-	public GlideRequestBuilder<TranscodeType> s0(@NonNull Transformation<Bitmap> transformation) {
-		return (GlideRequestBuilder<TranscodeType>) super.s0(transformation);
+	public GlideRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+		return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
 	}
 
 	@NonNull
@@ -215,7 +215,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
 	@NonNull
 	@Override
-	public GlideRequestBuilder<TranscodeType>x0(boolean isEnabled) {
-		return (GlideRequestBuilder<TranscodeType>) super.x0(isEnabled);
+	public GlideRequestBuilder<TranscodeType>useAnimationPool(boolean isEnabled) {
+		return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(isEnabled);
 	}
 }

@@ -27,24 +27,24 @@ public class GlideRequestManager extends RequestManager {
 
 	@NonNull
 	@Override
-	public <ResourceType> GlideRequestBuilder<ResourceType> b(@NonNull
+	public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull
 	    Class<ResourceType> resourceClass) {
 		// The casts in the other overrides hold only if their builders are created here.
-		return new GlideRequestBuilder<>(this.h, this, resourceClass, this.i);
+		return new GlideRequestBuilder<>(this.glide, this, resourceClass, this.context);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public GlideRequestBuilder<Bitmap> g() {
-		return (GlideRequestBuilder<Bitmap>) super.g();
+	public GlideRequestBuilder<Bitmap> asBitmap() {
+		return (GlideRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public GlideRequestBuilder<Drawable> i() {
-		return (GlideRequestBuilder<Drawable>) super.i();
+	public GlideRequestBuilder<Drawable> asDrawable() {
+		return (GlideRequestBuilder<Drawable>) super.asDrawable();
 	}
 
 	@NonNull
@@ -71,12 +71,12 @@ public class GlideRequestManager extends RequestManager {
 	}
 
 	@Override
-	protected void y(@NonNull RequestOptions toSet) {
+	protected void setRequestOptions(@NonNull RequestOptions toSet) {
 		// The parent always receives an AppRequestOptions: any other options are first applied
 		// onto a new one.
 		if (!(toSet instanceof AppRequestOptions)) {
 			toSet = new AppRequestOptions().apply(toSet);
 		}
-		super.y(toSet);
+		super.setRequestOptions(toSet);
 	}
 }

@@ -38,7 +38,7 @@ object HeightAnimator {
             // time.
             animator.cancel()
             animator = ObjectAnimator.ofInt(newState.oldHeight, newState.newHeight).apply {
-                interpolator = g.m.a.a.b()
+                interpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator()
                 duration = 300
                 addUpdateListener { setViewHeight(this@run, it.animatedValue as Int) }
             }

@@ -2,6 +2,7 @@ package com.lorbefen.android.utils;
 
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
 /**

@@ -157,7 +157,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 									val mission = CompletedQuest()
 									val questKey = child("completed_quests").push().key
 
-									mission.created_at = System.currentTimeMillis() / 1000
+									mission.created_at = (System.currentTimeMillis() / 1000).toDouble()
 									mission.employee_key = App.loggedEmployee.key
 									mission.quest_key = "fb_share_lorbefen_homepage"
 

@@ -13,6 +13,10 @@ data class MonthlyChartActivityArgs(
         val mEmployee: Employee,
         val mSelectedKey: String?
 ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val employee get() = mEmployee
+    val selectedKey get() = mSelectedKey
+
     /**
      * Unlike CustomerSelectActivityArgs, this never returns null and does not check the employee
      * key.

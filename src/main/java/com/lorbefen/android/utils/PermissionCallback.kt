@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lorbefen.android.R
 import com.lorbefen.android.screenshot.ScreenshotCapture
 import com.github.florent37.kotlin.pleaseanimate.please
-import j.g.b.b.c
+import com.github.florent37.runtimepermission.PermissionResult
 import java.io.File
 
 internal class PermissionCallback(
@@ -18,9 +18,9 @@ internal class PermissionCallback(
     private val view:View,
     private val layoutView:View?,
     private val resultCallback:ResultCallback,
-    private val activity:AppCompatActivity):(c) -> Unit {
+    private val activity:AppCompatActivity):(PermissionResult) -> Unit {
 
-    override public fun invoke(it:c){
+    override public fun invoke(it:PermissionResult){
 
         // reset the VM policy so the file URI below can be handed to other apps
         val builder = StrictMode.VmPolicy.Builder()

@@ -14,6 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PopupOnetimeActivityArgs implements IntentProvider {
     public static final Factory Factory = new Factory(null);
+
+    public static PopupOnetimeActivityArgs fromIntent(Intent intent) {
+        return Factory.fromIntent(intent);
+    }
     private final OneTimePopCard popCard;
 
     public final OneTimePopCard getPopCard() {

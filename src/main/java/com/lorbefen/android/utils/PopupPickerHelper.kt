@@ -300,7 +300,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
             LogUtils.log(sb.toString())
 
             val strCalResult = Clock().formatTimestamp(onEditPickerResult,"yyyy-MM-dd HH:mm")
-            CLog.dd("BreakTimeActivity : Picker Selected Date : $strCalResult")
+            LogUtils.log("BreakTimeActivity : Picker Selected Date : $strCalResult")
 
             // The result is in seconds, as a Double.
             callback.onResult(true,onEditPickerResult)

@@ -45,7 +45,7 @@ class ReceiptArgs(val event: Event?, val sale: Sale?, val checkout: Checkout, va
 	/**
 	 * The receipt activity's result comes back under requestCode.
 	 */
-	override fun launchForResult(activity: Activity, requestCode: Int) = IntentProviderDefaults.launchForResult(this, activity, requestCode)
+	override fun launchForResult(activity: Activity, requestCode: Int) = IntentProvider.IntentProviderDefaults.launchForResult(this, activity, requestCode)
 
 	override fun equals(other: Any?) = when {
 		this === other -> true

@@ -296,7 +296,7 @@ public final class RoundedBarRenderer extends j.g.d.a.j.e_2 {
 
         String stripped;
         Integer percent;
-        if (value != null && (stripped = kotlin.n0.k_2.F(value, "%", "", false, 4, null)) != null) {
+        if (value != null && (stripped = kotlin.text.StringsKt.replace(value, "%", "", false)) != null) {
             percent = Integer.parseInt(stripped);
         } else {
             percent = null;

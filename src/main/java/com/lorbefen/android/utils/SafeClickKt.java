@@ -13,22 +13,22 @@ public final class SafeClickKt {
 	 * It prevents any further clicking for the default interval of 1000 millis.
 	 * @param onSafeClick (View) -> Unit is a lambda executed in the safe click manner
 	 */
-	public static final void setSafeOnClickListener(View v, final kotlin.g0.c.l_2<? super View, kotlin.z> onSafeClick) {
-		kotlin.g0.d.k_2.h(onSafeClick, "onSafeClick");
+	public static final void setSafeOnClickListener(View v, final kotlin.jvm.functions.Function1<? super View, kotlin.Unit> onSafeClick) {
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onSafeClick, "onSafeClick");
 		// Passing mask 1 makes the interval argument 0 ignored, so the window is the default 1000
 		// ms.
-		v.setOnClickListener(new SafeClickListener(0, new kotlin.g0.c.l_2<View, kotlin.z>() {
+		v.setOnClickListener(new SafeClickListener(0, new kotlin.jvm.functions.Function1<View, kotlin.Unit>() {
 			 void handleClick (View it) {
-				kotlin.g0.d.k_2.h(it, "it");
+				kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
 				// The outer callback runs only for clicks that pass the throttle.
 				onSafeClick.m(it);
 			}
              @Override
-            public kotlin.z m(View o) {
+            public kotlin.Unit invoke(View o) {
                 handleClick (o);
                 // The callback result is discarded; the return value exists only to fit the
                 // function type.
-                return kotlin.z.a;
+                return kotlin.Unit.INSTANCE;
             }
 		}, 1, null));
 	}

@@ -13,7 +13,7 @@ import android.view.View;
  */
 public final class SafeClickListener implements View.OnClickListener {
 	private int intervalMillis;
-	private final kotlin.g0.c.l_2<View, kotlin.z> listener;
+	private final kotlin.jvm.functions.Function1<View, kotlin.Unit> listener;
 	private long lastClickTime;
 	/**
 	 * Some clicks may be rejected in the timespan of [intervalMillis]
@@ -21,20 +21,20 @@ public final class SafeClickListener implements View.OnClickListener {
 	 * to mark the next one valid, and to reject all the clicks in between
 	 */
 
-	public SafeClickListener(int intervalMillis /* = 1000 */, kotlin.g0.c.l_2<? super View, kotlin.z> onSafeCLick) {
+	public SafeClickListener(int intervalMillis /* = 1000 */, kotlin.jvm.functions.Function1<? super View, kotlin.Unit> onSafeCLick) {
 		this.intervalMillis = intervalMillis;
-		this.listener = (kotlin.g0.c.l_2<View, kotlin.z>)onSafeCLick;
+		this.listener = (kotlin.jvm.functions.Function1<View, kotlin.Unit>)onSafeCLick;
 	}
 
 	// Uses the default interval of 1000 ms when bit 0 of the mask is set.
-	public SafeClickListener(int intervalMillis, kotlin.g0.c.l_2 onSafeCLick, int mask, kotlin.g0.d.g_2 marker) {
+	public SafeClickListener(int intervalMillis, kotlin.jvm.functions.Function1 onSafeCLick, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
 		// Example: mask 1 with intervalMillis 0 gives a 1000 ms window.
 		this((mask & 1) != 0 ? 1000 : intervalMillis, onSafeCLick);
 	}
 
 	@Override
 	public void onClick(View it) {
-		kotlin.g0.d.k_2.h(it, "v");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "v");
 		// The elapsed-realtime clock counts from boot and keeps running in deep sleep, so
 		// wall-clock changes cannot shift the window.
 		long currentClickTime = SystemClock.elapsedRealtime();

@@ -14,6 +14,10 @@ data class SaleListActivityArgs(
     val mDayModel: CheckoutDayModel,
     val mCheckoutDurationModel: CheckoutDurationViewModel? ,
 ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val dayModel get() = mDayModel
+    val durationViewModel get() = mCheckoutDurationModel
+
 
     /**
      * The extra keys must match those read in fromIntent.

@@ -13,9 +13,9 @@ class ScreenTransition(
     private val layout:ConstraintLayout,
     private val playerView:YouTubePlayerView,
     private val window:Window,
-    private val startConstraints:androidx.constraintlayout.widget.d,
+    private val startConstraints:androidx.constraintlayout.widget.ConstraintSet,
     private val viewVisibilityHolder:ViewVisibilityHolder,
-    private val endConstraints:androidx.constraintlayout.widget.d):j.m.a.i.a.g.c{
+    private val endConstraints:androidx.constraintlayout.widget.ConstraintSet):j.m.a.i.a.g.c{
 
     var startTranslationX = 0f
         private set
@@ -24,8 +24,8 @@ class ScreenTransition(
 
     override public fun m(){
         viewVisibilityHolder.showViews()
-        g.s.o_2.a(layout)
-        endConstraints.c(layout)
+        androidx.transition.TransitionManager.beginDelayedTransition(layout)
+        endConstraints.applyTo(layout)
         var animator = please(500L, AnticipateOvershootInterpolator()) {
             animate(view).toBe{
                 translationX(startTranslationX, startTranslationX)
@@ -36,7 +36,7 @@ class ScreenTransition(
         animator.thenCouldYou { animate(view).toBe{  } }.withEndAction {
             view.translationX = startTranslationX
             view.translationY = startTranslationY
-            animateCornerRadius(view, 0f, dpToPx(16, view.context))
+            animateCornerRadius(view, 0f, dpToPx(16, view.context).toFloat())
             val color = view.context.getColorCompat(R.color.backgroundWhite)
             j.o.a.b(view.context).n(null, color.toString(), 300)
         }
@@ -45,7 +45,7 @@ class ScreenTransition(
     override fun o(){
         startTranslationX = view.translationX
         startTranslationY = view.translationY
-        g.s.o_2.a(layout)
+        androidx.transition.TransitionManager.beginDelayedTransition(layout)
         playerView.playerUiController.c(true)
         playerView.playerUiController.f(true)
         playerView.playerUiController.k(true)
@@ -61,7 +61,7 @@ class ScreenTransition(
                 v(pxToDp(layout.context, statusBarInset))
             }
         }
-        animator.withEndAction { startConstraints.c(layout)
+        animator.withEndAction { startConstraints.applyTo(layout)
             j.o.a.b(view.context).n(null, "000000", 300) }
         animator.start()
     }

@@ -20,6 +20,14 @@ data class SelectEventTimeActivityArgs(
   val mSelectedDate : Calendar?,
   val mCollapsedPadding: Double? = null
 ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val collapsedPadding get() = mCollapsedPadding
+    val customer get() = mCustomer
+    val employee get() = mEmployee
+    val event get() = mEvent
+    val selectType get() = mSelectType
+    val selectedDate get() = mSelectedDate
+
 
 
  companion object SelectEventTimeArgsParser {

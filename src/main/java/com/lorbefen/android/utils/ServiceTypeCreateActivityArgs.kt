@@ -15,6 +15,11 @@ data class ServiceTypeCreateActivityArgs(
     val mSectionIndex: Int?,
     val mEditMode: ServiceEditType,
 ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val editMode get() = mEditMode
+    val employeeMenuSection get() = mEmployeeMenuSection
+    val sectionIndex get() = mSectionIndex
+
 
     override fun createIntent(activity: Context): Intent {
         val intent = Intent(activity, ServiceTypeCreateActivity::class.java)

@@ -14,6 +14,9 @@ data class ShareBookingLinkArgs(
     val targetPhone: String?,
     val customer: Customer?
 ): IntentProvider {
+    // The names under which the screen reads its arguments.
+    val bookingUrlText get() = linkText
+
     override fun createIntent(activity: Context): Intent =
         Intent(activity, ShareBookingLinkActivity::class.java).apply {
             putExtra("URL_STRING", linkText)

@@ -15,6 +15,10 @@ data class ShareEditActivityArgs(
         val mShareEvent: ShareEventViewModel,
         val transformationLayout: Parcelable?
 ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val shareEvent get() = mShareEvent
+    val transitionLayout get() = transformationLayout
+
     override fun createIntent(activity: Context): Intent {
         val intent = Intent(activity, ShareEditActivity::class.java)
         intent.putExtra(ARGS_EXTRA_SHARE, mShareEvent)

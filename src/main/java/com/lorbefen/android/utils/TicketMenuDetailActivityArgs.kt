@@ -19,6 +19,13 @@ data class TicketMenuDetailActivityArgs(
     val mCustomer: Customer? = null,
     val mCollapsedPadding: Double? = null,
 ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val customer get() = mCustomer
+    val prepaidMenu get() = mPrepaidMenu
+    val ticketMenu get() = mTicketMenu
+    val topOffset get() = mCollapsedPadding
+    val type get() = mType
+
 
     override fun createIntent(activity: Context): Intent {
         val intent = Intent(activity, TicketMenuDetailActivity::class.java)

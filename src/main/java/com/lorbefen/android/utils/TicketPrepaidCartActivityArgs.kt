@@ -22,6 +22,14 @@ data class TicketPrepaidCartActivityArgs(
     val mCustomer: Customer?,
     val mCollapsedPadding: Double?,
     ) : IntentProvider {
+    // The names under which the screen reads its arguments.
+    val collapsedPadding get() = mCollapsedPadding
+    val customer get() = mCustomer
+    val employee get() = mEmployee
+    val prepaidMenus get() = mPrepaidMenus
+    val products get() = mProducts
+    val ticketMenus get() = mTicketMenus
+
 
     override fun createIntent(activity: Context): Intent {
         val intent = Intent(activity, TicketPrepaidCartActivity::class.java)

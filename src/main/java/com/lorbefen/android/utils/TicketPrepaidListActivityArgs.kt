@@ -15,6 +15,11 @@ data class TicketPrepaidListActivityArgs(
         val mSelectedCustomer: Customer? = null,
         val mCollapsedPadding: Double? = null,
         ) : IntentProvider{
+    // The names under which the screen reads its arguments.
+    val collapsedPadding get() = mCollapsedPadding
+    val customer get() = mSelectedCustomer
+    val type get() = mType
+
     override fun createIntent(activity: Context): Intent {
         val intent = Intent(activity, TicketListActivity::class.java)
         // Extra keys must match the casts in fromIntent exactly. A renamed key reads back as null,

@@ -14,7 +14,7 @@ class UpcomingArgs(
         val type: EntrySource
 ) : IntentProvider {
 
-	companion object {
+	companion object READER {
 
 		// Rebuilds the arguments from the extras written by createIntent
 		fun fromIntent(intent: Intent) = UpcomingArgs(
@@ -37,7 +37,7 @@ class UpcomingArgs(
 	/**
 	 * Starts UpcomingActivity without waiting for a result.
 	 */
-	override fun launch(activity: Context) = IntentProviderDefaults.launch(this, activity)
+	override fun launch(activity: Context) = IntentProvider.IntentProviderDefaults.launch(this, activity)
 
 	override fun equals(other: Any?) = when {
 		this === other -> true

@@ -1,5 +1,7 @@
 package com.lorbefen.android.utils
 
+import com.github.florent37.runtimepermission.kotlin.askPermission
+
 import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
@@ -26,7 +28,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.Priority
-import com.bumptech.glide.b
+import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.GlideException
@@ -150,7 +152,7 @@ object ViewUtils {
 
 private var popupShowing: Boolean = false
 
-fun dpToPx(dp: Int, context: Context): Int {
+@JvmStatic fun dpToPx(dp: Int, context: Context): Int {
     val px = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics
     ).toInt()
@@ -167,7 +169,7 @@ fun hideKeyboard(activity: AppCompatActivity) {
     activity.window.decorView.clearFocus()
 }
 
-fun loadThumbnail(
+@JvmStatic fun loadThumbnail(
     imageUrl: ImageUrl?,
     placeholderRes: Int,
     requestManager: RequestManager?,
@@ -176,8 +178,8 @@ fun loadThumbnail(
     loadingView: View?
 ){
     val options = (if (cornerRadius != null) RequestOptions()
-        .e().w0(CenterCrop(), RoundedCorners(cornerRadius)) else RequestOptions()
-        .e()).o(placeholderRes) as RequestOptions
+        .dontAnimate().transforms(CenterCrop(), RoundedCorners(cornerRadius)) else RequestOptions()
+        .dontAnimate()).error(placeholderRes) as RequestOptions
 
     // With no thumb URL the placeholder is set directly and loadingView keeps its current
     // visibility.
@@ -189,8 +191,8 @@ fun loadThumbnail(
                 requestManager
                     ?.t(imageUrl.thumb)
                     ?.b(options)
-                    ?.V0(b.j(R.anim.profile_anim))
-                    ?.M0(object : RequestListener<Drawable> {
+                    ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
+                    ?.listener(object : RequestListener<Drawable> {
                         override fun onResourceReady(
                             resource: Drawable?,
                             model: Any?,
@@ -297,7 +299,7 @@ fun isDarkColor(color: Int) : Boolean{
     return  ColorUtils.calculateLuminance(color) < 0.65
 }
 
-fun loadImageFullOrThumb(
+@JvmStatic fun loadImageFullOrThumb(
     url: ImageUrl?,
     placeholderRes: Int,
     requestManager: RequestManager?,
@@ -306,8 +308,8 @@ fun loadImageFullOrThumb(
     fullNotThumb: Boolean //else thumb
 ){
     val options = (if (cornerRadius != null) RequestOptions()
-        .e().w0(CenterCrop(), RoundedCorners(cornerRadius)) else RequestOptions()
-        ).o(placeholderRes) as RequestOptions
+        .dontAnimate().transforms(CenterCrop(), RoundedCorners(cornerRadius)) else RequestOptions()
+        ).error(placeholderRes) as RequestOptions
 
     // The url null check also covers the case where the chosen field is null, since urlString is
     // then null or empty.
@@ -320,9 +322,9 @@ fun loadImageFullOrThumb(
                 requestManager
                     ?.t(urlString)
                     ?.b(options)
-                    ?.V0(b.j(R.anim.profile_anim))
-                    ?.M0(ThumbnailFadeListener())
-                    ?.K0(imageView)
+                    ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
+                    ?.listener(ThumbnailFadeListener())
+                    ?.into(imageView)
             }
         })
     } else {
@@ -365,8 +367,8 @@ fun loadRoundedImage(
         m.a.a.a.b(10, 0, m.a.a.a.b.b.ALL)
     )
     val options = (if (cornerRadius != null) RequestOptions()
-        .e().w0(CenterCrop(), RoundedCorners(cornerRadius)) else RequestOptions()
-        .e()).o(placeholderRes) as RequestOptions
+        .dontAnimate().transforms(CenterCrop(), RoundedCorners(cornerRadius)) else RequestOptions()
+        .dontAnimate()).error(placeholderRes) as RequestOptions
 
     if (imageUrl?.thumb != null && !imageUrl.thumb.isNullOrEmpty()) {
         imageView?.post(object : Runnable {
@@ -374,9 +376,9 @@ fun loadRoundedImage(
                 requestManager
                     ?.t(imageUrl.thumb)
                     ?.b(options)
-                    ?.V0(b.j(R.anim.profile_anim))
-                    ?.M0(RoundedFadeListener())
-                    ?.K0(imageView)
+                    ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
+                    ?.listener(RoundedFadeListener())
+                    ?.into(imageView)
             }
         })
     } else {
@@ -463,13 +465,13 @@ fun loadPersonAvatar(customerOrEmployee: Any, targetView: ImageView, requestMana
 
     fun display(){
         val options = (RequestOptions()
-            .e()).h0(placeholder).o(placeholder) as RequestOptions
+            .dontAnimate()).placeholder(placeholder).error(placeholder) as RequestOptions
 
         requestManager
             ?.t(url.thumb)
-            ?.b(options.i0(Priority.HIGH))
-            ?.V0(b.j(R.anim.profile_anim))
-            ?.K0(targetView)
+            ?.b(options.priority(Priority.HIGH))
+            ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
+            ?.into(targetView)
     }
 
     if(url?.thumb != null && !url?.thumb.isNullOrEmpty()){
@@ -496,7 +498,7 @@ fun getActionBarHeight(view: View, activity: Activity): Int {
     return result
 }
 
-fun isLandscapeAllowed(resources: Resources): Boolean{
+@JvmStatic fun isLandscapeAllowed(resources: Resources): Boolean{
     // The resource is named portrait_only, so a true value there means landscape is not allowed.
     val tabletSize = resources.getBoolean(R.bool.portrait_only)
     return !tabletSize
@@ -517,7 +519,7 @@ fun applyEmbossEffect(textView: TextView) {
     }
 }
 
-fun applyShadowEffect(textView: TextView) {
+@JvmStatic fun applyShadowEffect(textView: TextView) {
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
         textView.run {
             val embossMaskFilter = EmbossMaskFilter(floatArrayOf(0.toFloat(), 0.toFloat(), 0.5f),
@@ -585,6 +587,12 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
      * TODO intrinsicHeight, intrinsicWidth가 0일 때 IllegalArgumentException이 발생한다. 추후 해결해야 한다.
      */
     @JvmStatic
+    @JvmStatic fun createBitmapFromView(view: View): Bitmap {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
     fun createBitmapFromDrawable(context: Context, drawableRes: Int): Bitmap {
         val drawable = ContextCompat.getDrawable(context, drawableRes)
         // Below Lollipop the drawable is wrapped for tinting and mutated so changes do not leak
@@ -746,7 +754,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
     }
 
     @JvmStatic
-    fun getLocaleCode(): String {
+    @JvmStatic fun getLocaleCode(): String {
         val languageCode = Locale.getDefault().language
         val countryCode = Locale.getDefault().country
         return mapLanguageCode(languageCode, countryCode)
@@ -1424,11 +1432,40 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
     fun showReward(activity: AppCompatActivity, type: RewardType) = playSound(activity, type)
     fun removeLastChars(s: String?, char_count: Int) = dropLast(s, char_count)
     fun getViewRect(sourceView: View) = getScreenBounds(sourceView)
+    fun setNavigationBarLightIcons(view: View) = setLightNavigationBar(view)
+    fun formatPrice(amount: Double) = formatCurrency(amount)
+    fun getDeviceLanguageCode() = getDeviceLanguageCode2()
+    @get:JvmName("deviceLanguageCode2Value") val deviceLanguageCode2: String get() = getDeviceLanguageCode2()
+    val language: String get() = getDeviceLanguageCode2()
+    val locale: String get() = getDeviceLanguageCode2()
+    fun getLanguageCode() = getLocaleCode()
+    fun extractYouTubeId(ytUrl: String) = extractYoutubeId(ytUrl)
+    fun isTablet(resources: Resources) = isLandscapeAllowed(resources)
+    fun isTablet(context: Context) = isLandscapeAllowed(context.resources)
+    fun mixColor(color1: Int, color2: Int) = blendColors(color1, color2, 0.5f)
+    fun adjustAlpha(color: Int, factor: Float) = multiplyColorAlpha(color, factor)
+    fun getNightMode(resources: Resources) = getNightModeType(resources)
+    fun resizeBitmap(image: Bitmap, maxWidth: Int, maxHeight: Int) = scaleBitmapToFit(image, maxWidth, maxHeight)
+    fun setStatusBarColor(activity: Activity, @ColorRes colorId: Int) { activity.window.statusBarColor = getCompatColor(activity, colorId) }
+    fun setRoundCorners(view: View, fromRadius: Float, toRadius: Float) = animateCornerRadius(view, fromRadius, toRadius)
+    fun setCornerRadii(view: View, fromRadius: Float, toRadius: Float) = animateCornerRadius(view, fromRadius, toRadius)
+    fun animateBetween(view: View, fromRadius: Float, toRadius: Float) = animateCornerRadius(view, fromRadius, toRadius)
+    fun setLayoutNoLimitsVisibility(view: View, makeVisible: Boolean, animate: Boolean) = setViewVisibilityAnimated(view, makeVisible, animate)
+    fun setProgressVisible(view: View, makeVisible: Boolean, animate: Boolean) = setViewVisibilityAnimated(view, makeVisible, animate)
+    fun setViewVisible(makeVisible: Boolean, view: View) = setViewVisibilityAnimated(view, makeVisible, false)
+    fun showMessage(event: String, activity: AppCompatActivity) = showToast(event, activity)
+    fun showAccessDenied(sourceView: View, activity: AppCompatActivity) = showPermissionDenied(activity)
+    fun dismissKeyboard(activity: AppCompatActivity) = hideKeyboard(activity)
+    fun applyButtonEffect(view: View, extraPadding: Int) = expandTouchArea(view, extraPadding)
+    fun setTouchDelegate(view: View, extraPadding: Int) = expandTouchArea(view, extraPadding)
+    fun applyTitleStyle(textView: TextView) { TextStyler(null, FontWeight.TITLE, textView) }
+    fun showVideoPopup(sourceView: View, title: String, body: String, button: String, context: Context, window: Window, activity: AppCompatActivity, lifecycle: Lifecycle, videoId: String) =
+        showHelpPopup(sourceView, title, body, button, context, window, activity, lifecycle, videoId)
     fun disableDoubleClick(view: View, extraPadding: Int) = expandTouchArea(view, extraPadding)
 
 
 
-    fun getColor2(context: Context, id: Int): Int = ContextCompat.getColor(context, id)
+    @JvmStatic fun getColor2(context: Context, id: Int): Int = ContextCompat.getColor(context, id)
 
     /**
      * Shows the notice popup, growing it out of [sourceView]. With a [link] the latest and current
@@ -1687,7 +1724,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
     fun getContrastTextColor(backgroundColor: Int) = if ((Color.red(backgroundColor) * 299 + Color.green(backgroundColor) * 587 + Color.blue(backgroundColor) * 114) / 1000 >= 128) Color.BLACK else Color.WHITE
 
 
-    fun openAuthWebLink(context: Context, authWebLink: AuthWebLink) {
+    @JvmStatic fun openAuthWebLink(context: Context, authWebLink: AuthWebLink) {
         LogUtils.log("openAuthWebLink : " + authWebLink.path)
         // The link travels under the "AUTH_WEB_LINK" key, which the receiving activity has to read
         // back under the same name. The slide-up transition is set before startActivity is called.
@@ -1710,19 +1747,19 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
     /**
      * The caller owns the returned player and must release it.
      */
-    fun createSoundPlayer(activity: androidx.appcompat.app.d, type: RewardType): MediaPlayer {
+    fun createSoundPlayer(activity: androidx.appcompat.app.AppCompatActivity, type: RewardType): MediaPlayer {
         val mp = MediaPlayer.create(activity, getSoundResId(type))
         return mp
     }
 
-    fun getDeviceLanguageCode2(): String {
+    @JvmStatic fun getDeviceLanguageCode2(): String {
 
         val countryCode = Locale.getDefault().language
 
         return countryCode
     }
 
-    fun playSound(activity: androidx.appcompat.app.d, type: RewardType) {
+    fun playSound(activity: androidx.appcompat.app.AppCompatActivity, type: RewardType) {
         // A new player is created on every call and is never released here. A null from
         // MediaPlayer.create makes mp.setVolume throw.
         val mp = MediaPlayer.create(activity, getSoundResId(type))
@@ -1730,7 +1767,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         mp.start()
     }
 
-    fun getDeviceCountryCode2(): String {
+    @JvmStatic fun getDeviceCountryCode2(): String {
 
         val countryCode = Locale.getDefault().country
 
@@ -1839,7 +1876,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         setSafeOnClickListener(doneButtonLayout) {
             doneButtonLayout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
 
-            LogUtils.log("opendDateHourPicker: doneButtonLayout() : ${ DateFormatter2().formatTimestamp(seconds = DateFormatter2().toSeconds(calendarSelected), format ="yyyy MM dd")  }")
+            LogUtils.log("opendDateHourPicker: doneButtonLayout() : ${ DateFormatter2().formatTimestamp(DateFormatter2().toSeconds(calendarSelected), "yyyy MM dd")  }")
             // The callback receives the last date reported by the picker. If the user never
             // scrolls, it receives the initial copy holding the year, month and day of
             // selectedActionIntervalDateTime.
@@ -2056,7 +2093,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         return intArrayOf(rFirstColor, rLastColor)
     }
 
-    fun openWebLink(context: Context, title: String, link: String) {
+    @JvmStatic fun openWebLink(context: Context, title: String, link: String) {
         LogUtils.log("openWebLink : $title -> $link")
 
         val intent3 = Intent(context, EmptyWebViewActivityAlter::class.java)
@@ -2068,7 +2105,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         context.startActivity(intent3)
     }
 
-    fun pxToSp(context: Context, px: Int): Int {
+    @JvmStatic fun pxToSp(context: Context, px: Int): Int {
         // Rounds to the nearest whole sp. With a scaledDensity of 3.0, 100 px gives 33.
         return Math.round(px / context.resources.displayMetrics.scaledDensity)
     }
@@ -2218,7 +2255,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
 
     var lightStatusFlag: Boolean = false
 
-    fun getLocalizedString(locale: Locale?, resId: Int, context: Context): String {
+    @JvmStatic fun getLocalizedString(locale: Locale?, resId: Int, context: Context): String {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             val myResources: Resources = context.getResources()
             val configEnglish: Configuration = myResources.getConfiguration()
@@ -2287,7 +2324,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             }
 
             cornerRadiusAnimator.interpolator =
-                g.m.a.a.b()
+                androidx.interpolator.view.animation.FastOutSlowInInterpolator()
             cornerRadiusAnimator.setDuration(300).addUpdateListener(GradientCornerListener(gradientDrawable))
             cornerRadiusAnimator.start()
         }
@@ -2453,7 +2490,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
 
 
             cornerRadiusAnimator.interpolator =
-                g.m.a.a.b()
+                androidx.interpolator.view.animation.FastOutSlowInInterpolator()
             cornerRadiusAnimator.addUpdateListener { animation: ValueAnimator? ->
                 gradientDrawable.cornerRadius = (animation!!.animatedValue as Float)
                 // This adds a new end listener on every frame, so onResult can run once per frame
@@ -2515,7 +2552,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         }
     }
 
-    fun getCompatColor(context: Context, colorId: Int): Int {
+    @JvmStatic fun getCompatColor(context: Context, colorId: Int): Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, colorId)
         } else {
@@ -3179,7 +3216,7 @@ fun circleReveal(targetView: View, sourceView: View, dispatcher: Int, isClicked:
         // make the view invisible when the animation is done
 
         anim.duration = 300
-        anim.interpolator = g.m.a.a.b()
+        anim.interpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator()
 
         anim.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
@@ -3200,7 +3237,7 @@ fun captureScreenshot(activity: AppCompatActivity, targetView: View, sourceView:
     Logger.log("getScreenshot Started ")
 
     val permissionsArray = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    j.g.b.b.f.c.a(activity, permissionsArray) {
+    activity.askPermission(*permissionsArray) {
         val bitmap = takeScreeshot(activity, targetView, sourceView)
 
         // A null bitmap invokes no callback at all, so callers get neither SUCCESS nor FAILED.
@@ -3211,7 +3248,7 @@ fun captureScreenshot(activity: AppCompatActivity, targetView: View, sourceView:
                 commonCallback.onResult(false, ActionCallback.ActionResults.FAILED)
             }
         }
-    }.a {
+    }.onDeclined {
         // Runs when the storage permissions are not granted; the callback is not invoked.
         showToast(activity.getString(R.string.msg_No_External_Storage_permission), activity)
     }
@@ -3447,13 +3484,13 @@ fun setViewVisibilityAnimated(targetView: View, makeVisible: Boolean, animate: B
         }
     }
 }
-fun spToPx(sp: Int, context: Context): Int {
+@JvmStatic fun spToPx(sp: Int, context: Context): Int {
     val r = context.resources
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), r.displayMetrics).toInt()
 }
 
 
-fun highlightText(targetTextView: TextView, wholeString: String, filterString: String, colorRes: Int) {
+@JvmStatic fun highlightText(targetTextView: TextView, wholeString: String, filterString: String, colorRes: Int) {
     val spannableString = SpannableStringBuilder(wholeString)
     // LITERAL makes filterString match as plain text, so characters like "." or "(" need no
     // escaping. Every occurrence is coloured, each with its own span.
@@ -3643,7 +3680,7 @@ fun formatDateTimeDashed(timestamp: Double): String {
     return TimestampFormatter().formatTimestamp(timestamp, "yyyy-MM-dd H:mm")
 }
 
-fun formatCurrency(amount: Double): String {
+@JvmStatic fun formatCurrency(amount: Double): String {
 
     val locale = Locale("ko", "KR")
     val salon = getCurrentSalon()
@@ -3734,7 +3771,7 @@ fun applyGrayscaleFilter(view: ImageView, filterType: Int?, filterColor: Int?) {
  * Never returns null; a missing salon yields a new empty Salon, so callers read defaults rather
  * than crash.
  */
-fun getCurrentSalon(): Salon =
+@JvmStatic fun getCurrentSalon(): Salon =
     App.salonPair.salon ?: run {
         LogUtils.logger.log("CURRENTSALON() : NULL")
         Salon()
@@ -3832,7 +3869,7 @@ fun updateBadgeCount(activity: AppCompatActivity) {
 
 }
 
-fun dpToPx(dp: Float, context: Context): Int {
+@JvmStatic fun dpToPx(dp: Float, context: Context): Int {
     val r = context.resources
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.displayMetrics).toInt()
 }
@@ -3926,7 +3963,7 @@ fun formatCurrency(amount: Double) = ViewUtils.formatCurrency(amount)
 fun formatDateWithPattern(timestamp: Double, format: String) = ViewUtils.formatDateWithPattern(timestamp, format)
 fun clearStatusBar(activity: Activity, shouldBlack: Boolean?) = ViewUtils.clearStatusBar(activity, shouldBlack)
 fun getDeviceLanguageCode2() = ViewUtils.getDeviceLanguageCode2()
-val deviceLanguageCode2 get() = ViewUtils.getDeviceLanguageCode2()
+@get:JvmName("deviceLanguageCode2Value") val deviceLanguageCode2 get() = ViewUtils.getDeviceLanguageCode2()
 fun getLocaleCode() = ViewUtils.getLocaleCode()
 fun getLocaleFromString(language_country: String) = ViewUtils.getLocaleFromString(language_country)
 fun String.getLocaleFromString() = ViewUtils.getLocaleFromString(this)
@@ -3956,3 +3993,9 @@ fun toggleKeyboard(show: Boolean, sourceView: View) = ViewUtils.toggleKeyboard(s
 fun overrideSlideDownTransition(context: Context) = ActivityTransitions.overrideSlideDownTransition(context)
 fun Context.overrideSlideDownTransition() = ActivityTransitions.overrideSlideDownTransition(this)
 fun longToDate(timestamp: Long, pattern: String): String = DateFormatUtils.formatTimestamp(timestamp, pattern)
+fun pxToDp(context: Context, px: Int) = ViewUtils.pxToDp(context, px)
+fun getStatusBarInset(window: Window) = ViewUtils.getStatusBarHeight(window.context)
+fun showHelpPopup(sourceView: View, title: String, body: String, button: String, context: Context, window: Window, activity: AppCompatActivity, lifecycle: Lifecycle, videoId: String) =
+    ViewUtils.showHelpPopup(sourceView, title, body, button, context, window, activity, lifecycle, videoId)
+fun showDatePickerPopup(v: View, context: Context, window: Window, COUNTRY_KOREA: Int, selectedActionIntervalDateTime: Calendar, callback: Callback<Calendar>) =
+    ViewUtils.showDatePickerPopup(v, context, window, COUNTRY_KOREA, selectedActionIntervalDateTime, callback)

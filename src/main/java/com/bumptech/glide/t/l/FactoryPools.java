@@ -2,8 +2,8 @@ package com.bumptech.glide.t.l;
 
 import android.util.Log;
 
-import g.h.k.f_2;
-import g.h.k.h_2;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,19 +28,19 @@ public final class FactoryPools {
      * The backing pool is created with the given size and paired with a resetter that does
      * nothing, so Poolable objects keep their field values between uses.
      */
-    public static <T extends Poolable> f_2<T> createPool(int size, final Factory<T> factory) {
-        f_2<T> pool = FactoryPools.<T>threadSafe(new h_2<T>(size),
+    public static <T extends Poolable> Pool<T> createPool(int size, final Factory<T> factory) {
+        Pool<T> pool = FactoryPools.<T>threadSafe(new SynchronizedPool<T>(size),
                 factory);
 
         return  pool;
     }
 
 
-    private static <T> f_2<T> build(f_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pool<T> build(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new FactoryPool<>(pool, factory, resetter);
     }
 
-    private static <T extends Poolable> f_2<T> threadSafe(f_2<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pool<T> threadSafe(Pool<T> pool, Factory<T> factory) {
         return build(pool, factory, FactoryPools.<T>defaultResetter());
     }
 
@@ -50,7 +50,7 @@ public final class FactoryPools {
     /**
      * Defaults the capacity to 20 lists.
      */
-    public static <T> f_2<List<T>> createListPool() {
+    public static <T> Pool<List<T>> createListPool() {
         return createListPool(20);
     }
 
@@ -58,8 +58,8 @@ public final class FactoryPools {
      * Released lists are cleared before being stored, so an acquired list is always empty whether
      * it was new or reused.
      */
-    public static <T> f_2<List<T>> createListPool(int size) {
-        f_2<List<T>> pool = build(new h_2<List<T>>(size),new Factory<List<T>>() {
+    public static <T> Pool<List<T>> createListPool(int size) {
+        Pool<List<T>> pool = build(new SynchronizedPool<List<T>>(size),new Factory<List<T>>() {
                     @Override
                     public List<T> create() {
                         return new ArrayList<T>();
@@ -89,13 +89,13 @@ public final class FactoryPools {
         }
     };
 
-    private static final class FactoryPool<T>  implements  f_2<T> {
+    private static final class FactoryPool<T>  implements  Pool<T> {
 
         private final Factory<T> factory;
-        private final f_2<T> pool;
+        private final Pool<T> pool;
         private final Resetter<T> resetter;
 
-        FactoryPool( f_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        FactoryPool( Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -109,12 +109,12 @@ public final class FactoryPools {
          * and returns whatever that pool reports.
          */
         @Override
-        public boolean a(T element) {
+        public boolean release(T element) {
             if (element instanceof Poolable) {
                 ((Poolable) element).getPoolState().b(true);
             }
             resetter.reset(element);
-            return pool.a(element);
+            return pool.release(element);
         }
 
         /**
@@ -122,8 +122,8 @@ public final class FactoryPools {
          * null, so this method never returns null unless the factory does.
          */
         @Override
-        public T b() {
-            T result = pool.b();
+        public T acquire() {
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
 

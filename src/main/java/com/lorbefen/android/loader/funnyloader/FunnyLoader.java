@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.lorbefen.android.R;
 import com.lorbefen.android.StyleableIds;
@@ -15,7 +15,7 @@ import com.lorbefen.android.StyleableIds;
 import java.util.Arrays;
 import java.util.Collections;
 
-public class FunnyLoader extends u {
+public class FunnyLoader extends AppCompatTextView {
 
   private Handler handler;
 

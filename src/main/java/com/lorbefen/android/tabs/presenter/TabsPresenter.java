@@ -6,13 +6,13 @@ import com.lorbefen.android.tabs.contract.TabsView;
 import com.lorbefen.android.ui.adapter.TabRegistry;
 import com.lorbefen.android.utils.MainTab;
 
-import kotlin.g0.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TabsPresenter extends BasePresenter<TabsView> implements TabsContract {
 
 	@Override
 	public void setSectionPagerModel(TabRegistry sectionPagerModel) {
-		k_2.h(sectionPagerModel, "sectionPagerModel");
+		Intrinsics.checkNotNullParameter(sectionPagerModel, "sectionPagerModel");
 
 		this.sectionPagerModel = sectionPagerModel;
 	}
@@ -40,7 +40,7 @@ public final class TabsPresenter extends BasePresenter<TabsView> implements Tabs
 		// Unlike the other tabs, this step requires the model to be set and fails when it is null.
 		// Call setSectionPagerModel before this method.
 		TabRegistry statRegistry = sectionPagerModel;
-		k_2.f(statRegistry);
+		Intrinsics.checkNotNull(statRegistry);
 		statRegistry.addTab(MainTab.STAT_TAB.ordinal());
 		statRegistry = sectionPagerModel;
 		if (statRegistry != null) {

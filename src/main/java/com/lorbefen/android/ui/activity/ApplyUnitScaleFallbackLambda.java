@@ -1,6 +1,6 @@
 package com.lorbefen.android.ui.activity;
 
-final class ApplyUnitScaleFallbackLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c.l_2 {
+final class ApplyUnitScaleFallbackLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ApplyUnitScaleFallbackLambda INSTANCE = new ApplyUnitScaleFallbackLambda();
 
     ApplyUnitScaleFallbackLambda() {
@@ -12,13 +12,13 @@ final class ApplyUnitScaleFallbackLambda extends kotlin.g0.d.l_2 implements kotl
      * the other.
      */
     public final void applyUnitScaleFallback(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
-        kotlin.g0.d.k_2.h(bVar, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
         bVar.alpha(1f);
     }
 
     @Override
-    public Object m(Object obj) {
+    public Object invoke(Object obj) {
         applyUnitScaleFallback((com.github.florent37.kotlin.pleaseanimate.core.Expectations) obj);
-        return kotlin.z.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

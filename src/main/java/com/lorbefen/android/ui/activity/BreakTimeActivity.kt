@@ -856,8 +856,8 @@ class BreakTimeActivity : BaseActivity() {
         breaktime.title =findViewById<AppCompatEditText>( R.id.breaktime_title).text.toString()
 
         // created_at is reset on every save, edits included.
-        breaktime.created_at = System.currentTimeMillis() / 1000
-        breaktime.updated_at= System.currentTimeMillis() / 1000
+        breaktime.created_at = (System.currentTimeMillis() / 1000).toDouble()
+        breaktime.updated_at= (System.currentTimeMillis() / 1000).toDouble()
         // A zero or negative range is stretched to one hour (3600 s) before storing.
         if (breaktime.end_at <= breaktime.begin_at){
             breaktime.end_at=breaktime.begin_at +60*60 // one hour

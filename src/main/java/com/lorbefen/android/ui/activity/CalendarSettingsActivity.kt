@@ -55,6 +55,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.jaredrummler.materialspinner.MaterialSpinner
 
 import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
+import com.github.florent37.kotlin.pleaseanimate.please
 
 import ooo.oxo.library.widget.PullBackLayout
 

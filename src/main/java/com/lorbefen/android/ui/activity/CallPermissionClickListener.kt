@@ -1,5 +1,7 @@
 package com.lorbefen.android.ui.activity
 
+import com.github.florent37.runtimepermission.kotlin.askPermission
+
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
@@ -11,7 +13,7 @@ import android.view.View
  */
 class CallPermissionClickListener(val activity: CustomerEventsActivity) : (View) -> Unit {
   override fun invoke(it: View) {
-    j.g.b.b.f.c.a(activity, arrayOf(Manifest.permission.CALL_PHONE)) {
+    activity.askPermission(*arrayOf(Manifest.permission.CALL_PHONE)) {
       try {
         val dialPhone = Intent(Intent.ACTION_DIAL)
         // The number is appended to "tel:" as is; a null phone_number would give the text
@@ -23,6 +25,6 @@ class CallPermissionClickListener(val activity: CustomerEventsActivity) : (View)
       } catch (e: Exception) {
       }
     }
-        .a(CallPermissionResultHandler(this))
+        .onDeclined(CallPermissionResultHandler(this))
   }
 }

@@ -7,14 +7,14 @@ import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.lorbefen.android.R
 import java.lang.ref.WeakReference
 
-class CallPermissionResultHandler(private val clickListener: CallPermissionClickListener) : (j.g.b.b.c) -> Unit {
-  override fun invoke(result: j.g.b.b.c) {
+class CallPermissionResultHandler(private val clickListener: CallPermissionClickListener) : (com.github.florent37.runtimepermission.PermissionResult) -> Unit {
+  override fun invoke(result: com.github.florent37.runtimepermission.PermissionResult) {
     val activity = clickListener.activity
     // Each branch only shows feedback; a call is never placed from here.
-    if (result.e()) {
+    if (result.hasDenied()) {
       activity.showPermissionMessage(activity.getString(R.string.permission_phone_call_req))
     }
-    if (result.f()) {
+    if (result.hasForeverDenied()) {
       val activityWeakReference = WeakReference(activity)
       // Shows nothing if the activity is already finishing.
       val isActivityFinishing = activityWeakReference.get()?.isFinishing ?: false
@@ -25,9 +25,9 @@ class CallPermissionResultHandler(private val clickListener: CallPermissionClick
         dialog.cornerRadius(res = R.dimen.bottom_sheet_corner_radius)
         dialog.title(R.string.permission_req, null)
         dialog.message(R.string.permission_phone_call_req, null, null)
-        // Open settings hands back to result.d(); Cancel only repeats the permission message.
+        // Open settings hands back to result.goToSettings(); Cancel only repeats the permission message.
         dialog.positiveButton(R.string.btn_Open_setting, null, click = {
-          result.d()
+          result.goToSettings()
         })
         dialog.negativeButton(R.string.btn_Cancel, null, click = {
           activity.showPermissionMessage(activity.getString(R.string.permission_phone_call_req))

@@ -33,8 +33,8 @@ import com.lorbefen.android.model.TicketService
 import com.lorbefen.android.model.TicketServiceTicketPair
 import com.lorbefen.android.model.eventCheckoutReq
 import com.lorbefen.android.data.CloudFunctionCaller
-import com.lorbefen.android.service.CustomerCallback
-import com.lorbefen.android.service.CustomerLoader
+import com.lorbefen.android.data.CustomerPairCallback
+import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.ObjectCallback
 import com.lorbefen.android.data.CloudFunctionName
@@ -42,9 +42,9 @@ import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.ui.adapter.PrepaidAdapter
-import com.lorbefen.android.ui.adapter.TicketServiceAdapter
+import com.lorbefen.android.ui.adapter.CheckoutEditAdapter2
 import com.lorbefen.android.utils.CheckoutArgs
-import com.lorbefen.android.utils.CheckoutEditLauncher
+import com.lorbefen.android.utils.CheckoutEditManualActivityArgs
 import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.utils.CurrencyEditText
 import com.lorbefen.android.utils.CustomerDetailLauncher
@@ -111,7 +111,7 @@ class CheckoutConfirmActivity : BaseActivity() {
         private set
     private var subFinalPrice = 0.0
 
-    private var ticketAdapter: TicketServiceAdapter? = null
+    private var ticketAdapter: CheckoutEditAdapter2? = null
     private var prepaidAdapter: PrepaidAdapter? = null
     var paidPrepaidPrices: HashMap<String, Double>? = null
     var paidType = PaidType()
@@ -618,12 +618,12 @@ class CheckoutConfirmActivity : BaseActivity() {
         goDirectEdit.setSafeOnClickListener {
             val eventCheckReq = buildEventCheckoutReq(false)
             LogUtils.logger.log("CheckoutConfirmActivity : mEvent.ticket_services : " + currentEvent?.ticket_service_list?.size + " ")
-            CheckoutEditLauncher(
+            CheckoutEditManualActivityArgs(
                 paidType, totalServicePrice, currentEvent, customer, ticketPairs, args.checkedItems,
                 args.ticketMenus, args.prepaidMenus, args.products, paidPrepaidPrices, paidItemPrice,
                 discountPrice.rawValue, useFundPrice.rawValue, tipPrice.rawValue, discountItems,
                 serviceItems, prepaids, totalServicePrice, discountTotal, eventCheckReq
-            ).start(this, CheckoutEditActivity.editRequestCode)
+            ).launchForResult(this, CheckoutEditActivity.extraRequestCode)
         }
 
         cardPrice.addTextChangedListener(object : TextWatcher {
@@ -746,7 +746,7 @@ class CheckoutConfirmActivity : BaseActivity() {
     // On success this replaces customer, fills the name, avatar and fund, and wires the profile
     // tap. Any exception is only logged.
     private fun loadCustomer(customerPair: CustomerPair) {
-        CustomerLoader(this).loadCustomer(object : CustomerCallback {
+        FirebaseInterface(this).getCustomer(object : CustomerPairCallback {
             override fun onResult(status: Boolean, pair: CustomerPair?) {
                 if (status) {
                     try {
@@ -767,7 +767,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                             val stream = ByteArrayOutputStream()
                             bitmap?.compress(Bitmap.CompressFormat.PNG, 100, stream)
                             val byteArray = stream.toByteArray()
-                            val nameTrans = g.h.l.v.I(customerProfile)
+                            val nameTrans = androidx.core.view.ViewCompat.getTransitionName(customerProfile)
                             val avatarTrans =
                                 androidx.core.util.Pair.create(customerProfile as View, nameTrans)
                             val options =
@@ -990,7 +990,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                     updatePaymentType()
                     updateTotals()
                 }
-                requestCode == CheckoutEditActivity.editRequestCode -> {
+                requestCode == CheckoutEditActivity.extraRequestCode -> {
                     setResult(Activity.RESULT_OK)
                     closeWithAnimation()
                 }
@@ -1141,7 +1141,7 @@ class CheckoutConfirmActivity : BaseActivity() {
         val pairs = args.ticketPairs
         ticketPairs = pairs
         // When ticket pairs are passed, an event is required, and the !! throws without one.
-        ticketAdapter = if (pairs != null) TicketServiceAdapter(pairs, (this.currentEvent)!!, customer, this) else null
+        ticketAdapter = if (pairs != null) CheckoutEditAdapter2(pairs, (this.currentEvent)!!, customer, this) else null
         ticketList.adapter = ticketAdapter
         prepaidAdapter = if (prepaids != null) PrepaidAdapter(prepaids, customer, this) else null
         prepaidList.adapter = prepaidAdapter

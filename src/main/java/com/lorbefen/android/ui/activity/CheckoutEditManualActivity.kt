@@ -231,9 +231,9 @@ class CheckoutEditManualActivity : BaseActivity() {
                     .load(customer.image_url!!.thumb)
                     .apply(
                         RequestOptions()
-                            .e()
-                            .h0(R.drawable.ic_person_container)
-                            .o(R.drawable.ic_person_container)
+                            .dontAnimate()
+                            .placeholder(R.drawable.ic_person_container)
+                            .error(R.drawable.ic_person_container)
                     )
                     .into(findViewById<CircleImageView>(R.id.customerProfile))
             }

@@ -1,6 +1,6 @@
 package com.lorbefen.android.ui.activity;
 
-final class ClearChartLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c.l_2 {
+final class ClearChartLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ClearChartLambda INSTANCE = new ClearChartLambda();
 
     ClearChartLambda() {
@@ -8,7 +8,7 @@ final class ClearChartLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c.l_2 
     }
 
     public final void clearData(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
-        kotlin.g0.d.k_2.h(bVar, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
         // Both static calls pass mask 2 with null, so the second argument takes its default and
         // only the 0 value is supplied.
         bVar.bottomOfItsParent(0f);
@@ -16,8 +16,8 @@ final class ClearChartLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c.l_2 
     }
 
     @Override
-    public Object m(Object obj) {
+    public Object invoke(Object obj) {
         clearData((com.github.florent37.kotlin.pleaseanimate.core.Expectations) obj);
-        return kotlin.z.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -366,13 +366,13 @@ class CoverEditActivity : BaseActivity() {
             else
                 ViewUtils.getColorCompat(this, R.color.alwaysBlack)
 
-            val finalColor = g.h.e.d.d(
+            val finalColor = androidx.core.graphics.ColorUtils.blendARGB(
                     targetColor,
                     gradationHexaColor1,
                     0.1f
             )
 
-            val alphaColor = g.h.e.d.d(
+            val alphaColor = androidx.core.graphics.ColorUtils.blendARGB(
                     targetColor,
                     gradationHexaColor1,
                     0.3f

@@ -55,7 +55,7 @@ import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.data.DataService
-import com.lorbefen.android.database.RevisitLinkBuilder
+import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.data.ScreenName
 import com.lorbefen.android.model.Checkout
 import com.lorbefen.android.model.CheckoutDayModel
@@ -673,8 +673,8 @@ class CustomerEventsActivity : BaseActivity(),
             customer_name_layout.paintFlags = customer_name_layout.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
 
-        val requestOptions: RequestOptions = RequestOptions().e()
-            .h0(R.drawable.ic_person_container)
+        val requestOptions: RequestOptions = RequestOptions().dontAnimate()
+            .placeholder(R.drawable.ic_person_container)
             .error(R.drawable.ic_person_container)
         val imageUrl = customer.image_url
         // The thumbnail is loaded after layout via post, so profile_image already has its size.
@@ -756,8 +756,8 @@ class CustomerEventsActivity : BaseActivity(),
     }
 
     private fun loadCustomerBackground(customer: Customer) {
-        val requestOptions: RequestOptions = RequestOptions().e()
-            .h0(R.drawable.color_gray)
+        val requestOptions: RequestOptions = RequestOptions().dontAnimate()
+            .placeholder(R.drawable.color_gray)
             .error(R.drawable.color_gray)
         if (customer.image_url != null) {
             imageViewplaces.post {
@@ -1221,7 +1221,7 @@ class CustomerEventsActivity : BaseActivity(),
 
     fun updateRevisitLink() {
         var revisitLink = ""
-        RevisitLinkBuilder(this).build(this, null, object : ResultCallback {
+        FirebaseInterface(this).getEmployeeHomeDomain(this, null, object : ResultCallback {
             override fun onResult(isSuccess: Boolean, result: Any?) {
                 val helper: CheckoutHelper
                 if (isSuccess) {

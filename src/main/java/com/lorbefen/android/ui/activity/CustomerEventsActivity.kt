@@ -94,21 +94,21 @@ class CustomerEventsActivity : CustomerBaseActivity() {
         bottomOfItsParent()
     }
 
-    private val onDialogCancel: (j.a.a.d) -> Unit = { dialog ->
+    private val onDialogCancel: (com.afollestad.materialdialogs.MaterialDialog) -> Unit = { dialog ->
         dialog.dismiss()
     }
 
-    private val onDialogClose: (j.a.a.d) -> Unit = { dialog ->
+    private val onDialogClose: (com.afollestad.materialdialogs.MaterialDialog) -> Unit = { dialog ->
         dialog.dismiss()
     }
 
-    private val onCallPermissionGranted: (j.g.b.b.c) -> Unit = {
+    private val onCallPermissionGranted: (com.github.florent37.runtimepermission.PermissionResult) -> Unit = {
         val uri = Uri.parse("tel:" + mCurrentCustomer.phone)
         val intent = Intent("android.intent.action.DIAL", uri)
         startActivity(intent)
     }
 
-    private val onCallPermissionDialogClick: (j.a.a.d) -> Unit = { dialog ->
+    private val onCallPermissionDialogClick: (com.afollestad.materialdialogs.MaterialDialog) -> Unit = { dialog ->
         showMessage(getString(R.string.permission_phone_call_req))
         dialog.dismiss()
     }
@@ -443,7 +443,7 @@ class CustomerEventsActivity : CustomerBaseActivity() {
 
     // Loads the customer's thumbnail and, with the new menu bar, derives the header colors from it
     private fun createProfileImageLoader(customer: Customer, requestOptions: RequestOptions) = Runnable {
-        requestManager.load(customer.image_url!!.thumb).apply(requestOptions).M0(object : RequestListener<Drawable> {
+        requestManager.load(customer.image_url!!.thumb).apply(requestOptions).listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 // The postponed enter transition starts whether or not the image loads, so the
                 // screen never stays waiting on it.

@@ -1,8 +1,8 @@
 package com.lorbefen.android.ui.activity
 
-import j.a.a.d
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Takes the dialog as a plain parameter and calls its dismiss().
  */
-private val DismissDialog: (d) -> Unit = { dialog: d -> dialog.dismiss() }
+private val DismissDialog: (MaterialDialog) -> Unit = { dialog: MaterialDialog -> dialog.dismiss() }

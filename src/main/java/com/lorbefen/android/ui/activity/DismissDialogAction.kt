@@ -3,12 +3,12 @@ package com.lorbefen.android.ui.activity
 /**
  * Closes the dialog it is given; this is the function form the dialog callbacks accept.
  */
-internal object DismissDialogAction : (j.a.a.d) -> Unit {
-    fun dismiss(dialog: j.a.a.d) {
+internal object DismissDialogAction : (com.afollestad.materialdialogs.MaterialDialog) -> Unit {
+    fun dismiss(dialog: com.afollestad.materialdialogs.MaterialDialog) {
         dialog.dismiss()
     }
 
-    override fun invoke(dialog: j.a.a.d) {
+    override fun invoke(dialog: com.afollestad.materialdialogs.MaterialDialog) {
         dismiss(dialog)
     }
 }

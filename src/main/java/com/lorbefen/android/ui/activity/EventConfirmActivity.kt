@@ -136,7 +136,7 @@ class EventConfirmActivity : BaseActivity() {
             // Loading is posted so the view is attached before Glide targets it.
             findViewById<CircleImageView>(R.id.designerImage).post {
                 val options = RequestOptions()
-                    .e()
+                    .dontAnimate()
                     .placeholder(R.drawable.ic_person_container_designer)
                     .error(R.drawable.ic_person_container_designer)
                     .priority(Priority.HIGH)
@@ -156,7 +156,7 @@ class EventConfirmActivity : BaseActivity() {
             if (!customer.image_url!!.full.isNullOrEmpty()) {
                 findViewById<CircleImageView>(R.id.customerImage).post {
                     val options = RequestOptions()
-                        .e()
+                        .dontAnimate()
                         .placeholder(R.drawable.ic_person_container)
                         .error(R.drawable.ic_person_container)
                         .priority(Priority.HIGH)

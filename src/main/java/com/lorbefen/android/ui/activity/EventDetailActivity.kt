@@ -28,7 +28,7 @@ import com.afollestad.materialdialogs.list.listItems
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.load.p.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.lorbefen.android.App
 import com.lorbefen.android.R
@@ -75,6 +75,7 @@ import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import de.hdodenhof.circleimageview.CircleImageView
 import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
+import com.github.florent37.kotlin.pleaseanimate.please
 import ooo.oxo.library.widget.PullBackLayout
 import java.util.ArrayList
 import java.util.Calendar
@@ -368,10 +369,10 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
 
                             val options =
                                 RequestOptions()
-                                    .e()
-                                    .h0(R.drawable.ic_person_container)
-                                    .o(R.drawable.ic_person_container)
-                                    .k(j_2.a_4)
+                                    .dontAnimate()
+                                    .placeholder(R.drawable.ic_person_container)
+                                    .error(R.drawable.ic_person_container)
+                                    .diskCacheStrategy(j_2.a_4)
                                     .priority(Priority.HIGH) as RequestOptions
 
                             mGlideRequestManager

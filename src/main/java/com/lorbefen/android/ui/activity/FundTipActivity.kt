@@ -431,7 +431,7 @@ class FundTipActivity : BaseActivity() {
             salon.setting.is_enable_use_tip = is_enable_use_tip
             salon.setting.is_reserve_fund_with_paid = is_reserve_fund_with_paid
             // The time is stored in whole epoch seconds.
-            salon.setting.updated_at = System.currentTimeMillis() / 1000
+            salon.setting.updated_at = (System.currentTimeMillis() / 1000).toDouble()
 
             val setMap = FireModelConverter.toMap(salon.setting)
             salonRef!!.updateChildren(setMap).addOnCompleteListener { task ->

@@ -64,7 +64,7 @@ class ImageActivity : BaseActivity() {
             //load the image, then start the postponed transition once it has loaded or failed
             Glide.with(this)
                 .load("" + imageUrl)
-                .M0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         // Returning false lets Glide still apply its own failure handling; the
                         // transition is started either way so the screen never hangs.

@@ -3,9 +3,9 @@ package com.lorbefen.android.ui.activity;
 import android.widget.ImageView;
 
 final class ImageLoaderCallback implements j.q.a.h.a {
-    private final kotlin.g0.c.p_2 transform;
+    private final kotlin.jvm.functions.Function2 transform;
 
-    ImageLoaderCallback(kotlin.g0.c.p_2 transform) {
+    ImageLoaderCallback(kotlin.jvm.functions.Function2 transform) {
         this.transform = transform;
     }
 
@@ -13,6 +13,6 @@ final class ImageLoaderCallback implements j.q.a.h.a {
     public final void a(ImageView imageView, Object obj) {
         // The result of the transform is passed to the non-null check, so a null return fails here
         // instead of being silently dropped.
-        kotlin.g0.d.k_2.g(this.transform.o(imageView, obj), "invoke(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(this.transform.invoke(imageView, obj), "invoke(...)");
     }
 }

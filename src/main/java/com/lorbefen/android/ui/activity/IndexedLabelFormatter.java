@@ -9,8 +9,8 @@ public class IndexedLabelFormatter extends j.g.d.a.e.f_2 {
 
     public IndexedLabelFormatter(Context context, HashMap<Integer, String> inputHash){
         super();
-        kotlin.g0.d.k_2.h(context, "context");
-        kotlin.g0.d.k_2.h(inputHash, "inputHash");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inputHash, "inputHash");
         this.labels =  inputHash;
     }
     @Override

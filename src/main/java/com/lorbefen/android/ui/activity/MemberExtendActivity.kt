@@ -155,9 +155,9 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
 
     private fun setupBottomSheet() {
         ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded), 0f, 48f)
-        com.github.florent37.kotlin.pleaseanimate.please(800L, OvershootInterpolator()) { builder ->
+        com.github.florent37.kotlin.pleaseanimate.please(800L, OvershootInterpolator()) { val builder = this;
             builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
-                .toBe{ expectations -> expectations.alpha(1f) }
+                .toBe{ alpha(1f) }
         }.start()
         findViewById<View>(R.id.touch_outside_checkout_edit).setSafeOnClickListener { closeSheet() }
 
@@ -167,7 +167,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
 
                 val lAnimation = j.g.b.a.a.a.b(0L, null, { builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
                     builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
-                        .toBe{ expectations -> expectations.alpha(0f) }
+                        .toBe{ alpha(0f) }
                 }, 3, null)
 
                 sheetOffset = slideOffset
@@ -188,7 +188,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                 lAnimation.r(-1 * slideOffset * 100 / 620)
                 j.g.b.a.a.a.b(0L, null, { builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
                     builder.animate(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded))
-                        .toBe{ expectations -> expectations.translationY(0f); expectations.translationX(0f); expectations.translationZ(0f) }
+                        .toBe{ translationY(0f); translationX(0f); translationZ(0f) }
                 }, 3, null).r(slideOffset / 400 * 100)
             }
 
@@ -330,14 +330,14 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                 findViewById<ExpandIconView>(R.id.expand_bottom_sheet_button).setState(1, true)
                 ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded), 0f, 48f)
 
-                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { builder ->
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { val builder = this;
                     builder.animate(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded))
-                        .toBe{ expectations -> expectations.originalPosition(); expectations.originalScale() }
+                        .toBe{ originalPosition(); originalScale() }
                 }.start()
 
-                com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { builder ->
+                com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { val builder = this;
                     builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
-                        .toBe{ expectations -> expectations.alpha(1f) }
+                        .toBe{ alpha(1f) }
                 }.start()
 
                 findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).also { view -> BottomSheetBehavior.from(view).o0(BottomSheetBehavior.STATE_COLLAPSED)
@@ -348,9 +348,9 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                 ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded), 48f, 0f)
                 findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).also { view -> BottomSheetBehavior.from(view).o0(BottomSheetBehavior.STATE_EXPANDED)
                 }
-                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { builder ->
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { val builder = this;
                     builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
-                        .toBe{ expectations -> expectations.alpha(1f) }
+                        .toBe{ alpha(1f) }
                 }.start()
 
             }
@@ -395,9 +395,9 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
     }
 
     fun closeSheet() {
-        val closeAnimation = com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) { builder ->
+        val closeAnimation = com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) { val builder = this;
             builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
-                .toBe{ expectations -> expectations.alpha(0f) }
+                .toBe{ alpha(0f) }
         }
         closeAnimation.start()
         closeAnimation.withEndAction {
@@ -481,16 +481,16 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
     }
 
     fun requestPermissions(activity: Activity) {
-        val writeExternalStorage = androidx.core.content.b.a(activity,
+        val writeExternalStorage = androidx.core.content.ContextCompat.checkSelfPermission(activity,
             permissions[1])
-        val readExternalStorage = androidx.core.content.b.a(activity,
+        val readExternalStorage = androidx.core.content.ContextCompat.checkSelfPermission(activity,
             permissions[0])
-        val cameraPermission = androidx.core.content.b.a(
+        val cameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(
             activity,
             permissions[2]
         )
         if (writeExternalStorage != PackageManager.PERMISSION_GRANTED || readExternalStorage != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a.t(
+            androidx.core.app.ActivityCompat.requestPermissions(
                 activity,
                 permissions,
                 requestCode

@@ -1,5 +1,7 @@
 package com.lorbefen.android.ui.activity
 
+import com.github.florent37.runtimepermission.kotlin.askPermission
+
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -154,14 +156,14 @@ class OnBoardingActivity : BaseActivity() {
                     create_customer_image.post {
                         val options: RequestOptions =
                             RequestOptions()
-                                .e()
-                                .h0(R.drawable.ic_person_container_designer)
-                                .o(R.drawable.ic_person_container_designer)
+                                .dontAnimate()
+                                .placeholder(R.drawable.ic_person_container_designer)
+                                .error(R.drawable.ic_person_container_designer)
                         // Load the image using Glide
                         mGlideRequestManager
                             .load(getUser()?.image_url?.let { it.full })
                             .apply(options)
-                            .M0(object : RequestListener<Drawable?> {
+                            .listener(object : RequestListener<Drawable?> {
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
@@ -244,14 +246,14 @@ class OnBoardingActivity : BaseActivity() {
         }
         updateButtonText.setSafeOnClickListener {
             transformationLayout.h()
-            j.g.b.b.f.c.a(
-                this,
+            askPermission(
+                *
                 arrayOf(Manifest.permission.READ_PHONE_STATE)
             ) {
                 loadPhoneNumber()
-            }.a { e ->
+            }.onDeclined { e ->
                 // check for permanent denial of permission
-                if (e.f()) {
+                if (e.hasForeverDenied()) {
                     MaterialDialog(
                         this@OnBoardingActivity,
                         BottomSheet(LayoutMode.WRAP_CONTENT)
@@ -262,7 +264,7 @@ class OnBoardingActivity : BaseActivity() {
                             title(R.string.permission_req)
                             message(R.string.permission_phone_req)
                             positiveButton(R.string.btn_Open_setting) {
-                                e.d()
+                                e.goToSettings()
                             }
                             negativeButton(R.string.btn_Cancel)
                             {
@@ -574,8 +576,8 @@ class OnBoardingActivity : BaseActivity() {
     }
 
     private fun requestStoragePermissions() {
-        j.g.b.b.f.c.a(
-            this,
+        askPermission(
+            *
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -583,13 +585,13 @@ class OnBoardingActivity : BaseActivity() {
             )
         ) {
             openImagePicker()
-        }.a { e ->
-            if (e.e()) {
+        }.onDeclined { e ->
+            if (e.hasDenied()) {
                 showPermissionDenied()
             }
 
             // check for permanent denial of any permission
-            if (e.f()) {
+            if (e.hasForeverDenied()) {
                 MaterialDialog(this@OnBoardingActivity, BottomSheet(LayoutMode.WRAP_CONTENT))
                     .show {
                         this@OnBoardingActivity.setTheme(R.style.AppTheme_Custom)
@@ -597,7 +599,7 @@ class OnBoardingActivity : BaseActivity() {
                         title(R.string.permission_req)
                         message(R.string.permission_deny_desc)
                         positiveButton(R.string.btn_Open_setting) {
-                            e.d()
+                            e.goToSettings()
                         }
                         negativeButton(R.string.btn_Cancel)
                         {

@@ -1,15 +1,15 @@
 package com.lorbefen.android.ui.activity
 
-import j.a.a.d
-import j.g.b.b.c
+import com.afollestad.materialdialogs.MaterialDialog
+import com.github.florent37.runtimepermission.PermissionResult
 
 class PermissionCancelAction(
-        private val permissionDialog: d,
+        private val permissionDialog: MaterialDialog,
         private val handler: PermissionResultHandler,
-        result: c
-) : Function1<d, Unit> {
+        result: PermissionResult
+) : Function1<MaterialDialog, Unit> {
 
-    override operator fun invoke(it: d) {
+    override operator fun invoke(it: MaterialDialog) {
         // Cancelling treats the request as a denial, then closes the sheet.
         handler.activity.showPermissionDeniedMessage()
         it.dismiss()

@@ -5,10 +5,10 @@ import android.widget.TextView
 /**
  * Styles a popup text view with white text and a high elevation.
  */
-internal class PopupStyler : g.h.k.a<TextView> {
+internal class PopupStyler : androidx.core.util.Consumer<TextView> {
 
-    override fun a(textView: TextView) {
-        n.a.a.a.p_2.b.a(textView)
+    override fun accept(textView: TextView) {
+        me.zhanghai.android.fastscroll.PopupStyles.DEFAULT.accept(textView)
         // -1 is 0xFFFFFFFF as a color int, opaque white.
         textView.setTextColor(-1)
         textView.elevation = 64f

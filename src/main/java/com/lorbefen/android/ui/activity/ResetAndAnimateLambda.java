@@ -1,6 +1,6 @@
 package com.lorbefen.android.ui.activity;
 
-final class ResetAndAnimateLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c.l_2 {
+final class ResetAndAnimateLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ResetAndAnimateLambda INSTANCE = new ResetAndAnimateLambda();
 
     ResetAndAnimateLambda() {
@@ -8,7 +8,7 @@ final class ResetAndAnimateLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c
     }
 
     public final void resetAndAnimate(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
-        kotlin.g0.d.k_2.h(bVar, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
         bVar.originalPosition();
         // Runs after z(), so the H call with 1, 1, 1 and 80 always starts from the state z()
         // leaves.
@@ -16,8 +16,8 @@ final class ResetAndAnimateLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c
     }
 
     @Override
-    public Object m(Object obj) {
+    public Object invoke(Object obj) {
         resetAndAnimate((com.github.florent37.kotlin.pleaseanimate.core.Expectations) obj);
-        return kotlin.z.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

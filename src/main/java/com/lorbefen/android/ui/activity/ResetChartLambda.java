@@ -1,6 +1,6 @@
 package com.lorbefen.android.ui.activity;
 
-final class ResetChartLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c.l_2 {
+final class ResetChartLambda extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ResetChartLambda INSTANCE = new ResetChartLambda();
 
     ResetChartLambda() {
@@ -8,14 +8,14 @@ final class ResetChartLambda extends kotlin.g0.d.l_2 implements kotlin.g0.c.l_2 
     }
 
     public final void reset(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
-        kotlin.g0.d.k_2.h(bVar, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
         // Only z() is called here; ResetAndAnimateLambda adds the H call after it.
         bVar.originalPosition();
     }
 
     @Override
-    public Object m(Object obj) {
+    public Object invoke(Object obj) {
         reset((com.github.florent37.kotlin.pleaseanimate.core.Expectations) obj);
-        return kotlin.z.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1055,9 +1055,9 @@ class SalonInfoEditActivity : BaseActivity() {
             profileImageView.post {
                 // Set Glide option
                 val options = RequestOptions()
-                    .e()
-                    .h0(R.drawable.ic_person_container_designer)
-                    .o(R.drawable.ic_person_container_designer)
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_person_container_designer)
+                    .error(R.drawable.ic_person_container_designer)
                     .diskCacheStrategy(DiskCacheStrategy.a)
                     .priority(Priority.HIGH)
 

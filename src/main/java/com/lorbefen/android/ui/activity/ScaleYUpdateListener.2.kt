@@ -10,13 +10,13 @@ import kotlin.jvm.internal.Ref
  */
 class ScaleYUpdateListener(
     private val viewRef: Ref.ObjectRef<*>,
-    private val firstRef: kotlin.g0.d.w,
-    private val secondRef: kotlin.g0.d.w
+    private val firstRef: kotlin.jvm.internal.Ref.FloatRef,
+    private val secondRef: kotlin.jvm.internal.Ref.FloatRef
 ) : ValueAnimator.AnimatorUpdateListener {
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val value = animation.animatedValue as Float
         (viewRef.element as View).scaleY = value
-        (viewRef.element as View).pivotY = if (firstRef.h > secondRef.h) 0F else 1F
+        (viewRef.element as View).pivotY = if (firstRef.element > secondRef.element) 0F else 1F
     }
 }

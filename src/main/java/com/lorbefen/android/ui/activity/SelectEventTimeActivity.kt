@@ -292,8 +292,8 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
     }
 
     private fun setupBottomSheet() {
-        com.github.florent37.kotlin.pleaseanimate.please(800L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
-            anim.animate(touch_outside).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+        com.github.florent37.kotlin.pleaseanimate.please(800L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) { val anim = this;
+            anim.animate(touch_outside).toBe{ val expectations = this;
                 expectations.alpha(1.0f)
             }
         }.start()
@@ -386,10 +386,10 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
                 // fades the overlay and moves the "show all" bar while the sheet slides
                 val slideAnimation = j.g.b.a.a.a.b(delayPeriod, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
-                    anim.animate(touch_outside).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                    anim.animate(touch_outside).toBe{ val expectations = this;
                         expectations.alpha(0.0f)
                     }
-                    anim.animate(showalltime_container).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                    anim.animate(showalltime_container).toBe{ val expectations = this;
                         expectations.bottomOfItsParent(-200.0f)
                     }
                 }, 3, null)
@@ -421,7 +421,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                 slideAnimation.r(-1 * slideOffset * percentScale / 620)
 
                 j.g.b.a.a.a.b(delayPeriod, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
-                    anim.animate(bottom_sheet_rounded).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                    anim.animate(bottom_sheet_rounded).toBe{ val expectations = this;
                         expectations.translationY(0.0f)
                         expectations.translationX(0.0f)
                         expectations.translationZ(0.0f)
@@ -713,7 +713,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
                 ViewUtils.animateCornerRadius(bottom_sheet_rounded, 0f, 48f)
 
-                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { _: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { val _ = this;
                 }.start()
 
                 animateShowAllIn()
@@ -735,16 +735,16 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
                 behavior.o0(BottomSheetBehavior.STATE_EXPANDED)
 
-                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
-                    anim.animate(touch_outside).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { val anim = this;
+                    anim.animate(touch_outside).toBe{ val expectations = this;
                         expectations.alpha(1.0f)
                     }
                 }.start()
                 ViewUtils.setLightStatusBar(this)
             }
             SheetState.SHRINKED -> {
-                val shrinkAnimation = com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
-                    anim.animate(showalltime_container).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+                val shrinkAnimation = com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { val anim = this;
+                    anim.animate(showalltime_container).toBe{ val expectations = this;
                         expectations.bottomOfItsParent(-100.0f)
                     }
                 }
@@ -763,11 +763,11 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
     private fun animateShowAllIn() {
         val animDuration: Long = 800
-        com.github.florent37.kotlin.pleaseanimate.please(animDuration, OvershootInterpolator()) { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
-            anim.animate(showalltime_container).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+        com.github.florent37.kotlin.pleaseanimate.please(animDuration, OvershootInterpolator()) { val anim = this;
+            anim.animate(showalltime_container).toBe{ val expectations = this;
                 expectations.originalPosition()
             }
-            anim.animate(touch_outside).toBe{ expectations: com.github.florent37.kotlin.pleaseanimate.core.Expectations ->
+            anim.animate(touch_outside).toBe{ val expectations = this;
                 expectations.alpha(1.0f)
             }
         }.start()

@@ -154,7 +154,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         val employeeMenuBoard = EmployeeMenuBoard().apply {
             employee_key = App.currentEmployee.key
             created_at = menuBoard?.created_at
-            updated_at = System.currentTimeMillis() / 1000
+            updated_at = (System.currentTimeMillis() / 1000).toDouble()
             salon_key = salonKey
         }
         val mSectionList = ArrayList<EmployeeMenuSection>()

@@ -325,11 +325,11 @@ class ShareBookingLinkActivity : BaseActivity() {
             // Avatars load only when a thumbnail URL is present; otherwise the layout's own image
             // is left alone.
             if (!customer.image_url!!.thumb.isNullOrEmpty()) {
-                var requestOptions = RequestOptions().e().h0(R.drawable.ic_person_container).o(R.drawable.ic_person_container)
+                var requestOptions = RequestOptions().dontAnimate().placeholder(R.drawable.ic_person_container).error(R.drawable.ic_person_container)
 
                 // Loading is posted so it runs once the image view is attached and laid out.
                 iv_client_avatar.post {
-                    mGlideRequestManager.load(customer.image_url!!.thumb).apply(requestOptions).M0(object : RequestListener<Drawable> {
+                    mGlideRequestManager.load(customer.image_url!!.thumb).apply(requestOptions).listener(object : RequestListener<Drawable> {
                         // Returning false lets Glide go on with its normal handling, so the
                         // placeholder or error image set in the options still shows.
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
@@ -345,10 +345,10 @@ class ShareBookingLinkActivity : BaseActivity() {
         }
         if (null != employee && null != employee.image_url) {
             if (!employee.image_url!!.thumb.isNullOrEmpty()) {
-                var requestOptions = RequestOptions().e().h0(R.drawable.ic_person_container_designer).o(R.drawable.ic_person_container_designer)
+                var requestOptions = RequestOptions().dontAnimate().placeholder(R.drawable.ic_person_container_designer).error(R.drawable.ic_person_container_designer)
 
                 iv_designer_avatar.post {
-                    mGlideRequestManager.load(employee.image_url!!.thumb).apply(requestOptions).M0(object : RequestListener<Drawable> {
+                    mGlideRequestManager.load(employee.image_url!!.thumb).apply(requestOptions).listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                             return false
                         }

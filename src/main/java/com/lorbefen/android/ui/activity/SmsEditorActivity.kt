@@ -50,7 +50,8 @@ class SmsEditorActivity : BaseActivity() {
     private var actionItemKey: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        onTransformationEndContainer(intent.getParcelableExtra<TransformationLayout.Params>("FOR_TRANSFORMATION"))
+        // The screen grows out of the tapped card when the caller passed its transformation.
+        intent.getParcelableExtra<TransformationLayout.Params>("FOR_TRANSFORMATION")?.let { onTransformationEndContainer(it) }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sms_editor)
 

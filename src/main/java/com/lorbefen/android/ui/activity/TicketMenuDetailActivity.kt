@@ -837,8 +837,8 @@ class TicketMenuDetailActivity : BaseActivity() {
         }
 
         // Both timestamps are set to the current time in seconds on every save, edits included.
-        ticketMenu!!.created_at = System.currentTimeMillis() / 1000
-        ticketMenu!!.updated_at = System.currentTimeMillis() / 1000
+        ticketMenu!!.created_at = (System.currentTimeMillis() / 1000).toDouble()
+        ticketMenu!!.updated_at = (System.currentTimeMillis() / 1000).toDouble()
 
         ticketMenu!!.salon_key = App.currentSalonPair.key
 
@@ -886,8 +886,8 @@ class TicketMenuDetailActivity : BaseActivity() {
           prepaidMenu = PrepaidMenu()
         }
 
-        prepaidMenu!!.created_at = System.currentTimeMillis() / 1000
-        prepaidMenu!!.updated_at = System.currentTimeMillis() / 1000
+        prepaidMenu!!.created_at = (System.currentTimeMillis() / 1000).toDouble()
+        prepaidMenu!!.updated_at = (System.currentTimeMillis() / 1000).toDouble()
 
         prepaidMenu!!.salon_key = App.currentSalonPair.key
 

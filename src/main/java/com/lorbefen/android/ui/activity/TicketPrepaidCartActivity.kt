@@ -37,7 +37,7 @@ import com.robinhood.ticker.TickerView
 import kotlinx.android.synthetic.main.activity_ticket_prepaid_cart.*
 import kotlin.math.roundToInt
 
-class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
+class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickListener {
 
   private val args: TicketPrepaidCartActivityArgs by lazy { TicketPrepaidCartActivityArgs.fromIntent(intent) }
   var priceRatio = 0.0
@@ -121,7 +121,7 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
     val bottomSheet = BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded)
     // A missing collapsedPadding falls back to 2.5. Otherwise it is the passed value plus 1, which
     // multiplies the 16dp step subtracted from the screen height in hidden mode.
-    priceRatio = args.collapsedPadding?.plus(1) ?: 2.5
+    priceRatio = args.mCollapsedPadding?.plus(1) ?: 2.5
 
     val peakHeight = if (SalonMainActivity.isHiddenMode(this)) {
       val screenHeight = ViewUtils.getScreenHeight(this)
@@ -198,8 +198,8 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
   }
 
   private fun refreshCart() {
-    // The types and the total are rebuilt from scratch each time, but itemMap is only added to
-    // here, so a removed item stays in the cart until onItemRemoved drops it from itemMap.
+    // The types, the items and the total are rebuilt from the three maps each time.
+    itemMap.clear()
     selectedTypes.clear()
     totalPrice = 0.0
     ticketMenus?.onEach {
@@ -243,7 +243,7 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
         close_iv.setState(1, true)
         ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 0f, 48f)
 
-        com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { anim ->
+        com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { val anim = this;
           anim.animate(bottom_sheet_checkout_edit_rounded).toBe{
             // Applies to the sheet in the collapsed state only.
             it.originalPosition()
@@ -251,7 +251,7 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
           }
         }.start()
 
-        com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { anim ->
+        com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { val anim = this;
           anim.animate(container_summary).toBe{ it.originalPosition() }
           anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(1f) }
         }.start()
@@ -263,7 +263,7 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
         close_iv.setState(0, true)
         ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 48f, 0f)
 
-        com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { anim ->
+        com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { val anim = this;
           anim.animate(container_summary).toBe{ it.originalPosition() }
           anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(1f) }
         }.start()
@@ -272,7 +272,7 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
         ViewUtils.setLightStatusBar(this)
       }
       PanelState.SHRINKED -> {
-        val shrinkAnimation = com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { anim ->
+        val shrinkAnimation = com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { val anim = this;
           anim.animate(container_summary).toBe{ it.bottomOfItsParent(-100f) }
         }
         shrinkAnimation.start()
@@ -297,11 +297,11 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
 
     mContext = this
     salon = App.salonPair.salon
-    employee = args.employee
-    customer = args.customer
-    ticketMenus = args.ticketMenus
-    prepaidMenus = args.prepaidMenus
-    productMenus = args.products
+    employee = args.mEmployee
+    customer = args.mCustomer
+    ticketMenus = args.mTicketMenus
+    prepaidMenus = args.mPrepaidMenus
+    productMenus = args.mProducts
 
     toolbarTitle.text = customer?.name
     toolbarDate.text = getString(R.string.title_checkout_list)
@@ -342,7 +342,7 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
 
     ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 0f, 48f)
 
-    com.github.florent37.kotlin.pleaseanimate.please(800L, OvershootInterpolator()) { anim ->
+    com.github.florent37.kotlin.pleaseanimate.please(800L, OvershootInterpolator()) { val anim = this;
       anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(1f) }
     }.start()
     touch_outside_checkout_edit.setSafeOnClickListener { closeActivity() }
@@ -383,7 +383,7 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.Listener {
    * Removes the item from both itemMap and its source map, so refreshCart can't put it back. Items
    * with a null key are left in place.
    */
-  override fun onItemRemoved(v: View, position: Int, description: TextView, data: Any) {
+  override fun onItemClick(v: View, position: Int, description: TextView, data: Any) {
     when (data) {
       is TicketMenu -> {
         val ticketKey = data.key

@@ -636,7 +636,7 @@ class TimeSettingActivity: BaseActivity() {
             }
         }
         // The timestamp is in seconds. It is written to the salon node after the day entries.
-        mSalonSetting.updated_at = System.currentTimeMillis()/1000
+        mSalonSetting.updated_at = (System.currentTimeMillis() / 1000).toDouble()
         slRef.updateChildren(mapOf("updated_at" to mSalonSetting.updated_at))
     }
 
@@ -755,7 +755,7 @@ class TimeSettingActivity: BaseActivity() {
                 dataBaseRef.child("sat").setValue(FireModelConverter.serialize(newWorkhour))
             }
         }
-        mSalonSetting.updated_at = System.currentTimeMillis()/1000
+        mSalonSetting.updated_at = (System.currentTimeMillis() / 1000).toDouble()
         slRef.updateChildren(mapOf("updated_at" to mSalonSetting.updated_at))
 
         // The caller is told that the working hours were changed. The day-off path does not set a

@@ -25,7 +25,7 @@ import com.lorbefen.android.utils.TextStyler
  * whose pair is null get no name, count or price binding.
  */
 class CheckoutEditAdapter2(
-    private val items: ArrayList<Pair<String, TicketServiceTicketPair?>>,
+    private val items: ArrayList<out Pair<String, TicketServiceTicketPair?>>,
     event: Event, customer: Customer, private val context: Context,
 ): RecyclerView.Adapter<CheckoutEditAdapter2.CheckoutEditViewHolder>() {
 

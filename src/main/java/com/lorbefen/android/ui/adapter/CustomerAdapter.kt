@@ -34,7 +34,7 @@ class CustomerAdapter(
     val requestManager: com.bumptech.glide.RequestManager,
     val activity: androidx.appcompat.app.AppCompatActivity
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>(),
-    n.a.a.a.q {
+    me.zhanghai.android.fastscroll.PopupTextProvider {
 
     var searchText: String
 
@@ -81,7 +81,7 @@ class CustomerAdapter(
      * Returns the section letter for a row: the first character of the name, '#' when that
      * character is a digit, and '!' for an out-of-range position or a null or empty name.
      */
-    override fun S(position: Int): String {
+    override fun getPopupText(position: Int): String {
         var output = '!'
         if (position < pairList.p()) {
             val name = pairList.j(position).customer.name
@@ -283,13 +283,13 @@ class CustomerAdapter(
                         // With no thumb URL the placeholder is set directly, replacing any image
                         // left from an earlier binding of this holder.
                         if (customerModel.image_url != null && !customerModel.image_url!!.thumb.isNullOrEmpty()) {
-                            val options = com.bumptech.glide.request.RequestOptions().e().h0(R.drawable.ic_person_container).o(R.drawable.ic_person_container)
+                            val options = com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(R.drawable.ic_person_container).error(R.drawable.ic_person_container)
                             customerImage.post {
                                 requestManager
                                     .t(customerModel.image_url!!.thumb)
                                     .b(options)
-                                    .V0(com.bumptech.glide.b.j(R.anim.profile_anim))
-                                    .K0(customerImage)
+                                    .transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.profile_anim))
+                                    .into(customerImage)
                             }
                         } else {
                             customerImage.setImageResource(R.drawable.ic_person_container)

@@ -196,9 +196,9 @@ public final class CustomerChipAdapter extends RecyclerView.Adapter<CustomerChip
             if ((customer.getImage_url() != null) && customer.getImage_url().getThumb() != null
                     && customer.getImage_url().getThumb().length() != 0) {
                 RequestOptions requestOptions = (RequestOptions) ((RequestOptions) (new RequestOptions())
-                        .w0(new com.bumptech.glide.load.r.d.i_2(), new com.bumptech.glide.load.r.d.y(300))
-                        .h0(R.drawable.ic_person_container))
-                        .o(R.drawable.ic_person_container);
+                        .transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(300))
+                        .placeholder(R.drawable.ic_person_container))
+                        .error(R.drawable.ic_person_container);
                 RequestManager requestManager = this.imageRequestManager;
                 ImageUrl imageUrl = customer.getImage_url();
 

@@ -28,7 +28,7 @@ import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.weekview.NameUtils
-import n.a.a.a.q_2
+import me.zhanghai.android.fastscroll.PopupTextProvider
 import java.util.ArrayList
 import java.util.Comparator
 import java.util.HashMap
@@ -38,7 +38,7 @@ import java.util.regex.Pattern
 
 /**
  * Shows customers kept in a sorted list, highlights the current search text in names, and reports
- * a section letter for each row through q_2.
+ * a section letter for each row through PopupTextProvider.
  */
 class CustomerSelectAdapter2(
     val onItemClickListener: OnItemClickListener,
@@ -47,7 +47,7 @@ class CustomerSelectAdapter2(
     val comparator: Comparator<CustomerPair>,
     val requestManager: RequestManager,
     val activity: AppCompatActivity
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), q_2 {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PopupTextProvider {
 
     var searchText: String = ""
         private set
@@ -56,7 +56,7 @@ class CustomerSelectAdapter2(
      * Section letter for a row: the name's first character, '#' when that is a digit, and '!' for
      * an empty or null name or a position past the end.
      */
-    override fun S(position: Int): String {
+    override fun getPopupText(position: Int): String {
         var firstChar = '!'
         if (position < differ.size()) {
             firstChar = differ[position].customer.name?.takeIf { it.isNotEmpty() }?.get(0) ?: '!'

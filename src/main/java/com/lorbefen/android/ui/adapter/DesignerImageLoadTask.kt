@@ -21,9 +21,9 @@ internal class DesignerImageLoadTask(
     override fun run() {
 
         val requestOptions = RequestOptions()
-            .e()
-            .h0(R.drawable.ic_person_container_designer)
-            .o(R.drawable.ic_person_container_designer)
+            .dontAnimate()
+            .placeholder(R.drawable.ic_person_container_designer)
+            .error(R.drawable.ic_person_container_designer)
         // The item is read from the adapter's list at run time, so the position must still be in
         // range when the task runs.
         val thumbnailRequest = adapter.imageRequestManager

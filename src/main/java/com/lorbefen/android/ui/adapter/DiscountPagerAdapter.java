@@ -15,18 +15,18 @@ import kotlin.Pair;
 /**
  * A two-page pager for one discount. Both pages get the same salon key and discount arguments.
  */
-public final class DiscountPagerAdapter extends androidx.fragment.app.t_2 {
+public final class DiscountPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private Pair<String, Discount> discountPair;
     private String salonKey;
 
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         Bundle args;
         if (position != 0) {
             if (position == 1) {

@@ -22,10 +22,10 @@ class LoadImageRunnable(
      */
     override fun run() {
         val requestOptions: RequestOptions = RequestOptions()
-            .e()
-            .h0(R.drawable.ic_person_container)
-            .o(R.drawable.ic_person_container)
-            .k(com.bumptech.glide.load.p.j_2.a_4) as RequestOptions
+            .dontAnimate()
+            .placeholder(R.drawable.ic_person_container)
+            .error(R.drawable.ic_person_container)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL) as RequestOptions
         // The result of priority is not used, so whether HIGH reaches the request depends on
         // whether RequestOptions changes itself in place.
         requestOptions.priority(Priority.HIGH

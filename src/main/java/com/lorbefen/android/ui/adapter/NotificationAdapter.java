@@ -440,13 +440,13 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
             circleView.post(new Runnable() {
                 @Override
                 public final void run() {
-                    Object optionsRhs = new RequestOptions().e()
-                        .h0(R.drawable.ic_person_container)
-                        .o(R.drawable.ic_person_container);
+                    Object optionsRhs = new RequestOptions().dontAnimate()
+                        .placeholder(R.drawable.ic_person_container)
+                        .error(R.drawable.ic_person_container);
 
                     RequestOptions glideOptions = (RequestOptions) optionsRhs;
 
-                    glideOptions = (RequestOptions) glideOptions.i0(Priority.HIGH);
+                    glideOptions = (RequestOptions) glideOptions.priority(Priority.HIGH);
 
                     getGlideRequestManager()
                         .load((String) imageRef.element)

@@ -5,23 +5,23 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.lorbefen.android.R
-import j.g.b.b.c
+import com.github.florent37.runtimepermission.PermissionResult
 
 /**
  * Handler for the result of a permission request
  */
 internal class PermissionRequestHandler(
     private val activity: CustomerCreateActivity
-) : (c) -> Unit {
+) : (PermissionResult) -> Unit {
     
-    override fun invoke(multiplePermissionsReport: c) {
+    override fun invoke(multiplePermissionsReport: PermissionResult) {
         handlePermission(multiplePermissionsReport)
     }
     
     /**
      * Handles the permission check result; may offer to open the settings
      */
-    private fun handlePermission(multiplePermissionsReport: c) {
+    private fun handlePermission(multiplePermissionsReport: PermissionResult) {
         // Both checks run, so a report passing both shows the denied message and also the settings
         // sheet.
         if (multiplePermissionsReport.e()) {

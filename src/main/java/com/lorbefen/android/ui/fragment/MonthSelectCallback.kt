@@ -14,8 +14,7 @@ internal class MonthSelectCallback(private val click: MonthClickAction) : Action
         // A month view always starts on day 1.
         checkoutDay.day = 1.toString()
 
-        callOpenMonthCheckoutActivity(
-            click.fragment,
+        click.fragment.openMonthCheckoutActivity(
             click.year,
             click.month,
             click.week,

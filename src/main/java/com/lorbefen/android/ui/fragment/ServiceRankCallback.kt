@@ -34,12 +34,12 @@ internal class ServiceRankCallback(private val key: String, private val index: I
                 listener.fragment.serviceLabels.sortWith(IndexComparator())
             }
 
-            updateServicePie(listener.fragment)
+            listener.fragment.updateServicePieChart()
             listener.fragment.serviceAdapter?.notifyDataSetChanged()
 
             // Customer ranks load only after service labels are complete, chaining the stats
             // queries in sequence.
-            loadTopCustomerRank(listener.fragment, listener.selectedKey, ServiceParam.customer_key)
+            listener.fragment.loadTopCustomerRank(listener.selectedKey, ServiceParam.customer_key)
         }
     }
 }

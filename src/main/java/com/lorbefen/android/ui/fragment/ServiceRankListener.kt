@@ -23,7 +23,7 @@ internal class ServiceRankListener(val fragment: StatsFragment, val selectedKey:
      * customer ranking still loads.
      */
     override fun onCancelled(error: DatabaseError) {
-        val refreshView = fragment.mView
+        val refreshView = fragment.rootView
         val progressBar = refreshView.findViewById<ProgressBar>(R.id.progressBarServices)
         setViewVisibilityAnimated(progressBar, add = false, hideOnly = false)
 
@@ -37,10 +37,10 @@ internal class ServiceRankListener(val fragment: StatsFragment, val selectedKey:
         // Label index 0 pairs with the single placeholder rank.
         fragment.serviceLabels.add(Pair(0, fragment.getString(R.string.title_Service)))
 
-        updateServicePie(fragment)
+        fragment.updateServicePieChart()
         fragment.serviceAdapter?.notifyDataSetChanged()
 
-        loadTopCustomerRank(fragment, selectedKey, ServiceParam.customer_key)
+        fragment.loadTopCustomerRank(selectedKey, ServiceParam.customer_key)
     }
 
     /**
@@ -50,7 +50,7 @@ internal class ServiceRankListener(val fragment: StatsFragment, val selectedKey:
         val size = dataSnapshot.childrenCount.toInt()
         // An empty result gets the same placeholder rank and label as a cancelled query.
         if (size == 0) {
-            val refreshView: View = fragment.mView
+            val refreshView: View = fragment.rootView
             val progressBar: ProgressBar = refreshView.findViewById(R.id.progressBarServices)
             setViewVisibilityAnimated(progressBar, add = false, hideOnly = false)
             
@@ -65,15 +65,15 @@ internal class ServiceRankListener(val fragment: StatsFragment, val selectedKey:
 
             fragment.serviceLabels.add(Pair(0, fragment.getString(R.string.title_Service)))
 
-            updateServicePie(fragment)
+            fragment.updateServicePieChart()
             fragment.serviceAdapter?.notifyDataSetChanged()
 
-            loadTopCustomerRank(fragment, selectedKey, ServiceParam.customer_key)
+            fragment.loadTopCustomerRank(selectedKey, ServiceParam.customer_key)
 
             return
         }
 
-        val refreshView: View = fragment.mView
+        val refreshView: View = fragment.rootView
         val progressBar: ProgressBar = refreshView.findViewById(R.id.progressBarServices)
         setViewVisibilityAnimated(progressBar, false, false)
 
@@ -89,11 +89,11 @@ internal class ServiceRankListener(val fragment: StatsFragment, val selectedKey:
             fragment.serviceRanks.sortWith(ServicePriceComparator())
         }
 
-        // Drop ranks from the top count on, keeping the last entry
+        // Drop ranks from the top count on
         if (fragment.serviceRanks.size > fragment.topCount) {
-            // Removes indices topCount-1 up to the last one, keeping the first topCount-1 and the
-            // last entry, e.g. topCount 5 and 8 ranks keeps indices 0-3 and 7.
-            fragment.serviceRanks.subList(fragment.topCount - 1, fragment.serviceRanks.size - 1).clear()
+            // Removes indices topCount up to the end, keeping the first topCount,
+            // e.g. topCount 5 and 8 ranks keeps indices 0-4.
+            fragment.serviceRanks.subList(fragment.topCount, fragment.serviceRanks.size).clear()
         }
 
         // index is the rank's position and is sent with each lookup so labels can be re-sorted to

@@ -43,11 +43,11 @@ internal class WeekSelectCallback(private val click: WeekClickAction) : ActionDi
 
         checkoutDay.day = day.toString()
 
-        val activity = click.fragment.mActivity
+        val activity = click.fragment.activity
         // No activity is started when the fragment has no activity.
         activity?.let {
             SaleListActivityArgs(checkoutDay, checkoutDuration)
-                .startActivity(it)
+                .launch(it)
         }
     }
 }

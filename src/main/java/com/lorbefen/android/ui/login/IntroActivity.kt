@@ -29,7 +29,7 @@ import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
-import com.facebook.o_2
+import com.facebook.FacebookSdk
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.snackbar.Snackbar
@@ -156,9 +156,9 @@ class IntroActivity : BaseActivity() {
         if (AccessToken.getCurrentAccessToken() != null) {
             LogUtils.log("IntroActivity : Facebook login reset!")
             LoginManager.getInstance().logOut()
-            // The Facebook logout is repeated on o_2 with the application context, so it does not
+            // The Facebook logout is repeated through FacebookSdk with the application context, so it does not
             // depend on this activity's lifetime.
-            o_2.C(applicationContext)
+            FacebookSdk.sdkInitialize(applicationContext)
         }
 
         // The FCM reset runs on a background thread, and any exception it raises is only logged,
@@ -285,7 +285,7 @@ class IntroActivity : BaseActivity() {
             // Any old Facebook session is cleared at startup so the button always starts a fresh
             // login; failures in this block are only logged.
             LoginManager.getInstance().logOut()
-            o_2.C(applicationContext)
+            FacebookSdk.sdkInitialize(applicationContext)
         } catch (e: Exception) {
             LogUtils.log(e.localizedMessage)
         }

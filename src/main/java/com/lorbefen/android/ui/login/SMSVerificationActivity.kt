@@ -140,7 +140,7 @@ class SMSVerificationActivity : BaseActivity() {
             code = codeInt.toString()
             this.phone = phone
             language_code = ViewUtils.getDeviceLanguageCode2()
-            created_at = System.currentTimeMillis() / 1000
+            created_at = (System.currentTimeMillis() / 1000).toDouble()
             sent_admin_uid = getCurrentUserUid()
         }
         LogUtils.log("SMSVerificationActivity : requestSMSVerification : input_phone.number : " + phone + " -> smsRequestKey : " + smsRequestKey)

@@ -19,7 +19,7 @@ import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.utils.toast
 import com.facebook.AccessToken
-import com.facebook.o_2
+import com.facebook.FacebookSdk
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.material.textfield.TextInputEditText
@@ -48,7 +48,7 @@ class SignInActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        o_2.C(this)
+        FacebookSdk.sdkInitialize(this)
         setContentView(R.layout.activity_login_signin)
         findViewById<ImageView>(R.id.settingBtn).visibility = View.GONE
         // Opened with this extra, the screen signs in by email and then links the current Facebook

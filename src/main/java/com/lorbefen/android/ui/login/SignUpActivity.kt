@@ -13,7 +13,7 @@ import com.lorbefen.android.ui.activity.OnBoardingActivity
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
-import com.facebook.f_2
+import com.facebook.CallbackManager
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.auth.FirebaseAuth
@@ -28,7 +28,7 @@ class SignUpActivity : AppCompatActivity() {
 
     init {
         this.auth = FirebaseAuth.getInstance()
-        f_2.a.a()
+        CallbackManager.Factory.create()
     }
 
     public override fun onStart() {

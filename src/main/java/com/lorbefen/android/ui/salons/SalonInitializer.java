@@ -1,6 +1,8 @@
 package com.lorbefen.android.ui.salons;
 
-import j.g.b.a.a.e.b;
+import android.view.Gravity;
+
+import com.github.florent37.kotlin.pleaseanimate.core.Expectations;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,15 +21,15 @@ final class SalonInitializer extends Lambda implements Function1 {
         super(1);
     }
 
-    public final void configure(@NotNull b receiver) {
-        receiver.B(80);
+    public final void configure(@NotNull Expectations receiver) {
+        receiver.outOfScreen(Gravity.BOTTOM);
     }
 
     @Override
     public Object invoke(Object o) {
-        // The argument must be a b or the cast throws. The method returns Unit as Function1
+        // The argument must be an Expectations or the cast throws. The method returns Unit as Function1
         // requires.
-        configure((b) o);
+        configure((Expectations) o);
         return Unit.INSTANCE;
     }
 }

@@ -27,7 +27,9 @@ import com.lorbefen.android.utils.EntrySource
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.ResultCallback
 import com.lorbefen.android.utils.UpcomingArgs
+import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
+import com.github.florent37.kotlin.pleaseanimate.please
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -111,6 +113,12 @@ class SalonListActivity : BaseActivity(), SalonListAdapter2.OnSalonClickListener
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from a salon or the announcement, the buttons are in place again.
+        showBottomButtons()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (currentInstance === this) {
@@ -183,31 +191,35 @@ class SalonListActivity : BaseActivity(), SalonListAdapter2.OnSalonClickListener
 
         val loaded = ArrayList<Pair<String, Salon>>()
         var answered = 0
+        // Reads may answer at once or later; the list is shown once, after the last answer.
+        val onAnswered = {
+            answered++
+            if (answered == memberships.size) {
+                showSalons(loaded)
+            }
+        }
         memberships.forEach { membership ->
             val ref = DataService().salonRef(membership.salon_key)
             if (ref == null) {
-                answered++
+                onAnswered()
                 return@forEach
             }
             ref.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
-                    answered++
-                    if (answered == memberships.size) showSalons(loaded)
+                    onAnswered()
                 }
 
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    answered++
                     val salon = if (snapshot.exists()) FireModelConverter.fromSnapshot(snapshot, Salon::class.java) else null
                     // A removed salon is not offered any more.
                     if (salon != null && !salon.is_removed) {
                         employeeKeys[membership.salon_key] = membership.employee_key
                         loaded.add(Pair(membership.salon_key, salon))
                     }
-                    if (answered == memberships.size) showSalons(loaded)
+                    onAnswered()
                 }
             })
         }
-        if (answered == memberships.size) showSalons(loaded)
     }
 
     private fun showSalons(loaded: List<Pair<String, Salon>>) {
@@ -237,8 +249,8 @@ class SalonListActivity : BaseActivity(), SalonListAdapter2.OnSalonClickListener
     }
 
     /**
-     * Reads the salon and the user's employee record in it, then opens the salon. An employee who
-     * has not yet answered the notification-talk consent sees the announcement sheet first.
+     * Reads the salon and the user's employee record in it, then opens the salon, or first the
+     * announcement sheet (see checkAnnouncement).
      */
     private fun openSalon(salonKey: String, employeeKey: String, source: EntrySource) {
         val salonRef = DataService().salonRef(salonKey)
@@ -283,21 +295,46 @@ class SalonListActivity : BaseActivity(), SalonListAdapter2.OnSalonClickListener
         })
     }
 
+    /**
+     * The announcement sheet (UpcomingActivity) comes first while there is an announcement in the
+     * device's language that the employee has not answered yet; otherwise the salon opens.
+     */
     private fun checkAnnouncement(salon: Salon, employee: Employee, source: EntrySource) {
-        FirebaseInterface(this).getEmployeeExternalAlarm(
-            this, null, employee.key!!, ChannelType.kko_alim_talk,
-            object : ResultCallback {
-                override fun onResult(result: Boolean, value: Any?) {
+        hideBottomButtons()
+        val messageRef = DataService().upcommingFeatureMsgRef(ViewUtils.getLocaleCode())
+        if (messageRef == null) {
+            setProgress(false)
+            openSalonMain(salon, employee)
+            return
+        }
+        messageRef.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {
+                setProgress(false)
+                openSalonMain(salon, employee)
+            }
+
+            override fun onDataChange(snapshot: DataSnapshot) {
+                if (snapshot.value !is String) {
                     setProgress(false)
-                    if (result) {
-                        openSalonMain(salon, employee)
-                    } else {
-                        // UpcomingActivity opens the salon (and closes this list) after the
-                        // answer.
-                        UpcomingArgs(salon, employee, null, source).launch(this@SalonListActivity)
-                    }
+                    openSalonMain(salon, employee)
+                    return
                 }
-            })
+                FirebaseInterface(this@SalonListActivity).getEmployeeExternalAlarm(
+                    this@SalonListActivity, null, employee.key!!, ChannelType.kko_alim_talk,
+                    object : ResultCallback {
+                        override fun onResult(result: Boolean, value: Any?) {
+                            setProgress(false)
+                            if (result) {
+                                openSalonMain(salon, employee)
+                            } else {
+                                // UpcomingActivity opens the salon (and closes this list) after
+                                // the answer.
+                                UpcomingArgs(salon, employee, null, source).launch(this@SalonListActivity)
+                            }
+                        }
+                    })
+            }
+        })
     }
 
     private fun openSalonMain(salon: Salon, employee: Employee) {
@@ -309,6 +346,21 @@ class SalonListActivity : BaseActivity(), SalonListAdapter2.OnSalonClickListener
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         // SalonMainActivity finishes this list through getActivityToFinish().
         startActivity(intent)
+    }
+
+    /**
+     * The add and sign-out buttons leave through the bottom while the chosen salon opens.
+     */
+    private fun hideBottomButtons() {
+        please {
+            animate(findViewById(R.id.add_salon_button)) toBe { SalonInitializer.INSTANCE.configure(this) }
+            animate(findViewById(R.id.logout_text)) toBe { SalonInitializer.INSTANCE.configure(this) }
+        }.start()
+    }
+
+    private fun showBottomButtons() {
+        findViewById<View>(R.id.add_salon_button).translationY = 0f
+        findViewById<View>(R.id.logout_text).translationY = 0f
     }
 
     private fun openSalonNewJoin() {

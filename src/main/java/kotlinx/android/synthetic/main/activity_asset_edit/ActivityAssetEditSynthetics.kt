@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 
 val Activity.activity_root: ConstraintLayout get() = findViewById(R.id.activity_root)
@@ -19,7 +20,7 @@ val Activity.delete_btn_container: ConstraintLayout get() = findViewById(R.id.de
 val Activity.delete_btn_title: TextView get() = findViewById(R.id.delete_btn_title)
 val Activity.delete_ic: ImageView get() = findViewById(R.id.delete_ic)
 val Activity.edit_container: ConstraintLayout get() = findViewById(R.id.edit_container)
-val Activity.expand_icon: View get() = findViewById(R.id.expand_icon)  // ExpandIconView
+val Activity.expand_icon: ExpandIconView get() = findViewById(R.id.expand_icon)
 val Activity.name_title: TextView get() = findViewById(R.id.name_title)
 val Activity.occurrence_container: ConstraintLayout get() = findViewById(R.id.occurrence_container)
 val Activity.occurrence_title: TextView get() = findViewById(R.id.occurrence_title)

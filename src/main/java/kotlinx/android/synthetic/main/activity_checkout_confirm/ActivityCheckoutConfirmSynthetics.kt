@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -34,7 +35,7 @@ val Activity.nestedScrollContainer: NestedScrollView get() = findViewById(R.id.n
 val Activity.plusFundText: TextView get() = findViewById(R.id.plusFundText)
 val Activity.prepaidList: RecyclerView get() = findViewById(R.id.prepaidList)
 val Activity.Progress: ConstraintLayout get() = findViewById(R.id.Progress)
-val Activity.qReceiptIcon: View get() = findViewById(R.id.qReceiptIcon)  // ExpandIconView
+val Activity.qReceiptIcon: ExpandIconView get() = findViewById(R.id.qReceiptIcon)
 val Activity.refund_container: ConstraintLayout get() = findViewById(R.id.refund_container)
 val Activity.refund_use_container: ConstraintLayout get() = findViewById(R.id.refund_use_container)
 val Activity.reserve_title: TextView get() = findViewById(R.id.reserve_title)

@@ -10,6 +10,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 
 val Activity.backBtn: ImageView get() = findViewById(R.id.backBtn)
@@ -17,7 +18,7 @@ val Activity.bottom_sheet: FrameLayout get() = findViewById(R.id.bottom_sheet)
 val Activity.completeLayout: ConstraintLayout get() = findViewById(R.id.completeLayout)
 val Activity.description_text: EditText get() = findViewById(R.id.description_text)
 val Activity.duration_title: TextView get() = findViewById(R.id.duration_title)
-val Activity.icon_expand: View get() = findViewById(R.id.icon_expand)  // ExpandIconView
+val Activity.icon_expand: ExpandIconView get() = findViewById(R.id.icon_expand)
 val Activity.nested_scroll: NestedScrollView get() = findViewById(R.id.nested_scroll)
 val Activity.percent_container: ConstraintLayout get() = findViewById(R.id.percent_container)
 val Activity.percent_title: TextView get() = findViewById(R.id.percent_title)

@@ -13,6 +13,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.lorbefen.android.R
 import de.hdodenhof.circleimageview.CircleImageView
+import ooo.oxo.library.widget.PullBackLayout
 
 val Activity.access_icon: ImageView get() = findViewById(R.id.access_icon)
 val Activity.add_asset_bt: TextView get() = findViewById(R.id.add_asset_bt)
@@ -41,7 +42,7 @@ val Activity.noCheckout: TextView get() = findViewById(R.id.noCheckout)
 val Activity.profile_image: CircleImageView get() = findViewById(R.id.profile_image)
 val Activity.progressCircle: View get() = findViewById(R.id.progressCircle)  // CircleProgressBar
 val Activity.progressCircleClose: ImageView get() = findViewById(R.id.progressCircleClose)
-val Activity.pullBackLayout: FrameLayout get() = findViewById(R.id.pullBackLayout)  // PullBackLayout
+val Activity.pullBackLayout: PullBackLayout get() = findViewById(R.id.pullBackLayout)
 val Activity.recent_access: TextView get() = findViewById(R.id.recent_access)
 val Activity.resultsList: RecyclerView get() = findViewById(R.id.resultsList)
 val Activity.sale_list: RecyclerView get() = findViewById(R.id.sale_list)  // OrientationAwareRecyclerView

@@ -10,12 +10,13 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 
 val Activity.backBtn: ImageView get() = findViewById(R.id.backBtn)
 val Activity.bottom_sheet: FrameLayout get() = findViewById(R.id.bottom_sheet)
 val Activity.breaktime_layout: ConstraintLayout get() = findViewById(R.id.breaktime_layout)
-val Activity.expand_icon_view: View get() = findViewById(R.id.expand_icon_view)  // ExpandIconView
+val Activity.expand_icon_view: ExpandIconView get() = findViewById(R.id.expand_icon_view)
 val Activity.infoText: TextView get() = findViewById(R.id.infoText)
 val Activity.input_phone: EditText get() = findViewById(R.id.input_phone)
 val Activity.input_phone_del: ImageView get() = findViewById(R.id.input_phone_del)

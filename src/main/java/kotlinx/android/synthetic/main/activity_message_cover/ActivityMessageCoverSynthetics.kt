@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
+import com.github.zagum.expandicon.ExpandIconView
 import com.google.android.material.textfield.TextInputEditText
 import com.lorbefen.android.R
 
@@ -23,7 +24,7 @@ val Activity.cover_title: TextInputEditText get() = findViewById(R.id.cover_titl
 val Activity.emoji_picker_container: ConstraintLayout get() = findViewById(R.id.emoji_picker_container)
 val Activity.emoji_transparent_btn: ImageView get() = findViewById(R.id.emoji_transparent_btn)
 val Activity.emojiText: EditText get() = findViewById(R.id.emojiText)  // EmojiconEditText
-val Activity.expand: View get() = findViewById(R.id.expand)  // ExpandIconView
+val Activity.expand: ExpandIconView get() = findViewById(R.id.expand)
 val Activity.item_emoji: TextView get() = findViewById(R.id.item_emoji)  // EmojiconTextView
 val Activity.item_title: TextView get() = findViewById(R.id.item_title)
 val Activity.ll: NestedScrollView get() = findViewById(R.id.ll)

@@ -2,7 +2,6 @@
 package kotlinx.android.synthetic.main.activity_onboarding
 
 import android.app.Activity
-import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -10,6 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 import com.skydoves.transformationlayout.TransformationLayout
 import de.hdodenhof.circleimageview.CircleImageView
@@ -19,7 +19,7 @@ val Activity.checked: ImageView get() = findViewById(R.id.checked)
 val Activity.contentLayout: LinearLayout get() = findViewById(R.id.contentLayout)
 val Activity.coordinator_layout: CoordinatorLayout get() = findViewById(R.id.coordinator_layout)
 val Activity.create_customer_image: CircleImageView get() = findViewById(R.id.create_customer_image)
-val Activity.expandIconView_pop: View get() = findViewById(R.id.expandIconView_pop)  // ExpandIconView
+val Activity.expandIconView_pop: ExpandIconView get() = findViewById(R.id.expandIconView_pop)
 val Activity.importButton: TextView get() = findViewById(R.id.importButton)
 val Activity.input_phone: LinearLayout get() = findViewById(R.id.input_phone)  // IntlPhoneInput
 val Activity.myCardView: ConstraintLayout get() = findViewById(R.id.myCardView)

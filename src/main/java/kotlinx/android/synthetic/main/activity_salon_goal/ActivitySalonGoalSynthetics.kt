@@ -9,12 +9,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 
 val Activity.backBtn: ImageView get() = findViewById(R.id.backBtn)
 val Activity.bottom_sheet: FrameLayout get() = findViewById(R.id.bottom_sheet)
 val Activity.completeLayout: ConstraintLayout get() = findViewById(R.id.completeLayout)
-val Activity.expandIcon: View get() = findViewById(R.id.expandIcon)  // ExpandIconView
+val Activity.expandIcon: ExpandIconView get() = findViewById(R.id.expandIcon)
 val Activity.name_title: TextView get() = findViewById(R.id.name_title)
 val Activity.priceEditText: EditText get() = findViewById(R.id.priceEditText)  // CurrencyEditText
 val Activity.scrollView: NestedScrollView get() = findViewById(R.id.scrollView)

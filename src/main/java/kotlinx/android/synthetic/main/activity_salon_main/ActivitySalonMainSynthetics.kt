@@ -7,10 +7,12 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
 import com.lorbefen.android.R
+import com.lorbefen.android.bottombar.BottomBar
+import com.lorbefen.android.weather.WeatherView
 
-val Activity.bottomBar: LinearLayout get() = findViewById(R.id.bottomBar)  // BottomBar
+val Activity.bottomBar: BottomBar get() = findViewById(R.id.bottomBar)
 val Activity.constraintLayoutEmployees: ConstraintLayout get() = findViewById(R.id.constraintLayoutEmployees)
 val Activity.container: ViewPager get() = findViewById(R.id.container)  // CustomViewPager
 val Activity.containerLayout: ConstraintLayout get() = findViewById(R.id.containerLayout)
 val Activity.snowflakelayout: View get() = findViewById(R.id.snowflakelayout)
-val Activity.weather_view: View get() = findViewById(R.id.weather_view)  // WeatherView
+val Activity.weather_view: WeatherView get() = findViewById(R.id.weather_view)

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import com.github.zagum.expandicon.ExpandIconView
 import com.google.android.material.textfield.TextInputEditText
 import com.lorbefen.android.R
 import de.hdodenhof.circleimageview.CircleImageView
@@ -24,7 +25,7 @@ val Activity.customerAndDesignerName_designer: TextView get() = findViewById(R.i
 val Activity.customerAndDesignerName_x: TextView get() = findViewById(R.id.customerAndDesignerName_x)
 val Activity.customerProfile: CircleImageView get() = findViewById(R.id.customerProfile)
 val Activity.designerProfile: CircleImageView get() = findViewById(R.id.designerProfile)
-val Activity.ekn_sheet_toggle: View get() = findViewById(R.id.ekn_sheet_toggle)  // ExpandIconView
+val Activity.ekn_sheet_toggle: ExpandIconView get() = findViewById(R.id.ekn_sheet_toggle)
 val Activity.event_status: TextView get() = findViewById(R.id.event_status)
 val Activity.hide_Switch: SwitchCompat get() = findViewById(R.id.hide_Switch)
 val Activity.hide_Switch_memo: SwitchCompat get() = findViewById(R.id.hide_Switch_memo)

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 
 val Activity.backBtn: ImageView get() = findViewById(R.id.backBtn)
@@ -18,7 +19,7 @@ val Activity.bt_reload: ConstraintLayout get() = findViewById(R.id.bt_reload)
 val Activity.bt_reload_text: TextView get() = findViewById(R.id.bt_reload_text)
 val Activity.container_summary: ConstraintLayout get() = findViewById(R.id.container_summary)
 val Activity.container_toolbar: ConstraintLayout get() = findViewById(R.id.container_toolbar)
-val Activity.ivIconOpenMenuDialog: View get() = findViewById(R.id.ivIconOpenMenuDialog)  // ExpandIconView
+val Activity.ivIconOpenMenuDialog: ExpandIconView get() = findViewById(R.id.ivIconOpenMenuDialog)
 val Activity.llTicketListContent: LinearLayout get() = findViewById(R.id.llTicketListContent)
 val Activity.noItem: ConstraintLayout get() = findViewById(R.id.noItem)
 val Activity.settingBtnLayout: ConstraintLayout get() = findViewById(R.id.settingBtnLayout)

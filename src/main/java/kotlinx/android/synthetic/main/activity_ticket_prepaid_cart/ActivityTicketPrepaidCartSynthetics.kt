@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 import com.robinhood.ticker.TickerView
 
@@ -18,7 +19,7 @@ val Activity.addTicket_container: ConstraintLayout get() = findViewById(R.id.add
 val Activity.backBtn: ImageView get() = findViewById(R.id.backBtn)
 val Activity.bottom_sheet_checkout_edit_rounded: FrameLayout get() = findViewById(R.id.bottom_sheet_checkout_edit_rounded)
 val Activity.checkoutList: RecyclerView get() = findViewById(R.id.checkoutList)
-val Activity.close_iv: View get() = findViewById(R.id.close_iv)  // ExpandIconView
+val Activity.close_iv: ExpandIconView get() = findViewById(R.id.close_iv)
 val Activity.container_summary: ConstraintLayout get() = findViewById(R.id.container_summary)
 val Activity.container_toolbar: ConstraintLayout get() = findViewById(R.id.container_toolbar)
 val Activity.goNextText_container: ConstraintLayout get() = findViewById(R.id.goNextText_container)

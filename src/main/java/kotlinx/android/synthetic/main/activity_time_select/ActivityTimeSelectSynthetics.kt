@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 
 val Activity.backBtn: ImageView get() = findViewById(R.id.backBtn)
@@ -22,7 +23,7 @@ val Activity.no_item_desc: TextView get() = findViewById(R.id.no_item_desc)
 val Activity.setting_time: TextView get() = findViewById(R.id.setting_time)
 val Activity.showalltime_bt_container: ConstraintLayout get() = findViewById(R.id.showalltime_bt_container)
 val Activity.showalltime_container: ConstraintLayout get() = findViewById(R.id.showalltime_container)
-val Activity.sw_expand_icon: View get() = findViewById(R.id.sw_expand_icon)  // ExpandIconView
+val Activity.sw_expand_icon: ExpandIconView get() = findViewById(R.id.sw_expand_icon)
 val Activity.switch_show_alltime: SwitchCompat get() = findViewById(R.id.switch_show_alltime)
 val Activity.timeslot_list: RecyclerView get() = findViewById(R.id.timeslot_list)
 val Activity.toolbarSub_duration: TextView get() = findViewById(R.id.toolbarSub_duration)

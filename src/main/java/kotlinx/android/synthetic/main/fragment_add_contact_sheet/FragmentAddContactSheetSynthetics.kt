@@ -7,12 +7,13 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 
 val Activity.action_share_body_1: TextView get() = findViewById(R.id.action_share_body_1)
 val Activity.action_share_text: TextView get() = findViewById(R.id.action_share_text)
 val Activity.bottom_sheet_contact: FrameLayout get() = findViewById(R.id.bottom_sheet_contact)
-val Activity.bottomSheetArrowIcon: View get() = findViewById(R.id.bottomSheetArrowIcon)  // ExpandIconView
+val Activity.bottomSheetArrowIcon: ExpandIconView get() = findViewById(R.id.bottomSheetArrowIcon)
 val Activity.contact_action_import: TextView get() = findViewById(R.id.contact_action_import)
 val Activity.contact_action_import_container: ConstraintLayout get() = findViewById(R.id.contact_action_import_container)
 val Activity.contact_action_manually: TextView get() = findViewById(R.id.contact_action_manually)

@@ -7,13 +7,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 import de.hdodenhof.circleimageview.CircleImageView
 
 val Activity.action_share_copy: TextView get() = findViewById(R.id.action_share_copy)
 val Activity.action_share_qr: TextView get() = findViewById(R.id.action_share_qr)
 val Activity.activate_btn: TextView get() = findViewById(R.id.activate_btn)
-val Activity.animate_view: View get() = findViewById(R.id.animate_view)  // ExpandIconView
+val Activity.animate_view: ExpandIconView get() = findViewById(R.id.animate_view)
 val Activity.backBtn: ImageView get() = findViewById(R.id.backBtn)
 val Activity.bottom_sheet_share: FrameLayout get() = findViewById(R.id.bottom_sheet_share)
 val Activity.copy_container: ConstraintLayout get() = findViewById(R.id.copy_container)

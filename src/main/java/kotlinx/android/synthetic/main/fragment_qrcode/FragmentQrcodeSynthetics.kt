@@ -7,12 +7,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.github.zagum.expandicon.ExpandIconView
 import com.lorbefen.android.R
 import de.hdodenhof.circleimageview.CircleImageView
 
 val Activity.bottom_sheet_qr: FrameLayout get() = findViewById(R.id.bottom_sheet_qr)
 val Activity.employee_image: CircleImageView get() = findViewById(R.id.employee_image)
-val Activity.expand_icon: View get() = findViewById(R.id.expand_icon)  // ExpandIconView
+val Activity.expand_icon: ExpandIconView get() = findViewById(R.id.expand_icon)
 val Activity.QR_Image: ImageView get() = findViewById(R.id.QR_Image)
 val Activity.salon_info_container: ConstraintLayout get() = findViewById(R.id.salon_info_container)
 val Activity.salon_one_owner_name: TextView get() = findViewById(R.id.salon_one_owner_name)

@@ -18,11 +18,11 @@ import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 
-class ServiceAdapter(
+class CheckoutAdapter(
     private val items: ArrayList<Any>,
     val onItemClickListner: OnItemClickListener,
     private val context: Context
-) : RecyclerView.Adapter<ServiceAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<CheckoutAdapter.ViewHolder>() {
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val price: TextView = view.findViewById(R.id.priceTxt)

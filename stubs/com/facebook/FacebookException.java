@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Android SDK (com.facebook.android:facebook-login / facebook-share; not used
+// here): nothing signs in or shares through Facebook; a login or share reports that it was cancelled.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException() {}
+
+    public FacebookException(String message) { super(message); }
+}

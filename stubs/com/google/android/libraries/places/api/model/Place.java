@@ -1,0 +1,15 @@
+// Stand-in for com.google.android.libraries.places.api.model.Place (Places SDK, not used here): the
+// type of a found place. Nothing is found here, so no instance is ever made by a library.
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public abstract class Place {
+    public abstract String getId();
+
+    public abstract String getName();
+
+    public abstract String getAddress();
+
+    public abstract LatLng getLatLng();
+}
