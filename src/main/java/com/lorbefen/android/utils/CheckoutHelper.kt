@@ -1661,6 +1661,20 @@ class CheckoutHelper {
         btn_checkout_container, colors, btn_checkout_clickable_container
     )
 
+    // The other names under which callers reach the helpers of this class.
+    fun setEventStatus(mContext: Context, event: Event, mEventStatusTextView: TextView, event_shown_screen: DisplayMode) =
+        loadEventStatusInBackground(mContext, event, mEventStatusTextView, event_shown_screen)
+    fun toAssetViewModel(item: Any) = createAssetViewModel(item)
+    fun fromTicket(item: Ticket) = createAssetViewModel(item)
+    fun fromPrepaid(item: Prepaid) = createAssetViewModel(item)
+    fun getServicesText(mContext: Context, event: Event) = getServiceNames2(mContext, event)
+    fun getMenuText(mContext: Context, event: Event) = getServiceNames2(mContext, event)
+    fun bindExpiry(mExpiredAtTextView: TextView, mExpiredNotice: TextView, item: Double?) = updateExpiryWarning(mExpiredAtTextView, mExpiredNotice, item)
+    fun isRecentlyCreated(customer: Customer) = isNewCustomer(customer)
+    fun printSaleCheckoutReq(saleCheckoutReq: onCallSaleCheckoutReq) = logCheckoutRequest(saleCheckoutReq)
+    fun openNotificationList(activity: AppCompatActivity) = openNotifications(activity)
+    fun openFeaturedList(activity: AppCompatActivity) = openFeeds(activity)
+
     fun updateEventCheckoutView(
         event: Event?,
         sale: Sale?,
