@@ -662,21 +662,21 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
     }
 
 
-    override fun o() {
+    override fun onPullCancel() {
 
         ViewUtils.setCornerRadii(findViewById<CoordinatorLayout>(R.id.rounded_sheet_layout), 48f, 0f)
 
     }
 
 
-    override fun x() {
+    override fun onPullStart() {
 
         findViewById<CoordinatorLayout>(R.id.rounded_sheet_layout).clipToOutline = true
         // Clipping is turned on so the rounded outline actually cuts the sheet's content.
         ViewUtils.setCornerRadii(findViewById<CoordinatorLayout>(R.id.rounded_sheet_layout), 0F, 48f)
 
         // with isTablet the sheet itself is scaled as well
-        val setup: b.() -> Unit = if (SalonMainActivity.isTablet(this)) {
+        val setup: PleaseAnim.() -> Unit = if (SalonMainActivity.isTablet(this)) {
             {
                 animate(findViewById<ImageView>(R.id.backBtn)).toBe{
                     rotated(90f)
@@ -704,7 +704,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
         }
 
         // This is kept so onPull can drive the same animation by pull progress.
-        animator = a { setup() }
+        animator = please { setup() }
 
     }
 
@@ -723,7 +723,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
 
     }
 
-    override fun u() {
+    override fun onPullComplete() {
 
         // Finishes with the shared transition, if any, rather than a plain finish().
         supportFinishAfterTransition()

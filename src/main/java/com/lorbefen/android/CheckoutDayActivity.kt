@@ -80,7 +80,7 @@ import kotlin.jvm.internal.Ref
  * 社員の一日分のイベントとセールを、それぞれのチェックアウトと組にして読み込む画面.
  */
 
-class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutClickListener, PullBackLayout.b {
+class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutClickListener, PullBackLayout.Callback {
 
 
     private var adapter: CheckoutSectionAdapter? = null
@@ -728,7 +728,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
 
     }
 
-    override fun o() {
+    override fun onPullCancel() {
         ViewUtils.setRoundCorners(findViewById<CoordinatorLayout>(R.id.sale_daily_total_layout), 48f, 0f)
     }
 
@@ -1033,7 +1033,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                 this,
                 dialog,
                 mGlideRequestManager
-            ).showSalePopup(
+            ).showSaleDetail(
                 null, null, sale, salon, employee,
                 ViewUtils.getViewRect(v),
                 ViewUtils.getViewRect(v).exactCenterX(),
@@ -1062,7 +1062,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                 EventPopup(
                     this,
                     dialog, mGlideRequestManager
-                ).showSalePopup(
+                ).showSaleDetail(
                     null,
                     customer,
                     sale,
@@ -1107,7 +1107,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                 EventPopup(
                     this,
                     dialog, mGlideRequestManager
-                ).showEventPopup(
+                ).onEventClick(
                     event,
                     null,
                     customer,
@@ -1136,7 +1136,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
 
     }
 
-    override fun h(currentOffset: Float) {
+    override fun onPull(currentOffset: Float) {
         // Progress is the pull distance as a fraction of the app bar height, scaled by 1,000,000.
         // For a 50px pull on a 500px bar this gives 100,000, and 1,000 goes to the animator.
         val progress = currentOffset / (findViewById<AppBarLayout>(R.id.app_bar_layout)).height
@@ -1150,7 +1150,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
     }
 
 
-    override fun u() {
+    override fun onPullComplete() {
         supportFinishAfterTransition()
     }
 
@@ -1160,7 +1160,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
      * The corners are rounded while the layout is pulled, and onPause-independent animator state
      * is rebuilt for each pull.
      */
-    override fun x() {
+    override fun onPullStart() {
         val layout = findViewById<CoordinatorLayout>(R.id.sale_daily_total_layout)
         layout.clipToOutline = true
 
@@ -1274,7 +1274,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                 invokeUpdateRecyclerViewWrapper(activity)
             } else {
                 // The count must be set before the loader starts, because every completion check
-                // compares groupedItems.size against it.
+                // compares mergedEventItems.size against it.
                 TaskRunner.loadUsing(activity, EventListLoader(this, dataSnapshot), EventLoadCallback())
             }
             LogUtils.logger.log("CheckoutDayActivity : getEmployeeEventData : mEvents:" + activity.checkoutCount)
@@ -1342,7 +1342,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
 
                 }
                 // Returns dayModels, which this loop never fills, so the callback receives an
-                // empty list. The merged results live in groupedItems.
+                // empty list. The merged results live in mergedEventItems.
                 return getDayModels(listener.activity)
             }
 
@@ -1490,7 +1490,6 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                 // added for that sale.
                 val saleEntry = Pair(sale.key!!, sale)
 
-                // mEmployeeObj is lateinit, so reading it before it is assigned throws.
                 val employeeEntry = Pair(listener.activity.employeeKey, listener.activity.getEmployee2())
                 // When the checkout cannot be converted, checkoutEntry stays null, but the sale
                 // item is still added and counted.

@@ -118,7 +118,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
             if (customerKey.isEmpty() && eventKey.isNotEmpty()) {
                 launchEventEditor(v, 881, event, eventKey)
             } else {
-                EventPopup(this, dialog, glideRequestManager).start(
+                EventPopup(this, dialog, glideRequestManager).onEventClick(
                         event,
                         null,
                         customer,
@@ -131,11 +131,11 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                         null,
                         null,
                         v,
-                        object : EventPopup.Callback {
-                            override fun onEventChange(isChanged: Boolean) {
+                        object : EventPopup.PopupCallback {
+                            override fun onStateChanged(state: Boolean) {
                             }
 
-                            override fun onEventDelete() {
+                            override fun onDismiss2() {
                             }
                         },
                         false)
@@ -258,12 +258,12 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
      * queries. It also sets daysInRange, counted from today to the month start, minus one.
      */
     private fun getMonthRange(): Pair<Double, Double> {
-        val todayTimestamp = r.b.a.b().X0()
-        val begin = r.b.a.b().N0(year, month, 1).X0()
-        val end = begin.C0(1).s0(1)
+        val todayTimestamp = org.joda.time.DateTime().withTimeAtStartOfDay()
+        val begin = org.joda.time.DateTime().withDate(year, month, 1).withTimeAtStartOfDay()
+        val end = begin.plusMonths(1).minusSeconds(1)
         // Whole seconds: the millis are divided as longs before becoming doubles
-        val beginAtDate = (end.j() / 1000).toDouble()
-        val endAtDate = (begin.j() / 1000).toDouble()
+        val beginAtDate = (begin.getMillis() / 1000).toDouble()
+        val endAtDate = (end.getMillis() / 1000).toDouble()
         daysInRange = DateFormatter2().getDaysBetween(todayTimestamp, begin) - 1
         LogUtils.log("calculateBeginEndAtJoda() : ${DateFormatter2().toCalendar(beginAtDate).time} -> ${DateFormatter2().toCalendar(endAtDate).time} : $daysInRange Days")
         return Pair(beginAtDate, endAtDate)
@@ -622,7 +622,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                 "1"
         )
 
-        val rng = CheckoutHelper().getBeginEndTimestamps(date, PlanType.MONTH_DAILY)
+        val rng = CheckoutHelper().calculateBeginEnd(date, PlanType.MONTH_DAILY)
         val beginAtDate: Double = rng.first
         val endAtDate: Double = rng.second
 
@@ -633,8 +633,8 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
         val checkoutHelper = CheckoutHelper()
         val theFragment = this@MonthCheckoutActivity
 
-        checkoutHelper.divideByDay(this, PlanType.MONTH_DAILY, theFragment.mergedEventItems, theFragment.mergedSaleItems, endAtDate, beginAtDate, object : CheckoutHelper.DivideCallback {
-            override fun onResult(isAllDone: Boolean, lists: Any?) {
+        checkoutHelper.divideCheckoutItems(this, PlanType.MONTH_DAILY, theFragment.mergedEventItems, theFragment.mergedSaleItems, endAtDate, beginAtDate, object : CheckoutHelper.DivideCallback {
+            override fun onDivideResult(isAllDone: Boolean, lists: Any?) {
                 // Only the all-done result is applied. Partial callbacks are ignored.
                 if (isAllDone) {
                     val checkoutLists: Pair<ArrayList<CheckoutDayModel>, ArrayList<CheckoutItem>> =
@@ -717,7 +717,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
             TextStyler(null, FontWeight.BOLD, this)
         }
 
-        r.b.a.b().N0(year, month, 1).L("yyyy MMM", Locale.getDefault()).let {
+        org.joda.time.DateTime().withDate(year, month, 1).toString("yyyy MMM", Locale.getDefault()).let {
             val dateAsTimestamp = SimpleDateFormat("yyyy MMM").parse(it)
             val dateInString = DateFormatter2().formatDateWithPattern(dateAsTimestamp, "yyyy MMM")
 

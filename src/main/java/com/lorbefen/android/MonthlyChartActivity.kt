@@ -759,34 +759,32 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
 
                 checkoutSumMap?.toList()?.sortedByDescending { it.first }
 
-                val startDate = r.b.a.m_2().E(1).H().r0(1).J0()
-                val endDate = startDate.C(3)
+                val startDate = org.joda.time.LocalDate().plusDays(1).toDateTimeAtStartOfDay().minusMillis(1).toLocalDate()
+                val endDate = startDate.minusYears(3)
                 LogUtils.log("updateRecyclerViewNew : startDay:" + startDate.toString() + " -> endDay:" + endDate.toString())
 
                 val replacedDayModels: ArrayList<CheckoutDayModel> = ArrayList<CheckoutDayModel>()
-                val lastDate = startDate.C(3).L(1)
-                var currentdate: r.b.a.m_2 = startDate
+                val lastDate = startDate.minusYears(3).withDayOfMonth(1)
+                var currentdate: org.joda.time.LocalDate = startDate
 
                 // one model per month, from the current month backwards
-                while (currentdate.d(lastDate) || currentdate.g(lastDate)) {
+                while (currentdate.isAfter(lastDate) || currentdate.isEqual(lastDate)) {
                     LogUtils.log("TEST : $currentdate")
                     // Lookup key is year followed by a zero-padded month, e.g. month 3 becomes
                     // "03", matching the snapshot keys.
-                    val tempYearMonth = currentdate.t().toString() + String.format("%02d", currentdate.r())
+                    val tempYearMonth = currentdate.getYear().toString() + String.format("%02d", currentdate.getMonthOfYear())
 
                     val newDayModel = CheckoutDayModel()
-                    newDayModel.year = currentdate.t().toString()
-                    newDayModel.month = currentdate.r().toString()
+                    newDayModel.year = currentdate.getYear().toString()
+                    newDayModel.month = currentdate.getMonthOfYear().toString()
                     LogUtils.log("updateRecyclerViewNew : tempYearMonth : ${newDayModel.year} / ${newDayModel.month} ")
 
                     if (checkoutSumMap != null && checkoutSumMap.containsKey(tempYearMonth)) {
                         val dayCheckoutSum = checkoutSumMap[tempYearMonth]
                         LogUtils.log("updateRecyclerViewNew : dayCheckoutSum : ${dayCheckoutSum?.key} -> ${dayCheckoutSum?.event_price}")
 
-                        // The Elvis operator binds looser than +, so this parses as event count ?:
-                        // (0 + sale count). The sale count is used only when event_checkout_count
-                        // is null.
-                        newDayModel.complete = dayCheckoutSum?.event_checkout_count ?: 0 + (dayCheckoutSum?.sale_checkout_count ?: 0)
+                        // Event and sale checkout counts together; a missing count counts as zero.
+                        newDayModel.complete = (dayCheckoutSum?.event_checkout_count ?: 0) + (dayCheckoutSum?.sale_checkout_count ?: 0)
                         newDayModel.priceCheckouts = dayCheckoutSum?.event_checkout_price ?: 0.0
                         newDayModel.priceSales = dayCheckoutSum?.sale_checkout_price ?: 0.0
                         newDayModel.sale = dayCheckoutSum?.sale_checkout_count ?: 0
@@ -805,7 +803,7 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
                     replacedDayModels.add(newDayModel)
                     // The loop steps one month at a time and stops after lastDate, giving a fixed
                     // number of monthly entries.
-                    currentdate = currentdate.B(1)
+                    currentdate = currentdate.minusMonths(1)
                 }
 
                 LogUtils.log("updateRecyclerViewNew : after LOOP : daymodels.size : ${replacedDayModels.size}")
@@ -924,7 +922,7 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
 
         setupViews()
 
-        App.setNightModeEnabled(ScreenName.income_monthly_trend, this, salonKey)
+        App.logScreen(ScreenName.income_monthly_trend, this, salonKey)
 
     }
 

@@ -37,6 +37,20 @@ public class Transformer {
         }
     }
 
+    /** The value (x, y) at a pixel: the inverse of pointValuesToPixel. */
+    public float[] pixelToValue(float pxX, float pxY) {
+        RectF r = mViewPortHandler.getContentRect();
+        float fx, fy;
+        if (horizontal) {
+            fy = r.width() == 0 ? 0 : (pxX - r.left) / r.width();
+            fx = r.height() == 0 ? 0 : (pxY - r.top) / r.height();
+        } else {
+            fx = r.width() == 0 ? 0 : (pxX - r.left) / r.width();
+            fy = r.height() == 0 ? 0 : (r.bottom - pxY) / r.height();
+        }
+        return new float[]{xMin + fx * xRange, yMin + fy * yRange};
+    }
+
     public void rectValueToPixel(RectF r) {
         float[] p = {r.left, r.top, r.right, r.bottom};
         pointValuesToPixel(p);

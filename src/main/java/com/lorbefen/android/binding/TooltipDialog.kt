@@ -27,7 +27,7 @@ import com.lorbefen.android.utils.ViewUtils
  * can be chained before show().
  */
 class TooltipDialog(context: Context, parentActivity: Activity) : Dialog(context, R.style.TooltipDialogTheme) {
-    private val converter = ViewHelper
+    private val converter = ViewUtils
     /**
      * Fixed at construction from 15dp; positionArrow offsets by half of this value.
      */

@@ -144,9 +144,9 @@ class DiscountEditFragment : Fragment() {
 
                 val mDiscountRef = DataService().discountChildRef(salonKey)
                 if (isNew) { // if new entry
-                    // A new discount takes the key of the reference's parent, and the !! throws if
-                    // there is no reference or parent key.
-                    discount.key = mDiscountRef?.parent?.key!!
+                    // A new discount takes a new push key under the salon's discounts, and the !!
+                    // throws if there is no reference.
+                    discount.key = mDiscountRef?.push()?.key!!
                 }
 
             view.findViewById<CurrencyEditText>(R.id.price).toString()

@@ -211,7 +211,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             sendBroadcast(intent)
             // Speech for the notification payload runs only on dev builds, so release builds speak
             // at most once, from the data title.
-            if (App.isDevBuild()) {
+            if (App.isDevBuild) {
                 if (App.loadSoundModeEnabled(applicationContext)) {
                     playSoundThenSpeak(messageBody)
                 }

@@ -9,7 +9,7 @@ import com.google.firebase.database.PropertyName
  * renaming a property changes the key it reads and writes.
  */
 @Keep
-class WebLink : FireModel() {
+class WebLink : FireModel(), Comparable<WebLink> {
     @Suppress("unused")
     @JsonProperty("title")
     var title: String = ""
@@ -86,4 +86,7 @@ class WebLink : FireModel() {
     @Suppress("unused")
     @JsonProperty("localized_title")
     var localized_title: Map<String, String>? = null
+
+    /** Oldest first; a null created_at counts as 0. */
+    override fun compareTo(other: WebLink): Int = (created_at ?: 0.0).compareTo(other.created_at ?: 0.0)
 }

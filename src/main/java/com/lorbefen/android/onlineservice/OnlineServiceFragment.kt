@@ -230,10 +230,10 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
                 expandableItemManager!!,
                 dataProvider)
             myItemAdapter.setListener(object : OnlineServiceAdapter.OnItemActionListener {
-                override fun onLastPositionChanged(lastGroupPosition: Int, lastChildPosition: Int) {
+                override fun onChildExpanded(groupPosition: Int, childPosition: Int) {
                 }
 
-                override fun onGroupItemAddClicked(v: View?, data: Any?, groupPosition: Int?, childPosition: Int?) {
+                override fun onGroupContainerClicked(v: View?, data: Any?, groupPosition: Int?, childPosition: Int?) {
                     // Only group items are forwarded; any other data type is dropped silently.
                     if (data !is ExpandableDataProvider.GroupItem) {
                         return
@@ -246,16 +246,16 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
                     )
                 }
 
-                override fun onVisibilityChanged(visibility: Int) {
+                override fun onGroupExpanded(groupPosition: Int) {
                 }
 
-                override fun onChildItemPositionChanged(groupPosition: Int, childPosition: Int) {
+                override fun onChildCollapsed(groupPosition: Int, childPosition: Int) {
 
                 }
 
-                override fun onGroupItemPositionChanged(groupPosition: Int) {}
+                override fun onGroupCollapsed(groupPosition: Int) {}
 
-                override fun onItemViewClicked(
+                override fun onChildSelectionChanged(
                     v: View?,
                     pinned: Boolean,
                     data: ServiceViewModel?,
@@ -269,7 +269,7 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
                     onItemViewClick(v, pinned, data, isSelected, groupPosition, childPosition)
                 }
 
-                override fun onServiceItemTextClicked(
+                override fun onChildCountClicked(
                     v: View,
                     textView: TextView,
                     data: ServiceViewModel,
@@ -279,7 +279,7 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
 
                 }
 
-                override fun onGroupItemClicked(
+                override fun onGroupTitleClicked(
                     v: View?,
                     data: Any?,
                     groupPosition: Int?,

@@ -372,20 +372,20 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
             it
         ) })
         myItemAdapter?.setEventListener(object : ServiceAdapter.ServiceEventListener {
-            override fun onItemClicked(
+            override fun onChildReset(
                 groupPosition: Int,
                 childPosition: Int,
             ) {
             }
 
-            override fun onSecondSwipeAction(position: Int) {
+            override fun onGroupPinned(position: Int) {
             }
 
-            override fun onFirstSwipeAction(position: Int) {
+            override fun onGroupUnpinned(position: Int) {
             }
 
-            override fun onItemViewClicked(
-                view: View?,
+            override fun onItemClicked(
+                view: View,
                 pinned: Boolean,
                 model: ServiceViewModel?,
                 isSelected: Boolean?,
@@ -395,7 +395,7 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
                 view?.let { onItemViewClick(it, pinned, model, isSelected, groupPosition, childPosition) }
             }
 
-            override fun onItemMoved(
+            override fun onChildPinned(
                 toGroup: Int,
                 toChild: Int,
             ) {
@@ -404,7 +404,7 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
             override fun onCountClicked(
                 anchor: View,
                 textView: TextView,
-                data: ServiceViewModel,
+                data: ServiceViewModel?,
                 count: Int?,
                 groupPosition: Int,
                 childPosition: Int

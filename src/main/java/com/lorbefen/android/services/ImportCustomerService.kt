@@ -14,8 +14,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.lorbefen.android.App
 import com.lorbefen.android.R
-import com.lorbefen.android.common.firebase.storage.StorageBucket
-import com.lorbefen.android.contactpicker.core.IntentDataStore
+import com.lorbefen.android.config.storage.StorageBucket
+import com.lorbefen.android.contactpicker.core.DataHolder
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.fcm.FirebaseMessagingService
@@ -66,7 +66,7 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
 
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     private fun showStartNotification() {
-        val channelId = FirebaseMessagingService.getContentsUploadChannelId()
+        val channelId = FirebaseMessagingService.CONTENTS_UPLOAD_CHANNEL_ID
         builder = NotificationCompat.Builder(this, channelId)
                 .setContentTitle("Acme Contents Uploading Channel")
                 .setPriority(Notification.PRIORITY_MAX)
@@ -237,8 +237,8 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
 
         storage = FirebaseStorage.getInstance()
 
-        fullRef = storage?.getReferenceFromUrl(StorageBucket.getBucketUrl())?.child("images/customers/$newPersonKey/profiles/profile.png")
-        thumbRef = storage?.getReferenceFromUrl(StorageBucket.getBucketUrl())?.child("images/customers/$newPersonKey/profiles/profile_thumb.png")
+        fullRef = storage?.getReferenceFromUrl(StorageBucket.getUrl())?.child("images/customers/$newPersonKey/profiles/profile.png")
+        thumbRef = storage?.getReferenceFromUrl(StorageBucket.getUrl())?.child("images/customers/$newPersonKey/profiles/profile_thumb.png")
 
         // The full image is uploaded first and the thumbnail only after the full upload and its
         // download URL succeed, so at most one upload runs per customer at a time.
@@ -392,13 +392,13 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
     }
 
     override fun onHandleIntent(workIntent: Intent?) {
-        // The lists are passed through IntentDataStore rather than the Intent extras; all three
+        // The lists are passed through DataHolder rather than the Intent extras; all three
         // must be stored under these keys before the service starts, or the casts fail.
-        val totalDataList: List<Customer> = IntentDataStore.get("INTENT_IMPORT_CUSTOMER_TOTAL_LIST") as ArrayList<Customer>
+        val totalDataList: List<Customer> = DataHolder.getParcelableList("INTENT_IMPORT_CUSTOMER_TOTAL_LIST") as ArrayList<Customer>
 
         totalCustomers = totalDataList as ArrayList<Customer>
-        customersToSave = IntentDataStore.get("INTENT_IMPORT_CUSTOMER_TO_SAVE_LIST") as ArrayList<Customer>
-        savedIndexes = IntentDataStore.get("INTENT_IMPORT_CUSTOMER_INDEX_LIST_IN_TOTAL") as ArrayList<Int>
+        customersToSave = DataHolder.getParcelableList("INTENT_IMPORT_CUSTOMER_TO_SAVE_LIST") as ArrayList<Customer>
+        savedIndexes = DataHolder.getParcelableList("INTENT_IMPORT_CUSTOMER_INDEX_LIST_IN_TOTAL") as ArrayList<Int>
 
         salon = App.getSalonPair().salon
         savedCount = 0
@@ -415,7 +415,7 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
         onUploadProgress(firstCustomerToBeSavedIndex, 0)
         onCustomerStart(savedCount, totalCount, newCustomer)
 
-        val salonKey = salon.key ?: return
+        val salonKey = App.getSalonPair().key.ifEmpty { return }
         // IMPORTING is set only after the salon key check, so an early return leaves the previous
         // status in place.
         status = ImportStatus.IMPORTING

@@ -62,8 +62,8 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
-import easing.android.interpolator.Ease
-import easing.android.interpolator.EasingInterpolator
+import com.daasuu.ei.Ease
+import com.daasuu.ei.EasingInterpolator
 
 class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickListener {
 

@@ -60,7 +60,6 @@ import com.lorbefen.android.ui.adapter.ActionItemAdapter
 import com.lorbefen.android.ui.adapter.CustomerAdapter
 import com.lorbefen.android.ui.adapter.FeaturedAdapter
 import com.lorbefen.android.ui.adapter.PresetMessageCardAdapter
-import com.lorbefen.android.ui.adapters.SelectionAdapter
 import com.lorbefen.android.ui.login.IntroActivity
 import com.lorbefen.android.ui.login.SalonNewJoinActivity
 import com.lorbefen.android.ui.salons.SalonListActivity
@@ -99,8 +98,7 @@ import java.io.ByteArrayOutputStream
 
 class HomeFragment : BaseFragment(),
         ActionItemAdapter.OnItemClickListener,
-        CustomerAdapter.OnItemClickListener,
-        SelectionAdapter.SelectionListener {
+        CustomerAdapter.OnItemClickListener {
     companion object {
         fun createInstance(): HomeFragment {
             val fragment = HomeFragment()
@@ -171,17 +169,17 @@ class HomeFragment : BaseFragment(),
         fun setDragEnabled(dragEnable: Boolean)
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_home_full
+    override val layoutResId: Int get() = R.layout.fragment_home_full
 
-    override fun onActionItemClickedListener(
+    override fun onCardClick(
             v: View,
             position: Int,
             actionItemKey: String,
-            actionItem: ActionItem?,
+            actionItem: ActionItem,
             actionItemThumb: ActionItemThumb?,
             context: Context,
             transformationLayout: TransformationLayout,
-            bundle: Bundle,
+            bundle: Bundle?,
             isMyMessage: Boolean
     ) {
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
@@ -204,7 +202,7 @@ class HomeFragment : BaseFragment(),
                     messageType,
                     null,
                     selectedLanguageCode
-            ).launch(mActivity!!, 122, bundle)
+            ).launchForResultWithBundle(mActivity!!, 122, bundle ?: Bundle())
         }
     }
 
@@ -235,7 +233,7 @@ class HomeFragment : BaseFragment(),
                     item,
                     byteArray,
                     sharedElementName
-            ).launch(mActivity!!, CustomerEventsActivity.requestCode, options)
+            ).launchForResultWithBundle(mActivity!!, CustomerEventsActivity.requestCode, options)
         }
     }
 
@@ -310,11 +308,11 @@ class HomeFragment : BaseFragment(),
             LogUtils.log("IntroActivity FINISHED!!!")
             it.finish()
         }
-        OnBoardingActivity.instance?.let {
+        OnBoardingActivity.getInstance()?.let {
             LogUtils.log("OnBoardingActivity FINISHED!!!")
             it.finish()
         }
-        SalonNewJoinActivity.instance?.let {
+        SalonNewJoinActivity.getInstance()?.let {
             LogUtils.log("SalonNewJoinActivity FINISHED!!!")
             it.finish()
         }
@@ -653,7 +651,7 @@ class HomeFragment : BaseFragment(),
         startActivityForResult(intent, 888)
     }
 
-    override fun onItemLongClick(v: View, actionItem: ActionItem?) {
+    override fun onItemLongClick(v: View, actionItem: ActionItem) {
         mActivity?.let { activity ->
             v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
             if (actionItem != null) {
@@ -675,9 +673,9 @@ class HomeFragment : BaseFragment(),
             val languageItem = LanguagePickerItem
             languageItem.initContext(context)
             languageItem.setCode(salon.language_code)
-            this.setItems(languageItem.buildLanguageItems(), PickerView.OnItemSelectedListener<LanguagePickerItem> { item ->
-                selectedLanguageName = item.text
-                selectedLanguageCode = item.code
+            this.setItems(languageItem.buildLanguageItems(), PickerView.OnValueChangedListener<LanguagePickerItem> { item ->
+                selectedLanguageName = item.getText()
+                selectedLanguageCode = item.getCode()
             })
             // The highlighted row is the user's current code, or the salon code if none is set. If
             // no item matches, the first row (0) is selected.
@@ -687,8 +685,8 @@ class HomeFragment : BaseFragment(),
             LogUtils.log("openPickerLanguage : tempLanguageCode : " + tempLanguageCode)
             var selectedPosition = 0
             languageItem.buildLanguageItems().forEachIndexed { index, item ->
-                LogUtils.log("openPickerLanguage() : " + tempLanguageCode + " -> " + index + " / " + item.code)
-                if (item.code == tempLanguageCode) {
+                LogUtils.log("openPickerLanguage() : " + tempLanguageCode + " -> " + index + " / " + item.getCode())
+                if (item.getCode() == tempLanguageCode) {
                     selectedPosition = index
                 }
             }
@@ -774,8 +772,8 @@ class HomeFragment : BaseFragment(),
 
     private fun dismissPopupView(dialog: View) {
         val languageItem = LanguagePickerItem
-        if (languageItem.appContext != null) {
-            languageItem.appContext = null
+        if (languageItem.getAppContext() != null) {
+            languageItem.initContext(null)
         }
 
         // The popup is removed through both the activity window manager and the dialog's own
@@ -924,14 +922,14 @@ class HomeFragment : BaseFragment(),
 
             // Setup PopTip
             val popupAnimator = PopupAnimator(context)
-            popupAnimator.popView(dialog)
+            popupAnimator.setView(dialog)
             // The dismiss animation shrinks back toward the source point using the raw ratios.
             // These are usually 0 because of the integer division above.
-            popupAnimator.dismissFinish(x1.toFloat(), y1.toFloat(), scaleWidth, scaleHeight)
-            popupAnimator.shakeRadius(0.02f)
-            popupAnimator.onDismiss { ViewUtils.lightStatusFlag = false }
-            popupAnimator.onCancel { ViewUtils.lightStatusFlag = false }
-            popupAnimator.hasBlur(false).show(context)
+            popupAnimator.setStartPosition(x1.toFloat(), y1.toFloat(), scaleWidth, scaleHeight)
+            popupAnimator.setFlingVelocity(0.02f)
+            popupAnimator.setOnSwipeDismissListener { _, _ -> ViewUtils.lightStatusFlag = false }
+            popupAnimator.setOnCancelListener { ViewUtils.lightStatusFlag = false }
+            popupAnimator.setCancelable(false).show(context)
         }
     }
 
@@ -941,6 +939,16 @@ class HomeFragment : BaseFragment(),
 
     fun showView(view: View) {
         view.visibility = View.VISIBLE
+    }
+
+    /** SalonMainActivity calls this when the salon or employee changed: takes them again from App and reloads. */
+    fun refreshHome() {
+        view ?: return
+        salon = App.currentSalonPair.salon
+        salonKey = App.currentSalonPair.key
+        employeeKey = App.loggedEmployee.key
+        bindEmployeeHeader()
+        loadMyMessageItems()
     }
 
     private fun loadSalonData() {
@@ -1011,7 +1019,7 @@ class HomeFragment : BaseFragment(),
         val numOfSignedCustomers = salonScores.booklink_signed_customer_keys?.size ?: 0
         mView.customer_number?.let { tickerView ->
             tickerView.gravity = Gravity.END
-            tickerView.preferredScrollingDirection = TickerView.ScrollingDirection.DOWN
+            tickerView.setPreferredScrollingDirection(TickerView.ScrollingDirection.DOWN)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 tickerView.typeface = resources.getFont(R.font.quicksand_bold)
             }
@@ -1251,7 +1259,7 @@ class HomeFragment : BaseFragment(),
                 }
             } else {
                 duration = 500L
-                interpolator = j.d.a.b(j.d.a.a.QUAD_IN_OUT)
+                interpolator = com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT)
                 animation = {
                     animate(mView.profile_image_customer_1).toBe{
                         alpha(1f)

@@ -172,14 +172,14 @@ class LabActivity : BaseActivity() {
                 }.start()
 
                 val params = BottomSheetBehavior.from(bottom_sheet)
-                params.o0(BottomSheetBehavior.STATE_COLLAPSED)
+                params.setState(BottomSheetBehavior.STATE_COLLAPSED)
             }
 
             PanelState.EXPANDED -> {
                 expand_icon_view.setState(0, true)
                 ViewUtils.animateCornerRadius(bottom_sheet, 48.0f, 0f)
                 val params = BottomSheetBehavior.from(bottom_sheet)
-                params.o0(BottomSheetBehavior.STATE_EXPANDED)
+                params.setState(BottomSheetBehavior.STATE_EXPANDED)
 
                 com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) {
                     animate(breaktime_layout).toBe{
@@ -331,7 +331,7 @@ class LabActivity : BaseActivity() {
             }
 
             progressBarTotal.setVisibility(View.VISIBLE)
-            ViewUtils.updateCheckoutButton(save_btn_layout, progressBarTotal, true, 10f, 100f, object : ResultCallback {
+            ViewUtils.animateMorph(save_btn_layout, progressBarTotal, true, 10f, 100f, object : ResultCallback {
                 override fun onResult(success: Boolean, data: Any?) {
                     if (success) {
                         LogUtils.logger.log("updateCheckoutButton : Success")
@@ -372,7 +372,7 @@ class LabActivity : BaseActivity() {
             shareTo.setPadding(margin, 0, margin, margin)
 
             val params = BottomSheetBehavior.from(bottom_sheet)
-            params.k0(ViewUtils.scaleDpToPx(250f, this@LabActivity).toInt())
+            params.setPeekHeight(ViewUtils.scaleDpToPx(250f, this@LabActivity).toInt())
         } else {
             val margin = ViewUtils.scaleDpToPx(16F, this@LabActivity).toInt()
             val pad2 = ViewUtils.scaleDpToPx(52f, this@LabActivity)
@@ -380,7 +380,7 @@ class LabActivity : BaseActivity() {
             shareTo.setPadding(margin, 0, margin, margin)
 
             val params = BottomSheetBehavior.from(bottom_sheet)
-            params.k0(ViewUtils.scaleDpToPx(320f, this@LabActivity).toInt())
+            params.setPeekHeight(ViewUtils.scaleDpToPx(320f, this@LabActivity).toInt())
 
             applySheetState(PanelState.EXPANDED)
         }
@@ -397,12 +397,12 @@ class LabActivity : BaseActivity() {
 
         ViewUtils.animateCornerRadius(bottom_sheet, 0f, 48.0f)
 
-        KeyboardVisibilityEvent.b(this) { isShown ->
+        KeyboardVisibilityEvent.setEventListener(this) { isShown ->
             LogUtils.logger.log("KeyboardVisibilityEvent : isShown : $isShown")
         }
 
         val params = BottomSheetBehavior.from(bottom_sheet)
-        params.d0(object : BottomSheetBehavior.BottomSheetCallback() {
+        params.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
 
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
@@ -456,7 +456,7 @@ class LabActivity : BaseActivity() {
 
                     // The arrow only follows the drag while the user is dragging; settled states
                     // set it through applySheetState instead.
-                    if (BottomSheetBehavior.from(bottom_sheet).W() == BottomSheetBehavior.STATE_DRAGGING) {
+                    if (BottomSheetBehavior.from(bottom_sheet).state == BottomSheetBehavior.STATE_DRAGGING) {
                         expand_icon_view.setFraction(0.5f + (0.5f * value), false)
                     }
                 }, 150)

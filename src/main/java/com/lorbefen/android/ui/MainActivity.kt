@@ -89,16 +89,16 @@ class MainActivity : BaseActivity() {
                 val preferences = getSharedPreferences(SalonMainActivity.preferencesName, Context.MODE_PRIVATE)
                 preferences?.also {
                     // An empty or missing saved string parses to null, which sends the user to the
-                    // intro screen.
+                    // salon list.
                     val salonModel =
                         Gson().fromJson(preferences.getString(SalonMainActivity.salonIdName, ""), Salon::class.java)
                     val salonKey = preferences.getString(SalonMainActivity.salonKeyName, "")
                     val employeeModel =
                         Gson().fromJson(preferences.getString(SalonMainActivity.savedEmployeeKey, ""), Employee::class.java)
-                    val employeeKey = preferences.getString(SalonMainActivity.savedEmployeeKeyName, "")
+                    val employeeKey = preferences.getString(SalonMainActivity.savedEmployeeKeyKeyName, "")
 
                     // A saved salon, employee and employee key are all required; if any is null,
-                    // the intro screen opens instead.
+                    // the salon list opens instead.
                     salonModel?.also {
                         employeeModel?.also {
                             employeeKey?.also {
@@ -125,19 +125,19 @@ class MainActivity : BaseActivity() {
                                 // fade-out is played.
                                 overridePendingTransition(0, R.anim.splash_fade_out)
                             }?:kotlin.run {
-                                launchIntroActivity()
+                                initialize()
                             }
                         }?: kotlin.run {
-                            launchIntroActivity()
+                            initialize()
                         }
                     }?: kotlin.run {
-                        launchIntroActivity()
+                        initialize()
                     }
                 }?: kotlin.run {
-                    launchIntroActivity()
+                    initialize()
                 }
 
-                // finish() also runs after launchIntroActivity has already called it, which has no
+                // finish() also runs after initialize() has already called it, which has no
                 // further effect.
                 finish()
             } else {

@@ -199,6 +199,13 @@ class SalonMainActivity
         fun shouldCollapseSheet(context: Context) = isPhone(context)
         fun inTwoPaneMode(context: Context) = isTablet(context)
         fun isDarkTheme(context: Context) = ViewUtils.getNightModeType(context.resources) == Configuration.UI_MODE_NIGHT_YES
+        fun isInDarkMode(context: Context) = isDarkTheme(context)
+        fun isSalonBeta(context: Context) = getBetaOn() == true
+        val salonSetting get() = salon.setting
+        fun isExtremeEnabled(context: Context) = checkExtremeAnimationOn(context)
+        fun isReceiptFontEnabled(activity: AppCompatActivity) = checkExtremeReceiptOn(activity)
+        fun isKoreanLayout(context: Context) = ViewUtils.isKoreanSalon(salon)
+        fun hasWindowFocus(activity: Activity) = activity.hasWindowFocus()
 
         fun isFromNotification(): Boolean {
             LogUtils.logger.log("SalonMainActivity : getFromNotification : $fromNotification ")
@@ -656,6 +663,11 @@ class SalonMainActivity
         animateContainer(isShow)
     }
 
+    /** Swiping between the tab pages, as the bottom bar turns it on and off per tab. */
+    override fun setDragEnabled(dragEnable: Boolean) {
+        container.setPagingEnabled(dragEnable)
+    }
+
     override fun onBackPressed() {
         backHandler!!.handleBackPress()
     }
@@ -901,7 +913,7 @@ class SalonMainActivity
         if (
             (App.getSalonPair().salon.created_via != "and" &&
                     (App.getEmployeePair().employee?.recent_signed_via?.isNotEmpty() == true && App.getEmployeePair().employee?.recent_signed_via != "and") &&
-                    !checkShownFromIos())
+                    checkShownFromIos())
         ) {
             // Both branches record the Android sign-in. The first branch also shows the notice
             // after 1 s and marks it as shown.

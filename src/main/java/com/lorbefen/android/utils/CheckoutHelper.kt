@@ -298,15 +298,15 @@ class CheckoutHelper {
 
                             if (keyIsEmpty) {
                                 when {
-                                    // begin_at and end_at are in seconds and r.b.a.e.b() is
+                                    // begin_at and end_at are in seconds and DateTimeUtils.currentTimeMillis() is
                                     // compared in milliseconds, so each bound is scaled by 1000.0
                                     // before comparing. For example, begin_at 1,700,000,000
                                     // becomes 1,700,000,000,000.0.
-                                    sales.begin_at * 1000.0 > r.b.a.e.b() -> {
+                                    sales.begin_at * 1000.0 > org.joda.time.DateTimeUtils.currentTimeMillis() -> {
                                         button.text = context.getString(R.string.desc_event_status_Booked)
                                         button.setTextColor(ContextCompat.getColor(context, R.color.license_normal_color))
                                     }
-                                    sales.end_at * 1000.0 < r.b.a.e.b() -> {
+                                    sales.end_at * 1000.0 < org.joda.time.DateTimeUtils.currentTimeMillis() -> {
                                         button.visibility = View.VISIBLE
                                         button.text = context.getString(R.string.desc_event_status_Past)
                                         button.setTextColor(ContextCompat.getColor(context, R.color.secondaryTextColor))
@@ -314,7 +314,7 @@ class CheckoutHelper {
                                     // This range is start-inclusive and end-exclusive. When
                                     // begin_at equals end_at, none of the three branches match and
                                     // the label is hidden.
-                                    sales.begin_at * 1000.0 <= r.b.a.e.b() && r.b.a.e.b() < sales.end_at * 1000.0 -> {
+                                    sales.begin_at * 1000.0 <= org.joda.time.DateTimeUtils.currentTimeMillis() && org.joda.time.DateTimeUtils.currentTimeMillis() < sales.end_at * 1000.0 -> {
                                         button.text = context.getString(R.string.desc_event_status_Now)
                                         button.setTextColor(ContextCompat.getColor(context, R.color.colorTodayTab))
                                     }
@@ -390,12 +390,12 @@ class CheckoutHelper {
                                 // or after now. An event whose begin_at equals now exactly falls
                                 // through to Past.
                                 when {
-                                    (originalEvent.begin_at * 1000.0 > r.b.a.e.b() && originalEvent.end_at * 1000.0 > r.b.a.e.b()) -> {
+                                    (originalEvent.begin_at * 1000.0 > org.joda.time.DateTimeUtils.currentTimeMillis() && originalEvent.end_at * 1000.0 > org.joda.time.DateTimeUtils.currentTimeMillis()) -> {
                                         button.visibility = View.VISIBLE
                                         button.text = context.getString(R.string.desc_event_status_Booked)
                                         button.setTextColor(ContextCompat.getColor(context, R.color.license_normal_color))
                                     }
-                                    (originalEvent.begin_at * 1000.0 < r.b.a.e.b() && originalEvent.end_at * 1000.0 >= r.b.a.e.b()) -> {
+                                    (originalEvent.begin_at * 1000.0 < org.joda.time.DateTimeUtils.currentTimeMillis() && originalEvent.end_at * 1000.0 >= org.joda.time.DateTimeUtils.currentTimeMillis()) -> {
                                         button.visibility = View.VISIBLE
                                         button.text = context.getString(R.string.desc_event_status_Now)
                                         button.setTextColor(ContextCompat.getColor(context, R.color.colorTodayTab))
@@ -1600,7 +1600,7 @@ class CheckoutHelper {
             // Today's events that begin later than the current time get no checkout button at all;
             // the layout is hidden and no button styling runs. begin_at is in seconds and the
             // clock value is in milliseconds, hence the factor of 1000.
-            if (Clock().isToday(Clock().toDate(event.begin_at)) && event.begin_at * 1000 > r.b.a.e_2.b()) {
+            if (Clock().isToday(Clock().toDate(event.begin_at)) && event.begin_at * 1000 > org.joda.time.DateTimeUtils.currentTimeMillis()) {
                 checkoutLayout?.visibility = View.GONE
                 return
             }
@@ -1622,7 +1622,7 @@ class CheckoutHelper {
             LogUtils.logger.log("SalonUtil() updateCheckout() : sale.checkout_key : " + sale.checkout_key)
             // Same rule as for events: a sale later today hides the checkout area. The
             // seconds-to-milliseconds scaling is the same as above.
-            if (Clock().isToday(Clock().toDate(sale.sale_at)) && sale.sale_at * 1000 > r.b.a.e_2.b()) {
+            if (Clock().isToday(Clock().toDate(sale.sale_at)) && sale.sale_at * 1000 > org.joda.time.DateTimeUtils.currentTimeMillis()) {
                 checkoutLayout?.visibility = View.GONE
                 LogUtils.logger.log(
                     "SalonUtil() updateCheckout() : sale.sale_at : " + ViewUtils.formatDateWithPattern(sale.sale_at, "yyyy-MM-dd") + " : " + Clock().isToday(Clock().toDate(sale.sale_at))
@@ -1694,11 +1694,11 @@ class CheckoutHelper {
                 checkoutServiceTextView.paintFlags = checkoutServiceTextView.paintFlags or STRIKE_THRU_TEXT_FLAG
                 checkoutButtonLayout.visibility = View.GONE
                 checkoutItemLayout?.alpha = 1f
-            } else if (event.begin_at * 1000 <= r.b.a.e_2.b() && r.b.a.e_2.b() < event.end_at * 1000) {
+            } else if (event.begin_at * 1000 <= org.joda.time.DateTimeUtils.currentTimeMillis() && org.joda.time.DateTimeUtils.currentTimeMillis() < event.end_at * 1000) {
                 checkoutServiceTextView.paintFlags = checkoutServiceTextView.paintFlags and STRIKE_THRU_TEXT_FLAG.inv()
                 checkoutButtonLayout.visibility = View.VISIBLE
                 checkoutItemLayout?.alpha = 1f
-            } else if (event.begin_at * 1000 > r.b.a.e_2.b()) {
+            } else if (event.begin_at * 1000 > org.joda.time.DateTimeUtils.currentTimeMillis()) {
                 checkoutServiceTextView.paintFlags = checkoutServiceTextView.paintFlags and STRIKE_THRU_TEXT_FLAG.inv()
                 checkoutButtonLayout.visibility = View.GONE
                 checkoutItemLayout?.alpha = 1f
@@ -1805,12 +1805,12 @@ class CheckoutHelper {
         // Day-level keys for day, week and custom plans, month keys for one and six months, and
         // year keys for yearly plans.
         val format = when (divideType) {
-            PlanType.D1 -> "yyyy-MM-dd"
-            PlanType.W1 -> "yyyy-MM-dd"
-            PlanType.M1 -> "yyyy-MM"
-            PlanType.M6 -> "yyyy-MM"
-            PlanType.Y1 -> "yyyy"
-            PlanType.CUSTOM -> "yyyy-MM-dd"
+            PlanType.ONE_DAY -> "yyyy-MM-dd"
+            PlanType.ONE_WEEK -> "yyyy-MM-dd"
+            PlanType.ONE_MONTH -> "yyyy-MM"
+            PlanType.TWO_MONTH -> "yyyy-MM"
+            PlanType.ONE_YEAR -> "yyyy"
+            PlanType.MONTH_DAILY -> "yyyy-MM-dd"
             else -> "yyyy-MM-dd"
         }
         val checkoutDayDivider= CheckoutDayDivider(eventList, java.util.ArrayList(), saleList, java.util.ArrayList(), ArrayList(), mFetchedEnd, divideType,
@@ -1826,42 +1826,42 @@ class CheckoutHelper {
         var beginAt: Double
 
         // Month and day must be non-null or this throws; year is required by the model type.
-        var mBeginAtJoda: r.b.a.b = r.b.a.b().N0(mDayModel.year.toInt(), mDayModel.month!!.toInt(), mDayModel.day!!.toInt()).X0()
+        var mBeginAtJoda: org.joda.time.DateTime = org.joda.time.DateTime().withDate(mDayModel.year.toInt(), mDayModel.month!!.toInt(), mDayModel.day!!.toInt()).withTimeAtStartOfDay()
 
-        var mEndJoda: r.b.a.w.d
+        var mEndJoda: org.joda.time.base.BaseDateTime
 
         mEndJoda = when (divideType) {
-            PlanType.D1 ->
-                mBeginAtJoda.w0(1)
-            PlanType.W1 ->
-                mBeginAtJoda.w0(14)
-            PlanType.M1 -> {
-                mBeginAtJoda.C0(1)
+            PlanType.ONE_DAY ->
+                mBeginAtJoda.plusDays(1)
+            PlanType.ONE_WEEK ->
+                mBeginAtJoda.plusDays(14)
+            PlanType.ONE_MONTH -> {
+                mBeginAtJoda.plusMonths(1)
             }
-            PlanType.M6 -> {
-                mBeginAtJoda.H0(2)
+            PlanType.TWO_MONTH -> {
+                mBeginAtJoda.plusYears(2)
             }
-            PlanType.Y1 -> {
-                mBeginAtJoda.C0(2)
+            PlanType.ONE_YEAR -> {
+                mBeginAtJoda.plusMonths(2)
             }
-            PlanType.CUSTOM -> {
-                // CUSTOM ignores the day and rebuilds the start from the first day of the given
+            PlanType.MONTH_DAILY -> {
+                // MONTH_DAILY ignores the day and rebuilds the start from the first day of the given
                 // month.
-                mBeginAtJoda = r.b.a.b().N0(mDayModel.year.toInt(), mDayModel.month!!.toInt(), 1).X0()
-                mBeginAtJoda.C0(1).s0(1)
+                mBeginAtJoda = org.joda.time.DateTime().withDate(mDayModel.year.toInt(), mDayModel.month!!.toInt(), 1).withTimeAtStartOfDay()
+                mBeginAtJoda.plusMonths(1).minusSeconds(1)
 
             }
             else -> {
-                mBeginAtJoda.w0(1)
+                mBeginAtJoda.plusDays(1)
 
             }
         }
         // The earlier bound is the start of the day built from the day model.
-        val mEndDayJoda = mBeginAtJoda.o0(0)
+        val mEndDayJoda = mBeginAtJoda.minusDays(0)
         // The start value is the end of the range minus one second, in epoch seconds, so the
         // returned pair runs from the later bound back to the earlier one (first > second).
-        beginAt = (mEndJoda.j() / 1000).toDouble() - 1
-        val finishedAt = (mEndDayJoda.j() / 1000).toDouble()
+        beginAt = (mEndJoda.getMillis() / 1000).toDouble() - 1
+        val finishedAt = (mEndDayJoda.getMillis() / 1000).toDouble()
         // Only logged; it does not affect the returned pair.
         val dayLength = Clock().daysBetween(mBeginAtJoda, mEndDayJoda) - 1
         LogUtils.logger.log("calculateBeginEndAtJoda() : " + Clock().toDate(beginAt).time + " -> " + Clock().toDate(finishedAt).time + " : " + dayLength + " Days")

@@ -7,11 +7,11 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.lorbefen.android.R
 import com.lorbefen.android.model.CalendarType
-import r.b.a.b
-import r.b.a.g_2
-import r.f.a.c
-import r.f.a.u.i_2
-import r.f.a.w.n_2
+import org.joda.time.DateTime
+import org.joda.time.Days
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.format.TextStyle
+import org.threeten.bp.temporal.WeekFields
 import java.text.DateFormatSymbols
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -96,11 +96,11 @@ class Clock {
 
     fun getMonthName(month: Int, year : Int?, fromBack : Boolean): String {
         if (year != null) {
-            val nowYearValue = b.v0()
-            if (year != nowYearValue.G()) {
+            val nowYearValue = DateTime.now()
+            if (year != nowYearValue.getYear()) {
                 if (fromBack) {
-                    val targetYear = nowYearValue.Y0(year).V0(month).Q0(1)
-                    return DateFormatter().formatDateWithDefaultLocale(targetYear.j(), "MMM, yyyy")
+                    val targetYear = nowYearValue.withYear(year).withMonthOfYear(month).withDayOfMonth(1)
+                    return DateFormatter().formatDateWithDefaultLocale(targetYear.getMillis(), "MMM, yyyy")
                 } else {
                     // month is 1-based and the symbols array is 0-based, so month must be between
                     // 1 and 12.
@@ -252,7 +252,7 @@ class Clock {
 
     fun getStartDateOfWeek(year: Int, month: Int, weekIndex: Int) : Int {
         var mCalendar : Calendar = Calendar.getInstance()
-        b(year, month, 1, 0, 0)
+        DateTime(year, month, 1, 0, 0)
 
         val numOfWeeksInMonth = getNumberOfWeeksInMonth(year, month)
         Logger.log( "getStartDateOfWeek : $year/$month : #$weekIndex / numOfWeeksInMonth : #$numOfWeeksInMonth")
@@ -322,10 +322,10 @@ class Clock {
         val dayOfTheWeek = if (r > 7) {
             r - 7
         } else if (r <= 0) 1 else r
-        val day = c.u(dayOfTheWeek)
+        val day = DayOfWeek.of(dayOfTheWeek)
 
-        val displayName = if (fullName) day.t(i_2.FULL, Locale.getDefault())
-        else day.t(i_2.SHORT, Locale.getDefault())
+        val displayName = if (fullName) day.getDisplayName(TextStyle.FULL, Locale.getDefault())
+        else day.getDisplayName(TextStyle.SHORT, Locale.getDefault())
         return displayName
     }
 
@@ -347,18 +347,18 @@ class Clock {
     }
 
     fun getWeekRange(year : Int, month: Int, weekIndex: Int, toSeconds : Boolean) : Pair<Any, Any> {
-        b()
-        b()
+        DateTime()
+        DateTime()
         val startDateOfWeek = Clock().getStartDateOfWeek(year, month, weekIndex)
 
         // A non-positive start day is resolved by stepping back from the 1st by (1 -
         // startDateOfWeek) days; e.g. -2 steps back 3 days.
         val startDateTime = if (startDateOfWeek <= 0) {
-            b().N0(year, month, 1).X0().o0(-1*(startDateOfWeek-1))
-        } else b().N0(year, month, startDateOfWeek).X0()
-        val endDateTime = startDateTime.E0(1).r0(1)
-        val start = startDateTime.j() / 1000
-        val end = endDateTime.j() / 1000
+            DateTime().withDate(year, month, 1).withTimeAtStartOfDay().minusDays(-1*(startDateOfWeek-1))
+        } else DateTime().withDate(year, month, startDateOfWeek).withTimeAtStartOfDay()
+        val endDateTime = startDateTime.plusWeeks(1).minusMillis(1)
+        val start = startDateTime.getMillis() / 1000
+        val end = endDateTime.getMillis() / 1000
         Logger.log( "getStartEndTimestamp() : " +  Clock().toCalendar(start.toDouble()).time + " -> " + Clock().toCalendar(end.toDouble()).time)
 
         return if (toSeconds) Pair(start.toDouble(), end.toDouble()) else Pair(startDateTime, endDateTime)
@@ -499,7 +499,7 @@ class Clock {
         val month = dateString.split("-")[1].toInt()
         val day = dateString.split("-")[2].toInt()
 
-        return (b().N0(year, month, day).X0().j() / 1000).toDouble()
+        return (DateTime().withDate(year, month, day).withTimeAtStartOfDay().getMillis() / 1000).toDouble()
     }
 
     fun getHourStartSeconds(date: Date): Double {
@@ -538,8 +538,8 @@ class Clock {
     }
 
     fun getDaysInMonth(year: Int, month: Int): Int {
-        val yearMonth = b(year, month, 14, 12, 0, 0, 0)
-        return yearMonth.m0().j()
+        val yearMonth = DateTime(year, month, 14, 12, 0, 0, 0)
+        return yearMonth.dayOfMonth().getMaximumValue()
     }
 
     fun getTodayDateNumber(): Int {
@@ -562,13 +562,13 @@ class Clock {
     /**
      * 요일을 순서대로 반환한다.
      */
-    fun getWeekDays(): Array<c> {
-        val startWeek = n_2.f(Locale.getDefault()).c()
-        var daysIterator: Array<c> = c.values()
+    fun getWeekDays(): Array<DayOfWeek> {
+        val startWeek = WeekFields.of(Locale.getDefault()).getFirstDayOfWeek()
+        var daysIterator: Array<DayOfWeek> = DayOfWeek.values()
 
         // The weekday array starts on Monday, so when the locale week starts on another day it is
         // rotated to begin there.
-        if (startWeek != c.MONDAY) {
+        if (startWeek != DayOfWeek.MONDAY) {
             val startWeekIndex = startWeek.ordinal
             daysIterator = daysIterator.sliceArray(startWeekIndex..daysIterator.indices.last) +
                     daysIterator.sliceArray(0 until startWeek.ordinal)
@@ -577,8 +577,8 @@ class Clock {
         return daysIterator
     }
 
-    fun getDaysBetween(date1: b, date2: b): Int {
-        val diff = g_2.o(date1.X0(), date2.X0())
+    fun getDaysBetween(date1: DateTime, date2: DateTime): Int {
+        val diff = Days.daysBetween(date1.withTimeAtStartOfDay(), date2.withTimeAtStartOfDay())
         // The count is made absolute, so argument order does not matter; getDaysBetweenMinus keeps
         // the sign.
         val res = abs(diff.r())
@@ -586,17 +586,17 @@ class Clock {
         return res
     }
 
-    fun getDaysBetweenMinus(date1: b, date2: b) : Int{
-        var diffInDays = g_2.o(date1.X0(), date2.X0()).r()
+    fun getDaysBetweenMinus(date1: DateTime, date2: DateTime) : Int{
+        var diffInDays = Days.daysBetween(date1.withTimeAtStartOfDay(), date2.withTimeAtStartOfDay()).getDays()
         Logger.log( "diffBetweenDatesJodaMinus : ${date1.u()} -> ${date2.u()} \t : $diffInDays Day")
         return diffInDays
     }
 
     fun getDaysBetweenDates(startDate: Date, endDate: Date): Int {
-        val dt1 = b(startDate)
-        val dt2 = b(endDate)
+        val dt1 = DateTime(startDate)
+        val dt2 = DateTime(endDate)
 
-        val diffInDays = g_2.o(dt1.X0(), dt2.X0()).r()
+        val diffInDays = Days.daysBetween(dt1.withTimeAtStartOfDay(), dt2.withTimeAtStartOfDay()).getDays()
         Logger.log( "diffBetweenDatesMinus : ${dt1.u()} -> ${dt2.u()} \t : $diffInDays")
 
         return diffInDays
@@ -655,13 +655,13 @@ class Clock {
         val destYear = toCalendar.get(Calendar.YEAR)
         val destMonth = toCalendar.get(Calendar.MONTH) + 1
         val destDay = toCalendar.get(Calendar.DAY_OF_MONTH)
-        val destDate = b().N0(destYear, destMonth, destDay).X0()
+        val destDate = DateTime().withDate(destYear, destMonth, destDay).withTimeAtStartOfDay()
         Logger.log("getDiffDay : destDate :$destYear/$destMonth/$destDay -> $destDate")
 
         val fromYear = fromCalendar.get(Calendar.YEAR)
         val fromMonth = fromCalendar.get(Calendar.MONTH) + 1
         val fromDay = fromCalendar.get(Calendar.DAY_OF_MONTH)
-        val fromDate = b().N0(fromYear, fromMonth, fromDay).X0()
+        val fromDate = DateTime().withDate(fromYear, fromMonth, fromDay).withTimeAtStartOfDay()
         Logger.log("getDiffDay : fromDate :$fromYear/$fromMonth/$fromDay -> $fromDate")
 
         // Both ends are cut to the start of their day first, so time of day does not change the
@@ -688,6 +688,7 @@ class Clock {
     fun formatDateWithPattern(timestamp: Double, pattern: String) = formatDateWithPattern(toCalendar(timestamp).time, pattern)
     fun convertFormat(dateString: String, inputFormat: String, outputFormat: String) = convertDateFormat(dateString, inputFormat, outputFormat)
     fun dateText(time: Calendar, showToday: Boolean) = formatCalendarTime(time, showToday)
+    fun formatTime(time: Calendar, showToday: Boolean) = formatCalendarTime(time, showToday)
     fun durationText(startTime: Calendar, endTime: Calendar, mContext: Context) = getDurationText(startTime, endTime, mContext)
     fun getMonthLabel(month: Int, year: Int?, fromBack: Boolean) = getMonthName(month, year, fromBack)
     fun getDaysUntilWeek(year: Int, month: Int, weekIndex: Int) = getNumberOfDaysInWeek(year, month, weekIndex)
@@ -701,7 +702,7 @@ class Clock {
     fun formatSecondsOfDay(seconds: Int, view: View) = seconds.formatHourMinute(view)
     fun formatMinutesDuration(duration: Int, view: View) = duration.formatMinutesDuration(view)
     fun splitSecondsToDaysHours(seconds: Int) = seconds.splitSecondsToDaysHours()
-    fun daysBetween(date1: b, date2: b) = getDaysBetween(date1, date2)
+    fun daysBetween(date1: DateTime, date2: DateTime) = getDaysBetween(date1, date2)
 }
 
 /** Clock under the name most callers use. */

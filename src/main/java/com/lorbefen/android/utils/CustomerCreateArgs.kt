@@ -3,6 +3,7 @@ package com.lorbefen.android.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.ui.customerdetail.CustomerCreateActivity
@@ -40,6 +41,7 @@ data class CustomerCreateArgs(
             ", mSharedElement=" + sharedElementName + ")"
 
     fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
+    fun startForResult(activity: Activity, requestCode: Int, bundle: Bundle) = launchForResultWithBundle(activity, requestCode, bundle)
 
     companion object {
         /**

@@ -19,6 +19,10 @@ public final class CustomerEventsArgs implements IntentProvider {
         return Companion.fromIntent(intent);
     }
 
+    public kotlin.Unit start(Activity activity, int requestCode, Bundle bundle) {
+        return launchForResultWithBundle(activity, requestCode, bundle);
+    }
+
     public kotlin.Unit startForResult(Activity activity, int requestCode) {
         return launchForResult(activity, requestCode);
     }

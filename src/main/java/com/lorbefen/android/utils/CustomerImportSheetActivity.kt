@@ -20,6 +20,8 @@ import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.contactpicker.core.ContactPickerActivity
+import com.lorbefen.android.data.DataService
+import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.contactpicker.picture.ContactPictureType
 import com.lorbefen.android.contacts.options.ContactDescription
 import com.lorbefen.android.contacts.options.ContactSortOrder
@@ -30,6 +32,9 @@ import com.lorbefen.android.services.ImportCustomerService
 import com.lorbefen.android.ui.activity.CustomerEventsActivity
 import com.lorbefen.android.ui.customerdetail.CustomerCreateActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import kotlinx.android.synthetic.main.fragment_add_contact_sheet.*
 
 class CustomerImportSheetActivity : BaseActivity() {
@@ -60,6 +65,14 @@ class CustomerImportSheetActivity : BaseActivity() {
             LogUtils.log("CustomerImportBottomSheetDialog : Salon Key is absent")
         }else{
             LogUtils.log("CustomerImportBottomSheetDialog : Salon Key : $salonKey")
+            // CUSTOMER_LIST: the picker marks the contacts that are already customers of the salon
+            DataService().salonCustomersRef(salonKey)?.addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    customers.clear()
+                    dataSnapshot.children.forEach { child -> FireModelConverter.fromSnapshot(child, Customer::class.java)?.let { customers.add(CustomerPair(child.key!!, it)) } }
+                }
+                override fun onCancelled(databaseError: DatabaseError) {}
+            })
         }
 
         contact_action_import_container.setSafeOnClickListener {
@@ -106,7 +119,7 @@ class CustomerImportSheetActivity : BaseActivity() {
 
         // Registers the sheet callback that drives the arrow icon, the corner radius and dismissal
         // from the sheet's state.
-        BottomSheetBehavior.from(bottom_sheet_contact).d0(object :
+        BottomSheetBehavior.from(bottom_sheet_contact).setBottomSheetCallback(object :
             BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 sheetOffset = slideOffset
@@ -175,7 +188,7 @@ class CustomerImportSheetActivity : BaseActivity() {
 
         // Fade the dimmed outside area in
         val showAnimation = com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { val anim = this;
-            anim.animate(touch_outside_contact).toBe{ it.alpha(1f) }
+            anim.animate(touch_outside_contact).toBe{ alpha(1f) }
         }
         // The fade-in starts after a 500 ms delay, which lets the slide-up enter animation run
         // first.
@@ -185,7 +198,7 @@ class CustomerImportSheetActivity : BaseActivity() {
        
         // If an import is still running, the wait overlay shows so that a second import is not
         // started over it.
-        if (ImportCustomerService.getImportStatus()==ImportCustomerService.Companion.ImportStatus.IMPORTING) {
+        if (ImportCustomerService.getStatus()==ImportCustomerService.Companion.ImportStatus.IMPORTING) {
             wait_container.visibility = View.VISIBLE
         }
         else {
@@ -288,7 +301,7 @@ class CustomerImportSheetActivity : BaseActivity() {
       
         // Fade the dimmed outside area out, then close the activity
         val hideAnimation = com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) { val anim = this;
-            anim.animate(touch_outside_contact).toBe{ it.alpha(0f) }
+            anim.animate(touch_outside_contact).toBe{ alpha(0f) }
         }
         hideAnimation.start()
         // The activity finishes in the end listener, after the 200 ms fade-out, so the dim area

@@ -12,7 +12,7 @@ import com.lorbefen.android.ui.activity.DailyChartActivity
  */
 data class DailyChartActivityArgs(
     val mEmployee: Employee,
-    val mDivideType: CheckoutDividePeriod,
+    val mDivideType: PlanType,
     val mYear: Int,
     val mMonth: Int,
     val mSelectedKey: String?
@@ -52,7 +52,7 @@ data class DailyChartActivityArgs(
         fun fromIntent(intent: Intent): DailyChartActivityArgs =
             DailyChartActivityArgs(
                 mEmployee = intent.getSerializableExtra(ARGS_EXTRA_EMPLOYEE) as Employee,
-                mDivideType = intent.getSerializableExtra(ARGS_EXTRA_DIVIDE_TYPE) as CheckoutDividePeriod,
+                mDivideType = intent.getSerializableExtra(ARGS_EXTRA_DIVIDE_TYPE) as PlanType,
                 mYear = intent.getSerializableExtra(ARGS_EXTRA_YEAR) as Int,
                 mMonth = intent.getSerializableExtra(ARGS_EXTRA_MONTH) as Int,
                 mSelectedKey = intent.getSerializableExtra(ARGS_EXTRA_SELECTED_KEY) as String?

@@ -15,6 +15,10 @@ public final class DateFormatUtils {
         return it;
     }
 
+    public static final String formatTime(long timestamp, String pattern) {
+        return formatTimestamp(timestamp, pattern);
+    }
+
     /**
      * The English locale keeps month and day names fixed whatever the device language.
      */

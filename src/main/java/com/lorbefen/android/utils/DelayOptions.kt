@@ -6,3 +6,6 @@ object DelayOptions {
      */
     val durations = listOf(5, 10, 15, 30, 60).toTypedArray()
 }
+
+/** The minute steps offered for a new booking, as the pickers list them. */
+fun resolutionMinuteValues(): List<Int> = DelayOptions.durations.toList()

@@ -12,16 +12,16 @@ class DeleteClickListener(
     val eventPopup: EventPopup,
     private val weekViewEvent: WeekViewEvent?,
     val callback: EventPopup.PopupCallback,
-    val layout: FrameLayout,
-    val view: View,
-    val view1: View
-) {
+    val layout: FrameLayout?,
+    val view: View?,
+    val view1: View?
+) : (View) -> Unit {
 
     /**
      * Shows the delete spinner and hides the icon before the fetch starts. If either key is null
      * nothing is requested, so the spinner stays visible.
      */
-    fun onDeleteClick(it: View) {
+    override fun invoke(it: View) {
         ViewUtils.performHapticClick(it)
         eventPopup.dialogView.findViewById<ProgressBar>(R.id.progressBarDelete).visibility = View.VISIBLE
         eventPopup.dialogView.findViewById<ImageView>(R.id.delete_ic).alpha = 0F

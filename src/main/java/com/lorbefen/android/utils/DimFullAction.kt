@@ -10,7 +10,10 @@ internal object DimFullAction : Function1<DimBuilder, Unit> {
 
     private fun applyAlpha(p1: DimBuilder) {
         p1.apply {
-            alpha = 1f
+            alpha(1f)
         }
     }
 }
+
+/** The animation builder that the dim presets set the alpha on. */
+typealias DimBuilder = com.github.florent37.kotlin.pleaseanimate.core.Expectations

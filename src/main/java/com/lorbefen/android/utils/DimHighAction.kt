@@ -10,7 +10,7 @@ internal object DimHighAction : Function1<DimBuilder, Unit> {
 
     private fun applyAlpha(p1: DimBuilder) {
         p1.apply {
-            alpha = 0.6f
+            alpha(0.6f)
         }
 
     }

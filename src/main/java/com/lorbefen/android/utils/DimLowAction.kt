@@ -11,7 +11,7 @@ internal object DimLowAction : Function1<DimBuilder, Unit> {
 
     private fun applyAlpha(p1: DimBuilder) {
         p1.apply {
-            alpha = 0.3f
+            alpha(0.3f)
         }
     }
 }

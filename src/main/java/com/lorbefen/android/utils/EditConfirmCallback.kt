@@ -2,7 +2,7 @@ package com.lorbefen.android.utils
 
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.ui.CalendarFragment
-import com.lorbefen.android.widget.swipe.BooleanCallback
+import com.lorbefen.android.widget.SwipeDismissDialog.BooleanCallback
 
 /**
  * Runs after the swipe dismiss prompt; nothing happens unless the user confirmed.
@@ -14,8 +14,8 @@ internal class EditConfirmCallback(private val handler: ModifyButtonClickHandler
         if (isValid) {
             // The popup is dismissed and the source view restored before the editor opens, so the
             // editor is not shown over the popup.
-            handler.popupCallback.onDismiss()
-            restoreSourceView(
+            handler.popupCallback.onDismiss2()
+            EventPopup.restoreSourceView(
                 handler.eventPopup,
                 handler.layout,
                 handler.view,
@@ -31,7 +31,7 @@ internal class EditConfirmCallback(private val handler: ModifyButtonClickHandler
             } else {
                 logger.log("Popup : updateEditButton : modifyButton Clicked! : Before call showEventDetail")
                 val customer: Customer? = handler.customer
-                handler.eventPopup.showEventDetail(
+                handler.eventPopup.showEventDetail2(
                     handler.event,
                     customer,
                     handler.salon,

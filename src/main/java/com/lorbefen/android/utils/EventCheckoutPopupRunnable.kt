@@ -24,13 +24,13 @@ class EventCheckoutPopupRunnable(
     private val weekViewEvent: WeekViewEvent?,
     val event: Event,
     private val customer: Customer?,
-    private val salon: Salon?,
+    private val salon: Salon,
     val view: View?,
     val popupCallback: EventPopup.PopupCallback,
     private val constraintLayout: ConstraintLayout,
-    private val frameLayout: FrameLayout,
-    private val view1: View,
-    private val employee: Employee?,
+    private val frameLayout: FrameLayout?,
+    private val view1: View?,
+    private val employee: Employee,
     private val circleImageView: CircleImageView
 ) : Runnable {
     override fun run() {
@@ -39,16 +39,16 @@ class EventCheckoutPopupRunnable(
         eventPopup.updateDialogDataAfterDataChanged(
             eventPopup.glideRequestManager,
             weekViewEvent?.let { weekViewEvent },
-            dialogView = eventPopup.dialogView,
-            event = event,
+            mDialog = eventPopup.dialogView,
+            eventModel = event,
             customer = customer,
-            salon = salon,
-            oldSelectedView = view,
-            updateCheckout = false,
-            updatedCheckout = null,
-            callback = popupCallback
+            salonModel = salon,
+            sourceView = view,
+            isList = false,
+            calendarDay = null,
+            popupCallback = popupCallback
         )
-        eventPopup.setupEventClickFrom(
+        eventPopup.setupEventClick(
             weekViewEvent?.let { weekViewEvent },
             constraintLayout,
             frameLayout,
@@ -57,11 +57,11 @@ class EventCheckoutPopupRunnable(
             customer,
             salon,
             employee,
-            circleImageView =
+            imageView =
             circleImageView,
-            eventView = view,
-            updateCheckout = false,
-            updatedCheckout = null,
+            sourceView = view,
+            isList = false,
+            calendarDay = null,
             popupCallback = popupCallback
         )
         // A non-empty checkout_key means a checkout exists. The button is then built only in

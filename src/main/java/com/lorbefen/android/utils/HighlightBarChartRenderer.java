@@ -4,15 +4,15 @@ import android.graphics.Canvas;
 
 import com.github.mikephil.charting.charts.BarChart;
 
-import j.g.d.a.j.b;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
 
-public class HighlightBarChartRenderer extends b {
+public class HighlightBarChartRenderer extends BarChartRenderer {
 
     private final BarChart chart;
 
 
     @SuppressWarnings("unused")
-    public HighlightBarChartRenderer(BarChart chart, j.g.d.a.a.a animator, j.g.d.a.k.j_2 viewPortHandler) {
+    public HighlightBarChartRenderer(BarChart chart, com.github.mikephil.charting.animation.ChartAnimator animator, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
         this.chart = chart;
     }
@@ -22,31 +22,31 @@ public class HighlightBarChartRenderer extends b {
      * coordinates. The y value is scaled by the animation phase.
      */
     @Override
-    public void c(Canvas c) {
-        super.c(c);
-        j.g.d.a.f.c[] indices = chart.getHighlighted();
+    public void drawExtras(Canvas c) {
+        super.drawExtras(c);
+        com.github.mikephil.charting.highlight.Highlight[] indices = chart.getHighlighted();
         if (indices == null) {
             return;
         }
-        float phaseY = b.e();
+        float phaseY = mAnimator.getPhaseY();
         float[] pos = new float[]{0f, 0f};
-        j.g.d.a.d.h_2 barData = h.getBarData();
-        h.getBarData().g();
+        com.github.mikephil.charting.data.ChartData barData = mChart.getBarData();
+        mChart.getBarData().getDataSets();
 
-        for (j.g.d.a.f.c highlight : indices) {
+        for (com.github.mikephil.charting.highlight.Highlight highlight : indices) {
 
-            j.g.d.a.g.b.a set = (j.g.d.a.g.b.a) barData.e(highlight.c());
-            j.g.d.a.k.g_2 transformer = chart.a(set.y0());
+            com.github.mikephil.charting.interfaces.datasets.IBarDataSet set = (com.github.mikephil.charting.interfaces.datasets.IBarDataSet) barData.getDataSetByIndex(highlight.getDataSetIndex());
+            com.github.mikephil.charting.utils.Transformer transformer = chart.getTransformer(set.getAxisDependency());
             // The transformer is fetched before the null check, so a null set would fail on the
             // line above before it reaches this check.
-            if (set == null || !set.E0()) continue;
-            j.g.d.a.d.j_2 e = set.r(highlight.g(), highlight.i());
+            if (set == null || !set.isHighlightEnabled()) continue;
+            com.github.mikephil.charting.data.Entry e = set.getEntryForXValue(highlight.getX(), highlight.getY());
 
-            if (!i(e, set)) continue;
+            if (!isInBoundsX(e, set)) continue;
             // calculate the correct position
-            pos[0] = e.f();
-            pos[1] = e.c() * phaseY;
-            transformer.h(pos);
+            pos[0] = e.getX();
+            pos[1] = e.getY() * phaseY;
+            transformer.pointValuesToPixel(pos);
         }
     }
 }

@@ -11,12 +11,12 @@ import java.util.List;
  * Line chart renderer that draws a bitmap marker centred on each highlighted entry after the
  * normal drawing pass.
  */
-public class HighlightBitmapRenderer extends j.g.d.a.j.g_2{
+public class HighlightBitmapRenderer extends com.github.mikephil.charting.renderer.LineChartRenderer {
 
     private final Bitmap bitmap;
     private final LineChart chart;
 
-    public HighlightBitmapRenderer(LineChart chart, j.g.d.a.a.a animator, j.g.d.a.k.j_2 viewPortHandler, Bitmap bitmap) {
+    public HighlightBitmapRenderer(LineChart chart, com.github.mikephil.charting.animation.ChartAnimator animator, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler, Bitmap bitmap) {
         super(chart, animator, viewPortHandler);
         this.chart = chart;
         this.bitmap = bitmap;
@@ -26,21 +26,21 @@ public class HighlightBitmapRenderer extends j.g.d.a.j.g_2{
         return Bitmap.createScaledBitmap(bitmap, size, size, false);
     }
     @Override
-    public void c(Canvas canvas) {
-        super.c(canvas);
+    public void drawExtras(Canvas canvas) {
+        super.drawExtras(canvas);
 
-        j.g.d.a.f.c[] indices = chart.getHighlighted();
+        com.github.mikephil.charting.highlight.Highlight[] indices = chart.getHighlighted();
 
         if (indices == null)
             return;
 
-        final float phaseY = b.e();
+        final float phaseY = mAnimator.getPhaseY();
 
         float[] pts = new float[] {0.f, 0.f};
 
-        j.g.d.a.d.h_2 lineData = this.i.getLineData();
+        com.github.mikephil.charting.data.ChartData lineData = this.mChart.getLineData();
 
-        List<j.g.d.a.g.b.e_2> dataSets = this.i.getLineData().g();
+        List<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = this.mChart.getLineData().getDataSets();
 
         // One scaled bitmap per data set is built on each draw, indexed by data set position so
         // the highlight's set index can look it up.
@@ -50,42 +50,42 @@ public class HighlightBitmapRenderer extends j.g.d.a.j.g_2{
         for (int i = 0; i < dataSets.size(); i++) {
             // The marker side is the set's value from N() times ten; half of it is kept as the
             // offset that centres the bitmap on the point.
-            float circleSize = dataSets.get(i).N() * 10.0f;
+            float circleSize = dataSets.get(i).getCircleRadius() * 10.0f;
             markerMaxSize[i] = circleSize / 2.0f;
             markerBitmaps[i] = scaledBitmap((int) circleSize);
         }
 
 
 
-        for (j.g.d.a.f.c high : indices) {
+        for (com.github.mikephil.charting.highlight.Highlight high : indices) {
 
 
-            int setIndex = high.c();
+            int setIndex = high.getDataSetIndex();
 
-            j.g.d.a.g.b.e_2 set = (j.g.d.a.g.b.e_2) lineData.e(setIndex);
-            j.g.d.a.k.g_2 trans = chart.a(set.y0());
+            com.github.mikephil.charting.interfaces.datasets.ILineDataSet set = (com.github.mikephil.charting.interfaces.datasets.ILineDataSet) lineData.getDataSetByIndex(setIndex);
+            com.github.mikephil.charting.utils.Transformer trans = chart.getTransformer(set.getAxisDependency());
 
 
             // Sets that are missing or fail E0() get no marker.
-            if (set == null || !set.E0())
+            if (set == null || !set.isHighlightEnabled())
                 continue;
 
-            j.g.d.a.d.j_2 e = set.r(high.g(), high.i());
+            com.github.mikephil.charting.data.Entry e = set.getEntryForXValue(high.getX(), high.getY());
 
-            if (!i(e, set))
+            if (!isInBoundsX(e, set))
                 continue;
 
 
-            pts[0] = e.f();
-            pts[1] = e.c() * phaseY;
-            trans.h(pts);
+            pts[0] = e.getX();
+            pts[1] = e.getY() * phaseY;
+            trans.pointValuesToPixel(pts);
 
 
 
             canvas.drawBitmap(markerBitmaps[setIndex],
                     pts[0]- markerMaxSize[setIndex],
                     pts[1]-markerMaxSize[setIndex],
-                    c);
+                    mRenderPaint);
         }
 
     }

@@ -141,7 +141,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 					}.build()
 
 
-					ShareDialog(this@LorbefenAuthWebLinkActivity).registerCallback(facebookCallbackManager, object : FacebookCallback<Sharer.Result>{
+					shareDialog.registerCallback(facebookCallbackManager, object : FacebookCallback<Sharer.Result>{
 						override fun onSuccess(result: Sharer.Result) {
 
 							var userKey = App.getCurrentSalonPair().key

@@ -20,13 +20,13 @@ internal class ModifyButtonClickHandler(
     val layout: FrameLayout?,
     val view: View?,
     val popupCallback: EventPopup.PopupCallback,
-    val view1: View,
+    val view1: View?,
     val isFromList: Boolean,
     val calendarDay: CalendarDay?,
     val weekEvent: WeekViewEvent?,
     val event: Event,
-    val salon: Salon?,
-    val employee: Employee?,
+    val salon: Salon,
+    val employee: Employee,
     val circleImage: CircleImageView,
 ) : (View) -> Unit {
     override fun invoke(
@@ -42,6 +42,6 @@ internal class ModifyButtonClickHandler(
         }
 
         // Editing starts only after the swipe dismissal is confirmed in EditConfirmCallback.
-        eventPopup.swipeObject.confirmDismiss(EditConfirmCallback(this))
+        eventPopup.swipeDialog.setOnDismissListener(EditConfirmCallback(this))
     }
 }

@@ -11,7 +11,7 @@ class OpenCheckoutDismissCallback(private val runnable: EventCheckoutPopupRunnab
     override fun onResult(result: Boolean) {
         if (result) {
             runnable.view?.isSelected = false
-            EventPopup.restoreSourceView(runnable.eventPopup, view = runnable.view, animated = false, onFinished = null)
+            EventPopup.restoreSourceView(runnable.eventPopup, view = runnable.view, isList = false, calendarDay = null)
             runnable.popupCallback.onDismiss2()
             LogUtils.logger.log("Popup() -> Event Clicked -> open Checkout case -> btn_checkout_clickable_container CLICKED! -> After POPUP CLOSED!!!")
             val checkoutHelper = CheckoutHelper()

@@ -34,3 +34,4 @@ typealias PurchaseType = ReservationAction
 typealias TicketPrepaidListType = TicketListMode
 typealias SERVICE_LIST_MODE = ServiceSelectMode
 typealias SELECT_EVENT_TIME_MODE = EventEditMode
+typealias CheckoutDividePeriod = PlanType

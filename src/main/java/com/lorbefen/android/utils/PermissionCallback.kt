@@ -44,9 +44,9 @@ internal class PermissionCallback(
             override public fun onSuccess(filePath:String){
                 layoutView?.let { overlay ->
                     overlay.setVisibility(View.VISIBLE)
-                    val fadeInAnimator = please(200L, j.d.a.b(j.d.a.a.QUART_OUT)) { animate(overlay).toBe{ alpha(1.0f) } }
+                    val fadeInAnimator = please(200L, com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUART_OUT)) { animate(overlay).toBe{ alpha(1.0f) } }
                     val fadeOutAnimator = fadeInAnimator
-                        .thenCouldYou(500L, j.d.a.b(j.d.a.a.QUART_IN)) { animate(overlay).toBe{ alpha(0.0f) } }
+                        .thenCouldYou(500L, com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUART_IN)) { animate(overlay).toBe{ alpha(0.0f) } }
                     fadeOutAnimator.start()
                     fadeOutAnimator.withStartAction { overlay.setAlpha(0f)
                         overlay.setVisibility(View.VISIBLE) }

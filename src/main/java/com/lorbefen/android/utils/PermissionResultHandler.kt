@@ -6,26 +6,27 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.lorbefen.android.R
+import com.github.florent37.runtimepermission.PermissionResult
 
 /**
  * Acts as a permission-status callback; a denied status shows a notice, a permanently denied one
  * also opens a bottom-sheet dialog.
  */
-internal class PermissionResultHandler(private val activity: AppCompatActivity) :
-        (PermissionStatus) -> Unit {
-    override fun invoke(status: PermissionStatus) = onPermissionStatus(status)
+internal class PermissionResultHandler(internal val activity: AppCompatActivity) :
+        (PermissionResult) -> Unit {
+    override fun invoke(status: PermissionResult) = onPermissionStatus(status)
 
 
-    private fun onPermissionStatus(status: PermissionStatus) {
+    private fun onPermissionStatus(status: PermissionResult) {
 
 
         when {
-            status.isDenied() -> ViewUtils.showPermissionDenied(activity)
+            status.hasDenied() -> ViewUtils.showPermissionDenied(activity)
         }
 
         // Checked independently of the denied branch, so both the notice and the dialog can appear
         // for one status.
-        if (status.isPermanentlyDenied()) {
+        if (status.hasForeverDenied()) {
             MaterialDialog(activity, BottomSheet(LayoutMode.WRAP_CONTENT)).apply {
 
                 // Applied to the activity before the dialog content is set, so the sheet's
@@ -36,10 +37,10 @@ internal class PermissionResultHandler(private val activity: AppCompatActivity) 
                 title(R.string.permission_req)
                 message(R.string.permission_deny_desc)
                 positiveButton(R.string.btn_Open_setting,
-                        click = { status.openSettings() })
+                        click = { status.goToSettings() })
 
                 negativeButton(R.string.btn_Cancel,
-                        click = PermissionCancelHandler(this, this@PermissionResultHandler, status))
+                        click = DismissDialogListener(this, this@PermissionResultHandler, status))
 
                 // Binds the dialog to the activity lifecycle so it is dismissed when the activity
                 // is destroyed.

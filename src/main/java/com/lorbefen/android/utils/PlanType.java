@@ -13,6 +13,13 @@ public enum PlanType {
   TWO_MONTH,
   FOURTY_DAYS,
   ONE_WEEK,
-  ETC;
+  ETC,
+  // Periods that checkouts are divided into: a day, a week, one or six months, a year, or a custom range.
+  D1,
+  W1,
+  M1,
+  M6,
+  Y1,
+  CUSTOM;
 
 }

@@ -23,6 +23,8 @@ import com.lorbefen.android.picker.DateTimePickerView
 import com.lorbefen.android.picker.PickerView
 import com.lorbefen.android.ui.activity.CheckoutEditActivity
 import com.lorbefen.android.widget.popup.PopupAnimator
+import com.lorbefen.android.widget.ViewClickListener
+import com.lorbefen.android.widget.ViewDirectionListener
 import java.util.Calendar
 
 /**
@@ -66,18 +68,14 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
         val hours : List<PickerView.PickerItem> = HourItem.createHours()
         val minutes: List<PickerView.PickerItem> = MinuteItem.createMinutes()
 
-        hourPicker.setItems(hours, object : OnPickerScrollListener {
-            override fun onScrollStateChanged(state: Int) {
-            }
-            override fun onPickerScrolled(oldItem: PickerView.PickerItem, newItem: PickerView.PickerItem) {
-                resultHour = newItem.label
+        hourPicker.setItems(hours, object : PickerView.OnValueChangedListener<PickerView.PickerItem> {
+            override fun onValueChanged(newItem: PickerView.PickerItem) {
+                resultHour = newItem.text
             }
         })
-        minutePicker.setItems(minutes, object : OnPickerScrollListener {
-            override fun onScrollStateChanged(state: Int) {
-            }
-            override fun onPickerScrolled(oldItem: PickerView.PickerItem, newItem: PickerView.PickerItem) {
-                resultMinute = newItem.label
+        minutePicker.setItems(minutes, object : PickerView.OnValueChangedListener<PickerView.PickerItem> {
+            override fun onValueChanged(newItem: PickerView.PickerItem) {
+                resultMinute = newItem.text
             }
         })
 
@@ -176,12 +174,10 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
         val offset = min ?: 1
         var count = offset ?: 1
         // When max is null, the list is built with 100.
-        picker.setItems(CheckoutEditActivity.NumberPickerItem.createItems(max ?: 100, offset), object : OnPickerScrollListener {
-            override fun onScrollStateChanged(state: Int) {
-            }
-            override fun onPickerScrolled(oldItem: PickerView.PickerItem, newItem: PickerView.PickerItem) {
+        picker.setItems(CheckoutEditActivity.NumberPickerItem.createItems(max ?: 100, offset), object : PickerView.OnValueChangedListener<PickerView.PickerItem> {
+            override fun onValueChanged(newItem: PickerView.PickerItem) {
                 // An empty label or "0" yields 0. Any other label must parse as an Int.
-                count = if(newItem.label == "" || newItem.label == "0") 0 else newItem.label.toInt()
+                count = if(newItem.text == "" || newItem.text == "0") 0 else newItem.text.toInt()
             }
         })
 
@@ -268,7 +264,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
             strDateTimePicker.setSelectedDate(Clock().toCalendar(initValueTimestamp ?: Clock().getNowSeconds()))
 
             strDateTimePicker.setOnSelectedDateChangedListener(object : DateTimePickerView.DateChangedListener{
-                override fun onSelectedDateChanged(date: Calendar) {
+                override fun onDateChanged(date: Calendar) {
 
                 onEditPickerResult = Clock().toSeconds(date)
                 // The picker date is round-tripped through seconds, so the reported value and the
@@ -447,16 +443,16 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
 
         // configure and position the popup so that it will match up the anchor view
         val animator = PopupAnimator(sourceView.context)
-        animator.setTarget(dialog)
+        animator.setView(dialog)
         // PopupAnimator is given the start point and the anchor-to-popup size ratios.
-        animator.setOrigin(x1, y1, mAnchorScaleX, mAnchorScaleY)
-        animator.setDamping(0.02f)
-        animator.setOnStart(object : PopupAnimator.OnPopupStart {
-                override fun onStartShowPopup() {
+        animator.setStartPosition(x1.toFloat(), y1.toFloat(), mAnchorScaleX, mAnchorScaleY)
+        animator.setFlingVelocity(0.02f)
+        animator.setOnCancelListener(object : ViewClickListener {
+                override fun onClick(view: View) {
                 }
             })
-        animator.setOnEnd(object : PopupAnimator.OnPopupEnd {
-                override fun onEndShowPopup() {
+        animator.setOnSwipeDismissListener(object : ViewDirectionListener {
+                override fun onSwipe(view: View, direction: SwipeDirection) {
                 }
             })
 
@@ -493,7 +489,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
                 return items
             }
         }
-        override fun getLabel(): String {
+        override fun getText(): String {
             return text
         }
     }
@@ -510,7 +506,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
                 return items
             }
         }
-        override fun getLabel(): String {
+        override fun getText(): String {
             return text
         }
     }

@@ -11,16 +11,16 @@ import android.graphics.Typeface;
 
 import com.lorbefen.android.R;
 
-import j.g.d.a.b.b;
+import com.github.mikephil.charting.buffer.BarBuffer;
 
-public final class RoundedBarRenderer extends j.g.d.a.j.e_2 {
+public final class RoundedBarRenderer extends com.github.mikephil.charting.renderer.HorizontalBarChartRenderer {
 
     private Context context;
     private final RectF rectBuffer = new RectF();
     private int cornerRadius;
     private int datasetCount;
 
-    public RoundedBarRenderer(j.g.d.a.g.a.a chart, j.g.d.a.a.a animator, j.g.d.a.k.j_2 viewPortHandler) {
+    public RoundedBarRenderer(com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider chart, com.github.mikephil.charting.animation.ChartAnimator animator, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
     }
 
@@ -93,142 +93,142 @@ public final class RoundedBarRenderer extends j.g.d.a.j.e_2 {
     }
 
     @Override
-    protected void a(j.g.d.a.g.b.d<?> dataSet){
-        super.a(dataSet);
+    protected void applyValueTextStyle(com.github.mikephil.charting.interfaces.datasets.IDataSet<?> dataSet){
+        super.applyValueTextStyle(dataSet);
     }
 
     @Override
-    protected void k(Canvas canvas, j.g.d.a.g.b.a dataSet, int index) {
-        j.g.d.a.k.g_2 transformer = this.h.a(dataSet.y0());
+    protected void drawDataSet(Canvas canvas, com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet, int index) {
+        com.github.mikephil.charting.utils.Transformer transformer = this.mChart.getTransformer(dataSet.getAxisDependency());
 
-        Paint barBorderPaint = this.l;
-        barBorderPaint.setColor(dataSet.p());
+        Paint barBorderPaint = this.mBarBorderPaint;
+        barBorderPaint.setColor(dataSet.getBarBorderColor());
 
-        Paint barBorderPaint2 = this.l;
-        barBorderPaint2.setStrokeWidth(j.g.d.a.k.i_2.e(dataSet.y()));
+        Paint barBorderPaint2 = this.mBarBorderPaint;
+        barBorderPaint2.setStrokeWidth(com.github.mikephil.charting.utils.Utils.convertDpToPixel(dataSet.getBarBorderWidth()));
 
-        Paint shadowPaint = this.k;
-        shadowPaint.setColor(dataSet.X());
+        Paint shadowPaint = this.mShadowPaint;
+        shadowPaint.setColor(dataSet.getBarShadowColor());
 
         // The border is stroked only when the data set's border width is above zero.
-        boolean drawBorder = dataSet.y() > 0.0f;
+        boolean drawBorder = dataSet.getBarBorderWidth() > 0.0f;
 
-        j.g.d.a.a.a animator = this.b;
-        float phaseX = animator.d();
-        j.g.d.a.a.a animator2 = this.b;
-        float phaseY = animator2.e();
+        com.github.mikephil.charting.animation.ChartAnimator animator = this.mAnimator;
+        float phaseX = animator.getPhaseX();
+        com.github.mikephil.charting.animation.ChartAnimator animator2 = this.mAnimator;
+        float phaseY = animator2.getPhaseY();
 
-        j.g.d.a.g.a.a mChart = this.h;
+        com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider mChart = this.mChart;
 
-        if (mChart.b()) {
-            Paint shadowPaint2 = this.k;
-            shadowPaint2.setColor(dataSet.X());
+        if (mChart.isDrawBarShadowEnabled()) {
+            Paint shadowPaint2 = this.mShadowPaint;
+            shadowPaint2.setColor(dataSet.getBarShadowColor());
 
-            j.g.d.a.g.a.a mChart2 = this.h;
-            j.g.d.a.d.a barData = mChart2.getBarData();
+            com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider mChart2 = this.mChart;
+            com.github.mikephil.charting.data.BarData barData = mChart2.getBarData();
 
-            float barWidth = barData.z();
+            float barWidth = barData.getBarWidth();
             float barWidthHalf = barWidth / 2.0f;
-            double valCountDouble = dataSet.A0() * phaseX;
+            double valCountDouble = dataSet.getEntryCount() * phaseX;
 
             // This bounds the entry count during the X animation. With 10 entries and a phase of
             // 0.35, 3.5 is rounded up to 4 and never exceeds 10.
-            double entryCount = Math.min(Math.ceil(valCountDouble), (double) dataSet.A0());
+            double entryCount = Math.min(Math.ceil(valCountDouble), (double) dataSet.getEntryCount());
 
             for (int i = 0; i < entryCount; i++) {
-                j.g.d.a.d.c e = dataSet.M(i);
+                com.github.mikephil.charting.data.BarEntry e = dataSet.getEntryForIndex(i);
 
-                float x = e.f();
+                float x = e.getX();
                 float left = x - barWidthHalf;
                 float right = x + barWidthHalf;
 
                 RectF rectBuffer = this.rectBuffer;
                 rectBuffer.left = left;
                 rectBuffer.right = right;
-                transformer.m(rectBuffer);
+                transformer.rectValueToPixel(rectBuffer);
 
                 // Bars wholly left of the viewport are skipped. The first bar past the right edge
                 // ends the loop, which relies on entries being ordered by x.
-                if (!this.a_4.z(this.rectBuffer.right))
+                if (!this.mViewPortHandler.isInBoundsLeft(this.rectBuffer.right))
                     continue;
 
-                if (!this.a_4.A(this.rectBuffer.left)) break;
+                if (!this.mViewPortHandler.isInBoundsRight(this.rectBuffer.left)) break;
 
-                rectBuffer.top = this.a_4.j();
+                rectBuffer.top = this.mViewPortHandler.contentTop();
 
-                rectBuffer.bottom = this.a_4.f();
+                rectBuffer.bottom = this.mViewPortHandler.contentBottom();
 
-                RectF barRect = this.i;
-                canvas.drawRoundRect(barRect, cornerRadius, cornerRadius, this.k);
+                RectF barRect = this.mBarRect;
+                canvas.drawRoundRect(barRect, cornerRadius, cornerRadius, this.mShadowPaint);
             }
 
         }
 
         LogUtils.Logger logger = LogUtils.INSTANCE;
 
-        j.g.d.a.g.a.a mChart3 = this.h;
+        com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider mChart3 = this.mChart;
 
-        j.g.d.a.d.h_2 barData2 = mChart3.getBarData();
+        com.github.mikephil.charting.data.ChartData barData2 = mChart3.getBarData();
 
-        logger.log("CustomBarChartRender : dataSetCount: " + barData2.f() + " -> ");
-        logger.log("CustomBarChartRender : stackSize: " + dataSet.h0() + " -> entryCount :" + dataSet.A0() + " :: index:" + index);
+        logger.log("CustomBarChartRender : dataSetCount: " + barData2.getDataSetCount() + " -> ");
+        logger.log("CustomBarChartRender : stackSize: " + dataSet.getStackSize() + " -> entryCount :" + dataSet.getEntryCount() + " :: index:" + index);
 
 
         // The buffer holds four values per bar: left, top, right and bottom in pixels. This is why
         // the loop steps by 4 and divides by 4 for the entry index.
-        b buffer = this.j_3[index];
+        BarBuffer buffer = this.mBarBuffers[index];
 
-        buffer.b(phaseX, phaseY);
-        buffer.g(index);
-        buffer.h(this.h.e(dataSet.y0()));
-        j.g.d.a.g.a.a mChart4 = this.h;
-        j.g.d.a.d.a barData = mChart4.getBarData();
+        buffer.setPhases(phaseX, phaseY);
+        buffer.setDataSet(index);
+        buffer.setInverted(this.mChart.isInverted(dataSet.getAxisDependency()));
+        com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider mChart4 = this.mChart;
+        com.github.mikephil.charting.data.BarData barData = mChart4.getBarData();
 
-        buffer.f(barData.z());
-        buffer.e(dataSet);
-        transformer.h(buffer.b);
+        buffer.setBarWidth(barData.getBarWidth());
+        buffer.feed(dataSet);
+        transformer.pointValuesToPixel(buffer.buffer);
 
-        boolean isSingleColor = (dataSet.g0().size() == 1);
+        boolean isSingleColor = (dataSet.getColors().size() == 1);
 
         // With a single colour the paint is set once here. Otherwise it is set again for each bar
         // inside the loop.
         if (isSingleColor) {
-            Paint mRenderPaint = c;
-            mRenderPaint.setColor(dataSet.C0());
+            Paint mRenderPaint = this.mRenderPaint;
+            mRenderPaint.setColor(dataSet.getColor());
         }
 
-        for (int i = 0; i < buffer.c(); i += 4) {
-            if (!this.a_4.z(buffer.b[i + 2]))
+        for (int i = 0; i < buffer.size(); i += 4) {
+            if (!this.mViewPortHandler.isInBoundsLeft(buffer.buffer[i + 2]))
                 continue;
-            if (!this.a_4.A(buffer.b[i]))
+            if (!this.mViewPortHandler.isInBoundsRight(buffer.buffer[i]))
                 break;
 
 
             if (!isSingleColor) {
-                Paint mRenderPaint2 = c;
-                mRenderPaint2.setColor(dataSet.S(i / 4));
+                Paint mRenderPaint2 = this.mRenderPaint;
+                mRenderPaint2.setColor(dataSet.getColor(i / 4));
             }
 
-            if (dataSet.E() != null) {
-                j.g.d.a.i.a gradientColor = dataSet.E();
-                Paint mRenderPaint2 = c;
-                mRenderPaint2.setShader(new LinearGradient(buffer.b[i], buffer.b[i + 3], buffer.b[i], buffer.b[i + 1], gradientColor.b(), gradientColor.a(), Shader.TileMode.MIRROR));
+            if (dataSet.getGradientColor() != null) {
+                com.github.mikephil.charting.model.GradientColor gradientColor = dataSet.getGradientColor();
+                Paint mRenderPaint2 = this.mRenderPaint;
+                mRenderPaint2.setShader(new LinearGradient(buffer.buffer[i], buffer.buffer[i + 3], buffer.buffer[i], buffer.buffer[i + 1], gradientColor.getStartColor(), gradientColor.getEndColor(), Shader.TileMode.MIRROR));
             }
             // When both a gradient and per-entry gradients exist, the per-entry shader replaces
             // the one set just above.
-            if (dataSet.o0() != null) {
-                Paint mRenderPaint2 = c;
-                mRenderPaint2.setShader(new LinearGradient(buffer.b[i], buffer.b[i + 3], buffer.b[i], buffer.b[i + 1], dataSet.H0(i / 4).b(), dataSet.H0(i / 4).a(), Shader.TileMode.MIRROR));
+            if (dataSet.getGradientColors() != null) {
+                Paint mRenderPaint2 = this.mRenderPaint;
+                mRenderPaint2.setShader(new LinearGradient(buffer.buffer[i], buffer.buffer[i + 3], buffer.buffer[i], buffer.buffer[i + 1], dataSet.getGradientColor(i / 4).getStartColor(), dataSet.getGradientColor(i / 4).getEndColor(), Shader.TileMode.MIRROR));
             }
 
-            RectF rectF = new RectF(buffer.b[i], buffer.b[i + 1], buffer.b[i + 2], buffer.b[i + 3]);
+            RectF rectF = new RectF(buffer.buffer[i], buffer.buffer[i + 1], buffer.buffer[i + 2], buffer.buffer[i + 3]);
             createRoundedPath(rectF, cornerRadius, cornerRadius, true, true, true, true);
 
             LogUtils.Logger logger2 = LogUtils.INSTANCE;
 
             int count = datasetCount;
 
-            logger2.log("CustomerBarChartRender : j:" + i + " / buffer.size:" + buffer.c() + " :: Dataset.count: " + count);
+            logger2.log("CustomerBarChartRender : j:" + i + " / buffer.size:" + buffer.size() + " :: Dataset.count: " + count);
 
 
             boolean topLeft, topRight, bottomRight, bottomLeft;
@@ -237,25 +237,25 @@ public final class RoundedBarRenderer extends j.g.d.a.j.e_2 {
             // bar is rounded only on its left side and the last only on its right, so the two ends
             // of the row look joined.
             if (datasetCount == 1) {
-                rectF = new RectF(buffer.b[i], buffer.b[i + 1], buffer.b[i + 2], buffer.b[i + 3]);
+                rectF = new RectF(buffer.buffer[i], buffer.buffer[i + 1], buffer.buffer[i + 2], buffer.buffer[i + 3]);
                 topLeft = true;
                 topRight = true;
                 bottomRight = true;
                 bottomLeft = true;
-            } else if ((buffer.c() >= 8) && i == 0) {
-                rectF = new RectF(buffer.b[i], buffer.b[i + 1], buffer.b[i + 2], buffer.b[i + 3]);
+            } else if ((buffer.size() >= 8) && i == 0) {
+                rectF = new RectF(buffer.buffer[i], buffer.buffer[i + 1], buffer.buffer[i + 2], buffer.buffer[i + 3]);
                 topLeft = true;
                 topRight = false;
                 bottomRight = false;
                 bottomLeft = true;
-            } else if (buffer.c() >= 8 && i == buffer.c() - 4) { // last in datasets
-                rectF = new RectF(buffer.b[i], buffer.b[i + 1], buffer.b[i + 2], buffer.b[i + 3]);
+            } else if (buffer.size() >= 8 && i == buffer.size() - 4) { // last in datasets
+                rectF = new RectF(buffer.buffer[i], buffer.buffer[i + 1], buffer.buffer[i + 2], buffer.buffer[i + 3]);
                 topLeft = false;
                 topRight = true;
                 bottomRight = true;
                 bottomLeft = false;
             } else {
-                rectF = new RectF(buffer.b[i], buffer.b[i + 1], buffer.b[i + 2], buffer.b[i + 3]);
+                rectF = new RectF(buffer.buffer[i], buffer.buffer[i + 1], buffer.buffer[i + 2], buffer.buffer[i + 3]);
                 topLeft = true;
                 topRight = true;
                 bottomRight = true;
@@ -267,23 +267,23 @@ public final class RoundedBarRenderer extends j.g.d.a.j.e_2 {
             Path roundedPath = createRoundedPath(rectF, radius, radius, topLeft, topRight, bottomRight, bottomLeft);
 
 
-            canvas.drawPath(roundedPath ,c);
+            canvas.drawPath(roundedPath ,mRenderPaint);
 
 
             if (drawBorder) {
-                RectF rectF2 = new RectF(buffer.b[i], buffer.b[i + 1], buffer.b[i + 2], buffer.b[i + 3]);
-                canvas.drawPath(createRoundedPath(rectF2, cornerRadius, cornerRadius, true, true, true, true), l);
+                RectF rectF2 = new RectF(buffer.buffer[i], buffer.buffer[i + 1], buffer.buffer[i + 2], buffer.buffer[i + 3]);
+                canvas.drawPath(createRoundedPath(rectF2, cornerRadius, cornerRadius, true, true, true, true), mBarBorderPaint);
             }
         }
     }
 
     @Override
-    public void l(Canvas canvas, String value, float posX, float posY, int index) {
-        Paint paint = this.e;
+    public void drawValue(Canvas canvas, String value, float posX, float posY, int index) {
+        Paint paint = this.mValuePaint;
 
-        j.g.d.a.k.j_2 mViewPortHandler = this.a_4;
+        com.github.mikephil.charting.utils.ViewPortHandler mViewPortHandler = this.mViewPortHandler;
 
-        mViewPortHandler.m();
+        mViewPortHandler.getContentRect();
 
         if (context != null) {
             paint.setTextSize(ViewUtils.spToPx(14, context));
@@ -292,7 +292,7 @@ public final class RoundedBarRenderer extends j.g.d.a.j.e_2 {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
-        j.g.d.a.k.b bounds = j.g.d.a.k.i_2.b(paint, value);
+        com.github.mikephil.charting.utils.FSize bounds = com.github.mikephil.charting.utils.Utils.calcTextSize(paint, value);
 
         String stripped;
         Integer percent;
@@ -306,7 +306,7 @@ public final class RoundedBarRenderer extends j.g.d.a.j.e_2 {
             if (mContext != null) {
 
                 // The label is lifted above the anchor point by the text height plus 2dp.
-                j.g.d.a.k.i_2.g(canvas, value, posX, posY - bounds.d - ViewUtils.dpToPx(2, mContext), paint, j.g.d.a.k.e_2.b(), 0);
+                com.github.mikephil.charting.utils.Utils.drawXAxisValue(canvas, value, posX, posY - bounds.height - ViewUtils.dpToPx(2, mContext), paint, com.github.mikephil.charting.utils.MPPointF.getInstance(), 0);
             }
         }
     }

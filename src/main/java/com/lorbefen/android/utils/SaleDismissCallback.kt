@@ -14,7 +14,7 @@ class SaleDismissCallback(private val runnable: SaleCheckoutPopupRunnable, priva
             // The `!!` throws NullPointerException when view is null, unlike the event variants,
             // which use `?.`.
             runnable.view!!.isSelected = false
-            EventPopup.restoreSourceView(runnable.eventPopup, view = runnable.view, animated = false, onFinished = null)
+            EventPopup.restoreSourceView(runnable.eventPopup, view = runnable.view, isList = false, calendarDay = null)
             runnable.popupCallback.onDismiss2()
             val checkoutHelper = CheckoutHelper()
             checkoutHelper.onCheckoutClicked(runnable.eventPopup.activity, runnable.event, checkout, runnable.sale)

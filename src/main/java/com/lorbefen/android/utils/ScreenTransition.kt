@@ -15,14 +15,14 @@ class ScreenTransition(
     private val window:Window,
     private val startConstraints:androidx.constraintlayout.widget.ConstraintSet,
     private val viewVisibilityHolder:ViewVisibilityHolder,
-    private val endConstraints:androidx.constraintlayout.widget.ConstraintSet):j.m.a.i.a.g.c{
+    private val endConstraints:androidx.constraintlayout.widget.ConstraintSet):com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener{
 
     var startTranslationX = 0f
         private set
     var startTranslationY = 0f
         private set
 
-    override public fun m(){
+    override public fun onYouTubePlayerEnterFullScreen(){
         viewVisibilityHolder.showViews()
         androidx.transition.TransitionManager.beginDelayedTransition(layout)
         endConstraints.applyTo(layout)
@@ -42,17 +42,17 @@ class ScreenTransition(
         }
     }
 
-    override fun o(){
+    override fun onYouTubePlayerExitFullScreen(){
         startTranslationX = view.translationX
         startTranslationY = view.translationY
         androidx.transition.TransitionManager.beginDelayedTransition(layout)
-        playerView.playerUiController.c(true)
-        playerView.playerUiController.f(true)
-        playerView.playerUiController.k(true)
-        playerView.playerUiController.p(true)
-        playerView.playerUiController.u(true)
-        playerView.playerUiController.n(true)
-        playerView.playerUiController.j(true)
+        playerView.playerUiController.showUi(true)
+        playerView.playerUiController.showPlayPauseButton(true)
+        playerView.playerUiController.showFullscreenButton(true)
+        playerView.playerUiController.showVideoTitle(true)
+        playerView.playerUiController.showYouTubeButton(true)
+        playerView.playerUiController.showSeekBar(true)
+        playerView.playerUiController.showCurrentTime(true)
         val statusBarInset = getStatusBarInset(window)
         val animator = please(500L, AnticipateOvershootInterpolator()) {
             animate(view).toBe{

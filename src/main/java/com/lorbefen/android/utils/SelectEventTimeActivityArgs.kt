@@ -1,5 +1,6 @@
 package com.lorbefen.android.utils
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.lorbefen.android.model.Customer
@@ -58,4 +59,6 @@ data class SelectEventTimeActivityArgs(
     .putExtra("CUSTOMER_MODEL", mCustomer)
     .putExtra("SELECTED_DATE", mSelectedDate)
     .putExtra("EXTRA_COLLAPSED_PADDING", mCollapsedPadding)
+    fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
+
 }

@@ -1,5 +1,6 @@
 package com.lorbefen.android.utils
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.lorbefen.android.model.Customer
@@ -22,6 +23,8 @@ data class SelectServiceActivityArgs(
     val mEmployeeMenuSectionIndex: Int?,
     val mCollapsedPadding: Double? = null
 ) : IntentProvider {
+    fun startForResult(activity: Activity, requestCode: Int) = launchForResult(activity, requestCode)
+
     companion object SelectServiceArgsParser {
         /**
          * Only the mode is cast without null and must be present; every other extra comes back

@@ -1,5 +1,7 @@
 package com.lorbefen.android.utils
 
+import com.klinker.android.link_builder.applyLinks
+
 import com.github.florent37.runtimepermission.kotlin.askPermission
 
 import android.app.Activity
@@ -85,7 +87,7 @@ import kotlin.math.min
 import android.graphics.PorterDuff
 import androidx.annotation.ColorRes
 import com.lorbefen.android.data.ScreenName
-import com.lorbefen.android.widget.SwipeDirection
+import com.lorbefen.android.utils.SwipeDirection
 import com.lorbefen.android.widget.popup.PopupAnimator
 import android.content.Intent
 import android.graphics.Color
@@ -99,7 +101,6 @@ import android.media.MediaPlayer
 import android.telephony.TelephonyManager
 import android.view.HapticFeedbackConstants
 import com.lorbefen.android.picker.DateTimePickerView
-import com.lorbefen.android.swipe.ViewListener
 import com.lorbefen.android.ui.activity.EmptyWebViewActivityAlter
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -587,12 +588,6 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
      * TODO intrinsicHeight, intrinsicWidth가 0일 때 IllegalArgumentException이 발생한다. 추후 해결해야 한다.
      */
     @JvmStatic
-    @JvmStatic fun createBitmapFromView(view: View): Bitmap {
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        return bitmap
-    }
-
     fun createBitmapFromDrawable(context: Context, drawableRes: Int): Bitmap {
         val drawable = ContextCompat.getDrawable(context, drawableRes)
         // Below Lollipop the drawable is wrapped for tinting and mutated so changes do not leak
@@ -613,6 +608,12 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         drawableResource.setBounds(0, 0, canvas.width, canvas.height)
         drawableResource.draw(canvas)
 
+        return bitmap
+    }
+
+    @JvmStatic fun createBitmapFromView(view: View): Bitmap {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
         return bitmap
     }
 
@@ -875,28 +876,28 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             ytView.visibility = View.GONE
         } else {
             val visibilityHolder = ViewVisibilityHolder(activity)
-            lifecycle.a(ytView)
-            ytView.k(object : j.m.a.i.a.g.a() {
-                override fun h(youTubePlayer: j.m.a.i.a.e, state: j.m.a.i.a.d) {
-                    super.h(youTubePlayer, state)
-                    if (state == j.m.a.i.a.d.UNKNOWN) {
-                        ytView.getPlayerUiController().c(false)
+            lifecycle.addObserver(ytView)
+            ytView.addYouTubePlayerListener(object : com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener() {
+                override fun onStateChange(youTubePlayer: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer, state: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState) {
+                    super.onStateChange(youTubePlayer, state)
+                    if (state == com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.UNKNOWN) {
+                        ytView.getPlayerUiController().showUi(false)
                     }
-                    if (state == j.m.a.i.a.d.UNSTARTED) {
-                        ytView.getPlayerUiController().c(true)
+                    if (state == com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.UNSTARTED) {
+                        ytView.getPlayerUiController().showUi(true)
                     }
                 }
 
-                override fun i(youTubePlayer: j.m.a.i.a.e) {
+                override fun onReady(youTubePlayer: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer) {
                     if (videoId != null) {
-                        youTubePlayer.f(videoId, 0f)
+                        youTubePlayer.loadVideo(videoId, 0f)
                     }
                     LogUtils.log("onHelpTipClick : VideoID : $videoId")
                     val layout = dialog.findViewById<View>(R.id.poptip_youtube) as ConstraintLayout
                     val constraintSet = ConstraintSet()
-                    constraintSet.g(layout)
+                    constraintSet.clone(layout)
                     val fullConstraintSet = ConstraintSet()
-                    fullConstraintSet.f(activity, R.layout.popup_simple_youtube_full)
+                    fullConstraintSet.clone(activity, R.layout.popup_simple_youtube_full)
                     showYouTubeFullLayout(
                         ytView, activity, visibilityHolder, dialog,
                         activity.window, layout, constraintSet, fullConstraintSet
@@ -1042,8 +1043,8 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         dialog.pivotY = .5f
 
         val animator =
-            SwipeDismissDialog.PopupAnimator(activity)
-        animator.setAnchor(dialog)
+            PopupAnimator(activity)
+        animator.setView(dialog)
         // The dismiss animator starts from the bottom edge of the screen, not from the anchor's y
         // position.
         animator.setStartPosition(
@@ -1052,17 +1053,17 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             w1,
             h1
         )
-        animator.setOffsetRatio(.02f)
+        animator.setFlingVelocity(.02f)
 
         // Both a click and a swipe dismissal report true with no data.
-        animator.setOnViewClickListener(ViewClickListener { view ->
+        animator.setOnCancelListener(ViewClickListener { view ->
             callback.onResult(true, null)
         })
 
-        animator.setOnDirectionListener(ViewDirectionListener { view, direction ->
+        animator.setOnSwipeDismissListener(ViewDirectionListener { view, direction ->
             callback.onResult(true, null)
         })
-        val dia = animator.create(false)
+        val dia = animator.build(false)
         dia.show(activity)
 
         val moveBtn = dialog.findViewById<LinearLayout>(R.id.bottom_btn_container)
@@ -1180,32 +1181,32 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             val playerView = dialog.findViewById<View>(R.id.VideoPlayer)
             playerView.visibility = View.GONE
         } else {
-            lifecycle.a(youTubePlayerView)
-            youTubePlayerView.playerUiController.k(false)
-            youTubePlayerView.k(object : j.m.a.i.a.g.a() {
-                override fun h(youTubePlayer: j.m.a.i.a.e, state: j.m.a.i.a.d) {
-                    super.h(youTubePlayer, state)
+            lifecycle.addObserver(youTubePlayerView)
+            youTubePlayerView.playerUiController.showFullscreenButton(false)
+            youTubePlayerView.addYouTubePlayerListener(object : com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener() {
+                override fun onStateChange(youTubePlayer: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer, state: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState) {
+                    super.onStateChange(youTubePlayer, state)
                     // The player controls are shown only once the player is unstarted or cued, and
                     // are hidden while its state is unknown.
-                    if (state === j.m.a.i.a.d.UNKNOWN) {
-                        youTubePlayerView.playerUiController.c(false)
-                        youTubePlayerView.playerUiController.k(false)
+                    if (state === com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.UNKNOWN) {
+                        youTubePlayerView.playerUiController.showUi(false)
+                        youTubePlayerView.playerUiController.showFullscreenButton(false)
                     }
-                    if (state === j.m.a.i.a.d.UNSTARTED) {
-                        youTubePlayerView.playerUiController.c(true)
-                        youTubePlayerView.playerUiController.k(true)
+                    if (state === com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.UNSTARTED) {
+                        youTubePlayerView.playerUiController.showUi(true)
+                        youTubePlayerView.playerUiController.showFullscreenButton(true)
                     }
-                    if (state === j.m.a.i.a.d.VIDEO_CUED) {
-                        youTubePlayerView.playerUiController.c(true)
-                        youTubePlayerView.playerUiController.k(true)
+                    if (state === com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState.VIDEO_CUED) {
+                        youTubePlayerView.playerUiController.showUi(true)
+                        youTubePlayerView.playerUiController.showFullscreenButton(true)
                     }
                 }
 
-                override fun i(youTubePlayer: j.m.a.i.a.e) {
+                override fun onReady(youTubePlayer: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer) {
                     App.logScreenClick(ScreenName.help_video, activity, App.currentSalonPair.key)
                     // Loading starts at 0 seconds each time the player reports it is ready.
-                    youTubePlayer.f(videoId, 0f)
-                    youTubePlayerView.playerUiController.k(true)
+                    youTubePlayer.loadVideo(videoId, 0f)
+                    youTubePlayerView.playerUiController.showFullscreenButton(true)
                     LogUtils.logger.log("onHelpTipClick : VideoID : " + videoId)
 
                     // define links where to place the player view
@@ -1382,21 +1383,21 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
 
         // Smart popup
         val yepAnimation = PopupAnimator(context)
-        yepAnimation.h(dialog)
-        yepAnimation.e(
+        yepAnimation.setView(dialog)
+        yepAnimation.setStartPosition(
             x1.toFloat(),
             y1.toFloat(),
             w2Scale.toFloat(),
             h2Scale.toFloat()
         )
-        yepAnimation.c(
+        yepAnimation.setFlingVelocity(
             0.02f
         )
         // Both dismiss paths, tap and swipe, release the player, restore the help-icon tint and
         // play the source view's alpha and scale animation. Any change made to one should be made
         // to the other.
-        yepAnimation.f(object : ViewClickListener {
-            override fun a(view: View) {
+        yepAnimation.setOnCancelListener(object : ViewClickListener {
+            override fun onClick(view: View) {
                 youTubePlayerView.release()
                 if (sourceView is ImageView) {
                     sourceView.setColorFilter(null)
@@ -1407,8 +1408,8 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                 animateAlphaAndScale(sourceView, 0.99f, 1.0f, true)
             }
         })
-        yepAnimation.g(object : ViewDirectionListener {
-            override fun a(view: View, direction: SwipeDirection) {
+        yepAnimation.setOnSwipeDismissListener(object : ViewDirectionListener {
+            override fun onSwipe(view: View, direction: SwipeDirection) {
                 youTubePlayerView.release()
                 if (sourceView is ImageView) {
                     sourceView.setColorFilter(null)
@@ -1421,7 +1422,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         })
         // The boolean passes whether a video is present, which is the same check used to hide the
         // player above.
-        yepAnimation.a(videoId.isNotEmpty()).w(context)
+        yepAnimation.setCancelable(videoId.isNotEmpty()).show(context)
     }
 
     /**
@@ -1432,6 +1433,8 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
     fun showReward(activity: AppCompatActivity, type: RewardType) = playSound(activity, type)
     fun removeLastChars(s: String?, char_count: Int) = dropLast(s, char_count)
     fun getViewRect(sourceView: View) = getScreenBounds(sourceView)
+    fun toPx(context: Context, dp: Float) = dpToPx(dp, context)
+    fun captureView(view: View) = createBitmapFromView(view)
     fun setNavigationBarLightIcons(view: View) = setLightNavigationBar(view)
     fun formatPrice(amount: Double) = formatCurrency(amount)
     fun getDeviceLanguageCode() = getDeviceLanguageCode2()
@@ -1572,10 +1575,10 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                     // The player UI controller is switched by state, with one setting for UNKNOWN
                     // and the other for UNSTARTED. Every other state leaves it as it is.
                     if (state == PlayerConstants.PlayerState.UNKNOWN) {
-                        popupYoutubeFull.getPlayerUiController().c(false)
+                        popupYoutubeFull.getPlayerUiController().showUi(false)
                     }
                     if (state == PlayerConstants.PlayerState.UNSTARTED) {
-                        popupYoutubeFull.getPlayerUiController().c(true)
+                        popupYoutubeFull.getPlayerUiController().showUi(true)
                     }
                 }
 
@@ -1705,21 +1708,21 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         animatorSet.start()
 
         PopupAnimator(context).apply {
-            setAnchor(popupView)
-            setPosition(x, y, targetScaleX, targetScaleY)
-            setScale(0.02f)
-            setOnClick(object : ViewClickListener {
-                override fun onViewClick(view: View) {
+            setView(popupView)
+            setStartPosition(x, y, targetScaleX, targetScaleY)
+            setFlingVelocity(0.02f)
+            setOnCancelListener(object : ViewClickListener {
+                override fun onClick(view: View) {
                 }
             })
-            setOnDirection(object : ViewDirectionListener {
-                override fun onViewDirection(
+            setOnSwipeDismissListener(object : ViewDirectionListener {
+                override fun onSwipe(
                     view: View,
                     direction: SwipeDirection
                 ) {
                 }
             })
-            setDismissOnTouch(false).show(context)
+            setCancelable(false).show(context)
         }
 
     }
@@ -2029,7 +2032,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         animatorSet.playTogether(
             animator3, animator4, animator5, animator1, animator2
         )
-        animatorSet.interpolator = j.d.a.b(j.d.a.a.QUAD_IN_OUT)
+        animatorSet.interpolator = com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT)
         animatorSet.duration = 300
         animatorSet.start()
 
@@ -2041,15 +2044,15 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
 
         val popupAnimator = PopupAnimator(context)
         popupAnimator.setView(dialog)
-        popupAnimator.setPivotAndScale(pivotX, y2.toFloat(), wr, hr)
-        popupAnimator.setThreshold(0.02f)
-        popupAnimator.setViewListener(object : ViewListener {
-            override fun onViewEvent(view: View) {
+        popupAnimator.setStartPosition(pivotX, y2.toFloat(), wr, hr)
+        popupAnimator.setFlingVelocity(0.02f)
+        popupAnimator.setOnCancelListener(object : ViewClickListener {
+            override fun onClick(view: View) {
 
             }
         })
-        popupAnimator.setDirectionListener(object : ViewDirectionListener {
-            override fun onDirectionEvent(view: View, direction: SwipeDirection) {
+        popupAnimator.setOnSwipeDismissListener(object : ViewDirectionListener {
+            override fun onSwipe(view: View, direction: SwipeDirection) {
 
             }
         })
@@ -2255,7 +2258,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
 
             view.requestLayout()
         }
-        animator.setInterpolator(j.d.a.b(j.d.a.a.QUAD_IN_OUT))
+        animator.setInterpolator(com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT))
         animator.duration = 300
         animator.start()
 
@@ -2699,12 +2702,12 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                        , fontWeight: FontWeight? = null, bold: Boolean = false) {
         TextStyler(null, fontWeight, textView)
         val typefaceExpl = if (bold) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
-        val colorSpanFirst = j.k.a.a.b(coloredString).apply {
-            alpha(false)
-            f(typefaceExpl)
-            d(specialDynamicColor)
+        val colorSpanFirst = com.klinker.android.link_builder.Link(coloredString).apply {
+            setBold(false)
+            setTypeface(typefaceExpl)
+            setTextColor(specialDynamicColor)
         }
-        j.k.a.a.a.a(textView, colorSpanFirst)
+        textView.applyLinks(colorSpanFirst)
     }
 
 
@@ -2986,12 +2989,12 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         })
         finalSet.start()
 
-        val popup = SwipeDismissDialog.PopupAnimator(activity).apply {
+        val popup = PopupAnimator(activity).apply {
             setView(dialog)
             // The swipe dialog's origin is the centre of the source view in screen coordinates.
-            setOrigin(centre_x, centre_y, pivotX, pivotY)
-            setSwipeThreshold(0.02f)
-            setOnViewClickListener(object : ViewClickListener {
+            setStartPosition(centre_x, centre_y, pivotX, pivotY)
+            setFlingVelocity(0.02f)
+            setOnCancelListener(object : ViewClickListener {
                 override fun onClick(view: View) {
                     // Dismissing by click or by swipe restores the source view the same way. An
                     // ImageView gets the helpBG tint instead of its saved tints, and other views
@@ -3009,8 +3012,8 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                     animateAlphaAndScale(sourceView, 0.95f, 1f, true)
                 }
             })
-            setOnSwipeListener(object : ViewDirectionListener {
-                override fun onSwiped(view: View, direction: SwipeDirection) {
+            setOnSwipeDismissListener(object : ViewDirectionListener {
+                override fun onSwipe(view: View, direction: SwipeDirection) {
                     if (sourceView is ImageView) {
                         (sourceView as ImageView).colorFilter = null
                         (sourceView as ImageView).backgroundTintList =
@@ -3163,7 +3166,7 @@ fun animateViewVisibility(view: View, show: Boolean) {
             // measuredHeight is 0 and it only fades.
             animate().translationYBy(-1 * measuredHeight.toFloat())
                 .alpha(0f)
-                .setInterpolator(j.d.a.b(j.d.a.a.QUAD_IN_OUT))
+                .setInterpolator(com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT))
                 .withEndAction {
                     // GONE is set only after the slide finishes, so the exit animation stays
                     // visible.
@@ -3952,7 +3955,9 @@ fun View.safeClick(onSafeClick: (View) -> Unit) = setSafeOnClickListener(onSafeC
 fun View.clickWithDebounce(onSafeClick: (View) -> Unit) = setSafeOnClickListener(onSafeClick)
 fun Context.showToast(charSequence: CharSequence, duration: Int = Toast.LENGTH_LONG) = ToastKt.showToast(this, charSequence, duration)
 fun showToast(context: Context, charSequence: CharSequence) = context.showToast(charSequence)
+fun showToast(event: String, activity: AppCompatActivity) = ViewUtils.showToast(event, activity)
 fun Context.toast(charSequence: CharSequence) = showToast(charSequence)
+fun toast(context: Context, charSequence: CharSequence) = context.showToast(charSequence)
 fun Context.getCompatColor(@ColorRes colorId: Int) = ViewUtils.getCompatColor(this, colorId)
 fun getCompatColor(context: Context, @ColorRes colorId: Int) = ViewUtils.getCompatColor(context, colorId)
 fun getColorCompat(context: Context, @ColorRes id: Int) = context.getColorCompat(id)
@@ -3962,8 +3967,10 @@ fun dpToPx(dp: Float, context: Context) = ViewUtils.dpToPx(dp, context)
 fun Float.scaleDpToPx(context: Context) = ViewUtils.scaleDpToPx(this, context)
 fun scaleDpToPx(dp: Float, context: Context) = ViewUtils.scaleDpToPx(dp, context)
 fun View.expandTouchArea(extraPadding: Int) = ViewUtils.expandTouchArea(this, extraPadding)
+fun expandTouchArea(bigView: View, extraPadding: Int) = ViewUtils.expandTouchArea(bigView, extraPadding)
 fun View.setViewSize(extraPadding: Int) = ViewUtils.expandTouchArea(this, extraPadding)
 fun View.setViewVisibilityAnimated(makeVisible: Boolean, animate: Boolean) = ViewUtils.setViewVisibilityAnimated(this, makeVisible, animate)
+fun setViewVisibilityAnimated(targetView: View, makeVisible: Boolean, animate: Boolean) = ViewUtils.setViewVisibilityAnimated(targetView, makeVisible, animate)
 fun View.animateCornerRadius(fromRadius: Float, toRadius: Float) = ViewUtils.animateCornerRadius(this, fromRadius, toRadius)
 fun animateCornerRadius(view: View, fromRadius: Float, toRadius: Float) = ViewUtils.animateCornerRadius(view, fromRadius, toRadius)
 fun Double.formatCurrency() = ViewUtils.formatCurrency(this)
@@ -3973,6 +3980,7 @@ fun clearStatusBar(activity: Activity, shouldBlack: Boolean?) = ViewUtils.clearS
 fun getDeviceLanguageCode2() = ViewUtils.getDeviceLanguageCode2()
 @get:JvmName("deviceLanguageCode2Value") val deviceLanguageCode2 get() = ViewUtils.getDeviceLanguageCode2()
 fun getLocaleCode() = ViewUtils.getLocaleCode()
+fun getLorbefenLanguageCode() = ViewUtils.getLocaleCode()
 fun getLocaleFromString(language_country: String) = ViewUtils.getLocaleFromString(language_country)
 fun String.getLocaleFromString() = ViewUtils.getLocaleFromString(this)
 fun getLongDateTimePattern(activity: AppCompatActivity, omitSeconds: Boolean = false) = ViewUtils.getLongDateTimePattern(activity, omitSeconds)
@@ -4003,6 +4011,11 @@ fun Context.overrideSlideDownTransition() = ActivityTransitions.overrideSlideDow
 fun longToDate(timestamp: Long, pattern: String): String = DateFormatUtils.formatTimestamp(timestamp, pattern)
 fun pxToDp(context: Context, px: Int) = ViewUtils.pxToDp(context, px)
 fun getStatusBarInset(window: Window) = ViewUtils.getStatusBarHeight(window.context)
+fun multiplyColorAlpha(color: Int, factor: Float) = ViewUtils.multiplyColorAlpha(color, factor)
+fun disableClipChildren(v: View) = ViewUtils.disableClipChildren(v)
+fun showPermissionDenied(activity: AppCompatActivity) = ViewUtils.showPermissionDenied(activity)
+fun Context.showToastMessage(charSequence: CharSequence) = showToast(charSequence)
+fun formatTimestamp(timestamp: Double, timeFormat: String) = Clock().formatTimestamp(timestamp, timeFormat)
 fun showHelpPopup(sourceView: View, title: String, body: String, button: String, context: Context, window: Window, activity: AppCompatActivity, lifecycle: Lifecycle, videoId: String) =
     ViewUtils.showHelpPopup(sourceView, title, body, button, context, window, activity, lifecycle, videoId)
 fun showDatePickerPopup(v: View, context: Context, window: Window, COUNTRY_KOREA: Int, selectedActionIntervalDateTime: Calendar, callback: Callback<Calendar>) =

@@ -52,6 +52,11 @@ abstract class PresenterActivity<VIEW : Marker, out P : BasePresenter2<VIEW>> : 
         }
     }
 
+    /** Attaches the given view to the presenter, or detaches the presenter's view when it is null. */
+    fun setMvpView(view: VIEW?) {
+        if (view != null) presenterInternal?.attachView(view) else presenterInternal?.detachView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         presenterInternal?.detachView()

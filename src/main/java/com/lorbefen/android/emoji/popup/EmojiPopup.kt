@@ -5,7 +5,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.PopupWindow
-import com.lorbefen.android.emoji.model.Emojicon
+import com.lorbefen.android.emoji.Emoji
 import com.lorbefen.android.emojiPicker.Helper.EmojiPopupWindow
 import com.lorbefen.android.emojiPicker.Helper.EmojiconEditText
 import com.lorbefen.android.emojiPicker.Helper.EmojiconGridView
@@ -68,7 +68,7 @@ class EmojiPopup(
             }
         })
         popup.setEmojiconClickListener(object : EmojiconGridView.OnEmojiconClickedListener {
-            override fun onEmojiconClicked(emojicon: Emojicon?) {
+            override fun onEmojiconClicked(emojicon: Emoji?) {
                 if (emojicon == null) return
                 // an empty field gets the emoji appended, any other text is replaced by it
                 if (focusedEditText != null && focusedEditText!!.text != null && focusedEditText!!.text!!.length == 0) {

@@ -335,7 +335,7 @@ class AddNewServiceTypeActivity : BaseActivity(), ServiceTypeListAdapter.Service
                             // otherwise the plain name. Each name is prefixed with ", ".
                             cat += ", " + (expertsByKey.get(p.first)?.localized_name?.get(lorbefenLanguageCode) ?: expertsByKey.get(p.first)?.name)
                         }
-                        cat.slice(IntRange(0,1))
+                        cat.removeRange(0..1)
                     }
                     LogUtils.log("getServiceType : categoryShopNames : $index --> $categoryShopNames")
                     selectedExpertKeys.add(categoryShopNames)

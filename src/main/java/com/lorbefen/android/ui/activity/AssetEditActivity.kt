@@ -486,6 +486,7 @@ class AssetEditActivity : BaseActivity() {
                     }
                 })
             }
+            else -> {}
         }
 
 
@@ -511,12 +512,12 @@ class AssetEditActivity : BaseActivity() {
 
         // isNew is reused as the view-only flag; when it is true the edit and delete controls are
         // hidden and no request can be sent.
-        isViewOnly = this.params.isNew
+        isViewOnly = this.params.mIsNew
 
-        employee = this.params.employee
-        customer = this.params.customer
+        employee = this.params.mEmployee
+        customer = this.params.mCustomer
         salon = App.getCurrentSalonPair().salon
-        assetViewModel = this.params.assetViewModel
+        assetViewModel = this.params.mAssetViewModel
 
         // Only tickets track counts here. The stored max_count is the total, so used units are
         // taken off to show what is left. For example, max_count 10 with event usages of 3 and 2

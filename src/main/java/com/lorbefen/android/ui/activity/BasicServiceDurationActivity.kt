@@ -31,10 +31,10 @@ import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
-import com.lorbefen.android.widget.SwipeDirection
+import com.lorbefen.android.utils.SwipeDirection
 import com.lorbefen.android.widget.ViewClickListener
 import com.lorbefen.android.widget.ViewDirectionListener
-import com.lorbefen.android.widget.swipe.PopupAnimator
+import com.lorbefen.android.widget.popup.PopupAnimator
 import java.util.HashMap
 import kotlin.math.min
 
@@ -158,7 +158,7 @@ class BasicServiceDurationActivity : BaseActivity() {
         val picker = dialog.findViewById<PickerView>(R.id.pickerView)
         picker.setItems(DurationItem.createItems(), object : PickerView.OnValueChangedListener<DurationItem> {
             override fun onValueChanged(item: DurationItem) {
-                selectDuration = item.getLabel()
+                selectDuration = item.getText()
             }
         })
         // The picker holds labels "0" to "59", so a label's index equals its minute value; a
@@ -287,21 +287,21 @@ class BasicServiceDurationActivity : BaseActivity() {
         animatorSet.start()
 
         val popupAnimator = PopupAnimator(context)
-        popupAnimator.setTargetView(dialog)
+        popupAnimator.setView(dialog)
         // Gives the popup animator the same starting point and scale ratios as the opening
         // animation.
-        popupAnimator.setOrigin(initialX.toFloat(), initialY.toFloat(), scaleWidthFactor, scaleHeightFactor)
-        popupAnimator.setSwipeThreshold(0.02f)
-        popupAnimator.setOnViewClickListener(object : ViewClickListener {
+        popupAnimator.setStartPosition(initialX.toFloat(), initialY.toFloat(), scaleWidthFactor, scaleHeightFactor)
+        popupAnimator.setFlingVelocity(0.02f)
+        popupAnimator.setOnCancelListener(object : ViewClickListener {
             override fun onClick(view: View) {
             }
         })
-        popupAnimator.setOnSwipeListener(object : ViewDirectionListener {
+        popupAnimator.setOnSwipeDismissListener(object : ViewDirectionListener {
             override fun onSwipe(view: View, direction: SwipeDirection) {
             }
         })
         // Not dismissible, so the popup closes only through the confirm button handler.
-        popupAnimator.setDismissible(false).show(context)
+        popupAnimator.setCancelable(false).show(context)
     }
 
     /**
@@ -333,7 +333,7 @@ class BasicServiceDurationActivity : BaseActivity() {
      */
     class DurationItem(private val text: String) : PickerView.PickerItem {
 
-        override fun getLabel(): String {
+        override fun getText(): String {
             return text
         }
 

@@ -153,10 +153,10 @@ class BreakTimeActivity : BaseActivity() {
 
         salonKey=App.currentSalonPair.key
 
-        editType = intentArgs.editType
+        editType = intentArgs.mEditType
         // apply copies the passed breaktime into the field first, then its key is read; a null key
         // becomes "".
-        breaktimeKey = intentArgs.breaktime.apply {
+        breaktimeKey = intentArgs.mBreaktime.apply {
             breaktime = this}.key ?: ""
 
         LogUtils.log("SaloninfoEditActivity : mEditType : $editType : ${ViewUtils.formatDateTimeDashed(breaktime.begin_at)}")
@@ -835,9 +835,9 @@ class BreakTimeActivity : BaseActivity() {
             0.1f,
             0.1f
         )
-        popupAnimator.setSwipeThreshold(0.02f)
-        popupAnimator.setOnPressListener(PopupPressListener(sourceView))
-        popupAnimator.setOnReleaseListener(PopupReleaseListener(sourceView))
+        popupAnimator.setFlingVelocity(0.02f)
+        popupAnimator.setOnCancelListener(PopupPressListener(sourceView))
+        popupAnimator.setOnSwipeDismissListener(PopupReleaseListener(sourceView))
         popupAnimator.setCancelable(false).show(context)
 
 

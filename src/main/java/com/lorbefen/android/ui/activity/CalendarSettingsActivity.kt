@@ -46,7 +46,7 @@ import com.lorbefen.android.utils.isLandscapeAllowed
 import com.lorbefen.android.utils.setNavigationBarWhite
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.utils.showHelpPopup
-import com.lorbefen.android.widget.SwipeDirection
+import com.lorbefen.android.utils.SwipeDirection
 import com.lorbefen.android.widget.ViewClickListener
 import com.lorbefen.android.widget.ViewDirectionListener
 import com.lorbefen.android.widget.dialog.PopupAnimator
@@ -63,7 +63,7 @@ import java.util.ArrayList
 
 import kotlin.math.min
 
-class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
+class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.Callback {
     private var animator: PleaseAnim? = null
 
     var setting: CalendarSetting = CalendarSetting()
@@ -327,28 +327,28 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
 
 
         var popupAnimator = context?.let { PopupAnimator(it).apply {
-            setTarget(dialog)
-            setStartBounds(
+            setView(dialog)
+            setStartPosition(
                 startX2.toFloat(),
                 startY2.toFloat(),
                 valX,
                 valY
             )
-            setThreshold(0.02f)
-            setOnViewClickListener(object : ViewClickListener {
-                override fun onViewClick(view: View) {
+            setFlingVelocity(0.02f)
+            setOnCancelListener(object : ViewClickListener {
+                override fun onClick(view: View) {
 
                 }
             })
-            setOnViewDirectionListener(object : ViewDirectionListener {
-                override fun onViewDirection(view: View, direction: SwipeDirection) {
+            setOnSwipeDismissListener(object : ViewDirectionListener {
+                override fun onSwipe(view: View, direction: SwipeDirection) {
                 }
             })
         } }
 
         // Non-closable: the popup is meant to leave through the OK button, which calls
         // dismissPopup.
-        popupAnimator?.setClosable(false)?.show(context)
+        popupAnimator?.setCancelable(false)?.show(context)
     }
 
     /**
@@ -658,15 +658,15 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
      * 500 px bar gives 100000. It is then divided by 100 before going to the animator, and passed
      * unchanged as the progress value.
      */
-    override fun h(pullDistance: Float) {
+    override fun onPull(pullDistance: Float) {
         // pull distance relative to the app bar height
         val d = (pullDistance / findViewById<AppBarLayout>(R.id.app_bar_layout).height) * 1000000
         LogUtils.log("CustomerEventsActivity : onPull $pullDistance / ${findViewById<AppBarLayout>(R.id.app_bar_layout).height} = $d%")
-        animator?.r(d / 100)
+        animator?.setPercent(d / 100)
         findViewById<CircleProgressBar>(R.id.progressCircle)?.setProgress(d.toInt())
     }
 
-    override fun o() {
+    override fun onPullCancel() {
         // This restores the corner radius that matches the layout: rounded when landscape is
         // allowed, square otherwise. The progress circle is reset to 0 over 300 ms.
         if(isLandscapeAllowed(resources)) {
@@ -678,7 +678,7 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
         findViewById<CircleProgressBar>(R.id.progressCircle)?.reset(0, 300L)
     }
 
-    override fun u() {
+    override fun onPullComplete() {
         // The screen finishes through the transition-aware call so any shared-element exit still
         // runs.
         supportFinishAfterTransition()
@@ -688,7 +688,7 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.b {
      * The container is rounded here, and the animator used by h is rebuilt. The container is
      * scaled only when extreme animation is on.
      */
-    override fun x() {
+    override fun onPullStart() {
         findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container).clipToOutline = true
         animateCornerRadius(findViewById<CoordinatorLayout>(R.id.customer_event_fragment_container), 0f, 48f)
 

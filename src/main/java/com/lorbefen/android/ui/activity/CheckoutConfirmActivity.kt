@@ -375,8 +375,8 @@ class CheckoutConfirmActivity : BaseActivity() {
             val checkoutKey = DataService().checkoutsRef(App.getCurrentSalonPair().key!!)?.push()?.key!!
 
             val saleKey = DataService().salesRef()?.push()?.key!!
-            val onCallSaleCheckout = CheckoutHelper().makeSaleCheckoutReq(isManual, null, this.grandTotal, tempPaidTypes, cardPrice.rawValue, discountPrice.rawValue, useFundPrice.rawValue, tipPrice.rawValue, this.subFinalPrice, customerKey, args.checkedItems, args.ticketMenus, args.prepaidMenus, paidPrepaidPrices, args.products, totalServicePrice, discountTotal, null, reserveFund, saleKey,
-                checkoutKey)
+            val onCallSaleCheckout = CheckoutHelper().makeSaleCheckoutRequest(isManual, null, this.grandTotal, tempPaidTypes, cardPrice.rawValue, discountPrice.rawValue, useFundPrice.rawValue, tipPrice.rawValue, this.subFinalPrice, customerKey, args.checkedItems, args.ticketMenus, args.prepaidMenus, paidPrepaidPrices, args.products, reserveFund, discountTotal, totalServicePrice, null, checkoutKey,
+                saleKey)
 
             CheckoutHelper().printSaleCheckoutReq(onCallSaleCheckout)
 
@@ -783,7 +783,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                     }
                 }
             }
-        }, this, null, salonKey, customerPair.key)
+        }, this, null, salonKey!!, customerPair.key)
     }
 
     private fun initBottomSheet() {
@@ -799,7 +799,7 @@ class CheckoutConfirmActivity : BaseActivity() {
             this.animate(touch_outside).toBe{ }
         }.start()
 
-        BottomSheetBehavior.from(bottom_sheet).K(object : BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from(bottom_sheet).addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, offset: Float) {
                 slideOffset = offset
                 Handler().postDelayed({
@@ -812,7 +812,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                     else if (distance < -1)
                         distance = -1f
                     // The icon is moved only while the user is still dragging the sheet.
-                    if (BottomSheetBehavior.from(bottom_sheet).W() == BottomSheetBehavior.STATE_DRAGGING)
+                    if (BottomSheetBehavior.from(bottom_sheet).state == BottomSheetBehavior.STATE_DRAGGING)
                         qReceiptIcon.setFraction(distance * 0.5f + 0.5f, false)
                 }, 150L)
                 j.g.b.a.a.a.b(0L, null, {
@@ -857,11 +857,11 @@ class CheckoutConfirmActivity : BaseActivity() {
             }
         }
 
-        o.a.a.a.a.b(this) { isShown ->
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this) { isShown ->
             LogUtils.logger.log("KeyboardVisibilityEvent : isShown : $isShown")
             if (isShown) {
                 val sheetBehaviorEventShow = BottomSheetBehavior.from(bottom_sheet)
-                if (sheetBehaviorEventShow.W() == BottomSheetBehavior.STATE_EXPANDED)
+                if (sheetBehaviorEventShow.state == BottomSheetBehavior.STATE_EXPANDED)
                     return@b
                 // When the keyboard opens, the sheet expands after 300 ms unless it is already
                 // expanded.
@@ -886,7 +886,7 @@ class CheckoutConfirmActivity : BaseActivity() {
 
         // The peek ratio is the row count plus one, or 5.5 without a row count.
         peekRatio = args.rowCount?.plus(1) ?: 5.5
-        bottomSheetBehavior.h0(true)
+        bottomSheetBehavior.setGestureInsetBottomIgnored(true)
 
         val screenPeekHeight: Int
         if (SalonMainActivity.isPhone(this)) {
@@ -903,7 +903,7 @@ class CheckoutConfirmActivity : BaseActivity() {
         }
 
         val shadowOffset = scaleDpToPx(if (hasSoftKeys(this)) 52F else 16F, this)
-        bottomSheetBehavior.k0(screenPeekHeight)
+        bottomSheetBehavior.setPeekHeight(screenPeekHeight)
 
         TextStyler(null, null, cardType)
         TextStyler(null, null, discount_title)
@@ -935,7 +935,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                 // input open.
                 hideKeyboard()
                 clearStatusBar(this, null)
-                BottomSheetBehavior.from(bottom_sheet).o0(BottomSheetBehavior.STATE_COLLAPSED)
+                BottomSheetBehavior.from(bottom_sheet).setState(BottomSheetBehavior.STATE_COLLAPSED)
             }
             SheetState.EXPANDED -> {
                 qReceiptIcon.setState(0, true)
@@ -950,7 +950,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                     }
                 }.start()
 
-                BottomSheetBehavior.from(bottom_sheet).o0(BottomSheetBehavior.STATE_EXPANDED)
+                BottomSheetBehavior.from(bottom_sheet).setState(BottomSheetBehavior.STATE_EXPANDED)
                 setLightStatusBar(this)
 
                 LogUtils.logger.log("BottomSheet -> Expanded")

@@ -23,7 +23,7 @@ import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.data.ScreenName
-import com.lorbefen.android.dialog.SwipeDismissDialog
+import com.lorbefen.android.widget.SwipeDismissDialog
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.Discount
 import com.lorbefen.android.model.Employee
@@ -429,9 +429,9 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                                 }
 
                                 rebuildItemList()
-                                adapter!!.setEvent(customer2)
-                                adapter!!.setPrepaidList(prepaidList)
-                                adapter!!.setTicketMap(menuKeyToTicketsHash)
+                                adapter!!.customer = customer2
+                                adapter!!.prepaidList = prepaidList
+                                adapter!!.ticketMap = menuKeyToTicketsHash
                                 adapter!!.notifyDataSetChanged()
                                 updateSummaryViews()
                                 updateNextButton()
@@ -700,7 +700,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         }
     }
 
-    override fun onBuyPrepaidClicked(view: View, position: Int, customer: Customer) {
+    override fun onServiceSellClick(view: View, position: Int, customer: Customer) {
         LogUtils.log("onBuyPrepaidClickedListener : position : " + position + " -> " + customer.name + " -> " + customer.key)
         TicketPrepaidListActivityArgs(TicketListMode.prepaidListSelectMode, customer, totalPrice)
             .launch(this, 953)
@@ -795,7 +795,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         this.tempTicketServices = p1
     }
 
-    override fun onTicketSelectClicked(
+    override fun onTicketClick(
         view: View,
         sourceView: View,
         position: Int,
@@ -803,7 +803,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         swipeDismissDialog: SwipeDismissDialog,
         popupCallback: EventPopup.PopupCallback
     ) {
-        swipeDismissDialog.setOnDismissListener { popupCallback.onDismiss() }
+        swipeDismissDialog.setOnDismissListener { popupCallback.onDismiss2() }
         LogUtils.log("CheckoutEditActivity : onTicketSelectClickedListener : data.key: " + data.key + " -> data.menu_key: " + data.menu_key + " ")
         for (ticketService in tempTicketServices) {
             LogUtils.log("CheckoutEditActivity : onTicketSelectClickedListener : data.key: " + data.key + " / " + ticketService.menu_key + " -> data.menu_key: " + data.menu_key + " / " + ticketService.ticket_key + " ")
@@ -817,14 +817,14 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         loadTicketMenus(tempTicketServices)
 
         rebuildItemList()
-        adapter!!.setTicketMap(menuKeyToTicketsHash)
+        adapter!!.ticketMap = menuKeyToTicketsHash
         adapter!!.notifyDataSetChanged()
 
         updateSummaryViews()
         updateNextButton()
     }
 
-    override fun onBuyTicketClicked(view: View, position: Int, customer: Customer, data: TicketServiceTicketPair) {
+    override fun onTicketSellClick(view: View, position: Int, customer: Customer, data: TicketServiceTicketPair) {
         LogUtils.log(
             "onBuyTicketClickedListener : #" + position + " -> customer: " + customer.name + " ticketService: " + data.ticketService.name + " : " + data.ticketService.menu_key + " -> ticket: " + data.ticket?.name + " : " + data.ticket?.key
         )
@@ -835,14 +835,14 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                 ticketMenuMap[ticketMenu.key!!] = ticketMenu
             }
             TicketPrepaidCartActivityArgs(ticketMenuMap, null, null, App.currentUser().employee, customer, totalPrice)
-                .launch(this, 954)
+                .launchForResult(this, 954)
         } else {
             TicketPrepaidListActivityArgs(TicketListMode.ticketListSelectMode, customer, totalPrice)
                 .launch(this, 952)
         }
     }
 
-    override fun onTicketUseClicked(
+    override fun onTicketUseClick(
         view: View, position: Int, customer: Customer, data: TicketServiceTicketPair, menuKeyTicketHashMap: HashMap<String, ArrayList<Ticket>>?
     ) {
         val ticketArray = if (menuKeyTicketHashMap != null) menuKeyTicketHashMap[data.ticketService.menu_key] else null
@@ -862,18 +862,19 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         dialogTicketListPopup = popupView
         if (popupView != null) {
             val popup = EventPopup(this, popupView, glideRequestManager!!)
-            popup.showEventListPopup(
+            popup.showTicketListPopup(
                 ticketArray,
                 view,
                 this,
                 object : EventPopup.PopupCallback {
-                    override fun onDismiss() {}
+                    override fun onDismiss2() {}
+                    override fun onStateChanged(state: Boolean) {}
                 }
             )
         }
     }
 
-    override fun onCountBtnClicked(
+    override fun onCountClick(
         view: View,
         position: Int,
         textView: TextView,
@@ -966,7 +967,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                 discountPairs = intentList
 
                 rebuildItemList()
-                adapter!!.setTicketMap(menuKeyToTicketsHash)
+                adapter!!.ticketMap = menuKeyToTicketsHash
                 adapter!!.notifyDataSetChanged()
             } else if (requestCode == requestAddService) {
                 if (data == null) return
@@ -981,7 +982,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                 loadTicketMenus(ticketServices)
                 rebuildItemList()
 
-                adapter!!.setTicketMap(menuKeyToTicketsHash)
+                adapter!!.ticketMap = menuKeyToTicketsHash
                 adapter!!.notifyDataSetChanged()
             } else {
                 if (requestCode == requestClose) {
@@ -1047,7 +1048,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             ev2.discounts = discountMap
             ev2.ticket_service_list = eventTicketList
             SelectServiceArgs(ServiceSelectMode.SELECT_SERVICE_FOR_CHECKOUT, ev2, employee, customer, null, null, null)
-                .launch(this, addServiceRequestCode)
+                .launchForResult(this, addServiceRequestCode)
         }
         (findCachedViewById(R.id.addDiscount_container) as ConstraintLayout).setSafeOnClickListener {
             DiscountListArgs(closeRequestCode, event, discountPairs).startForResult(this, discountRequestCode)
@@ -1100,9 +1101,9 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         })
         val bottomSheetPeekOffset = dpToPx(16.0f, this).toInt()
         val behavior = BottomSheetBehavior.from(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout)
-        val d1 = intentArgs.heightRatio
-        // totalPrice holds heightRatio + 1, or 2.5 when no ratio is passed; the same value is
-        // passed on as the price argument to the checkout, ticket and prepaid screens.
+        val d1 = intentArgs.collapsedPadding
+        // totalPrice holds collapsedPadding + 1, or 2.5 when no ratio is passed; the same value is
+        // passed on as the collapsedPadding argument to the checkout, ticket and prepaid screens.
         totalPrice = if (d1 != null) d1.toDouble() + 1 else 2.5
         behavior.isHideable = true
         var peekHeight: Int

@@ -90,13 +90,13 @@ class CheckoutEditManualActivity : BaseActivity() {
     }
 
     /**
-     * FundTipActivity is started with CheckoutConfirmActivity.REQUEST_CODE, so its OK result lands
+     * FundTipActivity is started with CheckoutConfirmActivity.fundTipRequestCode, so its OK result lands
      * here. The salon is re-read so changed fund or tip settings show up at once.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Both checks must hold; any other result leaves the screen and totals as they were.
-        if (resultCode == Activity.RESULT_OK && requestCode == CheckoutConfirmActivity.REQUEST_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CheckoutConfirmActivity.fundTipRequestCode) {
             salon = App.currentSalonPair.salon
             applySettingVisibility(salon)
             updateTotals()
@@ -108,24 +108,24 @@ class CheckoutEditManualActivity : BaseActivity() {
         setContentView(R.layout.activity_checkout_edit_manual)
         mGlideRequestManager = Glide.with(applicationContext)
         setNavigationBarLightIcons(findViewById<CircleImageView>(R.id.customerProfile))
-        paidType = args.paidType
-        totalPrice = args.totalPrice
-        servicePrice = args.subServicePrice
-        discountPrice = args.subDiscountPrice
-        subFundUse = args.subFundUse
-        subTip = args.subTip
-        customer = args.customer
+        paidType = args.mPaidType
+        totalPrice = args.mTotalPrice
+        servicePrice = args.mSubServicePrice
+        discountPrice = args.mSubDiscountPrice
+        subFundUse = args.mSubFundUse
+        subTip = args.mSubTip
+        customer = args.mCustomer
         // Requires the customer passed in to have a key; a null key throws here, before any view
         // is filled.
         customerKey = customer.key!!
-        event = args.event
-        servicePairList = args.servicePairList
-        discountPairList = args.discountPairList
-        checkoutReq = args.checkoutReq
+        event = args.mEvent
+        servicePairList = args.mServicePairList
+        discountPairList = args.mDiscountPairList
+        checkoutReq = args.mEventCheckoutReq
         salon = App.currentSalonPair.salon
         salonKey = App.currentSalonPair.key
-        prepaidList = args.prepaidList
-        ticketServiceTicketPairs = args.ticketServiceTicketPairs
+        prepaidList = args.mPrepaidList
+        ticketServiceTicketPairs = args.mTicketServiceTicketList
 
         // ── Build display list: tickets first, then prepaids ──────────
         // Build quick lookup map of prepaid objects by key
@@ -174,7 +174,7 @@ class CheckoutEditManualActivity : BaseActivity() {
                 fundIntent.putExtra("SALON_KEY", salonKey)
                 // The same request code is reused on purpose so onActivityResult handles this
                 // return.
-                startActivityForResult(fundIntent, CheckoutConfirmActivity.REQUEST_CODE)
+                startActivityForResult(fundIntent, CheckoutConfirmActivity.fundTipRequestCode)
             }
         }
         applySettingVisibility(salon)
@@ -557,7 +557,7 @@ class CheckoutEditManualActivity : BaseActivity() {
             // field.
             var reqInner = checkoutReq
             var hashFactor = HashMap<String, CheckoutFactor>()
-            hashFactor = reqInner.checkout_factors
+            hashFactor = reqInner.checkout_factors ?: hashFactor
             val list = ArrayList<PaidType>()
             val pt_cash = PaidType()
             pt_cash.name = getString(R.string.receipt_payment_cash)
@@ -677,30 +677,30 @@ class CheckoutEditManualActivity : BaseActivity() {
                 DataService().checkoutsRef(App.currentSalonPair.key!!)?.push()?.key!!
             val saleKey =
                 DataService().salesRef()?.push()?.key!!
-            // cardPrice receives subFinalPrice, the subtotal after fund and discount, not the card
+            // originTotalPrice receives subFinalPrice, the subtotal after fund and discount, not the card
             // field's value.
             val req = CheckoutHelper().makeSaleCheckoutRequest(
-                isManual = isManual,
-                paidType = null,
-                subServicePrice = args.subServicePrice,
-                paidPrices = payTypeHash1,
-                totalServicePrice = args.subServicePrice,
-                totalDiscountPrice = args.totalDiscountPrice,
-                subFundPrice = findViewById<CurrencyEditText>(R.id.useFundPrice).rawValue,
+                prevIsManualPrice = isManual,
+                priceString = null,
+                listTotalSalePrice = args.mSubServicePrice,
+                mPaidType = payTypeHash1,
+                transTotalPrice = args.mSubServicePrice,
+                discountPrice = args.mTotalDiscountPrice,
+                mTotalFundPrice = findViewById<CurrencyEditText>(R.id.useFundPrice).rawValue,
                 tipPrice = findViewById<CurrencyEditText>(R.id.tipPrice).rawValue,
-                cardPrice = subFinalPrice,
+                originTotalPrice = subFinalPrice,
                 customerKey = customerKey,
-                saleTypeKeys = args.saleTypeKeys,
-                ticketMenus = args.ticketMenus,
-                prepaidMenus = args.prepaidMenus,
-                totalPrepaidPrice = args.paidPrepaidPrices,
-                products = args.products,
-                serviceOnlyPrice = args.totalServicePrice,
-                discountOnlyPrice = args.totalDiscountPrice,
-                revenueRatio = null,
-                reserveFund = plusFund,
-                saleKey = saleKey,
-                checkoutKey = checkoutKey
+                saleType = args.mSaleTypeKeys,
+                mTicketMenus = args.mTicketMenus,
+                mPrepaidMenus = args.mPrepaidMenus,
+                mProductItems = args.mPaidPrepaidPrices,
+                mProducts = args.mProducts,
+                mTotalServicePrice = args.mTotalServicePrice,
+                isManualDiscount = args.mTotalDiscountPrice,
+                autoPrice = null,
+                reserveFundPrice = plusFund,
+                mSaleKey = saleKey,
+                mCheckoutKey = checkoutKey
             )
             CheckoutHelper().logCheckoutRequest(req)
             // The bar is disabled before the call; the bar is also handed to the caller.

@@ -81,7 +81,7 @@ class CouponDetailActivity : BaseActivity() {
         icon_expand.setState(1, true)
 
         val behavior = BottomSheetBehavior.from(bottom_sheet)
-        behavior.d0(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // This keeps the latest offset on the activity so the delayed check below can see
                 // whether the sheet kept moving.
@@ -99,7 +99,7 @@ class CouponDetailActivity : BaseActivity() {
                         offset = -1f
                     }
 
-                    if (BottomSheetBehavior.from(bottom_sheet).W() == 1) {
+                    if (BottomSheetBehavior.from(bottom_sheet).state == 1) {
                         icon_expand.setFraction(offset * 0.5f + 0.5f, false)
                     }
                 }, 150)
@@ -190,7 +190,7 @@ class CouponDetailActivity : BaseActivity() {
         description_text.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 val behavior = BottomSheetBehavior.from(bottom_sheet)
-                behavior.o0(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
 

@@ -151,7 +151,7 @@ class CoverEditActivity : BaseActivity() {
             if (hasFocus) {
                 applyPanelState(PanelState.EXPANDED)
                 val behavior = BottomSheetBehavior.from(bottom_sheet)
-                behavior.o0(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                 coverAnimation?.start()
             } else {
                 cover_title?.clearFocus()
@@ -206,7 +206,7 @@ class CoverEditActivity : BaseActivity() {
                 applyPanelState(PanelState.EXPANDED)
 
                 val behavior = BottomSheetBehavior.from(bottom_sheet)
-                behavior.o0(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
 
                 coverAnimation?.start()
 
@@ -222,15 +222,15 @@ class CoverEditActivity : BaseActivity() {
             }
         }
 
-        o.a.a.a.a.b(this, object : o.a.a.a.b {
-            override fun a(isShown: Boolean) {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, object : net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener {
+            override fun onVisibilityChanged(isShown: Boolean) {
                 // Keyboard visibility changes are ignored unless this activity's window has focus.
                 if (SalonMainActivity.hasWindowFocus(this@CoverEditActivity)) {
                     if (isShown) {
                         LogUtils.log("KeyboardVisibilityEvent : isShown : " + isShown)
                         applyPanelState(PanelState.EXPANDED)
                         val behavior = BottomSheetBehavior.from(bottom_sheet)
-                        behavior.o0(BottomSheetBehavior.STATE_EXPANDED)
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                     } else {
                         LogUtils.log("KeyboardVisibilityEvent : isShown : " + isShown)
                     }
@@ -247,7 +247,7 @@ class CoverEditActivity : BaseActivity() {
         }
 
         val sheetBehavior = BottomSheetBehavior.from(bottom_sheet)
-        sheetBehavior.d0(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 
             override fun onStateChanged(bottomSheet: View, state: Int) {
                 when (state) {
@@ -285,7 +285,7 @@ class CoverEditActivity : BaseActivity() {
                         else
                             scaledVal
 
-                    if (BottomSheetBehavior.from(bottom_sheet).W() == 1)
+                    if (BottomSheetBehavior.from(bottom_sheet).state == 1)
                         // This maps the clamped value from [-1, 1] onto the fraction range [0, 1].
                         // For example, 0.5 * 0.5 + 0.5 = 0.75, and 0 (no movement) gives 0.5.
                         expand.setFraction(animate * .5f + .5f, false)
@@ -400,7 +400,7 @@ class CoverEditActivity : BaseActivity() {
             applyPanelState(PanelState.EXPANDED)
 
             val behavior = BottomSheetBehavior.from(bottom_sheet)
-            behavior.o0(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
 
 
             EmojiPopup(this@CoverEditActivity, emoji_picker_container, etEmojiInput, btnTransparent).also {
@@ -563,8 +563,8 @@ class CoverEditActivity : BaseActivity() {
         val sheetBehavior = BottomSheetBehavior.from(bottom_sheet)
         // The inner check already implies the outer one. Only a collapsed sheet gets its rounded
         // corners re-applied on resume.
-        if (sheetBehavior.W() != BottomSheetBehavior.STATE_EXPANDED) {
-            if (BottomSheetBehavior.from(bottom_sheet).W() == BottomSheetBehavior.STATE_COLLAPSED) {
+        if (sheetBehavior.state != BottomSheetBehavior.STATE_EXPANDED) {
+            if (BottomSheetBehavior.from(bottom_sheet).state == BottomSheetBehavior.STATE_COLLAPSED) {
                 ViewUtils.animateCornerRadius(bottom_sheet, 0f, 50f)
             }
         }

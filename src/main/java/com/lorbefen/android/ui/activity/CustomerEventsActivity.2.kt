@@ -28,6 +28,7 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.ImageView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.content.ContextCompat
@@ -123,7 +124,7 @@ import java.util.HashMap
 class CustomerEventsActivity : BaseActivity(),
     CheckoutListAdapter.OnCheckoutClickListener,
     CustomerAssetAdapter.OnItemClickListener,
-    PullBackLayout.b
+    PullBackLayout.Callback
 {
 
     companion object{
@@ -132,6 +133,11 @@ class CustomerEventsActivity : BaseActivity(),
         val REQ_CHECKOUT      = 668
         val REQ_LOAD          = 669
         val REQ_FINISH        = 670
+        val CREATE_CUSTOMER_REQUEST_CODE = 665
+        val createRequestCode = CREATE_CUSTOMER_REQUEST_CODE
+        val requestCode = REQ_LOAD
+        val REQUEST_CODE_CUSTOMER_EDIT = REQ_CUSTOMER_EDIT
+        val customerEditRequestCode = REQ_CUSTOMER_EDIT
     }
 
     private val resultCodeSaleCheckout: Int = 222
@@ -257,7 +263,7 @@ class CustomerEventsActivity : BaseActivity(),
 
         adapter = CustomerAssetAdapter(assetItems, this, this)
         adapter!!.setHasStableIds(true)
-        listView = sale_list
+        listView = sale_list as OrientationAwareRecyclerView
         recyclerView = event_list
         listView?.apply {
             layoutManager = LinearLayoutManager(
@@ -1307,7 +1313,7 @@ class CustomerEventsActivity : BaseActivity(),
         return bitmap
     }
 
-    override fun h(f: Float) {
+    override fun onPull(f: Float) {
         val defaultStatusColor   = ViewUtils.getColorCompat(this, R.color.statusBarBackground)
         val transparentStatusColor = ViewUtils.getColorCompat(this, R.color.backgroundWhite)
         // The multiplier turns the pull distance into the percent given to blendStatusBarColor. It
@@ -1325,7 +1331,7 @@ class CustomerEventsActivity : BaseActivity(),
     }
 
     // This returns the corners to square and resets the progress circle over 300 ms.
-    override fun o() {
+    override fun onPullCancel() {
         ViewUtils.animateCornerRadius(customer_event_fragment_container, 48f, 0f)
         progressCircle?.setProgressWithAnimation(0, 300L)
     }
@@ -1451,11 +1457,11 @@ class CustomerEventsActivity : BaseActivity(),
 
     override fun onResume() {
         super.onResume()
-        LogUtils.d("CustomerEventsActivity : onResume -> mCustomerKey : $customerKey useFund :${App.salonData.salon.setting.is_enable_use_fund()}")
+        LogUtils.d("CustomerEventsActivity : onResume -> mCustomerKey : $customerKey useFund :${App.salonData.salon.setting.is_enable_use_fund}")
         App.logScreen(ScreenName.customer_detail, this, App.salonData.key)
         // The asset row is shown when fund use is enabled, when the customer has a positive fund,
         // or when tickets and prepaids are visible.
-        val showDate = App.salonData.salon.setting.is_enable_use_fund()
+        val showDate = App.salonData.salon.setting.is_enable_use_fund
             || (customer.fund != null && customer.fund!! > 0.0)
             || CheckoutHelper().isFeatureVisible(FeatureFlag.ticket_and_prepaid)
         showDateContainer(showDate)
@@ -1489,7 +1495,7 @@ class CustomerEventsActivity : BaseActivity(),
         if (!needsCustomer) {
             if (checkout != null) {
                 LogUtils.d("CheckoutSectionFragment : onCheckoutClickedListener -> CASE C : Receipt")
-                ReceiptArgs(event, sale, checkout, employee, App.currentSalon)
+                ReceiptArgs(event, sale, checkout, employee, App.urlString)
                     .startForResult(this, CheckoutSectionFragment.REQ_RECEIPT)
                 return
             }
@@ -1550,7 +1556,7 @@ class CustomerEventsActivity : BaseActivity(),
         })
     }
 
-    override fun u() {
+    override fun onPullComplete() {
         supportFinishAfterTransition()
     }
 
@@ -1615,7 +1621,7 @@ class CustomerEventsActivity : BaseActivity(),
     }
 
     // Pulling rounds the container corners to 48 and builds the fade animation that h then drives.
-    override fun x() {
+    override fun onPullStart() {
         customer_event_fragment_container.clipToOutline = true
         ViewUtils.animateCornerRadius(customer_event_fragment_container, 0f, 48f)
         val pullBlock: PleaseAnim.() -> Unit = if (SalonMainActivity.isTablet(this)) {

@@ -55,9 +55,10 @@ import com.lorbefen.android.utils.formatCurrency
 import com.lorbefen.android.utils.getColorCompat
 import com.lorbefen.android.utils.getNightModeType
 import com.lorbefen.android.utils.setViewVisibilityAnimated
-import com.lorbefen.android.widget.popup.AlignAnchorListener
+import com.lorbefen.android.widget.ViewDirectionListener
+import com.lorbefen.android.utils.SwipeDirection
 import com.lorbefen.android.widget.popup.PopupAnimator
-import com.lorbefen.android.widget.popup.Scalable
+import com.lorbefen.android.widget.ViewClickListener
 import com.daasuu.ei.Ease
 import com.daasuu.ei.EasingInterpolator
 import com.github.mikephil.charting.components.LimitLine
@@ -135,7 +136,7 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
     private fun openMonthCheckout(year: Int, month: Int, day: Int, dayEvents: CheckoutDayModel) {
         LogUtils.logger.log("DailyChartActivity : openMonthCheckoutActivity : mSelectedKey:$selectedKey")
         val args = CheckoutDayActivityArgs(employee, dayEvents, selectedKey, null, null, null)
-        args.startActivity(this)
+        args.launch(this)
     }
 
     private fun setChartData3(c: ArrayList<CheckoutDayModel>) {
@@ -298,7 +299,7 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
         leftAxis.setDrawGridLines(false)
         leftAxis.setDrawLabels(false)
         leftAxis.setDrawAxisLine(false)
-        leftAxis.m0(false)
+        leftAxis.setDrawZeroLine(false)
 
         val rightAxis = checkoutChart.axisRight
         rightAxis.setDrawGridLines(false)
@@ -436,9 +437,9 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
                 saleButton.clickWithDebounce {
                     LogUtils.logger.log("DailyChartActivity : saleButton : mCheckoutDurationModel : mSelectedKey: " + selectedKey + " -> selected_key:" + durationModel?.selected_key + " employee:" + durationModel?.employee?.name)
                     SaleListActivityArgs(
-                            dailyChartModel = element,
-                            checkoutDurationViewModel = durationModel
-                    ).startActivity(this@DailyChartActivity)
+                            mDayModel = element,
+                            mCheckoutDurationModel = durationModel
+                    ).launch(this@DailyChartActivity)
                 }
 
                 showMarker(
@@ -530,7 +531,7 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
             } else {
                 lastTimeOfThisMonth = lastYearFrom.plusMonths(1)
             }
-            lastTimeOfThisMonth = lastTimeOfThisMonth.s0(1)
+            lastTimeOfThisMonth = lastTimeOfThisMonth.minusSeconds(1)
         }
 
         to = (lastTimeOfThisMonth.millis / 1000).toDouble()
@@ -600,14 +601,14 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
                 checkoutSumQuery = DataService().getRevenueByDate(App.salonData.key, secondEndKey)
                 durationModel = CheckoutDurationViewModel()
                 durationModel!!.selected_key = selectedKey!!
-                durationModel!!.setStartEndTimeStampPair(Pair(getSaleDateRange().second, getSaleDateRange().first))
+                durationModel!!.startEndTimeStampPair = Pair(getSaleDateRange().second, getSaleDateRange().first)
             } else {
                 LogUtils.logger.log("DailyChartActivity : getCheckoutSum() : CASE 3 Employee 1Month : $secondEndKey")
                 checkoutSumQuery = DataService().getEmployeeCheckoutSum(this.employeeKey, secondEndKey)
                 durationModel = CheckoutDurationViewModel()
                 durationModel!!.selected_key = selectedKey!!
                 durationModel!!.employee = employee
-                durationModel!!.setStartEndTimeStampPair(Pair(getSaleDateRange().second, getSaleDateRange().first))
+                durationModel!!.startEndTimeStampPair = Pair(getSaleDateRange().second, getSaleDateRange().first)
             }
 
             durationModel!!.yearMonthWeek = null
@@ -804,15 +805,15 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
 
         val newRotation: Float = if (layoutDirection == LayoutDirection.RTL) highlightX else highlightX2
         val popupAnimator = PopupAnimator(context)
-        popupAnimator.setContentView(dialog!!)
+        popupAnimator.setView(dialog!!)
         popupAnimator.setStartPosition(newRotation, markerOffsetY2, scaleX, scaleY)
-        popupAnimator.setDimAmount(0.02f)
-        popupAnimator.setScalable(object : Scalable {
-            override fun scalePercent(scaleX: Float, scaleY: Float) {
+        popupAnimator.setFlingVelocity(0.02f)
+        popupAnimator.setOnCancelListener(object : ViewClickListener {
+            override fun onClick(view: View) {
             }
         })
-        popupAnimator.setAlignAnchorListener(object : AlignAnchorListener {
-            override fun onAlignBottom(x: Float, y: Float) {
+        popupAnimator.setOnSwipeDismissListener(object : ViewDirectionListener {
+            override fun onSwipe(view: View, direction: SwipeDirection) {
             }
         })
         popupAnimator.setCancelable(false).show(context)
@@ -857,7 +858,7 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
                 var u = receivedDate
                 // The loop walks backward from the end day through the start day inclusive, so the
                 // list is newest first.
-                while (u.d(startToDay) || u.g(startToDay)) {
+                while (u.isAfter(startToDay) || u.isEqual(startToDay)) {
                     LogUtils.logger.log("TEST : $u")
                     val tempEventKey = String.format("%02d", u.monthOfYear)
                     val tempYearMonth = u.year.toString() + tempEventKey
@@ -1038,7 +1039,7 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
 
     override fun onResume() {
         super.onResume()
-        App.setUploadingMemo(ScreenName.income_daily_trend, this, salonKey)
+        App.logScreen(ScreenName.income_daily_trend, this, salonKey)
         reloadData()
     }
 

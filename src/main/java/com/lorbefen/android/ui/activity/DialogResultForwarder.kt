@@ -1,6 +1,6 @@
 package com.lorbefen.android.ui.activity
 
-import com.lorbefen.android.callbacks.dialog.BooleanCallback
+import com.lorbefen.android.widget.SwipeDismissDialog.BooleanCallback
 import com.lorbefen.android.utils.EventPopup
 
 /**

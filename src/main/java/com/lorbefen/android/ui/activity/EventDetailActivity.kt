@@ -67,12 +67,13 @@ import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.utils.toast
-import com.lorbefen.android.widget.popup.PopupBuilder
+import com.lorbefen.android.widget.popup.PopupAnimator
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
+import kotlin.jvm.internal.Ref
 import de.hdodenhof.circleimageview.CircleImageView
 import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 import com.github.florent37.kotlin.pleaseanimate.please
@@ -81,7 +82,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import kotlin.math.min
 
-class EventDetailActivity : BaseActivity(), PullBackLayout.b {
+class EventDetailActivity : BaseActivity(), PullBackLayout.Callback {
 
     var rootRef: DatabaseReference? = null
     private var employeeRef: Query? = null
@@ -105,7 +106,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
 
 
     // Refreshes the log list once an employee has been loaded for every log key
-    private fun reloadEventLogs(logKeyList: ArrayList<String>) {
+    private fun reloadEventLogs(logKeyList: List<String?>) {
         // Runs only once the employee list holds as many entries as there are log keys; any other
         // count, including when more employees than keys exist, leaves the list untouched.
         if (employees.size == logKeyList.size) {
@@ -246,17 +247,9 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
         // pointing at the last key.
         logKeyList.indices.forEach { i ->
             logRef = databaseRef?.child("event_logs")?.child(logKeyList[i])
-            logRef?.addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onCancelled(p0: DatabaseError) {
-
-                }
-
-                override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    // Each callback checks whether the employee count has reached the key count;
-                    // the last one to match triggers the refresh.
-                    reloadEventLogs(logKeyList)
-                }
-            })
+            // Each log and its author are added by LogValueListener, which then checks whether the
+            // employee count has reached the key count; the last one to match triggers the refresh.
+            logRef?.addListenerForSingleValueEvent(LogValueListener(this, Ref.ObjectRef<Any>().apply { element = logKeyList }, i))
         }
     }
 
@@ -907,12 +900,12 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
             animSet.duration = 300
             animSet.start()
 
-            PopupBuilder(context).apply {
-                setContentView(dialogHolder)
-                setOrigin(newX.toFloat(), y1, scaleX, scaleY)
-                setDimAmount(0.02f)
-                setOnShowListener { }
-                setOnDismissListener { }
+            PopupAnimator(context).apply {
+                setView(dialogHolder)
+                setStartPosition(newX.toFloat(), y1.toFloat(), scaleX, scaleY)
+                setFlingVelocity(0.02f)
+                setOnCancelListener { }
+                setOnSwipeDismissListener { _, _ -> }
             }.setCancelable(false).show(context)
 
         }
@@ -922,7 +915,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
         setSystemUiFlags(lightNavigationBar, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
     }
 
-    override fun h(p0: Float) {
+    override fun onPull(p0: Float) {
         val customerLayout = findViewById<LinearLayout>(R.id.customer_layout)
         @Suppress("MagicNumber")
         LogUtils.log("CustomerEventsActivity : onPull $p0 / ${customerLayout.height} = ${p0 / customerLayout.height * 100}%")
@@ -943,7 +936,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
         saveEventChange(ReservationEvent.duration_changed)
     }
 
-    override fun o() {
+    override fun onPullCancel() {
         ViewUtils.animateCornerRadius(
             findViewById<ConstraintLayout>(R.id.event_detail_container),
             48f,
@@ -1088,9 +1081,6 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
     override fun onDestroy() {
         super.onDestroy()
         detachListeners()
-        // Calling finish inside onDestroy has no further effect, since the activity is already
-        // being destroyed.
-        finish()
     }
 
     override fun onPause() {
@@ -1129,11 +1119,11 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
         ).startForResult(this, REQUEST_SERVICE_SELECT)
     }
 
-    override fun u() {
+    override fun onPullComplete() {
         supportFinishAfterTransition()
     }
 
-    override fun x() {
+    override fun onPullStart() {
         findViewById<ConstraintLayout>(R.id.event_detail_container).clipToOutline = true
         ViewUtils.animateCornerRadius(
             findViewById<ConstraintLayout>(R.id.event_detail_container),
@@ -1153,6 +1143,9 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.b {
     }
 
     companion object {
+        @JvmStatic
+        fun reloadEventLogsFor(activity: EventDetailActivity, logKeyList: List<String?>) = activity.reloadEventLogs(logKeyList)
+
         private const val REQUEST_EVENT_CHANGE = 701
         private const val REQUEST_CUSTOMER_SELECT = 702
         private const val REQUEST_SERVICE_SELECT = 703

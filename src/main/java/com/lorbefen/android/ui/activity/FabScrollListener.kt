@@ -16,11 +16,11 @@ class FabScrollListener(private val activity: CustomerSelectActivity) : Recycler
         // fling.
         when (newState) {
             RecyclerView.SCROLL_STATE_IDLE -> {
-                // Idle calls l() and dragging calls t() on the button.
-                this.activity.findViewById<FloatingActionButton>(R.id.fab_scroll_top).l()
+                // Idle hides the button and dragging shows it.
+                this.activity.findViewById<FloatingActionButton>(R.id.fab_scroll_top).hide()
             }
             RecyclerView.SCROLL_STATE_DRAGGING -> {
-                this.activity.findViewById<FloatingActionButton>(R.id.fab_scroll_top).t()
+                this.activity.findViewById<FloatingActionButton>(R.id.fab_scroll_top).show()
             }
         }
     }

@@ -40,7 +40,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import ooo.oxo.library.widget.PullBackLayout
 
-class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemClickListener {
+class FeedsActivity : BaseActivity(), PullBackLayout.Callback, FeaturedAdapter2.OnItemClickListener {
 
 	// Glide Manager
 	lateinit var mGlideRequestManager: RequestManager
@@ -79,12 +79,12 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 		employee = App.loggedEmployee.employee
 
 		// Salon Key
-		val app = App.getInstance()
+		val app = App.getCurrentSalonPair()
 
 		// Salon
-		salon = app.getSalon()
+		salon = app.salon
 
-		salonKey = App.getInstance().getKey()
+		salonKey = app.key
 
 		// Title
 		findViewById<TextView>(R.id.notice_title_text).text = "아크미 소식"
@@ -248,7 +248,7 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 	}
 
 	/** Message Pull Back Control */
-	override fun h(f: Float) {
+	override fun onPull(f: Float) {
 		ViewUtils.setStatusBarColor(this, R.color.statusBarBackground)
 
 		ViewUtils.setStatusBarColor(this, R.color.backgroundWhite)
@@ -272,7 +272,7 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 		}
 	}
 
-	override fun o() {
+	override fun onPullCancel() {
 		ViewUtils.animateCornerRadius(findViewById<CoordinatorLayout>(R.id.notice_total_layout), 48f, 0f)
 
 		if (findViewById<CircleProgressBar>(R.id.progressBarToZoomOut) != null) {
@@ -280,7 +280,7 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 		}
 	}
 
-	override fun x() {
+	override fun onPullStart() {
 		// Only when the list is scrolled to the very top
 		if (findViewById<RecyclerView>(R.id.noticeList) != null && !findViewById<RecyclerView>(R.id.noticeList).canScrollVertically(-1) && findViewById<RecyclerView>(R.id.noticeList).getScrollY() == 0) {
 			// Clipping to the outline is needed for the animated corner radius to cut the content
@@ -345,7 +345,7 @@ class FeedsActivity : BaseActivity(), PullBackLayout.b, FeaturedAdapter2.OnItemC
 
 	fun getFeedAdapter() = feedAdapter
 
-	override fun u() {
+	override fun onPullComplete() {
 		finishFromView()
 	}
 

@@ -10,7 +10,7 @@ class FirstOptionPickerListener<T : PickerView.PickerItem>(
     private val valueRef: Ref.ObjectRef<String?>
 ) : PickerView.OnValueChangedListener<RevisitBookingActivity.DayPickerItem> {
 
-    override fun onOptionPicked(item: RevisitBookingActivity.DayPickerItem) {
+    override fun onValueChanged(item: RevisitBookingActivity.DayPickerItem) {
         valueRef.element = item.text
     }
 }

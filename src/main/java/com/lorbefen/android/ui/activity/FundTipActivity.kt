@@ -36,7 +36,7 @@ import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
-import com.lorbefen.android.widget.SwipeDirection
+import com.lorbefen.android.utils.SwipeDirection
 import com.lorbefen.android.widget.ViewClickListener
 import com.lorbefen.android.widget.ViewDirectionListener
 import com.lorbefen.android.widget.popup.PopupAnimator
@@ -166,7 +166,7 @@ class FundTipActivity : BaseActivity() {
     fun updateRate(type: RateType, percentValue: Int) {
         // The reference obtained here is not used later in this method, but the !! still throws if
         // it is null.
-        val fsnalonkey = DataService().alarmProfileSettingRef(key)!!
+        val fsnalonkey = DataService().salonSettingRef(key)!!
         val rateA: Double
         val rateB: Double
         val nReserveFundRates: Map<String, Double>
@@ -336,25 +336,25 @@ class FundTipActivity : BaseActivity() {
             PopupAnimator(
                 context
             )
-        animatorPopup.attachView(popupView)
-        animatorPopup.setPosition(
+        animatorPopup.setView(popupView)
+        animatorPopup.setStartPosition(
             x1.toFloat(),
             y1.toFloat(),
             scaleXTargetDiv,
             scaleYTargetDiv
         )
-        animatorPopup.factor = 0.02f
-        animatorPopup.onDismiss = object : ViewClickListener {
+        animatorPopup.setFlingVelocity(0.02f)
+        animatorPopup.setOnCancelListener(object : ViewClickListener {
             override fun onClick(view: View) {
             }
-        }
-        animatorPopup.onDirection = object : ViewDirectionListener {
+        })
+        animatorPopup.setOnSwipeDismissListener(object : ViewDirectionListener {
             override fun onSwipe(view: View, direction: SwipeDirection) {
             }
-        }
+        })
         // The popup cannot be dismissed from outside, so the OK button is the only way it is
         // removed.
-        animatorPopup.setDismissible(false).show(context)
+        animatorPopup.setCancelable(false).show(context)
     }
 
     interface PercentSelectListener {
@@ -394,7 +394,7 @@ class FundTipActivity : BaseActivity() {
         salon = App.getCurrentSalon().salon
         key = App.getCurrentSalon().key
         // salonRef must be assigned before attachSalonListener, which calls !! on it.
-        salonRef = DataService().alarmProfileSettingRef(key)
+        salonRef = DataService().salonSettingRef(key)
         attachSalonListener()
         val backBtn = findViewById<ImageView>(R.id.backBtn)
         ViewUtils.expandTouchArea(backBtn, 400)

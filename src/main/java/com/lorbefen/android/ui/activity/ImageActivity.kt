@@ -1,5 +1,6 @@
 package com.lorbefen.android.ui.activity
 
+import android.net.Uri
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
@@ -63,7 +64,7 @@ class ImageActivity : BaseActivity() {
 
             //load the image, then start the postponed transition once it has loaded or failed
             Glide.with(this)
-                .load("" + imageUrl)
+                .load(Uri.parse(uriString))
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         // Returning false lets Glide still apply its own failure handling; the

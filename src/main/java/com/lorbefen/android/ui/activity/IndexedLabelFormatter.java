@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-public class IndexedLabelFormatter extends j.g.d.a.e.f_2 {
+public class IndexedLabelFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
     private HashMap<Integer,String> labels;
 
     public IndexedLabelFormatter(Context context, HashMap<Integer, String> inputHash){
@@ -14,7 +14,7 @@ public class IndexedLabelFormatter extends j.g.d.a.e.f_2 {
         this.labels =  inputHash;
     }
     @Override
-    public String a(float value, j.g.d.a.c.a axis) {
+    public String getAxisLabel(float value, com.github.mikephil.charting.components.AxisBase axis) {
         // The float axis value is truncated toward zero, so 2.7 reads key 2; a missing key yields
         // the text "null".
         return String.valueOf(labels.get((int)value));

@@ -161,7 +161,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
         }.start()
         findViewById<View>(R.id.touch_outside_checkout_edit).setSafeOnClickListener { closeSheet() }
 
-        BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded)).d0(object:
+        BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded)).setBottomSheetCallback(object:
             BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
@@ -179,7 +179,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                         calculateAnimationValue > 1 -> calculateAnimationValue = 1f
                         calculateAnimationValue < -1 -> calculateAnimationValue = -1f
                     }
-                    if(BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded)).W() == 1) {
+                    if(BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded)).state == 1) {
                         findViewById<ExpandIconView>(R.id.expand_bottom_sheet_button).setFraction((0.5f+calculateAnimationValue*0.5f), false)
                     }
 
@@ -340,13 +340,13 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                         .toBe{ alpha(1f) }
                 }.start()
 
-                findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).also { view -> BottomSheetBehavior.from(view).o0(BottomSheetBehavior.STATE_COLLAPSED)
+                findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).also { view -> BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_COLLAPSED)
                 }
             }
             SheetState.EXPANDED -> {
                 findViewById<ExpandIconView>(R.id.expand_bottom_sheet_button).setState(0,true)
                 ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded), 48f, 0f)
-                findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).also { view -> BottomSheetBehavior.from(view).o0(BottomSheetBehavior.STATE_EXPANDED)
+                findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded).also { view -> BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_EXPANDED)
                 }
                 com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { val builder = this;
                     builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))

@@ -2,7 +2,7 @@ package com.lorbefen.android.ui.activity
 
 import android.view.View
 
-import com.lorbefen.android.widget.SwipeDirection
+import com.lorbefen.android.utils.SwipeDirection
 import com.lorbefen.android.widget.ViewDirectionListener
 
 class NoOpSwipeListener : ViewDirectionListener {

@@ -247,7 +247,7 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
                         LogUtils.Logger.log("NotificationChannelSettingActivity : getAlarmProfileThumb() : mAlarmSettingTypeList.size : " + settingTypes?.size!!)
                         // With no thumbs the old map contents stay in the adapter, but the list is
                         // still refreshed.
-                        mAdapter.setThumbHash(thumbMap)
+                        mAdapter.apply { salonAlarmProfileThumbHash = thumbMap; notifyDataSetChanged() }
 
                     } else {
                         // There are no thumbs

@@ -86,7 +86,7 @@ class OnBoardingActivity : BaseActivity() {
 
     lateinit var mGlideRequestManager: RequestManager
 
-    public fun getUser(): User? {
+    public fun getUserModel(): User? {
         return user
     }
 
@@ -161,7 +161,7 @@ class OnBoardingActivity : BaseActivity() {
                                 .error(R.drawable.ic_person_container_designer)
                         // Load the image using Glide
                         mGlideRequestManager
-                            .load(getUser()?.image_url?.let { it.full })
+                            .load(getUserModel()?.image_url?.let { it.full })
                             .apply(options)
                             .listener(object : RequestListener<Drawable?> {
                                 override fun onLoadFailed(
@@ -486,11 +486,11 @@ class OnBoardingActivity : BaseActivity() {
                     // A non-null user means the screen was opened with USER_MODEL to edit an
                     // existing profile. In that case the result goes back to the caller. Otherwise
                     // this is a first registration, which continues to salon join.
-                    if (getUser() != null) {
+                    if (getUserModel() != null) {
                         this.setUser(b)
 
                         var intent = Intent().apply {
-                            putExtra("USER_MODEL", getUser())
+                            putExtra("USER_MODEL", getUserModel())
                         }
 
                         this.setResult(Activity.RESULT_OK, intent)
@@ -700,7 +700,7 @@ class OnBoardingActivity : BaseActivity() {
                             // check passes whenever the code gets this far.
                             if (imageBitmap != null && thumbBitmap != null) {
 
-                                val toastMessage: String?
+                                var toastMessage: String?
 
                                 try {
                                     // Save the image bitmaps to local temporary files

@@ -446,11 +446,11 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
         popupAnimator.setView(dialog)
         // The origin uses the anchor point before clamping and the integer-derived scales,
         // matching the start values of the animators above.
-        popupAnimator.setOrigin(xDialog.toFloat(), yDialog.toFloat(), scaleX, scaleY)
-        popupAnimator.setThreshold(0.02F)
-        popupAnimator.setOnDismissListener { }
+        popupAnimator.setStartPosition(xDialog.toFloat(), yDialog.toFloat(), scaleX, scaleY)
+        popupAnimator.setFlingVelocity(0.02F)
         popupAnimator.setOnCancelListener { }
-        popupAnimator.create(false).show(context)
+        popupAnimator.setOnSwipeDismissListener { _, _ -> }
+        popupAnimator.build(false).show(context)
     }
 
     /**
@@ -575,19 +575,19 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
          */
         fun goToSalonList(salonKey: String, employeeKey: String) {
             // Finish SalonInfoEditActivity
-            SalonInfoEditActivity.getActivity()?.let {
+            SalonInfoEditActivity.getInstance()?.let {
                 LogUtils.log("SalonInfoEditActivity FINISHED!!!")
                 it.finish()
             }
 
             // Finish IntroActivity
-            IntroActivity.getActivity()?.let {
+            IntroActivity.instance?.let {
                 LogUtils.log("IntroActivity FINISHED!!!")
                 it.finish()
             }
 
             // Finish SalonNewJoinActivity
-            SalonNewJoinActivity.getActivity()?.let {
+            SalonNewJoinActivity.getInstance()?.let {
                 LogUtils.log("SalonNewJoinActivity FINISHED!!!")
                 it.finish()
             }

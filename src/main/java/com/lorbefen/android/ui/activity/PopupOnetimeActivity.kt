@@ -18,7 +18,7 @@ import com.bumptech.glide.RequestManager
 import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.data.DataService
-import com.lorbefen.android.dialog.DialogHelper
+import com.lorbefen.android.confetti.DialogHelper
 import com.lorbefen.android.model.OneTimePopCard
 import com.lorbefen.android.utils.ActivityTransitions
 import com.lorbefen.android.utils.HeightAnimator
@@ -119,7 +119,7 @@ class PopupOnetimeActivity : AppCompatActivity() {
             )
         }
 
-        DialogHelper.prepare(
+        DialogHelper.attach(
             this
         )
 
@@ -127,7 +127,7 @@ class PopupOnetimeActivity : AppCompatActivity() {
         r.a.a.d.a(this, ViewUtils.getScreenHeight(this) / 12)
 
         // Dim the outside area in after a short delay
-        val enterAnimation = com.github.florent37.kotlin.pleaseanimate.please(700L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) {
+        val enterAnimation = com.github.florent37.kotlin.pleaseanimate.please(700L, com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT)) {
             animate(findViewById(R.id.touch_outside)).toBe{ alpha(.5f) }
         }
         // Starts after 500 ms and then runs 700 ms, so the background reaches half dim about 1.2 s
@@ -157,7 +157,7 @@ class PopupOnetimeActivity : AppCompatActivity() {
                             // The popup's stored record is only touched when the user completes
                             // the popup successfully; the popup closes once that write finishes,
                             // whether or not it succeeded.
-                            DataService().oneTimePopCardRef()?.child(App.nightMode.key)?.removeValue()?.addOnCompleteListener(object : com.google.android.gms.tasks.OnCompleteListener<Void?> {
+                            DataService().oneTimePopCardRef()?.child(App.getEmployeePair().key)?.removeValue()?.addOnCompleteListener(object : com.google.android.gms.tasks.OnCompleteListener<Void?> {
                                 override fun onComplete(task: com.google.android.gms.tasks.Task<Void?>) {
                                     task.isSuccessful
                                     dismissPopup()

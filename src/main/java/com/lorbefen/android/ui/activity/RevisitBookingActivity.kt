@@ -1,5 +1,8 @@
 package com.lorbefen.android.ui.activity
 
+import com.klinker.android.link_builder.Link
+import com.klinker.android.link_builder.applyLinks
+
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -51,7 +54,7 @@ import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.resolutionMinuteValues
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.utils.showToast
-import com.lorbefen.android.widget.slide.SlideToDismiss
+import com.lorbefen.android.widget.popup.PopupAnimator
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -72,7 +75,7 @@ class RevisitBookingActivity : BaseActivity() {
     var facebookSelected = false
     var twitterSelected = false
     var youtubeSelected = false
-    private var mHintStyle: j.k.a.a.b? = null
+    private var mHintStyle: Link? = null
     var employee: Employee = Employee()
         private set
     var employeeKey: String = ""
@@ -504,14 +507,14 @@ class RevisitBookingActivity : BaseActivity() {
 
 
         // Slide to dismiss
-        val cardSlide = SlideToDismiss(this@RevisitBookingActivity)
+        val cardSlide = PopupAnimator(this@RevisitBookingActivity)
         cardSlide.setView(dialogView)
         // The dismiss gesture returns the card to the anchor origin, using the same
         // integer-divided scale factors as the opening animation.
-        cardSlide.setOrigin(x1.toFloat(), y1.toFloat(), scaleX, scaleY)
-        cardSlide.setDismissThreshold(0.02f)
-        cardSlide.setOnDismissListener { }
-        cardSlide.setOnSlideListener { }
+        cardSlide.setStartPosition(x1.toFloat(), y1.toFloat(), scaleX, scaleY)
+        cardSlide.setFlingVelocity(0.02f)
+        cardSlide.setOnCancelListener { }
+        cardSlide.setOnSwipeDismissListener { _, _ -> }
         cardSlide.setCancelable(false).show(this@RevisitBookingActivity)
 
     }
@@ -962,12 +965,12 @@ class RevisitBookingActivity : BaseActivity() {
     }
 
     private fun applyHintStyle(hintString: String, textView: TextView?) {
-        val hintStyle = j.k.a.a.b(hintString)
-        hintStyle.g(false)
-        hintStyle.f(Typeface.DEFAULT)
-        hintStyle.d(ContextCompat.getColor(this, R.color.secondaryTextColor))
+        val hintStyle = com.klinker.android.link_builder.Link(hintString)
+        hintStyle.setBold(false)
+        hintStyle.setTypeface(Typeface.DEFAULT)
+        hintStyle.setTextColor(ContextCompat.getColor(this, R.color.secondaryTextColor))
         mHintStyle = hintStyle
-        j.k.a.a.a.a(textView!!, mHintStyle!!)
+        textView!!.applyLinks(mHintStyle!!)
     }
 
     override fun onResume() {

@@ -171,7 +171,7 @@ class SaleAddActivity : BaseActivity() {
             }
   }
 
-  private fun saveCheckoutSale(saleKey: String, checkoutKey: String?, manualCheckoutAt: Double?) {
+  private fun saveCheckoutSale(saleKey: String, checkoutKey: String, manualCheckoutAt: Double?) {
     (findViewCached(R.id.Progress) as ConstraintLayout).isEnabled = false
 
     val paidTypes: MutableList<PaidType> = ArrayList()
@@ -208,9 +208,9 @@ class SaleAddActivity : BaseActivity() {
     tmpEvents["etc"] = true
 
     val helper = CheckoutHelper()
-    // The positional arguments follow createSaleCheckoutReq's parameter order; changing one shifts
+    // The positional arguments follow makeSaleCheckoutRequest's parameter order; changing one shifts
     // meaning silently since many are doubles or nulls.
-    val SaletEventReq = helper.createSaleCheckoutReq(false,
+    val SaletEventReq = helper.makeSaleCheckoutRequest(false,
             (findViewCached(R.id.sale_name) as TextInputEditText).text.toString(),
             total,
             pay,
@@ -225,14 +225,14 @@ class SaleAddActivity : BaseActivity() {
             null,
             null,
             null,
+            0.0,
+            0.0,
             total,
-            0.0,
             manualCheckoutAt,
-            0.0,
             checkoutKey,
             saleKey
     )
-    CheckoutHelper().checkRequest(SaletEventReq)
+    CheckoutHelper().logCheckoutRequest(SaletEventReq)
 
     val functionParam = CloudFunctionCaller(this)
     functionParam.callSaleCheckout(object : ObjectCallback {
@@ -447,8 +447,7 @@ class SaleAddActivity : BaseActivity() {
 
     (findViewCached(R.id.cashPrice) as CurrencyEditText).setOnFocusChangeListener { _, hasFocus ->
       if (hasFocus) {
-        // Each focus posts a fresh delayed call; rapid refocusing queues several, and all of them
-        // target the cash field.
+        // Each focus posts a fresh delayed call; rapid refocusing queues several.
         Handler().postDelayed({
           val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
           imm.showSoftInput(findViewCached(R.id.cashPrice) as CurrencyEditText, InputMethodManager.SHOW_IMPLICIT)
@@ -461,7 +460,7 @@ class SaleAddActivity : BaseActivity() {
       if (hasFocus) {
         Handler().postDelayed({
           val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-          imm.showSoftInput(findViewCached(R.id.cashPrice) as CurrencyEditText, InputMethodManager.SHOW_IMPLICIT)
+          imm.showSoftInput(findViewCached(R.id.cardPrice) as CurrencyEditText, InputMethodManager.SHOW_IMPLICIT)
         }, 5000)
         expandBottomSheet()
       }
@@ -472,7 +471,7 @@ class SaleAddActivity : BaseActivity() {
       if (hasFocus) {
         Handler().postDelayed({
           val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-          imm.showSoftInput(findViewCached(R.id.cashPrice) as CurrencyEditText, InputMethodManager.SHOW_IMPLICIT)
+          imm.showSoftInput(findViewCached(R.id.sale_name) as TextInputEditText, InputMethodManager.SHOW_IMPLICIT)
         }, 5000)
         expandBottomSheet()
       }

@@ -148,7 +148,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
 
                 // The result map is keyed by the reference handed to this listener, not by the
                 // shared checkoutDbRef field, so each completion reads its own checkout.
-                val snapshot = map?.getValue(checkoutDBRef) as DataSnapshot?
+                val snapshot = map?.get(checkoutDBRef) as DataSnapshot?
                 if (snapshot != null) {
                     var checkoutModel = Checkout()
                     // If the snapshot can't be converted, the item keeps an empty key and a
@@ -174,7 +174,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                 val dateTime =
                     DateFormatter2().formatTimestamp(item.sale.second.sale_at, "yyyy/MM/dd h:mm")
                 val annotation = item.sale.second.annotation.toString()
-                val price = item.checkout!!.second.price
+                val price = item.checkout?.second?.price
                 logMessage =
                     "SaleAllOnCompleteListener : $doneCount / $totalSize -> $dateTime -> $annotation\t : $price"
             } else {
@@ -311,7 +311,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
 
                 ?.child(checkoutKey)
         val firebaseMultiQuery = DatabaseValueFetcher(checkoutDbRef)
-        val task: Task<Any> = firebaseMultiQuery.start()
+        val task: Task<Any> = firebaseMultiQuery.fetchAll() as Task<Any>
 
 
         checkoutDbRef?.let {
@@ -468,7 +468,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                     (this.findViewCached(R.id.bottom_sheet_checkout_edit_rounded)) as FrameLayout, 40.0f, 0.0f
                 )
                 BottomSheetBehavior.from(this.findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout)
-                    .o0(BottomSheetBehavior.STATE_EXPANDED)
+                    .setState(BottomSheetBehavior.STATE_EXPANDED)
 
                 com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) {
                     animate(findViewCached(R.id.touch_outside_checkout_edit)!!).toBe{
@@ -511,7 +511,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                 )
 
                 BottomSheetBehavior.from(this.findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout)
-                    .o0(BottomSheetBehavior.STATE_COLLAPSED)
+                    .setState(BottomSheetBehavior.STATE_COLLAPSED)
 
             }
 
@@ -688,7 +688,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
         }
 
         BottomSheetBehavior.from(this.findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout)
-            .d0(object : BottomSheetBehavior.BottomSheetCallback() {
+            .setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     val fadeAnim = j.g.b.a.a.a {
                         animate(findViewCached(R.id.touch_outside_checkout_edit)!!).toBe{
@@ -709,7 +709,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                         }
                         // The icon follows only during a user drag, not during settling
                         // animations.
-                        if (BottomSheetBehavior.from(findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).W()
+                        if (BottomSheetBehavior.from(findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).state
                             == BottomSheetBehavior.STATE_DRAGGING
                         ) {
                             (findViewCached(R.id.all_collapse) as ExpandIconView)
@@ -745,7 +745,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
             true -> 620.0f
             else -> 450.0f
         }
-        BottomSheetBehavior.from(baseSheetView).k0(
+        BottomSheetBehavior.from(baseSheetView).setPeekHeight(
             ViewUtils.dpToPx(
                 sheetWidthValue,
                 this

@@ -105,9 +105,9 @@ class SalonGoalActivity : BaseActivity() {
                 }
 
 
-        expandIcon.m(ExpandIconView.LESS, true)
+        expandIcon.setState(ExpandIconView.LESS, true)
 
-        BottomSheetBehavior.T(bottom_sheet).d0(object: BottomSheetBehavior.f_2() {
+        BottomSheetBehavior.from(bottom_sheet).setBottomSheetCallback(object: BottomSheetBehavior.BottomSheetCallback() {
             override fun a(bottomSheet: View, slideOffset: Float) {
                 sheetOffset = slideOffset
 
@@ -125,12 +125,12 @@ class SalonGoalActivity : BaseActivity() {
                     }
                     // The state is checked when the delayed block runs, not when it was posted, so
                     // a drag that already settled does not move the icon.
-                    if(BottomSheetBehavior.T(bottom_sheet).W() == BottomSheetBehavior.STATE_DRAGGING){
+                    if(BottomSheetBehavior.from(bottom_sheet).state == BottomSheetBehavior.STATE_DRAGGING){
 
 
                         // Because c is clamped to [-1, 1], this value stays within [0, 1]. It is
                         // 0.5 when the sheet did not move during the delay.
-                        expandIcon.l(0.5f + c * 0.5f, false)
+                        expandIcon.setFraction(0.5f + c * 0.5f, false)
                     }
 
                 }, d)
@@ -149,7 +149,7 @@ class SalonGoalActivity : BaseActivity() {
                         ViewUtils.toggleKeyboard(false, touch_outside)
                     }, d)
 
-                    expandIcon.m(ExpandIconView.LESS, true)
+                    expandIcon.setState(ExpandIconView.LESS, true)
                     // Collapsed sheets animate to rounded corners, and expanded ones back to
                     // square corners.
                     ViewUtils.animateCornerRadius(bottom_sheet, 0f, 50f)
@@ -158,7 +158,7 @@ class SalonGoalActivity : BaseActivity() {
                 }else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
 
 
-                    expandIcon.m(ExpandIconView.MORE, true)
+                    expandIcon.setState(ExpandIconView.MORE, true)
                     ViewUtils.animateCornerRadius(bottom_sheet, 50f, 0f)
 
                 }
@@ -235,7 +235,7 @@ class SalonGoalActivity : BaseActivity() {
 
 
             val dataService = DataService()
-            val dr = dataService.alarmProfileSettingRef(App.currentSalonPair.key)
+            val dr = dataService.salonSettingRef(App.currentSalonPair.key)
 
             // This mutates the shared setting object of the current salon in place. The in-memory
             // goal changes even if the write never completes.

@@ -57,7 +57,7 @@ import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.utils.toast
-import com.lorbefen.android.widget.popup.PopupBuilder
+import com.lorbefen.android.widget.popup.PopupAnimator
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -185,7 +185,7 @@ class SalonInfoEditActivity : BaseActivity() {
             // Editing an existing salon. The timezone row is shown only on dev builds where
             // SalonMainActivity allows timezone edits.
             228 -> {
-                if (App.isDevBuild() && SalonMainActivity.isTimezoneEditable(this)) {
+                if (App.isDevBuild && SalonMainActivity.isTimezoneEditable(this)) {
                     val timezoneLayout = findViewById<ConstraintLayout>(R.id.timezone_layout)
                     timezoneLayout.visibility = View.VISIBLE
                 } else {
@@ -211,8 +211,8 @@ class SalonInfoEditActivity : BaseActivity() {
                 // experts[i] belongs to expertKeys[i]. expertsMap is the salon's own map object,
                 // not a copy.
                 if (salon.experts != null && salon.experts.isNotEmpty()) {
-                    experts.addAll(salon.experts!!.values)
-                    expertKeys.addAll(salon.experts!!.keys)
+                    experts = ArrayList(salon.experts!!.values)
+                    expertKeys = ArrayList(salon.experts!!.keys)
                     expertsMap = salon.experts
                 }
                 LogUtils.logger.log("SaloninfoEditActivity : mEditType : $editType \t mEmployee : ${employee.name}\t --> ${experts.size}/${expertKeys.size}/${expertsMap.size}")
@@ -367,11 +367,11 @@ class SalonInfoEditActivity : BaseActivity() {
                     // been created.
                     App.setCurrentSalon(SalonPair("", salon))
 
-                    val locationDetail2 = findViewById<TextInputEditText>(R.id.location_detail)
+                    val locationDetail2 = findViewById<TextInputEditText>(R.id.address_notice)
                     if (locationDetail2.text.isNullOrEmpty()) {
                         salon.address_notice = null
                     } else {
-                        val locationDetail3 = findViewById<TextInputEditText>(R.id.location_detail)
+                        val locationDetail3 = findViewById<TextInputEditText>(R.id.address_notice)
                         salon.address_notice = locationDetail3.text.toString()
                     }
                     LogUtils.logger.log("SalonInfoEditActivity : mSelectedCurrencyCode : " + selectedCurrencyCode)
@@ -392,22 +392,21 @@ class SalonInfoEditActivity : BaseActivity() {
                         timezone_identifier = mSelectedTimezoneIdentifier,
                         language_code = salon.language_code ?: ViewUtils.getLocaleCode(),
                         address = findViewById<TextInputEditText>(R.id.location).text.toString(),
-                        google_place_id = if (salon.google_place_id.isNullOrEmpty()) "android_place_api_absent" else null,
                         address_detail = findViewById<TextInputEditText>(R.id.location_detail).text.toString(),
-                        address_notice = if (salon.address_notice.isNullOrEmpty()) salon.address_notice else null,
+                        address_notice = if (salon.address_notice.isNullOrEmpty()) null else salon.address_notice,
                         latitude = salon.latitude,
                         longitude = salon.longitude,
-                        place_id = salon.google_place_id,
-                        experts = expertKeys,
-                        during = 36000,
-                        noShowTime = 72000,
-                        maxBookPoints = 10_000_000,
+                        google_place_id = salon.google_place_id,
+                        expert_keys = expertKeys,
+                        open_interval = 36000,
+                        close_interval = 72000,
+                        monthly_sales_goal = 10_000_000,
                         currency_code = selectedCurrencyCode,
-                        owner = user.name,
+                        owner_name = user.name,
                         owner_phone = user.phone,
-                        owner_profile_image = user.image_url?.full,
-                        owner_profile_image_thumb = user.image_url?.thumb,
-                        store_code = "and",
+                        owner_image_full = user.image_url?.full,
+                        owner_image_thumb = user.image_url?.thumb,
+                        created_via = "and",
                     )
 
                     // Nothing is written to the database here. OnBoardingMakeSalonActivity
@@ -578,7 +577,7 @@ class SalonInfoEditActivity : BaseActivity() {
 
     private fun openPlacesSearch() {
         val intentBuilder = PlacesIntentBuilder()
-        App.isDevBuild()
+        App.isDevBuild
         intentBuilder.setGoogleApiKey(getString(R.string.google_api_key))
         intentBuilder.setGcmApiKey(getString(R.string.gcm_api_key))
         try {
@@ -862,21 +861,21 @@ class SalonInfoEditActivity : BaseActivity() {
 
 
         // Make popup
-        val popupBuilder = PopupBuilder(context)
+        val popupBuilder = PopupAnimator(context)
         popupBuilder.setView(dialogView)
         popupBuilder.setStartPosition(x1.toFloat(), y1.toFloat(), scaleWidthRatio, scaleHeightRatio)
-        // A dim of 0.02 keeps the screen behind almost fully visible while the popup is open. With
+        // A fling velocity of 0.02 lets a light swipe close the popup. With
         // setCancelable(false) it closes only through the done button.
-        popupBuilder.setDimAmount(0.02f)
-        popupBuilder.setDismissCallback { }
-        popupBuilder.setShowCallback { }
+        popupBuilder.setFlingVelocity(0.02f)
+        popupBuilder.setOnSwipeDismissListener { _, _ -> }
+        popupBuilder.setOnCancelListener { }
         popupBuilder.setCancelable(false).show(context)
     }
 
     private fun dismissPopup(contentView: View) {
         // The static context held by LanguagePickerItem is cleared before the popup views go away.
-        if (LanguagePickerItem.appContext != null) {
-            LanguagePickerItem.appContext = null
+        if (LanguagePickerItem.getAppContext() != null) {
+            LanguagePickerItem.initContext(null)
         }
         val wm = getSystemService(WINDOW_SERVICE) as WindowManager
         // Both the popup's root view and the content view are removed from the window manager.
@@ -1089,8 +1088,8 @@ class SalonInfoEditActivity : BaseActivity() {
         titleText.text = getString(R.string.title_Timezone)
         val pickerView = contentView.findViewById<PickerView>(R.id.pickerView)
         pickerView.setTextSize(ViewUtils.scaleDpToPx(20f, context).toInt())
-        pickerView.setItems(TimezoneItem.getTimezones(), PickerView.OnItemSelectedListener<TimezoneItem> { item ->
-            selectedTimezone = item.getDisplayText()
+        pickerView.setItems(TimezoneItem.getTimezones(), PickerView.OnValueChangedListener<TimezoneItem> { item ->
+            selectedTimezone = item.getText()
         })
         val tempTimezone = if (salon.timezone_identifier.isNullOrEmpty()) {
                                     TimeZone.getDefault().id
@@ -1102,7 +1101,7 @@ class SalonInfoEditActivity : BaseActivity() {
         // first available id.
         var tz = 0
         TimezoneItem.getTimezones().forEachIndexed { i, representation ->
-            if (representation.getDisplayText() == tempTimezone) {
+            if (representation.getText() == tempTimezone) {
                 tz = i
             }
         }
@@ -1139,9 +1138,9 @@ class SalonInfoEditActivity : BaseActivity() {
         CurrencyItem.updateLanguage(ViewUtils.getDeviceLanguageCode())
         pickerView.setItems(
             CurrencyItem.getCurrencyItems(),
-            PickerView.OnItemSelectedListener<CurrencyItem> { item ->
+            PickerView.OnValueChangedListener<CurrencyItem> { item ->
                 selectedCurrencyCode = item.getCurrencyCode()
-                selectedCurrencyName = item.getDisplayText()
+                selectedCurrencyName = item.getText()
             })
         // The preselected row is the salon currency, or the device currency when the salon has
         // none. If neither appears in the list, the first row is shown.
@@ -1167,8 +1166,8 @@ class SalonInfoEditActivity : BaseActivity() {
             showCurrency(salon.currency_code)
             val source = findViewById<ConstraintLayout>(R.id.currency_layout)
             ViewUtils.setRippleBackground(source, this@SalonInfoEditActivity)
-            if (LanguagePickerItem.appContext != null) {
-                LanguagePickerItem.appContext = null
+            if (LanguagePickerItem.getAppContext() != null) {
+                LanguagePickerItem.initContext(null)
             }
             try {
                 contentView.setOnTouchListener(null)
@@ -1200,9 +1199,9 @@ class SalonInfoEditActivity : BaseActivity() {
         LanguagePickerItem.setCode(salon.language_code)
         pickerView.setItems(
             LanguagePickerItem.buildLanguageItems(),
-            PickerView.OnItemSelectedListener<LanguagePickerItem> { item ->
-                selectedLanguageName = item.getDisplayText()
-                selectedLanguageCode = item.languageCode
+            PickerView.OnValueChangedListener<LanguagePickerItem> { item ->
+                selectedLanguageName = item.getText()
+                selectedLanguageCode = item.getCode()
             })
         val language_code: String? = salon.language_code
         val countryCode = if (!salon.country_code.isNullOrEmpty()) {
@@ -1215,7 +1214,7 @@ class SalonInfoEditActivity : BaseActivity() {
         // buildLanguageItems() is called again here, so the preselect index assumes it returns the
         // same order as the list given to the picker.
         LanguagePickerItem.buildLanguageItems().forEachIndexed { i, representation ->
-            if (representation.languageCode == language_code) {
+            if (representation.getCode() == language_code) {
                 temnpLanguageIdx = i
             }
         }
@@ -1256,7 +1255,7 @@ class SalonInfoEditActivity : BaseActivity() {
      */
     class TimezoneItem(private val text: String) : PickerView.PickerItem {
 
-        override fun getDisplayText(): String {
+        override fun getText(): String {
             return text
         }
 
@@ -1277,7 +1276,7 @@ class SalonInfoEditActivity : BaseActivity() {
 
     class CurrencyItem(private val text: String, private val name: String) : PickerView.PickerItem {
 
-        override fun getDisplayText(): String {
+        override fun getText(): String {
             return text
         }
 

@@ -72,7 +72,7 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
         val simpleSearchView = findViewById<SearchView>(R.id.simpleSearchView)
         // Opens the search field expanded instead of as an icon, so the user can type right away.
         simpleSearchView.isIconified = false
-        findViewById<SearchView>(R.id.simpleSearchView).isIconifiedByDefault = false
+        findViewById<SearchView>(R.id.simpleSearchView).setIconifiedByDefault(false)
         searchView.findViewById<View>(R.id.search_plate)
 
         //searchview end
@@ -306,7 +306,7 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
                 adapter?.updateItems(ArrayList(), query)
             }
 
-            findViewById<FastScrollRecyclerView>(R.id.resultRecyclerView).recycledViewPool.b()
+            findViewById<FastScrollRecyclerView>(R.id.salon_recyclerView).recycledViewPool.b()
             adapter?.notifyDataSetChanged()
 
             // The list is filtered even for a blank query. An empty query matches every name, so

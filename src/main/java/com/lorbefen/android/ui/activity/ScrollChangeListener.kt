@@ -22,11 +22,11 @@ internal class ScrollChangeListener(private val activity: CustomerSelectActivity
             val group: ViewGroup = this.activity.findViewById<ConstraintLayout>(R.id.container_toolbar)
             group.isSelected = true
         } else {
-            // At the top the toolbar is deselected and l() is called on the scroll-to-top button,
+            // At the top the toolbar is deselected and the scroll-to-top button is hidden,
             // which is no longer needed there.
             val group: ViewGroup = this.activity.findViewById<ConstraintLayout>(R.id.container_toolbar)
             group.isSelected = false
-            this.activity.findViewById<FloatingActionButton>(R.id.fab_scroll_top).l()
+            this.activity.findViewById<FloatingActionButton>(R.id.fab_scroll_top).hide()
         }
     }
 

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
 
 /**
- * Calls x1(0) on the list with position 0, its first item; the clicked view is unused.
+ * Scrolls the list smoothly to position 0, its first item; the clicked view is unused.
  */
 internal class ScrollToTopListener(private val activity: CustomerSelectActivity) : (View) -> Unit {
     override fun invoke(v: View) {
-        this.activity.findViewById<RecyclerView>(R.id.recycler_view).x1(0)
+        this.activity.findViewById<RecyclerView>(R.id.recycler_view).smoothScrollToPosition(0)
     }
 
 }

@@ -10,7 +10,7 @@ class SecondOptionPickerListener<T : PickerView.PickerItem>(
     private val valueRef: Ref.ObjectRef<String?>
 ) : PickerView.OnValueChangedListener<RevisitBookingActivity.HourPickerItem> {
 
-    override fun onOptionPicked(item: RevisitBookingActivity.HourPickerItem) {
+    override fun onValueChanged(item: RevisitBookingActivity.HourPickerItem) {
         valueRef.element = item.text
     }
 }

@@ -292,7 +292,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
     }
 
     private fun setupBottomSheet() {
-        com.github.florent37.kotlin.pleaseanimate.please(800L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) { val anim = this;
+        com.github.florent37.kotlin.pleaseanimate.please(800L, com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT)) { val anim = this;
             anim.animate(touch_outside).toBe{ val expectations = this;
                 expectations.alpha(1.0f)
             }
@@ -322,7 +322,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                 // scale; with the default 4.5 that is screen height minus 72dp.
                 targetSheetHeight =
                     (ViewUtils.getScreenHeight(this) - translateSheetDownBy * sheetScale).toInt()
-                bottomSheetBehavior.h0(true)
+                bottomSheetBehavior.setGestureInsetBottomIgnored(true)
                 setSheetState(SheetState.COLLAPSED)
             } else {
                 // On phones the peek height depends on whether soft keys are present: 450dp
@@ -340,7 +340,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
             }
         }
 
-        bottomSheetBehavior.k0(targetSheetHeight)
+        bottomSheetBehavior.setPeekHeight(targetSheetHeight)
         val hasSoftKeys = ViewUtils.hasSoftKeys(this)
 
         // Both branches give zero padding, so the bar sits flush whatever the navigation style.
@@ -351,7 +351,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
         }
 
         showalltime_container.setPadding(0, 0, 0, padding)
-        bottomSheetBehavior.K(object :
+        bottomSheetBehavior.addBottomSheetCallback(object :
             BottomSheetBehavior.BottomSheetCallback() {
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -409,7 +409,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
                     // The icon follows only while the user is dragging, not while the sheet
                     // settles.
-                    if (BottomSheetBehavior.from(bottom_sheet_rounded).W() == BottomSheetBehavior.STATE_DRAGGING) {
+                    if (BottomSheetBehavior.from(bottom_sheet_rounded).state == BottomSheetBehavior.STATE_DRAGGING) {
                         // Maps -1..1 onto the icon fraction 0..1, so 0.5 becomes 0.75.
                         sw_expand_icon.setFraction(blurAmount * 0.5f + 0.5f, false)
                     }
@@ -534,17 +534,17 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
         LogUtils.logger.log(
             "displayTimeSlotsFunction : " +
                     "employeeKey: $employeeKey" +
-                    " \t salonKey: ${App.currentEmployee.key}"
+                    " \t salonKey: $salonKey"
         )
 
         val dayTimetableRequest =
             hashMapOf<String, Any>(
-                "employee_key" to App.currentEmployee.key,
+                "employee_key" to employeeKey,
                 "salon_key" to salonKey,
                 "start_day_modifier" to startDayModifier,
                 "days" to 1,
                 "timeslot_duration" to duration.toDouble(),
-                "timeslot_interval" to (SalonMainActivity.salonSetting.day_new_event_resolution * 60).toDouble(),
+                "timeslot_interval" to (SalonMainActivity.calendarSetting.day_new_event_resolution * 60).toDouble(),
                 "is_ignore_schedule" to isShowAllChecked,
                 "is_ignore_workhour" to isShowAllChecked,
                 "is_filter_past" to isPastDay
@@ -630,7 +630,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
             val firebaseInterface = FirebaseInterface(this)
             val eventPairCallback = object : EventPairCallback {
-                override fun onResult(success: Boolean, eventPair: EventPair) {
+                override fun onResult(success: Boolean, eventPair: EventPair?) {
                     if (success) {
                         setResult(Activity.RESULT_OK)
                         finish()
@@ -639,13 +639,13 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
             }
 
             firebaseInterface.saveEvent2(
-                callback = eventPairCallback,
+                fbCallback = eventPairCallback,
                 activity = this,
                 salonPair = SalonPair(salonKey, salon),
                 employeePair = App.currentEmployee,
                 eventPair = EventPair(eventKey, event),
                 customerPair = if (customerKey.isNotEmpty()) CustomerPair(customerKey, customer) else null,
-                reservationChangedReason = ReservationEvent.beginAt_changed
+                logType = ReservationEvent.beginAt_changed
             )
 
         } else {
@@ -654,7 +654,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
             event.end_at = timeSlotNative.end_at
             // New events go to the confirm screen, under request code 230, instead of being saved
             // here.
-            event.created_at = DateFormatter2().getTodayDateNumber()
+            event.created_at = DateFormatter2().getTodayDateNumber().toDouble()
 
             if (SalonMainActivity.isTabletLayout(this)) {
                 setSheetState(SheetState.COLLAPSED)
@@ -724,7 +724,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
                 // Setting the behaviour state again makes the sheet match even when the call came
                 // from code rather than a drag.
-                behavior.o0(BottomSheetBehavior.STATE_COLLAPSED)
+                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
             }
 
             SheetState.EXPANDED -> {
@@ -733,7 +733,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                 val behavior =
                     BottomSheetBehavior.from(bottom_sheet_rounded)
 
-                behavior.o0(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
 
                 com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { val anim = this;
                     anim.animate(touch_outside).toBe{ val expectations = this;

@@ -133,7 +133,7 @@ class ServiceDetailActivity : BaseActivity() {
         findViewById<ExpandIconView>(R.id.expand_icon).setState(1, true)
 
         val mBottomSheetBehavior = BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet))
-        mBottomSheetBehavior.K(object : BottomSheetBehavior.BottomSheetCallback() {
+        mBottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 sheetOffset = slideOffset
@@ -148,7 +148,7 @@ class ServiceDetailActivity : BaseActivity() {
                         slideOff = -1f
                     }
 
-                    if (mBottomSheetBehavior.W() == BottomSheetBehavior.STATE_DRAGGING) {
+                    if (mBottomSheetBehavior.state == BottomSheetBehavior.STATE_DRAGGING) {
                         // Maps the clamped direction -1..1 onto the icon fraction 0..1, so 0.5
                         // means the sheet has not moved.
                         val offset = slideOff * 0.5f + 0.5f
@@ -268,7 +268,7 @@ class ServiceDetailActivity : BaseActivity() {
                     // Focusing the name field expands the sheet so the keyboard does not cover the
                     // input.
                     val mBottomSheetBehavior = BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet))
-                    mBottomSheetBehavior.o0(BottomSheetBehavior.STATE_EXPANDED)
+                    mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                 }
             }
 

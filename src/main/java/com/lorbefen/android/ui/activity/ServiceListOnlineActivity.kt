@@ -26,7 +26,7 @@ import com.lorbefen.android.model.ServiceType
 import com.lorbefen.android.model.ServiceViewModel
 import com.lorbefen.android.onlineservice.ExampleExpandableDataProvider
 import com.lorbefen.android.onlineservice.ExpandableDataProvider
-import com.lorbefen.android.reorder.OnlineServiceFragment
+import com.lorbefen.android.onlineservice.OnlineServiceFragment
 import com.lorbefen.android.onlineservice.RetainedFragment
 import com.lorbefen.android.utils.DialogCallback
 import com.lorbefen.android.utils.EventPopup

@@ -152,7 +152,7 @@ class ServiceTypeCreateActivity: BaseActivity() {
             exitWithAnimation()
         }
 
-        BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).d0(object :
+        BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).setBottomSheetCallback(object :
             BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, newState: Float) {
                 sheetOffset = newState

@@ -37,7 +37,7 @@ import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.EmployeeSetting
 import com.lorbefen.android.model.Salon
 import com.lorbefen.android.ui.fragment.ShowQRCode
-import com.lorbefen.android.utils.ActivityUtils
+import com.lorbefen.android.utils.ActivityTransitions
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.ShareBookingLinkArgs
 import com.lorbefen.android.utils.TextStyler
@@ -96,7 +96,7 @@ class ShareBookingLinkActivity : BaseActivity() {
         anim.withEndAction {
             window.exitTransition = null
             supportFinishAfterTransition()
-            ActivityUtils.onActivityFinished(this)
+            ActivityTransitions.overrideSlideDownTransition(this)
         }
     }
 
@@ -216,7 +216,7 @@ class ShareBookingLinkActivity : BaseActivity() {
         employeeKey = App.loggedEmployeePair.key
 
         bookingUrl = getArgs().linkText
-        shareText = getArgs().bookingUrlText()
+        shareText = getArgs().contentText
         // With no target phone the SMS action falls back to a generic text share.
         if (getArgs().targetPhone != null) {
             phoneNumber = getArgs().targetPhone!!
@@ -274,7 +274,7 @@ class ShareBookingLinkActivity : BaseActivity() {
                 sendIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phoneNumber))
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, salonName)
                 sendIntent.putExtra("sms_body", shareText)
-                intent.putExtra("exit_on_sent", true)
+                sendIntent.putExtra("exit_on_sent", true)
             }
             if (defaultSms != null) {
                 sendIntent.setPackage(defaultSms)
@@ -364,7 +364,7 @@ class ShareBookingLinkActivity : BaseActivity() {
         // State 1 matches the collapsed look; onStateChanged switches between 1 (collapsed) and 0
         // (expanded) to keep the view in step with the sheet.
         animate_view.setState(1, true)
-        BottomSheetBehavior.from(bottom_sheet_share).d0(object : BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from(bottom_sheet_share).setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, offset: Float) {
                 this@ShareBookingLinkActivity.slideOffset = offset
                 Handler().postDelayed({
@@ -379,7 +379,7 @@ class ShareBookingLinkActivity : BaseActivity() {
                     val bottomSheetBehaviour = BottomSheetBehavior.from(bottom_sheet_share)
                     // The delayed check reads the live sheet state, so a drag that ended during
                     // the 150 ms delay does not move the animation.
-                    if (bottomSheetBehaviour.W() == BottomSheetBehavior.STATE_DRAGGING) {
+                    if (bottomSheetBehaviour.state == BottomSheetBehavior.STATE_DRAGGING) {
                         animate_view.setFraction(0.5f + clampValue * 0.5f, false)
                     }
                 }, 150)

@@ -93,8 +93,8 @@ class ShareEditActivity : BaseActivity() {
             }
         }
 
-        o.a.a.a.a.b(this@ShareEditActivity, object : o.a.a.a.b {
-            override fun a(isShown: Boolean) {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this@ShareEditActivity, object : net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener {
+            override fun onVisibilityChanged(isShown: Boolean) {
 
 
                 // Keyboard changes only move the sheet when the check on this activity passes;
@@ -134,7 +134,7 @@ class ShareEditActivity : BaseActivity() {
             BottomSheetBehavior.from(bottom_sheet)
         // Every state change goes through setSheetState, which sets the behaviour state again, so
         // this listener may be called back from inside its own handling.
-        bottomSheetBehavior.K(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_COLLAPSED -> {
@@ -201,7 +201,7 @@ class ShareEditActivity : BaseActivity() {
     private fun configureSheetHeight() {
         val bottomSheetBehavior: BottomSheetBehavior<FrameLayout> = BottomSheetBehavior.from(bottom_sheet)
 
-        bottomSheetBehavior.h0(true)
+        bottomSheetBehavior.setGestureInsetBottomIgnored(true)
         val hasSoftKeys = ViewUtils.hasSoftKeys(this)
         16f.scaleDpToPx(this)
         52f.scaleDpToPx(this)
@@ -210,7 +210,7 @@ class ShareEditActivity : BaseActivity() {
         window.windowManager.defaultDisplay.getMetrics(metrics)
         // Caps the sheet at five sixths of the screen height; for a 1920 px screen that is 1600
         // px.
-        bottomSheetBehavior.k0((metrics.heightPixels * 5 / 6))
+        bottomSheetBehavior.setPeekHeight((metrics.heightPixels * 5 / 6))
 
     }
 
@@ -530,7 +530,7 @@ class ShareEditActivity : BaseActivity() {
         /////////////////////
         //// 가격 표시 switch
         hide_Switch_price.setOnCheckedChangeListener { buttonView, isChecked ->
-            mDesignerAdapter?.setShowPrices(isChecked)
+            mDesignerAdapter?.updateShowPrices(isChecked)
             mDesignerAdapter?.notifyDataSetChanged()
             if (isChecked) {
                 servicePrice.visibility = View.VISIBLE
@@ -587,13 +587,13 @@ class ShareEditActivity : BaseActivity() {
 
         //특정 날짜를 기준으로 예약시간과 방문시간에 따른 Label 'Status' 표시
         if (
-            (event.begin_at * 1000 > r.b.a.e.b())
-            && (event.end_at * 1000 > r.b.a.e.b())
+            (event.begin_at * 1000 > org.joda.time.DateTimeUtils.currentTimeMillis())
+            && (event.end_at * 1000 > org.joda.time.DateTimeUtils.currentTimeMillis())
         ) {
             event_status.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.license_normal_color))
         } else if (
-            (event.begin_at * 1000 < r.b.a.e.b())
-            && (event.end_at * 1000 >= r.b.a.e.b())
+            (event.begin_at * 1000 < org.joda.time.DateTimeUtils.currentTimeMillis())
+            && (event.end_at * 1000 >= org.joda.time.DateTimeUtils.currentTimeMillis())
         ) {
             event_status.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.colorTodayTab))
         } else {

@@ -10,7 +10,7 @@ class SixthOptionPickerListener<T : PickerView.PickerItem>(
     private val valueRef: Ref.ObjectRef<String?>
 ) : PickerView.OnValueChangedListener<RevisitBookingActivity.ResolutionPickerItem> {
 
-    override fun onOptionPicked(item: RevisitBookingActivity.ResolutionPickerItem) {
+    override fun onValueChanged(item: RevisitBookingActivity.ResolutionPickerItem) {
         valueRef.element = item.text
     }
 }

@@ -10,7 +10,7 @@ class ThirdOptionPickerListener<T : PickerView.PickerItem>(
     private val valueRef: Ref.ObjectRef<String?>
 ) : PickerView.OnValueChangedListener<RevisitBookingActivity.DurationDayPickerItem> {
 
-    override fun onOptionPicked(item: RevisitBookingActivity.DurationDayPickerItem) {
+    override fun onValueChanged(item: RevisitBookingActivity.DurationDayPickerItem) {
         valueRef.element = item.text
     }
 }

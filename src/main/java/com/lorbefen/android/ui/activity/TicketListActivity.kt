@@ -219,7 +219,7 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
                 val args: TicketPrepaidCartActivityArgs
 
                 if (data is TicketMenu) {
-                    val selectMenusMap = HashMap<String, Any>()
+                    val selectMenusMap = HashMap<String, TicketMenu>()
                     selectMenusMap[data.key!!] = data
 
                     // In the sub-select mode the chosen menu is returned to the caller under
@@ -242,7 +242,7 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
                             ratio
                     )
                 } else if (data is PrepaidMenu) {
-                    val selectMenusMap = HashMap<String, Any>()
+                    val selectMenusMap = HashMap<String, PrepaidMenu>()
                     selectMenusMap[data.key!!] = data
 
                     // Same sub-select return path for prepaid menus, under INTENT_PREPAID_MENUS.
@@ -278,19 +278,19 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
 
                 if (data is TicketMenu)
                     args = TicketMenuDetailActivityArgs(
-                            type = listType,
-                            cart = data,
-                            prepaid = null,
-                            selectedCustomer = customer,
-                            collapsedRatio = ratio
+                            mType = listType,
+                            mTicketMenu = data,
+                            mPrepaidMenu = null,
+                            mCustomer = customer,
+                            mCollapsedPadding = ratio
                     )
                 else if (data is PrepaidMenu)
                     args = TicketMenuDetailActivityArgs(
-                            type = listType,
-                            cart = null,
-                            prepaid = data,
-                            selectedCustomer = customer,
-                            collapsedRatio = ratio
+                            mType = listType,
+                            mTicketMenu = null,
+                            mPrepaidMenu = data,
+                            mCustomer = customer,
+                            mCollapsedPadding = ratio
                     )
                 else
                     return
@@ -306,17 +306,17 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
 
                 if (data is TicketMenu)
                     args = TicketMenuDetailActivityArgs(
-                            type = listType,
-                            cart = data,
-                            prepaid = null,
-                            collapsedRatio = ratio
+                            mType = listType,
+                            mTicketMenu = data,
+                            mPrepaidMenu = null,
+                            mCollapsedPadding = ratio
                     )
                 else if (data is PrepaidMenu)
                     args = TicketMenuDetailActivityArgs(
-                            type = listType,
-                            cart = null,
-                            prepaid = data,
-                            collapsedRatio = ratio
+                            mType = listType,
+                            mTicketMenu = null,
+                            mPrepaidMenu = data,
+                            mCollapsedPadding = ratio
                     )
                 else
                     return
@@ -343,7 +343,7 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
             else -> {
             }
         }
-        TicketMenuDetailActivityArgs(type = type, cart = null, prepaid = null, collapsedRatio = ratio).start(this)
+        TicketMenuDetailActivityArgs(mType = type, mTicketMenu = null, mPrepaidMenu = null, mCollapsedPadding = ratio).start(this)
     }
 
     private fun setupToolbar() {

@@ -217,7 +217,7 @@ class TicketMenuDetailActivity : BaseActivity() {
 
     val bottomSheetBehavior = BottomSheetBehavior.from<FrameLayout>(findViewById(R.id.bottom_sheet_checkout_edit_rounded))
 
-    bottomSheetBehavior.K(object : BottomSheetBehavior.BottomSheetCallback() {
+    bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
       override fun onSlide(bottomSheet: View, slideOffset: Float) {
         val slideAnim = please {
           animate(findViewById<View>(R.id.touch_outside_checkout_edit)) toBe { alpha(1f) }
@@ -241,7 +241,7 @@ class TicketMenuDetailActivity : BaseActivity() {
           }
           // The icon is only updated while the sheet is being dragged, so settling animations
           // after release leave it alone.
-          if (BottomSheetBehavior.from<FrameLayout>(findViewById(R.id.bottom_sheet_checkout_edit_rounded)).W() == BottomSheetBehavior.STATE_DRAGGING) {
+          if (BottomSheetBehavior.from<FrameLayout>(findViewById(R.id.bottom_sheet_checkout_edit_rounded)).state == BottomSheetBehavior.STATE_DRAGGING) {
             // The clamped value -1..1 is mapped onto the icon fraction 0..1. For example, -1 gives
             // 0, 0 gives 0.5 and 1 gives 1.
             findViewById<ExpandIconView>(R.id.expand_icon)
@@ -282,7 +282,7 @@ class TicketMenuDetailActivity : BaseActivity() {
     // When the intent carries a top offset, the factor is that offset plus 1. Without one it falls
     // back to 2.5.
     scaleFactor = args.topOffset?.plus(1) ?: 2.5
-    bottomSheetBehavior.h0(true)
+    bottomSheetBehavior.setGestureInsetBottomIgnored(true)
 
     val bottomSheetHeight: Int
     if (SalonMainActivity.isCompactLayout(this)) {
@@ -301,7 +301,7 @@ class TicketMenuDetailActivity : BaseActivity() {
 
     // The extra top padding on devices with soft keys keeps the content clear of them.
     val bottomPadding = scaleDpToPx(if (hasSoftKeys(this)) 52f else 16f, this).toInt()
-    bottomSheetBehavior.k0(bottomSheetHeight)
+    bottomSheetBehavior.setPeekHeight(bottomSheetHeight)
     findViewById<LinearLayout>(R.id.content_layout).setPadding(sidePadding, bottomPadding, sidePadding, sidePadding)
   }
 
@@ -319,7 +319,7 @@ class TicketMenuDetailActivity : BaseActivity() {
           animate(findViewById<View>(R.id.touch_outside_checkout_edit)) toBe { alpha(1f) }
         }.start()
         BottomSheetBehavior.from<FrameLayout>(findViewById(R.id.bottom_sheet_checkout_edit_rounded))
-          .o0(BottomSheetBehavior.STATE_EXPANDED)
+          .setState(BottomSheetBehavior.STATE_EXPANDED)
 
         setLightStatusBar(this)
       }
@@ -336,7 +336,7 @@ class TicketMenuDetailActivity : BaseActivity() {
         }.start()
         clearStatusBar(this, null)
         BottomSheetBehavior.from<FrameLayout>(findViewById(R.id.bottom_sheet_checkout_edit_rounded))
-          .o0(BottomSheetBehavior.STATE_COLLAPSED)
+          .setState(BottomSheetBehavior.STATE_COLLAPSED)
       }
 
       PanelState.SHRINKED -> {
@@ -427,7 +427,7 @@ class TicketMenuDetailActivity : BaseActivity() {
                 if (ticketMenu == null) {
                   ticketMenu = TicketMenu()
                 }
-                ticketMenu!!.ticket_service_duration = duration
+                ticketMenu!!.ticket_service_duration = duration.toDouble()
                 val popupPickerHelper = PopupPickerHelper(this@TicketMenuDetailActivity)
                 findViewById<TextView>(R.id.duration_editText).text =
                   popupPickerHelper.formatDuration(ticketMenu?.ticket_service_duration?.toInt() ?: 0)
@@ -690,7 +690,7 @@ class TicketMenuDetailActivity : BaseActivity() {
           }
         }
 
-      findViewById<CurrencyEditText>(R.id.sales_price_editText).setValue(prepaidMenu?.price?.toLong() ?: 0)
+      findViewById<CurrencyEditText>(R.id.sales_price_editText).setValue((if (listType == TicketListMode.prepaidListGrantMode) prepaidMenu?.prepaid_balance_price else prepaidMenu?.price)?.toLong() ?: 0)
 
       val method = prepaidMenu?.payment_method_name
       (if (method == "Cash") findViewById<RadioButton>(R.id.payment_radio_cash)
@@ -842,7 +842,7 @@ class TicketMenuDetailActivity : BaseActivity() {
 
         ticketMenu!!.salon_key = App.currentSalonPair.key
 
-        ticketMenu!!._activated = true
+        ticketMenu!!.is_activated = true
 
         // The expiry is cleared by comparing the displayed text with the optional string. Any
         // other label keeps the stored month count.
@@ -891,7 +891,7 @@ class TicketMenuDetailActivity : BaseActivity() {
 
         prepaidMenu!!.salon_key = App.currentSalonPair.key
 
-        prepaidMenu!!._activated = true
+        prepaidMenu!!.is_activated = true
 
         if (findViewById<TextView>(R.id.usage_period_editText).text == getString(R.string.title_optional)) {
           prepaidMenu!!.expired_in_month = null

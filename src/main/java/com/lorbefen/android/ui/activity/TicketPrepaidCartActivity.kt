@@ -152,11 +152,11 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
             totalPrice,
             null,
             checkoutCustomer,
-            selectedTypes = selectedTypes,
-            ticketMenus = ticketMenus,
-            prepaidMenus = prepaidMenus,
-            products = productMenus,
-            priceRatio = priceRatio
+            mSaleTypeKeys = selectedTypes,
+            mTicketMenus = ticketMenus,
+            mPrepaidMenus = prepaidMenus,
+            mProducts = productMenus,
+            mCollapsedPadding = priceRatio
         ).launch(this, 962)
       }
     }

@@ -36,7 +36,7 @@ import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.utils.showToast
-import com.lorbefen.android.widget.popup.FloatingPopup
+import com.lorbefen.android.widget.popup.PopupAnimator
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -456,14 +456,14 @@ class TimeSettingActivity: BaseActivity() {
         }
 
         // Show the dialog as a floating popup starting at the source view
-        val popup = FloatingPopup(context)
-        popup.setContentView(dialog)
-        popup.setOrigin(x1.toFloat(), y1.toFloat(), scaleX, scaleY)
-        // The very low dim amount leaves the screen behind the popup almost fully visible. Because
+        val popup = PopupAnimator(context)
+        popup.setView(dialog)
+        popup.setStartPosition(x1.toFloat(), y1.toFloat(), scaleX, scaleY)
+        // The low fling velocity lets a light swipe close the popup. Because
         // the popup is not cancelable, it closes only through the apply buttons.
-        popup.setDimAmount(0.02f)
-        popup.setOnShowListener { }
-        popup.setOnDismissListener { }
+        popup.setFlingVelocity(0.02f)
+        popup.setOnCancelListener { }
+        popup.setOnSwipeDismissListener { _, _ -> }
         popup.setCancelable(false).show(context)
     }
 
@@ -787,7 +787,7 @@ class TimeSettingActivity: BaseActivity() {
                         // both the local copy and mSalon.setting, and then all rows are re-bound.
                         val mModel = FireModelConverter.fromSnapshot(
                             dataSnapshot,
-                            modelType = SalonSetting::class.java
+                            SalonSetting::class.java
                         )
                         setSalonSetting(mModel!!)
                         mSalon.setting = getSalonSetting()

@@ -151,13 +151,13 @@ class UpcomingActivity : BaseActivity() {
                 }
             }
 
-        o.a.a.a.a.b(this) { isShown ->
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this) { isShown ->
             if (SalonMainActivity.isSalonMainVisible(this)) {
                 LogUtils.log("KeyboardVisibilityEvent : isShown : $isShown")
                 if (isShown) {
                     setSheetState(PanelState.EXPANDED)
                     BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet))
-                        .o0(BottomSheetBehavior.STATE_EXPANDED)
+                        .setState(BottomSheetBehavior.STATE_EXPANDED)
                 }
             }
         }
@@ -174,11 +174,11 @@ class UpcomingActivity : BaseActivity() {
         if (args.type == EntrySource.FROM_ONBOARDING) {
             // Onboarding registers no sheet callback, so a hidden or collapsed sheet never
             // triggers animateAndFinish from here.
-            BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).e0(false)
-            BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).j0(false)
+            BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).setDraggable(false)
+            BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).setHideable(false)
         } else {
             BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet))
-                .K(object : BottomSheetBehavior.BottomSheetCallback() {
+                .addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
                         when (newState) {
@@ -218,7 +218,7 @@ class UpcomingActivity : BaseActivity() {
 
                             // The icon fraction is only updated while the sheet is still being
                             // dragged, so a settled sheet keeps the state set by setSheetState.
-                            if (BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).W() ==
+                            if (BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).state ==
                                 BottomSheetBehavior.STATE_DRAGGING
                             ) {
                                 // The range -1..1 maps to a fraction of 0..1, e.g. -0.8 gives 0.1.
@@ -247,7 +247,7 @@ class UpcomingActivity : BaseActivity() {
 
         (BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet))
                 as LockableBottomSheetBehavior<FrameLayout>).setSwipeEnabled(false)
-        bottomSheetBehavior.h0(true)
+        bottomSheetBehavior.setGestureInsetBottomIgnored(true)
 
         val hasSoftKeys = ViewUtils.hasSoftKeys(this)
         ViewUtils.scaleDpToPx(16f, this)
@@ -262,7 +262,7 @@ class UpcomingActivity : BaseActivity() {
 
         // The value passed is five sixths of the display height in whole pixels, so a 2400 px
         // display gives 2000 px. Integer division drops any remainder.
-        bottomSheetBehavior.k0(metrics.heightPixels * 5 / 6)
+        bottomSheetBehavior.setPeekHeight(metrics.heightPixels * 5 / 6)
     }
 
     private fun animateAndFinish() {
@@ -341,7 +341,7 @@ class UpcomingActivity : BaseActivity() {
                 findViewById<ExpandIconView>(R.id.expand_icon).setState(0, true)
                 ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet), 50f, 0f)
                 BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet))
-                    .o0(BottomSheetBehavior.STATE_EXPANDED)
+                    .setState(BottomSheetBehavior.STATE_EXPANDED)
                 ViewUtils.animateStatusBarAndView(
                     window,
                     findViewById(R.id.toolbar_create_service),
@@ -355,7 +355,7 @@ class UpcomingActivity : BaseActivity() {
                 ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet), 0f, 50f)
                 hideKeyboard()
                 BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet))
-                    .o0(BottomSheetBehavior.STATE_COLLAPSED)
+                    .setState(BottomSheetBehavior.STATE_COLLAPSED)
                 window.decorView.clearFocus()
             }
             else -> Unit
@@ -363,7 +363,7 @@ class UpcomingActivity : BaseActivity() {
     }
 
     fun showToast(event: String) {
-        toast(this, event)
+        toast(event)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -382,8 +382,8 @@ class UpcomingActivity : BaseActivity() {
         super.onResume()
         // When the activity resumes with the sheet collapsed, the rounded corners are animated
         // again. An expanded sheet is left as it is.
-        if (BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).W() != BottomSheetBehavior.STATE_EXPANDED) {
-            if (BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).W() == BottomSheetBehavior.STATE_COLLAPSED) {
+        if (BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).state != BottomSheetBehavior.STATE_EXPANDED) {
+            if (BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).state == BottomSheetBehavior.STATE_COLLAPSED) {
                 ViewUtils.animateCornerRadius(findViewById<FrameLayout>(R.id.bottom_sheet), 0f, 50f)
             }
         }
@@ -419,8 +419,8 @@ class UpcomingActivity : BaseActivity() {
         LogUtils.log("UpcomingActivity : upcomingRef :${ViewUtils.getLocaleCode()} -> ${upcomingRef?.toString()}")
         upcomingRef?.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(alarmDataSnapshot: DataSnapshot) {
-                // The snapshot value is cast to String; a missing or non-string value throws here.
-                val data = alarmDataSnapshot.value as String
+                // A missing or non-string value leaves the field empty.
+                val data = alarmDataSnapshot.value as? String
 
                 LogUtils.log("UpcomingActivity : ${alarmDataSnapshot.value} -> $data")
                 findViewById<TextView>(R.id.input_name_for_share).text = data
@@ -510,13 +510,13 @@ class UpcomingActivity : BaseActivity() {
 
             TextStyler(null, FontWeight.BOLD, findViewById(R.id.saveButton))
 
-            com.github.florent37.kotlin.pleaseanimate.please(500L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) {
+            com.github.florent37.kotlin.pleaseanimate.please(500L, com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT)) {
                 animate(findViewById<TextView>(R.id.text_comment_1)).toBe{ scale(1f, 1f) }
             }.run {
                 s(200L)
                 t()
             }
-            com.github.florent37.kotlin.pleaseanimate.please(500L, j.d.a.b(j.d.a.a.QUAD_IN_OUT)) {
+            com.github.florent37.kotlin.pleaseanimate.please(500L, com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT)) {
                 animate(findViewById<TextView>(R.id.text_comment_2)).toBe{ scale(1f, 1f) }
             }.start()
 

@@ -7,6 +7,6 @@ import com.lorbefen.android.widget.ViewClickListener
  * Click listener that deliberately ignores every click it receives.
  */
 class ViewClickCallbackImpl : ViewClickListener {
-    override fun onViewClick(view: View) {
+    override fun onClick(view: View) {
     }
 }

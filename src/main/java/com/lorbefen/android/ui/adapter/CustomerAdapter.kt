@@ -308,6 +308,6 @@ class CustomerAdapter(
     }
 
     interface OnItemClickListener {
-        fun onCustomerClick(customer: Customer?, key: String?, image: ImageView?, position: Int, view: View)
+        fun onCustomerClick(customer: Customer, key: String, image: ImageView, position: Int, view: View)
     }
 }

@@ -120,7 +120,7 @@ class PhoneVerificationActivity: BaseActivity() {
                     animate(findViewById<View>(R.id.touch_outside)).toBe { alpha(1f) }
                 }.apply { start() }
                 // Set sheet state collapsed
-                BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).o0(4)
+                BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).setState(4)
             }
             PanelState.EXPANDED -> {
                 // Set Drag Handle button rotate
@@ -128,7 +128,7 @@ class PhoneVerificationActivity: BaseActivity() {
                 // Set corner to round
                 ViewUtils.animateCornerRadius(findViewById(R.id.bottom_sheet), 48f, 0f)
                 // Set sheet state expanded
-                BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).o0(3)
+                BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).setState(3)
                 please(1000L, AccelerateDecelerateInterpolator()) {
                     animate(findViewById<ConstraintLayout>(R.id.breaktime_layout)).toBe {
                         z()
@@ -219,9 +219,9 @@ class PhoneVerificationActivity: BaseActivity() {
                             CustomerCreateActivity.constants.cropKey(),
                             CustomerCreateActivity.constants.cancelKey()
                             -> {
-                                // The whole result snapshot is converted as one Employee, not each
-                                // child. The !! throws if the conversion returns null.
-                                employeeModel = FireModelConverter.convert(dataSnapshot, Employee::class.java)!! as Employee
+                                // The first matching employee is converted. The !! throws if the
+                                // conversion returns null.
+                                employeeModel = FireModelConverter.convert(dataSnapshot.children.first(), Employee::class.java)!! as Employee
                                 name = employeeModel.name
                                 LogUtils.log("CheckField : mEditmode : $mEditmode  -> Person : ${employeeModel.name}")
                             }
@@ -233,7 +233,7 @@ class PhoneVerificationActivity: BaseActivity() {
                                         name =
                                             thisCustomer.child("name").value as String
                                     }
-                                    thisCustomer.hasChild("is_removed")
+                                    if (thisCustomer.child("is_removed").value == true) customerModel.is_removed = true
                                 }
                                 if (customerModel.is_removed) name += "(${getString(R.string.title_Removed_customer)})"
                                 LogUtils.log("CheckField : mEditmode : $mEditmode  -> Person : ${customerModel.name}")
@@ -472,14 +472,14 @@ class PhoneVerificationActivity: BaseActivity() {
             val paddingBottom = ViewUtils.dpToPx(52f, this)
             findViewById<RelativeLayout>(R.id.btns).setPadding(padding, 0, padding, padding)
             BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet))
-                .k0(
+                .setPeekHeight(
                 ViewUtils.dpToPx(250f, this).toInt())
         }else{
             val padding = ViewUtils.dpToPx(16f, this).toInt()
             val paddingBottom = ViewUtils.dpToPx(52f, this)
             findViewById<RelativeLayout>(R.id.btns).setPadding(padding, 0, padding, padding)
             BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet))
-                .k0(
+                .setPeekHeight(
                 ViewUtils.dpToPx(
                     320f,
                     this
@@ -517,7 +517,7 @@ class PhoneVerificationActivity: BaseActivity() {
 //------------------------------------------------
 // Custom BottomSheet behavior
 //------------------------------------------------
-        BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).d0(
+        BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).setBottomSheetCallback(
             object: BottomSheetBehavior.BottomSheetCallback() {
                 /*
                  * This method will be invoked when the BottomSheet is moved,
@@ -561,7 +561,7 @@ class PhoneVerificationActivity: BaseActivity() {
                         val offset = if(giggle > 1) 1f else if(giggle < -1) -1f else giggle
                         // The icon is only updated while the user is still dragging. Settling
                         // motion leaves it to applySheetState.
-                        if(BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).W() == BottomSheetBehavior.STATE_DRAGGING) {
+                        if(BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).state == BottomSheetBehavior.STATE_DRAGGING) {
                             findViewById<ExpandIconView>(R.id.expand_icon).setFraction(0.5f + offset * 0.5f, false)
                         }
                     }, 150)

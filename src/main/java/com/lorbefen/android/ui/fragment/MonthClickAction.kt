@@ -1,17 +1,17 @@
 package com.lorbefen.android.ui.fragment
 
 import android.view.View
-import com.lorbefen.android.widget.ActionDialog
+import com.lorbefen.android.widget.SwipeDismissDialog
 
 internal class MonthClickAction(
     val fragment: StatsFragment,
     val year: Int,
     val month: Int,
     val week: Int,
-    val dialog: ActionDialog
+    val dialog: SwipeDismissDialog
 ) : (View) -> Unit {
     override fun invoke(it: View) {
         // Opening the month waits until the dialog has closed.
-        dialog.dismiss(MonthSelectCallback(this))
+        dialog.setOnDismissListener(MonthSelectCallback(this))
     }
 }

@@ -1,12 +1,12 @@
 package com.lorbefen.android.ui.fragment
 
 import com.lorbefen.android.model.CheckoutDayModel
-import com.lorbefen.android.widget.ActionDialog
+import com.lorbefen.android.widget.SwipeDismissDialog
 
 /**
  * Runs after the dialog closes; success is ignored, so it always opens the month.
  */
-internal class MonthSelectCallback(private val click: MonthClickAction) : ActionDialog.BooleanCallback {
+internal class MonthSelectCallback(private val click: MonthClickAction) : SwipeDismissDialog.BooleanCallback {
     override fun onResult(success: Boolean) {
         val checkoutDay = CheckoutDayModel()
         checkoutDay.year = click.year.toString()

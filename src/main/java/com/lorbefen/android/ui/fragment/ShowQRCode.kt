@@ -33,11 +33,11 @@ import com.lorbefen.android.utils.animateCornerRadius
 import com.lorbefen.android.utils.overrideSlideDownTransition
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import f.a.a.a.a_2
-import f.a.a.b
-import f.a.a.c
+import androidmads.library.qrgenearator.QRGContents
+import androidmads.library.qrgenearator.QRGEncoder
+import androidmads.library.qrgenearator.QRGSaver
 import com.github.florent37.kotlin.pleaseanimate.please
-import j.h.i.h_2
+import com.google.zxing.WriterException
 import kotlinx.android.synthetic.main.fragment_qrcode.*
 import java.io.File
 import java.io.FileOutputStream
@@ -139,7 +139,7 @@ class ShowQRCode : BaseActivity() {
         // so it fits either orientation.
         val smallerDimension = if (width <= height) width else height
         val smallerDimension1 = smallerDimension * 3 / 4
-        val qrgEncoder = b(
+        val qrgEncoder = QRGEncoder(
             urlString,
             null,
             "TEXT_TYPE",
@@ -147,10 +147,10 @@ class ShowQRCode : BaseActivity() {
         )
 
         try {
-            // If encoding throws h_2, the error is only logged and QR_Image keeps whatever it
+            // If encoding throws WriterException, the error is only logged and QR_Image keeps whatever it
             // showed before.
-            QR_Image.setImageBitmap(qrgEncoder.a())
-        } catch (e: h_2) {
+            QR_Image.setImageBitmap(qrgEncoder.encodeAsBitmap())
+        } catch (e: WriterException) {
             LogUtils.log("$e")
         }
 
@@ -163,11 +163,11 @@ class ShowQRCode : BaseActivity() {
             StrictMode.setVmPolicy(policy)
 
             try {
-                val save = c.c(
+                val save = QRGSaver.save(
                     qrCodeDirectory,
                     "qrcode",
                     bitmap,
-                    a_2.a
+                    QRGContents.ImageType.IMAGE_PNG
                 )
                 val result = if (save) {
                     "Image Saved"
@@ -215,7 +215,7 @@ class ShowQRCode : BaseActivity() {
             closeWithAnimation()
         }
 
-        expand_icon.m(1, true)
+        expand_icon.setState(1, true)
 
         bottom_sheet_qr.animateCornerRadius(startRadius = 0f, endRadius = 50f)
 
@@ -244,13 +244,13 @@ class ShowQRCode : BaseActivity() {
                                 BottomSheetBehavior.from(bottom_sheet_qr)
                             // The state is read when the delayed block runs, not when onSlide
                             // fired, so drags that settle within 150 ms move nothing.
-                            val behaviorState = bSBehevior.W()
+                            val behaviorState = bSBehevior.state
 
                             when (behaviorState) {
                                 BottomSheetBehavior.STATE_DRAGGING -> {
                                     // Maps the clamped fraction from [-1, 1] onto [0, 1]; a
                                     // fraction of 0.5 gives 0.75, and no change gives 0.5.
-                                    expand_icon.l(
+                                    expand_icon.setFraction(
                                         fraction * 0.5f + 0.5f,
                                         false
                                     )
@@ -265,7 +265,7 @@ class ShowQRCode : BaseActivity() {
                     ) {
                         when (newState) {
                             BottomSheetBehavior.STATE_COLLAPSED -> {
-                                expand_icon.m(1, true)
+                                expand_icon.setState(1, true)
                                 bottom_sheet_qr.animateCornerRadius(startRadius = 0f, endRadius = 50f)
 
                                 val duration = 300L
@@ -282,10 +282,10 @@ class ShowQRCode : BaseActivity() {
                                         originalPosition()
                                         originalScale()
                                     }
-                                }.run { t() }
+                                }.run { start() }
                             }
                             BottomSheetBehavior.STATE_EXPANDED -> {
-                                expand_icon.m(0, true)
+                                expand_icon.setState(0, true)
                                 bottom_sheet_qr.animateCornerRadius(startRadius = 50f, endRadius = 0f)
 
                                 val duration = 800L
@@ -301,9 +301,9 @@ class ShowQRCode : BaseActivity() {
                                     }
                                     animate(salon_info_container).toBe{
                                         scale(1.2f, 1.2f)
-                                        b(QR_Image, 32f)
+                                        belowOf(QR_Image, 32f)
                                     }
-                                }.run { t() }
+                                }.run { start() }
                             }
                             // Swiping the sheet down to hidden closes the screen the same way as
                             // an outside tap or back.

@@ -79,6 +79,7 @@ import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.utils.setViewVisibilityAnimated
 import com.lorbefen.android.utils.showDatePickerPopup
 import com.lorbefen.android.widget.SwipeDismissDialog
+import com.lorbefen.android.widget.popup.PopupAnimator
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.HorizontalBarChart
 import com.github.mikephil.charting.charts.PieChart
@@ -171,7 +172,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
     val serviceRanks: ArrayList<CheckoutRank> = arrayListOf()
     val paymentRanks: ArrayList<CheckoutRank> = arrayListOf()
     val customerRanks: ArrayList<CheckoutRank> = arrayListOf()
-    val serviceLabels = arrayListOf<Pair<Int, String?>>()
+    val serviceLabels = arrayListOf<Pair<Int, String>>()
 
     private var chartColors: IntArray = IntArray(0)
     private var barColors: IntArray = IntArray(0)
@@ -203,7 +204,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         // The customer screen is opened only when transition options were produced.
         if (optionsBundle != null) {
             CustomerEventsArgs(item, imageBytes, ViewCompat.getTransitionName(customerImage) + position)
-                .startActivityForResult(activity!!, CustomerEventsActivity.requestCode, optionsBundle)
+                .start(activity!!, CustomerEventsActivity.requestCode, optionsBundle)
         }
     }
 
@@ -676,42 +677,42 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
 
         val dataSet = PieDataSet(entries, "")
         if (blank) {
-            dataSet.O0(intArrayOf(ContextCompat.getColor(rootView.context, R.color.dividerColorLight)))
+            dataSet.setColors(intArrayOf(ContextCompat.getColor(rootView.context, R.color.dividerColorLight)))
         } else {
-            dataSet.O0(chartColors.copyOf(chartColors.size))
+            dataSet.setColors(chartColors.copyOf(chartColors.size))
         }
         if (blank) {
-            dataSet.z0(false)
+            dataSet.setDrawValues(false)
         } else {
-            dataSet.z0(true)
-            dataSet.Z0(0.5f)
-            dataSet.a1(100f)
-            dataSet.b1(0.2f)
-            dataSet.Y0(
+            dataSet.setDrawValues(true)
+            dataSet.setValueLinePart1OffsetPercentage(0.5f)
+            dataSet.setValueLinePart1Length(100f)
+            dataSet.setValueLinePart2Length(0.2f)
+            dataSet.setValueLineColor(
                 getCompatColor(
                     rContext,
                     R.color.dividerColorDark
                 )
             )
-            dataSet.z0(true)
-            dataSet.X0(true)
-            dataSet.c1(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+            dataSet.setDrawValues(true)
+            dataSet.setUsingSliceColorAsValueLineColor(true)
+            dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
         }
         val data = PieData(dataSet)
-        data.y(Typeface.DEFAULT_BOLD)
-        data.x(13f)
-        data.w(getCompatColor(rContext, R.color.alwaysWhite))
-        data.t(blank.not())
-        data.v(PercentAxisFormatter(rContext))
+        data.setValueTypeface(Typeface.DEFAULT_BOLD)
+        data.setValueTextSize(13f)
+        data.setValueTextColor(getCompatColor(rContext, R.color.alwaysWhite))
+        data.setDrawValues(blank.not())
+        data.setValueFormatter(PercentAxisFormatter(rContext))
         rootView.findViewById<PieChart>(R.id.chart_pie).data = data
 
         /* PieChart Settings */
         rootView.findViewById<PieChart>(R.id.chart_pie).legend.run {
-            J(true)
-            g(false)
+            setWordWrapEnabled(true)
+            setEnabled(false)
         }
-        rootView.findViewById<PieChart>(R.id.chart_pie).description.g(false)
-        rootView.findViewById<PieChart>(R.id.chart_pie).setCenterTextColor(R.color.titleTextGray)
+        rootView.findViewById<PieChart>(R.id.chart_pie).description.setEnabled(false)
+        rootView.findViewById<PieChart>(R.id.chart_pie).setCenterTextColor(getCompatColor(rContext, R.color.titleTextGray))
         rootView.findViewById<PieChart>(R.id.chart_pie).isDrawHoleEnabled = true
         rootView.findViewById<PieChart>(R.id.chart_pie).setTransparentCircleRadius(35f)
         rootView.findViewById<PieChart>(R.id.chart_pie).holeRadius = 50f
@@ -735,11 +736,11 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
             )
 
         /* Interaction Settings */
-        rootView.findViewById<PieChart>(R.id.chart_pie).w(10f, 10f, 10f, 10f)
+        rootView.findViewById<PieChart>(R.id.chart_pie).setExtraOffsets(10f, 10f, 10f, 10f)
         rootView.findViewById<PieChart>(R.id.chart_pie).setDrawEntryLabels(true)
         rootView.findViewById<PieChart>(R.id.chart_pie).setDragDecelerationFrictionCoef(0.95f)
         rootView.findViewById<PieChart>(R.id.chart_pie).isUsePercentValues = true
-        rootView.findViewById<PieChart>(R.id.chart_pie).H(1500, -90f, 0f, j.g.d.a.a.b.c)
+        rootView.findViewById<PieChart>(R.id.chart_pie).spin(1500, -90f, 0f, com.github.mikephil.charting.animation.Easing.EaseInOutCubic)
         rootView.findViewById<PieChart>(R.id.chart_pie).invalidate()
     }
 
@@ -787,61 +788,61 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         }
 
         val dataSet = BarDataSet(entries, rContext.getString(R.string.title_Payment))
-        dataSet.P0(false)
+        dataSet.setDrawIcons(false)
         if (blank) {
-            dataSet.O0(intArrayOf(ContextCompat.getColor(rootView.context, R.color.dividerColorLight)))
+            dataSet.setColors(intArrayOf(ContextCompat.getColor(rootView.context, R.color.dividerColorLight)))
         } else {
-            dataSet.O0(chartColors.copyOf(chartColors.size))
+            dataSet.setColors(chartColors.copyOf(chartColors.size))
         }
 
-        dataSet.w(Typeface.DEFAULT_BOLD)
-        dataSet.Z(j.g.d.a.e.e_2())
-        dataSet.G(getCompatColor(activity!!, R.color.backgroundWhite))
+        dataSet.setValueTypeface(Typeface.DEFAULT_BOLD)
+        dataSet.setValueFormatter(com.github.mikephil.charting.formatter.PercentFormatter())
+        dataSet.setValueTextColor(getCompatColor(activity!!, R.color.backgroundWhite))
 
         val list: ArrayList<IBarDataSet> = arrayListOf()
         list.add(dataSet)
 
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).xAxis.run {
-            L(false)
-            M(false)
-            N(false)
+            setDrawGridLines(false)
+            setDrawAxisLine(false)
+            setDrawLabels(false)
         }
 
         /* LeftAxis */
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).axisLeft.run {
-            L(false)
-            M(false)
-            N(false)
-            l0(false)
-            m0(false)
+            setDrawGridLines(false)
+            setDrawAxisLine(false)
+            setDrawLabels(false)
+            setDrawTopYLabelEntry(false)
+            setDrawZeroLine(false)
         }
 
         /* RightAxis */
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).axisRight.run {
-            L(false)
-            M(false)
-            N(false)
-            l0(false)
-            m0(false)
+            setDrawGridLines(false)
+            setDrawAxisLine(false)
+            setDrawLabels(false)
+            setDrawTopYLabelEntry(false)
+            setDrawZeroLine(false)
         }
 
         val data = BarData(list)
-        data.v(PercentAxisFormatter(rContext))
-        data.y(Typeface.DEFAULT_BOLD)
-        data.w(getCompatColor(activity!!, R.color.backgroundWhite))
-        data.x(14f)
-        data.t(blank.not())
-        data.u(false)
+        data.setValueFormatter(PercentAxisFormatter(rContext))
+        data.setValueTypeface(Typeface.DEFAULT_BOLD)
+        data.setValueTextColor(getCompatColor(activity!!, R.color.backgroundWhite))
+        data.setValueTextSize(14f)
+        data.setDrawValues(blank.not())
+        data.setHighlightEnabled(false)
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).data = data
 
         val description = Description()
-        description.o("")
+        description.setText("")
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).description = description
-        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).description.g(false)
+        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).description.setEnabled(false)
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).legend.g(false)
 
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).setDrawValueAboveBar(false)
-        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).xAxis.Z(XAxis.XAxisPosition.BOTTOM_INSIDE)
+        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).xAxis.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE)
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).setDoubleTapToZoomEnabled(false)
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).setPinchZoom(false)
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).setTouchEnabled(false)
@@ -851,17 +852,17 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
             rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).animator,
             rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).viewPortHandler
         )
-        barRenderer.g()
+        barRenderer.initBuffers()
         barRenderer.setCornerRadius(46)
         activity?.let { barRenderer.setContext(it) }
         // Must match the number of stacked values in the single entry, which is positor's size and
         // not paymentRanks' size.
-        barRenderer.setBarCount(positor.size)
-        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).U(0f, 0f, 0f, 0f)
-        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).w(0f, 0f, 0f, 0f)
+        barRenderer.setDatasetCount(positor.size)
+        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).setViewPortOffsets(0f, 0f, 0f, 0f)
+        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).setExtraOffsets(0f, 0f, 0f, 0f)
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).renderer = barRenderer
 
-        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).f(1000, j.g.d.a.a.b.b_4)
+        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).animateX(1000, com.github.mikephil.charting.animation.Easing.EaseInOutQuad)
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).invalidate()
     }
 
@@ -904,7 +905,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
 
         // Description Label
         Description().apply {
-            o("")
+            setText("")
             rootView.findViewById<BarChart>(R.id.chart_bar).description = this
         }
 
@@ -950,17 +951,17 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         // When the chart already has a data set, only its entries are swapped, so the axis, colour
         // and legend setup below runs only the first time.
         if (rootView.findViewById<BarChart>(R.id.chart_bar).data != null &&
-            rootView.findViewById<BarChart>(R.id.chart_bar).data.f() > 0
+            rootView.findViewById<BarChart>(R.id.chart_bar).data.getDataSetCount() > 0
         ) {
-            (rootView.findViewById<BarChart>(R.id.chart_bar).data.e(0) as BarDataSet)
-                .U0(entries)
-            rootView.findViewById<BarChart>(R.id.chart_bar).data.s()
-            rootView.findViewById<BarChart>(R.id.chart_bar).v()
+            (rootView.findViewById<BarChart>(R.id.chart_bar).data.getDataSetByIndex(0) as BarDataSet)
+                .setValues(entries)
+            rootView.findViewById<BarChart>(R.id.chart_bar).data.notifyDataChanged()
+            rootView.findViewById<BarChart>(R.id.chart_bar).notifyDataSetChanged()
         } else {
             val dataSet = BarDataSet(entries, "")
-            dataSet.P0(false)
-            dataSet.O0(barColors.copyOf(barColors.size))
-            dataSet.b1(
+            dataSet.setDrawIcons(false)
+            dataSet.setColors(barColors.copyOf(barColors.size))
+            dataSet.setStackLabels(
                 arrayOf(
                     rContext.getString(R.string.chart_Actual),
                     rContext.getString(R.string.chart_Projected),
@@ -968,53 +969,53 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                 )
             )
 
-            dataSet.W0(getCompatColor(rContext, R.color.backgroundWhitePressed))
-            dataSet.a1(30)
+            dataSet.setHighLightColor(getCompatColor(rContext, R.color.backgroundWhitePressed))
+            dataSet.setHighLightAlpha(30)
             val dataSets = arrayListOf<IBarDataSet>()
             dataSets.add(dataSet)
 
             /* Setting X Axis */
             rootView.findViewById<BarChart>(R.id.chart_bar).xAxis.run {
-                L(false)
-                M(false)
-                h(ContextCompat.getColor(rContext, R.color.secondaryTextColor))
-                Z(XAxis.XAxisPosition.BOTTOM)
+                setDrawGridLines(false)
+                setDrawAxisLine(false)
+                setTextColor(ContextCompat.getColor(rContext, R.color.secondaryTextColor))
+                setPosition(XAxis.XAxisPosition.BOTTOM)
                 val dp4 = (-1) * dpToPx(1.5f, rContext)
-                k(dp4)
-                h(ContextCompat.getColor(rContext, R.color.secondaryTextColor))
-                R(lastDay)
-                V(WeekAxisFormatter(rContext))
+                setYOffset(dp4)
+                setTextColor(ContextCompat.getColor(rContext, R.color.secondaryTextColor))
+                setLabelCount(lastDay)
+                setValueFormatter(WeekAxisFormatter(rContext))
             }
             rootView.findViewById<BarChart>(R.id.chart_bar).axisLeft.run {
-                L(false)
-                M(true)
-                n0(ContextCompat.getColor(rContext, R.color.dividerColor))
-                Q(ContextCompat.getColor(rContext, R.color.dividerColor))
-                h(ContextCompat.getColor(rContext, R.color.secondaryTextColor))
-                R(3)
-                V(ValueAxisFormatter(rContext))
+                setDrawGridLines(false)
+                setDrawAxisLine(true)
+                setZeroLineColor(ContextCompat.getColor(rContext, R.color.dividerColor))
+                setGridColor(ContextCompat.getColor(rContext, R.color.dividerColor))
+                setTextColor(ContextCompat.getColor(rContext, R.color.secondaryTextColor))
+                setLabelCount(3)
+                setValueFormatter(ValueAxisFormatter(rContext))
             }
             rootView.findViewById<BarChart>(R.id.chart_bar).axisRight.run {
-                L(false)
-                M(false)
-                N(false)
+                setDrawGridLines(false)
+                setDrawAxisLine(false)
+                setDrawLabels(false)
             }
 
             val data = BarData(dataSets)
-            data.w(R.color.backgroundWhite)
-            data.t(false)
-            data.A(0.6f)
+            data.setValueTextColor(getCompatColor(rContext, R.color.backgroundWhite))
+            data.setDrawValues(false)
+            data.setBarWidth(0.6f)
 
             rootView.findViewById<BarChart>(R.id.chart_bar).data = data
         }
 
         /* Setting Legend */
         rootView.findViewById<BarChart>(R.id.chart_bar).legend.run {
-            J(true)
-            h(getCompatColor(rootView.context, R.color.secondaryTextColor))
+            setWordWrapEnabled(true)
+            setTextColor(getCompatColor(rootView.context, R.color.secondaryTextColor))
         }
 
-        rootView.findViewById<BarChart>(R.id.chart_bar).w(10f, 10f, 10f, 10f)
+        rootView.findViewById<BarChart>(R.id.chart_bar).setExtraOffsets(10f, 10f, 10f, 10f)
         rootView.findViewById<BarChart>(R.id.chart_bar).setFitBars(true)
 
         val barRenderer = HighlightBarChartRenderer(
@@ -1022,7 +1023,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
             rootView.findViewById<BarChart>(R.id.chart_bar).animator,
             rootView.findViewById<BarChart>(R.id.chart_bar).viewPortHandler
         )
-        barRenderer.g()
+        barRenderer.initBuffers()
         rootView.findViewById<BarChart>(R.id.chart_bar).renderer = barRenderer
 
         rootView.findViewById<BarChart>(R.id.chart_bar)
@@ -1035,7 +1036,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                 )
             )
 
-        rootView.findViewById<BarChart>(R.id.chart_bar).h(1000, j.g.d.a.a.b.b_4)
+        rootView.findViewById<BarChart>(R.id.chart_bar).animateY(1000, com.github.mikephil.charting.animation.Easing.EaseInOutQuad)
         rootView.findViewById<BarChart>(R.id.chart_bar).invalidate()
     }
 
@@ -1303,11 +1304,11 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
             ContextCompat.getColor(view.context, R.color.dividerColorLight)
         )
 
-        val today = r.b.a.m_2()
+        val today = org.joda.time.LocalDate()
         // year and month are set before updateEmployeeHeader, which binds the month picker and
         // parses them.
-        year = today.t().toString()
-        month = String.format("%02d", today.r())
+        year = today.getYear().toString()
+        month = String.format("%02d", today.getMonthOfYear())
         updateEmployeeHeader(selectedKey, employee)
 
         rootView.findViewById<BarChart>(R.id.chart_bar).setNoDataTextColor(getCompatColor(rootView.context, R.color.secondaryTextColor))
@@ -1339,7 +1340,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         rootView.findViewById<TextView>(R.id.txt_recent_three_month).setSafeOnClickListener {
             activity?.let {
                 SelectServiceArgs(ServiceSelectMode.EDIT_SERVICE, null, App.loggedEmployee.employee, null, null, null, null)
-                    .startActivityForResult(it, CheckoutEditActivity.addServiceRequestCode)
+                    .launchForResult(it, CheckoutEditActivity.addServiceRequestCode)
             }
         }
         TextStyler(null, null, rootView.findViewById<TextView>(R.id.txt_recent_three_month))
@@ -1507,14 +1508,14 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
             }
 
             val animator =
-                SwipeDismissDialog.PopupAnimator(context1)
+                PopupAnimator(context1)
             animator.setView(markerView!!)
             // The popup is anchored at the highlighted bar with a fixed 100 by 100 offset and a
             // small swipe threshold.
-            animator.setPosition(markerX, markerY, 100f, 100f)
-            animator.setThreshold(0.02f)
-            animator.setClickListener(EmptyClickListener())
-            animator.setDirectionListener(EmptyDirectionListener())
+            animator.setStartPosition(markerX, markerY, 100f, 100f)
+            animator.setFlingVelocity(0.02f)
+            animator.setOnCancelListener(EmptyClickListener())
+            animator.setOnSwipeDismissListener(EmptyDirectionListener())
             // The dialog is built before the click handlers so both handlers receive the same
             // instance and can dismiss it.
             val dialog = animator.build(false)

@@ -1,17 +1,17 @@
 package com.lorbefen.android.ui.fragment
 
 import android.view.View
-import com.lorbefen.android.widget.ActionDialog
+import com.lorbefen.android.widget.SwipeDismissDialog
 
 internal class WeekClickAction(
     val fragment: StatsFragment,
     val year: Int,
     val month: Int,
     val week: Int,
-    val dialog: ActionDialog
+    val dialog: SwipeDismissDialog
 ) : (View) -> Unit {
     override fun invoke(it: View) {
         // Opening the week waits until the dialog has closed.
-        dialog.dismiss(WeekSelectCallback(this))
+        dialog.setOnDismissListener(WeekSelectCallback(this))
     }
 }

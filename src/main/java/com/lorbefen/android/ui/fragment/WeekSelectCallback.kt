@@ -4,13 +4,13 @@ import com.lorbefen.android.model.CheckoutDayModel
 import com.lorbefen.android.model.CheckoutDurationViewModel
 import com.lorbefen.android.utils.DateFormatter2
 import com.lorbefen.android.utils.SaleListActivityArgs
-import com.lorbefen.android.widget.ActionDialog
+import com.lorbefen.android.widget.SwipeDismissDialog
 import org.joda.time.DateTime
 
 /**
  * Uses the fragment's year and month strings, not the click's year and month.
  */
-internal class WeekSelectCallback(private val click: WeekClickAction) : ActionDialog.BooleanCallback {
+internal class WeekSelectCallback(private val click: WeekClickAction) : SwipeDismissDialog.BooleanCallback {
     override fun onResult(success: Boolean) {
         val checkoutDuration = CheckoutDurationViewModel()
         checkoutDuration.selected_key = click.fragment.selectedKey

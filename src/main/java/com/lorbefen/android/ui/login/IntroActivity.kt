@@ -41,8 +41,8 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.google.firebase.auth.FirebaseAuthWeakPasswordException
 import com.google.firebase.iid.FirebaseInstanceId
-import j.k.a.a.b
-import j.k.a.a.c
+import com.klinker.android.link_builder.Link
+import com.klinker.android.link_builder.LinkBuilder
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.UUID
@@ -174,22 +174,22 @@ class IntroActivity : BaseActivity() {
      * Each link is keyed by its label text, so the labels from setupTncText must already be set;
      * both use the same color for the two color settings and bold text.
      */
-    private fun createTncLinks(): List<b> {
-        val termsLink = b(termsLabel).apply {
-            alpha(true)
-            d(R.color.backgroundBlack)
-            e(R.color.backgroundBlack)
-            f(Typeface.DEFAULT_BOLD)
-            b {
+    private fun createTncLinks(): List<Link> {
+        val termsLink = Link(termsLabel).apply {
+            setBold(true)
+            setTextColor(R.color.backgroundBlack)
+            setTextColorOfHighlightedLink(R.color.backgroundBlack)
+            setTypeface(Typeface.DEFAULT_BOLD)
+            setOnClickListener {
                 ViewUtils.openWebLink(this@IntroActivity, termsLabel, termsUrl)
             }
         }
-        val privacyLink = b(privacyLabel).apply {
-            alpha(true)
-            d(R.color.backgroundBlack)
-            e(R.color.backgroundBlack)
-            f(Typeface.DEFAULT_BOLD)
-            b {
+        val privacyLink = Link(privacyLabel).apply {
+            setBold(true)
+            setTextColor(R.color.backgroundBlack)
+            setTextColorOfHighlightedLink(R.color.backgroundBlack)
+            setTypeface(Typeface.DEFAULT_BOLD)
+            setOnClickListener {
                 ViewUtils.openWebLink(this@IntroActivity, privacyLabel, privacyUrl)
             }
         }
@@ -296,12 +296,12 @@ class IntroActivity : BaseActivity() {
         // A new random state is made each time the screen is created; the URL built from it is not
         // used by the click handler below.
         val appleState = UUID.randomUUID().toString()
-        val appleAuthUrl = AuthConfig.getAppleAuthUrl() +
+        val appleAuthUrl = AuthConfig.INSTANCE.getAppleAuthUrl() +
                 "?response_type=code&v=1.1.6&response_mode=form_post" +
-                "&client_id=" + AuthConfig.getAppleAuthPackage() +
-                "&scope=" + AuthConfig.getNameKey() +
+                "&client_id=" + AuthConfig.INSTANCE.getAppleAuthPackage() +
+                "&scope=" + AuthConfig.INSTANCE.getNameKey() +
                 "&state=" + appleState +
-                "&redirect_uri=" + AuthConfig.getAuthHandlerUrl()
+                "&redirect_uri=" + AuthConfig.INSTANCE.getAuthHandlerUrl()
 
         findViewById<ConstraintLayout>(R.id.apple_login_layout).setOnClickListener {
             val provider = OAuthProvider.newBuilder("apple.com")
@@ -400,10 +400,10 @@ class IntroActivity : BaseActivity() {
      * This applies the link list to the text the view already has, so the text has to be set
      * first.
      */
-    fun TextView.applyLinks(links: List<b>) {
-        val builder = c.a(this)
-        builder.e(links)
-        builder.i()
+    fun TextView.applyLinks(links: List<Link>) {
+        val builder = LinkBuilder.on(this)
+        builder.addLinks(links)
+        builder.build()
     }
 
     private object ApplePendingFailureListener : OnFailureListener {
@@ -441,5 +441,8 @@ class IntroActivity : BaseActivity() {
          * SalonListActivity reads the signed-in uid from this extra key.
          */
         val UID_KEY = "UID"
+
+        /** SalonNewJoinActivity and SalonListActivity pass the signed-in uid under this extra key. */
+        const val KEY_INTRO_CALLER = "KEY_INTRO_CALLER"
     }
 }

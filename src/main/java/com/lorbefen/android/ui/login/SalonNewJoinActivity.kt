@@ -200,8 +200,8 @@ class SalonNewJoinActivity : BaseActivity() {
             when(requestCode){
                 120 -> {
                     try {
-                        if(intent.hasExtra("USER_MODEL")){
-                            currentUser = intent.getSerializableExtra("USER_MODEL") as User
+                        if(data?.hasExtra("USER_MODEL") == true){
+                            currentUser = data.getSerializableExtra("USER_MODEL") as User
                         }
                         // Re-runs the ownership check so the layouts reflect the updated profile.
                         // Any exception is only logged.

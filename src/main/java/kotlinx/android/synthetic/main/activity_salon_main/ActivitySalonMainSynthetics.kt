@@ -12,7 +12,7 @@ import com.lorbefen.android.weather.WeatherView
 
 val Activity.bottomBar: BottomBar get() = findViewById(R.id.bottomBar)
 val Activity.constraintLayoutEmployees: ConstraintLayout get() = findViewById(R.id.constraintLayoutEmployees)
-val Activity.container: ViewPager get() = findViewById(R.id.container)  // CustomViewPager
+val Activity.container: com.lorbefen.android.ui.CustomViewPager get() = findViewById(R.id.container)
 val Activity.containerLayout: ConstraintLayout get() = findViewById(R.id.containerLayout)
 val Activity.snowflakelayout: View get() = findViewById(R.id.snowflakelayout)
 val Activity.weather_view: WeatherView get() = findViewById(R.id.weather_view)

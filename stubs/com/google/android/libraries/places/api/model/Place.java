@@ -4,7 +4,9 @@ package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class Place {
+public abstract class Place implements android.os.Parcelable {
+    public enum Field { ID, NAME, ADDRESS, LAT_LNG }
+
     public abstract String getId();
 
     public abstract String getName();
