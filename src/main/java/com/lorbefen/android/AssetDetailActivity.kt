@@ -118,7 +118,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
      * This function controls the behaviors of the AppBarLayout
      */
     private fun setupAppBarListener() {
-        findViewById<AppBarLayout>(R.id.app_bar_layout).b(object : AppBarLayout.OnOffsetChangedListener {
+        findViewById<AppBarLayout>(R.id.app_bar_layout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             private var scrollRange = -1
             private var scrollFraction = 100f
 
@@ -717,7 +717,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
 
         // The animator stays null until x() has built it, so pulls before that only move the
         // progress circle.
-        animator?.r(progress / 100)
+        animator?.setPercent(progress / 100)
 
         findViewById<CircleProgressBar>(R.id.progressCircle)?.progress = progress.toInt()
 

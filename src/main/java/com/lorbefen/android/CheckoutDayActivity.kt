@@ -424,7 +424,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
 
 
     private fun setupAppBarListener() {
-        (findViewById<AppBarLayout>(R.id.app_bar_layout)).b(object : AppBarLayout.e_2 {
+        (findViewById<AppBarLayout>(R.id.app_bar_layout)).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             private var scrollRange = -1
             private var scrollPercent = 100.0f
 
@@ -438,7 +438,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                     anim.animate(toolbar).toBe(ToolbarCollapseExpectation.instance)
                 })
 
-                toolbarAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                toolbarAnimation = com.github.florent37.kotlin.pleaseanimate.please(block = { val anim = this;
                     val toolbarContainer = findViewById<ConstraintLayout>(R.id.toolbar_container)
                     anim.animate(toolbarContainer).toBe({ val expectations = this;
                         val toolbar = findViewById<Toolbar>(R.id.toolbar_sale_daily)
@@ -448,24 +448,24 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                     anim.animate(detailTitle).toBe(DetailTitleCollapseExpectation.instance)
                     val header = findViewById<RelativeLayout>(R.id.header)
                     anim.animate(header).toBe(HeaderCollapseExpectation.instance)
-                }, 3, null)
+                })
 
-                detailAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                detailAnimation = com.github.florent37.kotlin.pleaseanimate.please(block = { val anim = this;
                     val detailSub1 = findViewById<ConstraintLayout>(R.id.detail_sub1)
                     anim.animate(detailSub1).toBe(DetailSub1CollapseExpectation.instance)
                     val detailSub2 = findViewById<ConstraintLayout>(R.id.detail_sub2)
                     anim.animate(detailSub2).toBe(DetailSub2CollapseExpectation.instance)
-                }, 3, null)
+                })
 
-                cardAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                cardAnimation = com.github.florent37.kotlin.pleaseanimate.please(block = { val anim = this;
                     val cardLayout = findViewById<CardLayout>(R.id.card_layout)
                     anim.animate(cardLayout).toBe(CardLayoutCollapseExpectation.instance)
-                }, 3, null)
+                })
             }
 
 
             @Suppress("HardCodedStringLiteral")
-            override fun a(appBarLayout: AppBarLayout, i: Int) {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
 
                 // The scroll range is read once, on the first offset callback, and reused
                 // afterwards.
@@ -479,11 +479,11 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
 
                 // The multipliers make each part finish early: the toolbar is fully collapsed at
                 // 40% scroll, the details at about 43%, and the card at 50%.
-                toolbarAnimation.r(scrollPercent * 2.5f)
+                toolbarAnimation.setPercent(scrollPercent * 2.5f)
 
 
-                detailAnimation.r(scrollPercent * 2.3f)
-                cardAnimation.r(scrollPercent * 2.0f)
+                detailAnimation.setPercent(scrollPercent * 2.3f)
+                cardAnimation.setPercent(scrollPercent * 2.0f)
 
 
                 // The card is selected as soon as the bar leaves its fully expanded state.
@@ -1001,7 +1001,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             ShowViewAnimator(view)
         )
         animation.start()
-        animation.y(MakeViewVisible(view))
+        animation.withStartAction(MakeViewVisible(view))
     }
 
     fun hideLoader(view: View) {
@@ -1012,7 +1012,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             FadeOutAnimation(view)
         )
         animation.start()
-        animation.x(HideViewAction(view))
+        animation.withEndAction(HideViewAction(view))
 
         LogUtils.logger.log("hideLoader() ")
     }
@@ -1141,7 +1141,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         // For a 50px pull on a 500px bar this gives 100,000, and 1,000 goes to the animator.
         val progress = currentOffset / (findViewById<AppBarLayout>(R.id.app_bar_layout)).height
         val progressInt = progress * 1000000
-        appBarAnimator?.r(progressInt / 100)
+        appBarAnimator?.setPercent(progressInt / 100)
         (findViewById<CircleProgressBar?>(R.id.progress_circle))?.setProgress(progressInt.toInt())
     }
 
@@ -1165,11 +1165,11 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         layout.clipToOutline = true
 
         ViewUtils.setRoundCorners(findViewById<CoordinatorLayout>(R.id.sale_daily_total_layout), 0f, 48f)
-        appBarAnimator = j.g.b.a.a.a.b(
-            0L,
-            null,
+        appBarAnimator = com.github.florent37.kotlin.pleaseanimate.please(
+            block =
+
             if (SalonMainActivity.isTablet(this@CheckoutDayActivity)) {
-                { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                { val anim = this
                     anim.animate(findViewById<ImageView>(R.id.backBtn))
                         .toBe(RotateAnimSetter)
 
@@ -1180,7 +1180,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                         .toBe(ShrinkScaleSetter)
                 }
             } else {
-                { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                { val anim = this
                     anim.animate(findViewById<ImageView>(R.id.backBtn))
                         .toBe(RotateStartSetter)
 
@@ -1188,8 +1188,8 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                         .toBe(ScaleResetSetter)
                 }
             },
-            3,
-            null
+
+            
         )
 
     }

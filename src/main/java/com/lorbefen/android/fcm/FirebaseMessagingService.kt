@@ -82,19 +82,19 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
-        notificationBuilder.w(2)
-        notificationBuilder.z(R.drawable.ic_stat_noti)
-        notificationBuilder.g(2)
-        notificationBuilder.j(true)
+        notificationBuilder.setPriority(2)
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_noti)
+        notificationBuilder.setBadgeIconType(2)
+        notificationBuilder.setColorized(true)
 
-        notificationBuilder.i(ContextCompat.getColor(applicationContext, R.color.bornPurple))
-        notificationBuilder.D("${getString(R.string.title_App_name)} " + messageBody)
-        notificationBuilder.m(getString(R.string.title_App_name))
-        notificationBuilder.l(messageBody)
-        notificationBuilder.f(true)
+        notificationBuilder.setColor(ContextCompat.getColor(applicationContext, R.color.bornPurple))
+        notificationBuilder.setTicker("${getString(R.string.title_App_name)} " + messageBody)
+        notificationBuilder.setContentTitle(getString(R.string.title_App_name))
+        notificationBuilder.setContentText(messageBody)
+        notificationBuilder.setAutoCancel(true)
 
-        val bigStyle = NotificationCompat.c()
-        bigStyle.h(messageBody)
+        val bigStyle = NotificationCompat.BigTextStyle()
+        bigStyle.bigText(messageBody)
 
         notificationBuilder.setStyle(bigStyle)
 

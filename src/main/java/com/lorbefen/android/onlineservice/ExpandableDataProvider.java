@@ -30,6 +30,17 @@ public abstract class ExpandableDataProvider {
         public abstract boolean isExpanded();
 
         public abstract void setExpanded(boolean expanded);
+
+        // A pinned row is unpinned by a tap instead of opening its popup.
+        private boolean pinned;
+
+        public boolean isPinned() {
+            return pinned;
+        }
+
+        public void setPinned(boolean pinned) {
+            this.pinned = pinned;
+        }
     }
 
     /**

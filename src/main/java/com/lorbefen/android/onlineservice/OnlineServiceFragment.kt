@@ -47,7 +47,7 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         expandableItemManager!!.e()
     }
 
-    fun notifyChildItemChanged(groupPosition: Int, childPosition: Int) {
+    fun notifyChildChanged(groupPosition: Int, childPosition: Int) {
         // The group and child indexes are packed into one value, then mapped to the flat adapter
         // position that notifyItemChanged expects; the same mapping is used for groups below.
         val packedPosition = m_2.k(groupPosition, childPosition)
@@ -55,7 +55,7 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         expandableAdapter!!.notifyItemChanged(flatPosition)
     }
 
-    fun notifyGroupItemChanged(groupPosition: Int) {
+    fun notifyGroupChanged(groupPosition: Int) {
         val packedPosition = m_2.l(groupPosition)
         val flatPosition = expandableItemManager!!.i(packedPosition)
         expandableAdapter!!.notifyItemChanged(flatPosition)
@@ -88,7 +88,7 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
      * activity type.
      */
     private val activityCallbacks: ExpandableDataProvider?
-        get() = (activity as ServiceListOnlineActivity?)!!.dataProvider
+        get() = (activity as ServiceListOnlineActivity?)!!.getDataProvider()
 
     private fun onItemViewClick(
         v: View?,

@@ -766,7 +766,7 @@ class ServiceAdapter(
 
     override fun p(groupPosition: Int): Long {
         // Throws if the group is gone. This id backs the stable ids enabled in init.
-        return mProvider.getGroup(groupPosition)!!.getGroupId()
+        return mProvider.getGroup(groupPosition)!!.getGroupId2()
     }
 
     override fun T(fromGroupPosition: Int, toGroupPosition: Int) {

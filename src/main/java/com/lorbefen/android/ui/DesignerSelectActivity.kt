@@ -169,9 +169,9 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
                         employees.sortBy { it.is_removed }
                     }
 
-                    employees.forEach {
+                    employees.forEachIndexed { index, it ->
                         if (it.key == currentEmployee.key) {
-                            selectedPosition = mEmployeeQueryCount
+                            selectedPosition = index
                             selectedEmployeeKey = it.key!!
                             LogUtils.log("DesignerSelectActivity : employee: ${it.name} --> selectedPosition: ${selectedPosition} : $selectedEmployeeKey")
                         }
@@ -207,7 +207,6 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
     }
 
     private fun openCustomerCreate() {
-        CustomerCreateActivity()
         val statusBarColor = window.statusBarColor
         CustomerCreateArgs(CustomerCreateActivity.employeeMode, null, null, statusBarColor, null, null)
                 .startForResult(this, CustomerEventsActivity.createRequestCode)
@@ -327,11 +326,11 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
         super.onBackPressed()
         LogUtils.log("DesignerSelectActivity : OnBackPressed() ")
         // super.onBackPressed() has already started finishing before this fade runs.
-        animator(200L, AccelerateDecelerateInterpolator()) {
+        please(200L, AccelerateDecelerateInterpolator()) {
             animate(this@DesignerSelectActivity.findViewById<View>(R.id.touch_outside)).toBe { alpha(0f) }
         }.apply {
             start()
-            withEnd {
+            withEndAction {
                 LogUtils.log("onBackPressed() : Animation End")
                 val window = window
                 window.exitTransition = null
@@ -375,11 +374,11 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
         } else {
 
             findViewById<ViewGroup>(R.id.root_layout)?.visibility = View.VISIBLE
-            animator(300L, AccelerateDecelerateInterpolator()) {
+            please(300L, AccelerateDecelerateInterpolator()) {
                 animate(this@DesignerSelectActivity.findViewById<View>(R.id.touch_outside)).toBe { alpha(1f) }
             }.apply {
                 start()
-                withEnd {
+                withEndAction {
                     this@DesignerSelectActivity.findViewById<View>(R.id.touch_outside).alpha = 1f
                 }
             }
@@ -519,11 +518,11 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
         // overlay transition.
         if (designerSelectType == 228) {
 
-            animator(100L, AccelerateDecelerateInterpolator()) {
+            please(100L, AccelerateDecelerateInterpolator()) {
                 animate(this@DesignerSelectActivity.findViewById<View>(R.id.touch_outside)).toBe { alpha(0f) }
             }.apply {
                 start()
-                withEnd {
+                withEndAction {
                     LogUtils.log("unRevealActivity() : Animation End")
                     val window = window
                     window.exitTransition = null
@@ -536,11 +535,11 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
             }
 
         } else {
-            animator(100L, AccelerateDecelerateInterpolator()) {
+            please(100L, AccelerateDecelerateInterpolator()) {
                 animate(this@DesignerSelectActivity.findViewById<View>(R.id.touch_outside)).toBe { alpha(0f) }
             }.apply {
                 start()
-                withEnd {
+                withEndAction {
                     LogUtils.log("unRevealActivity() : Animation End")
                     val window = window
                     window.exitTransition = null
@@ -559,6 +558,8 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
             val y = event.y.toInt()
 
             val bitmaps = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888)
+            // The screen as drawn: only the see-through background outside the list has alpha 10.
+            window.decorView.draw(android.graphics.Canvas(bitmaps))
 
             if (x >= 0 && y >= 0 && x <= screenWidth && y <= screenHeight) {
                 val pixel = bitmaps.getPixel(x, y)

@@ -52,11 +52,11 @@ class EventDialogCallback(
                     "\n$customerName",
                     eventKeyRef.element,
                     false
-                ).R()
+                ).show()
             }
         }
     }, calendar.appCompatActivity!!,
-        SalonPair(calendar.employeeId, calendar.getSalon()),
+        SalonPair(salonKeyRef.element.orEmpty(), calendar.getSalon()),
             App.currentEmployeePair, EventPair(eventKeyRef.element!!, eventRef.element),
             if (eventRef.element.customer_key.isNullOrEmpty()) null else CustomerPair(
                 weekEvent.customerKey!!,

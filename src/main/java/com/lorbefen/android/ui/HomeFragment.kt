@@ -111,7 +111,7 @@ class HomeFragment : BaseFragment(),
     private var presetMessageAdapter: PresetMessageCardAdapter? = null
     private var featuredAdapter: FeaturedAdapter? = null
 
-    lateinit var toolbarBadge: s.a.a.a
+    lateinit var toolbarBadge: q.rorbin.badgeview.Badge
     private var languageManager: LanguageList? = null
     var scrollPosition: Int = 0
 
@@ -371,8 +371,8 @@ class HomeFragment : BaseFragment(),
         mView.home_coordinator.setPadding(0, ViewUtils.getStatusBarHeight(mActivity!!), 0, 0)
 
         // Init toolbar Badge
-        toolbarBadge = s.a.a.e(context)
-                .k(mView.findViewById<View>(R.id.notiBtn_layout))
+        toolbarBadge = q.rorbin.badgeview.QBadgeView(context)
+                .bindTarget(mView.findViewById<View>(R.id.notiBtn_layout))
 
         mView.card_back_image_1?.visibility = View.GONE
         mView.card_back_image_2?.visibility = View.GONE
@@ -624,8 +624,8 @@ class HomeFragment : BaseFragment(),
         if (SalonMainActivity.isAppEnabled(mActivity!!)) {
             mView.myMessage_size_toggle?.visibility = View.VISIBLE
             mView.myMessage_size_toggle?.setSafeOnClickListener {
-                LogUtils.log("toggleBigUI : useBigUI: " + actionItemAdapter?.useBigUI)
-                actionItemAdapter?.toggleBigUI()
+                LogUtils.log("toggleBigUI : useBigUI: " + actionItemAdapter?.expanded)
+                actionItemAdapter?.toggleExpanded()
             }
         }
 
@@ -731,7 +731,7 @@ class HomeFragment : BaseFragment(),
     }
 
     private fun startCardAnimation() {
-        val cardAnimation: j.g.b.a.a.b.() -> Unit
+        val cardAnimation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim.() -> Unit
         // The animated view depends on the app mode. If that view is missing, no animation runs.
         if (mActivity?.let { SalonMainActivity.isAppEnabled(it) }!!) {
             val cardFrontImage = mView.card_front_image ?: return
@@ -748,7 +748,7 @@ class HomeFragment : BaseFragment(),
                 }
             }
         }
-        j.g.b.a.a.a.a { cardAnimation() }
+        com.github.florent37.kotlin.pleaseanimate.please { cardAnimation() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -800,10 +800,10 @@ class HomeFragment : BaseFragment(),
 
             // Window that owns the source view
             val mWindow = when (true) {
-                sourceView.context is Activity -> {
+                (sourceView.context is Activity) -> {
                     (sourceView.context as Activity).window
                 }
-                (sourceView.context as Any) is android.app.Fragment -> {
+                ((sourceView.context as Any) is android.app.Fragment) -> {
                     (sourceView.context as android.app.Fragment).activity.window
                 }
                 else -> window
@@ -1175,26 +1175,26 @@ class HomeFragment : BaseFragment(),
             LogUtils.log("HomeFragment : setNotificationBadge : " + isOn.toString().capitalize())
             animateNotificationRing(isOn)
             toolbarBadge.apply {
-                this.b(" ")
-                this.i(4f, false)
-                this.c(
+                this.setBadgeText(" ")
+                this.setBadgeTextSize(4f, false)
+                this.setBadgeBackgroundColor(
                         ContextCompat.getColor(
                                 this@HomeFragment.context!!,
                                 R.color.bornPink
                         )
                 )
-                this.a(Gravity.TOP or Gravity.END)
-                this.h(6F, true)
-                this.e(1f, 2F, true)
-                this.f(false)
-                this.g { _, _, _ -> }
+                this.setBadgeGravity(Gravity.TOP or Gravity.END)
+                this.setBadgePadding(6F, true)
+                this.setGravityOffset(1f, 2F, true)
+                this.setShowShadow(false)
+                this.setOnDragStateChangedListener { _, _, _ -> }
             }
         } else {
             LogUtils.log("setNotificationBadge : " + isOn.toString().capitalize())
             animateNotificationRing(false)
             // Hiding the badge also stops the bell animation. The profile badge on the activity
             // matches isOn.
-            toolbarBadge.d(false)
+            toolbarBadge.hide(false)
         }
         (activity as SalonMainActivity).showProfileBadge(isOn)
     }
@@ -1203,24 +1203,24 @@ class HomeFragment : BaseFragment(),
         val pathTop = notiBtn_bell!!.findRichPathByName("top")!!
         val pathBottom = notiBtn_bell!!.findRichPathByName("bottom")!!
         LogUtils.log("animateNotificationRing (isOn) : " + isOn)
-        val topAnimation = j.n.c.e(pathTop)
-        topAnimation.e(DecelerateInterpolator())
+        val topAnimation = com.richpathanimator.RichPathAnimator.animate(pathTop)
+        topAnimation.interpolator(DecelerateInterpolator())
         // The angles shrink toward 0, for example 20, then -20, then 10, down to 0, so the bell
         // swings and settles. The bottom part trails by 50 ms with smaller swings.
-        topAnimation.i(0f, 20f, -20f, 10f, -10f, 5f, -5f, 2f, -2f, 0f)
-        topAnimation.c(4000L)
-        topAnimation.g(5)
+        topAnimation.rotation(0f, 20f, -20f, 10f, -10f, 5f, -5f, 2f, -2f, 0f)
+        topAnimation.duration(4000L)
+        topAnimation.repeatCount(5)
 
-        val bottomAnimation = topAnimation.a(pathBottom)
-        bottomAnimation.e(DecelerateInterpolator())
-        bottomAnimation.i(0f, 10f, -10f, 5f, -5f, 2f, -2f, 0f)
-        bottomAnimation.k(50L)
-        bottomAnimation.c(4000L)
-        bottomAnimation.g(5)
+        val bottomAnimation = topAnimation.andAnimate(pathBottom)
+        bottomAnimation.interpolator(DecelerateInterpolator())
+        bottomAnimation.rotation(0f, 10f, -10f, 5f, -5f, 2f, -2f, 0f)
+        bottomAnimation.startDelay(50L)
+        bottomAnimation.duration(4000L)
+        bottomAnimation.repeatCount(5)
         // When turning the badge off, the ring animation is not started. The drawable is reset,
         // which stops any ring already running.
         if (isOn) {
-            bottomAnimation.j()
+            bottomAnimation.start()
         } else {
             LogUtils.log("animateNotificationRing : FALSE -> Stop")
             notiBtn_bell!!.setVectorDrawable(R.drawable.ic_bell_animated)
@@ -1234,7 +1234,7 @@ class HomeFragment : BaseFragment(),
                 && mView.profile_image_customer_3 != null) {
             val duration: Long
             val interpolator: Interpolator
-            val animation: j.g.b.a.a.b.() -> Unit
+            val animation: com.github.florent37.kotlin.pleaseanimate.PleaseAnim.() -> Unit
             // Hiding is quick: 100 ms, fading out to 0.2 scale. Showing is 500 ms, back to full
             // size.
             if (showHide == VisibilityState.HIDE) {
@@ -1282,7 +1282,7 @@ class HomeFragment : BaseFragment(),
     // Scroll target of caller (this) from anywhere
     fun scrollToTop2() {
         // This scrolls the home scroll view to its origin.
-        mView.home_scroll_view.N(0, 0)
+        mView.home_scroll_view.smoothScrollTo(0, 0)
         LogUtils.log("scrollToTop()")
     }
 

@@ -423,13 +423,13 @@ class LabActivity : BaseActivity() {
             var cur_sheetSlideOffset = 0f
             override fun onSlide(bottomSheet: View, sheetSlideOffset: Float) {
 
-                val animation_transparent = j.g.b.a.a.a.a {
+                val animation_transparent = com.github.florent37.kotlin.pleaseanimate.please {
                     animate(touch_outside).toBe{
                         alpha(0f)
                     }
                 }
 
-                val animation2 = j.g.b.a.a.a.a {
+                val animation2 = com.github.florent37.kotlin.pleaseanimate.please {
                     animate(bottom_sheet).toBe{
                         translationY(0f)
                         translationX(0f)

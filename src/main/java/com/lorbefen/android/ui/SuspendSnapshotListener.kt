@@ -43,12 +43,12 @@ class SuspendSnapshotListener(val activity: AppCompatActivity?) : ValueEventList
                 if (transaction == null)
                     return
                 // Equal versions count as suspended, so a build matching the stored version is
-                // blocked too.
-                if (packageVer <= appSuspendVer) {
+                // blocked too. Versions are compared part by part as numbers, so 1.10 is above 1.9.
+                if (compareVersions(packageVer, appSuspendVer) <= 0) {
                     // Display AppSuspendDialog
-                    transaction.u(4097)
-                    transaction.b(android.R.id.content, fragment)
-                    transaction.g(null)
+                    transaction.setTransition(4097)
+                    transaction.add(android.R.id.content, fragment)
+                    transaction.addToBackStack(null)
                 }
                 else {
                     // Remove AppSuspendDialog
@@ -56,19 +56,19 @@ class SuspendSnapshotListener(val activity: AppCompatActivity?) : ValueEventList
                     // Removal runs in its own transaction, committed before the outer one, because
                     // the dialog to drop is the one already attached, not the fresh instance made
                     // above.
-                    if (manager.W(android.R.id.content) != null) {
+                    if (manager.findFragmentById(android.R.id.content) != null) {
                         val removeTransaction = manager.beginTransaction()
-                        val appSuspendFragment: Fragment = manager.W(android.R.id.content)!!
-                        removeTransaction.p(appSuspendFragment)
-                        removeTransaction.i()
+                        val appSuspendFragment: Fragment = manager.findFragmentById(android.R.id.content)!!
+                        removeTransaction.remove(appSuspendFragment)
+                        removeTransaction.commit()
                     }
                     // The fresh fragment was never added, so removing it here has no visible
                     // effect.
-                    transaction.p(fragment)
+                    transaction.remove(fragment)
                 }
                 // Committed on both paths; all failures, including a null activity, end in logging
                 // only.
-                transaction.i()
+                transaction.commit()
             } catch (e: Exception) {
                 LogUtils.logger.log(message = "App : checkSuspend EXCEPTION: ${e.localizedMessage} ")
             }
@@ -79,5 +79,11 @@ class SuspendSnapshotListener(val activity: AppCompatActivity?) : ValueEventList
 
     override fun onCancelled(databaseError: DatabaseError) {
         LogUtils.logger.log(message =  "App: checkSuspend() : onCancelled")
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split(".").map { it.toIntOrNull() ?: 0 }
+        val y = b.split(".").map { it.toIntOrNull() ?: 0 }
+        return (0 until maxOf(x.size, y.size)).map { x.getOrElse(it) { 0 }.compareTo(y.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } ?: 0
     }
 }

@@ -81,7 +81,7 @@ class CustomerImportSheetActivity : BaseActivity() {
             this.askPermission(*arrayOf(Manifest.permission.READ_CONTACTS)) {
                 startContactPicker(contact_action_import_container)
             }.onDeclined { result ->
-                if (result.hasDenied()) return@a
+                if (result.hasDenied()) return@onDeclined
                 // This dialog can send the user to the app settings, for a denial the system will
                 // no longer prompt for.
                 if (result.hasForeverDenied()) {

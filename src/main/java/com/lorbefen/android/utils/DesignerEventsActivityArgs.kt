@@ -13,6 +13,8 @@ import com.lorbefen.android.ui.activity.DesignerEventActivity
 data class DesignerEventsActivityArgs(
     val mEmployee: Employee,
     ) : IntentProvider {
+    // The name under which the screen reads its argument.
+    val employee get() = mEmployee
 
     override fun createIntent(activity: Context): Intent {
         val intent = Intent(activity, DesignerEventActivity::class.java)

@@ -118,6 +118,7 @@ class EventPopup(val activity: AppCompatActivity,
     }
 
     private var colorsCheckout = ColorsCheckout(context)
+    fun getColorsCheckout(): ColorsCheckout = colorsCheckout
 
     init {
         ContextCompat.getColor(activity, R.color.eventByCancel)
@@ -729,7 +730,7 @@ class EventPopup(val activity: AppCompatActivity,
                     }
                 } else {
                     // A source view without a background drawable receives a ripple background.
-                    setRippleBackground(source, activity)
+                    ViewUtils.setRippleBackground(source, activity)
                 }
             }
 
@@ -863,7 +864,7 @@ class EventPopup(val activity: AppCompatActivity,
         // The memo key passed to the event listener is empty here.
         val memoKey = ""
 
-        LogUtils.logger.log("Popup : updateDialogDataAfterDataChanged : ${eventModel.begin_at.formatDateTimeDashed()} -> ${currKey}")
+        LogUtils.logger.log("Popup : updateDialogDataAfterDataChanged : ${ViewUtils.formatDateTimeDashed(eventModel.begin_at)} -> ${currKey}")
         // 변경된 이벤트를 다시 받기 전에 누적된 서비스 배열 초기화
         CheckoutSectionFragment.services.clear()
         CheckoutSectionFragment.extraServices.clear()
@@ -1074,7 +1075,7 @@ class EventPopup(val activity: AppCompatActivity,
 
             // Time 작성
             weekViewEvent?.let {
-                val p_ = getDateTimePattern(activity)
+                val p_ = ViewUtils.getDateTimePattern(activity)
 
                 // begin_at and end_at are in seconds and are converted to milliseconds for
                 // formatting.
@@ -1592,7 +1593,7 @@ class EventPopup(val activity: AppCompatActivity,
 
         ///// sale information /////
 
-        LogUtils.logger.log("Popup : onSaleClick() : sale : ${sale.key} :: ${sale.annotation} -> ${sale.sale_at.formatDateWithPattern( "yyyy-MM-dd")}")
+        LogUtils.logger.log("Popup : onSaleClick() : sale : ${sale.key} :: ${sale.annotation} -> ${ViewUtils.formatDateWithPattern(sale.sale_at, "yyyy-MM-dd")}")
 
         val saleInfo_ = CheckoutHelper().getSalePriceInfo(
             sale,
@@ -1731,7 +1732,7 @@ class EventPopup(val activity: AppCompatActivity,
     ) {
         // sourceView is required here; its on-screen rect serves as both the anchor and the touch
         // point.
-        val rect = getViewRectOnScreen(sourceView!!)
+        val rect = ViewUtils.getScreenBounds(sourceView!!)
         val eventX = rect.left.toFloat()
         val eventY = rect.top.toFloat()
         popupHelper = DialogHelper.attach(activity)

@@ -362,7 +362,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 				runOnUiThread {
 					//Custom Token operation
 					//load Remote Service
-					val params = HashMap<String, String?>()
+					val params = HashMap<String, Any>()
 					params.put("salon_key", App.getCurrentSalonPair().key)
 					params.put("author_employee_key", App.currentEmployee.key)
 
@@ -381,7 +381,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 							}
 						}
 
-					}, null, this@LorbefenAuthWebLinkActivity, null)
+					}, params, this@LorbefenAuthWebLinkActivity, null)
 				}
 			}
 		}

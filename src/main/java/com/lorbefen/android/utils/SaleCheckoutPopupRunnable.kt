@@ -11,7 +11,7 @@ import com.lorbefen.android.model.Sale
 class SaleCheckoutPopupRunnable(
     val eventPopup: EventPopup,
     val sale: Sale?,
-    val event: Event?,
+    val event: Event,
     val view: View?,
     val popupCallback: EventPopup.PopupCallback
 ) :

@@ -190,7 +190,7 @@ fun hideKeyboard(activity: AppCompatActivity) {
         imageView?.post(object : Runnable {
             override fun run() {
                 requestManager
-                    ?.t(imageUrl.thumb)
+                    ?.load(imageUrl.thumb)
                     ?.b(options)
                     ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
                     ?.listener(object : RequestListener<Drawable> {
@@ -321,7 +321,7 @@ fun isDarkColor(color: Int) : Boolean{
         imageView?.post(object : Runnable {
             override fun run() {
                 requestManager
-                    ?.t(urlString)
+                    ?.load(urlString)
                     ?.b(options)
                     ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
                     ?.listener(ThumbnailFadeListener())
@@ -365,7 +365,7 @@ fun loadRoundedImage(
         imageView?.clipToOutline = true;
     }
     MultiTransformation<Bitmap>(
-        m.a.a.a.b(10, 0, m.a.a.a.b.b.ALL)
+        jp.wasabeef.glide.transformations.RoundedCornersTransformation(10, 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL)
     )
     val options = (if (cornerRadius != null) RequestOptions()
         .dontAnimate().transforms(CenterCrop(), RoundedCorners(cornerRadius)) else RequestOptions()
@@ -375,7 +375,7 @@ fun loadRoundedImage(
         imageView?.post(object : Runnable {
             override fun run() {
                 requestManager
-                    ?.t(imageUrl.thumb)
+                    ?.load(imageUrl.thumb)
                     ?.b(options)
                     ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
                     ?.listener(RoundedFadeListener())
@@ -469,7 +469,7 @@ fun loadPersonAvatar(customerOrEmployee: Any, targetView: ImageView, requestMana
             .dontAnimate()).placeholder(placeholder).error(placeholder) as RequestOptions
 
         requestManager
-            ?.t(url.thumb)
+            ?.load(url.thumb)
             ?.b(options.priority(Priority.HIGH))
             ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
             ?.into(targetView)
@@ -755,7 +755,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
     }
 
     @JvmStatic
-    @JvmStatic fun getLocaleCode(): String {
+    fun getLocaleCode(): String {
         val languageCode = Locale.getDefault().language
         val countryCode = Locale.getDefault().country
         return mapLanguageCode(languageCode, countryCode)
@@ -898,7 +898,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                     constraintSet.clone(layout)
                     val fullConstraintSet = ConstraintSet()
                     fullConstraintSet.clone(activity, R.layout.popup_simple_youtube_full)
-                    showYouTubeFullLayout(
+                    attachPlayerListener(
                         ytView, activity, visibilityHolder, dialog,
                         activity.window, layout, constraintSet, fullConstraintSet
                     )
@@ -1213,14 +1213,14 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                     val constraintLayout =
                         dialog.findViewById<View>(R.id.poptip_youtube) as ConstraintLayout
                     // The compact layout is captured from the live layout, and the fullscreen
-                    // layout is read from a separate resource. Between them, arrangePlayerViews
+                    // layout is read from a separate resource. Between them, attachPlayerListener
                     // can switch the player's placement.
                     val constraintSetSmall = ConstraintSet()
                     constraintSetSmall.g(constraintLayout)
                     val constraintSetFullscreen = ConstraintSet()
                     constraintSetFullscreen.f(context, R.layout.popup_simple_youtube_full)
 
-                    arrangePlayerViews(
+                    attachPlayerListener(
                         youTubePlayerView,
                         activity,
                         viewVisibilityHolder,
@@ -1532,13 +1532,13 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         // wired up when a link is present; otherwise it is hidden, along with both version labels.
         if (link != null) {
             // looks up the latest and the current version
-            val linkHandler = j.r.a.a(activity)
-            linkHandler.d(object : j.r.a.a.a_2 {
-                override fun a(result: j.r.a.a.b) {
-                    popupLink.text = result.a()
-                    popupLinkTap.text = result.b()
+            val linkHandler = store.version.check.VersionCheckTask(activity)
+            linkHandler.setCallback(object : store.version.check.VersionCheckTask.Callback {
+                override fun onResult(result: store.version.check.VersionCheckTask.Result) {
+                    popupLink.text = result.latestVersion
+                    popupLinkTap.text = result.currentVersion
                     popupButtonText.setSafeOnClickListener {
-                        result.c()
+                        result.startUpdate()
                     }
                 }
             })
@@ -1587,7 +1587,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                     LogUtils.log("onHelpTipClick : VideoID : $videoId")
 
                     // The anchor's current constraints and the full-layout constraints are both
-                    // captured here, so that arrangePlayerViews can switch between the two
+                    // captured here, so that attachPlayerListener can switch between the two
                     // layouts.
                     val popupYoutubeAnchor = popupView.findViewById<View>(R.id.poptip_youtube) as ConstraintLayout
                     val constraintSet = ConstraintSet()
@@ -1595,7 +1595,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                     val constraintSetFull = ConstraintSet()
                     constraintSetFull.f(context, R.layout.popup_simple_youtube_full)
 
-                    arrangePlayerViews(popupYoutubeFull, activity, visibilityHolder, popupView, window, popupYoutubeAnchor, constraintSet, constraintSetFull)
+                    attachPlayerListener(popupYoutubeFull, activity, visibilityHolder, popupView, window, popupYoutubeAnchor, constraintSet, constraintSetFull)
                 }
 
             })
@@ -2214,6 +2214,12 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         }
     }
 
+    fun setLightStatusBar(view: View) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            view.systemUiVisibility = view.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        }
+    }
+
     fun setClickableWithAnimation(
         clickable: Boolean,
         view: View,
@@ -2612,14 +2618,14 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
     private fun attachPlayerListener(
         playerView: YouTubePlayerView,
         activity: AppCompatActivity,
-        permissionState: PermissionState,
+        permissionState: ViewVisibilityHolder,
         constraintView: View,
         window: Window,
         mainConstraintLayout: ConstraintLayout,
         portraitBtmConstraintSet: ConstraintSet,
         landscapeConstraintSet: ConstraintSet
     ) {
-        val listener = PlayerViewListener(
+        val listener = ScreenTransition(
             constraintView,
             mainConstraintLayout,
             playerView,

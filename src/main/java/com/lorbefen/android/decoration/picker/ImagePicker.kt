@@ -44,6 +44,8 @@ class ImagePicker(@Suppress("UNUSED_PARAMETER") activity: AppCompatActivity) {
     class Sheet : BottomSheetDialogFragment() {
         var picker: ImagePicker? = null
 
+        fun show(manager: androidx.fragment.app.FragmentManager) = show(manager, "ImagePicker")
+
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val row = LinearLayout(inflater.context)
             // Without a builder (the sheet was recreated by the system) there is nothing to offer.

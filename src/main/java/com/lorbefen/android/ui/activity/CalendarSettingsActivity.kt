@@ -132,7 +132,7 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.Callback {
                 // factor. The factor lets the animation reach its end before the bar is fully
                 // collapsed.
                 ratio = -verticalOffset * 1.0f / totalScrollRange
-                offsetAnimator.r(ratio * 1.3f)
+                offsetAnimator.setPercent(ratio * 1.3f)
             }
         })
     }
@@ -498,15 +498,15 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.Callback {
 
         findViewById<ImageView>(R.id.common_default_calendar_help).setSafeOnClickListener {
             showHelpPopup(
-                anchor = it,
+                sourceView = it,
                 title = getString(R.string.setting_title_Default_calendar),
-                description = getString(R.string.setting_title_Default_calendar),
-                url = "",
+                body = getString(R.string.setting_title_Default_calendar),
+                button = "",
                 context = this,
                 window = this.window,
-                lifecycleOwner = this,
+                activity = this,
                 lifecycle = this.lifecycle,
-                link = ""
+                videoId = ""
             )
         }
 

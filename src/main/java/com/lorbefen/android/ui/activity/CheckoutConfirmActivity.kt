@@ -815,10 +815,10 @@ class CheckoutConfirmActivity : BaseActivity() {
                     if (BottomSheetBehavior.from(bottom_sheet).state == BottomSheetBehavior.STATE_DRAGGING)
                         qReceiptIcon.setFraction(distance * 0.5f + 0.5f, false)
                 }, 150L)
-                j.g.b.a.a.a.b(0L, null, {
+                com.github.florent37.kotlin.pleaseanimate.please(block = {
                     this.animate(touch_outside).toBe{ }
                     this.animate(doneButtonLayout).toBe{ }
-                }, 3, null).r(-1 * offset * 100 / 626)
+                }).r(-1 * offset * 100 / 626)
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -840,7 +840,7 @@ class CheckoutConfirmActivity : BaseActivity() {
             if (hasFocus) {
                 Handler().postDelayed({
                     LogUtils.logger.log("NESTEDSCROLLLLLLLLLLLLL #1 useFundPrice.getTop() : " + useFundPrice.top + " : " + (useFundPrice.parent.parent as View).top)
-                    nestedScrollContainer.N(0, 234)
+                    nestedScrollContainer.smoothScrollTo(0, 234)
                 }, 350L)
             }
         }
@@ -852,7 +852,7 @@ class CheckoutConfirmActivity : BaseActivity() {
 
                 Handler().postDelayed({
                     LogUtils.logger.log("NESTEDSCROLLLLLLLLLLLLL #2 tipPrice.getTop() : " + tipPrice.top + " : " + (tipPrice.parent.parent as View).top)
-                    nestedScrollContainer.N(0, 520)
+                    nestedScrollContainer.smoothScrollTo(0, 520)
                 }, 350L)
             }
         }
@@ -875,7 +875,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                 tipPrice.clearFocus()
                 Handler().postDelayed({
                     LogUtils.logger.log("scroll to TOP")
-                    nestedScrollContainer.N(0, 0)
+                    nestedScrollContainer.smoothScrollTo(0, 0)
                     bottom_sheet.scrollTo(0, 0)
                 }, 350L)
             }

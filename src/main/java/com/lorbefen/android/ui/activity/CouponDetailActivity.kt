@@ -53,8 +53,8 @@ class CouponDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coupon_detail)
-        args.isNew
-        coupon = args.coupon ?: Coupon()
+        args.isNew()
+        coupon = args.getCoupon() ?: Coupon()
         salon = App.salonInfo().salon
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             nested_scroll.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
@@ -133,7 +133,7 @@ class CouponDetailActivity : BaseActivity() {
     }
 
     private fun bindCoupon(coupon: Coupon?) {
-        if (args.isNew) {
+        if (args.isNew()) {
             toolbarTitle.text = getString(R.string.title_Coupon)
         }
         // The two radio buttons each switch the visible container when their checked state

@@ -180,8 +180,8 @@ class CoverEditActivity : BaseActivity() {
         }
 
         with(animatorSet) {
-            t()
-            x {
+            start()
+            withEndAction {
                 val w: Window = window
                 w.setExitTransition(null)
 
@@ -214,7 +214,7 @@ class CoverEditActivity : BaseActivity() {
                 val pbInnerTop = pbInnerTitle.top
                 val btnKeyboardTop = cover_title.top
 
-                nsScroll.N(0, 600)
+                nsScroll.smoothScrollTo(0, 600)
                 ll.scrollTo(0, 600)
             } else {
                 cover_title.clearFocus()
@@ -592,8 +592,8 @@ class CoverEditActivity : BaseActivity() {
         }
 
         with(animatorSet) {
-            t()
-            x {
+            start()
+            withEndAction {
                 val w: Window = window
                 w.setExitTransition(null)
 

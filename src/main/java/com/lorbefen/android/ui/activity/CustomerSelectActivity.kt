@@ -30,6 +30,7 @@ import com.lorbefen.android.ui.adapter.CustomerSelectAdapter2
 import com.lorbefen.android.ui.customerdetail.CustomerCreateActivity
 import com.lorbefen.android.ui.fragment.CheckoutSectionFragment
 import com.lorbefen.android.utils.CustomerCreateArgs
+import com.lorbefen.android.utils.CustomerEventsArgs
 import com.lorbefen.android.utils.CustomerSelectActivityArgs
 import com.lorbefen.android.utils.KoreanStringComparator
 import com.lorbefen.android.utils.LogUtils
@@ -53,6 +54,7 @@ import kotlin.math.hypot
  *   both save the event through saveEvent2 and close with RESULT_OK.
  * - 887 starts a booking: the customer (or none, from the skip row) goes onto the new event, and
  *   the services are chosen next (ServiceListReorderActivity); its RESULT_OK closes this too.
+ * - 879 only browses: a tap opens the customer's history (CustomerEventsActivity).
  * - 885, 886 and the other types put the pick into CheckoutSectionFragment.defaultCustomer and
  *   close with RESULT_OK.
  * Removed customers cannot be given an event. The add button creates a customer, who is then
@@ -212,6 +214,8 @@ class CustomerSelectActivity : BaseActivity(), CustomerSelectAdapter2.OnItemClic
         when (args.mSelectType) {
             880, 881 -> saveCustomerOnEvent(key, model)
             887 -> openServiceSelect(customer)
+            // 879 browses the customers: a tap opens the customer's history.
+            879 -> CustomerEventsArgs(model, null, null).startForResult(this, 879)
             else -> {
                 CheckoutSectionFragment.defaultCustomer = model
                 setResult(Activity.RESULT_OK)

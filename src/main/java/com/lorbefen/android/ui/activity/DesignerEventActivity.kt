@@ -729,9 +729,8 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
     private fun updateUser(userKey: String, employee: Employee, isRemoved: Boolean) {
         LogUtils.logger.log("updateUser : $mSalonKey : $userKey \n ${employee.toString()}")
 
-        // The write goes to salon_employees/<salonKey>/<employeeKey> and uses mEmployeeKey, not
-        // the userKey argument.
-        val userRef = DataService().REF_ROOT!!.child("salon_employees").child(mSalonKey).child(mEmployeeKey)
+        // The write goes to salon_employees/<salonKey>/<userKey>.
+        val userRef = DataService().REF_ROOT!!.child("salon_employees").child(mSalonKey).child(userKey)
 
         val updateUser: MutableMap<String, Any> = HashMap()
         // updateChildren changes only is_removed and leaves the other employee fields as they are.
@@ -754,22 +753,22 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
         // empty slot, which starts event creation instead.
         if (customerKey.isNotEmpty() && customerKey != "tempCustomerKey") {
             EventPopup(this, dialog, mGlideRequestManager)
-                    .showEventDetail(event
+                    .onEventClick(event
                             , null
                             , customer
                             , mSalon
                             , mEmployee
-                            , isUploading
+                            , false
                             , ViewUtils.getScreenBounds(eventItemView)
                             , ViewUtils.getScreenBounds(eventItemView).exactCenterX()
                             , ViewUtils.getScreenBounds(eventItemView).exactCenterY()
                             , null
                             , null
                             , eventItemView
-                            , object : EventPopup.Callback {
-                                override fun onResult(result: Boolean) {}
+                            , object : EventPopup.PopupCallback {
+                                override fun onStateChanged(state: Boolean) {}
 
-                                override fun onDismiss() {}
+                                override fun onDismiss2() {}
                             }
                             , false)
         } else {
@@ -826,10 +825,10 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                     , null
                     , null
                     , saleItemView
-                    , object : EventPopup.Callback {
-                        override fun onResult(result: Boolean) {}
+                    , object : EventPopup.PopupCallback {
+                        override fun onStateChanged(state: Boolean) {}
 
-                        override fun onDismiss() {
+                        override fun onDismiss2() {
                             // The selected state lasts from the tap until the popup is dismissed.
                             saleItemView.isSelected = false
                         }
@@ -853,10 +852,10 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                     , null
                     , null
                     , saleItemView
-                    , object : EventPopup.Callback {
-                        override fun onResult(result: Boolean) {}
+                    , object : EventPopup.PopupCallback {
+                        override fun onStateChanged(state: Boolean) {}
 
-                        override fun onDismiss() {
+                        override fun onDismiss2() {
                             saleItemView.isSelected = false
                         }
                     }
@@ -954,7 +953,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                     || requestCode == CheckoutSectionFragment.customerDetailRequestCodeCompanion
                     || requestCode == CheckoutSectionFragment.checkoutEditRequestCodeCompanion
                     || requestCode == CheckoutSectionFragment.saleUploaderRequestCodeCompanion
-                    || requestCode == CheckoutSectionFragment.checkoutEditRequestCodeCompanion) {
+                    || requestCode == CheckoutSectionFragment.eventDetailRequestCodeCompanion) {
                 getSaleData(mEmployeeKey)
             } else if (requestCode == CustomerEventsActivity.REQUEST_CODE_CUSTOMER_EDIT) {
                 if (data != null) {
@@ -1034,7 +1033,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
         // hidden for your own profile.
         if (mEmployee.is_removed) {
             val menuItemProhibit = menu.findItem(R.id.action_customer_prohibit)
-            menu.removeItem(menuItemProhibit.itemId)
+            menuItemProhibit?.let { menu.removeItem(it.itemId) }
         } else {
             val menuItemProhibitCancel = menu.findItem(R.id.action_customer_prohibit_cancel)
             menu.removeItem(menuItemProhibitCancel.itemId)

@@ -120,9 +120,8 @@ class EventConfirmActivity : BaseActivity() {
         // Nothing below reads this value.
         val defaultDesigner = designer.key
         val customerArg = intentArgs.customer
-        // The caller must pass a customer in the intent. Without one this throws a
-        // NullPointerException before anything is shown.
-        customer = customerArg!!
+        // A booking without a customer shows an empty customer.
+        customer = customerArg ?: Customer()
         // A customer without a key becomes an empty string here. The save call below then sends
         // null instead of a CustomerPair.
         customerKey = customer.key ?: ""
@@ -310,7 +309,7 @@ class EventConfirmActivity : BaseActivity() {
         // The outside area animates in over 800 ms when the sheet is first set up.
         please(800L, EasingInterpolator(Ease.QUAD_IN_OUT)) {
             animate(findViewById<View>(R.id.touch_outside)) toBe {
-                g(1f)
+                alpha(1f)
             }
         }.start()
 
@@ -322,9 +321,9 @@ class EventConfirmActivity : BaseActivity() {
 
         val bottomSheet = findViewById<FrameLayout>(R.id.bottom_sheet_rounded)
         val behaviour = BottomSheetBehavior.from(bottomSheet)
-        // topMarginFactor plus one, or 5.5 when the intent gives none. It is multiplied by the 16
+        // collapsedPadding plus one, or 5.5 when the intent gives none. It is multiplied by the 16
         // dp margin on tablets.
-        sheetFactor = intentArgs.topMarginFactor?.plus(1) ?: 5.5
+        sheetFactor = intentArgs.collapsedPadding?.plus(1) ?: 5.5
 
         val sheetHeight: Int
         if (SalonMainActivity.isTablet(this)){
@@ -368,10 +367,10 @@ class EventConfirmActivity : BaseActivity() {
             override fun onSlide(bottomSheet: View, i: Float) {
                 val slideAnimation = please {
                     animate(findViewById<View>(R.id.touch_outside)) toBe {
-                        g(0f)
+                        alpha(0f)
                     }
                     animate(findViewById<RelativeLayout>(R.id.bottom_layout)) toBe {
-                        k(-200f)
+                        bottomOfItsParent(-200f)
                     }
                 }
 
@@ -403,9 +402,9 @@ class EventConfirmActivity : BaseActivity() {
                 slideAnimation.setPercent(-1 * i * 100f / 620)
                 please {
                     animate(findViewById<FrameLayout>(R.id.bottom_sheet_rounded)) toBe {
-                        y(0f)
-                        w(0f)
-                        x(0f)
+                        translationY(0f)
+                        translationX(0f)
+                        translationZ(0f)
                     }
                 }.setPercent(i / 400 * 100f)
             }
@@ -463,7 +462,7 @@ class EventConfirmActivity : BaseActivity() {
 
                 please(1000L, AccelerateDecelerateInterpolator()) {
                     animate(findViewById<View>(R.id.touch_outside)) toBe {
-                        g(1f)
+                        alpha(1f)
                     }
                 }.start()
 
@@ -496,7 +495,7 @@ class EventConfirmActivity : BaseActivity() {
 
                 val shrinkAnimation = please(1000L, AccelerateDecelerateInterpolator()) {
                     animate(findViewById<RelativeLayout>(R.id.bottom_layout)) toBe {
-                        k(-100f)
+                        bottomOfItsParent(-100f)
                     }
                 }
                 shrinkAnimation.start()
@@ -541,10 +540,10 @@ class EventConfirmActivity : BaseActivity() {
     private fun animateBottomLayoutIn(){
         please(800L, OvershootInterpolator()) {
             animate(findViewById<RelativeLayout>(R.id.bottom_layout)) toBe {
-                z()
+                originalPosition()
             }
             animate(findViewById<View>(R.id.touch_outside)) toBe {
-                g(1f)
+                alpha(1f)
             }
         }.start()
     }

@@ -165,10 +165,10 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
             BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
-                val lAnimation = j.g.b.a.a.a.b(0L, null, { builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                val lAnimation = com.github.florent37.kotlin.pleaseanimate.please(block = { val builder = this;
                     builder.animate(findViewById<View>(R.id.touch_outside_checkout_edit))
                         .toBe{ alpha(0f) }
-                }, 3, null)
+                })
 
                 sheetOffset = slideOffset
 
@@ -185,11 +185,11 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
 
                 }, 150)
 
-                lAnimation.r(-1 * slideOffset * 100 / 620)
-                j.g.b.a.a.a.b(0L, null, { builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                lAnimation.setPercent(-1 * slideOffset * 100 / 620)
+                com.github.florent37.kotlin.pleaseanimate.please(block = { val builder = this;
                     builder.animate(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded))
                         .toBe{ translationY(0f); translationX(0f); translationZ(0f) }
-                }, 3, null).r(slideOffset / 400 * 100)
+                }).r(slideOffset / 400 * 100)
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {

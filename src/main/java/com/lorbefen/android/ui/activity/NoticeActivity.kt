@@ -98,18 +98,18 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
     override fun onPullStart() {
         notice_total_layout.clipToOutline = true
         ViewUtils.animateCornerRadius(notice_total_layout, 0f, 48f)
-        val uiBetaUpdate: b.() -> Unit = {
+        val uiBetaUpdate: PleaseAnim.() -> Unit = {
             animate(backBtn).toBe{ rotated(90f) }
             animate(notice_total_layout).toBe{ scale(0.9f, 0.9f) }
         }
-        val uiUpdate: b.() -> Unit = {
+        val uiUpdate: PleaseAnim.() -> Unit = {
             animate(backBtn).toBe{ rotated(90f) }
         }
 
         // Beta salons also scale the whole layout to 0.9 while pulling; other salons only rotate
         // the back button.
         val block = if (SalonMainActivity.isSalonBeta(this)) uiBetaUpdate else uiUpdate
-        animator = a.a(block = block)
+        animator = please(block = block)
     }
 
     override fun onPullComplete() {
@@ -119,7 +119,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
     override fun onPull(offset: Float) {
         // Pull offset is scaled against the app bar height times 10000; for example a 30px pull on
         // a 300px bar drives the animator at 1000.
-        animator?.r(offset / app_bar_layout.height * 10000)
+        animator?.setPercent(offset / app_bar_layout.height * 10000)
     }
 
     override fun onPullCancel() {
@@ -190,7 +190,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
         app_bar_layout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             init {
                 // Built when the listener is created; it is never started
-                a.a(300L, AccelerateDecelerateInterpolator()) {
+                please(300L, AccelerateDecelerateInterpolator()) {
                     animate(toolbar_notice).toBe{ alpha(0f) }
                 }
             }
@@ -210,7 +210,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
 
 
     fun showLoader(view: View) {
-        val loaderAnimator = a.a(100L, AccelerateDecelerateInterpolator()) {
+        val loaderAnimator = please(100L, AccelerateDecelerateInterpolator()) {
             animate(view).toBe{ alpha(1f) }
         }
         loaderAnimator.start()
@@ -222,7 +222,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
     }
 
     fun hideLoader(view: View) {
-        val loaderAnimator = a.a(300L, AccelerateDecelerateInterpolator()) {
+        val loaderAnimator = please(300L, AccelerateDecelerateInterpolator()) {
             animate(view).toBe{ alpha(0f) }
         }
         loaderAnimator.start()

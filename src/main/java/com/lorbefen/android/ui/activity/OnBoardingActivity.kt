@@ -338,7 +338,7 @@ class OnBoardingActivity : BaseActivity() {
             // Only an empty name is rejected. A name of spaces passes.
             if (this.owner_name.text.toString() == "") {
                 showToast(getString(R.string.msg_Name_is_required))
-            } else if (!this.input_phone.m()) {
+            } else if (!this.input_phone.isValid()) {
                 showToast(getString(R.string.msg_Invalid_phone_number))
             } else if (phoneVerified && this.phoneNumber == this.input_phone.getNumber()) {
                 submitProfile()

@@ -645,11 +645,9 @@ class RevisitBookingActivity : BaseActivity() {
 
 
     /**
-     * Gets the reference before the key checks; the !! throws if the ref cannot be built, so the
-     * empty-key toasts are only reached when it can.
+     * Gets the reference after the key checks; the !! throws if the ref cannot be built.
      */
     private fun saveEmployeeSetting(employeeSetting: EmployeeSetting) {
-        val employeeSettingRef = DataService().employeeSettingChildRef(App.getLoggedEmployeePair().key)!!
         if (App.getLoggedEmployeePair().key.isNullOrEmpty()) {
             ViewUtils.showToast("employee_key is absent", this)
             return
@@ -658,6 +656,7 @@ class RevisitBookingActivity : BaseActivity() {
             ViewUtils.showToast("salon_key is absent", this)
             return
         }
+        val employeeSettingRef = DataService().employeeSettingChildRef(App.getLoggedEmployeePair().key)!!
 
 
 
@@ -746,8 +745,9 @@ class RevisitBookingActivity : BaseActivity() {
 
         val employeeSettingRef = DataService().employeeSettingChildRef(employeeKey)!!
         // This is a persistent listener, so each remote change replaces employeeSetting and
-        // rebinds the UI, dropping unsaved edits made on the screen.
-        employeeSettingRef.addValueEventListener(object : ValueEventListener {
+        // rebinds the UI, dropping unsaved edits made on the screen. It is removed in onDestroy.
+        settingRef = employeeSettingRef
+        settingListener = employeeSettingRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
                     employeeSetting = FireModelConverter.fromSnapshot(dataSnapshot, EmployeeSetting::class.java)!! as EmployeeSetting
@@ -1118,7 +1118,7 @@ class RevisitBookingActivity : BaseActivity() {
                             textAction.setTypeface(textAction.typeface, Typeface.BOLD)
                             val snackText = snackBar.view.findViewById<View>(R.id.snackbar_text) as TextView
                             val textSizePx = findViewById<TextView>(R.id.sns_yt_btn).context.resources.getDimension(R.dimen.list_2ndtext).toInt()
-                            snackText.textSize = ViewUtils.pxToSp(findViewById<TextView>(R.id.sns_yt_btn).context, textSizePx)
+                            snackText.textSize = ViewUtils.pxToSp(findViewById<TextView>(R.id.sns_yt_btn).context, textSizePx).toFloat()
 
                             snackBar.setAction(R.string.btn_Past) {
                                 scrollToSnsField()
@@ -1219,6 +1219,10 @@ class RevisitBookingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        settingListener?.let { settingRef?.removeEventListener(it) }
     }
+
+    private var settingRef: com.google.firebase.database.DatabaseReference? = null
+    private var settingListener: ValueEventListener? = null
 
 }

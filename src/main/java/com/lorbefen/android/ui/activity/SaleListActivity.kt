@@ -690,7 +690,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
         BottomSheetBehavior.from(this.findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout)
             .setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                    val fadeAnim = j.g.b.a.a.a {
+                    val fadeAnim = com.github.florent37.kotlin.pleaseanimate.please {
                         animate(findViewCached(R.id.touch_outside_checkout_edit)!!).toBe{
                             alpha(0.0f)
                         }
@@ -718,7 +718,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                     }, 150L)
                     val percentScale = 100f
                     fadeAnim.r(-1 * slideOffset * percentScale / 620)
-                    j.g.b.a.a.a {
+                    com.github.florent37.kotlin.pleaseanimate.please {
                         animate(findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).toBe{
                             translationY(0.0f)
                             translationX(0.0f)

@@ -385,14 +385,14 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                 val delayPeriod: Long = 0
 
                 // fades the overlay and moves the "show all" bar while the sheet slides
-                val slideAnimation = j.g.b.a.a.a.b(delayPeriod, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                val slideAnimation = com.github.florent37.kotlin.pleaseanimate.please(delayPeriod, null, { val anim = this;
                     anim.animate(touch_outside).toBe{ val expectations = this;
                         expectations.alpha(0.0f)
                     }
                     anim.animate(showalltime_container).toBe{ val expectations = this;
                         expectations.bottomOfItsParent(-200.0f)
                     }
-                }, 3, null)
+                })
 
                 // The latest offset is stored so the delayed block can compare it with the offset
                 // seen when that block was posted.
@@ -418,15 +418,15 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                 val percentScale = 100f
                 // The overlay and show-all animation runs against the slide, at offset*100/620;
                 // full expansion gives about -0.16.
-                slideAnimation.r(-1 * slideOffset * percentScale / 620)
+                slideAnimation.setPercent(-1 * slideOffset * percentScale / 620)
 
-                j.g.b.a.a.a.b(delayPeriod, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+                com.github.florent37.kotlin.pleaseanimate.please(delayPeriod, null, { val anim = this;
                     anim.animate(bottom_sheet_rounded).toBe{ val expectations = this;
                         expectations.translationY(0.0f)
                         expectations.translationX(0.0f)
                         expectations.translationZ(0.0f)
                     }
-                }, 3, null).r(slideOffset / 400 * percentScale)
+                }).r(slideOffset / 400 * percentScale)
             }
         })
     }

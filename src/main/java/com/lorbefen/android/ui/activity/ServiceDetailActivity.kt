@@ -81,7 +81,7 @@ class ServiceDetailActivity : BaseActivity() {
 
         window.setNavigationBarWhite()
 
-        editMode = intentData.isDiscountNew()
+        editMode = intentData.discountNew
         service = intentData.service ?: Service()
         serviceKey = service.key ?: ""
         serviceTypeName = intentData.serviceTypeString ?: getString(R.string.title_Select_service_type)

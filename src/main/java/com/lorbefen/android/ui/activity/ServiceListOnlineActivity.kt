@@ -150,7 +150,7 @@ class ServiceListOnlineActivity : BaseActivity() {
      * seconds.
      */
     private fun buildMenuBoard(): EmployeeMenuBoard {
-        this.sectionList = getDataProvider()?.data!!
+        this.sectionList = getDataProvider()?.groups!!
         val employeeMenuBoard = EmployeeMenuBoard().apply {
             employee_key = App.currentEmployee.key
             created_at = menuBoard?.created_at
@@ -162,7 +162,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         sectionList.forEachIndexed { index, groupChild ->
             val employeeMenuSection = EmployeeMenuSection().apply {
                 // A section with no group name is saved under the placeholder "error".
-                name = groupChild?.first?.name ?: "error"
+                name = groupChild?.first?.text ?: "error"
                 related_service_type_key = groupChild?.first?.serviceType?.key
             }
             LogUtils.log("getReorderedList() section.name : #$index ${employeeMenuSection.name} -> related_service_type_key : ${employeeMenuSection.related_service_type_key}")
@@ -210,7 +210,7 @@ class ServiceListOnlineActivity : BaseActivity() {
             LogUtils.log("removeItemAndUpdate() : $serviceName -> serviceType : ${sectionServiceType.name} -> ${section.service_key_list?.size}")
             val childItemList: MutableList<ExpandableDataProvider.ChildItem> = ArrayList()
             section.service_key_list?.forEach { serviceKey ->
-                val groupId = groupItem.id
+                val groupId = groupItem.groupId2
                 val itemService = mServiceViewModels[serviceKey]
                 val service = mServicesHash[serviceKey]
                 val itemName: String = service?.name ?: ""
@@ -296,7 +296,7 @@ class ServiceListOnlineActivity : BaseActivity() {
 
         getDataProvider()?.updateData(sectionList, mSelectedServices, menuBoard)
         val fragment = supportFragmentManager.findFragmentByTag(listViewTag) as OnlineServiceFragment
-        fragment?.viewMode = currentMode
+        fragment?.setViewMode(currentMode)
         fragment.hideTabContainer(true)
         fragment.refreshAll()
         menuBoard = buildMenuBoard()
@@ -304,9 +304,9 @@ class ServiceListOnlineActivity : BaseActivity() {
 
     private fun showServicePopup(groupPosition: Int, groupData: ExpandableDataProvider.GroupItem?, childData: ExpandableDataProvider.ChildItem?, isHeaderClicked: Boolean, sourceView: View) {
         val dataProvider = getDataProvider()
-        val group = dataProvider?.getGroupItem(groupPosition)
+        val group = dataProvider?.getGroup(groupPosition)
 
-        val mCategoryName: String? = group?.name ?: childData?.name
+        val mCategoryName: String? = group?.text ?: childData?.text
         val mCategoryKey: String = mCategoryName ?: ""
 
         val glide = Glide.with(applicationContext)
@@ -505,7 +505,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                         val groupItem = ExampleExpandableDataProvider.ExampleGroupItem(createdAt, serviceName ?: " ", sectionServiceType)
                         val childItemList: MutableList<ExpandableDataProvider.ChildItem> = ArrayList()
                         section.service_key_list?.forEachIndexed { serviceIndex, serviceKey ->
-                            val groupId = groupItem.id
+                            val groupId = groupItem.groupId2
                             // A board key with no matching loaded service resolves to an empty
                             // `Service`. Its blank name excludes it at the check below, so stale
                             // keys vanish from the list and from the next saved board.
@@ -621,7 +621,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                                 ?: " ", sectionServiceType)
                         val childItemList: MutableList<ExpandableDataProvider.ChildItem> = ArrayList()
                         for (serviceViewModel in sectionServices) {
-                            val groupId = groupItem.id
+                            val groupId = groupItem.groupId2
                             val item = serviceViewModel.item as Service
 
                             childItemList.add(ExampleExpandableDataProvider.ExampleChildItem(
@@ -722,7 +722,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                     // `prevMode`. On failure it stays in reorder mode so the edit can be retried.
                     currentMode = prevMode
                     val fragment = supportFragmentManager.findFragmentByTag(listViewTag) as OnlineServiceFragment
-                    fragment?.viewMode = currentMode
+                    fragment?.setViewMode(currentMode)
                     settingBtn.visibility = View.VISIBLE
                     settingTextBtnContainer.visibility = View.GONE
                     fab_service.show()
@@ -775,7 +775,7 @@ class ServiceListOnlineActivity : BaseActivity() {
     fun onGroupHeaderClicked(sourceView: View?, data: Any?, groupPosition: Int?, childPosition: Int?) {
         LogUtils.log("onGroupItemClicked : position : $groupPosition")
         val fragment = supportFragmentManager.findFragmentByTag(listViewTag)
-        val groupItem = getDataProvider()!!.getGroupItem(groupPosition!!)
+        val groupItem = getDataProvider()!!.getGroup(groupPosition!!)
         if (groupItem != null) {
             if (groupItem.isPinned) {
                 groupItem.isPinned = false
@@ -795,7 +795,7 @@ class ServiceListOnlineActivity : BaseActivity() {
 
         supportFragmentManager.findFragmentByTag(listViewTag)
         val dataProvider = getDataProvider()!!
-        if (dataProvider.getGroupItem(groupPosition!!) != null) {
+        if (dataProvider.getGroup(groupPosition!!) != null) {
             // A group position is used as an index into the board sections, which assumes the
             // displayed groups match `section_list` one to one.
             val employeeMenuSection = menuBoard.section_list?.get(groupPosition)
@@ -818,7 +818,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         LogUtils.log("onChildItemClicked : position : $groupPosition / $childPosition -> isSelected : $isSelected")
         val fragment = supportFragmentManager.findFragmentByTag(listViewTag)
 
-        val childItem = getDataProvider()!!.getChildItem(groupPosition, childPosition)
+        val childItem = getDataProvider()!!.getChild(groupPosition, childPosition)
 
         if (childItem != null) {
             if (childItem.isPinned) {
@@ -826,9 +826,9 @@ class ServiceListOnlineActivity : BaseActivity() {
                 (fragment as OnlineServiceFragment?)!!.notifyChildChanged(groupPosition, childPosition)
             }
             if (currentMode == ServiceSelectMode.EDIT_SERVICE) {
-                val group = getDataProvider()?.getGroupItem(groupPosition)
+                val group = getDataProvider()?.getGroup(groupPosition)
 
-                val mCategoryName: String? = group?.name ?: childItem.name
+                val mCategoryName: String? = group?.text ?: childItem.text
                 val mCategoryKey: CharSequence = mCategoryName ?: ""
                 val service = childItem.viewModel.item as Service
                 ServiceDetailArgs(service, mCategoryKey.toString(), false)
@@ -836,7 +836,7 @@ class ServiceListOnlineActivity : BaseActivity() {
             } else if (currentMode == ServiceSelectMode.SELECT_SERVICE_FOR_ONLINE) {
                 showServicePopup(groupPosition, null, childItem, false, sourceView)
             } else if (currentMode != ServiceSelectMode.SELECT_SERVICE_FOR_ONLINE_REORDER && currentMode != ServiceSelectMode.EDIT_SERVICE_REORDER) {
-                if (childItem.isSelected) {
+                if (childItem.isChecked) {
                     if (childItem.viewModel.item is Service) {
                         LogUtils.log("ServiceListActivity : onItemSelectedListener() -> ${(childItem.viewModel.item as Service).key}")
                         val key = (childItem.viewModel.item as Service).key
@@ -929,7 +929,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         settingBtn.setSafeOnClickListener {
             currentMode = ServiceSelectMode.SELECT_SERVICE_FOR_ONLINE_REORDER
             val fragment = supportFragmentManager.findFragmentByTag(listViewTag) as OnlineServiceFragment
-            fragment?.viewMode = currentMode
+            fragment?.setViewMode(currentMode)
             settingBtn.visibility = View.GONE
             recoverBtnContainer.visibility = View.GONE
             settingTextBtnContainer.visibility = View.VISIBLE
@@ -946,7 +946,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                         getString(R.string.btn_Update_succeed).showToast(this@ServiceListOnlineActivity)
                         currentMode = prevMode
                         val fragment = supportFragmentManager.findFragmentByTag(listViewTag) as OnlineServiceFragment
-                        fragment?.viewMode = currentMode
+                        fragment?.setViewMode(currentMode)
                         settingBtn.visibility = View.VISIBLE
                         settingTextBtnContainer.visibility = View.GONE
                         fab_service.show()
@@ -984,7 +984,7 @@ class ServiceListOnlineActivity : BaseActivity() {
     fun getDataProvider(): ExpandableDataProvider? {
         // This throws if the retained fragment is not yet attached, for example before the first
         // commit runs.
-        return (supportFragmentManager.findFragmentByTag(dataProviderTag) as RetainedFragment?)!!.dataProvider
+        return (supportFragmentManager.findFragmentByTag(dataProviderTag) as RetainedFragment?)!!.getDataProvider()
     }
 
     companion object {

@@ -179,7 +179,7 @@ class ServiceTypeCreateActivity: BaseActivity() {
                 val offset = newState * 1 * 100
 
                 LogUtils.logger.log("onSlide : " + newState + " -> " + offset + " %")
-                slideAnimation?.r(newState)
+                slideAnimation?.setPercent(newState)
             }
 
             override fun onStateChanged(bottomSheet: View, state: Int) {

@@ -258,7 +258,7 @@ class ShareEditActivity : BaseActivity() {
 
                 // A collapsed sheet gets rounded 50 px corners, an expanded one square corners;
                 // onResume repeats the collapsed case.
-                ViewUtils.animateCornerRadius(bottom_sheet, cornerFrom = 0f, cornerTo = 50f)
+                ViewUtils.animateCornerRadius(bottom_sheet, 0f, 50f)
 
                 hideKeyboard()
                 BottomSheetBehavior.from(bottom_sheet).state = BottomSheetBehavior.STATE_COLLAPSED
@@ -269,7 +269,7 @@ class ShareEditActivity : BaseActivity() {
             PanelState.EXPANDED -> {
                 LogUtils.logger.log("BottomSheetBehavior.STATE_EXPANDED")
                 ekn_sheet_toggle.setState(0, true)
-                ViewUtils.animateCornerRadius(bottom_sheet, cornerFrom = 50f, cornerTo = 0f)
+                ViewUtils.animateCornerRadius(bottom_sheet, 50f, 0f)
                 BottomSheetBehavior.from(bottom_sheet).state = BottomSheetBehavior.STATE_EXPANDED
 
                 // Forces the status bar and toolbar to the fully expanded colour, as onSlide would
@@ -407,7 +407,7 @@ class ShareEditActivity : BaseActivity() {
 
         if (BottomSheetBehavior.from(bottom_sheet).state != BottomSheetBehavior.STATE_EXPANDED) {
             if (BottomSheetBehavior.from(bottom_sheet).state == BottomSheetBehavior.STATE_COLLAPSED) {
-                ViewUtils.animateCornerRadius(bottom_sheet, cornerFrom = 0f , cornerTo = 50f)
+                ViewUtils.animateCornerRadius(bottom_sheet, 0f, 50f)
             }
         }
 
@@ -450,7 +450,7 @@ class ShareEditActivity : BaseActivity() {
 
 
     private fun populateDetails() {
-        ViewUtils.animateCornerRadius(popup_event, cornerFrom = 32f , cornerTo = 32f)
+        ViewUtils.animateCornerRadius(popup_event, 32f, 32f)
 
         var customerForamttedName: String? = ""
 

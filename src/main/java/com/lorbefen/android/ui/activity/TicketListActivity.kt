@@ -130,7 +130,7 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
 
         BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded).setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                val dimAnimation = j.g.b.a.a.a {
+                val dimAnimation = com.github.florent37.kotlin.pleaseanimate.please {
                     animate(touch_outside_checkout_edit).toBe{ alpha(0f) }
                     animate(container_summary).toBe{ bottomOfItsParent(-200f) }
                 }
@@ -156,7 +156,7 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
                 // -0.5 gives 0.5 * 100 / 620 ≈ 0.08.
                 dimAnimation.r(-1 * slideOffset * 100 / 620)
 
-                j.g.b.a.a.a {
+                com.github.florent37.kotlin.pleaseanimate.please {
                     animate(bottom_sheet_checkout_edit_rounded).toBe{
                         translationY(0f)
                         translationX(0f)
@@ -410,8 +410,8 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
                 com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) {
                     animate(container_summary).toBe{ bottomOfItsParent(-100f) }
                 }.apply {
-                    t()
-                    x {
+                    start()
+                    withEndAction {
                         ivIconOpenMenuDialog.setState(1, true)
                         ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 0f, 48f)
                     }
@@ -441,9 +441,9 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
         com.github.florent37.kotlin.pleaseanimate.please(200L, AccelerateDecelerateInterpolator()) {
             animate(touch_outside_checkout_edit).toBe{ alpha(0f) }
         }.apply {
-            t()
+            start()
             // The screen finishes only after the fade-out of the dimmed backdrop completes.
-            x { supportFinishAfterTransition() }
+            withEndAction { supportFinishAfterTransition() }
         }
     }
 

@@ -67,10 +67,10 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
 
     BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded).setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
       override fun onSlide(bottomSheet: View, slideOffset: Float) {
-        val summaryAnimation = j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+        val summaryAnimation = com.github.florent37.kotlin.pleaseanimate.please(block = { val anim = this;
           anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(0f) }
           anim.animate(container_summary).toBe{ it.bottomOfItsParent(-200f) }
-        }, 3, null)
+        })
 
         sheetOffset = slideOffset
         // Compares against the latest offset once the delay has passed to get the drag direction
@@ -93,15 +93,15 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
 
         // Moves the summary in step with the sheet. A full slide of 1.0 gives -100/620, about
         // -0.16.
-        summaryAnimation.r(-1f * slideOffset * 100f / 620)
+        summaryAnimation.setPercent(-1f * slideOffset * 100f / 620)
 
-        j.g.b.a.a.a.b(0L, null, { anim: com.github.florent37.kotlin.pleaseanimate.PleaseAnim ->
+        com.github.florent37.kotlin.pleaseanimate.please(block = { val anim = this;
           anim.animate(bottom_sheet_checkout_edit_rounded).toBe{
             it.translationY(0f)
             it.translationX(0f)
             it.translationZ(0f)
           }
-        }, 3, null).r(slideOffset / 400f * 100f)
+        }).r(slideOffset / 400f * 100f)
       }
 
       override fun onStateChanged(bottomSheet: View, newState: Int) {

@@ -513,8 +513,8 @@ class UpcomingActivity : BaseActivity() {
             com.github.florent37.kotlin.pleaseanimate.please(500L, com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT)) {
                 animate(findViewById<TextView>(R.id.text_comment_1)).toBe{ scale(1f, 1f) }
             }.run {
-                s(200L)
-                t()
+                withStartDelay(200L)
+                start()
             }
             com.github.florent37.kotlin.pleaseanimate.please(500L, com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT)) {
                 animate(findViewById<TextView>(R.id.text_comment_2)).toBe{ scale(1f, 1f) }

@@ -41,29 +41,29 @@ class CustomerAdapter(
     private val pairList: androidx.recyclerview.widget.SortedList<CustomerPair> =
         androidx.recyclerview.widget.SortedList(CustomerPair::class.java,
             object : androidx.recyclerview.widget.SortedList.Callback<CustomerPair>() {
-                override fun a(from: Int, to: Int) {
+                override fun onMoved(from: Int, to: Int) {
                     this@CustomerAdapter.notifyItemMoved(from, to)
                 }
 
-                override fun c(position: Int, itemCount: Int) {
+                override fun onRemoved(position: Int, itemCount: Int) {
                     this@CustomerAdapter.notifyItemRangeRemoved(position, itemCount)
                 }
 
-                override fun b(position: Int, itemCount: Int) {
+                override fun onInserted(position: Int, itemCount: Int) {
                     this@CustomerAdapter.notifyItemRangeInserted(position, itemCount)
                 }
 
-                override fun e(oldItem: CustomerPair, newItem: CustomerPair): Boolean {
+                override fun areContentsTheSame(oldItem: CustomerPair, newItem: CustomerPair): Boolean {
                     return oldItem.equals(newItem)
                 }
 
-                override fun h(position: Int, itemCount: Int) {
+                override fun onChanged(position: Int, itemCount: Int) {
                     this@CustomerAdapter.notifyItemRangeChanged(position, itemCount)
                 }
 
                 // Compares name references with ===, not contents, so two pairs count as the same
                 // item only when they share the same String instance.
-                override fun f(item1: CustomerPair, item2: CustomerPair): Boolean {
+                override fun areItemsTheSame(item1: CustomerPair, item2: CustomerPair): Boolean {
                     return item1.customer.name === item2.customer.name
                 }
 
@@ -83,8 +83,8 @@ class CustomerAdapter(
      */
     override fun getPopupText(position: Int): String {
         var output = '!'
-        if (position < pairList.p()) {
-            val name = pairList.j(position).customer.name
+        if (position < pairList.size()) {
+            val name = pairList.get(position).customer.name
             if (name != null && name.isNotEmpty())
                 output = name[0]
             if (Character.isDigit(output)) {
@@ -96,16 +96,16 @@ class CustomerAdapter(
     }
 
     override fun getItemCount(): Int {
-        return pairList.p()
+        return pairList.size()
     }
 
     override fun getItemId(position: Int): Long {
         // The id comes from the key's hashCode, so two keys with equal hashes give equal ids.
-        return pairList.j(position).key.hashCode().toLong()
+        return pairList.get(position).key.hashCode().toLong()
     }
 
     override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
-        val pair = pairList.j(position)
+        val pair = pairList.get(position)
         val customer = pair.customer
         val key = pair.key
         (holder as CustomerViewHolder).bind(customer, key)
@@ -122,20 +122,20 @@ class CustomerAdapter(
     /**
      * Swaps the whole list in one batch: d() and e() run before the add and g() after, so the
      * notify calls from the callback are grouped instead of firing once per item. An exception
-     * while adding is only logged, and g() still runs, so the batch is always closed.
+     * while adding is only logged, and endBatchedUpdates() still runs, so the batch is always closed.
      */
     fun replaceAll(models: List<CustomerPair>, searchText: String) {
         this.searchText = searchText
         pairList.apply {
-            d()
-            e()
+            beginBatchedUpdates()
+            clear()
             try {
-                a(models)
+                addAll(models)
             } catch (e: Exception) {
                 LogUtils.logError("CustomerAdapter : replaceAll : Exception : ${e.localizedMessage}")
             }
 
-            g()
+            endBatchedUpdates()
         }
     }
 
@@ -210,7 +210,7 @@ class CustomerAdapter(
                 while (matcher.find()) {
                     text.setSpan(
                         ForegroundColorSpan(
-                            androidx.core.content.ContextCompat.d(
+                            androidx.core.content.ContextCompat.getColor(
                                 context,
                                 R.color.bornPurple
                             )
@@ -286,7 +286,7 @@ class CustomerAdapter(
                             val options = com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(R.drawable.ic_person_container).error(R.drawable.ic_person_container)
                             customerImage.post {
                                 requestManager
-                                    .t(customerModel.image_url!!.thumb)
+                                    .load(customerModel.image_url!!.thumb)
                                     .b(options)
                                     .transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.profile_anim))
                                     .into(customerImage)

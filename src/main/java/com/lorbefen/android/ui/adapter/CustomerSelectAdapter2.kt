@@ -251,11 +251,11 @@ class CustomerSelectAdapter2(
                         customerPhone.alpha = 1.0f
                     }
                 } else {
-                    val contentBuilder = SpannableStringBuilder(customerModel.national_phone.lowercase(Locale.getDefault()))
+                    val contentBuilder = SpannableStringBuilder(customerModel.national_phone.orEmpty().lowercase(Locale.getDefault()))
 
                     // The matcher and count built here are never applied; the phone is shown
                     // lowercased with no highlight.
-                    val contentNum2 = customerModel.national_phone.lowercase(Locale.getDefault()).replace("-", "")
+                    val contentNum2 = customerModel.national_phone.orEmpty().lowercase(Locale.getDefault()).replace("-", "")
                     val contentPattern2 = Pattern.compile(searchTxt)
                     val contentMatcher2 = contentPattern2.matcher(contentNum2)
                     val phoneCount: Int = searchTxt.split("-").size

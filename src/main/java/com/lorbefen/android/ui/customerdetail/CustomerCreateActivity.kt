@@ -331,7 +331,8 @@ class CustomerCreateActivity : BaseActivity() {
         val customerRef = DataService().salonCustomersRef(salonKey)
         val employeeRef = DataService().salonEmployeesRef(salonKey)
         val ref = if (isEmployeeMode()) employeeRef else customerRef
-        val key = personKey ?: ref.push().key
+        // Only a new person gets a new key; an edit without a key fails instead of adding a record.
+        val key = if (isNewPerson()) personKey ?: ref.push().key else personKey
         personKey = key
 
         val target: Any

@@ -108,14 +108,14 @@ class PhoneVerificationActivity: BaseActivity() {
                 ViewUtils.animateCornerRadius(findViewById(R.id.bottom_sheet), 0f, 48f)
                 please(1000L, OvershootInterpolator()) {
                     animate(findViewById<FrameLayout>(R.id.bottom_sheet)).toBe {
-                        z()
-                        A()
+                        originalPosition()
+                        originalScale()
                     }
                 }.apply { start() }
                 // Show touch outside overlay
                 please(800L, AccelerateDecelerateInterpolator()) {
                     animate(findViewById<FrameLayout>(R.id.bottom_sheet)).toBe {
-                        z()
+                        originalPosition()
                     }
                     animate(findViewById<View>(R.id.touch_outside)).toBe { alpha(1f) }
                 }.apply { start() }
@@ -131,7 +131,7 @@ class PhoneVerificationActivity: BaseActivity() {
                 BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottom_sheet)).setState(3)
                 please(1000L, AccelerateDecelerateInterpolator()) {
                     animate(findViewById<ConstraintLayout>(R.id.breaktime_layout)).toBe {
-                        z()
+                        originalPosition()
                     }
                     animate(findViewById<View>(R.id.touch_outside)).toBe { alpha(1f) }
                 }.apply { start() }
@@ -139,7 +139,7 @@ class PhoneVerificationActivity: BaseActivity() {
             PanelState.SHRINKED -> {
                 please(1000L, AccelerateDecelerateInterpolator()) {
                     animate(findViewById<ConstraintLayout>(R.id.breaktime_layout)).toBe {
-                        k(-100f)
+                        bottomOfItsParent(-100f)
                     }
                 }.apply {
                     start()
@@ -573,9 +573,9 @@ class PhoneVerificationActivity: BaseActivity() {
                     // expanded (offset 1) gives 0.25.
                     please {
                         animate(findViewById<FrameLayout>(R.id.bottom_sheet)).toBe {
-                            y(0f)
-                            w(0f)
-                            x(0f)
+                            translationY(0f)
+                            translationX(0f)
+                            translationZ(0f)
                         }
                     }.setPercent(100f * (slideOffset / 400))
 

@@ -68,8 +68,8 @@ class ShowQRCode : BaseActivity() {
         please(100, AccelerateDecelerateInterpolator()) {
             animate(touch_outside_qr).toBe{ alpha(0f) }
         }.run {
-            t()
-            x {
+            start()
+            withEndAction {
                 window.exitTransition = null
                 supportFinishAfterTransition()
                 overrideSlideDownTransition()
@@ -217,7 +217,7 @@ class ShowQRCode : BaseActivity() {
 
         expand_icon.setState(1, true)
 
-        bottom_sheet_qr.animateCornerRadius(startRadius = 0f, endRadius = 50f)
+        bottom_sheet_qr.animateCornerRadius(0f, 50f)
 
         BottomSheetBehavior
             .from(bottom_sheet_qr)
@@ -266,7 +266,7 @@ class ShowQRCode : BaseActivity() {
                         when (newState) {
                             BottomSheetBehavior.STATE_COLLAPSED -> {
                                 expand_icon.setState(1, true)
-                                bottom_sheet_qr.animateCornerRadius(startRadius = 0f, endRadius = 50f)
+                                bottom_sheet_qr.animateCornerRadius(0f, 50f)
 
                                 val duration = 300L
                                 val interpolator = AccelerateDecelerateInterpolator()
@@ -286,7 +286,7 @@ class ShowQRCode : BaseActivity() {
                             }
                             BottomSheetBehavior.STATE_EXPANDED -> {
                                 expand_icon.setState(0, true)
-                                bottom_sheet_qr.animateCornerRadius(startRadius = 50f, endRadius = 0f)
+                                bottom_sheet_qr.animateCornerRadius(50f, 0f)
 
                                 val duration = 800L
                                 val interpolator = AnticipateOvershootInterpolator()
@@ -324,8 +324,8 @@ class ShowQRCode : BaseActivity() {
         please(duration, interpolator) {
             animate(touch_outside_qr).toBe{ alpha(1f) }
         }.run {
-            s(startDelay)
-            t()
+            withStartDelay(startDelay)
+            start()
         }
     }
 

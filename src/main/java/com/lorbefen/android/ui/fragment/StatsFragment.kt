@@ -1368,7 +1368,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                     null,
                     Pair(animStart2.first, animStart2.second)
                 )
-                    .startActivity(act)
+                    .start(act)
             }
         }
         TextStyler(null, null, rootView.findViewById<TextView>(R.id.vip_list_btn))

@@ -222,9 +222,8 @@ class IntroActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         LogUtils.log("IntroActivity : onActivityResult")
 
-        // This reads the intent that launched the activity, not the result data, so a logout
-        // intent also triggers sign-out on every later activity result.
-        val extras = intent.extras
+        // A result that carries the logout flag signs out everywhere.
+        val extras = data?.extras
         // SalonListActivity에 접근하며 isLogout=true 설정된 경우
         if (extras != null && extras.getBoolean(SalonListActivity.LOGOUT_KEY)) {
             signOutEverywhere()

@@ -115,7 +115,7 @@ class SMSVerificationActivity : BaseActivity() {
 
         val layout_bottom_co= findViewById<ConstraintLayout>(R.id.confirm_layout)
         var layoutParams_co = layout_bottom_co.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.height = 0
+        layoutParams_co.height = 0
         layoutParams_co.setMargins(0,0,0,navigation_bar_height)
         layout_bottom_co.layoutParams = layoutParams_co
     }
@@ -210,7 +210,6 @@ class SMSVerificationActivity : BaseActivity() {
             }
             else -> {
                 getString(R.string.msg_description_sms_failed)
-                ""
             }
         }
         showSnackbar(msg)

@@ -76,7 +76,7 @@ class SalonNewJoinActivity : BaseActivity() {
             new_or_join_layout.visibility = View.VISIBLE
             // Rounds the mail button's corners from 0 to 20, so the support link stands out only
             // when creation is blocked.
-            ViewUtils.animateCornerRadius(mail_btn_layout, startRatio = 0f, endRatio = 20f)
+            ViewUtils.animateCornerRadius(mail_btn_layout, 0f, 20f)
             // these two accounts may still create salons
             if(numOfOwnerShop>=1
                 && getCurrentUid() != "RE9zCkb6j3bIAVKPsDLhe3SDFWm2"

@@ -90,9 +90,9 @@ class SignInActivity : AppCompatActivity() {
                     .addOnCompleteListener(this@SignInActivity, OnCompleteListener { task ->
                         if (task.isSuccessful) {
                             // In merge mode a successful email sign-in does not open the salon
-                            // list here; navigation only happens after the Facebook link succeeds,
-                            // and with a null token nothing further happens.
-                            if (loginMode == IntroActivity.LoginMode.FACEBOOK_MERGE) {
+                            // list here; navigation only happens after the Facebook link succeeds.
+                            // Without a token there is nothing to link, so the salon list opens.
+                            if (loginMode == IntroActivity.LoginMode.FACEBOOK_MERGE && facebookToken != null) {
                                 if (facebookToken != null) {
                                     val credential = FacebookAuthProvider.getCredential(facebookToken!!.token)
                                     linkFacebookCredential(credential)
