@@ -146,7 +146,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
                 // -150 the fraction is 0.5, and the card animator below receives 1.5.
                 scrollFraction = verticalOffset * -1f / scrollRange
 
-                cardAnimator.r(scrollFraction * 3f)
+                cardAnimator.setPercent(scrollFraction * 3f)
 
                 // The card counts as selected as soon as the bar has collapsed at all, even by one
                 // pixel.

@@ -66,9 +66,9 @@ import java.util.Date
 import java.util.Locale
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import background.task.BackgroundTask
-import background.task.TaskCallback
-import background.task.TaskRunner
+import com.fabiendevos.nanotasks.BackgroundWork
+import com.fabiendevos.nanotasks.Completion
+import com.fabiendevos.nanotasks.Tasks
 import com.lorbefen.android.data.FireModelConverter
 import com.github.florent37.kotlin.pleaseanimate.PleaseAnim
 import com.github.florent37.kotlin.pleaseanimate.core.Expectations
@@ -184,8 +184,8 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                     DateTime().withDate(weekStartYear, weekStartMonth, weekStartDay).withTimeAtStartOfDay()
                 }
                 val endJoda: DateTime = beginJoda.plusWeeks(1)
-                val beginSeconds = beginJoda.j() / 1000
-                val endSeconds = endJoda.j() / 1000
+                val beginSeconds = beginJoda.millis / 1000
+                val endSeconds = endJoda.millis / 1000
                 dayCount = DateFormatter2().daysBetween(beginJoda, endJoda)
 
 
@@ -208,8 +208,8 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         // The first value is one second before the next midnight, the second is this day's
         // midnight, both in epoch seconds. For a day starting at 1,700,000,000 this gives
         // (1,700,086,399, 1,700,000,000), matching the (end, begin) order of the week branch.
-        val weekStartEnd = (end.j() / 1000).toDouble() - 1
-        val weekEndEnd = (start.j() / 1000).toDouble()
+        val weekStartEnd = (end.millis / 1000).toDouble() - 1
+        val weekEndEnd = (start.millis / 1000).toDouble()
 
         // beginJoda and start are the same instant, so dayCount here is the days between them
         // minus one.
@@ -735,7 +735,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
 
     @Suppress("HardCodedStringLiteral")
     override fun onCreate(savedInstanceState: Bundle?) {
-        com.skydoves.transformationlayout.g_2.b(this)
+        com.skydoves.transformationlayout.TransformationCompat.onTransformationStartContainer(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sale_daily_total)
         val window = window
@@ -808,7 +808,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             val endStr = DateFormatter2().formatTimestamp(begin, "MMM.dd")
 
             val dateString =
-                DateTime().Y0(yearField!!).V0(monthField!!)
+                DateTime().withYear(yearField!!).withMonthOfYear(monthField!!)
                     .toString("MMM", Locale.getDefault())
             val date: Date = SimpleDateFormat("MMM").parse(dateString)
 
@@ -839,13 +839,13 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                     weekField!!,
                     false
                 ).first as DateTime
-                model.day = w.C().toString()
+                model.day = w.dayOfMonth.toString()
             }
         } else {
             dayModel?.let { model ->
                 findViewById<TextView>(
                     R.id.sale_title_date
-                ).text = if (model.year.toInt() != DateTime().G()
+                ).text = if (model.year.toInt() != DateTime().year
                 ) DateFormatter2().convertDateFormat(
                     "${model.year}-${model.month}-" + "${model.day}",
                     "yyyy-MM-dd",
@@ -1275,7 +1275,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             } else {
                 // The count must be set before the loader starts, because every completion check
                 // compares mergedEventItems.size against it.
-                TaskRunner.loadUsing(activity, EventListLoader(this, dataSnapshot), EventLoadCallback())
+                Tasks.executeInBackground(activity, EventListLoader(this, dataSnapshot), EventLoadCallback())
             }
             LogUtils.logger.log("CheckoutDayActivity : getEmployeeEventData : mEvents:" + activity.checkoutCount)
         }
@@ -1284,10 +1284,10 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
          * 説明 : バックグランドでイベントごとのエントリを作成する.
          * チェックアウトがあるイベントは CheckoutFetchListener が非同期でチェックアウトを読み込む.
          */
-        class EventListLoader(val listener: EventsDataListener, val dataSnapshot: DataSnapshot) : BackgroundTask<ArrayList<CheckoutDayModel>> {
+        class EventListLoader(val listener: EventsDataListener, val dataSnapshot: DataSnapshot) : BackgroundWork<ArrayList<CheckoutDayModel>> {
 
             @Throws(Exception::class)
-            override fun loadEvents(): ArrayList<CheckoutDayModel> {
+            override fun doInBackground(): ArrayList<CheckoutDayModel> {
 
                 // ログ用の処理済み件数
                 val index = Ref.IntRef()
@@ -1399,7 +1399,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             }
         }
 
-        class EventLoadCallback : TaskCallback<ArrayList<CheckoutDayModel>> {
+        class EventLoadCallback : Completion<ArrayList<CheckoutDayModel>> {
             override fun onError(context: Context, exception: Exception) {
                 LogUtils.logger.log(exception.localizedMessage)
             }

@@ -42,8 +42,8 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.storage.UploadTask
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
-import j.l.b
-import j.l.c
+import com.fabiendevos.nanotasks.BackgroundWork
+import com.fabiendevos.nanotasks.Completion
 
 import java.io.Serializable
 import java.net.URI
@@ -112,8 +112,8 @@ class ContactSelectConfirmActivity : BaseActivity() {
         }.start()
 
 
-        val mapper_totalContact = object : b<ArrayList<Customer>> {
-            override fun a(): ArrayList<Customer> {
+        val mapper_totalContact = object : BackgroundWork<ArrayList<Customer>> {
+            override fun doInBackground(): ArrayList<Customer> {
                 //  Process DB(get Data)
                 contactItems.forEachIndexed { index, contactItem ->
                     val customer = Customer()
@@ -242,7 +242,7 @@ class ContactSelectConfirmActivity : BaseActivity() {
                             val i = index
                             //  Process Ui (change progress)
                             if (i % 12 == 0) {
-                                findViewById<RecyclerView>(R.id.contact_confirm_list).x1(i)
+                                findViewById<RecyclerView>(R.id.contact_confirm_list).smoothScrollToPosition(i)
                             }
                             // The position passed is the size after the add, one past the new
                             // item's index; it is only a progress hint, since the completion
@@ -264,12 +264,12 @@ class ContactSelectConfirmActivity : BaseActivity() {
             }
         }
 
-        j.l.e_2.a(this@ContactSelectConfirmActivity, mapper_totalContact, object : c<ArrayList<Customer>> {
-            override fun b(context: Context, e: Exception) {
+        com.fabiendevos.nanotasks.Tasks.executeInBackground(this@ContactSelectConfirmActivity, mapper_totalContact, object : Completion<ArrayList<Customer>> {
+            override fun onError(context: Context, e: Exception) {
                 LogUtils.log(e.localizedMessage)
             }
 
-            override fun a(context: Context, customers: ArrayList<Customer>) {
+            override fun onSuccess(context: Context, customers: ArrayList<Customer>) {
                 LogUtils.log("ContactSelectConfirmActivity : COMPLETED : mCustomers : " + mCustomers.size)
 
                 Thread {
@@ -287,7 +287,7 @@ class ContactSelectConfirmActivity : BaseActivity() {
                         fab.setFabTextColor(ViewUtils.getColor2(this@ContactSelectConfirmActivity, R.color.colorAccent))
                         fab.setFabText(getString(R.string.btn_Import_contacts) + " (" + selectedCount + ")")
 
-                        findViewById<RecyclerView>(R.id.contact_confirm_list).p1(0)
+                        findViewById<RecyclerView>(R.id.contact_confirm_list).scrollToPosition(0)
 
                         // With nothing selected no click listener is attached, so the button stays
                         // inert.
@@ -446,7 +446,7 @@ class ContactSelectConfirmActivity : BaseActivity() {
         toolbarView.navigationIcon = resources.getDrawable(R.drawable.ic_arrow_back)
 
         setSupportActionBar(toolbarView)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbarView.setNavigationOnClickListener { onBackPressed() }
 
         LogUtils.log("CustomerSelectActivity : onCreate : fromMode : " + fromMode)
@@ -485,8 +485,8 @@ class ContactSelectConfirmActivity : BaseActivity() {
         loadSalonCustomers(object : CustomerLoadCallback {
             override fun onCustomersLoaded(isSuccess: Boolean, customers: ArrayList<Customer>?) {
                 if (isSuccess) {
-                    val mapper_RegisteredCustomer = object : b<ArrayList<String>> {
-                        override fun a(): ArrayList<String> {
+                    val mapper_RegisteredCustomer = object : BackgroundWork<ArrayList<String>> {
+                        override fun doInBackground(): ArrayList<String> {
                             //  Process DB(get Data)
                             val countryCode = Locale.getDefault().country
                             val mSalonCountryCode = mSalon.country_code
@@ -512,14 +512,14 @@ class ContactSelectConfirmActivity : BaseActivity() {
                             return phoneList
                         }
                     }
-                    j.l.e_2.a(this@ContactSelectConfirmActivity, mapper_RegisteredCustomer, object : c<ArrayList<String>> {
-                        override fun b(context: Context, e: Exception) {
+                    com.fabiendevos.nanotasks.Tasks.executeInBackground(this@ContactSelectConfirmActivity, mapper_RegisteredCustomer, object : Completion<ArrayList<String>> {
+                        override fun onError(context: Context, e: Exception) {
                             LogUtils.log(e.localizedMessage)
                         }
 
                         // Contacts are mapped only after registered phones are normalized, so the
                         // registered/duplicated checks see the full list.
-                        override fun a(context: Context, phoneList: ArrayList<String>) {
+                        override fun onSuccess(context: Context, phoneList: ArrayList<String>) {
                             Thread {
                                 runOnUiThread {
                                     loadContacts()

@@ -482,8 +482,8 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                     } else {
                         val theFragment = this@MonthCheckoutActivity
 
-                        j.l.e_2.a(theFragment, object : j.l.b<ArrayList<CheckoutItem>> {
-                            override fun a(): ArrayList<CheckoutItem> {
+                        com.fabiendevos.nanotasks.Tasks.executeInBackground(theFragment, object : com.fabiendevos.nanotasks.BackgroundWork<ArrayList<CheckoutItem>> {
+                            override fun doInBackground(): ArrayList<CheckoutItem> {
                                 var itemsCounter = 0
 
                                 for (child in eventDataSnapshot.children) {
@@ -568,13 +568,13 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
 
                                 return ArrayList<CheckoutItem>()
                             }
-                        }, object : j.l.c<ArrayList<CheckoutItem>> {
-                            override fun b(context: Context, e: Exception) {
+                        }, object : com.fabiendevos.nanotasks.Completion<ArrayList<CheckoutItem>> {
+                            override fun onError(context: Context, e: Exception) {
                                 LogUtils.log(e.localizedMessage)
                                 reloadCheckouts()
                             }
 
-                            override fun a(context: Context, result: ArrayList<CheckoutItem>) {
+                            override fun onSuccess(context: Context, result: ArrayList<CheckoutItem>) {
                             }
                         })
                     }

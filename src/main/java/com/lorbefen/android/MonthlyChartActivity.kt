@@ -36,10 +36,10 @@ import com.lorbefen.android.model.CheckoutItem
 import com.lorbefen.android.model.CheckoutMergedEventItem
 import com.lorbefen.android.model.CheckoutSum
 import com.lorbefen.android.model.Employee
-import com.lorbefen.android.tooltip.Direction
-import com.lorbefen.android.tooltip.ViewClickListener
-import com.lorbefen.android.tooltip.ViewDirectionListener
-import com.lorbefen.android.tooltip.popup.TooltipBuilder
+import com.lorbefen.android.utils.SwipeDirection
+import com.lorbefen.android.widget.ViewClickListener
+import com.lorbefen.android.widget.ViewDirectionListener
+import com.lorbefen.android.widget.popup.PopupAnimator
 import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.ui.activity.IndexedLabelFormatter
 import com.lorbefen.android.utils.Clock
@@ -225,7 +225,7 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
             } else {
                 highLightColor = DimenUtils.getColorCompat(this@MonthlyChartActivity, R.color.dividerColor)
             }
-            if (SalonMainActivity.isCurvedChartEnabled(this@MonthlyChartActivity)) {
+            if (SalonMainActivity.isExtremeAnimationOn(this@MonthlyChartActivity)) {
                 mode = LineDataSet.Mode.HORIZONTAL_BEZIER
             }
             setDrawValues(false)
@@ -665,20 +665,20 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
 
         val anchorX = if (config.layoutDirection == View.LAYOUT_DIRECTION_RTL) highlightX else markerX
 
-        val builder = TooltipBuilder(context)
-        builder.setContentView(dialog!!)
-        builder.setAnchor(anchorX, markerY, scaleX, scaleY)
-        builder.setDimAmount(0.02f)
-        builder.setOnViewClickListener(object : ViewClickListener {
-            override fun onViewClick(view: View) {
+        val builder = PopupAnimator(context)
+        builder.setView(dialog!!)
+        builder.setStartPosition(anchorX, markerY, scaleX, scaleY)
+        builder.setFlingVelocity(0.02f)
+        builder.setOnCancelListener(object : ViewClickListener {
+            override fun onClick(view: View) {
             }
         })
-        builder.setOnDirectionListener(object : ViewDirectionListener {
-            override fun onDirectionChanged(view: View, direction: Direction) {
+        builder.setOnSwipeDismissListener(object : ViewDirectionListener {
+            override fun onSwipe(view: View, direction: SwipeDirection) {
 
             }
         })
-        builder.setBlurEnabled(false).show(context)
+        builder.setCancelable(false).show(context)
     }
 
     /**

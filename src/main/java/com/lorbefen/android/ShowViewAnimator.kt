@@ -9,7 +9,7 @@ class ShowViewAnimator(private val view: View) {
      */
     fun applyShowAnimation(animatorBuilder: PleaseAnim) {
         animatorBuilder
-                .i(view)
+                .animate(view)
                 .toBe(FullAlphaConfig::applyFullAlpha)
     }
 }

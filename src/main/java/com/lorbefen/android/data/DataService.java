@@ -4,7 +4,7 @@ import com.lorbefen.android.App;
 import com.lorbefen.android.utils.ChannelType;
 import com.lorbefen.android.utils.Logger;
 import com.lorbefen.android.utils.MessageType;
-import com.lorbefen.android.utils.RankType;
+import com.lorbefen.android.utils.ServiceParam;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -295,9 +295,9 @@ public final class DataService {
         }
         currentUid = uid;
         // App must already hold a salon and an employee when this class loads. A null from
-        // getSalon() or getEmployee() throws here, and the class then fails to initialize.
-        currentSalonKey = App.Companion.getSalon().getKey();
-        currentEmployeeKey = App.Companion.getEmployee().getKey();
+        // getCurrentSalonPair() or getCurrentEmployee() throws here, and the class then fails to initialize.
+        currentSalonKey = App.Companion.getCurrentSalonPair().getKey();
+        currentEmployeeKey = App.Companion.getCurrentEmployee().getKey();
     }
 
     /**
@@ -438,7 +438,7 @@ public final class DataService {
 
         // Development and production builds use separate database projects.
         String projectPrefix;
-        if (App.Companion.isDevServer()) {
+        if (App.Companion.isDevBuild()) {
             projectPrefix = "sample-dev-";
         } else {
             projectPrefix = "sample-prod-";
@@ -775,7 +775,7 @@ public final class DataService {
     public final DatabaseReference integratedProfileThumbsRef() {
         DatabaseReference alarmSettings = this.salonAlarmSettingsRef;
         if (alarmSettings != null) {
-            DatabaseReference salonSettings = validChild(alarmSettings, App.Companion.getSalon().getKey());
+            DatabaseReference salonSettings = validChild(alarmSettings, App.Companion.getCurrentSalonPair().getKey());
             if (salonSettings != null) {
                 // Uses plain child because integrated_profile_thumbs is a fixed literal.
                 return salonSettings.child(integratedProfileThumbsNode);
@@ -820,7 +820,7 @@ public final class DataService {
      * stat/salon_month_checkout_ranks/{salonKey}/{type.name()}/{yearMonthID}. A null type throws
      * on name().
      */
-    public final DatabaseReference salonMonthCheckoutRankRef(String salonKey, String yearMonthID, RankType type) {
+    public final DatabaseReference salonMonthCheckoutRankRef(String salonKey, String yearMonthID, ServiceParam type) {
         if (statRef != null) {
             DatabaseReference ranks = statRef.child(salonMonthCheckoutRanksNode);
             if (ranks != null) {
@@ -961,7 +961,7 @@ public final class DataService {
     public final DatabaseReference salonCustomerPrepaidRef(String key) {
         DatabaseReference prepaids = this.salonCustomerPrepaidsRef;
         if (prepaids != null) {
-            DatabaseReference salonPrepaids = validChild(prepaids, App.Companion.getSalon().getKey());
+            DatabaseReference salonPrepaids = validChild(prepaids, App.Companion.getCurrentSalonPair().getKey());
             if (salonPrepaids != null) {
                 return validChild(salonPrepaids, key);
             }
@@ -985,7 +985,7 @@ public final class DataService {
     public final DatabaseReference salonCustomerTicketRef(String key) {
         DatabaseReference tickets = this.salonCustomerTicketsRef;
         if (tickets != null) {
-            DatabaseReference salonTickets = validChild(tickets, App.Companion.getSalon().getKey());
+            DatabaseReference salonTickets = validChild(tickets, App.Companion.getCurrentSalonPair().getKey());
             if (salonTickets != null) {
                 return validChild(salonTickets, key);
             }
@@ -1124,7 +1124,7 @@ public final class DataService {
      * This mirrors salonMonthCheckoutRankRef under employee_month_checkout_ranks, keyed by the
      * employee instead of the salon.
      */
-    public final DatabaseReference employeeMonthCheckoutRankRef(String employeeKey, String yearMonthID, RankType type) {
+    public final DatabaseReference employeeMonthCheckoutRankRef(String employeeKey, String yearMonthID, ServiceParam type) {
         if (statRef != null) {
             DatabaseReference ranks = statRef.child(employeeMonthCheckoutRanksNode);
             if (ranks != null) {
@@ -1195,7 +1195,7 @@ public final class DataService {
         if (paymentRef != null) {
             DatabaseReference displays = validChild(paymentRef, salonSubscribeAccountDisplayNode);
             if (displays != null) {
-                return validChild(displays, App.Companion.getSalon().getKey());
+                return validChild(displays, App.Companion.getCurrentSalonPair().getKey());
             }
         }
         return null;
@@ -1219,7 +1219,7 @@ public final class DataService {
      */
     public final DatabaseReference currentSalonTicketMenusRef() {
         DatabaseReference ticketMenus = this.salonTicketMenusRef;
-        return ticketMenus != null ? validChild(ticketMenus, App.Companion.getSalon().getKey()) : null;
+        return ticketMenus != null ? validChild(ticketMenus, App.Companion.getCurrentSalonPair().getKey()) : null;
     }
 
     public final DatabaseReference employeeWeekCheckoutSumRef(String employeeKey, String yearMonthID) {
@@ -1314,14 +1314,14 @@ public final class DataService {
     }
 
     /**
-     * Keyed by the membership key from App, not by the employee key. The resolved path, or null,
+     * Keyed by the logged-in employee's key from App, not by the current employee's key. The resolved path, or null,
      * is logged on every call.
      */
     public final DatabaseReference employeePermissionRef() {
         DatabaseReference permissions = this.employeePermissionsRef;
         DatabaseReference result;
         if (permissions != null) {
-            result = validChild(permissions, App.Companion.getMembership().getKey());
+            result = validChild(permissions, App.Companion.getLoggedEmployee().getKey());
         } else {
             result = null;
         }

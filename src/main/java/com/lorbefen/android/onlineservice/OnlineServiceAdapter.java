@@ -18,9 +18,9 @@ import com.lorbefen.android.model.Service;
 import com.lorbefen.android.model.ServiceViewModel;
 import com.lorbefen.android.ui.SalonMainActivity;
 import com.lorbefen.android.ui.activity.ServiceListOnlineActivity;
-import com.lorbefen.android.utils.ClickBinder;
+import com.lorbefen.android.utils.SafeClickKt;
 import com.lorbefen.android.utils.Clock;
-import com.lorbefen.android.utils.DimenUtils;
+import com.lorbefen.android.utils.ViewUtils;
 import com.lorbefen.android.utils.DrawableStates;
 import com.lorbefen.android.utils.FontWeight;
 import com.lorbefen.android.utils.LogUtils;
@@ -29,7 +29,7 @@ import com.lorbefen.android.utils.TextStyler;
 import com.lorbefen.android.utils.ViewHitTester;
 import com.lorbefen.android.widget.ExpandableItemIndicator;
 
-import j.i.a.a.a.d.m_2;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
 import java.util.Map;
 
@@ -45,13 +45,13 @@ import org.jetbrains.annotations.NotNull;
  * ExpandableDataProvider, and most callbacks end in a full notifyDataSetChanged().
  */
 public final class OnlineServiceAdapter
-        extends j.i.a.a.a.g.b<OnlineServiceAdapter.HeaderViewHolder, OnlineServiceAdapter.ChildViewHolder>
-        implements j.i.a.a.a.d.d<OnlineServiceAdapter.HeaderViewHolder, OnlineServiceAdapter.ChildViewHolder>,
-        j.i.a.a.a.d.j_2<OnlineServiceAdapter.HeaderViewHolder, OnlineServiceAdapter.ChildViewHolder> {
+        extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter<OnlineServiceAdapter.HeaderViewHolder, OnlineServiceAdapter.ChildViewHolder>
+        implements com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter<OnlineServiceAdapter.HeaderViewHolder, OnlineServiceAdapter.ChildViewHolder>,
+        com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableSwipeableItemAdapter<OnlineServiceAdapter.HeaderViewHolder, OnlineServiceAdapter.ChildViewHolder> {
 
     private final AppCompatActivity activity;
     private final OnlineServiceFragment fragment;
-    private final m_2 expandableItemManager;
+    private final RecyclerViewExpandableItemManager expandableItemManager;
 
     public interface OnItemActionListener {
         /**
@@ -77,7 +77,7 @@ public final class OnlineServiceAdapter
 
     public OnlineServiceAdapter(@NotNull OnlineServiceFragment fragment,
                                 @NotNull AppCompatActivity activity,
-                                @NotNull m_2 mExpandableItemManager,
+                                @NotNull RecyclerViewExpandableItemManager mExpandableItemManager,
                                 @NotNull ExpandableDataProvider mProvider) {
         this.fragment = fragment;
         this.activity = activity;
@@ -103,13 +103,13 @@ public final class OnlineServiceAdapter
      * position.
      */
     @Override
-    public long p(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         ExpandableDataProvider.GroupItem item = provider.getGroup(groupPosition);
         return item.getId();
     }
 
     @Override
-    public long E(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         ExpandableDataProvider.ChildItem item = provider.getChild(groupPosition, childPosition);
         return item.getId();
     }
@@ -118,7 +118,7 @@ public final class OnlineServiceAdapter
      * Every group uses view type 0, so Y receives no other viewType.
      */
     @Override
-    public int o(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         return 0;
     }
 
@@ -126,13 +126,13 @@ public final class OnlineServiceAdapter
      * Every child uses view type 0 as well.
      */
     @Override
-    public int w(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         return 0;
     }
 
 
     @Override
-    public OnlineServiceAdapter.HeaderViewHolder Y(@NotNull ViewGroup parent, int viewType) {
+    public OnlineServiceAdapter.HeaderViewHolder onCreateGroupViewHolder(@NotNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_service_header, parent, false);
 
         // Tablets get the TITLE weight on the service type label. Other devices get the default
@@ -148,7 +148,7 @@ public final class OnlineServiceAdapter
     }
 
     @Override
-    public ChildViewHolder n(@NotNull ViewGroup parent, int viewType) {
+    public ChildViewHolder onCreateChildViewHolder(@NotNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_service_child, parent, false);
 
         // Tablets get a bold service name. The price text is styled the same way on every device.
@@ -164,7 +164,7 @@ public final class OnlineServiceAdapter
         return new OnlineServiceAdapter.ChildViewHolder(v);
     }
 
-    @Override public void i(@NotNull final OnlineServiceAdapter.HeaderViewHolder holder, final int groupPosition, int viewType) {
+    @Override public void onBindGroupViewHolder(@NotNull final OnlineServiceAdapter.HeaderViewHolder holder, final int groupPosition, int viewType) {
         // Later code in this method dereferences item, so the null check on the next line only
         // guards the title text.
         final ExpandableDataProvider.GroupItem item = provider.getGroup(groupPosition);
@@ -193,7 +193,7 @@ public final class OnlineServiceAdapter
         final GroupTitleClick click = new GroupTitleClick();
         // The listener captures this binding's groupPosition and item, so it is replaced on every
         // bind to keep the position current.
-        ClickBinder.setSafeOnClickListener(holder.getServiceTypeContainer(), click);
+        SafeClickKt.setSafeOnClickListener(holder.getServiceTypeContainer(), click);
 
         // ------------------------------
 
@@ -213,7 +213,7 @@ public final class OnlineServiceAdapter
         }
         final GroupContainerClick containerClick = new GroupContainerClick();
         // The add button reports a container click, not a title click.
-        ClickBinder.setSafeOnClickListener(holder.getAddButton(), containerClick);
+        SafeClickKt.setSafeOnClickListener(holder.getAddButton(), containerClick);
 
         // ------------------------------
         // 모드 별 뷰 가시성 설정
@@ -248,35 +248,35 @@ public final class OnlineServiceAdapter
         // 드래그/스와이프 시각 상태 반영
         // ------------------------------
 
-        final j.i.a.a.a.c.e_2 dragState = holder.x();
-        final j.i.a.a.a.d.f_2 expandState = holder.y();
-        final j.i.a.a.a.e.h_2 swipeState = holder.w();
+        final com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemState dragState = holder.getDragState();
+        final com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState expandState = holder.getExpandState();
+        final com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemState swipeState = holder.getSwipeState();
 
         // Backgrounds are replaced only when one of the three state objects reports d(). Otherwise
         // the recycled view keeps the background from its previous binding.
-        if (dragState.d() || expandState.d() || swipeState.d()) {
-            final boolean animateIndicator = expandState.b();
+        if (dragState.isUpdated() || expandState.isUpdated() || swipeState.isUpdated()) {
+            final boolean animateIndicator = expandState.hasExpandedStateChanged();
 
             LogUtils.INSTANCE.debug(
-                    "header : " + dragState.a() + " : " + dragState.b() + " : " + dragState.c() + " : " + dragState.d());
+                    "header : " + dragState.getFlags() + " : " + dragState.isActive() + " : " + dragState.isInRange() + " : " + dragState.isUpdated());
 
             final int bgResId;
-            // The states are checked in a fixed priority order. dragState.b() wins over
-            // everything, then dragState.c(), then the two swipe checks, then expansion. The last
+            // The states are checked in a fixed priority order. dragState.isActive() wins over
+            // everything, then dragState.isInRange(), then the two swipe checks, then expansion. The last
             // case is the normal background.
-            if (dragState.b()) {
+            if (dragState.isActive()) {
                 bgResId = R.drawable.bg_group_item_dragging_active_state;
                 // The foreground's drawable state is cleared only for the first drag state, before
                 // the background is swapped.
                 DrawableStates.clearState(holder.z().getForeground());
             } else {
-                bgResId = dragState.c()
+                bgResId = dragState.isInRange()
                         ? R.drawable.bg_group_item_dragging_state
-                        : (swipeState.b()
+                        : (swipeState.isActive()
                         ? R.drawable.bg_group_item_swiping_active_state
-                        : (swipeState.c()
+                        : (swipeState.isSwiping()
                         ? R.drawable.bg_group_item_swiping_state
-                        : (expandState.c()
+                        : (expandState.isExpanded()
                         ? R.drawable.bg_group_item_expanded_state
                         : R.drawable.bg_group_item_normal_state)));
             }
@@ -284,15 +284,15 @@ public final class OnlineServiceAdapter
             // 배경 교체
             holder.z().setBackgroundResource(bgResId);
             // 확장 인디케이터(>,v)
-            holder.getIndicator().setExpandedState(expandState.c(), animateIndicator);
+            holder.getIndicator().setExpandedState(expandState.isExpanded(), animateIndicator);
         }
 
         // expanded items are slid fully out of the window to the left
-        holder.q(item.isExpanded() ? -65536.0F : 0.0F);
+        holder.setSwipeItemHorizontalSlideAmount(item.isExpanded() ? -65536.0F : 0.0F);
     }
 
     @Override
-    public void D(@NotNull final OnlineServiceAdapter.ChildViewHolder holder, final int groupPosition, final int childPosition, int viewType) {
+    public void onBindChildViewHolder(@NotNull final OnlineServiceAdapter.ChildViewHolder holder, final int groupPosition, final int childPosition, int viewType) {
         // item may be null. viewModel and data are then null too, and the Service branch is
         // skipped.
         final ExpandableDataProvider.ChildItem item = provider.getChild(groupPosition, childPosition);
@@ -313,7 +313,7 @@ public final class OnlineServiceAdapter
             holder.z().setOnClickListener(containerClickListener);
             holder.getServiceNameView().setText(service.getName());
 
-            final String price = DimenUtils.formatPrice(service.getPrice());
+            final String price = ViewUtils.formatCurrency(service.getPrice());
             final int duration = service.getDuration();
             // The duration is formatted with the item view's context. The price and duration are
             // joined as "price, duration".
@@ -380,7 +380,7 @@ public final class OnlineServiceAdapter
                     }
                     // The count listener is bound only while the service is selected. An
                     // unselected recycled holder keeps its old listener on a hidden container.
-                    ClickBinder.setSafeOnClickListener(holder.getCountContainer(), new ChildCountClick());
+                    SafeClickKt.setSafeOnClickListener(holder.getCountContainer(), new ChildCountClick());
 
                     holder.getChildItemContainer().setSelected(true);
                     clickTarget = holder.z();
@@ -425,7 +425,7 @@ public final class OnlineServiceAdapter
                     selectionClick = new UnselectedChildClick();
                 }
                 // Both branches bind the selection click to the same container view.
-                ClickBinder.setSafeOnClickListener(clickTarget, selectionClick);
+                SafeClickKt.setSafeOnClickListener(clickTarget, selectionClick);
             }
         }
 
@@ -433,22 +433,22 @@ public final class OnlineServiceAdapter
         // 드래그/스와이프 시각 상태 반영
         // ------------------------------
 
-        final j.i.a.a.a.c.e_2 dragState = holder.x();
-        final j.i.a.a.a.e.h_2 swipeState = holder.w();
+        final com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemState dragState = holder.getDragState();
+        final com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemState swipeState = holder.getSwipeState();
 
         // As with groups, the background is changed only when a state reports d(), with the same
         // priority order minus the expansion step.
-        if (dragState.d() || swipeState.d()) {
+        if (dragState.isUpdated() || swipeState.isUpdated()) {
             final int bgResId;
-            if (dragState.b()) {
+            if (dragState.isActive()) {
                 bgResId = R.drawable.bg_item_dragging_active_state;
                 DrawableStates.clearState(holder.z().getForeground());
             } else {
-                bgResId = dragState.c()
+                bgResId = dragState.isInRange()
                         ? R.drawable.bg_item_dragging_state
-                        : (swipeState.b()
+                        : (swipeState.isActive()
                         ? R.drawable.bg_item_swiping_active_state
-                        : (swipeState.c()
+                        : (swipeState.isSwiping()
                         ? R.drawable.bg_item_swiping_state
                         : R.drawable.bg_item_normal_state));
             }
@@ -456,11 +456,11 @@ public final class OnlineServiceAdapter
         }
 
         // expanded items are slid fully out of the window to the left
-        holder.q(item.isExpanded() ? -65536.0F : 0.0F);
+        holder.setSwipeItemHorizontalSlideAmount(item.isExpanded() ? -65536.0F : 0.0F);
     }
 
     @Override
-    public void d0(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition, int type) {
+    public void onSetChildItemSwipeBackground(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition, int type) {
         // background shown behind the item while it is swiped
         final int bgRes;
         // Type 0 gets the neutral background, 3 the right background and 1 the left background.
@@ -484,7 +484,7 @@ public final class OnlineServiceAdapter
     }
 
     @Override
-    public void Z(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition, int type) {
+    public void onSetGroupItemSwipeBackground(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition, int type) {
         // background shown behind the group item while it is swiped
         final int bgRes;
         // The type mapping matches d0 but uses group drawables, except that type 0 shares the
@@ -507,45 +507,45 @@ public final class OnlineServiceAdapter
     }
 
     @Override
-    public void j0(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition) {
+    public void onSwipeChildItemStarted(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition) {
         // Any change here redraws the whole list instead of one row.
         notifyDataSetChanged();
     }
 
     @Override
-    public int I() {
+    public int getGroupCount() {
         return provider.getGroupCount();
     }
 
     @Override
-    public int R(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         return provider.getChildCount(groupPosition);
     }
 
     @Override
-    public boolean u(int draggingGroupPosition, int dropGroupPosition) {
+    public boolean onCheckGroupCanDrop(int draggingGroupPosition, int dropGroupPosition) {
         return true;
     }
 
     @Override
-    public boolean A(int draggingGroupPosition, int draggingChildPosition, int dropGroupPosition, int dropChildPosition) {
+    public boolean onCheckChildCanDrop(int draggingGroupPosition, int draggingChildPosition, int dropGroupPosition, int dropChildPosition) {
         return true;
     }
 
     @Override
-    public void g(int groupPosition) {
+    public void onGroupDragStarted(int groupPosition) {
         // The manager is called with the position before the list is redrawn.
-        expandableItemManager.b(groupPosition);
+        expandableItemManager.collapseGroup(groupPosition);
         notifyDataSetChanged();
     }
 
     @Override
-    public void s(int groupPosition, int childPosition) {
+    public void onChildDragStarted(int groupPosition, int childPosition) {
         notifyDataSetChanged();
     }
 
     @Override
-    public void V(int fromGroupPosition, int toGroupPosition, boolean result) {
+    public void onGroupDragFinished(int fromGroupPosition, int toGroupPosition, boolean result) {
         // The fragment is told the drag finished before the adapter redraws. This runs whether or
         // not result is true.
         fragment.onGroupDragFinished();
@@ -553,42 +553,42 @@ public final class OnlineServiceAdapter
     }
 
     @Override
-    public void k0(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition, boolean result) {
+    public void onChildDragFinished(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition, boolean result) {
         notifyDataSetChanged();
     }
 
     @Override
-    public j.i.a.a.a.c.k_2 N(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetGroupItemDraggableRange(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition) {
         // null is returned, so the group drag range is not restricted here.
         return null;
     }
 
     @Override
-    public j.i.a.a.a.c.k_2 X(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetChildItemDraggableRange(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition) {
         return null;
     }
 
 
     @Override
-    public void T(int fromGroupPosition, int toGroupPosition) {
+    public void onMoveGroupItem(int fromGroupPosition, int toGroupPosition) {
         // Only the provider is reordered here. The redraw happens when V reports the drag
         // finished.
         provider.moveGroup(fromGroupPosition, toGroupPosition);
     }
 
     @Override
-    public void O(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
+    public void onMoveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
         // Moves can cross groups, so the provider must handle from and to groups that differ.
         provider.moveChild(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
     }
 
     @Override
-    public void k(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition) {
+    public void onSwipeGroupItemStarted(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition) {
         notifyDataSetChanged();
     }
 
     @Override
-    public int h(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    public int onGetChildItemSwipeReactionType(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         // EDIT_SERVICE_REORDER and SELECT_SERVICE_FOR_ONLINE_REORDER return 8192. EDIT_SERVICE,
         // SELECT_SERVICE_FOR_ONLINE and every other mode return 4097.
         return (ServiceListOnlineActivity.Companion.getMode() == ServiceSelectMode.EDIT_SERVICE) ? 4097
@@ -597,7 +597,7 @@ public final class OnlineServiceAdapter
     }
 
     @Override
-    public boolean W(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    public boolean onCheckChildCanStartDrag(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         // x, y -- relative from the itemView's top-left
         final View containerView = holder.z();
         final View dragHandleView = holder.A();
@@ -613,7 +613,7 @@ public final class OnlineServiceAdapter
     }
 
     @Override
-    public int g0(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition, int x, int y) {
+    public int onGetGroupItemSwipeReactionType(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition, int x, int y) {
         // Groups use the same mode to value mapping as children in h.
         return (ServiceListOnlineActivity.Companion.getMode() == ServiceSelectMode.EDIT_SERVICE) ? 4097
                 : (ServiceListOnlineActivity.Companion.getMode() == ServiceSelectMode.EDIT_SERVICE_REORDER) ? 8192 : (ServiceListOnlineActivity.Companion.getMode() == ServiceSelectMode.SELECT_SERVICE_FOR_ONLINE) ? 4097
@@ -621,7 +621,7 @@ public final class OnlineServiceAdapter
     }
 
     @Override
-    public boolean y(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition, int x, int y) {
+    public boolean onCheckGroupCanStartDrag(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition, int x, int y) {
         // x, y -- relative from the itemView's top-left
         final View containerView = holder.z();
         final View dragHandleView = holder.A();
@@ -634,7 +634,7 @@ public final class OnlineServiceAdapter
     }
 
     @Override
-    public boolean h0(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition, int x, int y, boolean expand) {
+    public boolean onCheckCanExpandOrCollapseGroup(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition, int x, int y, boolean expand) {
         final ExpandableDataProvider.BaseItem item = provider.getGroup(groupPosition);
         // An expanded group always returns false, before any hit testing.
         if (item.isExpanded()) {
@@ -671,10 +671,10 @@ public final class OnlineServiceAdapter
 
 
     @Override
-    public j.i.a.a.a.e.m.a e0(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition, int result) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeGroupItem(@NotNull OnlineServiceAdapter.HeaderViewHolder holder, int groupPosition, int result) {
         String message = "onSwipeGroupItem(groupPosition = " + groupPosition + ", result = " + result + ")";
 
-        j.i.a.a.a.e.m.a action = null;
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction action = null;
 
         // Result 4 picks collapse or the removing action from the current expanded flag. Result 2
         // always uses the toggle action. Any other result falls through to collapse.
@@ -702,7 +702,7 @@ public final class OnlineServiceAdapter
     /**
      * Marks the group as expanded and notifies the listener.
      */
-    private static final class GroupSwipeToggleAction extends j.i.a.a.a.e.m.c {
+    private static final class GroupSwipeToggleAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
         private OnlineServiceAdapter adapter;
         private final int groupPosition;
         /**
@@ -731,7 +731,7 @@ public final class OnlineServiceAdapter
             ExpandableDataProvider.BaseItem item = this.adapter.provider.getGroup(this.groupPosition);
             if (item != null && !item.isExpanded()) {
                 item.setExpanded(true);
-                this.adapter.expandableItemManager.u(this.groupPosition);
+                this.adapter.expandableItemManager.notifyGroupItemChanged(this.groupPosition);
                 this.expanded = true;
             }
         }
@@ -751,7 +751,7 @@ public final class OnlineServiceAdapter
     /**
      * Removes the group and notifies the listener.
      */
-    private static final class GroupSwipeExpandAction extends j.i.a.a.a.e.m.d {
+    private static final class GroupSwipeExpandAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem {
         private OnlineServiceAdapter adapter;
         private final int groupPosition;
 
@@ -773,7 +773,7 @@ public final class OnlineServiceAdapter
             // The provider drops the group first. The manager then receives the same, now stale,
             // position.
             this.adapter.provider.removeGroup(this.groupPosition);
-            this.adapter.expandableItemManager.v(this.groupPosition);
+            this.adapter.expandableItemManager.notifyGroupItemRemoved(this.groupPosition);
         }
 
         @Override
@@ -790,7 +790,7 @@ public final class OnlineServiceAdapter
     /**
      * Clears the group's expanded flag.
      */
-    private static final class GroupSwipeCollapseAction extends j.i.a.a.a.e.m.b {
+    private static final class GroupSwipeCollapseAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
         private OnlineServiceAdapter adapter;
         private final int groupPosition;
 
@@ -814,16 +814,16 @@ public final class OnlineServiceAdapter
             ExpandableDataProvider.BaseItem item = this.adapter.provider.getGroup(this.groupPosition);
             if (item != null && item.isExpanded()) {
                 item.setExpanded(false);
-                this.adapter.expandableItemManager.u(this.groupPosition);
+                this.adapter.expandableItemManager.notifyGroupItemChanged(this.groupPosition);
             }
         }
     }
 
     @Override
-    public j.i.a.a.a.e.m.a m(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition, int result) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeChildItem(@NotNull OnlineServiceAdapter.ChildViewHolder holder, int groupPosition, int childPosition, int result) {
         String message = "onSwipeChildItem(groupPosition = " + groupPosition + ", childPosition = " + childPosition + ", result = " + result + ")";
 
-        j.i.a.a.a.e.m.a action = null;
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction action = null;
 
         // This follows the group mapping. Result 1 and unknown results both collapse, and a
         // NO_POSITION group gets no action.
@@ -854,7 +854,7 @@ public final class OnlineServiceAdapter
     /**
      * Marks the child as expanded and notifies the listener.
      */
-    private static final class ChildSwipeToggleAction extends j.i.a.a.a.e.m.c {
+    private static final class ChildSwipeToggleAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
         private OnlineServiceAdapter adapter;
         private final int groupPosition;
         private final int childPosition;
@@ -884,7 +884,7 @@ public final class OnlineServiceAdapter
             ExpandableDataProvider.BaseItem item = this.adapter.provider.getChild(this.groupPosition, this.childPosition);
             if (item != null && !item.isExpanded()) {
                 item.setExpanded(true);
-                this.adapter.expandableItemManager.s(this.groupPosition, this.childPosition);
+                this.adapter.expandableItemManager.notifyChildItemChanged(this.groupPosition, this.childPosition);
                 this.expanded = true;
             }
         }
@@ -903,7 +903,7 @@ public final class OnlineServiceAdapter
     /**
      * Removes the child item and notifies the listener.
      */
-    private static final class ChildSwipeExpandAction extends j.i.a.a.a.e.m.d {
+    private static final class ChildSwipeExpandAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem {
         private OnlineServiceAdapter adapter;
         private final int groupPosition;
         private final int childPosition;
@@ -928,7 +928,7 @@ public final class OnlineServiceAdapter
             // The child is removed from the provider before the manager is called with its old
             // position.
             this.adapter.provider.removeChild(this.groupPosition, this.childPosition);
-            this.adapter.expandableItemManager.t(this.groupPosition, this.childPosition);
+            this.adapter.expandableItemManager.notifyChildItemRemoved(this.groupPosition, this.childPosition);
         }
 
         @Override
@@ -944,7 +944,7 @@ public final class OnlineServiceAdapter
     /**
      * Clears the child's expanded flag.
      */
-    private static final class ChildSwipeCollapseAction extends j.i.a.a.a.e.m.b {
+    private static final class ChildSwipeCollapseAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
         private OnlineServiceAdapter adapter;
         private final int groupPosition;
         private final int childPosition;
@@ -969,7 +969,7 @@ public final class OnlineServiceAdapter
             ExpandableDataProvider.BaseItem item = this.adapter.provider.getChild(this.groupPosition, this.childPosition);
             if (item != null && item.isExpanded()) {
                 item.setExpanded(false);
-                this.adapter.expandableItemManager.s(this.groupPosition, this.childPosition);
+                this.adapter.expandableItemManager.notifyChildItemChanged(this.groupPosition, this.childPosition);
             }
         }
     }
@@ -1008,17 +1008,17 @@ public final class OnlineServiceAdapter
      * This base class is shared by headers and children. Both layouts must provide views with the
      * ids container and drag_handle. Each holder owns its own expand state object.
      */
-    public abstract static class BaseViewHolder extends j.i.a.a.a.g.a implements
-            j.i.a.a.a.d.g_2 {
+    public abstract static class BaseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder implements
+            com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder {
         private FrameLayout container;
         private View dragHandle;
-        private final j.i.a.a.a.d.f_2 expandState;
+        private final com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState expandState;
 
         public BaseViewHolder(@NotNull View v) {
             super(v);
             this.container = (FrameLayout) v.findViewById(R.id.container);
             this.dragHandle = v.findViewById(R.id.drag_handle);
-            this.expandState = new j.i.a.a.a.d.f_2();
+            this.expandState = new com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState();
         }
 
         public final FrameLayout z() {
@@ -1026,7 +1026,7 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        public View h() {
+        public View getSwipeableContainerView() {
             return container;
         }
 
@@ -1038,16 +1038,16 @@ public final class OnlineServiceAdapter
          * The flags are stored in this holder's own state, which y() returns to the bind code.
          */
         @Override
-        public void n(int flags) {
-            this.expandState.e(flags);
+        public void setExpandStateFlags(int flags) {
+            this.expandState.setFlags(flags);
         }
 
         @Override
-        public int u() {
-            return this.expandState.a();
+        public int getExpandStateFlags() {
+            return this.expandState.getFlags();
         }
 
-        public j.i.a.a.a.d.f_2 y() {
+        public com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState getExpandState() {
             return this.expandState;
         }
     }
@@ -1109,7 +1109,7 @@ public final class OnlineServiceAdapter
 
             // The corner radius of the add button is animated from 0 to 30 once per holder
             // creation, not per bind.
-            DimenUtils.animateCornerRadius(addButton, 0.0f, 30.0f);
+            ViewUtils.animateCornerRadius(addButton, 0.0f, 30.0f);
         }
     }
 

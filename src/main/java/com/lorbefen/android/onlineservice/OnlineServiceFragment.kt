@@ -22,9 +22,9 @@ import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.ServiceSelectMode
 import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.setSafeOnClickListener
-import j.i.a.a.a.d.m_2
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager
 
-class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
+class OnlineServiceFragment : Fragment(), RecyclerViewExpandableItemManager.OnGroupCollapseListener, RecyclerViewExpandableItemManager.OnGroupExpandListener {
     // *************************************************************************
     //                      Data Members
     // *************************************************************************
@@ -32,10 +32,10 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var expandableAdapter: RecyclerView.Adapter<*>? = null
     private var wrappedAdapter: RecyclerView.Adapter<*>? = null
-    private var expandableItemManager: m_2? = null
-    private var dragManager: j.i.a.a.a.c.m_2? = null
-    private var swipeManager: j.i.a.a.a.e.c? = null
-    private var touchGuardManager: j.i.a.a.a.f.a? = null
+    private var expandableItemManager: RecyclerViewExpandableItemManager? = null
+    private var dragManager: com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager? = null
+    private var swipeManager: com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager? = null
+    private var touchGuardManager: com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager? = null
 
     // *************************************************************************
     // 					Util code
@@ -44,20 +44,20 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         // The raw adapter is notified first, then the expandable manager is told to refresh its
         // state.
         expandableAdapter!!.notifyDataSetChanged()
-        expandableItemManager!!.e()
+        expandableItemManager!!.expandAll()
     }
 
     fun notifyChildChanged(groupPosition: Int, childPosition: Int) {
         // The group and child indexes are packed into one value, then mapped to the flat adapter
         // position that notifyItemChanged expects; the same mapping is used for groups below.
-        val packedPosition = m_2.k(groupPosition, childPosition)
-        val flatPosition = expandableItemManager!!.i(packedPosition)
+        val packedPosition = RecyclerViewExpandableItemManager.getPackedPositionForChild(groupPosition, childPosition)
+        val flatPosition = expandableItemManager!!.getFlatPosition(packedPosition)
         expandableAdapter!!.notifyItemChanged(flatPosition)
     }
 
     fun notifyGroupChanged(groupPosition: Int) {
-        val packedPosition = m_2.l(groupPosition)
-        val flatPosition = expandableItemManager!!.i(packedPosition)
+        val packedPosition = RecyclerViewExpandableItemManager.getPackedPositionForGroup(groupPosition)
+        val flatPosition = expandableItemManager!!.getFlatPosition(packedPosition)
         expandableAdapter!!.notifyItemChanged(flatPosition)
     }
 
@@ -66,20 +66,20 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         // The margin is 16 dp converted to pixels; at density 2.0 this gives 32 px, used as both
         // the top and bottom margin.
         val topMarginInPixels = (requireActivity().resources.displayMetrics.density * 16).toInt()
-        expandableItemManager!!.y(groupPosition, headerHeight, topMarginInPixels, topMarginInPixels)
+        expandableItemManager!!.scrollToGroup(groupPosition, headerHeight, topMarginInPixels, topMarginInPixels)
     }
 
     /**
      * Only an expansion made by the user scrolls its group into view, so expansions from code
      * leave the scroll position alone.
      */
-    override fun c(groupPosition: Int, fromUser: Boolean, payload: Any?) {
+    override fun onGroupCollapse(groupPosition: Int, fromUser: Boolean, payload: Any?) {
         if (fromUser) {
             scrollToGroup(groupPosition)
         }
     }
 
-    override fun w(groupPosition: Int, fromUser: Boolean, payload: Any?) {
+    override fun onGroupExpand(groupPosition: Int, fromUser: Boolean, payload: Any?) {
         LogUtils.Companion.log("OnlineServiceFragment : onGroupCollapse : position:$groupPosition fromUser:$fromUser")
     }
 
@@ -101,16 +101,16 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         LogUtils.Companion.log("ExpandableDragableSwipeableExampleFragment : onItemViewClick : pinned : $pinned : isSelected: $isSelected")
         // The flat adapter position of the clicked view; NO_POSITION means the row is not bound,
         // so the click is ignored.
-        val flatPosition = recyclerView!!.j0(v!!)
+        val flatPosition = recyclerView!!.getChildAdapterPosition(v!!)
         if (flatPosition == RecyclerView.NO_POSITION) {
             return
         }
 
         // The flat position is turned back into group and child indexes so headers and children go
         // to different activity handlers.
-        val packedPosition = expandableItemManager!!.h(flatPosition)
-        val groupPositionOfPackedPosition: Int = m_2.m(packedPosition)
-        val childPositionOfPackedPosition: Int = m_2.j(packedPosition)
+        val packedPosition = expandableItemManager!!.getExpandablePosition(flatPosition)
+        val groupPositionOfPackedPosition: Int = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition)
+        val childPositionOfPackedPosition: Int = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition)
 
         // a group header row has no child position
         if (childPositionOfPackedPosition == RecyclerView.NO_POSITION) {
@@ -139,19 +139,19 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
      */
     override fun onDestroyView() {
         if (dragManager != null) {
-            dragManager!!.T()
+            dragManager!!.release()
             dragManager = null
         }
         if (swipeManager != null) {
-            swipeManager!!.D()
+            swipeManager!!.release()
             swipeManager = null
         }
         if (touchGuardManager != null) {
-            touchGuardManager!!.h()
+            touchGuardManager!!.release()
             touchGuardManager = null
         }
         if (expandableItemManager != null) {
-            expandableItemManager!!.x()
+            expandableItemManager!!.release()
             expandableItemManager = null
         }
         if (recyclerView != null) {
@@ -162,7 +162,7 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         if (wrappedAdapter != null) {
             // The wrapped chain is released only after the RecyclerView has dropped it via
             // setAdapter(null).
-            j.i.a.a.a.g.g_2.c(wrappedAdapter)
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter)
             wrappedAdapter = null
         }
         expandableAdapter = null
@@ -178,7 +178,7 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         if (expandableItemManager != null) {
             outState.putParcelable(
                 "RecyclerViewExpandableItemManager",
-                expandableItemManager!!.n()
+                expandableItemManager!!.getSavedState()
             )
         }
     }
@@ -194,22 +194,22 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         val savedState: Parcelable? =
             savedInstanceState?.getParcelable("RecyclerViewExpandableItemManager")
         // A null saved state (first creation) starts the manager with its default expansion state.
-        expandableItemManager = m_2(savedState)
+        expandableItemManager = RecyclerViewExpandableItemManager(savedState)
 
-        expandableItemManager!!.B(this)
-        expandableItemManager!!.A(this)
+        expandableItemManager!!.setOnGroupExpandListener(this)
+        expandableItemManager!!.setOnGroupCollapseListener(this)
 
         // touch guard manager
-        touchGuardManager = j.i.a.a.a.f.a()
-        touchGuardManager!!.j(true)
-        touchGuardManager!!.i(true)
+        touchGuardManager = com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager()
+        touchGuardManager!!.setInterceptVerticalScrollingWhileAnimationRunning(true)
+        touchGuardManager!!.setEnabled(true)
 
         // drag & drop manager
-        dragManager = j.i.a.a.a.c.m_2()
+        dragManager = com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager()
 
         // The cast requires material_shadow_z3 to be a nine-patch drawable; any other kind throws
         // ClassCastException here.
-        dragManager!!.a0(
+        dragManager!!.setDraggingItemShadowDrawable(
             ContextCompat.getDrawable(
                 requireContext(),
                 R.drawable.material_shadow_z3
@@ -217,7 +217,7 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         )
 
         // swipe manager
-        swipeManager = j.i.a.a.a.e.c()
+        swipeManager = com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager()
 
         //adapter
         val dataProvider: ExpandableDataProvider? = activityCallbacks
@@ -303,16 +303,16 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         // wraps that, then swipe wraps the result, and the RecyclerView is given only the
         // outermost adapter.
         wrappedAdapter =
-            if (myItemAdapter != null) expandableItemManager!!.d(myItemAdapter) else null // wrap for expanding
+            if (myItemAdapter != null) expandableItemManager!!.createWrappedAdapter(myItemAdapter) else null // wrap for expanding
         // The drag manager dereferences wrappedAdapter with !!, so when the activity has no data
         // provider this throws a NullPointerException; the view therefore requires a provider to
         // exist.
         wrappedAdapter =
-            dragManager!!.i(wrappedAdapter!!) // wrap for dragging
+            dragManager!!.createWrappedAdapter(wrappedAdapter!!) // wrap for dragging
         wrappedAdapter =
-            swipeManager!!.h(wrappedAdapter!!) // wrap for swiping
+            swipeManager!!.createWrappedAdapter(wrappedAdapter!!) // wrap for swiping
         val animator: SimpleItemAnimator =
-            j.i.a.a.a.b.e_2()
+            com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator()
         // Change animations are off so a notifyItemChanged on one row redraws it in place instead
         // of cross-fading.
         animator.setSupportsChangeAnimations(false)
@@ -328,10 +328,10 @@ class OnlineServiceFragment : Fragment(), m_2.b, m_2.c {
         if (recyclerView != null) {
             // Managers are attached only after the layout manager, wrapped adapter and animator
             // are set on the list, and touch guard first so it sees touches before swipe and drag.
-            touchGuardManager!!.a(recyclerView)
-            swipeManager!!.c(recyclerView)
-            dragManager!!.a(recyclerView)
-            expandableItemManager!!.a(recyclerView)
+            touchGuardManager!!.attachRecyclerView(recyclerView)
+            swipeManager!!.attachRecyclerView(recyclerView)
+            dragManager!!.attachRecyclerView(recyclerView)
+            expandableItemManager!!.attachRecyclerView(recyclerView)
         }
     }
 

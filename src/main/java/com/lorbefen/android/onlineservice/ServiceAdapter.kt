@@ -30,16 +30,16 @@ import com.lorbefen.android.utils.ViewHitTester
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.widget.ExpandableItemIndicator
-import j.i.a.a.a.d.m_2
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager
 
 class ServiceAdapter(
     private val fragment: ServiceListFragment,
     private val activity: AppCompatActivity,
-    private val mExpandableItemManager: m_2,
+    private val mExpandableItemManager: RecyclerViewExpandableItemManager,
     private val mProvider: ExpandableDataProvider
-) : j.i.a.a.a.g.b<ServiceAdapter.HeaderViewHolder, ServiceAdapter.ChildViewHolder>(),
-    j.i.a.a.a.d.d<ServiceAdapter.HeaderViewHolder, ServiceAdapter.ChildViewHolder>,
-    j.i.a.a.a.d.j_2<ServiceAdapter.HeaderViewHolder, ServiceAdapter.ChildViewHolder> {
+) : com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter<ServiceAdapter.HeaderViewHolder, ServiceAdapter.ChildViewHolder>(),
+    com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter<ServiceAdapter.HeaderViewHolder, ServiceAdapter.ChildViewHolder>,
+    com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableSwipeableItemAdapter<ServiceAdapter.HeaderViewHolder, ServiceAdapter.ChildViewHolder> {
 
     /**
      * Both listeners are created once and shared by every holder. They carry no position, so
@@ -72,49 +72,49 @@ class ServiceAdapter(
      * is not notified.
      */
     private class GroupUnpinAction(private var adapter: ServiceAdapter?, private val groupPosition: Int) :
-        j.i.a.a.a.e.m.b() {
-        override fun b() {
-            super.b()
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault() {
+        override fun onCleanUp() {
+            super.onCleanUp()
             adapter = null
         }
 
-        override fun c() {
-            super.c()
+        override fun onPerformAction() {
+            super.onPerformAction()
             // b() sets adapter to null, so c() and d() throw NullPointerException if they run
             // after b().
             val groupData = adapter!!.mProvider.getGroup(groupPosition)
             if (groupData != null && groupData.isExpanded) {
                 groupData.isExpanded = false
-                adapter!!.mExpandableItemManager.u(groupPosition)
+                adapter!!.mExpandableItemManager.notifyGroupItemChanged(groupPosition)
             }
         }
     }
 
     private class GroupPinAction(private var adapter: ServiceAdapter?, private val groupPosition: Int) :
-        j.i.a.a.a.e.m.c() {
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection() {
         /**
          * Set only when c() actually expanded the group. Swiping a group that is already expanded
          * therefore raises no onGroupPinned.
          */
         private var pinned: Boolean = false
 
-        override fun b() {
-            super.b()
+        override fun onCleanUp() {
+            super.onCleanUp()
             adapter = null
         }
 
-        override fun c() {
-            super.c()
+        override fun onPerformAction() {
+            super.onPerformAction()
             val groupData = adapter!!.mProvider.getGroup(groupPosition)
             if (groupData != null && !groupData.isExpanded) {
                 groupData.isExpanded = true
-                adapter!!.mExpandableItemManager.u(groupPosition)
+                adapter!!.mExpandableItemManager.notifyGroupItemChanged(groupPosition)
                 pinned = true
             }
         }
 
-        override fun d() {
-            super.d()
+        override fun onSlideAnimationEnd() {
+            super.onSlideAnimationEnd()
             if (pinned) {
                 adapter!!.eventListener?.onGroupPinned(groupPosition)
             }
@@ -125,23 +125,23 @@ class ServiceAdapter(
      * Removes the group whatever its expanded state, then reports onGroupUnpinned.
      */
     private class GroupResetAction(private var adapter: ServiceAdapter?, private val groupPosition: Int) :
-        j.i.a.a.a.e.m.d() {
-        override fun b() {
-            super.b()
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem() {
+        override fun onCleanUp() {
+            super.onCleanUp()
             adapter = null
         }
 
-        override fun c() {
-            super.c()
+        override fun onPerformAction() {
+            super.onPerformAction()
             // The group is removed from mProvider before mExpandableItemManager is told. d() then
             // reports the same groupPosition, which may by then belong to the next group or lie
             // past the end.
             adapter!!.mProvider.removeGroup(groupPosition)
-            adapter!!.mExpandableItemManager.v(groupPosition)
+            adapter!!.mExpandableItemManager.notifyGroupItemRemoved(groupPosition)
         }
 
-        override fun d() {
-            super.d()
+        override fun onSlideAnimationEnd() {
+            super.onSlideAnimationEnd()
             adapter!!.eventListener?.onGroupUnpinned(groupPosition)
         }
     }
@@ -150,18 +150,18 @@ class ServiceAdapter(
         private var adapter: ServiceAdapter?,
         private val groupPosition: Int,
         private val childPosition: Int
-    ) : j.i.a.a.a.e.m.b() {
-        override fun b() {
-            super.b()
+    ) : com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault() {
+        override fun onCleanUp() {
+            super.onCleanUp()
             adapter = null
         }
 
-        override fun c() {
-            super.c()
+        override fun onPerformAction() {
+            super.onPerformAction()
             val childData = adapter!!.mProvider.getChild(groupPosition, childPosition)
             if (childData != null && childData.isExpanded) {
                 childData.isExpanded = false
-                adapter!!.mExpandableItemManager.s(groupPosition, childPosition)
+                adapter!!.mExpandableItemManager.notifyChildItemChanged(groupPosition, childPosition)
             }
         }
     }
@@ -171,26 +171,26 @@ class ServiceAdapter(
         private val groupPosition: Int,
         private val childPosition: Int
     ) :
-        j.i.a.a.a.e.m.c() {
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection() {
         private var pinned: Boolean = false
 
-        override fun b() {
-            super.b()
+        override fun onCleanUp() {
+            super.onCleanUp()
             adapter = null
         }
 
-        override fun c() {
-            super.c()
+        override fun onPerformAction() {
+            super.onPerformAction()
             val childData = adapter!!.mProvider.getChild(groupPosition, childPosition)
             if (childData != null && !childData.isExpanded) {
                 childData.isExpanded = true
-                adapter!!.mExpandableItemManager.s(groupPosition, childPosition)
+                adapter!!.mExpandableItemManager.notifyChildItemChanged(groupPosition, childPosition)
                 pinned = true
             }
         }
 
-        override fun d() {
-            super.d()
+        override fun onSlideAnimationEnd() {
+            super.onSlideAnimationEnd()
             if (pinned) {
                 adapter!!.eventListener?.onChildPinned(groupPosition, childPosition)
             }
@@ -201,49 +201,49 @@ class ServiceAdapter(
         private var adapter: ServiceAdapter?,
         private val groupPosition: Int,
         private val childPosition: Int
-    ) : j.i.a.a.a.e.m.d() {
+    ) : com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem() {
 
-        override fun b() {
-            super.b()
+        override fun onCleanUp() {
+            super.onCleanUp()
             adapter = null
         }
 
-        override fun c() {
-            super.c()
+        override fun onPerformAction() {
+            super.onPerformAction()
             // The child is removed from mProvider first. The position later passed to onChildReset
             // refers to the slot, not the removed child.
             adapter!!.mProvider.removeChild(groupPosition, childPosition)
-            adapter!!.mExpandableItemManager.t(groupPosition, childPosition)
+            adapter!!.mExpandableItemManager.notifyChildItemRemoved(groupPosition, childPosition)
         }
 
-        override fun d() {
-            super.d()
+        override fun onSlideAnimationEnd() {
+            super.onSlideAnimationEnd()
             adapter!!.eventListener?.onChildReset(groupPosition, childPosition)
         }
     }
 
     /**
-     * n() and u() write and read the flags kept in expandableState. getExpandState() hands out
+     * setExpandStateFlags() and getExpandStateFlags() write and read the flags kept in expandableState. getExpandState() hands out
      * that same object, so i() sees what n() stored.
      */
-    abstract class BaseServiceViewHolder(v: View) : j.i.a.a.a.g.a(v), j.i.a.a.a.d.g_2 {
+    abstract class BaseServiceViewHolder(v: View) : com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder(v), com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder {
         val container: FrameLayout = v.findViewById(R.id.container)
         val dragHandle: View = v.findViewById(R.id.drag_handle)
-        private val expandableState: j.i.a.a.a.d.f_2 = j.i.a.a.a.d.f_2()
+        private val expandableState: com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState = com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState()
 
-        override fun h(): View {
+        override fun getSwipeableContainerView(): View {
             return container
         }
 
-        override fun n(i: Int) {
-            this.expandableState.e(i)
+        override fun setExpandStateFlags(i: Int) {
+            this.expandableState.setFlags(i)
         }
 
-        override fun u(): Int {
-            return this.expandableState.a()
+        override fun getExpandStateFlags(): Int {
+            return this.expandableState.getFlags()
         }
 
-        open fun getExpandState(): j.i.a.a.a.d.f_2 {
+        open fun getExpandState(): com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState {
             return expandableState
         }
     }
@@ -270,26 +270,26 @@ class ServiceAdapter(
 
     private fun onSwipeContainerClick(view: View) {
         LogUtils.logger.log("ExpandableDraggableSwipeableExampleAdapter : onSwipeableViewContainerClick")
-        eventListener?.onItemClicked(j.i.a.a.a.g.e_2.b(view), false, null, null, null, null)
+        eventListener?.onItemClicked(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view), false, null, null, null, null)
     }
 
-    override fun N(holder: HeaderViewHolder, groupPosition: Int): j.i.a.a.a.c.k_2? {
+    override fun onGetGroupItemDraggableRange(holder: HeaderViewHolder, groupPosition: Int): com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange? {
         return null
     }
 
-    override fun X(
+    override fun onGetChildItemDraggableRange(
         holder: ChildViewHolder,
         groupPosition: Int,
         childPosition: Int
-    ): j.i.a.a.a.c.k_2? {
+    ): com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange? {
         return null
     }
 
-    override fun g0(holder: HeaderViewHolder, groupPosition: Int, x: Int, y: Int): Int {
+    override fun onGetGroupItemSwipeReactionType(holder: HeaderViewHolder, groupPosition: Int, x: Int, y: Int): Int {
         return 4097
     }
 
-    override fun h0(holder: HeaderViewHolder, groupPosition: Int, x: Int, y: Int, expand: Boolean): Boolean {
+    override fun onCheckCanExpandOrCollapseGroup(holder: HeaderViewHolder, groupPosition: Int, x: Int, y: Int, expand: Boolean): Boolean {
         val groupItem = mProvider.getGroup(groupPosition)
         // Throws if mProvider has no group at this position. Expanded groups always answer false.
         if (groupItem!!.isExpanded) {
@@ -310,7 +310,7 @@ class ServiceAdapter(
         return false
     }
 
-    override fun Y(
+    override fun onCreateGroupViewHolder(
         parent: ViewGroup,
         viewType: Int
     ): HeaderViewHolder {
@@ -327,19 +327,19 @@ class ServiceAdapter(
     }
 
 
-    override fun s(groupPosition: Int, childPosition: Int) {
+    override fun onChildDragStarted(groupPosition: Int, childPosition: Int) {
         notifyDataSetChanged()
     }
 
-    override fun j0(holder: ChildViewHolder, groupPosition: Int, childPosition: Int) {
+    override fun onSwipeChildItemStarted(holder: ChildViewHolder, groupPosition: Int, childPosition: Int) {
         notifyDataSetChanged()
     }
 
-    override fun e0(
+    override fun onSwipeGroupItem(
         holder: HeaderViewHolder,
         groupPosition: Int,
         result: Int
-    ): j.i.a.a.a.e.m.a? {
+    ): com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction? {
         val logMessage = "onSwipeGroupItem(groupPosition = $groupPosition, result = $result)"
         // handle group item swipe results
         return when (result) {
@@ -374,7 +374,7 @@ class ServiceAdapter(
         }
     }
 
-    override fun D(
+    override fun onBindChildViewHolder(
         holder: ChildViewHolder,
         groupPosition: Int,
         childPosition: Int,
@@ -545,21 +545,21 @@ class ServiceAdapter(
 
 
         // Set background resource
-        val dragState = holder.x()
-        val swipeState = holder.w()
+        val dragState = holder.getDragState()
+        val swipeState = holder.getSwipeState()
         // Drag states take priority over swipe states. The foreground state is cleared only for
         // the first drag case.
-        if (dragState.d() || swipeState.d()) {
+        if (dragState.isUpdated() || swipeState.isUpdated()) {
             var bgResId = 0
-            if (dragState.b()) {
+            if (dragState.isActive()) {
                 bgResId = R.drawable.bg_item_dragging_active_state
 
                 DrawableStates.clearState(holder.container.foreground)
-            } else if (dragState.c()) {
+            } else if (dragState.isInRange()) {
                 bgResId = R.drawable.bg_item_dragging_state
-            } else if (swipeState.b()) {
+            } else if (swipeState.isActive()) {
                 bgResId = R.drawable.bg_item_swiping_active_state
-            } else if (swipeState.c()) {
+            } else if (swipeState.isSwiping()) {
                 bgResId = R.drawable.bg_item_swiping_state
             } else {
                 bgResId = R.drawable.bg_item_normal_state
@@ -570,17 +570,17 @@ class ServiceAdapter(
         val bgNone = 0
         // Throws if mProvider has no child here. Expanded items pass bgRed to q(), all others 0.
         if (item!!.isExpanded) {
-            holder.q(bgRed)
+            holder.setSwipeItemHorizontalSlideAmount(bgRed)
         } else {
-            holder.q(bgNone.toFloat())
+            holder.setSwipeItemHorizontalSlideAmount(bgNone.toFloat())
         }
     }
 
-    override fun u(groupPosition: Int, childPosition: Int): Boolean {
+    override fun onCheckGroupCanDrop(groupPosition: Int, childPosition: Int): Boolean {
         return true
     }
 
-    override fun O(
+    override fun onMoveChildItem(
         fromGroupPosition: Int,
         fromChildPosition: Int,
         toGroupPosition: Int,
@@ -591,7 +591,7 @@ class ServiceAdapter(
         mProvider.moveChild(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition)
     }
 
-    override fun A(
+    override fun onCheckChildCanDrop(
         groupPosition: Int,
         childPosition: Int,
         toGroupPosition: Int,
@@ -600,12 +600,12 @@ class ServiceAdapter(
         return true
     }
 
-    override fun m(
+    override fun onSwipeChildItem(
         holder: ChildViewHolder,
         groupPosition: Int,
         childPosition: Int,
         result: Int
-    ): j.i.a.a.a.e.m.a? {
+    ): com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction? {
         val logMessage = "onSwipeChildItem(groupPosition = $groupPosition, childPosition = $childPosition, result = $result)"
         return when (result) {
             // Same mapping as for groups. Result 4 on a collapsed child removes it through
@@ -642,7 +642,7 @@ class ServiceAdapter(
 
     }
 
-    override fun Z(
+    override fun onSetGroupItemSwipeBackground(
         holder: HeaderViewHolder,
         groupPosition: Int,
         viewType: Int
@@ -657,21 +657,21 @@ class ServiceAdapter(
         holder.itemView.setBackgroundResource(res)
     }
 
-    override fun V(groupPosition: Int, childPosition: Int, favoriteViewModel: Boolean) {
+    override fun onGroupDragFinished(groupPosition: Int, childPosition: Int, favoriteViewModel: Boolean) {
         // Tabs are refreshed before the list is rebound.
         fragment.refreshTabs()
         this.notifyDataSetChanged()
     }
 
-    override fun k0(fromGroupPosition: Int, fromChildPosition: Int, toGroupPosition: Int, toChildPosition: Int, flag: Boolean) {
+    override fun onChildDragFinished(fromGroupPosition: Int, fromChildPosition: Int, toGroupPosition: Int, toChildPosition: Int, flag: Boolean) {
         this.notifyDataSetChanged()
     }
 
-    override fun o(groupPosition: Int): Int {
+    override fun getGroupItemViewType(groupPosition: Int): Int {
         return 0
     }
 
-    override fun d0(holder: ChildViewHolder, groupPosition: Int, childPosition: Int, viewType: Int) {
+    override fun onSetChildItemSwipeBackground(holder: ChildViewHolder, groupPosition: Int, childPosition: Int, viewType: Int) {
         val res = when (viewType) {
             0 -> R.drawable.bg_swipe_item_neutral
             1 -> R.drawable.bg_swipe_item_left
@@ -681,12 +681,12 @@ class ServiceAdapter(
         holder.itemView.setBackgroundResource(res)
     }
 
-    override fun g(groupPosition: Int) {
-        mExpandableItemManager.b(groupPosition)
+    override fun onGroupDragStarted(groupPosition: Int) {
+        mExpandableItemManager.collapseGroup(groupPosition)
         notifyDataSetChanged()
     }
 
-    override fun i(holder: HeaderViewHolder, groupPosition: Int, viewType: Int) {
+    override fun onBindGroupViewHolder(holder: HeaderViewHolder, groupPosition: Int, viewType: Int) {
         val item = mProvider.getGroup(groupPosition)
         holder.itemView.setOnClickListener(onItemClickListener)
         holder.serviceTypeText.text = item?.text
@@ -700,29 +700,29 @@ class ServiceAdapter(
             holder.dragHandleView.visibility = View.VISIBLE
         }
 
-        val dragState = holder.x()
+        val dragState = holder.getDragState()
         val expandState = holder.getExpandState()
-        val swipeState = holder.w()
+        val swipeState = holder.getSwipeState()
 
-        if (dragState.d() || expandState.d() || swipeState.d()) {
+        if (dragState.isUpdated() || expandState.isUpdated() || swipeState.isUpdated()) {
             var bgResId = 0
             // Read before the branches, so the indicator animation follows the expand state for
             // every background choice.
-            val animateIndicator = expandState.b()
+            val animateIndicator = expandState.hasExpandedStateChanged()
 
-            LogUtils.logger.log("header : ${dragState.a()} : ${dragState.b()} : ${dragState.c()} : ${dragState.d()}")
+            LogUtils.logger.log("header : ${dragState.getFlags()} : ${dragState.isActive()} : ${dragState.isInRange()} : ${dragState.isUpdated()}")
 
-            if (dragState.b()) {
+            if (dragState.isActive()) {
                 bgResId = R.drawable.bg_group_item_dragging_active_state
 
                 DrawableStates.clearState(holder.container.foreground)
-            } else if (dragState.c()) {
+            } else if (dragState.isInRange()) {
                 bgResId = R.drawable.bg_group_item_dragging_state
-            } else if (swipeState.b()) {
+            } else if (swipeState.isActive()) {
                 bgResId = R.drawable.bg_group_item_swiping_active_state
-            } else if (swipeState.c()) {
+            } else if (swipeState.isSwiping()) {
                 bgResId = R.drawable.bg_group_item_swiping_state
-            } else if (expandState.c()) {
+            } else if (expandState.isExpanded()) {
                 bgResId = R.drawable.bg_group_item_expanded_state
             } else {
                 bgResId = R.drawable.bg_group_item_normal_state
@@ -731,24 +731,24 @@ class ServiceAdapter(
             holder.container.setBackgroundResource(bgResId)
             // The indicator is updated only when one of the three states' d() is true. Otherwise
             // it keeps what the recycled holder last showed.
-            holder.indicator.setExpandedState(expandState.c(), animateIndicator)
+            holder.indicator.setExpandedState(expandState.isExpanded(), animateIndicator)
         }
 
         val bgRed = -65536.0f
         val bgNone = 0
         // Throws if the group at groupPosition is gone.
         if (item!!.isExpanded) {
-            holder.q(bgRed)
+            holder.setSwipeItemHorizontalSlideAmount(bgRed)
         } else {
-            holder.q(bgNone.toFloat())
+            holder.setSwipeItemHorizontalSlideAmount(bgNone.toFloat())
         }
     }
 
-    override fun k(holder: HeaderViewHolder, groupPosition: Int) {
+    override fun onSwipeGroupItemStarted(holder: HeaderViewHolder, groupPosition: Int) {
         notifyDataSetChanged()
     }
 
-    override fun y(holder: HeaderViewHolder, groupPosition: Int, x: Int, y: Int): Boolean {
+    override fun onCheckGroupCanStartDrag(holder: HeaderViewHolder, groupPosition: Int, x: Int, y: Int): Boolean {
         val container = holder.container
         val offsetX = container.left + (container.translationX + 0.5f).toInt()
         val offsetY = container.top + (container.translationY + 0.5f).toInt()
@@ -756,31 +756,31 @@ class ServiceAdapter(
         return ViewHitTester.containsPoint(holder.dragHandle, x - offsetX, y - offsetY)
     }
 
-    override fun R(groupPosition: Int): Int {
+    override fun getChildCount(groupPosition: Int): Int {
         return mProvider.getChildCount(groupPosition)
     }
 
-    override fun h(holder: ChildViewHolder, groupPosition: Int, childPosition: Int, x: Int, y: Int): Int {
+    override fun onGetChildItemSwipeReactionType(holder: ChildViewHolder, groupPosition: Int, childPosition: Int, x: Int, y: Int): Int {
         return 4097
     }
 
-    override fun p(groupPosition: Int): Long {
+    override fun getGroupId(groupPosition: Int): Long {
         // Throws if the group is gone. This id backs the stable ids enabled in init.
         return mProvider.getGroup(groupPosition)!!.getGroupId2()
     }
 
-    override fun T(fromGroupPosition: Int, toGroupPosition: Int) {
+    override fun onMoveGroupItem(fromGroupPosition: Int, toGroupPosition: Int) {
         mProvider.moveGroup(fromGroupPosition, toGroupPosition)
     }
 
-    override fun W(holder: ChildViewHolder, groupPosition: Int, childPosition: Int, x: Int, y: Int): Boolean {
+    override fun onCheckChildCanStartDrag(holder: ChildViewHolder, groupPosition: Int, childPosition: Int, x: Int, y: Int): Boolean {
         val container = holder.container
         val offsetX = container.left + (container.translationX + 0.5f).toInt()
         val offsetY = container.top + (container.translationY + 0.5f).toInt()
         return ViewHitTester.containsPoint(holder.dragHandle, x - offsetX, y - offsetY)
     }
 
-    override fun n(
+    override fun onCreateChildViewHolder(
         parent: ViewGroup,
         viewType: Int
     ): ChildViewHolder {
@@ -801,11 +801,11 @@ class ServiceAdapter(
         return ChildViewHolder(view)
     }
 
-    override fun I(): Int {
+    override fun getGroupCount(): Int {
         return mProvider.getGroupCount()
     }
 
-    override fun w(groupPosition: Int, childPosition: Int): Int {
+    override fun getChildItemViewType(groupPosition: Int, childPosition: Int): Int {
         return 0
     }
 
@@ -817,7 +817,7 @@ class ServiceAdapter(
         return eventListener
     }
 
-    override fun E(groupPosition: Int, childPosition: Int): Long {
+    override fun getChildId(groupPosition: Int, childPosition: Int): Long {
         // Throws if the child is gone. This id backs the stable ids enabled in init.
         return mProvider.getChild(groupPosition, childPosition)!!.getChildId()
     }

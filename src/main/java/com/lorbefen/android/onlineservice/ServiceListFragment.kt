@@ -25,18 +25,18 @@ import com.lorbefen.android.utils.ServiceSelectMode
 import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.google.android.material.tabs.TabLayout
-import j.i.a.a.a.d.m_2
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager
 
-class ServiceListFragment : Fragment(), m_2.b, m_2.c {
+class ServiceListFragment : Fragment(), RecyclerViewExpandableItemManager.OnGroupCollapseListener, RecyclerViewExpandableItemManager.OnGroupExpandListener {
 
     private var recyclerView: RecyclerView? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var expandableAdapter: RecyclerView.Adapter<*>? = null
     private var wrappedAdapter: RecyclerView.Adapter<*>? = null
-    private var expandableManager: m_2? = null
-    private var dragManager: j.i.a.a.a.c.m_2? = null
-    private var swipeManager: j.i.a.a.a.e.c? = null
-    private var touchManager: j.i.a.a.a.f.a? = null
+    private var expandableManager: RecyclerViewExpandableItemManager? = null
+    private var dragManager: com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager? = null
+    private var swipeManager: com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager? = null
+    private var touchManager: com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager? = null
     private var viewMode : ServiceSelectMode = ServiceSelectMode.EDIT_SERVICE
 
     private fun applyGroupOffset(groupPosition: Int) {
@@ -45,7 +45,7 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
         // The first group gets no offset. Later groups use 16 dp converted to pixels, so a density
         // of 2.0 gives 32 px.
         val groupOffset = if (groupPosition == 0) 0 else (requireActivity().resources.let { it.displayMetrics.density * 16 }).toInt()
-        expandableManager!!.y(groupPosition, groupHeight, groupOffset, groupOffset)
+        expandableManager!!.scrollToGroup(groupPosition, groupHeight, groupOffset, groupOffset)
     }
 
     /**
@@ -77,16 +77,16 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
 
         val h = recyclerView!!
 
-        val flatPosition = h.j0(v)
+        val flatPosition = h.getChildAdapterPosition(v)
         // A view whose position is NO_POSITION has no row to map to, so the click is dropped.
         if (flatPosition == RecyclerView.NO_POSITION) {
             return
         }
 
         // Map the flat adapter position to group/child positions
-        val packedPosition = expandableManager!!.h(flatPosition)
-        val group = m_2.m(packedPosition)
-        val child = m_2.j(packedPosition)
+        val packedPosition = expandableManager!!.getExpandablePosition(flatPosition)
+        val group = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition)
+        val child = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition)
 
 
         // A child value of -1 marks a group header row rather than a child.
@@ -180,7 +180,7 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
 
 
 
-        expandableManager!!.e()
+        expandableManager!!.expandAll()
 
         // In online selection modes the tabs are still built and linked, then their container is
         // hidden.
@@ -194,17 +194,17 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
     fun notifyChildChanged(groupPosition: Int, childPosition: Int) {
 
         // convert (group, child) -> packed position
-        val packed = m_2.k(groupPosition, childPosition)
+        val packed = RecyclerViewExpandableItemManager.getPackedPositionForChild(groupPosition, childPosition)
 
         // convert packed -> current flat adapter position
-        val flatPos = expandableManager!!.i(packed)
+        val flatPos = expandableManager!!.getFlatPosition(packed)
 
         expandableAdapter!!.notifyItemChanged(flatPos)
     }
 
     fun notifyGroupChanged(groupPosition: Int) {
-        val packed = m_2.l(groupPosition)
-        val flatPos = expandableManager!!.i(packed)
+        val packed = RecyclerViewExpandableItemManager.getPackedPositionForGroup(groupPosition)
+        val flatPos = expandableManager!!.getFlatPosition(packed)
         expandableAdapter!!.notifyItemChanged(flatPos)
     }
 
@@ -253,13 +253,13 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
     /**
      * The offset is applied only for user-triggered expansion, not for programmatic ones.
      */
-    override fun c(groupPosition: Int, fromUser: Boolean, payload: Any?) {
+    override fun onGroupCollapse(groupPosition: Int, fromUser: Boolean, payload: Any?) {
         if (fromUser) {
             applyGroupOffset(groupPosition)
         }
     }
 
-    override fun w(groupPosition: Int, fromUser: Boolean, payload: Any?) {
+    override fun onGroupExpand(groupPosition: Int, fromUser: Boolean, payload: Any?) {
         LogUtils.Logger.log(
             "ExpandableDraggableSwipeableExampleFragment : onGroupCollapse : position:" + "$groupPosition fromUser:" + "$fromUser"
         )
@@ -275,22 +275,22 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
         // Managers are released before the RecyclerView drops its adapter, so each still refers to
         // the list while detaching.
         if (dragManager != null) {
-            dragManager!!.T()
+            dragManager!!.release()
             dragManager = null
         }
 
         if (swipeManager != null) {
-            swipeManager!!.D()
+            swipeManager!!.release()
             swipeManager = null
         }
 
         if (touchManager != null) {
-            touchManager!!.h()
+            touchManager!!.release()
             touchManager = null
         }
 
         if (expandableManager != null) {
-            expandableManager!!.x()
+            expandableManager!!.release()
             expandableManager = null
         }
 
@@ -305,7 +305,7 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
         if (wrappedAdapter != null) {
             // The wrapped adapter chain is released only after it has been removed from the
             // RecyclerView.
-            j.i.a.a.a.g.g_2.c(wrappedAdapter)
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter)
             wrappedAdapter = null
         }
         expandableAdapter = null
@@ -325,7 +325,7 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
                 // and onDestroyView.
                 outState.putParcelable(
                     SAVED_STATE_EXPANDABLE_ITEM_MANAGER,
-                    expandableManager!!.n()
+                    expandableManager!!.getSavedState()
                 )
 
         }
@@ -342,27 +342,27 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
         val savedState = savedInstanceState?.getParcelable<Parcelable?>("RecyclerViewExpandableItemManager")
 
         // Setup expandable feature and RecyclerView
-        expandableManager = m_2(savedState)
-        expandableManager?.B(this)
-        expandableManager?.A(this)
+        expandableManager = RecyclerViewExpandableItemManager(savedState)
+        expandableManager?.setOnGroupExpandListener(this)
+        expandableManager?.setOnGroupCollapseListener(this)
 
 
         // touch guard manager
         touchManager =
-            j.i.a.a.a.f.a()
-        touchManager?.j(true)
-        touchManager?.i(true)
+            com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager()
+        touchManager?.setInterceptVerticalScrollingWhileAnimationRunning(true)
+        touchManager?.setEnabled(true)
 
 
         // drag & drop manager
-        dragManager = j.i.a.a.a.c.m_2()
+        dragManager = com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager()
         // The cast fails if the shadow resource is not a nine-patch.
-        dragManager!!.a0(
+        dragManager!!.setDraggingItemShadowDrawable(
             ContextCompat.getDrawable(requireContext(), R.drawable.material_shadow_z3) as NinePatchDrawable
         )
         // swipe manager
         swipeManager =
-            j.i.a.a.a.e.c()
+            com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager()
 
         //adapter
         val myItemAdapter: ServiceAdapter? =(serviceGroups?.let { ServiceAdapter(
@@ -417,18 +417,18 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
         // Wrapping order: the expandable wrapper is innermost, then drag, then swipe. The swipe
         // wrapper is the one set on the RecyclerView.
         wrappedAdapter = myItemAdapter?.let { adapter ->
-            expandableManager!!.d(
+            expandableManager!!.createWrappedAdapter(
                 adapter
             )
         }
-        wrappedAdapter = dragManager!!.i(
+        wrappedAdapter = dragManager!!.createWrappedAdapter(
             wrappedAdapter!!
         )
-        wrappedAdapter = swipeManager!!.h(
+        wrappedAdapter = swipeManager!!.createWrappedAdapter(
             wrappedAdapter!!
         )
 
-        val animator = j.i.a.a.a.b.e_2()
+        val animator = com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator()
         // Change animations are disabled so rebinding a row after notifyItemChanged does not
         // cross-fade.
         animator.setSupportsChangeAnimations(false)
@@ -447,24 +447,24 @@ class ServiceListFragment : Fragment(), m_2.b, m_2.c {
         recyclerView?.let {
             // Attach order matters: the touch guard goes first so it sees touches before the swipe
             // and drag handlers.
-            touchManager!!.a(it)
-            swipeManager!!.c(it)
-            dragManager!!.a(it)
-            expandableManager!!.a(it)
+            touchManager!!.attachRecyclerView(it)
+            swipeManager!!.attachRecyclerView(it)
+            dragManager!!.attachRecyclerView(it)
+            expandableManager!!.attachRecyclerView(it)
         }
 
     }
     object TabBuilder {
         fun populateTabs(tabLayout: TabLayout, tabItems: List<ExpandableDataProvider.GroupItem>) {
             // Existing tabs are cleared first, so repeated refreshes do not duplicate tabs.
-            tabLayout.A()
+            tabLayout.removeAllTabs()
 
             for (item in tabItems) {
-                val tab = tabLayout.x()
+                val tab = tabLayout.newTab()
                 // The localized name for the current locale code is used, falling back to the raw
                 // service type name.
-                tab.r(item.serviceType.localized_name[DimenUtils.getLocaleCode()] ?: item.serviceType.name)
-                tabLayout.d(tab)
+                tab.setText(item.serviceType.localized_name[DimenUtils.getLocaleCode()] ?: item.serviceType.name)
+                tabLayout.addTab(tab)
             }
         }
     }

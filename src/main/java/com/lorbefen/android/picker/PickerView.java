@@ -104,6 +104,7 @@ public class PickerView extends View {
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        offset = selectedItemPosition * rowHeight();
         requestLayout();
         invalidate();
     }
@@ -132,7 +133,6 @@ public class PickerView extends View {
         }
         int wantedWidth = (int) widest + textSize * 2 + getPaddingLeft() + getPaddingRight();
         setMeasuredDimension(resolveSize(wantedWidth, widthMeasureSpec), resolveSize(wantedHeight, heightMeasureSpec));
-        offset = selectedItemPosition * rowHeight();
     }
 
     @Override

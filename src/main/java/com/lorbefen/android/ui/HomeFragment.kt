@@ -476,7 +476,7 @@ class HomeFragment : BaseFragment(),
                         if (linearLayoutManager != null) {
                             // The position is remembered at drag start. scrollPosition only
                             // changes when it differs and is a valid position.
-                            val position = linearLayoutManager.h2()
+                            val position = linearLayoutManager.findFirstVisibleItemPosition()
                             if (position != RecyclerView.NO_POSITION) {
                                 if (position != scrollPosition) {
                                     scrollPosition = position
@@ -513,7 +513,7 @@ class HomeFragment : BaseFragment(),
             mView.presetMessage_recycler?.layoutManager = msgLayoutManager
             //Add Divider
             mView.presetMessage_recycler?.let {
-                val spanCount = msgLayoutManager.i3()
+                val spanCount = msgLayoutManager.spanCount
                 it.addItemDecoration(
                         GridSpacingItemDecoration(
                                 spanCount,
@@ -1196,7 +1196,7 @@ class HomeFragment : BaseFragment(),
             // matches isOn.
             toolbarBadge.hide(false)
         }
-        (activity as SalonMainActivity).showProfileBadge(isOn)
+        (activity as SalonMainActivity).setBottomBarBadge(isOn)
     }
 
     private fun animateNotificationRing(isOn: Boolean) {

@@ -463,11 +463,11 @@ class LabActivity : BaseActivity() {
 
                 // Offset is negative while the sheet slides toward hidden, so the sign flip gives
                 // a positive value; at offset -1 it is 100 / 620, about 0.16.
-                animation_transparent.r(-1 * sheetSlideOffset * 100f / 620)
+                animation_transparent.setPercent(-1 * sheetSlideOffset * 100f / 620)
 
                 // At full expansion (offset 1) this passes 0.25; collapsed-to-hidden offsets pass
                 // negative values.
-                animation2.r(((sheetSlideOffset / 400) * 100f))
+                animation2.setPercent(((sheetSlideOffset / 400) * 100f))
             }
         })
 

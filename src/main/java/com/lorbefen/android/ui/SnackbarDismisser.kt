@@ -10,6 +10,6 @@ class SnackbarDismisser<TResult>(private val snackbar: Ref.ObjectRef<Snackbar?>)
      * Runs whether the task succeeded or failed; the snackbar must have been assigned by then.
      */
     override fun onComplete(p0: Task<Void>) {
-        snackbar.element!!.R()
+        snackbar.element!!.dismiss()
     }
 }

@@ -9,7 +9,7 @@ import com.lorbefen.android.model.CheckoutMergedEventItem
 import com.lorbefen.android.model.CheckoutMergedSaleItem
 import com.lorbefen.android.model.Event
 import com.lorbefen.android.model.Sale
-import j.l.b
+import com.fabiendevos.nanotasks.BackgroundWork
 import org.joda.time.DateTime
 import java.util.ArrayList
 import java.util.Calendar
@@ -30,14 +30,14 @@ class CheckoutDayDivider<T>(
     private val datePattern: String,
     private val flatList: ArrayList<CheckoutItem>,
     private val startMillis: Long
-) : b<Pair<ArrayList<CheckoutDayModel>, ArrayList<CheckoutItem>>> {
+) : BackgroundWork<Pair<ArrayList<CheckoutDayModel>, ArrayList<CheckoutItem>>> {
 
     /**
      * Merges the optional incoming items into eventList and saleList, then rebuilds dayList from
      * scratch. The result pairs dayList with flatList, and both are the caller's own lists, filled
      * in place.
      */
-    override fun a(): Pair<ArrayList<CheckoutDayModel>, ArrayList<CheckoutItem>> {
+    override fun doInBackground(): Pair<ArrayList<CheckoutDayModel>, ArrayList<CheckoutItem>> {
         eventItems?.forEach { eventList.add(it) }
         saleItems?.forEach { saleList.add(it) }
         dayList.clear()

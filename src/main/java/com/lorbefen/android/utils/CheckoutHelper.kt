@@ -22,7 +22,7 @@ import com.lorbefen.android.ui.fragment.SettingFragment
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
-import lib.data.DataListener
+import com.fabiendevos.nanotasks.Completion
 import org.jetbrains.anko.runOnUiThread
 import java.util.ArrayList
 import java.util.Comparator
@@ -517,12 +517,12 @@ class CheckoutHelper {
     }
 
     class CheckoutDataCallback(private val callback: DivideCallback)
-        : DataListener<Pair<ArrayList<CheckoutDayModel>, ArrayList<CheckoutItem>>> {
+        : Completion<Pair<ArrayList<CheckoutDayModel>, ArrayList<CheckoutItem>>> {
         /**
          * Failures are only logged. The divide callback is never called, so a caller waiting on it
          * gets no result.
          */
-        override fun onFailure(context: Context, e: Exception) {
+        override fun onError(context: Context, e: Exception) {
             logger.log(e.localizedMessage)
         }
 
@@ -1816,7 +1816,7 @@ class CheckoutHelper {
         val checkoutDayDivider= CheckoutDayDivider(eventList, java.util.ArrayList(), saleList, java.util.ArrayList(), ArrayList(), mFetchedEnd, divideType,
             mFetchedBase, format,java.util.ArrayList(), startTime
         )
-        j.l.e_2.a(context, checkoutDayDivider, CheckoutDataCallback(callback))
+        com.fabiendevos.nanotasks.Tasks.executeInBackground(context, checkoutDayDivider, CheckoutDataCallback(callback))
     }
 
     fun calculateBeginEnd(

@@ -581,14 +581,14 @@ class Clock {
         val diff = Days.daysBetween(date1.withTimeAtStartOfDay(), date2.withTimeAtStartOfDay())
         // The count is made absolute, so argument order does not matter; getDaysBetweenMinus keeps
         // the sign.
-        val res = abs(diff.r())
-        Logger.log( "diffBetweenDatesJoda : ${date1.u()} -> ${date2.u()} \t : $res")
+        val res = abs(diff.getDays())
+        Logger.log( "diffBetweenDatesJoda : ${date1.toString()} -> ${date2.toString()} \t : $res")
         return res
     }
 
     fun getDaysBetweenMinus(date1: DateTime, date2: DateTime) : Int{
         var diffInDays = Days.daysBetween(date1.withTimeAtStartOfDay(), date2.withTimeAtStartOfDay()).getDays()
-        Logger.log( "diffBetweenDatesJodaMinus : ${date1.u()} -> ${date2.u()} \t : $diffInDays Day")
+        Logger.log( "diffBetweenDatesJodaMinus : ${date1.toString()} -> ${date2.toString()} \t : $diffInDays Day")
         return diffInDays
     }
 
@@ -597,7 +597,7 @@ class Clock {
         val dt2 = DateTime(endDate)
 
         val diffInDays = Days.daysBetween(dt1.withTimeAtStartOfDay(), dt2.withTimeAtStartOfDay()).getDays()
-        Logger.log( "diffBetweenDatesMinus : ${dt1.u()} -> ${dt2.u()} \t : $diffInDays")
+        Logger.log( "diffBetweenDatesMinus : ${dt1.toString()} -> ${dt2.toString()} \t : $diffInDays")
 
         return diffInDays
     }

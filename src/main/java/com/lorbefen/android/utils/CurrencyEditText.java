@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.lorbefen.android.StyleableIds;
+import com.lorbefen.android.R;
 
 import java.util.Currency;
 import java.util.Locale;
@@ -193,9 +193,9 @@ public class CurrencyEditText extends AppCompatEditText {
      * @param attrs   AttributeSet
      */
     private void readAttributes(final Context context, final AttributeSet attrs) {
-        // Indices 0 and 1 below are positions within the StyleableIds.CurrencyEditText array, not
+        // Indices 0 and 1 below are positions within the R.styleable.CurrencyEditText array, not
         // resource ids.
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.CurrencyEditText);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CurrencyEditText);
 
         //read hint value (if any), then set the default hint if none was provided
         this.hintString = getHintString();

@@ -118,7 +118,6 @@ class EventPopup(val activity: AppCompatActivity,
     }
 
     private var colorsCheckout = ColorsCheckout(context)
-    fun getColorsCheckout(): ColorsCheckout = colorsCheckout
 
     init {
         ContextCompat.getColor(activity, R.color.eventByCancel)
@@ -145,6 +144,8 @@ class EventPopup(val activity: AppCompatActivity,
             isList: Boolean,
             calendarDay: CalendarDay?
         ) = popup.backSourceViewToOriginal2(layout, startView, view, isList, calendarDay)
+
+        fun getColorsCheckout(popup: EventPopup): ColorsCheckout = popup.colorsCheckout
     }
 
     interface PopupCallback {
@@ -1363,10 +1364,10 @@ class EventPopup(val activity: AppCompatActivity,
             // accepts single digits.
             var datef_Date = SimpleDateFormat("yyyy. MM. dd").parse(date)
             var date_default: String =
-                DateFormatter2().formatDate(datef_Date, "d")
+                DateFormatter2().formatDateWithPattern(datef_Date, "d")
 
             var dateSub_default: String =
-                DateFormatter2().formatDate(datef_Date, "yyyy - MMM - EEEE")
+                DateFormatter2().formatDateWithPattern(datef_Date, "yyyy - MMM - EEEE")
 
             // The branding path parses the date string with pattern "dd", unlike the "yyyy. MM.
             // dd" pattern used below.
@@ -1400,7 +1401,7 @@ class EventPopup(val activity: AppCompatActivity,
 
             var datef_Date = SimpleDateFormat("yyyy. MM. dd").parse(date)
             var date_default: String =
-                DateFormatter2().formatDate(datef_Date, "yyyy - MMM - d EEEE")
+                DateFormatter2().formatDateWithPattern(datef_Date, "yyyy - MMM - d EEEE")
 
             var todayLong = DateFormatter2().parseToMillis(date, "yyyy. MM. dd").toLong()
             var timeStamp = System.currentTimeMillis()

@@ -4,7 +4,7 @@ import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 internal object FullAlphaBlockAlt : (Expectations) -> Unit {
 
-    override fun invoke(it:b){
+    override fun invoke(it: Expectations){
         it.alpha(1.0f)
     }
 }

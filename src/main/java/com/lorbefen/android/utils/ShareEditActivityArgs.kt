@@ -34,13 +34,13 @@ data class ShareEditActivityArgs(
 
         /**
          * The transformation extra is read with getParcelableExtra and cast to
-         * TransformationLayout.e_2. Any other Parcelable type stored under that key makes the cast
+         * TransformationLayout.Params. Any other Parcelable type stored under that key makes the cast
          * throw.
          */
         fun fromIntent(intent: Intent): ShareEditActivityArgs =
                 ShareEditActivityArgs(
                         mShareEvent = intent.getSerializableExtra(ARGS_EXTRA_SHARE) as ShareEventViewModel,
-                        transformationLayout = intent.getParcelableExtra(ARGS_EXTRA_TRANSFORMATION) as TransformationLayout.e_2?
+                        transformationLayout = intent.getParcelableExtra(ARGS_EXTRA_TRANSFORMATION) as TransformationLayout.Params?
                 )
     }
 

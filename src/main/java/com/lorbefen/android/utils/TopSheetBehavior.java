@@ -23,6 +23,8 @@ import androidx.core.view.VelocityTrackerCompat;
 import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
+import com.lorbefen.android.R;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -219,16 +221,16 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   }
 
   /**
-   * Attribute indices must match the order of topSheetBehaviorAttrs.
+   * Attributes are read from material's BottomSheetBehavior_Layout by its named indices.
    */
   public TopSheetBehavior(@NonNull Context context, @Nullable AttributeSet attrs) {
     super(context, attrs);
     TypedArray a =
-        context.obtainStyledAttributes(attrs, com.lorbefen.android.StyleableIds.topSheetBehaviorAttrs);
+        context.obtainStyledAttributes(attrs, R.styleable.BottomSheetBehavior_Layout);
 
-    setPeekHeight(a.getDimensionPixelSize(7, 0));
-    setHideable(a.getBoolean(6, false));
-    setSkipCollapsed(a.getBoolean(9, false));
+    setPeekHeight(a.getDimensionPixelSize(R.styleable.BottomSheetBehavior_Layout_behavior_peekHeight, 0));
+    setHideable(a.getBoolean(R.styleable.BottomSheetBehavior_Layout_behavior_hideable, false));
+    setSkipCollapsed(a.getBoolean(R.styleable.BottomSheetBehavior_Layout_behavior_skipCollapsed, false));
     a.recycle();
 
     final ViewConfiguration configuration = ViewConfiguration.get(context);

@@ -24,7 +24,7 @@ public class TransitionArcMotion extends PathMotion {
     super(context, attrs);
 
     TypedArray a =
-        context.obtainStyledAttributes(attrs, com.lorbefen.android.StyleableIds.transitionArcMotionAttrs);
+        context.obtainStyledAttributes(attrs, com.lorbefen.android.R.styleable.TransitionArcMotion);
     // Falls back to 500 when the attribute is absent.
     radius = a.getInteger(0, defaultRadius);
     a.recycle();

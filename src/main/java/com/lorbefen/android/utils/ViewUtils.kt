@@ -1,6 +1,7 @@
 package com.lorbefen.android.utils
 
 import com.klinker.android.link_builder.applyLinks
+import org.jetbrains.anko.windowManager
 
 import com.github.florent37.runtimepermission.kotlin.askPermission
 
@@ -260,15 +261,15 @@ fun setBottomSheetHeight(context: Context, targetLayout: FrameLayout) {
 
 
 fun createGradientDrawable(startHex: Int, endHex: Int): LayerDrawable {
-    val gradientBuilder = i.a.a.b.b
-    val linearGradiant = gradientBuilder.b()
-    linearGradiant.a(75.toFloat())
-    linearGradiant.b(intArrayOf(
+    val gradientBuilder = { i.a.gradient.Gradient() }
+    val linearGradiant = gradientBuilder()
+    linearGradiant.angle = 75.toFloat()
+    linearGradiant.colors = intArrayOf(
         startHex,
         endHex
-    ))
+    )
 
-    return gradientBuilder.a(arrayOf(linearGradiant)).a()
+    return i.a.gradient.GradientLayers(arrayOf(linearGradiant)).getLayerDrawable()
 }
 
 
@@ -1216,9 +1217,9 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                     // layout is read from a separate resource. Between them, attachPlayerListener
                     // can switch the player's placement.
                     val constraintSetSmall = ConstraintSet()
-                    constraintSetSmall.g(constraintLayout)
+                    constraintSetSmall.clone(constraintLayout)
                     val constraintSetFullscreen = ConstraintSet()
-                    constraintSetFullscreen.f(context, R.layout.popup_simple_youtube_full)
+                    constraintSetFullscreen.clone(context, R.layout.popup_simple_youtube_full)
 
                     attachPlayerListener(
                         youTubePlayerView,
@@ -1567,9 +1568,9 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             val popupYoutubeFull = popupView.findViewById<YouTubePlayerView>(R.id.youtube_view)
             val visibilityHolder = ViewVisibilityHolder(activity)
 
-            lifecycle.a(popupYoutubeFull)
+            lifecycle.addObserver(popupYoutubeFull)
 
-            popupYoutubeFull.k(object : AbstractYouTubePlayerListener() {
+            popupYoutubeFull.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                 override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
                     super.onStateChange(youTubePlayer, state)
                     // The player UI controller is switched by state, with one setting for UNKNOWN
@@ -1582,8 +1583,8 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                     }
                 }
 
-                override fun i(youTubePlayer: YouTubePlayer) {
-                    youTubePlayer.f(videoId, 0F)
+                override fun onReady(youTubePlayer: YouTubePlayer) {
+                    youTubePlayer.loadVideo(videoId, 0F)
                     LogUtils.log("onHelpTipClick : VideoID : $videoId")
 
                     // The anchor's current constraints and the full-layout constraints are both
@@ -1591,9 +1592,9 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                     // layouts.
                     val popupYoutubeAnchor = popupView.findViewById<View>(R.id.poptip_youtube) as ConstraintLayout
                     val constraintSet = ConstraintSet()
-                    constraintSet.g(popupYoutubeAnchor)
+                    constraintSet.clone(popupYoutubeAnchor)
                     val constraintSetFull = ConstraintSet()
-                    constraintSetFull.f(context, R.layout.popup_simple_youtube_full)
+                    constraintSetFull.clone(context, R.layout.popup_simple_youtube_full)
 
                     attachPlayerListener(popupYoutubeFull, activity, visibilityHolder, popupView, window, popupYoutubeAnchor, constraintSet, constraintSetFull)
                 }
@@ -3529,12 +3530,12 @@ fun getStringByName(context: Context, name: String?): String {
     return str
 }
 
-fun r.f.a.f_2.toCalendar(): Calendar {
+fun org.threeten.bp.LocalDate.toCalendar(): Calendar {
     val cal = Calendar.getInstance()
     cal.resetTimeFields()
     cal.timeZone
-    // Calendar months are zero-based, hence the minus one on g0().
-    cal.set(l0(), g0() - 1, Y())
+    // Calendar months are zero-based, hence the minus one on monthValue.
+    cal.set(year, monthValue - 1, dayOfMonth)
     return cal
 }
 
@@ -3832,7 +3833,7 @@ fun hasSoftKeys(c: Context): Boolean {
     val heightDP: Int
 
     if (Build.VERSION.SDK_INT >= 17) {
-        val display = r.a.a.g_2.a(c)
+        val display = c.windowManager
             .defaultDisplay
         val realDisplayMetrics = DisplayMetrics()
         display.getRealMetrics(realDisplayMetrics)

@@ -42,7 +42,7 @@ class SwipeDismissDialog(context: Context) : FrameLayout(context) {
         isFocusableInTouchMode = true
         params.view?.let { view ->
             (view.parent as? ViewGroup)?.removeView(view)
-            addView(view, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER))
+            addView(view, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.TOP or android.view.Gravity.START))
             view.setOnTouchListener { v, event -> onCardTouch(v, event) }
         }
         setOnClickListener {

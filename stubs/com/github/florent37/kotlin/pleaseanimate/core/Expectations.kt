@@ -69,6 +69,18 @@ class Expectations(private val view: View) {
     }
     fun centerVerticalInParent() = centerInParent(horizontal = false, vertical = true)
 
+    /** Just outside the parent on the side of [gravity] (android.view.Gravity: TOP, BOTTOM, LEFT, RIGHT...). */
+    fun outOfScreen(gravity: Int) {
+        when (gravity and android.view.Gravity.VERTICAL_GRAVITY_MASK) {
+            android.view.Gravity.TOP -> ty = -view.bottom.toFloat()
+            android.view.Gravity.BOTTOM -> ty = (parentHeight - view.top).toFloat()
+        }
+        when (android.view.Gravity.getAbsoluteGravity(gravity, view.layoutDirection) and android.view.Gravity.HORIZONTAL_GRAVITY_MASK) {
+            android.view.Gravity.LEFT -> tx = -view.right.toFloat()
+            android.view.Gravity.RIGHT -> tx = (parentWidth - view.left).toFloat()
+        }
+    }
+
     fun belowOf(otherView: View, marginDp: Float? = null, marginPx: Float? = null) {
         ty = screenY(otherView) + otherView.height + dp(marginDp) + (marginPx ?: 0f) - screenY(view)
     }

@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.lorbefen.android.R;
-import com.lorbefen.android.StyleableIds;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,7 +60,7 @@ public class FunnyLoader extends AppCompatTextView {
 
   private void readAttributes(Context context, AttributeSet attrs) {
     final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
-        attrs, StyleableIds.funnyLoader, 0, 0
+        attrs, R.styleable.FunnyLoader, 0, 0
     );
 
     try {

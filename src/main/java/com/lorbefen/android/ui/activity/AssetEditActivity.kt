@@ -123,7 +123,7 @@ class AssetEditActivity : BaseActivity() {
             }
         }
         // This delays the dim fade-in by 500 ms so the activity transition can run first.
-        showAnim.s(500)
+        showAnim.withStartDelay(500)
         showAnim.start()
     }
 

@@ -49,7 +49,7 @@ import com.lorbefen.android.utils.showHelpPopup
 import com.lorbefen.android.utils.SwipeDirection
 import com.lorbefen.android.widget.ViewClickListener
 import com.lorbefen.android.widget.ViewDirectionListener
-import com.lorbefen.android.widget.dialog.PopupAnimator
+import com.lorbefen.android.widget.popup.PopupAnimator
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.jaredrummler.materialspinner.MaterialSpinner

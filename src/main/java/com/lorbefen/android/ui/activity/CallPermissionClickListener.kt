@@ -18,7 +18,7 @@ class CallPermissionClickListener(val activity: CustomerEventsActivity) : (View)
         val dialPhone = Intent(Intent.ACTION_DIAL)
         // The number is appended to "tel:" as is; a null phone_number would give the text
         // "tel:null".
-        dialPhone.data = Uri.parse("tel:" + activity.getCustomer().phone_number)
+        dialPhone.data = Uri.parse("tel:" + activity.customer.phone_number)
         dialPhone.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // Any failure starting the dialer is caught and dropped, so the click then does nothing.
         activity.startActivity(dialPhone)

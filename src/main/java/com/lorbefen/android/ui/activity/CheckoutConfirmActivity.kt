@@ -818,7 +818,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                 com.github.florent37.kotlin.pleaseanimate.please(block = {
                     this.animate(touch_outside).toBe{ }
                     this.animate(doneButtonLayout).toBe{ }
-                }).r(-1 * offset * 100 / 626)
+                }).setPercent(-1 * offset * 100 / 626)
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {

@@ -1000,7 +1000,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             }
             updateSummaryViews()
             updateNextButton()
-        } else if (SalonMainActivity.isSalonSetUp(this)) {
+        } else if (SalonMainActivity.isPhone(this)) {
             applySheetState(PanelState.COLLAPSED)
         }
     }

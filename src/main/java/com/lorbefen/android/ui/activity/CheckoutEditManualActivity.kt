@@ -726,8 +726,8 @@ class CheckoutEditManualActivity : BaseActivity() {
                             App.currentSalonPair.salon.currency_code,
                             customerKey
                         )
-                        // The sound plays only when the app is in the background.
-                        if (SalonMainActivity.isAppIsInBackground(this@CheckoutEditManualActivity)) {
+                        // The sound plays only on phones.
+                        if (SalonMainActivity.isPhone(this@CheckoutEditManualActivity)) {
                             playSound(this@CheckoutEditManualActivity, RewardType.COIN)
                         }
                         showToast(

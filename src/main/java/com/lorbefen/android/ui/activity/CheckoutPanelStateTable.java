@@ -5,11 +5,11 @@ public final class CheckoutPanelStateTable {
      * Sized from values() at class load, so adding a constant to the nested PanelState never
      * overflows; the new constant reads 0 until mapped here.
      */
-    public static final int[] $SwitchMap$com$lorbefen$android$ui$activity$CheckoutConfirmActivity$PanelState = new int[CheckoutConfirmActivity.PanelState.values().length];
+    public static final int[] $SwitchMap$com$lorbefen$android$ui$activity$CheckoutConfirmActivity$SheetState = new int[CheckoutConfirmActivity.SheetState.values().length];
 
     static {
-        $SwitchMap$com$lorbefen$android$ui$activity$CheckoutConfirmActivity$PanelState[CheckoutConfirmActivity.PanelState.COLLAPSED.ordinal()] = 1;
-        $SwitchMap$com$lorbefen$android$ui$activity$CheckoutConfirmActivity$PanelState[CheckoutConfirmActivity.PanelState.EXPANDED.ordinal()] = 2;
-        $SwitchMap$com$lorbefen$android$ui$activity$CheckoutConfirmActivity$PanelState[CheckoutConfirmActivity.PanelState.SHRINKED.ordinal()] = 3;
+        $SwitchMap$com$lorbefen$android$ui$activity$CheckoutConfirmActivity$SheetState[CheckoutConfirmActivity.SheetState.COLLAPSED.ordinal()] = 1;
+        $SwitchMap$com$lorbefen$android$ui$activity$CheckoutConfirmActivity$SheetState[CheckoutConfirmActivity.SheetState.EXPANDED.ordinal()] = 2;
+        $SwitchMap$com$lorbefen$android$ui$activity$CheckoutConfirmActivity$SheetState[CheckoutConfirmActivity.SheetState.SHRINKED.ordinal()] = 3;
     }
 }

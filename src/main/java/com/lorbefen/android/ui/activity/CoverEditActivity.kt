@@ -161,11 +161,11 @@ class CoverEditActivity : BaseActivity() {
 
     private fun applyGradientBackground(gradientColor1: Int, gradientColor2: Int) {
 
-        val gradient: LayerDrawable = i.a.a.b.a(
-            i.a.a.b.b().apply {
-                a(75f)
-                b(intArrayOf(gradientColor1, gradientColor2))
-            }).a()
+        val gradient: LayerDrawable = i.a.gradient.GradientLayers(arrayOf(
+            i.a.gradient.Gradient().apply {
+                angle = 75f
+                colors = intArrayOf(gradientColor1, gradientColor2)
+            })).getLayerDrawable()
 
         bg_overlay.background = gradient
         colorIcon.backgroundTintList = ColorStateList.valueOf(gradientColor2)
@@ -295,7 +295,7 @@ class CoverEditActivity : BaseActivity() {
 
                 LogUtils.log("onSlide : " + offset + " -> " + (100 * offset) * 1 + " %")
 
-                sheetAnimation?.r(offset)
+                sheetAnimation?.setPercent(offset)
             }
         })
 
@@ -404,10 +404,10 @@ class CoverEditActivity : BaseActivity() {
 
 
             EmojiPopup(this@CoverEditActivity, emoji_picker_container, etEmojiInput, btnTransparent).also {
-                it.setUseSystemDefault(true)
+                it.useSystemDefault = true
                 previewEmoji.setUseSystemDefault(true)
                 etEmojiInput.setUseSystemDefault(true)
-                it.setListener(object : EmojiPopup.VisibilityListener {
+                it.listener = object : EmojiPopup.VisibilityListener {
                     override fun onDismissed() {
                         LogUtils.log("CoverEditActivity : onKeyboardClose()")
                     }
@@ -415,7 +415,7 @@ class CoverEditActivity : BaseActivity() {
                     override fun onShown() {
                         LogUtils.log("CoverEditActivity : onKeyboardOpen()")
                     }
-                })
+                }
             }.showPopup()
         }
 

@@ -282,7 +282,7 @@ class CustomerEventsActivity : BaseActivity(),
                 if (newState == 1) {
                     val manager = rv.layoutManager as? LinearLayoutManager
                     if (manager != null) {
-                        val visiblePosition = manager.h2()
+                        val visiblePosition = manager.findFirstVisibleItemPosition()
                         if (visiblePosition != -1 && visiblePosition != sectionIndex) {
                             sectionIndex = visiblePosition
                         }
@@ -978,8 +978,8 @@ class CustomerEventsActivity : BaseActivity(),
                     eventCount = dataSnapshot.childrenCount.toInt()
                     // The loop runs in a background task. Events with a checkout add their item
                     // later, from an asynchronous single read, so items arrive in no fixed order.
-                    j.l.e_2.a(this@CustomerEventsActivity, object : j.l.b<ArrayList<CheckoutItem>> {
-                        override fun a(): ArrayList<CheckoutItem> {
+                    com.fabiendevos.nanotasks.Tasks.executeInBackground(this@CustomerEventsActivity, object : com.fabiendevos.nanotasks.BackgroundWork<ArrayList<CheckoutItem>> {
+                        override fun doInBackground(): ArrayList<CheckoutItem> {
                             var checkoutCount = 0
                             for (child in dataSnapshot.children) {
                                 var event = Event()
@@ -1063,15 +1063,15 @@ class CustomerEventsActivity : BaseActivity(),
                             }
                             return ArrayList()
                         }
-                    }, object : j.l.c<ArrayList<CheckoutItem>> {
+                    }, object : com.fabiendevos.nanotasks.Completion<ArrayList<CheckoutItem>> {
                         // An exception in the background loop still calls mergeCheckoutItems, so
                         // the list shows whatever events were collected.
-                        override fun b(context: Context, e: Exception) {
+                        override fun onError(context: Context, e: Exception) {
                             LogUtils.d(e.localizedMessage)
                             mergeCheckoutItems()
                         }
 
-                        override fun a(context: Context, result: ArrayList<CheckoutItem>) {
+                        override fun onSuccess(context: Context, result: ArrayList<CheckoutItem>) {
                         }
                     })
                 }
@@ -1195,10 +1195,11 @@ class CustomerEventsActivity : BaseActivity(),
         // "tempCustomerKey" open service selection to create the event.
         if (customerKey.isNotEmpty() && customerKey != "tempCustomerKey") {
             val eventPopup = EventPopup(this@CustomerEventsActivity, dialog, mGlideRequestManager)
-            eventPopup.showEvent(event, null, customer, salon, employee, isUploading, ViewUtils.getViewRect(view),
+            eventPopup.onEventClick(event, null, customer, salon, employee, false, ViewUtils.getViewRect(view),
                 ViewUtils.getViewRect(view).exactCenterX(), ViewUtils.getViewRect(view).exactCenterY(), null, null,
-                view, object : EventPopup.Listener {
-                    override fun onDismiss() {}
+                view, object : EventPopup.PopupCallback {
+                    override fun onStateChanged(state: Boolean) {}
+                    override fun onDismiss2() {}
                 }, false
             )
             return
@@ -1268,26 +1269,28 @@ class CustomerEventsActivity : BaseActivity(),
         LogUtils.d("CheckoutSectionFragment : onSaleItemClickedListener : $position -> ${customer?.name} : ${sale.sale_at}")
         if (employee != null) {
             val eventPopup = EventPopup(this, dialog, mGlideRequestManager)
-            eventPopup.showSale(null, null, sale,
+            eventPopup.showSaleDetail(null, null, sale,
                 salon, employee,
                 ViewUtils.getViewRect(view),
                 ViewUtils.getViewRect(view).exactCenterX(),
                 ViewUtils.getViewRect(view).exactCenterY(), null, null,
-                view, object : EventPopup.Listener {
-                    override fun onDismiss() {
+                view, object : EventPopup.PopupCallback {
+                    override fun onStateChanged(state: Boolean) {}
+                    override fun onDismiss2() {
                         view.isSelected = false
                     }
                 }, false
             )
         } else {
             val eventPopup = EventPopup(this, dialog, mGlideRequestManager)
-            eventPopup.showSale(null, customer, sale,
+            eventPopup.showSaleDetail(null, customer, sale,
                 salon, this.employee,
                 ViewUtils.getViewRect(view),
                 ViewUtils.getViewRect(view).exactCenterX(),
                 ViewUtils.getViewRect(view).exactCenterY(), null, null,
-                view, object : EventPopup.Listener {
-                    override fun onDismiss() {
+                view, object : EventPopup.PopupCallback {
+                    override fun onStateChanged(state: Boolean) {}
+                    override fun onDismiss2() {
                         view.isSelected = false
                     }
                 }, false

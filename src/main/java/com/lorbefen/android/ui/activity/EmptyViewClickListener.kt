@@ -5,6 +5,7 @@ import com.lorbefen.android.widget.ViewClickListener
 
 /**
  * Used where a click listener is required but clicks should do nothing.
+ * No-op click listener for places that require a listener instance.
  */
 class EmptyViewClickListener : ViewClickListener {
     override fun onClick(view: View) {

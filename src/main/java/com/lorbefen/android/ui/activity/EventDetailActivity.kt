@@ -365,7 +365,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.Callback {
                                     .dontAnimate()
                                     .placeholder(R.drawable.ic_person_container)
                                     .error(R.drawable.ic_person_container)
-                                    .diskCacheStrategy(j_2.a_4)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .priority(Priority.HIGH) as RequestOptions
 
                             mGlideRequestManager
@@ -921,7 +921,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.Callback {
         LogUtils.log("CustomerEventsActivity : onPull $p0 / ${customerLayout.height} = ${p0 / customerLayout.height * 100}%")
         // Pull distance as a share of the customer row height, scaled by 10000, so pulling one
         // full row height gives 10000.
-        pullAnimation?.r(p0 / customerLayout.height * 10000)
+        pullAnimation?.setPercent(p0 / customerLayout.height * 10000)
     }
 
     fun updateEventDuration(hours: Int, minutes: Int, seconds: Int) {
@@ -951,7 +951,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.Callback {
             event,
             null,
             null).startForResult(this,
-            883)
+            REQUEST_CUSTOMER_SELECT)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

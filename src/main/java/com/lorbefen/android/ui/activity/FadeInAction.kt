@@ -7,6 +7,6 @@ import android.view.View
  */
 class FadeInAction(private val view: View) : (com.github.florent37.kotlin.pleaseanimate.PleaseAnim) -> Unit {
     override fun invoke(builder: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
-        builder.i(view).toBe{ alpha(1f) }
+        builder.animate(view).toBe{ alpha(1f) }
     }
 }

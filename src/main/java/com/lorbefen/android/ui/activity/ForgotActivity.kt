@@ -74,11 +74,11 @@ class ForgotActivity : BaseActivity() {
                         ViewUtils.setViewVisibilityAnimated(progressBarTotal, false, false)
                         guideline_text.text = getString(R.string.msg_forgot_pw_success)
                         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-                        builder.s("")
-                        builder.h(getString(R.string.msg_forgot_pw_success))
+                        builder.setTitle("")
+                        builder.setMessage(getString(R.string.msg_forgot_pw_success))
                         // Both the confirm button and dismissal finish the screen, so the user
                         // cannot stay after a successful send.
-                        builder.n(R.string.btn_Confirm, DialogInterface.OnClickListener { dialog, id ->
+                        builder.setPositiveButton(R.string.btn_Confirm, DialogInterface.OnClickListener { dialog, id ->
 
                             finish()
                         })
@@ -93,9 +93,9 @@ class ForgotActivity : BaseActivity() {
                 // can correct the address and retry.
                 ViewUtils.setViewVisibilityAnimated(progressBarTotal, false, false)
                 val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-                builder.s("")
-                builder.h(getString(R.string.msg_Verify_email_type))
-                builder.n(R.string.btn_Confirm, DialogInterface.OnClickListener { dialog, id ->
+                builder.setTitle("")
+                builder.setMessage(getString(R.string.msg_Verify_email_type))
+                builder.setPositiveButton(R.string.btn_Confirm, DialogInterface.OnClickListener { dialog, id ->
                 })
                 builder.setOnDismissListener {
                 }

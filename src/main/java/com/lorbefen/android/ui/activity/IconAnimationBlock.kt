@@ -7,6 +7,6 @@ internal class IconAnimationBlock(private val view: View) {
      * Targets the given view and applies ShowIconAlphaBlock to it.
      */
     fun animateIcon(receiver: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
-            receiver.i(view).toBe(ShowIconAlphaBlock::showIconAlpha)
+            receiver.animate(view).toBe(ShowIconAlphaBlock::showIconAlpha)
     }
 }

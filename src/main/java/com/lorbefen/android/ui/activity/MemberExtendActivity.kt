@@ -189,7 +189,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                 com.github.florent37.kotlin.pleaseanimate.please(block = { val builder = this;
                     builder.animate(findViewById<FrameLayout>(R.id.bottom_sheet_checkout_edit_rounded))
                         .toBe{ translationY(0f); translationX(0f); translationZ(0f) }
-                }).r(slideOffset / 400 * 100)
+                }).setPercent(slideOffset / 400 * 100)
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -232,11 +232,11 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
             else
                 ViewUtils.scaleDpToPx(450f, this@MemberExtendActivity)
 
-            k0(peekHeight.toInt())
+            setPeekHeight(peekHeight.toInt())
 
         }
 
-        if(SalonMainActivity.isWebViewTestEnabled(this)) {
+        if(SalonMainActivity.isDebugMode(this)) {
             findViewById<TextView>(R.id.btnSimple).setSafeOnClickListener {
                 showTestText("Gooooood Mooorning!")
             }

@@ -216,7 +216,7 @@ class OnBoardingActivity : BaseActivity() {
 
         val root_layout: TransformationLayout = transformationLayout
         val bottom_sheet: ConstraintLayout = myCardView
-        root_layout.g(bottom_sheet);
+        root_layout.bindTargetView(bottom_sheet);
 
 
 
@@ -242,10 +242,10 @@ class OnBoardingActivity : BaseActivity() {
         }
 
         sms_req_button.setSafeOnClickListener {
-            transformationLayout.h()
+            transformationLayout.finishTransform()
         }
         updateButtonText.setSafeOnClickListener {
-            transformationLayout.h()
+            transformationLayout.finishTransform()
             askPermission(
                 *
                 arrayOf(Manifest.permission.READ_PHONE_STATE)
@@ -320,7 +320,7 @@ class OnBoardingActivity : BaseActivity() {
     }
 
     private fun alignExpandIcon() {
-        this.transformationLayout.o()
+        this.transformationLayout.startTransform()
         val params = this.expandIconView_pop.layoutParams as ConstraintLayout.LayoutParams
         LogUtils.log("OnBoardingActivity : action_item_container.height : " + this.action_item_container.measuredHeight + " -> expandIconView_pop.height/2: " + expandIconView_pop.measuredHeight / 2 + " ")
 
@@ -627,11 +627,11 @@ class OnBoardingActivity : BaseActivity() {
             setOnImageSelectedListener {
                 CropImage.activity(it)
                     .setGuidelines(CropImageView.Guidelines.ON)
-                    .c("")
+                    .setActivityTitle("")
                     .setCropShape(CropImageView.CropShape.OVAL)
-                    .f(true)
-                    .d(getString(R.string.title_crop_image))
-                    .h(500, 500)
+                    .setFixAspectRatio(true)
+                    .setCropMenuCropButtonTitle(getString(R.string.title_crop_image))
+                    .setRequestedSize(500, 500)
                     .start(this@OnBoardingActivity)
             }
         }.create().show(supportFragmentManager)
@@ -653,7 +653,7 @@ class OnBoardingActivity : BaseActivity() {
 
                     data?.let {
                         val result = CropImage.getActivityResult(data)
-                        val resultUri = result.g()
+                        val resultUri = result.uri
                         // If permissions are missing, the cropped URI is held in pendingCropUri
                         // and no bitmap is made. The image is then not applied until a later crop
                         // succeeds.

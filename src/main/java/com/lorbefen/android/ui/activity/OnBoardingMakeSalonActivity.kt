@@ -40,7 +40,7 @@ import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.utils.showToast as showToastMessage
-import com.lorbefen.android.widget.dialog.PopupAnimator
+import com.lorbefen.android.widget.popup.PopupAnimator
 import com.dpro.widgets.WeekdaysPicker
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -133,7 +133,7 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
                 weekdaysPicker.setSundayFirstDay(true)
             }
         }
-        weekdaysPicker.s(Calendar.SUNDAY)
+        weekdaysPicker.selectDay(Calendar.SUNDAY)
 
         //initialize the off weekdays text
         val selectedOffWeekdays = weekdaysPicker.getSelectedDaysText()
@@ -142,8 +142,8 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
         // Arrays.toString gives "[a, b]", and the substring strips the brackets. With no days
         // selected, "[]" becomes an empty string.
         selectedDaysOffTextView.text = selectedOffWeekdaysStr.substring(1, selectedOffWeekdaysStr.length - 1)
-        weekdaysPicker.setOnWeekdaysChangeListener(object : com.dpro.widgets.b {
-            override fun a(view: View, clickedDayPosition: Int, selectedDays: List<Int>) {
+        weekdaysPicker.setOnWeekdaysChangeListener(object : com.dpro.widgets.OnWeekdaysChangeListener {
+            override fun onChange(view: View, clickedDayPosition: Int, selectedDays: List<Int>) {
                 val selectedOffWeekdays2 = weekdaysPicker.getSelectedDaysText()
                 val selectedOffWeekdaysStr2 = Arrays.toString(selectedOffWeekdays2.toTypedArray())
                 selectedDaysOffTextView.text = selectedOffWeekdaysStr2.substring(1, selectedOffWeekdaysStr2.length - 1)
@@ -198,8 +198,8 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
             salonRequest.close_interval = closeInterval * 60
 
             // Prevents a duplicate registerSalon call while the request is in flight. It is
-            // re-enabled only in the failure branch. On success the activity finishes, and a
-            // result containing "exception" leaves the button disabled.
+            // re-enabled in the failure branch and for a result containing "exception". On
+            // success the activity finishes.
             findViewById<Button>(R.id.nextButton).setClickable(false)
             saveSalon(salonRequest)
         }
@@ -284,6 +284,7 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
                             try {
                                 if(result!!.containsKey("exception")) {
                                     LogUtils.log("registerSalonFunction : return result OK but exception")
+                                    findViewById<Button>(R.id.nextButton).setClickable(true)
                                 }
                                 else {
                                     // salon_key and employee_key are required in a result without
@@ -386,10 +387,9 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
             xDialog = (-screenWidth + dialogWidth) / 2
         }
 
-        // Integer division runs before the toFloat conversion. An anchor narrower than the dialog
-        // gives 0, so the scale animation starts from 0 rather than from a fraction.
-        val scaleX = (widthAnchor  / dialogWidth).toFloat()
-        val scaleY = (heightAnchor / dialogHeight).toFloat()
+        // The scale animation starts from the anchor's size as a fraction of the dialog's.
+        val scaleX = widthAnchor.toFloat() / dialogWidth
+        val scaleY = heightAnchor.toFloat() / dialogHeight
 
         // Keep the popup inside the screen
         var xDialogPos = xDialog + 30 //Fine Tune

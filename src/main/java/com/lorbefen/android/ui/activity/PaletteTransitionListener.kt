@@ -34,7 +34,7 @@ class PaletteTransitionListener(val activity: CustomerEventsActivity) : Transiti
       val styler1 = TextStyler(null, null, averageVisitCycleTextView1)
       // The palette path needs both the image extra and a non-empty full image URL; otherwise the
       // postponed transition starts right away.
-      if (activity.intent.hasExtra("INTENT_IMAGE_BITMAP") && null != activity.getCustomer().image_url && "" != activity.getCustomer().image_url!!.full) {
+      if (activity.intent.hasExtra("INTENT_IMAGE_BITMAP") && null != activity.customer.image_url && "" != activity.customer.image_url!!.full) {
         LogUtils.log("CustomerEventsActivity : onCreate() : profile_image has bitmap ")
         val byteArray : ByteArray? = activity.intent.getByteArrayExtra("INTENT_IMAGE_BITMAP")
         // Throws if the extra is present but holds null.
@@ -53,11 +53,11 @@ class PaletteTransitionListener(val activity: CustomerEventsActivity) : Transiti
       } else {
         // Without an image, the postponed enter transition must be started here or the screen
         // would stay waiting.
-        activity.setCustomer(activity.getCustomer())
+        activity.setCustomer(activity.customer)
         activity.supportStartPostponedEnterTransition()
       }
     } else {
-      activity.setCustomer(activity.getCustomer())
+      activity.setCustomer(activity.customer)
       activity.setupCheckoutSectionAdapter(activity.getCheckoutSections())
     }
   }

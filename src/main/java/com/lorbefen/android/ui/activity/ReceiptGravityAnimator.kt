@@ -5,6 +5,6 @@ import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 private object ReceiptGravityAnimator {
     fun animate(animator: Expectations) {
         // Passes the integer 80 to B.
-        animator.B(80)
+        animator.outOfScreen(80)
     }
 }

@@ -5,6 +5,6 @@ class ReverseKeyComparator<T> : Comparator<T> {
     override fun compare(o: T, t1: T): Int {
         // Arguments are swapped to reverse the order; null keys come first under compareValues, so
         // after the swap they sort last. A non-Pair argument throws ClassCastException.
-        return compareValues((t1 as Pair<*, *>).c() as String?, (o as Pair<*, *>).c() as String?)
+        return compareValues((t1 as Pair<*, *>).first as String?, (o as Pair<*, *>).first as String?)
     }
 }

@@ -990,9 +990,9 @@ class RevisitBookingActivity : BaseActivity() {
             // is described as plain text.
             val hasText = clipboard.primaryClipDescription?.hasMimeType(MIMETYPE_TEXT_PLAIN)!!
             if (hasText) {
-                j.l.e_2.a(this, object : j.l.b<Int> {
+                com.fabiendevos.nanotasks.Tasks.executeInBackground(this, object : com.fabiendevos.nanotasks.BackgroundWork<Int> {
                     @Throws(Exception::class)
-                    override fun a(): Int {
+                    override fun doInBackground(): Int {
                         val clipData = clipboard.primaryClip
                         val itemAt = clipData?.getItemAt(0)
                         if (itemAt != null) {
@@ -1032,11 +1032,11 @@ class RevisitBookingActivity : BaseActivity() {
                             }
                         }
                     }
-                }, object : j.l.c<Int> {
-                    override fun b(context: Context, e: Exception) {
+                }, object : com.fabiendevos.nanotasks.Completion<Int> {
+                    override fun onError(context: Context, e: Exception) {
                     }
 
-                    override fun a(context: Context, data: Int) {
+                    override fun onSuccess(context: Context, data: Int) {
                         when(data) {
                             SnsType.INSTA.ordinal -> {
                                 instaSelected = true

@@ -243,8 +243,8 @@ class SaleAddActivity : BaseActivity() {
 
           App.logPurchase(total, App.getSalonInfo().salon.currency_code, null)
 
-          // reward when inside the shift time frame
-          if (SalonMainActivity.isShiftTimeFrame(this@SaleAddActivity)) {
+          // the reward sound plays only on phones
+          if (SalonMainActivity.isPhone(this@SaleAddActivity)) {
             DimenUtils.showReward(this@SaleAddActivity, RewardType.COIN)
           }
           showMessage(getString(R.string.btn_Update_succeed))

@@ -2,14 +2,14 @@ package com.lorbefen.android.ui.activity;
 
 public final class SaleAddPanelStateTable {
     /**
-     * Maps the nested SaleAddActivity.PanelState; COLLAPSED 1, EXPANDED 2, SHRINKED 3, any other
+     * Maps the nested SaleAddActivity.BottomSheetState; COLLAPSED 1, EXPANDED 2, SHRINKED 3, any other
      * constant reads 0.
      */
-    public static final int[] $SwitchMap$com$lorbefen$android$ui$activity$SaleAddActivity$PanelState = new int[SaleAddActivity.PanelState.values().length];
+    public static final int[] $SwitchMap$com$lorbefen$android$ui$activity$SaleAddActivity$BottomSheetState = new int[SaleAddActivity.BottomSheetState.values().length];
 
     static {
-        $SwitchMap$com$lorbefen$android$ui$activity$SaleAddActivity$PanelState[SaleAddActivity.PanelState.COLLAPSED.ordinal()] = 1;
-        $SwitchMap$com$lorbefen$android$ui$activity$SaleAddActivity$PanelState[SaleAddActivity.PanelState.EXPANDED.ordinal()] = 2;
-        $SwitchMap$com$lorbefen$android$ui$activity$SaleAddActivity$PanelState[SaleAddActivity.PanelState.SHRINKED.ordinal()] = 3;
+        $SwitchMap$com$lorbefen$android$ui$activity$SaleAddActivity$BottomSheetState[SaleAddActivity.BottomSheetState.COLLAPSED.ordinal()] = 1;
+        $SwitchMap$com$lorbefen$android$ui$activity$SaleAddActivity$BottomSheetState[SaleAddActivity.BottomSheetState.EXPANDED.ordinal()] = 2;
+        $SwitchMap$com$lorbefen$android$ui$activity$SaleAddActivity$BottomSheetState[SaleAddActivity.BottomSheetState.SHRINKED.ordinal()] = 3;
     }
 }

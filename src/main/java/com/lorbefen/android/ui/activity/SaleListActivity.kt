@@ -717,14 +717,14 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                         }
                     }, 150L)
                     val percentScale = 100f
-                    fadeAnim.r(-1 * slideOffset * percentScale / 620)
+                    fadeAnim.setPercent(-1 * slideOffset * percentScale / 620)
                     com.github.florent37.kotlin.pleaseanimate.please {
                         animate(findViewCached(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).toBe{
                             translationY(0.0f)
                             translationX(0.0f)
                             translationZ(0.0f)
                         }
-                    }.r(slideOffset / 400 * percentScale)
+                    }.setPercent(slideOffset / 400 * percentScale)
                     LogUtils.log("onSlide : " + slideOffset * percentScale + " ")
                 }
 

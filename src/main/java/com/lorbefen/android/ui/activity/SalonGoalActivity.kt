@@ -108,7 +108,7 @@ class SalonGoalActivity : BaseActivity() {
         expandIcon.setState(ExpandIconView.LESS, true)
 
         BottomSheetBehavior.from(bottom_sheet).setBottomSheetCallback(object: BottomSheetBehavior.BottomSheetCallback() {
-            override fun a(bottomSheet: View, slideOffset: Float) {
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 sheetOffset = slideOffset
 
                 // Follow the drag direction with the expand icon, clamped to [-1, 1]
@@ -136,7 +136,7 @@ class SalonGoalActivity : BaseActivity() {
                 }, d)
             }
 
-            override fun b(bottomSheet: View, newState: Int) {
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
 
                     closeWithAnimation()

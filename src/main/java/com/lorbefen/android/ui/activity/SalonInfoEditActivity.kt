@@ -759,7 +759,7 @@ class SalonInfoEditActivity : BaseActivity() {
         }
         // Both operands are Int, so the ratio is truncated before the conversion to Float. A 300
         // px source over a 400 px dialog gives 0f, and 800 over 400 gives 2f. These ratios are
-        // also handed to PopupBuilder as the start scale.
+        // also handed to PopupAnimator as the start scale.
         val scaleWidthRatio = (wS / wD).toFloat()
         val scaleHeightRatio = (hS / hD).toFloat()
         var scale: Float = Math.min(scaleWidthRatio, scaleHeightRatio)
@@ -1057,7 +1057,7 @@ class SalonInfoEditActivity : BaseActivity() {
                     .dontAnimate()
                     .placeholder(R.drawable.ic_person_container_designer)
                     .error(R.drawable.ic_person_container_designer)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH)
 
                 Glide.with(this)

@@ -120,6 +120,9 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
     fun showLoader(view: View) { view.visibility = View.VISIBLE }
     fun hideLoader(view: View) { view.visibility = View.GONE }
 
+    /** findViewById that reads as nullable: null when the layout has no such view. */
+    private fun <T : View> summon(id: Int): T? = findViewById(id)
+
     /**
      * Shows the loader, then rebuilds both lists each time the salon-name data changes.
      */
@@ -306,7 +309,7 @@ class SalonSearchActivity : BaseActivity(), SalonListAdapter.OnItemClickListener
                 adapter?.updateItems(ArrayList(), query)
             }
 
-            findViewById<FastScrollRecyclerView>(R.id.salon_recyclerView).recycledViewPool.b()
+            findViewById<FastScrollRecyclerView>(R.id.salon_recyclerView).recycledViewPool.clear()
             adapter?.notifyDataSetChanged()
 
             // The list is filtered even for a blank query. An empty query matches every name, so

@@ -426,7 +426,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                         expectations.translationX(0.0f)
                         expectations.translationZ(0.0f)
                     }
-                }).r(slideOffset / 400 * percentScale)
+                }).setPercent(slideOffset / 400 * percentScale)
             }
         })
     }
@@ -500,9 +500,9 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
             // The clock shows the current time only when the adapter has items, which in this
             // branch happens only for a day off that still has slots.
             if (adapter.itemCount == 0) {
-                clock.a()
+                clock.animateIndeterminate()
             } else {
-                clock.b(hourOfDay, minute)
+                clock.animateToTime(hourOfDay, minute)
             }
 
             // move the clock to a random time after a second
@@ -510,7 +510,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                 // Hour ends up in 1..23 and minute in 1..59, since both are shifted up by one.
                 val randomHour = Math.random() * 23
                 val randomMinute = (Math.random() * 59 + 1).toInt()
-                clock.b((randomHour + 1).toInt(), randomMinute)
+                clock.animateToTime((randomHour + 1).toInt(), randomMinute)
             }, 1000)
         } else {
             empty_dayoff.visibility = View.GONE

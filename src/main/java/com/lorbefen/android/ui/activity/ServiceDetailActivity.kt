@@ -196,11 +196,11 @@ class ServiceDetailActivity : BaseActivity() {
 
             findViewById<ConstraintLayout>(R.id.delete_btn_container).setSafeOnClickListener {
                 val builder = AlertDialog.Builder(this)
-                builder.s("")
-                builder.h(getString(R.string.msg_You_sure_delete_service))
+                builder.setTitle("")
+                builder.setMessage(getString(R.string.msg_You_sure_delete_service))
                 // Delete needs both keys, because an empty child name would not point at one
                 // service; an empty key shows the update-failed toast and leaves the screen open.
-                builder.o(getString(android.R.string.yes)) { _, _ ->
+                builder.setPositiveButton(getString(android.R.string.yes)) { _, _ ->
                     if (salonKey.isNullOrEmpty() || serviceKey.isNullOrEmpty())
                     {
                         showToast(getString(R.string.btn_Update_failed))
@@ -218,7 +218,7 @@ class ServiceDetailActivity : BaseActivity() {
                             }
                         }
                 }
-                builder.j(getString(android.R.string.no)) { _, _ -> }
+                builder.setNegativeButton(getString(android.R.string.no)) { _, _ -> }
                 val dialog = builder.create()
                 dialog.show()
             }

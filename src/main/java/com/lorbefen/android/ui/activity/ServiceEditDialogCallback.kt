@@ -21,18 +21,18 @@ class ServiceEditDialogCallback(
             // EmployeeMenuSection.
             val section = handler.activity.menuBoard.section_list?.get(handler.sectionIndex) ?: EmployeeMenuSection()
             ServiceTypeCreateActivityArgs(
-                section = section,
-                sectionIndex = handler.sectionIndex,
-                typeEditMode = ServiceEditType.EDIT_SERVICE_TYPE
+                mEmployeeMenuSection = section,
+                mSectionIndex = handler.sectionIndex,
+                mEditMode = ServiceEditType.EDIT_SERVICE_TYPE
             ).startForResult(activity = handler.activity, requestCode = 240)
         } else {
             // Throws if the item, its viewModel or its item is null, or if the item is not a
             // Service.
             val service = handler.item?.viewModel?.item as Service
             ServiceDetailArgs(
-                selectedService = service,
-                serviceTypeKey = handler.serviceType,
-                isInCreateMode = false
+                service = service,
+                serviceTypeString = handler.serviceType,
+                discountNew = false
             ).startForResult(activity = handler.activity, requestCode = 231)
         }
     }

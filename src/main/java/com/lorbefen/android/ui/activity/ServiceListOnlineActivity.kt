@@ -196,7 +196,7 @@ class ServiceListOnlineActivity : BaseActivity() {
      * clicked, the whole section at `headerIndex` is also dropped, and the result is saved
      * immediately.
      */
-    private fun removeItemAndUpdate2(childData: ExpandableDataProvider.ChildItem?, isHeaderClicked: Boolean, headerIndex: Int?) {
+    fun removeItemAndUpdate2(childData: ExpandableDataProvider.ChildItem?, isHeaderClicked: Boolean, headerIndex: Int?) {
         LogUtils.log("removeItemAndUpdate : childData.key : ${childData?.viewModel?.key}")
 
         this.sectionList.clear()
@@ -321,7 +321,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         val doneBtn = view.popupDoneBtn
 
         if (isHeaderClicked) {
-            titleText.text = group?.name ?: ""
+            titleText.text = group?.text ?: ""
         } else {
             // Child popups assume the child's item is a `Service`. This cast throws for any other
             // item.

@@ -16,12 +16,12 @@ class SettingsDialogCallback(
 
         if (handler.withPosition) {
 
-            handler.activity.removeItemAndUpdateFrom(handler.item, handler.withPosition, handler.position)
+            handler.activity.removeItemAndUpdate2(handler.item, handler.withPosition, handler.position)
 
         } else {
 
             // Without a position, null is passed in its place.
-            handler.activity.removeItemAndUpdateFrom(handler.item, handler.withPosition, null)
+            handler.activity.removeItemAndUpdate2(handler.item, handler.withPosition, null)
         }
 
     }

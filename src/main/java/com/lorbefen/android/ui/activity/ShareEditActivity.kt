@@ -295,7 +295,7 @@ class ShareEditActivity : BaseActivity() {
         // The transformation params are applied before super.onCreate() so the enter transition is
         // set up before the window content exists; with no transitionLayout argument the activity
         // opens without it.
-        args.transitionLayout?.let { com.skydoves.transformationlayout.g.a(this, it as TransformationLayout.e) }
+        args.transitionLayout?.let { com.skydoves.transformationlayout.TransformationCompat.onTransformationEndContainer(this, it as TransformationLayout.Params) }
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_share_event)

@@ -154,7 +154,7 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
 
                 // Slide offsets run from -1 (hidden) to 1 (expanded); for example an offset of
                 // -0.5 gives 0.5 * 100 / 620 ≈ 0.08.
-                dimAnimation.r(-1 * slideOffset * 100 / 620)
+                dimAnimation.setPercent(-1 * slideOffset * 100 / 620)
 
                 com.github.florent37.kotlin.pleaseanimate.please {
                     animate(bottom_sheet_checkout_edit_rounded).toBe{
@@ -162,7 +162,7 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
                         translationX(0f)
                         translationZ(0f)
                     }
-                }.r(slideOffset / 400 * 100)
+                }.setPercent(slideOffset / 400 * 100)
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -472,7 +472,7 @@ class TicketListActivity : BaseActivity(), TicketAdapter.TicketItemListener {
 
         ViewUtils.setNavigationBarLightIcons(backBtn)
 
-        salon = App.getUrl().getSalon()
+        salon = App.currentSalonPair.salon
         // listType must be set from the arguments before the toolbar, sheet and subscription read
         // it; the field default is only a placeholder until then.
         listType = args.type

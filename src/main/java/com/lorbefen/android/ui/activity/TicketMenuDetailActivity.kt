@@ -941,10 +941,10 @@ class TicketMenuDetailActivity : BaseActivity() {
     // The custom theme is applied before the dialog is shown.
     setTheme(R.style.AppTheme_Custom)
     dialog.cornerRadius(res = R.dimen.bottom_sheet_corner_radius)
-    dialog.y(R.string.msg_Sure_delete)
-    dialog.s(R.string.btn_Cancel) { d -> d.dismiss() }
+    dialog.title(R.string.msg_Sure_delete)
+    dialog.negativeButton(R.string.btn_Cancel) { d -> d.dismiss() }
     // Delete reuses submitWrite, so the same menu key and progress handling apply.
-    dialog.v(R.string.btn_Delete) { submitWrite(WriteAction.delete) }
+    dialog.positiveButton(R.string.btn_Delete) { submitWrite(WriteAction.delete) }
     dialog.lifecycleOwner(this)
     dialog.show()
     dialog.show()

@@ -101,14 +101,14 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
             it.translationX(0f)
             it.translationZ(0f)
           }
-        }).r(slideOffset / 400f * 100f)
+        }).setPercent(slideOffset / 400f * 100f)
       }
 
       override fun onStateChanged(bottomSheet: View, newState: Int) {
         when (newState) {
           BottomSheetBehavior.STATE_EXPANDED -> animateSheetState(PanelState.EXPANDED)
           BottomSheetBehavior.STATE_COLLAPSED -> animateSheetState(PanelState.COLLAPSED)
-          // Hiding the sheet, which is possible only when isHideable is set in hidden mode, closes
+          // Hiding the sheet, which is possible only when isHideable is set on phones, closes
           // the screen.
           BottomSheetBehavior.STATE_HIDDEN -> closeActivity()
         }
@@ -120,10 +120,10 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
 
     val bottomSheet = BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded)
     // A missing collapsedPadding falls back to 2.5. Otherwise it is the passed value plus 1, which
-    // multiplies the 16dp step subtracted from the screen height in hidden mode.
+    // multiplies the 16dp step subtracted from the screen height on phones.
     priceRatio = args.mCollapsedPadding?.plus(1) ?: 2.5
 
-    val peakHeight = if (SalonMainActivity.isHiddenMode(this)) {
+    val peakHeight = if (SalonMainActivity.isPhone(this)) {
       val screenHeight = ViewUtils.getScreenHeight(this)
       // The peek height is the screen height minus 16dp times priceRatio. With the default ratio
       // of 2.5, that is the screen minus 40dp.
@@ -192,7 +192,7 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
         else -> return
       }
       refreshCart()
-    } else if (SalonMainActivity.isDoubleMode(this)) {
+    } else if (SalonMainActivity.isPhone(this)) {
       animateSheetState(PanelState.COLLAPSED)
     }
   }

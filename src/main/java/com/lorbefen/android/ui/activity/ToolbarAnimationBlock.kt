@@ -7,6 +7,6 @@ internal class ToolbarAnimationBlock(private val view: View) {
      * Targets the given view and applies ResetAlphaBlock to it.
      */
     fun animateToolbar(receiver: com.github.florent37.kotlin.pleaseanimate.PleaseAnim) {
-            receiver.i(view).toBe(ResetAlphaBlock::resetAlphaAndReset)
+            receiver.animate(view).toBe(ResetAlphaBlock::resetAlphaAndReset)
     }
 }

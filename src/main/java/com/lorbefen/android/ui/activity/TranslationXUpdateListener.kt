@@ -5,6 +5,10 @@ import android.animation.ValueAnimator.AnimatorUpdateListener
 import android.view.View
 import kotlin.jvm.internal.Ref
 
+/**
+ * Moves the view held in the shared ref horizontally; the animated value is an absolute offset,
+ * not a delta.
+ */
 internal class TranslationXUpdateListener(private val dialogRef: Ref.ObjectRef<View>) :
     AnimatorUpdateListener {
     /**

@@ -250,8 +250,8 @@ class ActionItemAdapter(
                 holder.desc.setTextColor(descColor)
             }
 
-            TextStyler(typefaceName = null, fontWeight = FontWeight.BOLD, textView = holder.title)
-            TextStyler(typefaceName = null, fontWeight = null, textView = holder.desc)
+            TextStyler(null, FontWeight.BOLD, holder.title)
+            TextStyler(null, null, holder.desc)
 
             // Every card gets the same transition name, so the name alone cannot tell which card a
             // shared-element transition starts from.

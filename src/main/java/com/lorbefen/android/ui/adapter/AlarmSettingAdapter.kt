@@ -37,9 +37,9 @@ class AlarmSettingAdapter(private val activity: AppCompatActivity, private val a
             holder.serviceName.setText(data.name)
         }
         TextStyler(
-            typeface = null,
-            fontWeight = null,
-            textView = holder.serviceName
+            null,
+            null,
+            holder.serviceName
         )
         // A type missing from the map counts as off; a present entry whose is_on is null throws
         // here.

@@ -84,7 +84,7 @@ class AttachmentAdapter(private val items: ArrayList<Any>,
                     holder.buttonLayout.setSafeOnClickListener {
                         itemClickListener.onOpenLink(holder.itemView, position, url)
                     }
-                    TextStyler(textView = holder.nameText, fontWeight = FontWeight.MEDIUM)
+                    TextStyler(null, FontWeight.MEDIUM, holder.nameText)
                     // 영수증은 컬럼 터치를 지정하지 않음
                     return
                 } else {
@@ -120,7 +120,7 @@ class AttachmentAdapter(private val items: ArrayList<Any>,
                             // the edit branch puts on desc2Text.
                             itemClickListener.onRemoveLink(holder.itemView, position)
                         }
-                        TextStyler(textView = holder.nameText, fontWeight = FontWeight.MEDIUM)
+                        TextStyler(null, FontWeight.MEDIUM, holder.nameText)
                     }
                 }
             }

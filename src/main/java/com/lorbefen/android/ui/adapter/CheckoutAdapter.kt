@@ -108,9 +108,9 @@ class CheckoutAdapter(
         holder.dividerLine.isVisible = false
         // Only the service name is styled; the other slots are passed as null.
         TextStyler(
-            mainText = null,
-            headingText = null,
-            smallText = holder.serviceName
+            null,
+            null,
+            holder.serviceName
         )
     }
 

@@ -133,9 +133,9 @@ class CheckoutEditAdapter(
 
                     // 텍스트 스타일 적용
                     TextStyler(
-                        font = null,
-                        weight = null,
-                        textView = holder.reserveText
+                        null,
+                        null,
+                        holder.reserveText
                     )
                 } else {
                     holder.reserveText.visibility = View.GONE
@@ -434,21 +434,21 @@ class CheckoutEditAdapter(
 
                 // 텍스트 스타일 적용 (모든 케이스에 공통)
                 TextStyler(
-                    font = null,
-                    weight = null,
-                    textView = holder.priceText
+                    null,
+                    null,
+                    holder.priceText
                 )
 
                 TextStyler(
-                    font = null,
-                    weight = null,
-                    textView = holder.ticketBuyTitle
+                    null,
+                    null,
+                    holder.ticketBuyTitle
                 )
 
                 TextStyler(
-                    font = null,
-                    weight = null,
-                    textView = holder.ticketBuyDesc
+                    null,
+                    null,
+                    holder.ticketBuyDesc
                 )
             }
         }
@@ -457,15 +457,15 @@ class CheckoutEditAdapter(
         // this cast also needs an AppCompatActivity context.
         if (SalonMainActivity.isExtremeBold(context as AppCompatActivity)) {
             TextStyler(
-                font = null,
-                weight = FontWeight.BOLD,
-                textView = holder.nameText
+                null,
+                FontWeight.BOLD,
+                holder.nameText
             )
         } else {
             TextStyler(
-                font = null,
-                weight = null,
-                textView = holder.nameText
+                null,
+                null,
+                holder.nameText
             )
         }
 

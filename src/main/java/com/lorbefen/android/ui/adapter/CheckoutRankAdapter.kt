@@ -84,9 +84,9 @@ class CheckoutRankAdapter(
                 if(data.data_key.isNullOrEmpty()) {
                     holder.itemName.text = activity.getString(R.string.title_Payment)
                     TextStyler(
-                        typeface = null,
-                        fontWeight = null,
-                        textView = holder.itemName
+                        null,
+                        null,
+                        holder.itemName
                     )
                     holder.ovalIcon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.dividerColorLight))
                 }else{
@@ -101,9 +101,9 @@ class CheckoutRankAdapter(
                                     activity.getString(R.string.title_Payment)
                                 }
                                 TextStyler(
-                                    typeface = null,
-                                    fontWeight = null,
-                                    textView = holder.itemName
+                                    null,
+                                    null,
+                                    holder.itemName
                                 )
                             }
                         })
@@ -117,9 +117,9 @@ class CheckoutRankAdapter(
         // Styles the text set synchronously; async results restyle themselves in their callbacks
         // where needed.
         TextStyler(
-            typeface = null,
-            fontWeight = null,
-            textView = holder.itemName
+            null,
+            null,
+            holder.itemName
         )
         holder.itemCount.text = data.count.toString()
         // A missing price formats as 0.0.

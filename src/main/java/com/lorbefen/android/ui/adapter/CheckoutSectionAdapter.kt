@@ -402,7 +402,7 @@ class CheckoutSectionAdapter(
                 TextStyler(null, FontWeight.MEDIUM, holder.menu)
                 // The custom colour is applied last, so it overrides the text styling applied just
                 // before.
-                if (SalonMainActivity.isCustomColorEnabled(activity)) holder.customerName.setTextColor(
+                if (SalonMainActivity.isExtremeAnimationOn(activity)) holder.customerName.setTextColor(
                     colors.mListPrimaryColor
                 )
             }

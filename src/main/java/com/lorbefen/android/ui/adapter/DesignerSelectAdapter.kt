@@ -63,7 +63,7 @@ class DesignerSelectAdapter(
             holder.dividerLine.visibility = View.VISIBLE
         }
         holder.nameView.text = items[position].name
-        if (SalonMainActivity.isPackageInstalled(activity)) {
+        if (SalonMainActivity.isExtremeBold(activity)) {
             TextStyler(null, FontWeight.BOLD, holder.nameView)
         } else {
             TextStyler(null, null, holder.nameView)

@@ -88,9 +88,9 @@ class NotificationChannelAdapter(
         }
 
         // Style Settings
-        TextStyler(textView = holder.headerTitle)
-        TextStyler(textView = holder.itemTitle)
-        TextStyler(textView = holder.valueText)
+        TextStyler(null, null, holder.headerTitle)
+        TextStyler(null, null, holder.itemTitle)
+        TextStyler(null, null, holder.valueText)
 
         // The click passes the position and item from this bind; a later data change without
         // rebinding sends old values.

@@ -74,14 +74,14 @@ class PresetMessageCardAdapter(
         thumbAdapter?.notifyDataSetChanged()
 
         TextStyler(
-            typeface = null,
-            fontWeight = FontWeight.TITLE,
-            textView = holder.titleText
+            null,
+            FontWeight.TITLE,
+            holder.titleText
         )
         TextStyler(
-            typeface = null,
-            fontWeight = null,
-            textView = holder.descText
+            null,
+            null,
+            holder.descText
         )
 
         // Alpha 100 of 255 makes the emoji background a faded version of the accent colour.

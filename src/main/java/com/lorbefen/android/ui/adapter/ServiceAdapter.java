@@ -259,7 +259,7 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
         }
         // Bold styling is applied or cleared on every bind. A recycled holder must not keep the
         // weight from another setting.
-        if (SalonMainActivity.Companion.isBoldEnabled(this.activity)) {
+        if (SalonMainActivity.Companion.isExtremeBold(this.activity)) {
             FontWeight fontWeight = FontWeight.BOLD;
             TextView typeText2 = serviceViewHolder.getTypeText();
             Intrinsics.checkNotNullExpressionValue(typeText2, "typeText");

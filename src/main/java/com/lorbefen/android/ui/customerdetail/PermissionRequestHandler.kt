@@ -24,10 +24,10 @@ internal class PermissionRequestHandler(
     private fun handlePermission(multiplePermissionsReport: PermissionResult) {
         // Both checks run, so a report passing both shows the denied message and also the settings
         // sheet.
-        if (multiplePermissionsReport.e()) {
+        if (multiplePermissionsReport.hasDenied()) {
             activity.showPermissionDeniedMessage()
         }
-        if (multiplePermissionsReport.f()) {
+        if (multiplePermissionsReport.hasForeverDenied()) {
             val dialog: MaterialDialog = MaterialDialog(activity, BottomSheet(LayoutMode.WRAP_CONTENT)).show {
                 // The theme is set on the activity, not just the dialog, so it also applies to
                 // anything inflated afterwards.
@@ -43,7 +43,7 @@ internal class PermissionRequestHandler(
                 positiveButton(R.string.btn_Open_setting) {
                     // The report object handles the settings action; the sheet is not dismissed in
                     // this code.
-                    multiplePermissionsReport.d()
+                    multiplePermissionsReport.goToSettings()
                 }
                 negativeButton(R.string.btn_Cancel) {
                     // Set negative button

@@ -42,7 +42,7 @@ class PercentDiscountFragment : Fragment() {
     ): View? {
         val fragmentView = inflater.inflate(R.layout.fragment_percent_discount, container, false)
         val bundle = requireArguments()
-        salonKey = App.instance.getCurrentSalon().key
+        salonKey = App.currentSalonPair.key
         discount =
             bundle.getSerializable("DISCOUNT_MODEL") as Discount
         discountValue =

@@ -221,7 +221,7 @@ class ShowQRCode : BaseActivity() {
 
         BottomSheetBehavior
             .from(bottom_sheet_qr)
-            .d0(
+            .setBottomSheetCallback(
                 object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onSlide(
                         bottomSheet: View,

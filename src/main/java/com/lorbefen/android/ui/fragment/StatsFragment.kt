@@ -839,7 +839,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         description.setText("")
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).description = description
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).description.setEnabled(false)
-        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).legend.g(false)
+        rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).legend.setEnabled(false)
 
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).setDrawValueAboveBar(false)
         rootView.findViewById<HorizontalBarChart>(R.id.pay_method_chart).xAxis.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE)
@@ -893,7 +893,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         val yearDate = rootView.findViewById<TextView>(R.id.title_month_year)
         yearDate.text = year
         rootView.findViewById<TickerView>(R.id.txt_total_sales)
-            .k(formatCurrency(totalSales), true)
+            .setText(formatCurrency(totalSales), true)
         val reachedPercent = rootView.findViewById<TextView>(R.id.txt_aim_percent)
         // Whole-percent attainment. For example, 1,500,000 against a goal of 3,000,000 shows 50%.
         reachedPercent.text = "${getString(R.string.title_stat_attainment)} ${

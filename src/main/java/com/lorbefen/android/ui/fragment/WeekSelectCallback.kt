@@ -36,7 +36,7 @@ internal class WeekSelectCallback(private val click: WeekClickAction) : SwipeDis
         // A start day of zero or less means the week begins in the previous month.
         if (day <= 0) {
             // The week starts in the previous month; count back from the first of the month
-            val date = DateTime().withDate(click.fragment.year.toInt(), click.fragment.month.toInt(), 1).X0()
+            val date = DateTime().withDate(click.fragment.year.toInt(), click.fragment.month.toInt(), 1).withTimeAtStartOfDay()
             // Offset is 1 - day, e.g. day -2 counts back 3 days from the first.
             day = date.o0((day - 1) * -1).C()
         }

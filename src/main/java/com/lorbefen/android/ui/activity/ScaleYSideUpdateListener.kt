@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Scales the referenced view vertically each frame; the view is read from the shared ref on every
  * update, so reassigning it redirects later frames.
  */
-class ScaleYUpdateListener(
+class ScaleYSideUpdateListener(
     private val viewRef: Ref.ObjectRef<*>,
     private val firstRef: kotlin.jvm.internal.Ref.FloatRef,
     private val secondRef: kotlin.jvm.internal.Ref.FloatRef

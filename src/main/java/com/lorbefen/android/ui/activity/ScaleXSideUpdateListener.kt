@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Horizontal counterpart of the vertical scale listener; reads the view from the shared ref on
  * each frame.
  */
-class ScaleXUpdateListener(
+class ScaleXSideUpdateListener(
     private val viewRef: Ref.ObjectRef<*>,
     private val firstRef: kotlin.jvm.internal.Ref.FloatRef,
     private val secondRef: kotlin.jvm.internal.Ref.FloatRef
