@@ -129,7 +129,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
             }
 
             // driven by the collapse fraction of the app bar
-            private val cardAnimator = a {
+            private val cardAnimator = please {
                 animate(findViewById<CardLayout>(R.id.card_layout)).toBe{ alpha(0f) }
                 animate(findViewById<RelativeLayout>(R.id.header)).toBe{ alpha(0f) }
             }

@@ -44,7 +44,7 @@ import com.lorbefen.android.utils.CheckoutEditArgs
 import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.utils.DateFormatUtils
 import com.lorbefen.android.utils.DateFormatter2
-import com.lorbefen.android.utils.EventAddArgs
+import com.lorbefen.android.utils.CustomerSelectActivityArgs
 import com.lorbefen.android.utils.EventPopup
 import com.lorbefen.android.utils.FontWeight
 import com.lorbefen.android.utils.LogUtils
@@ -285,25 +285,25 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         if (calltype == 881
             && !eventKey.isNullOrEmpty()
         ) {
-            EventAddArgs(
+            CustomerSelectActivityArgs(
                 calltype,
                 employee,
                 null,
                 event!!,
                 selectedDate,
                 eventAddCoordinates
-            ).start(this, 887)
+            ).startForResult(this, 887)
 
         } else {
 
-            EventAddArgs(
+            CustomerSelectActivityArgs(
                 calltype,
                 employee,
                 null,
                 eventTemp,
                 selectedDate,
                 eventAddCoordinates
-            ).start(this, 887)
+            ).startForResult(this, 887)
 
         }
     }
@@ -1206,10 +1206,10 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             LogUtils.logger.log("CheckoutSectionFragment : onCheckoutClickedListener -> CASE A : enter a client first")
             val msg = getString(R.string.msg_Enter_customer_first)
             ViewUtils.showToast(msg, this)
-            EventAddArgs(
+            CustomerSelectActivityArgs(
                 881,
                 employee, null, event, null, null
-            ).start(
+            ).startForResult(
                 this, 881
             )
         } else if (checkout != null) {

@@ -51,7 +51,7 @@ import com.lorbefen.android.utils.expandTouchArea
 import com.lorbefen.android.utils.getRectOnScreen
 import com.lorbefen.android.utils.longToDate
 import com.lorbefen.android.utils.safeClick
-import com.lorbefen.android.utils.setPressEffect
+import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.showToast
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -699,7 +699,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
         dialog = LayoutInflater.from(this).inflate(R.layout.popup_event_detail, null)
         rootRef = DataService().getRootRef()!!
         val backBtn = findViewById<ImageView>(R.id.backBtn)
-        backBtn.setPressEffect()
+        ViewUtils.setRippleBackground(backBtn, this)
         backBtn.expandTouchArea(400)
         backBtn.safeClick { finish() }
 

@@ -58,7 +58,7 @@ class ScreenTransition(
             animate(view).toBe{
                 leftOfItsParent(0f)
                 rightOfItsParent(0f)
-                v(pxToDp(layout.context, statusBarInset))
+                topOfItsParent(pxToDp(layout.context, statusBarInset))
             }
         }
         animator.withEndAction { startConstraints.applyTo(layout)

@@ -3350,6 +3350,22 @@ fun showSnackbar(event: String, parentView: View, duration: Int = Snackbar.LENGT
     }
 }
 
+/**
+ * The same snackbar with its text in textColor; a non-null backgroundColor replaces the default
+ * background, and isLong shows it for Snackbar.LENGTH_LONG instead of LENGTH_SHORT.
+ */
+fun showSnackbar(event: String, parentView: View, textColor: Int, backgroundColor: Int?, isLong: Boolean) {
+    val snackbar: Snackbar = Snackbar.make(parentView, event, if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT)
+    if (!snackbar.isShown) {
+        val sbView: View = snackbar.view
+        backgroundColor?.let { sbView.setBackgroundColor(it) }
+        val sbText = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+        sbText.setTextColor(textColor)
+        sbText.textSize = pxToSp(parentView.context, parentView.context.resources.getDimension(R.dimen.list_2ndtext).toInt()).toFloat()
+        snackbar.show()
+    }
+}
+
 fun clearStatusBar(activity: Activity, shouldBlack: Boolean?) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         // Only dark theme on API 23+ touches the flags; otherwise this does nothing.

@@ -87,6 +87,10 @@ class Expectations(private val view: View) {
     fun aboveOf(otherView: View, marginDp: Float? = null, marginPx: Float? = null) {
         ty = screenY(otherView) - view.height - dp(marginDp) - (marginPx ?: 0f) - screenY(view)
     }
+    fun toRightOf(otherView: View, marginDp: Float? = null, marginPx: Float? = null) {
+        tx = screenX(otherView) + otherView.width + dp(marginDp) + (marginPx ?: 0f) - screenX(view)
+    }
+
     fun sameCenterAs(otherView: View, horizontal: Boolean = true, vertical: Boolean = true) {
         if (horizontal) tx = screenX(otherView) + otherView.width / 2f - (screenX(view) + view.width / 2f)
         if (vertical) ty = screenY(otherView) + otherView.height / 2f - (screenY(view) + view.height / 2f)

@@ -73,7 +73,7 @@ import com.lorbefen.android.utils.setClickableWithAnimation
 import com.lorbefen.android.utils.setLightStatusBar
 import com.lorbefen.android.utils.setNavigationBarWhite
 import com.lorbefen.android.utils.setSafeOnClickListener
-import com.lorbefen.android.utils.styleBackButton
+import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.toast
 import com.github.florent37.kotlin.pleaseanimate.please
 import com.github.zagum.expandicon.ExpandIconView
@@ -1016,7 +1016,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_checkout_edit)
         glideRequestManager = Glide.with(this)
-        styleBackButton(findCachedViewById(R.id.backBtn) as ImageView)
+        ViewUtils.setRippleBackground(findCachedViewById(R.id.backBtn) as ImageView, this)
         setNavigationBarWhite(window)
         (findCachedViewById(R.id.backBtn) as ImageView).setSafeOnClickListener { closeActivity() }
         salon = App.currentSalon().salon

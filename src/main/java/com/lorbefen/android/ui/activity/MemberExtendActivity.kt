@@ -558,7 +558,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_member_extend)
-        ViewUtils.setupUpButton(findViewById<ImageView>(R.id.backBtn))
+        ViewUtils.setRippleBackground(findViewById<ImageView>(R.id.backBtn), this)
 
         ViewUtils.setupNavigationBarWhiteSkin(window)
 

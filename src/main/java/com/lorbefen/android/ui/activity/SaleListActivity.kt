@@ -638,7 +638,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sale_etc_list)
 
-        ViewUtils.styleBackButton(this.findViewCached(R.id.backBtn) as ImageView)
+        ViewUtils.setRippleBackground(this.findViewCached(R.id.backBtn) as ImageView, this)
         (this.findViewCached(R.id.backBtn) as ImageView).setSafeOnClickListener {
             dismissEditSheet()
         }

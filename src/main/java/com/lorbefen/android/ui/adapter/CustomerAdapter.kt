@@ -287,7 +287,7 @@ class CustomerAdapter(
                             customerImage.post {
                                 requestManager
                                     .load(customerModel.image_url!!.thumb)
-                                    .b(options)
+                                    .apply(options)
                                     .transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.profile_anim))
                                     .into(customerImage)
                             }

@@ -67,9 +67,9 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
                 )
                 temp
             } else if (task.sale != null) {
-                // The cast assumes the price info's g() yields a String; any other type throws
+                // The cast assumes the price info's third value is a String; any other type throws
                 // ClassCastException.
-                val temp = CheckoutHelper().getSalePriceInfo(task.sale, task.adapter.context).g() as String
+                val temp = CheckoutHelper().getSalePriceInfo(task.sale, task.adapter.context).third as String
                 CheckoutHelper().updateEventCheckoutView(
                     null, task.sale, holder.menu, holder.buttonLayout,
                     holder.eventStatusText, holder.container, holder.eventMemoContainer
@@ -129,7 +129,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
             )
             temp
         } else if (task.sale != null) {
-            val temp = CheckoutHelper().getSalePriceInfo(task.sale, task.adapter.context).g() as String
+            val temp = CheckoutHelper().getSalePriceInfo(task.sale, task.adapter.context).third as String
             LogUtils.log("CheckoutSectionAdapter : updateCustomer : NORMAL case : SALE -> $temp")
             CheckoutHelper().updateEventCheckoutView(
                 null, task.sale, holder.menu, holder.buttonLayout,

@@ -24,7 +24,7 @@ import com.lorbefen.android.utils.ViewUtils;
 
 import java.util.ArrayList;
 
-public final class FeaturedAdapter extends com.github.islamkhsh.a<FeaturedAdapter.FeaturedViewHolder> {
+public final class FeaturedAdapter extends com.github.islamkhsh.CardSliderAdapter<FeaturedAdapter.FeaturedViewHolder> {
     private ArrayList<Feed> items;
     private RequestManager glideRequestManager;
     private AppCompatActivity activity;
@@ -38,7 +38,7 @@ public final class FeaturedAdapter extends com.github.islamkhsh.a<FeaturedAdapte
     }
 
     @Override
-    public void l0(FeaturedAdapter.FeaturedViewHolder holder, int position) {
+    public void bindVH(FeaturedAdapter.FeaturedViewHolder holder, int position) {
         ProgressBar progressBar = holder.getProgressBar();
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);

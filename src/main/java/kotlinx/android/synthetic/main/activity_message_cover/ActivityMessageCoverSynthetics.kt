@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.lorbefen.android.R
 
 val Activity.backBtn: ImageView get() = findViewById(R.id.backBtn)
-val Activity.bg_overlay: RelativeLayout get() = findViewById(R.id.bg_overlay)  // RoundedRelativeLayout
+val Activity.bg_overlay: com.lorbefen.android.utils.RoundedRelativeLayout get() = findViewById(R.id.bg_overlay)
 val Activity.bottom_sheet: FrameLayout get() = findViewById(R.id.bottom_sheet)
 val Activity.color_picker_container: ConstraintLayout get() = findViewById(R.id.color_picker_container)
 val Activity.colorIcon: ImageView get() = findViewById(R.id.colorIcon)
@@ -23,9 +23,9 @@ val Activity.completeLayout: ConstraintLayout get() = findViewById(R.id.complete
 val Activity.cover_title: TextInputEditText get() = findViewById(R.id.cover_title)
 val Activity.emoji_picker_container: ConstraintLayout get() = findViewById(R.id.emoji_picker_container)
 val Activity.emoji_transparent_btn: ImageView get() = findViewById(R.id.emoji_transparent_btn)
-val Activity.emojiText: EditText get() = findViewById(R.id.emojiText)  // EmojiconEditText
+val Activity.emojiText: com.lorbefen.android.emojiPicker.Helper.EmojiconEditText get() = findViewById(R.id.emojiText)
 val Activity.expand: ExpandIconView get() = findViewById(R.id.expand)
-val Activity.item_emoji: TextView get() = findViewById(R.id.item_emoji)  // EmojiconTextView
+val Activity.item_emoji: com.lorbefen.android.emojiPicker.Helper.EmojiconTextView get() = findViewById(R.id.item_emoji)
 val Activity.item_title: TextView get() = findViewById(R.id.item_title)
 val Activity.ll: NestedScrollView get() = findViewById(R.id.ll)
 val Activity.nsScroll: NestedScrollView get() = findViewById(R.id.nsScroll)

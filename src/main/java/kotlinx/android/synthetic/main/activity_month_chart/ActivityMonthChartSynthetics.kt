@@ -14,7 +14,7 @@ import com.robinhood.ticker.TickerView
 val Activity.avgPrice: TickerView get() = findViewById(R.id.avgPrice)
 val Activity.avgPrice_desc: TextView get() = findViewById(R.id.avgPrice_desc)
 val Activity.backBtn: ImageView get() = findViewById(R.id.backBtn)
-val Activity.checkoutChart: View get() = findViewById(R.id.checkoutChart)  // LineChart
+val Activity.checkoutChart: com.github.mikephil.charting.charts.LineChart get() = findViewById(R.id.checkoutChart)
 val Activity.checkoutChart_container: ConstraintLayout get() = findViewById(R.id.checkoutChart_container)
 val Activity.dateAndComplete: TextView get() = findViewById(R.id.dateAndComplete)
 val Activity.loaderLayout: ConstraintLayout get() = findViewById(R.id.loaderLayout)

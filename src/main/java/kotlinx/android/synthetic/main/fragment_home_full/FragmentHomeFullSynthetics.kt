@@ -11,5 +11,5 @@ import com.lorbefen.android.R
 val Fragment.current_language: TextView get() = requireView().findViewById(R.id.current_language)
 val Fragment.fund_layout_horizontal: ConstraintLayout get() = requireView().findViewById(R.id.fund_layout_horizontal)
 val Fragment.language_container: ConstraintLayout get() = requireView().findViewById(R.id.language_container)
-val Fragment.notiBtn_bell: ImageView get() = requireView().findViewById(R.id.notiBtn_bell)  // RichPathView
-val Fragment.viewPager: ViewPager get() = requireView().findViewById(R.id.viewPager)  // CardSliderViewPager
+val Fragment.notiBtn_bell: com.richpath.RichPathView get() = requireView().findViewById(R.id.notiBtn_bell)
+val Fragment.viewPager: com.github.islamkhsh.CardSliderViewPager get() = requireView().findViewById(R.id.viewPager)

@@ -51,5 +51,5 @@ val View.systemMessages_title: TextView get() = findViewById(R.id.systemMessages
 val View.systemMessages_title_help: ImageView get() = findViewById(R.id.systemMessages_title_help)
 val View.toolbar_expanded_top: ConstraintLayout get() = findViewById(R.id.toolbar_expanded_top)
 val View.top_spacer: View get() = findViewById(R.id.top_spacer)
-val View.viewPager: ViewPager get() = findViewById(R.id.viewPager)  // CardSliderViewPager
+val View.viewPager: com.github.islamkhsh.CardSliderViewPager get() = findViewById(R.id.viewPager)
 val View.welcome_title_container: ConstraintLayout get() = findViewById(R.id.welcome_title_container)

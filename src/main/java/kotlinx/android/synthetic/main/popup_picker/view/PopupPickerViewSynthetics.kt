@@ -6,5 +6,5 @@ import android.widget.TextView
 import com.lorbefen.android.R
 
 val View.durationText: TextView get() = findViewById(R.id.durationText)
-val View.pickerView: View get() = findViewById(R.id.pickerView)  // PickerView
+val View.pickerView: com.lorbefen.android.picker.PickerView get() = findViewById(R.id.pickerView)
 val View.titleText_picker: TextView get() = findViewById(R.id.titleText_picker)
