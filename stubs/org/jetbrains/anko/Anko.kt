@@ -14,3 +14,10 @@ fun Context.runOnUiThread(f: Context.() -> Unit) {
 
 val Context.windowManager: WindowManager
     get() = getSystemService(Context.WINDOW_SERVICE) as WindowManager
+
+/** Pixels for [value] density-independent pixels. */
+fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+
+var android.view.View.bottomPadding: Int
+    get() = paddingBottom
+    set(value) = setPadding(paddingLeft, paddingTop, paddingRight, value)

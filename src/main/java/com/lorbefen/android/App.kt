@@ -24,7 +24,7 @@ import com.lorbefen.android.utils.ToggleState
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
-import thirdparty.library.startup.StartupInitializer
+import com.jakewharton.threetenabp.AndroidThreeTen
 import java.util.Locale
 
 class App : Application() {
@@ -545,7 +545,7 @@ class App : Application() {
         // firebaseAnalytics is lateinit. Any writeFALog or logCurrentScreen call before this line
         // throws UninitializedPropertyAccessException.
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-        StartupInitializer.init(this)
+        AndroidThreeTen.init(this)
 
         // Notification channels exist only from API 26 (O) onward, so they are created only on
         // those versions.

@@ -550,7 +550,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         detachListeners3()
 
 
-        LogUtils.logger.log("CheckoutDayActivity : updateRecyclerViewWrapper: begin : " + DateFormatUtils.format(weekEndEnd.toLong(), "yyyy-MM-dd, hh:mm a") + " -> end : " + DateFormatUtils.format(weekBeginEnd.toLong(), "yyyy-MM-dd, hh:mm a"))
+        LogUtils.logger.log("CheckoutDayActivity : updateRecyclerViewWrapper: begin : " + DateFormatUtils.formatTimestamp(weekEndEnd.toLong(), "yyyy-MM-dd, hh:mm a") + " -> end : " + DateFormatUtils.formatTimestamp(weekBeginEnd.toLong(), "yyyy-MM-dd, hh:mm a"))
         val helper = CheckoutHelper()
 
         helper.divideCheckoutItems(this, dayRange,
@@ -739,7 +739,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         super.onCreate(savedInstanceState)
         setContentView(R.layout.sale_daily_total)
         val window = window
-        ViewUtils.applyWindowStyle(window)
+        ViewUtils.setNavigationBarWhite(window)
         mGlideRequestManager = Glide.with(applicationContext)
 
         dialog = LayoutInflater.from(this).inflate(
@@ -813,7 +813,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             val date: Date = SimpleDateFormat("MMM").parse(dateString)
 
 
-            val dateFormat = DateFormatter2().formatDate(date, "MMMM")
+            val dateFormat = DateFormatter2().formatDateWithPattern(date, "MMMM")
 
             val weekStr = getString(R.string.desc_d_th_week).format(weekField)
 
@@ -998,10 +998,10 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         val animation = com.github.florent37.kotlin.pleaseanimate.please(
             100L,
             AccelerateDecelerateInterpolator(),
-            ShowViewAnimator(view)
+            { ShowViewAnimator(view).applyShowAnimation(this) }
         )
         animation.start()
-        animation.withStartAction(MakeViewVisible(view))
+        animation.withStartAction { MakeViewVisible(view).makeVisible(it) }
     }
 
     fun hideLoader(view: View) {

@@ -433,7 +433,7 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
                 // that was selected last.
                 val rightArrowButton = getMarkerView()!!.findViewById<View>(R.id.arrow_right) as ImageView
                 rightArrowButton.apply {
-                    DimenUtils.animateAlphaAndScale(this, 400)
+                    DimenUtils.expandTouchArea(this, 400)
                     setSafeOnClickListener {
                         openMonthCheckout(item.year.toInt(), item.month!!.toInt())
                     }
@@ -875,7 +875,7 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
         }
 
         findViewById<ImageView>(R.id.backBtn).apply {
-            DimenUtils.animateAlphaAndScale(this, 400)
+            DimenUtils.expandTouchArea(this, 400)
         }.setSafeOnClickListener {
             finish()
         }

@@ -45,12 +45,12 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
      */
     public ExpertListAdapter(ArrayList<Expert> systemExpertItems, ArrayList<Expert> selectedExpertItems, ArrayList<String> systemExpertItemsKeys,
                       ArrayList<String> selectedExpertItemsKeys, ExpertItemClickListener itemClickListener, String languageCode) {
-        Intrinsics.h(systemExpertItems, "systemExpertItems");
-        Intrinsics.h(selectedExpertItems, "selectedExpertItems");
-        Intrinsics.h(systemExpertItemsKeys, "systemExpertItemsKeys");
-        Intrinsics.h(selectedExpertItemsKeys, "selectedExpertItemsKeys");
-        Intrinsics.h(itemClickListener, "itemClickListener");
-        Intrinsics.h(languageCode, "languageCode");
+        Intrinsics.checkNotNullParameter(systemExpertItems, "systemExpertItems");
+        Intrinsics.checkNotNullParameter(selectedExpertItems, "selectedExpertItems");
+        Intrinsics.checkNotNullParameter(systemExpertItemsKeys, "systemExpertItemsKeys");
+        Intrinsics.checkNotNullParameter(selectedExpertItemsKeys, "selectedExpertItemsKeys");
+        Intrinsics.checkNotNullParameter(itemClickListener, "itemClickListener");
+        Intrinsics.checkNotNullParameter(languageCode, "languageCode");
 
         this.systemExpertItems = systemExpertItems;
         this.selectedExpertItems = selectedExpertItems;
@@ -60,9 +60,9 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
 
     @Override
     public ExpertListAdapter.ExpertViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.h(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_expert, parent, false);
-        Intrinsics.g(v, "LayoutInflater.from(pare\u2026em_expert, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(v, "LayoutInflater.from(pare\u2026em_expert, parent, false)");
         ExpertViewHolder holder = new ExpertViewHolder(v);
         return holder;
     }
@@ -78,7 +78,7 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
 
         public ExpertViewHolder(View v) {
             super(v);
-            Intrinsics.h(v, "v");
+            Intrinsics.checkNotNullParameter(v, "v");
             nameText = (TextView)v.findViewById(R.id.expertNameText);
             Intrinsics.checkNotNull(nameText);
             checkImage = (ImageView)v.findViewById(R.id.expertCheckImage);
@@ -106,7 +106,7 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
      */
     private boolean isExpertSelected (Expert expert) {
         Iterator<Expert> iterator = selectedExpertItems.iterator();
-        Intrinsics.g(iterator, "selectedExpertItems.iterator()");
+        Intrinsics.checkNotNullExpressionValue(iterator, "selectedExpertItems.iterator()");
         while (iterator.hasNext()) {
             Expert selectedExpert = iterator.next();
             if (Intrinsics.areEqual(expert.getName(), selectedExpert.getName())) {
@@ -135,7 +135,7 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
 
     @Override
     public void onBindViewHolder(ExpertViewHolder holder, final int position) {
-        Intrinsics.h(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Holders are recycled, so the check mark and selected state left from the previous row
         // are cleared before this row is bound.
         holder.getCheckImage().setVisibility(View.GONE);
@@ -147,13 +147,13 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
         textView.setText(localizedName != null ? localizedName : systemExpertItems.get(position).getName());
 
         Expert expertItem = systemExpertItems.get(position);
-        Intrinsics.g(expertItem, "systemExpertItems[position]");
+        Intrinsics.checkNotNullExpressionValue(expertItem, "systemExpertItems[position]");
         if (isExpertSelected(expertItem)) {
 
             holder.getCheckImage().setVisibility(View.VISIBLE);
             holder.getSelectedLayout().setSelected(true);
             View view = holder.itemView;
-            Intrinsics.g(view, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView");
             // Passes selection = true, which is the state at bind time. The listener decides what
             // a click on an already selected row means.
             class SelectedExpertClickAction extends Lambda implements Function1{
@@ -167,14 +167,14 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
                  * click arrives.
                  */
                 public void onClick(View it) {
-                    Intrinsics.h(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     ExpertItemClickListener itemClickListener = ExpertListAdapter.this.getItemClickListener();
                     int clickedPosition = position;
                     Expert expert = ExpertListAdapter.this.getSystemExpertItems().get(position);
-                    Intrinsics.g(expert, "systemExpertItems[position]");
+                    Intrinsics.checkNotNullExpressionValue(expert, "systemExpertItems[position]");
 
                     String selectedExpertDatabaseKey = ExpertListAdapter.this.getSystemExpertItemsKeys().get(position);
-                    Intrinsics.g(selectedExpertDatabaseKey, "systemExpertItemsKeys[position]");
+                    Intrinsics.checkNotNullExpressionValue(selectedExpertDatabaseKey, "systemExpertItemsKeys[position]");
                     itemClickListener.onExpertClick(it, clickedPosition, expert, selectedExpertDatabaseKey, true);
                 }
 
@@ -192,21 +192,21 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
             holder.getCheckImage().setVisibility(View.GONE);
             holder.getSelectedLayout().setSelected(false);
             View view = holder.itemView;
-            Intrinsics.g(view, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView");
             // Same as the selected action, but it reports selection = false.
             class ExpertClickAction extends Lambda implements Function1{
                 ExpertClickAction() {
                     super(1);
                 }
                 public void onClick(View it) {
-                    Intrinsics.h(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     ExpertListAdapter.ExpertItemClickListener itemClickListener = ExpertListAdapter.this.getItemClickListener();
                     int clickedPosition = position;
                     Expert expert = ExpertListAdapter.this.getSystemExpertItems().get(position);
-                    Intrinsics.g(expert, "systemExpertItems[position]");
+                    Intrinsics.checkNotNullExpressionValue(expert, "systemExpertItems[position]");
 
                     String selectedExpertDatabaseKey = ExpertListAdapter.this.getSystemExpertItemsKeys().get(position);
-                    Intrinsics.g(selectedExpertDatabaseKey, "systemExpertItemsKeys[position]");
+                    Intrinsics.checkNotNullExpressionValue(selectedExpertDatabaseKey, "systemExpertItemsKeys[position]");
                     itemClickListener.onExpertClick(it, clickedPosition, expert, selectedExpertDatabaseKey, false);
                 }
 

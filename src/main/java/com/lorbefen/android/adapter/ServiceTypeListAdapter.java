@@ -56,7 +56,7 @@ public final class ServiceTypeListAdapter extends RecyclerView.Adapter<ServiceTy
 
         public ServiceTypeViewHolder(View v) {
             super(v);
-            Intrinsics.h(v, "v");
+            Intrinsics.checkNotNullParameter(v, "v");
             typeText = (TextView)v.findViewById(R.id.serviceTypeText);
             headerContainer = (ConstraintLayout)v.findViewById(R.id.serviceTypeHeaderContainer);
             categoryText = (TextView)v.findViewById(R.id.serviceTypeCategoryText);
@@ -78,11 +78,11 @@ public final class ServiceTypeListAdapter extends RecyclerView.Adapter<ServiceTy
 
     public ServiceTypeListAdapter(AppCompatActivity activity, ArrayList<ServiceType> items, ArrayList<String> serviceCategoryShopTypeItems, ServiceTypeListAdapter.ServiceTypeClickListener onItemClickListener, String language) {
         super();
-        Intrinsics.h(activity, "activity");
-        Intrinsics.h(items, "items");
-        Intrinsics.h(serviceCategoryShopTypeItems, "serviceCategoryShopTypeItems");
-        Intrinsics.h(onItemClickListener, "onItemClickListener");
-        Intrinsics.h(language, "language");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(serviceCategoryShopTypeItems, "serviceCategoryShopTypeItems");
+        Intrinsics.checkNotNullParameter(onItemClickListener, "onItemClickListener");
+        Intrinsics.checkNotNullParameter(language, "language");
         this.activity = activity;
         this.serviceTypes = items;
         this.categoryKeys = serviceCategoryShopTypeItems;
@@ -130,16 +130,16 @@ public final class ServiceTypeListAdapter extends RecyclerView.Adapter<ServiceTy
     }
 
     public void onBindViewHolder(final ServiceTypeViewHolder holder, final int position) {
-        Intrinsics.h(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         TextView typeText = holder.getTypeText();
-        Intrinsics.g(typeText, "holder.typeText");
+        Intrinsics.checkNotNullExpressionValue(typeText, "holder.typeText");
         // Looks the name up by the resolved language code. With no entry for that code, the text
         // is set to null and the row shows no name.
         typeText.setText((CharSequence)serviceTypes.get(position).getLocalized_name().get(lorbefenLanguageCode));
 
 
         final View itemView = holder.itemView;
-        Intrinsics.g(itemView, "holder.itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
 
         class ServiceTypeClickAction extends Lambda implements Function1{
             ServiceTypeClickAction() {
@@ -147,13 +147,13 @@ public final class ServiceTypeListAdapter extends RecyclerView.Adapter<ServiceTy
             }
 
             public final void onClick(View it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 ServiceTypeListAdapter.ServiceTypeClickListener itemClickListener = ServiceTypeListAdapter.this.getItemClickListener();
                 // Reports the position captured at bind time and reads the item from the list at
                 // click time, so the list must still hold that index.
                 int clickedPosition = position;
                 ServiceType serviceType = ServiceTypeListAdapter.this.getServiceTypes().get(position);
-                Intrinsics.g(serviceType, "items[position]");
+                Intrinsics.checkNotNullExpressionValue(serviceType, "items[position]");
                 itemClickListener.onServiceTypeClick(it, clickedPosition, serviceType);
             }
 
@@ -170,32 +170,32 @@ public final class ServiceTypeListAdapter extends RecyclerView.Adapter<ServiceTy
         // != 0 first avoids reading index -1.
         if (position != 0 && Intrinsics.areEqual((String) categoryKeys.get(position), (String) categoryKeys.get(position - 1))) {
             ConstraintLayout headerContainer = holder.getHeaderContainer();
-            Intrinsics.g(headerContainer, "headerContainer");
+            Intrinsics.checkNotNullExpressionValue(headerContainer, "headerContainer");
             // Both branches set the visibility because holders are recycled and may still carry
             // the previous row's header state.
             headerContainer.setVisibility(View.GONE);
         } else {
             ConstraintLayout headerContainer = holder.getHeaderContainer();
-            Intrinsics.g(headerContainer, "headerContainer");
+            Intrinsics.checkNotNullExpressionValue(headerContainer, "headerContainer");
             headerContainer.setVisibility(View.VISIBLE);
             TextView categoryText = holder.getCategoryText();
-            Intrinsics.g(categoryText, "categoryText");
+            Intrinsics.checkNotNullExpressionValue(categoryText, "categoryText");
             categoryText.setText((CharSequence)categoryKeys.get(position));
         }
 
         TextView typeTextView = holder.getTypeText();
-        Intrinsics.g(typeTextView, "holder.typeText");
+        Intrinsics.checkNotNullExpressionValue(typeTextView, "holder.typeText");
         new TextStyler(null, null, typeTextView);
         TextView categoryTextView = holder.getCategoryText();
-        Intrinsics.g(categoryTextView, "holder.categoryText");
+        Intrinsics.checkNotNullExpressionValue(categoryTextView, "holder.categoryText");
         new TextStyler(null, null, categoryTextView);
     }
 
 
     public ServiceTypeListAdapter.ServiceTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.h(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_service_type, parent, false);
-        Intrinsics.g(v, "LayoutInflater.from(pare…vice_type, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(v, "LayoutInflater.from(pare…vice_type, parent, false)");
         return new ServiceTypeListAdapter.ServiceTypeViewHolder(v);
     }
 }

@@ -23,8 +23,8 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     public TabPagerAdapter(FragmentManager fm, String salonKey) {
         super(fm);
-        Intrinsics.h(fm, "fm");
-        Intrinsics.h(salonKey, "salonKey");
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(salonKey, "salonKey");
         this.fragmentManager = fm;
         this.salonKey = salonKey;
         new Fragment();

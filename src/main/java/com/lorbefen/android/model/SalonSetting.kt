@@ -18,7 +18,7 @@ class SalonSetting: FireModel() {
      * Keys are amounts written as strings, because Firebase map keys must be strings; each value
      * is the reserve rate for that tier, e.g. "10000" to 0.1.
      */
-    @JsonProperty("reserve_fund_rates") var reserve_fund_rates: MutableMap<String, Double> = HashMap() //{"10000": 0.1, "20000": 0.2, "30000": 0.3, "40000": 0.4, "50000": 0.5}
+    @JsonProperty("reserve_fund_rates") var reserve_fund_rates: Map<String, Double> = HashMap() //{"10000": 0.1, "20000": 0.2, "30000": 0.3, "40000": 0.4, "50000": 0.5}
     @JsonProperty("customer_name_render_type") var customer_name_render_type: String? = null
     /**
      * Firebase would otherwise drop the "is_" prefix from a Boolean getter's name, so the stored

@@ -328,10 +328,10 @@ class OnlineServiceFragment : Fragment(), RecyclerViewExpandableItemManager.OnGr
         if (recyclerView != null) {
             // Managers are attached only after the layout manager, wrapped adapter and animator
             // are set on the list, and touch guard first so it sees touches before swipe and drag.
-            touchGuardManager!!.attachRecyclerView(recyclerView)
-            swipeManager!!.attachRecyclerView(recyclerView)
-            dragManager!!.attachRecyclerView(recyclerView)
-            expandableItemManager!!.attachRecyclerView(recyclerView)
+            touchGuardManager!!.attachRecyclerView(recyclerView!!)
+            swipeManager!!.attachRecyclerView(recyclerView!!)
+            dragManager!!.attachRecyclerView(recyclerView!!)
+            expandableItemManager!!.attachRecyclerView(recyclerView!!)
         }
     }
 

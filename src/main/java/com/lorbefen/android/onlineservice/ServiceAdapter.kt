@@ -243,7 +243,7 @@ class ServiceAdapter(
             return this.expandableState.getFlags()
         }
 
-        open fun getExpandState(): com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState {
+        override fun getExpandState(): com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState {
             return expandableState
         }
     }
@@ -270,7 +270,7 @@ class ServiceAdapter(
 
     private fun onSwipeContainerClick(view: View) {
         LogUtils.logger.log("ExpandableDraggableSwipeableExampleAdapter : onSwipeableViewContainerClick")
-        eventListener?.onItemClicked(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view), false, null, null, null, null)
+        eventListener?.onItemClicked(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(view)!!, false, null, null, null, null)
     }
 
     override fun onGetGroupItemDraggableRange(holder: HeaderViewHolder, groupPosition: Int): com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange? {
@@ -456,10 +456,10 @@ class ServiceAdapter(
         val viewModels = mProvider.getViewModels()
 
         // The oval shows only for a Service whose on_employee_menu_board contains
-        // App.getNightMode().key. Tickets and menus never show it.
+        // App.currentEmployee.key. Tickets and menus never show it.
         if (serviceItem is Service) {
             if (serviceItem.on_employee_menu_board != null) {
-                if (serviceItem.on_employee_menu_board!!.containsKey(App.getNightMode().key)) {
+                if (serviceItem.on_employee_menu_board!!.containsKey(App.currentEmployee.key)) {
                     holder.statusOval.visibility = View.VISIBLE
                 } else {
                     holder.statusOval.visibility = View.GONE

@@ -68,7 +68,7 @@ import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.utils.CustomerEventsArgs
 import com.lorbefen.android.utils.CustomerImportSheetActivity
 import com.lorbefen.android.utils.DateFormatter2
-import com.lorbefen.android.utils.DesignerEventsActivityArgs
+import com.lorbefen.android.utils.CustomerSelectActivityArgs
 import com.lorbefen.android.utils.EmployeeArgs
 import com.lorbefen.android.utils.FontWeight
 import com.lorbefen.android.utils.LanguageList
@@ -604,7 +604,7 @@ class HomeFragment : BaseFragment(),
                 val x = mView.fund_layout_horizontal.x + mView.fund_layout_horizontal.width / 2
                 val y = mView.fund_layout_horizontal.y + mView.fund_layout_horizontal.height / 2
                 val point = Pair(x.toInt(), y.toInt())
-                DesignerEventsActivityArgs(
+                CustomerSelectActivityArgs(
                         879,
                         App.loggedEmployee.employee,
                         null,
@@ -669,7 +669,7 @@ class HomeFragment : BaseFragment(),
         dialog.titleText_picker.text = getString(R.string.title_Notification_language)
         // Pass on data
         dialog.pickerView.apply {
-            setTextSize(ViewUtils.spToPx(20f, context).toInt())
+            setTextSize(ViewUtils.spToPx(20, context))
             val languageItem = LanguagePickerItem
             languageItem.initContext(context)
             languageItem.setCode(salon.language_code)
@@ -1152,7 +1152,7 @@ class HomeFragment : BaseFragment(),
 
         if (mActivity != null && SalonMainActivity.isAppEnabled(mActivity!!)) {
             if (ViewUtils.getNightModeType(resources) == Configuration.UI_MODE_NIGHT_YES) {
-                ViewUtils.hideKeyboard(mView.employee_name_layout)
+                ViewUtils.hideKeyboard(mActivity!!)
             }
         }
 

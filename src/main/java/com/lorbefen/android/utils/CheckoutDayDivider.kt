@@ -325,7 +325,7 @@ class CheckoutDayDivider<T>(
                 // dayModel changes between neighbours, and the header carries the day and the
                 // first item's time.
                 if (index == 0 || checkOutItem.dayModel != checkOutListTemp[index - 1].dayModel) {
-                    headerCheckOutItemA.header = true
+                    headerCheckOutItemA.isHeader = true
                     headerCheckOutItemA.dayModel = item
                     headerCheckOutItemA.timeStamp = checkOutItem.timeStamp
                     checkOutListTemp2.add(headerCheckOutItemA)
@@ -350,7 +350,7 @@ class CheckoutDayDivider<T>(
                         checkOutItemB.saleItem = sale_item
                         if (index == 0) {
                             val headerCheckOutItemB = CheckoutItem()
-                            headerCheckOutItemB.header = true
+                            headerCheckOutItemB.isHeader = true
                             headerCheckOutItemB.dayModel = item
                             flatList.add(headerCheckOutItemB)
                             flatList.add(checkOutItemB)

@@ -66,7 +66,7 @@ import com.lorbefen.android.model.onCallSaleCheckoutReq
 import com.lorbefen.android.ui.activity.FeedsActivity
 import com.lorbefen.android.ui.activity.MemoActivity
 import com.lorbefen.android.ui.activity.NotificationActivity
-import com.lorbefen.android.ui.fragment.RequestCodes
+import com.lorbefen.android.ui.fragment.CheckoutSectionFragment
 import com.google.firebase.database.DatabaseReference
 import java.util.HashMap
 import java.util.Locale
@@ -1035,7 +1035,7 @@ class CheckoutHelper {
             )
             intent.launchForResult(
                 activity,
-                RequestCodes.REQUEST_PICKER
+                CheckoutSectionFragment.REQ_CHECKOUT_EDIT
             )
         } else {
             if (checkout != null) {
@@ -1045,7 +1045,7 @@ class CheckoutHelper {
                 )
                 intent.launchForResult(
                     activity,
-                    RequestCodes.REQUEST_DATE_PICKER
+                    CheckoutSectionFragment.REQ_RECEIPT
                 )
             }
         }
@@ -1169,7 +1169,7 @@ class CheckoutHelper {
         )
         val compat: ActivityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(
             activity, p)
-        activity.startActivityForResult(memoIntent, RequestCodes.REQUEST_MEMO, compat.toBundle())
+        activity.startActivityForResult(memoIntent, CheckoutSectionFragment.memoRequestCodeCompanion, compat.toBundle())
     }
 
     fun openFeeds(activity: AppCompatActivity) {

@@ -58,7 +58,7 @@ class ScreenTransition(
             animate(view).toBe{
                 leftOfItsParent(0f)
                 rightOfItsParent(0f)
-                topOfItsParent(pxToDp(layout.context, statusBarInset))
+                topOfItsParent(pxToDp(layout.context, statusBarInset).toFloat())
             }
         }
         animator.withEndAction { startConstraints.applyTo(layout)

@@ -125,7 +125,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
     // Returns true only for the sheet itself, and never while already dragging or while the touch
     // began on the scrolling child.
     @Override
-    public boolean m(@NonNull View child, int pointerId) {
+    public boolean tryCaptureView(@NonNull View child, int pointerId) {
       if (state == STATE_DRAGGING) {
         return false;
       }
@@ -134,7 +134,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
       }
       if (state == STATE_EXPANDED && activePointerId == pointerId) {
         View scroll = nestedScrollingChildRef.get();
-        if (scroll != null && ViewCompat.d(scroll, -1)) {
+        if (scroll != null && ViewCompat.canScrollVertically(scroll, -1)) {
           // Let the content scroll up
           return false;
         }
@@ -169,7 +169,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
       }
       // On true, SettleRunnable keeps going frame by frame and reports targetState only when it
       // finishes; otherwise targetState is reported at once.
-      if (viewDragHelper.F(releasedChild.getLeft(), top)) {
+      if (viewDragHelper.settleCapturedViewAt(releasedChild.getLeft(), top)) {
         setStateInternal(STATE_SETTLING);
         ViewCompat.postOnAnimation(releasedChild,
             new SettleRunnable(releasedChild, targetState));
@@ -185,14 +185,14 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
 
     // Keeps the current left, so the sheet never moves sideways.
     @Override
-    public int a(@NonNull View child, int top, int dy) {
+    public int clampViewPositionHorizontal(@NonNull View child, int top, int dy) {
       return child.getLeft();
     }
 
     // A hideable sheet may rise a full height above, others stop at collapsedOffset; the top never
     // goes past expandedOffset.
     @Override
-    public int b(@NonNull View child, int top, int dy) {
+    public int clampViewPositionVertical(@NonNull View child, int top, int dy) {
       int min = hideable ? -child.getHeight() : collapsedOffset;
       int max = expandedOffset;
       return clamp(top, min, max);
@@ -200,7 +200,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
 
     // Example: height 800 and peek 200 give 0 - (-600) = 600 when not hideable.
     @Override
-    public int e(@NonNull View child) {
+    public int getViewVerticalDragRange(@NonNull View child) {
       if (hideable) {
         return child.getHeight();
       } else {
@@ -210,7 +210,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
 
     // Only entering drag is mirrored; the end state comes from onViewReleased or SettleRunnable.
     @Override
-    public void j(int state) {
+    public void onViewDragStateChanged(int state) {
       if (state == ViewDragHelper.STATE_DRAGGING) {
         setStateInternal(STATE_DRAGGING);
       }
@@ -240,14 +240,14 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   @Override
   public boolean onLayoutChild(@NonNull CoordinatorLayout parent, @NonNull V child,
       int layoutDirection) {
-    if (ViewCompat.x(parent) && !ViewCompat.x(child)) {
-      ViewCompat.y0(child, true);
+    if (ViewCompat.getFitsSystemWindows(parent) && !ViewCompat.getFitsSystemWindows(child)) {
+      ViewCompat.setFitsSystemWindows(child, true);
     }
     // Captured before the parent lays out so a dragging or settling sheet can return to where it
     // was.
     int savedTop = child.getTop();
     // First let the parent lay it out
-    parent.I(child, layoutDirection);
+    parent.onLayoutChild(child, layoutDirection);
     // Offset the sheet
     parent.getHeight();
     // Example: height 800, peek 200 gives -600. The max keeps it at or above -800, which peek 0
@@ -258,13 +258,13 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
     // For DRAGGING and SETTLING, savedTop - getTop() is the distance from the fresh layout back to
     // the previous top.
     if (state == STATE_EXPANDED) {
-      ViewCompat.b0(child, expandedOffset);
+      ViewCompat.offsetTopAndBottom(child, expandedOffset);
     } else if (hideable && state == STATE_HIDDEN) {
-      ViewCompat.b0(child, -child.getHeight());
+      ViewCompat.offsetTopAndBottom(child, -child.getHeight());
     } else if (state == STATE_COLLAPSED) {
-      ViewCompat.b0(child, collapsedOffset);
+      ViewCompat.offsetTopAndBottom(child, collapsedOffset);
     } else if (state == STATE_DRAGGING || state == STATE_SETTLING) {
-      ViewCompat.b0(child, savedTop - child.getTop());
+      ViewCompat.offsetTopAndBottom(child, savedTop - child.getTop());
     }
     // Prepare supporting helper classes.
     if (viewDragHelper == null) {
@@ -279,15 +279,15 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
 
   /**
    * Takes the gesture when the helper does, or on a MOVE off the scrolling child whose travel
-   * since ACTION_DOWN exceeds viewDragHelper.u().
+   * since ACTION_DOWN exceeds viewDragHelper.getTouchSlop().
    */
   @Override
-  public boolean k(@NonNull CoordinatorLayout parent, @NonNull V child,
+  public boolean onInterceptTouchEvent(@NonNull CoordinatorLayout parent, @NonNull V child,
       @NonNull MotionEvent event) {
     if (!child.isShown()) {
       return false;
     }
-    int action = MotionEventCompat.a(event);
+    int action = MotionEventCompat.getActionMasked(event);
     // Each gesture starts with a fresh tracker and a reset pointer id.
     if (action == MotionEvent.ACTION_DOWN) {
       releaseVelocityTracker();
@@ -312,39 +312,39 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
         int initialX = (int) event.getX();
         initialY = (int) event.getY();
         View scroll = nestedScrollingChildRef.get();
-        if (scroll != null && parent.B(scroll, initialX, initialY)) {
+        if (scroll != null && parent.isPointInChildBounds(scroll, initialX, initialY)) {
           activePointerId = event.getPointerId(event.getActionIndex());
           touchingScrollingChild = true;
         }
         // True only when no pointer was recorded above and the check against the sheet fails.
         touchIgnored = activePointerId == MotionEvent.INVALID_POINTER_ID &&
-            !parent.B(child, initialX, initialY);
+            !parent.isPointInChildBounds(child, initialX, initialY);
         break;
     }
-    if (!touchIgnored && viewDragHelper.G(event)) {
+    if (!touchIgnored && viewDragHelper.shouldInterceptTouchEvent(event)) {
       return true;
     }
     View scroll = nestedScrollingChildRef.get();
     return (action == MotionEvent.ACTION_MOVE && scroll != null
         && !touchIgnored && state != STATE_DRAGGING
-        && !parent.B(scroll, (int) event.getX(), (int) event.getY())
-        && Math.abs(initialY - event.getY()) > viewDragHelper.u());
+        && !parent.isPointInChildBounds(scroll, (int) event.getX(), (int) event.getY())
+        && Math.abs(initialY - event.getY()) > viewDragHelper.getTouchSlop());
   }
 
   /**
    * While dragging, a new ACTION_DOWN is consumed before reaching the helper.
    */
   @Override
-  public boolean D(@NonNull CoordinatorLayout parent, @NonNull V child, @NonNull MotionEvent event) {
+  public boolean onTouchEvent(@NonNull CoordinatorLayout parent, @NonNull V child, @NonNull MotionEvent event) {
     if (!child.isShown()) {
       return false;
     }
-    int action = MotionEventCompat.a(event);
+    int action = MotionEventCompat.getActionMasked(event);
     if (state == STATE_DRAGGING && action == MotionEvent.ACTION_DOWN) {
       return true;
     }
     if (viewDragHelper != null) {
-      viewDragHelper.z(event);
+      viewDragHelper.processTouchEvent(event);
       // Record the velocity
       if (action == MotionEvent.ACTION_DOWN) {
         releaseVelocityTracker();
@@ -356,8 +356,8 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
       // The ViewDragHelper tries to capture only the top-most View. We have to explicitly tell it
       // to capture the sheet in case it is not captured and the touch slop is passed.
       if (action == MotionEvent.ACTION_MOVE && !touchIgnored) {
-        if (Math.abs(initialY - event.getY()) > viewDragHelper.u()) {
-          viewDragHelper.b(child, event.getPointerId(event.getActionIndex()));
+        if (Math.abs(initialY - event.getY()) > viewDragHelper.getTouchSlop()) {
+          viewDragHelper.captureChildView(child, event.getPointerId(event.getActionIndex()));
         }
       }
     }
@@ -378,14 +378,14 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
     int currentTop = child.getTop();
     int newTop = currentTop - dy;
     if (dy > 0) { // Upward
-      if (!ViewCompat.d(target, 1)) {
+      if (!ViewCompat.canScrollVertically(target, 1)) {
         if (newTop >= collapsedOffset || hideable) {
           consumed[1] = dy;
-          ViewCompat.b0(child, -dy);
+          ViewCompat.offsetTopAndBottom(child, -dy);
           setStateInternal(STATE_DRAGGING);
         } else {
           consumed[1] = currentTop - collapsedOffset;
-          ViewCompat.b0(child, -consumed[1]);
+          ViewCompat.offsetTopAndBottom(child, -consumed[1]);
           setStateInternal(STATE_COLLAPSED);
         }
       }
@@ -393,11 +393,11 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
       // Example: top -30, dy -50 gives newTop 20, so consumed is -30 and the top lands on 0.
       if (newTop >= expandedOffset) {
         consumed[1] = currentTop - expandedOffset;
-        ViewCompat.b0(child, -consumed[1]);
+        ViewCompat.offsetTopAndBottom(child, -consumed[1]);
         setStateInternal(STATE_EXPANDED);
       } else {
         consumed[1] = dy;
-        ViewCompat.b0(child, -dy);
+        ViewCompat.offsetTopAndBottom(child, -dy);
         setStateInternal(STATE_DRAGGING);
       }
     }
@@ -423,16 +423,16 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
 
   @NonNull
   @Override
-  public Parcelable y(@NonNull CoordinatorLayout parent, @NonNull V child) {
+  public Parcelable onSaveInstanceState(@NonNull CoordinatorLayout parent, @NonNull V child) {
     // Only the state is kept; offsets are rebuilt in onLayoutChild.
-    return new SavedState(super.y(parent, child), state);
+    return new SavedState(super.onSaveInstanceState(parent, child), state);
   }
 
   /**
    * Clears nested-scroll tracking and accepts only vertical scrolling.
    */
   @Override
-  public boolean z(@NonNull CoordinatorLayout coordinatorLayout, @NonNull V child,
+  public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull V child,
       @NonNull View directTargetChild, @NonNull View target, int axes) {
     lastNestedScrollDy = 0;
     nestedScrolled = false;
@@ -445,7 +445,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
    * mirroring onViewReleased.
    */
   @Override
-  public void B(@NonNull CoordinatorLayout coordinatorLayout, @NonNull V child,
+  public void onStopNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull V child,
       @NonNull View target) {
     int top;
     int targetState;
@@ -476,7 +476,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
       targetState = STATE_COLLAPSED;
     }
     // Same settle-or-report pattern as onViewReleased.
-    if (viewDragHelper.H(child, child.getLeft(), top)) {
+    if (viewDragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
       setStateInternal(STATE_SETTLING);
       ViewCompat.postOnAnimation(child,
           new SettleRunnable(child, targetState));
@@ -593,7 +593,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   private float getYVelocity() {
     // Units of 1000 give pixels per second, capped at maxVelocity.
     velocityTracker.computeCurrentVelocity(1000, maxVelocity);
-    return VelocityTrackerCompat.a(velocityTracker, activePointerId);
+    return VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId);
   }
 
   private void releaseVelocityTracker() {

@@ -192,7 +192,7 @@ fun hideKeyboard(activity: AppCompatActivity) {
             override fun run() {
                 requestManager
                     ?.load(imageUrl.thumb)
-                    ?.b(options)
+                    ?.apply(options)
                     ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
                     ?.listener(object : RequestListener<Drawable> {
                         override fun onResourceReady(
@@ -219,7 +219,7 @@ fun hideKeyboard(activity: AppCompatActivity) {
                         }
 
                     })
-                    ?.K0(imageView)
+                    ?.into(imageView)
             }
         })
     } else {
@@ -323,7 +323,7 @@ fun isDarkColor(color: Int) : Boolean{
             override fun run() {
                 requestManager
                     ?.load(urlString)
-                    ?.b(options)
+                    ?.apply(options)
                     ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
                     ?.listener(ThumbnailFadeListener())
                     ?.into(imageView)
@@ -353,6 +353,9 @@ fun isKoreanSalon(salon: Salon): Boolean{
     return salon.country_code == "KR" && getDeviceLanguageCode2() == "ko"
 }
 
+// Featured cards (the commercial feed) show for a live salon whose commercial_feed feature is on.
+fun isFeaturedAvailable(salon: Salon?) = salon?.is_removed == false && CheckoutHelper().isFeatureEnabled(FeatureFlag.commercial_feed)
+
 /*ROUNDED CORNERS*/
 
 fun loadRoundedImage(
@@ -377,7 +380,7 @@ fun loadRoundedImage(
             override fun run() {
                 requestManager
                     ?.load(imageUrl.thumb)
-                    ?.b(options)
+                    ?.apply(options)
                     ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
                     ?.listener(RoundedFadeListener())
                     ?.into(imageView)
@@ -471,7 +474,7 @@ fun loadPersonAvatar(customerOrEmployee: Any, targetView: ImageView, requestMana
 
         requestManager
             ?.load(url.thumb)
-            ?.b(options.priority(Priority.HIGH))
+            ?.apply(options.priority(Priority.HIGH))
             ?.transition(GenericTransitionOptions.with(R.anim.profile_anim))
             ?.into(targetView)
     }
@@ -1050,9 +1053,9 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         // position.
         animator.setStartPosition(
             x1.toFloat(),
-            deviceHeight,
-            w1,
-            h1
+            deviceHeight.toFloat(),
+            w1.toFloat(),
+            h1.toFloat()
         )
         animator.setFlingVelocity(.02f)
 
@@ -1710,7 +1713,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
 
         PopupAnimator(context).apply {
             setView(popupView)
-            setStartPosition(x, y, targetScaleX, targetScaleY)
+            setStartPosition(x.toFloat(), y.toFloat(), targetScaleX, targetScaleY)
             setFlingVelocity(0.02f)
             setOnCancelListener(object : ViewClickListener {
                 override fun onClick(view: View) {
@@ -2233,9 +2236,9 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             targetView2?.isClickable = true
 
             com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator()) {
-                animate(view).r(FullAlphaBlock)
+                animate(view).toBe(FullAlphaBlock)
                 if (targetView2 != null) {
-                    animate(targetView2)?.r(FullAlphaBlockAlt)
+                    animate(targetView2)?.toBe(FullAlphaBlockAlt)
                 }
             }.start()
 
@@ -2243,9 +2246,9 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             view.isClickable = false
             targetView2?.isClickable = false
             com.github.florent37.kotlin.pleaseanimate.please(300L, AccelerateDecelerateInterpolator()) {
-                animate(view).r(DimLowAction)
+                animate(view).toBe(DimLowAction)
                 if (targetView2 != null) {
-                    animate(targetView2)?.r(DimHighAction)
+                    animate(targetView2)?.toBe(DimHighAction)
                 }
             }.start()
         }
@@ -2636,7 +2639,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             portraitBtmConstraintSet
         )
 
-        playerView.j(listener)
+        playerView.addFullScreenListener(listener)
 
     }
 
@@ -2999,7 +3002,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         val popup = PopupAnimator(activity).apply {
             setView(dialog)
             // The swipe dialog's origin is the centre of the source view in screen coordinates.
-            setStartPosition(centre_x, centre_y, pivotX, pivotY)
+            setStartPosition(centre_x.toFloat(), centre_y.toFloat(), pivotX, pivotY)
             setFlingVelocity(0.02f)
             setOnCancelListener(object : ViewClickListener {
                 override fun onClick(view: View) {

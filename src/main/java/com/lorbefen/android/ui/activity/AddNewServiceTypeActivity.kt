@@ -166,7 +166,7 @@ class AddNewServiceTypeActivity : BaseActivity(), ServiceTypeListAdapter.Service
     }
 
     override fun onServiceTypeClick(view: View, position: Int, serviceType: ServiceType) {
-        val lorbefenLanguageList = LanguagePickerItem.getLanguageListOf(this@AddNewServiceTypeActivity)
+        val lorbefenLanguageList = LanguagePickerItem.loadLanguages(this@AddNewServiceTypeActivity)
         var lorbefenLanguageCode = getLorbefenLanguageCode()
         // When the picker list is null, the code is kept as is. It falls back to "en" only when a
         // list exists and lacks the code.
@@ -307,7 +307,7 @@ class AddNewServiceTypeActivity : BaseActivity(), ServiceTypeListAdapter.Service
                     }
                 }
 
-                val languageList = LanguagePickerItem.getLanguageListOf(this@AddNewServiceTypeActivity)
+                val languageList = LanguagePickerItem.loadLanguages(this@AddNewServiceTypeActivity)
                 var lorbefenLanguageCode = getLorbefenLanguageCode()
                 val lorbefenLanguageList = arrayListOf<String?>()
                 languageList?.forEach {

@@ -114,7 +114,7 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.Callback {
             init {
                 offsetAnimator = please {
                     animate(findViewById<ConstraintLayout>(R.id.toolbar_container)).toBe{
-                        animate(findViewById<Toolbar>(R.id.toolbar_customer_event))
+                        aboveOf(findViewById<Toolbar>(R.id.toolbar_customer_event))
                         scale(0.9f, 0.9f)
                     }
                 }

@@ -16,9 +16,9 @@ class CallPermissionClickListener(val activity: CustomerEventsActivity) : (View)
     activity.askPermission(*arrayOf(Manifest.permission.CALL_PHONE)) {
       try {
         val dialPhone = Intent(Intent.ACTION_DIAL)
-        // The number is appended to "tel:" as is; a null phone_number would give the text
+        // The number is appended to "tel:" as is; a null phone would give the text
         // "tel:null".
-        dialPhone.data = Uri.parse("tel:" + activity.customer.phone_number)
+        dialPhone.data = Uri.parse("tel:" + activity.customer.phone)
         dialPhone.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // Any failure starting the dialer is caught and dropped, so the click then does nothing.
         activity.startActivity(dialPhone)

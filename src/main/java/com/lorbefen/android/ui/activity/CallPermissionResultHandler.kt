@@ -5,6 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.lorbefen.android.R
+import com.lorbefen.android.utils.ViewUtils
 import java.lang.ref.WeakReference
 
 class CallPermissionResultHandler(private val clickListener: CallPermissionClickListener) : (com.github.florent37.runtimepermission.PermissionResult) -> Unit {
@@ -12,7 +13,7 @@ class CallPermissionResultHandler(private val clickListener: CallPermissionClick
     val activity = clickListener.activity
     // Each branch only shows feedback; a call is never placed from here.
     if (result.hasDenied()) {
-      activity.showPermissionMessage(activity.getString(R.string.permission_phone_call_req))
+      ViewUtils.showMessage(activity.getString(R.string.permission_phone_call_req), activity)
     }
     if (result.hasForeverDenied()) {
       val activityWeakReference = WeakReference(activity)
@@ -30,7 +31,7 @@ class CallPermissionResultHandler(private val clickListener: CallPermissionClick
           result.goToSettings()
         })
         dialog.negativeButton(R.string.btn_Cancel, null, click = {
-          activity.showPermissionMessage(activity.getString(R.string.permission_phone_call_req))
+          ViewUtils.showMessage(activity.getString(R.string.permission_phone_call_req), activity)
         })
         // Tying the dialog to the activity lifecycle lets it close with the activity.
         dialog.lifecycleOwner(activity)

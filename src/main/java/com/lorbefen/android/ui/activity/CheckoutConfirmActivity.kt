@@ -497,7 +497,7 @@ class CheckoutConfirmActivity : BaseActivity() {
 
     // This recomputes both totals from the current field values and is called from every amount
     // field's watcher.
-    private fun updateTotals() {
+    fun updateTotals() {
         subFinalPrice = 0.0
         grandTotal = 0.0
 
@@ -862,7 +862,7 @@ class CheckoutConfirmActivity : BaseActivity() {
             if (isShown) {
                 val sheetBehaviorEventShow = BottomSheetBehavior.from(bottom_sheet)
                 if (sheetBehaviorEventShow.state == BottomSheetBehavior.STATE_EXPANDED)
-                    return@b
+                    return@setEventListener
                 // When the keyboard opens, the sheet expands after 300 ms unless it is already
                 // expanded.
                 Handler().postDelayed({
@@ -1043,7 +1043,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                         // Only prepaids that are not removed, not expired and have a non-zero
                         // balance are kept. A null expiry counts as never expiring.
                         if (prepaid.removed_reason == null) {
-                            if (prepaid.expired_at == null || (prepaid.expired_at != null && prepaid.expired_at!! > DateUtils().nowTimestamp())) {
+                            if (prepaid.expired_at == null || (prepaid.expired_at != null && prepaid.expired_at!! > DateUtils().getNowSeconds())) {
                                 if (prepaid.balance_price != 0.0) {
                                     prepaids.add(prepaid)
                                 }

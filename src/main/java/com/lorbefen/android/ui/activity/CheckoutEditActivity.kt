@@ -62,7 +62,7 @@ import com.lorbefen.android.utils.TicketListMode
 import com.lorbefen.android.utils.TicketPrepaidCartActivityArgs
 import com.lorbefen.android.utils.TicketPrepaidListActivityArgs
 import com.lorbefen.android.utils.animateCornerRadius
-import com.lorbefen.android.utils.disableClipChildren
+import com.lorbefen.android.utils.clearStatusBar
 import com.lorbefen.android.utils.dpToPx
 import com.lorbefen.android.utils.formatCurrency
 import com.lorbefen.android.utils.getLongDateTimePattern
@@ -94,6 +94,8 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         private var requestDiscount = 200
         private var requestClose = 387
         private var requestExtra = 487
+        // DiscountListActivity selectType in which a tap opens the discount for editing; it differs from closeRequestCode, the select mode.
+        const val SELECT_TYPE_CHECKOUT_EDIT = 587
 
         val discountRequestCode: Int
             get() = requestDiscount
@@ -661,7 +663,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                     animate(findCachedViewById(R.id.touch_outside_checkout_edit)!!) toBe { alpha(1f) }
                 }.start()
 
-                disableClipChildren(this, null)
+                clearStatusBar(this, null)
                 BottomSheetBehavior.from(findCachedViewById(R.id.bottom_sheet_checkout_edit_rounded) as FrameLayout).state = BottomSheetBehavior.STATE_COLLAPSED
             }
             PanelState.EXPANDED -> {
@@ -1019,8 +1021,8 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         ViewUtils.setRippleBackground(findCachedViewById(R.id.backBtn) as ImageView, this)
         setNavigationBarWhite(window)
         (findCachedViewById(R.id.backBtn) as ImageView).setSafeOnClickListener { closeActivity() }
-        salon = App.currentSalon().salon
-        salonKey = App.currentSalon().key
+        salon = App.currentSalon.salon
+        salonKey = App.currentSalon.key
         val ev = intentArgs.event
         ev.key
         event = ev

@@ -286,7 +286,7 @@ class CouponDetailActivity : BaseActivity() {
         super.onBackPressed()
 
         dismiss()
-        ActivityTransitions.applyExitAnimation(this)
+        ActivityTransitions.overrideSlideDownTransition(this)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -319,7 +319,7 @@ class CouponDetailActivity : BaseActivity() {
             supportFinishAfterTransition()
             ViewUtils.setViewVisible(false, touch_outside)
             finishAfterTransition()
-            ActivityTransitions.applyExitAnimation(this@CouponDetailActivity)
+            ActivityTransitions.overrideSlideDownTransition(this@CouponDetailActivity)
         }
     }
 }

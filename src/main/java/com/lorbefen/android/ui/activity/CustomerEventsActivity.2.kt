@@ -73,7 +73,7 @@ import com.lorbefen.android.model.Sale
 import com.lorbefen.android.model.Salon
 import com.lorbefen.android.model.Ticket
 import com.lorbefen.android.ui.SalonMainActivity
-import com.lorbefen.android.ui.adapter.CheckoutListAdapter
+import com.lorbefen.android.ui.adapter.CheckoutSectionAdapter
 import com.lorbefen.android.ui.adapter.CustomerAssetAdapter
 import com.lorbefen.android.ui.customerdetail.CustomerCreateActivity
 import com.lorbefen.android.ui.fragment.CheckoutSectionFragment
@@ -82,7 +82,7 @@ import com.lorbefen.android.utils.AssetType
 import com.lorbefen.android.utils.BackgroundTinter
 import com.lorbefen.android.utils.CheckoutEditArgs
 import com.lorbefen.android.utils.CheckoutHelper
-import com.lorbefen.android.utils.CheckoutListMode
+import com.lorbefen.android.utils.PlanType
 import com.lorbefen.android.utils.CustomerCreateArgs
 import com.lorbefen.android.utils.CustomerEventsArgs
 import com.lorbefen.android.utils.CustomerSelectActivityArgs
@@ -122,7 +122,7 @@ import java.util.Calendar
 import java.util.HashMap
 
 class CustomerEventsActivity : BaseActivity(),
-    CheckoutListAdapter.OnCheckoutClickListener,
+    CheckoutSectionAdapter.OnCheckoutClickListener,
     CustomerAssetAdapter.OnItemClickListener,
     PullBackLayout.Callback
 {
@@ -166,7 +166,7 @@ class CustomerEventsActivity : BaseActivity(),
     private var endDate: Calendar? = null
 
     private var adapter: CustomerAssetAdapter? = null
-    private var checkoutAdapter: CheckoutListAdapter? = null
+    private var checkoutAdapter: CheckoutSectionAdapter? = null
 
     private var listView: OrientationAwareRecyclerView? = null
     var recyclerView: RecyclerView? = null
@@ -296,18 +296,18 @@ class CustomerEventsActivity : BaseActivity(),
         })
 
         checkoutAdapter = if (SalonMainActivity.isTablet(this)) {
-            CheckoutListAdapter(this,
+            CheckoutSectionAdapter(this,
                 this@CustomerEventsActivity,
-                CheckoutListMode.CUSTOMER,
+                PlanType.CUSTOMER,
                 dayModels,
                 checkoutItems,
                 this@CustomerEventsActivity,
                 salon,
                 mGlideRequestManager, palette)
         } else {
-            CheckoutListAdapter(this,
+            CheckoutSectionAdapter(this,
                 this@CustomerEventsActivity,
-                CheckoutListMode.CUSTOMER,
+                PlanType.CUSTOMER,
                 dayModels,
                 checkoutItems,
                 this@CustomerEventsActivity,
@@ -591,7 +591,7 @@ class CustomerEventsActivity : BaseActivity(),
     // The list and revisit link are redrawn even when the merge fails. In that case the previous
     // dayModels and checkoutItems are used.
     private fun mergeCheckoutItems() {
-        CheckoutHelper().mergeCheckoutItems(this, CheckoutListMode.CUSTOMER, mergedEventItems, mergedSaleItems, null, null,
+        CheckoutHelper().mergeCheckoutItems(this, PlanType.CUSTOMER, mergedEventItems, mergedSaleItems, null, null,
             object : CheckoutHelper.Callback {
                 override fun onResult(isSuccess: Boolean, result: Any?) {
                     if (isSuccess) {
@@ -1319,13 +1319,13 @@ class CustomerEventsActivity : BaseActivity(),
     override fun onPull(f: Float) {
         val defaultStatusColor   = ViewUtils.getColorCompat(this, R.color.statusBarBackground)
         val transparentStatusColor = ViewUtils.getColorCompat(this, R.color.backgroundWhite)
-        // The multiplier turns the pull distance into the percent given to blendStatusBarColor. It
+        // The multiplier turns the pull distance into the percent given to animateStatusBarColor. It
         // is divided by 100 for the animation and cut to an int for the progress circle.
         val alphaPct         = f / app_bar_layout.height * 1000000
         LogUtils.d("CustomerEventsActivity : onPull $f / ${app_bar_layout.height} = $alphaPct%")
         pullAnimation?.setPercent(alphaPct / 100)
         progressCircle?.setProgress(alphaPct.toInt())
-        ViewUtils.blendStatusBarColor(window, transparentStatusColor, defaultStatusColor, null, alphaPct)
+        ViewUtils.animateStatusBarColor(window, transparentStatusColor, defaultStatusColor, null, alphaPct)
     }
 
     fun hideLoader(view: View) {
@@ -1480,7 +1480,7 @@ class CustomerEventsActivity : BaseActivity(),
         }
     }
 
-    override fun s() {
+    override fun onRefresh() {
     }
 
     override fun onCheckoutClick(

@@ -48,7 +48,7 @@ import com.lorbefen.android.utils.PlanType
 import com.lorbefen.android.utils.SaleListActivityArgs
 import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.clickWithDebounce
-import com.lorbefen.android.utils.doModifyAppBarHeight
+import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.dpToPx
 import com.lorbefen.android.utils.expandTouchArea
 import com.lorbefen.android.utils.formatCurrency
@@ -943,7 +943,7 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
 
         dialog = LayoutInflater.from(this).inflate(R.layout.popup_chart_marker_daily, null)
 
-        doModifyAppBarHeight(toolbar_month_checkout)
+        ViewUtils.setLightStatusBar(toolbar_month_checkout)
 
         salonKey = App.salonData.key
 

@@ -64,7 +64,7 @@ class DiscountDetailActivity : BaseActivity() {
         isNew = args.isNew
         // The Delete button checks that userKey is non-empty before it acts, so deletion works
         // only when this key is set.
-        userKey = App.url.key
+        userKey = App.currentSalon.key
         if (isNew) {
             // Header bar
             toolbarTitle.text = getString(R.string.title_New_discount)

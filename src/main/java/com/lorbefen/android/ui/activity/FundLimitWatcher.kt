@@ -5,6 +5,7 @@ import android.text.TextWatcher
 import com.lorbefen.android.utils.CurrencyEditText
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.ViewUtils
+import kotlinx.android.synthetic.main.activity_checkout_confirm.cardPrice
 
 /**
  * Restricts the entered fund value to both the customer balance
@@ -29,7 +30,7 @@ class FundLimitWatcher internal constructor(
             return
         }
 
-        if (amountField.getRawValue() > activity.cardPrice) {
+        if (amountField.getRawValue() > activity.cardPrice.rawValue) {
             return
         }
     }
@@ -49,11 +50,11 @@ class FundLimitWatcher internal constructor(
                 amountField.setText(ViewUtils.formatCurrency(activity.customer.fund!!).toString())
             }
 
-            amountField.getRawValue() > activity.cardPrice -> {
-                amountField.setText(ViewUtils.formatCurrency(activity.cardPrice).toString())
+            amountField.getRawValue() > activity.cardPrice.rawValue -> {
+                amountField.setText(ViewUtils.formatCurrency(activity.cardPrice.rawValue).toString())
             }
         }
 
-        CheckoutConfirmActivity.refreshTotals(activity)
+        activity.updateTotals()
     }
 }

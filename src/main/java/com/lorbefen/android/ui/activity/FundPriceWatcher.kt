@@ -29,7 +29,7 @@ class FundPriceWatcher internal constructor(
      * keeps mirrored totals synchronized.
      */
     override fun afterTextChanged(editable: Editable?) {
-        LogUtils.log("useFundPrice : afterTextChanged: $editable cardPrice: ${activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue()} beforeEditResultPrice: ${activity.getTotalSnapshot()}")
+        LogUtils.log("useFundPrice : afterTextChanged: $editable cardPrice: ${activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue()} beforeEditResultPrice: ${activity.totalSnapshot}")
 
         // The card price is checked before the total snapshot, and only one branch runs per pass.
         // If setText re-triggers this watcher, the second limit is applied on the following pass.
@@ -38,12 +38,12 @@ class FundPriceWatcher internal constructor(
                 amountField.setText(ViewUtils.formatCurrency(activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue()).toString())
             }
 
-            amountField.getRawValue() > activity.getTotalSnapshot() -> {
-                amountField.setText(ViewUtils.formatCurrency(activity.getTotalSnapshot()).toString())
+            amountField.getRawValue() > activity.totalSnapshot -> {
+                amountField.setText(ViewUtils.formatCurrency(activity.totalSnapshot).toString())
             }
         }
 
-        CheckoutConfirmActivity.refreshTotals(activity)
-        CheckoutConfirmActivity.refreshTotals(activity)
+        activity.updateTotals()
+        activity.updateTotals()
     }
 }

@@ -523,13 +523,13 @@ class FundTipActivity : BaseActivity() {
             val resourceViewTapHelp = ViewUtils.showHelpPopup(
                 it,
                 title = title1,
-                desc = desc1,
-                colorHex = "",
+                body = desc1,
+                button = "",
                 activity = this,
                 window = window,
                 context = this,
                 lifecycle = this.lifecycle,
-                url = ""
+                videoId = ""
             )
         }
 

@@ -560,7 +560,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
         setContentView(R.layout.activity_member_extend)
         ViewUtils.setRippleBackground(findViewById<ImageView>(R.id.backBtn), this)
 
-        ViewUtils.setupNavigationBarWhiteSkin(window)
+        ViewUtils.setNavigationBarWhite(window)
 
         mContext = this
         callbackManager = CallbackManager.Factory.create()

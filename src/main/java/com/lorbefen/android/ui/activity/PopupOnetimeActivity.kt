@@ -1,5 +1,7 @@
 package com.lorbefen.android.ui.activity
 
+import org.jetbrains.anko.dip
+
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
@@ -124,7 +126,7 @@ class PopupOnetimeActivity : AppCompatActivity() {
         )
 
         // Passes one twelfth of the screen height, for example 200 px on a 2400 px tall screen.
-        r.a.a.d.a(this, ViewUtils.getScreenHeight(this) / 12)
+        dip(ViewUtils.getScreenHeight(this) / 12)
 
         // Dim the outside area in after a short delay
         val enterAnimation = com.github.florent37.kotlin.pleaseanimate.please(700L, com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.QUAD_IN_OUT)) {

@@ -30,28 +30,28 @@ class PrepaidPriceWatcher internal constructor(
      * and stores the paid amount for the prepaid item.
      */
     override fun afterTextChanged(editable: Editable?) {
-        LogUtils.log("setPaidPrepaidPricesUI() : afterTextChanged: $editable cardPrice: ${activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue()} beforeEditResultPrice: ${activity.getTotalSnapshot()}")
+        LogUtils.log("setPaidPrepaidPricesUI() : afterTextChanged: $editable cardPrice: ${activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue()} beforeEditResultPrice: ${activity.totalSnapshot}")
 
         // Only the first limit that is exceeded is applied on each pass. If setText re-triggers
         // this watcher, the next limit is checked on that pass. For example, with balance 50, card
         // price 30 and input 80, the field becomes 50 and then 30.
         when {
-            amountField.getRawValue() > prepaid.getBalance_price() -> {
-                amountField.setText(ViewUtils.formatCurrency(prepaid.getBalance_price()).toString())
+            amountField.getRawValue() > prepaid.balance_price -> {
+                amountField.setText(ViewUtils.formatCurrency(prepaid.balance_price).toString())
             }
 
             amountField.getRawValue() > activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue() -> {
                 amountField.setText(ViewUtils.formatCurrency(activity.findViewById<CurrencyEditText>(R.id.cardPrice).getRawValue()).toString())
             }
 
-            amountField.getRawValue() > activity.getTotalSnapshot() -> {
-                amountField.setText(ViewUtils.formatCurrency(activity.getTotalSnapshot()).toString())
+            amountField.getRawValue() > activity.totalSnapshot -> {
+                amountField.setText(ViewUtils.formatCurrency(activity.totalSnapshot).toString())
             }
         }
 
         // The map is created lazily, so the put below always has a target.
-        if (activity.getPaidPrepaidPrices() == null) {
-            activity.setPaidPrepaidPrices(HashMap())
+        if (activity.paidPrepaidPrices == null) {
+            activity.paidPrepaidPrices = HashMap()
         }
 
         // A prepaid item with a null key is stored under "error", so all such items share one map
@@ -63,10 +63,10 @@ class PrepaidPriceWatcher internal constructor(
 
         // The stored amount comes from valueField, not from the clamped amountField.
         paidPrice.element = valueField.getRawValue()
-        activity.getPaidPrepaidPrices()?.put(prepaidKey, paidPrice.element)
-        LogUtils.log("setPaidPrepaidPricesUI() -> mPaidPrepaidPrices: ${activity.getPaidPrepaidPrices()?.size} prepaidKey : $prepaidKey -> ${paidPrice.element}")
+        activity.paidPrepaidPrices?.put(prepaidKey, paidPrice.element)
+        LogUtils.log("setPaidPrepaidPricesUI() -> mPaidPrepaidPrices: ${activity.paidPrepaidPrices?.size} prepaidKey : $prepaidKey -> ${paidPrice.element}")
         // Totals are recalculated only after the map is updated, so the new paid amount is
         // included.
-        CheckoutConfirmActivity.refreshTotals(activity)
+        activity.updateTotals()
     }
 }

@@ -331,8 +331,8 @@ class SaleAddActivity : BaseActivity() {
     overridePendingTransition(R.anim.slide_up_enter, R.anim.slide_down_exit)
     super.onCreate(savedInstanceState)
     setContentView(R.layout.sale_etc_add)
-    DimenUtils.setupProfileImage(findViewCached(R.id.employeeProfile) as CircleImageView)
-    DimenUtils.setTransparentStatusBar(this.window)
+    DimenUtils.setNavigationBarLightIcons(findViewCached(R.id.employeeProfile) as CircleImageView)
+    DimenUtils.setNavigationBarWhite(this.window)
 
     mGlideRequestManager = Glide.with(applicationContext)
     salon = App.getSalonInfo().salon
@@ -344,7 +344,7 @@ class SaleAddActivity : BaseActivity() {
 
     mDayModel = intent.getSerializableExtra("DAY_MODEL") as CheckoutDayModel
 
-    DimenUtils.setAppLocale(salon.language_code + "_" + salon.country_code)
+    DimenUtils.getLocaleFromString(salon.language_code + "_" + salon.country_code)
 
     DimenUtils.disableDoubleClick(findViewCached(R.id.backBtn) as ImageView, 400)
     (findViewCached(R.id.backBtn) as ImageView).setSafeOnClickListener {

@@ -250,7 +250,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
         // Salon mode reads every sale of the current salon; otherwise only the chosen employee's
         // sales are read.
         val q: DatabaseReference? = if (durationViewModel != null && durationViewModel?.selected_key == "STAT_SALON_SELECTED") {
-            DataService().rootReference()?.child("salon_sales")?.child(App.currentSalon().key)
+            DataService().rootReference()?.child("salon_sales")?.child(App.currentSalon.key)
         } else {
             DataService().rootReference()?.child("employee_sales")?.child(employeeKey)
         }
@@ -342,7 +342,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
 
 
         (this.findViewCached(R.id.sale_title_employee_name) as TextView).text =
-            if (durationViewModel != null && durationViewModel?.selected_key == "STAT_SALON_SELECTED") App.currentSalon().salon.name
+            if (durationViewModel != null && durationViewModel?.selected_key == "STAT_SALON_SELECTED") App.currentSalon.salon.name
             else employee.name
 
         if (durationViewModel != null && durationViewModel?.yearMonthWeek != null) {
@@ -539,7 +539,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                 shouldRefresh = false
             }
             supportFinishAfterTransition()
-            ActivityTransitions.applyFinishTransition(this)
+            ActivityTransitions.overrideSlideDownTransition(this)
         }
     }
 
@@ -645,9 +645,9 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
 
         mGlideRequestManager = Glide.with(this)
 
-        salonKey = App.currentSalon().key
-        employee = App.currentEmployee().employee
-        employeeKey = App.currentEmployee().key
+        salonKey = App.currentSalon.key
+        employee = App.currentEmployee.employee
+        employeeKey = App.currentEmployee.key
 
         durationViewModel = getArgs().durationViewModel
         mDayModel = getArgs().dayModel
@@ -757,7 +757,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
         super.onBackPressed()
         dismissEditSheet()
 
-        ActivityTransitions.applyFinishTransition(this)
+        ActivityTransitions.overrideSlideDownTransition(this)
     }
 
     override fun onDestroy() {

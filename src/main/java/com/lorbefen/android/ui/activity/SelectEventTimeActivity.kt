@@ -713,7 +713,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
 
                 ViewUtils.animateCornerRadius(bottom_sheet_rounded, 0f, 48f)
 
-                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { val _ = this;
+                com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { val anim = this;
                 }.start()
 
                 animateShowAllIn()

@@ -204,7 +204,7 @@ class ServiceDetailActivity : BaseActivity() {
                     if (salonKey.isNullOrEmpty() || serviceKey.isNullOrEmpty())
                     {
                         showToast(getString(R.string.btn_Update_failed))
-                        return@o
+                        return@setPositiveButton
                     }
                     DataService().salonServiceNameRef(salonKey)
                         ?.child(serviceKey)

@@ -28,7 +28,6 @@ import com.lorbefen.android.onlineservice.ExampleExpandableDataProvider
 import com.lorbefen.android.onlineservice.ExpandableDataProvider
 import com.lorbefen.android.onlineservice.OnlineServiceFragment
 import com.lorbefen.android.onlineservice.RetainedFragment
-import com.lorbefen.android.utils.DialogCallback
 import com.lorbefen.android.utils.EventPopup
 import com.lorbefen.android.utils.FontWeight
 import com.lorbefen.android.utils.LogUtils
@@ -153,7 +152,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         this.sectionList = getDataProvider()?.groups!!
         val employeeMenuBoard = EmployeeMenuBoard().apply {
             employee_key = App.currentEmployee.key
-            created_at = menuBoard?.created_at
+            created_at = menuBoard.created_at
             updated_at = (System.currentTimeMillis() / 1000).toDouble()
             salon_key = salonKey
         }
@@ -240,7 +239,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         saveEmployeeMenuBoards(employeeKey, employeeMenuBoard, object : ResultCallback {
             override fun onResult(isSuccess: Boolean, data: Any?) {
                 val msg = if (isSuccess) getString(R.string.btn_Update_succeed) else getString(R.string.btn_Update_failed)
-                msg.showToast(this@ServiceListOnlineActivity)
+                showToast(msg, this@ServiceListOnlineActivity)
             }
         })
     }
@@ -335,7 +334,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         val eventPopupWindow = EventPopup(
                 this,
                 view,
-                glide).create(
+                glide).showPopupFromView(
                 sourceView.getScreenBounds(),
                 topRect.exactCenterX(),
                 topRect.exactCenterY(),
@@ -347,8 +346,8 @@ class ServiceListOnlineActivity : BaseActivity() {
             EventPopup(
                     this@ServiceListOnlineActivity,
                     view,
-                    glide).close(eventPopupWindow, object : DialogCallback {
-                override fun onDismissDialog() {
+                    glide).setupSwipeDismiss(eventPopupWindow, object : PopupWindowCallback {
+                override fun onDismiss2() {
                 }
             })
         }
@@ -357,8 +356,8 @@ class ServiceListOnlineActivity : BaseActivity() {
             EventPopup(
                     this@ServiceListOnlineActivity,
                     view,
-                    glide).close(eventPopupWindow, object : DialogCallback {
-                override fun onDismissDialog() {
+                    glide).setupSwipeDismiss(eventPopupWindow, object : PopupWindowCallback {
+                override fun onDismiss2() {
                     removeItemAndUpdate2(childData, isHeaderClicked, groupPosition)
                 }
             })
@@ -368,8 +367,8 @@ class ServiceListOnlineActivity : BaseActivity() {
             EventPopup(
                     this@ServiceListOnlineActivity,
                     view,
-                    glide).close(eventPopupWindow, object : DialogCallback {
-                override fun onDismissDialog() {
+                    glide).setupSwipeDismiss(eventPopupWindow, object : PopupWindowCallback {
+                override fun onDismiss2() {
                     if (isHeaderClicked) {
                         onGroupItemAddClicked(editBtn, null, groupPosition, null)
                     } else {
@@ -717,7 +716,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         saveEmployeeMenuBoards(employeeKey, employeeMenuBoard, object : ResultCallback {
             override fun onResult(isSuccess: Boolean, data: Any?) {
                 if (isSuccess) {
-                    getString(R.string.btn_Update_succeed).showToast(this@ServiceListOnlineActivity)
+                    showToast(getString(R.string.btn_Update_succeed), this@ServiceListOnlineActivity)
                     // After a successful save, the list leaves reorder mode and returns to
                     // `prevMode`. On failure it stays in reorder mode so the edit can be retried.
                     currentMode = prevMode
@@ -729,7 +728,7 @@ class ServiceListOnlineActivity : BaseActivity() {
 
                     refreshFragmentsAndBoard()
                 } else {
-                    getString(R.string.btn_Update_failed).showToast(this@ServiceListOnlineActivity)
+                    showToast(getString(R.string.btn_Update_failed), this@ServiceListOnlineActivity)
                 }
             }
         })
@@ -943,7 +942,7 @@ class ServiceListOnlineActivity : BaseActivity() {
             saveEmployeeMenuBoards(employeeKey, employeeMenuBoard, object : ResultCallback {
                 override fun onResult(isSuccess: Boolean, data: Any?) {
                     if (isSuccess) {
-                        getString(R.string.btn_Update_succeed).showToast(this@ServiceListOnlineActivity)
+                        showToast(getString(R.string.btn_Update_succeed), this@ServiceListOnlineActivity)
                         currentMode = prevMode
                         val fragment = supportFragmentManager.findFragmentByTag(listViewTag) as OnlineServiceFragment
                         fragment?.setViewMode(currentMode)
@@ -953,7 +952,7 @@ class ServiceListOnlineActivity : BaseActivity() {
 
                         refreshFragmentsAndBoard()
                     } else {
-                        getString(R.string.btn_Update_failed).showToast(this@ServiceListOnlineActivity)
+                        showToast(getString(R.string.btn_Update_failed), this@ServiceListOnlineActivity)
                     }
                 }
             })

@@ -85,7 +85,8 @@ class ServiceListReorderActivity : BaseActivity() {
         @JvmStatic
         fun loadTicketMenusStatic(activity: ServiceListReorderActivity, tag: String) {
             LogUtils.log("ServiceListReorderActivity : loadTicketMenus : $tag : ${activity.tickets.size}")
-            activity.publishList()
+            // Posted, so the list fragment has its view when the data is handed over.
+            activity.findViewById<View>(R.id.service_list_container).post { activity.publishList() }
         }
     }
 

@@ -68,8 +68,8 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
     BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded).setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
       override fun onSlide(bottomSheet: View, slideOffset: Float) {
         val summaryAnimation = com.github.florent37.kotlin.pleaseanimate.please(block = { val anim = this;
-          anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(0f) }
-          anim.animate(container_summary).toBe{ it.bottomOfItsParent(-200f) }
+          anim.animate(touch_outside_checkout_edit).toBe{ alpha(0f) }
+          anim.animate(container_summary).toBe{ bottomOfItsParent(-200f) }
         })
 
         sheetOffset = slideOffset
@@ -97,9 +97,9 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
 
         com.github.florent37.kotlin.pleaseanimate.please(block = { val anim = this;
           anim.animate(bottom_sheet_checkout_edit_rounded).toBe{
-            it.translationY(0f)
-            it.translationX(0f)
-            it.translationZ(0f)
+            translationY(0f)
+            translationX(0f)
+            translationZ(0f)
           }
         }).setPercent(slideOffset / 400f * 100f)
       }
@@ -246,14 +246,14 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
         com.github.florent37.kotlin.pleaseanimate.please(1000L, OvershootInterpolator()) { val anim = this;
           anim.animate(bottom_sheet_checkout_edit_rounded).toBe{
             // Applies to the sheet in the collapsed state only.
-            it.originalPosition()
-            it.originalScale()
+            originalPosition()
+            originalScale()
           }
         }.start()
 
         com.github.florent37.kotlin.pleaseanimate.please(800L, AccelerateDecelerateInterpolator()) { val anim = this;
-          anim.animate(container_summary).toBe{ it.originalPosition() }
-          anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(1f) }
+          anim.animate(container_summary).toBe{ originalPosition() }
+          anim.animate(touch_outside_checkout_edit).toBe{ alpha(1f) }
         }.start()
 
         ViewUtils.clearStatusBar(this, null)
@@ -264,8 +264,8 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
         ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 48f, 0f)
 
         com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { val anim = this;
-          anim.animate(container_summary).toBe{ it.originalPosition() }
-          anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(1f) }
+          anim.animate(container_summary).toBe{ originalPosition() }
+          anim.animate(touch_outside_checkout_edit).toBe{ alpha(1f) }
         }.start()
 
         BottomSheetBehavior.from(bottom_sheet_checkout_edit_rounded).state = BottomSheetBehavior.STATE_EXPANDED
@@ -273,7 +273,7 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
       }
       PanelState.SHRINKED -> {
         val shrinkAnimation = com.github.florent37.kotlin.pleaseanimate.please(1000L, AccelerateDecelerateInterpolator()) { val anim = this;
-          anim.animate(container_summary).toBe{ it.bottomOfItsParent(-100f) }
+          anim.animate(container_summary).toBe{ bottomOfItsParent(-100f) }
         }
         shrinkAnimation.start()
         // Runs after the shrink animation ends, so the icon and corner change follow the movement.
@@ -343,7 +343,7 @@ class TicketPrepaidCartActivity : BaseActivity(), CheckoutAdapter.OnItemClickLis
     ViewUtils.animateCornerRadius(bottom_sheet_checkout_edit_rounded, 0f, 48f)
 
     com.github.florent37.kotlin.pleaseanimate.please(800L, OvershootInterpolator()) { val anim = this;
-      anim.animate(touch_outside_checkout_edit).toBe{ it.alpha(1f) }
+      anim.animate(touch_outside_checkout_edit).toBe{ alpha(1f) }
     }.start()
     touch_outside_checkout_edit.setSafeOnClickListener { closeActivity() }
 

@@ -1,5 +1,6 @@
 package com.lorbefen.android.ui.adapter
 
+import org.jetbrains.anko.bottomPadding
 import android.view.HapticFeedbackConstants
 import android.view.View
 import android.view.animation.OvershootInterpolator
@@ -255,7 +256,7 @@ class CheckoutSectionAdapter(
                     // 1,700,000,000,000 ms is stored as 1,700,000,000. This changes the event
                     // object itself, so the default stays on later taps.
                     eventPair?.event?.begin_at = millis / 1000
-                    LogUtils.log("CheckoutSectionAdapter : holder: click : ${eventPair?.event?.let { event -> DateUtils.formatDate(event.begin_at) }}")
+                    LogUtils.log("CheckoutSectionAdapter : holder: click : ${eventPair?.event?.let { event -> DateUtils().formatTimestamp(event.begin_at, "yyyy-MM-dd H:mm") }}")
                 }
             }
 
@@ -374,7 +375,7 @@ class CheckoutSectionAdapter(
                 // Show the current time
                 holder.timeAmpm.text =
                     DateFormatter2().formatTimestamp(
-                        System.currentTimeMillis() / 1000,
+                        (System.currentTimeMillis() / 1000).toDouble(),
                         "aa\nh:mm"
                     )
 
@@ -382,8 +383,8 @@ class CheckoutSectionAdapter(
                 holder.buttonLayout.visibility = View.GONE
                 holder.eventStatusText.visibility = View.GONE
                 holder.eventMemoContainer.visibility = View.GONE
-                r.a.a.c.a(
-                    holder.menu,
+                holder.menu.bottomPadding = (
+                    
                     ViewUtils.dpToPx(
                         24,
                         context

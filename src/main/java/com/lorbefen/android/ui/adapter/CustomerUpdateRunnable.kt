@@ -1,5 +1,7 @@
 package com.lorbefen.android.ui.adapter
 
+import org.jetbrains.anko.bottomPadding
+
 import android.graphics.Paint
 import android.view.View
 import android.widget.ImageView
@@ -54,7 +56,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
             holder.customerName.alpha = 1.0f
             holder.menu.alpha = 1.0f
             // A padding of 0 dp is passed, so whatever value a recycled row left is cleared.
-            r.a.a.c.a(holder.menu, ViewUtils.dpToPx(0, task.adapter.context))
+            holder.menu.bottomPadding = ViewUtils.dpToPx(0, task.adapter.context)
             holder.menu.paintFlags = holder.menu.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
 
             // Event takes precedence over sale; with neither, the text stays empty and falls back
@@ -117,7 +119,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
         holder.timeAmpm.alpha = 1.0f
         holder.customerName.alpha = 1.0f
         holder.menu.alpha = 1.0f
-        r.a.a.c.a(holder.menu, ViewUtils.dpToPx(0, task.adapter.context))
+        holder.menu.bottomPadding = ViewUtils.dpToPx(0, task.adapter.context)
         
         // Set menu text based on event or sale
         val menuText = if (event != null) {

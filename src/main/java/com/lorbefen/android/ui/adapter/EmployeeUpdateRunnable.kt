@@ -1,5 +1,7 @@
 package com.lorbefen.android.ui.adapter
 
+import org.jetbrains.anko.bottomPadding
+
 import android.graphics.Paint
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -38,7 +40,7 @@ internal class EmployeeUpdateRunnable(private val task: EmployeeUpdateTask) : Ru
         holder.timeAmpm.alpha = 1.0f
         holder.customerName.alpha = 1.0f
         holder.menu.alpha = 1.0f
-        r.a.a.c.a(holder.menu, ViewUtils.dpToPx(0, task.adapter.context))
+        holder.menu.bottomPadding = ViewUtils.dpToPx(0, task.adapter.context)
 
         // Set status text
         holder.eventStatusText.text = activity.getString(R.string.chart_Other_sales)

@@ -25,7 +25,7 @@ internal class ServiceRankListener(val fragment: StatsFragment, val selectedKey:
     override fun onCancelled(error: DatabaseError) {
         val refreshView = fragment.rootView
         val progressBar = refreshView.findViewById<ProgressBar>(R.id.progressBarServices)
-        setViewVisibilityAnimated(progressBar, add = false, hideOnly = false)
+        setViewVisibilityAnimated(progressBar, makeVisible = false, animate = false)
 
         val newCheckoutRank = CheckoutRank()
         newCheckoutRank.price = 0.0
@@ -52,7 +52,7 @@ internal class ServiceRankListener(val fragment: StatsFragment, val selectedKey:
         if (size == 0) {
             val refreshView: View = fragment.rootView
             val progressBar: ProgressBar = refreshView.findViewById(R.id.progressBarServices)
-            setViewVisibilityAnimated(progressBar, add = false, hideOnly = false)
+            setViewVisibilityAnimated(progressBar, makeVisible = false, animate = false)
             
             LogUtils.log("StatsFragment : getServiceRank : dataSnapshot.size = " + fragment.serviceRanks.size)
 

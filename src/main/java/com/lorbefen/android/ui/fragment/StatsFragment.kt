@@ -121,7 +121,7 @@ import java.util.Locale
  * step: weekly sums, then payment method rank, then service rank.
  */
 class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
-    override fun getLayoutResId() = R.layout.fragment_stats
+    override val layoutResId get() = R.layout.fragment_stats
 
     lateinit var rootView: View
     lateinit var glideRequestManager: RequestManager
@@ -523,7 +523,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                 calendar,
                 object : Callback<Calendar> {
                     override fun onResult(data: Calendar) {
-                        val timestamp = DateFormatter2().toSeconds(data).toLong()
+                        val timestamp = DateFormatter2().toSeconds(data)
                         // Calendar months are 0-based, so one is subtracted here and added back
                         // when formatting.
                         val mm = formatTimestamp(timestamp, "M").toInt() - 1
@@ -677,9 +677,9 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
 
         val dataSet = PieDataSet(entries, "")
         if (blank) {
-            dataSet.setColors(intArrayOf(ContextCompat.getColor(rootView.context, R.color.dividerColorLight)))
+            dataSet.setColors(*intArrayOf(ContextCompat.getColor(rootView.context, R.color.dividerColorLight)))
         } else {
-            dataSet.setColors(chartColors.copyOf(chartColors.size))
+            dataSet.setColors(*chartColors.copyOf(chartColors.size))
         }
         if (blank) {
             dataSet.setDrawValues(false)
@@ -790,9 +790,9 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         val dataSet = BarDataSet(entries, rContext.getString(R.string.title_Payment))
         dataSet.setDrawIcons(false)
         if (blank) {
-            dataSet.setColors(intArrayOf(ContextCompat.getColor(rootView.context, R.color.dividerColorLight)))
+            dataSet.setColors(*intArrayOf(ContextCompat.getColor(rootView.context, R.color.dividerColorLight)))
         } else {
-            dataSet.setColors(chartColors.copyOf(chartColors.size))
+            dataSet.setColors(*chartColors.copyOf(chartColors.size))
         }
 
         dataSet.setValueTypeface(Typeface.DEFAULT_BOLD)
@@ -960,7 +960,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         } else {
             val dataSet = BarDataSet(entries, "")
             dataSet.setDrawIcons(false)
-            dataSet.setColors(barColors.copyOf(barColors.size))
+            dataSet.setColors(*barColors.copyOf(barColors.size))
             dataSet.setStackLabels(
                 arrayOf(
                     rContext.getString(R.string.chart_Actual),
@@ -981,7 +981,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                 setTextColor(ContextCompat.getColor(rContext, R.color.secondaryTextColor))
                 setPosition(XAxis.XAxisPosition.BOTTOM)
                 val dp4 = (-1) * dpToPx(1.5f, rContext)
-                setYOffset(dp4)
+                setYOffset(dp4.toFloat())
                 setTextColor(ContextCompat.getColor(rContext, R.color.secondaryTextColor))
                 setLabelCount(lastDay)
                 setValueFormatter(WeekAxisFormatter(rContext))

@@ -1,4 +1,0 @@
-package com.lorbefen.android.utils
-
-/** The customer screen's name for the ranges the checkout lists are divided by. */
-typealias CheckoutListMode = PlanType
