@@ -26,7 +26,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.j0(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
 
         // A negative position gets zero offsets on every side.
         if(position >= 0) {

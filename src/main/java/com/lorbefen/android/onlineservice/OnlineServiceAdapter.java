@@ -105,13 +105,13 @@ public final class OnlineServiceAdapter
     @Override
     public long getGroupId(int groupPosition) {
         ExpandableDataProvider.GroupItem item = provider.getGroup(groupPosition);
-        return item.getId();
+        return item.getGroupId2();
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
         ExpandableDataProvider.ChildItem item = provider.getChild(groupPosition, childPosition);
-        return item.getId();
+        return item.getChildId();
     }
 
     /**
@@ -300,7 +300,7 @@ public final class OnlineServiceAdapter
         final Object data = viewModel != null ? viewModel.getItem() : null;
 
         LogUtils.INSTANCE.debug("SalonServiceAdapter : group:#" + groupPosition + "/child:#" + childPosition
-                + " -> listHolderItem : " + (item != null ? Boolean.valueOf(item.isSelected()) : null)
+                + " -> listHolderItem : " + (item != null ? Boolean.valueOf(item.isChecked()) : null)
                 + " -> viewModelItem:" + (viewModel != null ? viewModel.getKey() : null)
                 + " // categoryNames: " + (viewModel != null ? viewModel.getCategoryNames() : null)
                 + " // serviceType : " + (viewModel != null ? viewModel.getServiceType() : null));
@@ -348,14 +348,14 @@ public final class OnlineServiceAdapter
 
             // If the provider has no selection map, no selection or count listeners are bound, and
             // the item's selected flag is left as it was.
-            final Map selectedServices = provider.getSelectedServices();
+            final Map selectedServices = provider.getViewModels();
             if (selectedServices != null) {
                 final FrameLayout clickTarget;
                 final Function1<View, Unit> selectionClick;
                 // Selection is looked up by service key. The provider item's selected flag is
                 // rewritten on every bind to match the map.
                 if (selectedServices.containsKey(service.getKey())) {
-                    item.setSelected(true);
+                    item.setChecked(true);
                     // A selected service always shows its count, even in modes where the block
                     // above hid the count container.
                     holder.getCountContainer().setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public final class OnlineServiceAdapter
                     }
                     selectionClick = new SelectedChildClick();
                 } else {
-                    item.setSelected(false);
+                    item.setChecked(false);
                     holder.getCountContainer().setVisibility(View.GONE);
                     holder.getChildItemContainer().setSelected(false);
                     clickTarget = holder.z();
@@ -548,7 +548,7 @@ public final class OnlineServiceAdapter
     public void onGroupDragFinished(int fromGroupPosition, int toGroupPosition, boolean result) {
         // The fragment is told the drag finished before the adapter redraws. This runs whether or
         // not result is true.
-        fragment.onGroupDragFinished();
+        fragment.refreshAll();
         notifyDataSetChanged();
     }
 
@@ -717,15 +717,15 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        protected void b() {
-            super.b();
-            // c() and d() dereference adapter, so they must run before b() clears it.
+        protected void onCleanUp() {
+            super.onCleanUp();
+            // onPerformAction() and onSlideAnimationEnd() dereference adapter, so they must run before onCleanUp() clears it.
             this.adapter = null;
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             // A missing group, or one that is already expanded, leaves the state untouched.
             ExpandableDataProvider.BaseItem item = this.adapter.provider.getGroup(this.groupPosition);
@@ -737,8 +737,8 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
             if (this.expanded) {
                 if (this.adapter.getListener() != null) {
                     this.adapter.getListener().onGroupExpanded(this.groupPosition);
@@ -761,14 +761,14 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             this.adapter = null;
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             // The provider drops the group first. The manager then receives the same, now stale,
             // position.
@@ -777,8 +777,8 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
 
             // onGroupCollapsed fires after every removal. No flag is checked.
             if (this.adapter.getListener() != null) {
@@ -800,14 +800,14 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             this.adapter = null;
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             // This only changes a group that is currently expanded. The manager is called with the
             // same position as in the toggle action.
@@ -871,14 +871,14 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             this.adapter = null;
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             // A missing child, or one that is already expanded, is left unchanged.
             ExpandableDataProvider.BaseItem item = this.adapter.provider.getChild(this.groupPosition, this.childPosition);
@@ -890,8 +890,8 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
             if (this.expanded) {
                 if (this.adapter.getListener() != null) {
                     this.adapter.getListener().onChildExpanded(this.groupPosition, this.childPosition);
@@ -916,14 +916,14 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             this.adapter = null;
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             // The child is removed from the provider before the manager is called with its old
             // position.
@@ -932,8 +932,8 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
             // onChildCollapsed fires after every removal.
             if (this.adapter.getListener() != null) {
                 this.adapter.getListener().onChildCollapsed(this.groupPosition, this.childPosition);
@@ -956,14 +956,14 @@ public final class OnlineServiceAdapter
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             this.adapter = null;
         }
 
         @Override
-        protected void c() {
-            super.c();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             // This only changes a child that is currently expanded.
             ExpandableDataProvider.BaseItem item = this.adapter.provider.getChild(this.groupPosition, this.childPosition);
@@ -1109,7 +1109,7 @@ public final class OnlineServiceAdapter
 
             // The corner radius of the add button is animated from 0 to 30 once per holder
             // creation, not per bind.
-            ViewUtils.animateCornerRadius(addButton, 0.0f, 30.0f);
+            ViewUtils.INSTANCE.animateCornerRadius(addButton, 0.0f, 30.0f);
         }
     }
 

@@ -39,6 +39,12 @@ class ServiceListFragment : Fragment(), RecyclerViewExpandableItemManager.OnGrou
     private var touchManager: com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager? = null
     private var viewMode : ServiceSelectMode = ServiceSelectMode.EDIT_SERVICE
 
+    // The tab offsets count every child row, so after a tab pick all groups are expanded again,
+    // as refreshTabs leaves them.
+    private fun applyDefaults() {
+        expandableManager?.expandAll()
+    }
+
     private fun applyGroupOffset(groupPosition: Int) {
         val context = requireActivity()
         val groupHeight = context.resources.getDimensionPixelSize(R.dimen.list_item_height)

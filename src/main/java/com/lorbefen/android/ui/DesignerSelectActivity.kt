@@ -529,7 +529,7 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
                     // exitTransition is cleared first so that supportFinishAfterTransition
                     // finishes without running a window exit transition.
                     supportFinishAfterTransition()
-                    ActivityTransitions.closeFullScreen(this@DesignerSelectActivity)
+                    ActivityTransitions.overrideSlideUpTransition(this@DesignerSelectActivity)
                 }
 
             }
@@ -544,7 +544,7 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
                     val window = window
                     window.exitTransition = null
                     supportFinishAfterTransition()
-                    ActivityTransitions.closeOverlay(this@DesignerSelectActivity)
+                    ActivityTransitions.overrideZoomTransition(this@DesignerSelectActivity)
                 }
             }
         }

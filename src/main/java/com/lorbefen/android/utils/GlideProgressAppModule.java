@@ -44,7 +44,7 @@ public class GlideProgressAppModule extends AppGlideModule {
         super.registerComponents(context, glide, registry);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //  Interceptor 생성
-        builder.b(new Interceptor() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
@@ -60,7 +60,7 @@ public class GlideProgressAppModule extends AppGlideModule {
         });
 
         //  추가해 줬기 때문에 기존에 있을 ModuleGlide는 삭제
-        registry.r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build()));
     }
 
     static private class ProgressResponseBody extends ResponseBody {

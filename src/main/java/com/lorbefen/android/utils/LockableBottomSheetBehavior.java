@@ -22,12 +22,12 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
     }
 
     /**
-     * super.k always runs first so its own state updates. Its true result is passed on only while
+     * super.onInterceptTouchEvent always runs first so its own state updates. Its true result is passed on only while
      * swipeEnabled is set.
      */
     @Override
-    public boolean k(CoordinatorLayout parent, V child, MotionEvent event) {
-        return super.k(parent, child, event) && swipeEnabled;
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
+        return super.onInterceptTouchEvent(parent, child, event) && swipeEnabled;
     }
 
     public void setSwipeEnabled(boolean swipeEnabled) {

@@ -21,7 +21,7 @@ public final class SafeClickKt {
 			 void handleClick (View it) {
 				kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
 				// The outer callback runs only for clicks that pass the throttle.
-				onSafeClick.m(it);
+				onSafeClick.invoke(it);
 			}
              @Override
             public kotlin.Unit invoke(View o) {

@@ -50,6 +50,6 @@ public final class SafeClickListener implements View.OnClickListener {
 		// The window restarts only on accepted clicks, so a burst of rejected taps does not extend
 		// it.
 		lastClickTime = SystemClock.elapsedRealtime();
-		listener.m(it);
+		listener.invoke(it);
 	}
 }

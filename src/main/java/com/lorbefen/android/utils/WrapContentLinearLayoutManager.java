@@ -22,9 +22,9 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
    * so that pass ends early instead of crashing.
    */
   @Override
-  public void b1(RecyclerView.Recycler recycler, RecyclerView.State state) {
+  public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
     try {
-      super.b1(recycler, state);
+      super.onLayoutChildren(recycler, state);
     } catch (IndexOutOfBoundsException e) {
       LogUtils.INSTANCE.log("ლ(｀ー´ლ) meet a IOOBE in RecyclerView");
     }

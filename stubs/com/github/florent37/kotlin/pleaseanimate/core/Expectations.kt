@@ -47,6 +47,21 @@ class Expectations(private val view: View) {
     fun scale(scaleX: Float, scaleY: Float) { this.scaleX = scaleX; this.scaleY = scaleY }
     fun originalScale() { scaleX = 1f; scaleY = 1f }
 
+    /** Scale about the edge or centre that the two android.view.Gravity values name. */
+    fun scale(scaleX: Float, scaleY: Float, gravityHorizontal: Int, gravityVertical: Int) {
+        view.pivotX = when (android.view.Gravity.getAbsoluteGravity(gravityHorizontal, view.layoutDirection) and android.view.Gravity.HORIZONTAL_GRAVITY_MASK) {
+            android.view.Gravity.LEFT -> 0f
+            android.view.Gravity.RIGHT -> view.width.toFloat()
+            else -> view.width / 2f
+        }
+        view.pivotY = when (gravityVertical and android.view.Gravity.VERTICAL_GRAVITY_MASK) {
+            android.view.Gravity.TOP -> 0f
+            android.view.Gravity.BOTTOM -> view.height.toFloat()
+            else -> view.height / 2f
+        }
+        scale(scaleX, scaleY)
+    }
+
     fun rotated(rotation: Float) { this.rotation = rotation }
 
     fun originalPosition() { tx = 0f; ty = 0f }

@@ -63,6 +63,7 @@ import com.google.firebase.database.ValueEventListener
 import com.jaredrummler.materialspinner.MaterialSpinner
 import com.robinhood.ticker.TickerView
 import de.hdodenhof.circleimageview.CircleImageView
+import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import java.util.Calendar
 
@@ -308,7 +309,7 @@ class BreakTimeActivity : BaseActivity() {
             item.setChecked(DateFormatter2().isSameDay(breaktime.begin_at,breaktime.end_at)&&(beginTimeH=="00")&&(beginTimeM=="00")&&(endTimeH=="23")&&(endTimeM=="59"))
         }
 
-        LogUtils.log("BreakTimeActivity() : REQ_BREAKTIME_EDIT : ${breaktime.begin_at} --> ${DateFormatter2().formatDate(today.toDate())}" )
+        LogUtils.log("BreakTimeActivity() : REQ_BREAKTIME_EDIT : ${breaktime.begin_at} --> ${DateFormatter2().formatDateWithPattern(today.toDate(), "yyyy-MM-dd")}" )
 
         findViewById<ConstraintLayout>( R.id.breaktime_cancel_button_layout).also { item ->
             if ( App.loggedEmployee.key == breaktime.employee_key && editType != 229){
@@ -649,7 +650,7 @@ class BreakTimeActivity : BaseActivity() {
 
         val lastDateOfSelection: Calendar =DateFormatter2().toCalendar( maximumLimitTimestamp )
 
-        dateTimePicker.numberOfItems=DateFormatter2().daysBetween(startDate,lastDateOfSelection)
+        dateTimePicker.numberOfItems=DateFormatter2().daysBetween(DateTime(startDate), DateTime(lastDateOfSelection))
 
         dateTimePicker.setStartDate(startDate)
         dateTimePicker.setSelectedDate(DateFormatter2().toCalendar(breaktime.begin_at))

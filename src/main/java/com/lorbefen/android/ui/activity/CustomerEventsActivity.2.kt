@@ -120,6 +120,7 @@ import java.io.ByteArrayOutputStream
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
+import org.joda.time.DateTime
 
 class CustomerEventsActivity : BaseActivity(),
     CheckoutSectionAdapter.OnCheckoutClickListener,
@@ -157,7 +158,7 @@ class CustomerEventsActivity : BaseActivity(),
     private var accentColor : Int = 0
     private var toolbarColor : Int = 0
     private var iconColor : Int = 0
-    private var palette : Palette? = null
+    var palette : Palette? = null
 
     private var eventCount = 0
     private var dayCount = 0
@@ -166,7 +167,7 @@ class CustomerEventsActivity : BaseActivity(),
     private var endDate: Calendar? = null
 
     private var adapter: CustomerAssetAdapter? = null
-    private var checkoutAdapter: CheckoutSectionAdapter? = null
+    var checkoutAdapter: CheckoutSectionAdapter? = null
 
     private var listView: OrientationAwareRecyclerView? = null
     var recyclerView: RecyclerView? = null
@@ -221,7 +222,7 @@ class CustomerEventsActivity : BaseActivity(),
         setContentView(if (SalonMainActivity.isTablet(this)) R.layout.activity_customer_events_full
             else R.layout.activity_customer_events)
 
-        ViewUtils.setupTransparentStatusBar(window)
+        ViewUtils.setLayoutNoLimits(window)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This requires the caller to pass the shared element name. Without it the !! throws
@@ -257,7 +258,7 @@ class CustomerEventsActivity : BaseActivity(),
             if (CheckoutHelper().isFeatureEnabled(FeatureFlag.ticket_and_prepaid)) {
                 showAssetOptionsDialog()
             } else {
-                ViewUtils.showUpgradeSnackbar(v, activity = this)
+                ViewUtils.showAccessDenied(v, activity = this)
             }
         }
 
@@ -548,7 +549,7 @@ class CustomerEventsActivity : BaseActivity(),
                 val firstDate = beginDate
                 if (firstDate != null) {
                     val lastDate = endDate
-                    val between = if (lastDate != null) DateUtils().daysBetween(firstDate, lastDate) else null
+                    val between = if (lastDate != null) DateUtils().daysBetween(DateTime(firstDate), DateTime(lastDate)) else null
                     if (between != null) {
                         days = between
                     }
@@ -591,9 +592,9 @@ class CustomerEventsActivity : BaseActivity(),
     // The list and revisit link are redrawn even when the merge fails. In that case the previous
     // dayModels and checkoutItems are used.
     private fun mergeCheckoutItems() {
-        CheckoutHelper().mergeCheckoutItems(this, PlanType.CUSTOMER, mergedEventItems, mergedSaleItems, null, null,
-            object : CheckoutHelper.Callback {
-                override fun onResult(isSuccess: Boolean, result: Any?) {
+        CheckoutHelper().divideCheckoutItems(this, PlanType.CUSTOMER, mergedEventItems, mergedSaleItems, null, null,
+            object : CheckoutHelper.DivideCallback {
+                override fun onDivideResult(isSuccess: Boolean, result: Any?) {
                     if (isSuccess) {
                         @Suppress("UNCHECKED_CAST")
                         val merged = result as Pair<ArrayList<CheckoutDayModel>, ArrayList<CheckoutItem>>
@@ -608,7 +609,7 @@ class CustomerEventsActivity : BaseActivity(),
             })
     }
 
-    private fun updateBackgroundGradient() {
+    fun updateBackgroundGradient() {
         val startColor = resources.getColor(R.color.scrollEdgeStartColor)
         val endColor = backgroundColor
         val shaderFactory = object : ShapeDrawable.ShaderFactory() {
@@ -627,7 +628,7 @@ class CustomerEventsActivity : BaseActivity(),
         sale_list_container?.setBackgroundColor(endColor)
     }
 
-    private fun applyCustomerUi(customer: Customer) {
+    fun applyCustomerUi(customer: Customer) {
         if (CheckoutHelper().isFeatureVisible(FeatureFlag.ticket_and_prepaid)) {
             add_asset_bt.visibility = View.VISIBLE
         } else {
@@ -725,7 +726,7 @@ class CustomerEventsActivity : BaseActivity(),
             return
         }
         if (SalonMainActivity.isTablet(this) && ViewUtils.getNightMode(resources) == 32) {
-            ViewUtils.setDarkModeTextColor(customer_name_layout)
+            customer_name_layout.setTextColor(ViewUtils.getColorCompat(this, R.color.alwaysWhite))
         }
     }
 
@@ -789,7 +790,7 @@ class CustomerEventsActivity : BaseActivity(),
         }
     }
 
-    private fun applyPalette(palette: Palette) {
+    fun applyPalette(palette: Palette) {
         val sdkInt = Build.VERSION.SDK_INT
         val primaryColor = ContextCompat.getColor(this, R.color.colorPrimary)
         val purpleColor = ContextCompat.getColor(this, R.color.bornPurple)
@@ -1128,7 +1129,7 @@ class CustomerEventsActivity : BaseActivity(),
                         // On a light header, the status bar switches to dark icons once the bar is
                         // more than half collapsed.
                         if (percent > 0.5f) {
-                            ViewUtils.setLightStatusBar(imageViewplaces, this@CustomerEventsActivity)
+                            ViewUtils.setLightStatusBar(imageViewplaces)
                         } else {
                             window.decorView.systemUiVisibility = 0
                         }
@@ -1240,7 +1241,7 @@ class CustomerEventsActivity : BaseActivity(),
                     LogUtils.d("updateRevisitLink Failed : $revisitLink")
                     helper = CheckoutHelper()
                 }
-                helper.showRevisitLink(this@CustomerEventsActivity, revisitLink, null, booking_link_layout, null, null,
+                helper.setupUrlButtons(this@CustomerEventsActivity, revisitLink, null, booking_link_layout, null, null,
                     customer)
             }
         })

@@ -62,7 +62,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
         noticeList.layoutManager = WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         noticeList.isDrawingCacheEnabled = true
         noticeList.setHasFixedSize(false)
-        SalonMainActivity.onNoticeOpened(this)
+        SalonMainActivity.saveNoticeCheckStamp(this)
         ViewUtils.animateCornerRadius(notice_total_layout, 0f, 0f)
         setupAppBarListener()
         pullBackLayout.setCallback(this)

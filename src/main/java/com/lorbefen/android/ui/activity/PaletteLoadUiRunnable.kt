@@ -3,14 +3,14 @@ package com.lorbefen.android.ui.activity
 class PaletteLoadUiRunnable(private val loadRunnable: PaletteLoadRunnable) : Runnable {
   override fun run() {
     val activity = loadRunnable.listener.activity
-    // A null palette still goes to setPaletteColors and the adapter; only the status bar colour
+    // A null palette is still stored and given to the adapter; only applyPalette (the colours)
     // needs a palette.
-    activity.setPaletteColors(loadRunnable.palette)
+    activity.palette = loadRunnable.palette
     if (null != loadRunnable.palette) {
-      activity.setStatusBarColor(loadRunnable.palette!!)
+      activity.applyPalette(loadRunnable.palette!!)
     }
-    activity.getCheckoutSectionAdapter()?.updateColors(loadRunnable.palette)
-    activity.setupOrdersListContainer()
-    activity.setCustomer(activity.getCustomer())
+    activity.checkoutAdapter?.setPalette(loadRunnable.palette)
+    activity.updateBackgroundGradient()
+    activity.applyCustomerUi(activity.customer)
     }
 }

@@ -16,9 +16,9 @@ class PaletteTransitionListener(val activity: CustomerEventsActivity) : Transiti
   override fun onTransitionEnd(transition: Transition) {
     super.onTransitionEnd(transition)
     LogUtils.log("sharedElementEnterTransition : End")
-    // The checkout adapter is built once the shared element transition ends; phones rebuild it
-    // again after setCustomer.
-    activity.setupCheckoutSectionAdapter(activity.getCheckoutSections())
+    // The checkout adapter gets its items once the shared element transition ends; phones set them
+    // again after applyCustomerUi.
+    activity.checkoutAdapter?.setItems(activity.checkoutItems)
     // Only tablets read the passed image and derive palette colours; phones just refresh the
     // customer.
     if (SalonMainActivity.isTablet(activity)) {
@@ -53,12 +53,12 @@ class PaletteTransitionListener(val activity: CustomerEventsActivity) : Transiti
       } else {
         // Without an image, the postponed enter transition must be started here or the screen
         // would stay waiting.
-        activity.setCustomer(activity.customer)
+        activity.applyCustomerUi(activity.customer)
         activity.supportStartPostponedEnterTransition()
       }
     } else {
-      activity.setCustomer(activity.customer)
-      activity.setupCheckoutSectionAdapter(activity.getCheckoutSections())
+      activity.applyCustomerUi(activity.customer)
+      activity.checkoutAdapter?.setItems(activity.checkoutItems)
     }
   }
 }

@@ -10,9 +10,9 @@ final class ResetAndAnimateLambda extends kotlin.jvm.internal.Lambda implements 
     public final void resetAndAnimate(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
         bVar.originalPosition();
-        // Runs after z(), so the H call with 1, 1, 1 and 80 always starts from the state z()
+        // Runs after originalPosition(), so the scale call with 1, 1, 1 and 80 always starts from the state originalPosition()
         // leaves.
-        bVar.H(1f, 1f, 1, 80);
+        bVar.scale(1f, 1f, 1, 80);
     }
 
     @Override

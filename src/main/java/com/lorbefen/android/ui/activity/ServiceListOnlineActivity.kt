@@ -988,6 +988,6 @@ class ServiceListOnlineActivity : BaseActivity() {
 
     companion object {
         /* selection mode shared by the list fragment */
-        var currentMode = ServiceSelectMode.SELECT_SERVICE_FOR_ONLINE
+        @get:JvmName("getMode") var currentMode = ServiceSelectMode.SELECT_SERVICE_FOR_ONLINE
     }
 }

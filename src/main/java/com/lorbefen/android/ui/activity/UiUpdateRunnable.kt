@@ -4,16 +4,16 @@ class UiUpdateRunnable(private val uiRunnable : PaletteUiRunnable) : Runnable {
   override fun run() {
 
     val activity = uiRunnable.callback.transitionListener.activity
-    // A null palette still goes to setPaletteColors and the adapter; only the status bar colour
+    // A null palette is still stored and given to the adapter; only applyPalette (the colours)
     // needs a palette.
-    activity.setPaletteColors(uiRunnable.palette)
+    activity.palette = uiRunnable.palette
     if (null != uiRunnable.palette) {
-      activity.setStatusBarColor(uiRunnable.palette!!)
+      activity.applyPalette(uiRunnable.palette!!)
     }
-    activity.getCheckoutSectionAdapter()?.updateColors(uiRunnable.palette)
-    activity.setupOrdersListContainer()
-    // setCustomer runs last, after the orders container is set up.
-    activity.setCustomer(activity.getCustomer())
+    activity.checkoutAdapter?.setPalette(uiRunnable.palette)
+    activity.updateBackgroundGradient()
+    // The customer UI is applied last, after the list backgrounds are set.
+    activity.applyCustomerUi(activity.customer)
 
     }
 }

@@ -29,6 +29,6 @@ class ZeroFillWatcher internal constructor(
         }
 
         // Totals are refreshed on every edit, including the edit that writes the "0".
-        CheckoutConfirmActivity.refreshTotals(activity)
+        activity.updateTotals()
     }
 }

@@ -62,7 +62,7 @@ class ActionItemAdapter(
             view: View,
             position: Int,
             key: String,
-            actionItem: ActionItem,
+            actionItem: ActionItem?,
             thumb: ActionItemThumb?,
             context: Context,
             targetView: TransformationLayout,

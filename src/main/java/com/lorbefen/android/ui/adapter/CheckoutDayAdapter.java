@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorbefen.android.R;
 import com.lorbefen.android.model.CheckoutDayModel;
 import com.lorbefen.android.utils.DateFormatter;
-import com.lorbefen.android.utils.DateFormatter2;
+import com.lorbefen.android.utils.Clock;
 import com.lorbefen.android.utils.LogUtils;
 import com.lorbefen.android.utils.SafeClickKt;
 import com.lorbefen.android.utils.ViewUtils;
@@ -71,7 +71,7 @@ public final class CheckoutDayAdapter extends RecyclerView.Adapter<CheckoutDayAd
         // The date string is built without zero padding, e.g. year "2023", month "3", day "7"
         // gives "2023-3-7".
         String dateformat = position_y + "-" + position_m + "-" + position_d;
-        DateFormatter2 dateFormatter2 = new DateFormatter2();
+        Clock dateFormatter2 = new Clock();
         int weeknumber = dateFormatter2.getWeekOfYear(dateformat);
         int weeknumbernext = 1;
 
@@ -106,7 +106,7 @@ public final class CheckoutDayAdapter extends RecyclerView.Adapter<CheckoutDayAd
         //section holder month view
         try {
             // Throws on a non-numeric year or month, and the header then shows "error".
-            String monthname = new DateFormatter2().getMonthName(Integer.parseInt(position_m), Integer.parseInt(position_y), true);
+            String monthname = new Clock().getMonthName(Integer.parseInt(position_m), Integer.parseInt(position_y), true);
             String stringFirst = String.format(context.getString(R.string.desc_d_th_week), weeknumber);
             viewHolder.getSectionHeaderText().setText(StringsKt.trim((CharSequence) (monthname + ", " + stringFirst)));
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public final class CheckoutDayAdapter extends RecyclerView.Adapter<CheckoutDayAd
             long _timeNow = System.currentTimeMillis();
             // Parses with the padded pattern "yyyy-MM-dd" although the string is built unpadded,
             // so any parse failure lands in the catch and the title shows "error".
-            double _timeDataRespond = new DateFormatter2().parseToMillis(dateformat, "yyyy-MM-dd");
+            double _timeDataRespond = new Clock().parseToMillis(dateformat, "yyyy-MM-dd");
 
             DateFormatter dateFormatter = new DateFormatter();
             String monthName = dateFormatter.formatDateLocalized(
@@ -168,11 +168,11 @@ public final class CheckoutDayAdapter extends RecyclerView.Adapter<CheckoutDayAd
         final String clickDay = position_d;
         // Price text and the whole row report the same click; the ints are parsed only when a
         // click happens, so a non-numeric field throws at click time.
-        SafeClickKt.safeClickListener(viewHolder.getPriceText(), it -> {
+        SafeClickKt.setSafeOnClickListener(viewHolder.getPriceText(), it -> {
             getOnItemClickListener().onDayClick(it, position, getItems().get(position), Integer.parseInt(clickYear), Integer.parseInt(clickMonth), Integer.parseInt(clickDay));
             return Unit.INSTANCE;
         });
-        SafeClickKt.safeClickListener(viewHolder.itemView, it -> {
+        SafeClickKt.setSafeOnClickListener(viewHolder.itemView, it -> {
             getOnItemClickListener().onDayClick(it, position, getItems().get(position), Integer.parseInt(clickYear), Integer.parseInt(clickMonth), Integer.parseInt(clickDay));
             return Unit.INSTANCE;
         });

@@ -26,7 +26,7 @@ import lib.color.util.ColorTint
 class PresetMessageCardAdapter(
     private val items: ArrayList<PresetMessageCard>,
     private val activity: AppCompatActivity,
-    private val onItemClickListener: ActionItemThumbAdapter.ItemClickListener
+    private val onItemClickListener: ActionItemAdapter.OnItemClickListener
 ): RecyclerView.Adapter<PresetMessageCardAdapter.PresetMessageViewHolder>() {
     private val hostActivity = activity
     /**

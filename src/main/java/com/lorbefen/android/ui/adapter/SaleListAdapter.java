@@ -21,7 +21,7 @@ import com.lorbefen.android.model.Employee;
 import com.lorbefen.android.model.EmployeePair;
 import com.lorbefen.android.model.ImageUrl;
 import com.lorbefen.android.model.Sale;
-import com.lorbefen.android.utils.DateFormatter2;
+import com.lorbefen.android.utils.Clock;
 import com.lorbefen.android.utils.LogUtils;
 import com.lorbefen.android.utils.SafeClickKt;
 import com.lorbefen.android.utils.TextStyler;
@@ -146,15 +146,15 @@ public final class SaleListAdapter extends RecyclerView.Adapter<SaleListAdapter.
       }
     }, activityRef, null, App.Companion.getCurrentSalon().getKey(), items.get(position).getEmployee().getFirst());
     TextView timeView = holder.getTime();
-    DateFormatter2 dateFormatter = new DateFormatter2();
+    Clock dateFormatter = new Clock();
     // sale_at is in seconds and the formatter takes milliseconds, e.g. 1.7e9 s becomes 1.7e12 ms.
     long saleAtMillis = (long) (sale.getSale_at() * 1000);
     View itemView = holder.itemView;
     timeView.setText(dateFormatter.getRelativeTimeText(saleAtMillis, false, itemView.getContext()));
     // The hour ("H", 0 to 23) and minute ("m", 0 to 59) are formatted separately and parsed back
     // to ints to drive the clock face.
-    int hours = Integer.parseInt(new DateFormatter2().formatTimestamp(sale.getSale_at(), "H"));
-    int minutes = Integer.parseInt(new DateFormatter2().formatTimestamp(sale.getSale_at(), "m"));
+    int hours = Integer.parseInt(new Clock().formatTimestamp(sale.getSale_at(), "H"));
+    int minutes = Integer.parseInt(new Clock().formatTimestamp(sale.getSale_at(), "m"));
     holder.getClockImage().animateToTime(hours, minutes);
     CharSequence annotation = sale.getAnnotation();
     boolean annotationEmpty;
