@@ -88,10 +88,10 @@ public final class ServiceTypeListAdapter extends RecyclerView.Adapter<ServiceTy
         this.categoryKeys = serviceCategoryShopTypeItems;
         this.itemClickListener = onItemClickListener;
         this.language = language;
-        languageList = LanguagePickerItem.Companion.loadLanguages(activity);
+        languageList = LanguagePickerItem.LanguageCompanion.loadLanguages(activity);
         lorbefenLanguageCode = ViewUtils.getLocaleCode();
 
-        languageList = LanguagePickerItem.Companion.loadLanguages(this.activity);
+        languageList = LanguagePickerItem.LanguageCompanion.loadLanguages(this.activity);
         lorbefenLanguageCode = ViewUtils.getLocaleCode();
 
         // Collects the database codes of the loaded languages. If none load, the list stays empty

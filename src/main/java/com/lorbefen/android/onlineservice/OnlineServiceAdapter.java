@@ -317,7 +317,7 @@ public final class OnlineServiceAdapter
             final int duration = service.getDuration();
             // The duration is formatted with the item view's context. The price and duration are
             // joined as "price, duration".
-            final String durationText = new Clock().formatDuration(duration, holder.itemView);
+            final String durationText = new Clock().formatMinutesDuration(duration, holder.itemView);
             holder.getPriceView().setText(price + ", " + durationText);
 
             // ------------------------------

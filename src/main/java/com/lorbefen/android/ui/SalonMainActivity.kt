@@ -1,5 +1,6 @@
 package com.lorbefen.android.ui
 
+import com.lorbefen.android.utils.animateStatusBarColor
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -1808,10 +1809,10 @@ class SalonMainActivity
         val colorB = resources.getString(R.color.backgroundBlack)
 
         if (status) {
-            j.o.a.b(this).n(null, colorA, 300)
+            animateStatusBarColor(window, null, Color.parseColor(colorA), 300)
             bottomBar.setBackgroundColor(Color.parseColor(colorA))
         } else {
-            j.o.a.b(this).n(null, colorB, 300)
+            animateStatusBarColor(window, null, Color.parseColor(colorB), 300)
             bottomBar.setBackgroundColor(Color.parseColor(colorB))
         }
 

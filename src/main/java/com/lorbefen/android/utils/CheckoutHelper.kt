@@ -1681,7 +1681,7 @@ class CheckoutHelper {
         checkoutServiceTextView: TextView,
         checkoutButtonLayout: View,
         eventStatusTextView: TextView,
-        checkoutItemLayout: ConstraintLayout?,
+        checkoutItemLayout: View?,
         memoLayout: LinearLayout
     ) {
 

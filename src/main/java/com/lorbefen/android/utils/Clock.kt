@@ -697,11 +697,11 @@ class Clock {
     fun getWeekStartDay(year: Int, month: Int, weekIndex: Int) = getStartDateOfWeek(year, month, weekIndex)
     fun weekTitle(year: Int, month: Int, weekIndex: Int, context: Context) = getWeekRangeText(year, month, weekIndex, context)
     fun splitHourMinute(timestamp: Double) = splitTimeRange(timestamp)
-    fun isSameDay(timestamp: Double, from: Double) = timestamp.isSameDay(from)
-    fun formatHourMinute(seconds: Int, view: View) = seconds.formatHourMinute(view)
+    @JvmName("isSameDayOf") fun isSameDay(timestamp: Double, from: Double) = timestamp.isSameDay(from)
+    @JvmName("formatHourMinuteOf") fun formatHourMinute(seconds: Int, view: View) = seconds.formatHourMinute(view)
     fun formatSecondsOfDay(seconds: Int, view: View) = seconds.formatHourMinute(view)
-    fun formatMinutesDuration(duration: Int, view: View) = duration.formatMinutesDuration(view)
-    fun splitSecondsToDaysHours(seconds: Int) = seconds.splitSecondsToDaysHours()
+    @JvmName("formatMinutesDurationOf") fun formatMinutesDuration(duration: Int, view: View) = duration.formatMinutesDuration(view)
+    @JvmName("splitSecondsToDaysHoursOf") fun splitSecondsToDaysHours(seconds: Int) = seconds.splitSecondsToDaysHours()
     fun daysBetween(date1: DateTime, date2: DateTime) = getDaysBetween(date1, date2)
 }
 

@@ -43,7 +43,7 @@ class CurrencyTextWatcher implements TextWatcher {
                 editText.setText(formatted);
             } else {
                 String updatedInput = null;
-                if(editText.isNegativeValueAllowed()) {
+                if(editText.isAllowNegativeValues()) {
                     // Keeps digits, '-' and '/' when negatives are allowed; otherwise only digits
                     // survive, so "$1,234.5" becomes "12345".
                     updatedInput = current.replaceAll("[^\\d/-]", "");

@@ -1,5 +1,7 @@
 package com.lorbefen.android.utils
 
+import android.app.Activity
+import android.graphics.Color
 import android.view.View
 import android.view.Window
 import android.view.animation.AnticipateOvershootInterpolator
@@ -38,7 +40,7 @@ class ScreenTransition(
             view.translationY = startTranslationY
             animateCornerRadius(view, 0f, dpToPx(16, view.context).toFloat())
             val color = view.context.getColorCompat(R.color.backgroundWhite)
-            j.o.a.b(view.context).n(null, color.toString(), 300)
+            animateStatusBarColor((view.context as Activity).window, null, color, 300)
         }
     }
 
@@ -62,7 +64,7 @@ class ScreenTransition(
             }
         }
         animator.withEndAction { startConstraints.applyTo(layout)
-            j.o.a.b(view.context).n(null, "000000", 300) }
+            animateStatusBarColor((view.context as Activity).window, null, Color.BLACK, 300) }
         animator.start()
     }
 }

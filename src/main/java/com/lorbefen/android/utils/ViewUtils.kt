@@ -63,7 +63,7 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import java.util.Locale
-import motion.animation.view.interpolator.AnimationInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -741,7 +741,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             )
         }
 
-        animSetMorph.interpolator = AnimationInterpolator()
+        animSetMorph.interpolator = FastOutSlowInInterpolator()
         // The duration and interpolator are set on the set, so they override each child's own
         // duration and interpolator; all animators run 300 ms together.
         animSetMorph.duration = 300
@@ -2722,10 +2722,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
 
 
     fun showColorMessage(context: Context, endingColor: String) {
-        j.o.a.b(context).n(
-            null,
-            endingColor, 100
-        )
+        animateStatusBarColor((context as Activity).window, null, Color.parseColor(endingColor), 100)
 
     }
 

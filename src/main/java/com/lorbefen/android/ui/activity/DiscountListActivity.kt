@@ -1,5 +1,7 @@
 package com.lorbefen.android.ui.activity
 
+import android.graphics.Color
+import com.lorbefen.android.utils.animateStatusBarColor
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -199,20 +201,20 @@ class DiscountListActivity : BaseActivity(), ServiceDiscountAdapter.ItemClickLis
         if (mode == Mode_To_ManageDiscount) {
             nextBtn.text = getString(R.string.btn_Done)
             val color = resources.getString(R.color.bornPurple)
-            j.o.a.b(this).n(null, color, 300)
+            animateStatusBarColor(window, null, Color.parseColor(color), 300)
         } else if (mode == CheckoutEditActivity.SELECT_TYPE_CHECKOUT_EDIT) {
             // Checkout-edit mode has no confirm button, so the bottom bar is hidden and the add
             // button is given a 16 dp margin at the right and bottom.
             bottom_layout.visibility = View.GONE
             val color = resources.getString(R.color.backgroundWhite)
-            j.o.a.b(this).n(null, color, 300)
+            animateStatusBarColor(window, null, Color.parseColor(color), 300)
             val params = fab_service.layoutParams as RelativeLayout.LayoutParams
             params.setMargins(0, 0, 16.dpToPx(this), 16.dpToPx(this))
             fab_service.layoutParams = params
         } else {
             nextBtn.text = getString(R.string.btn_Done)
             val color = resources.getString(R.color.bornPurple)
-            j.o.a.b(this).n(null, color, 300)
+            animateStatusBarColor(window, null, Color.parseColor(color), 300)
         }
 
         nextBtn.setSafeOnClickListener {

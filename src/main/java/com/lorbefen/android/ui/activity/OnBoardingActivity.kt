@@ -1,5 +1,6 @@
 package com.lorbefen.android.ui.activity
 
+import com.lorbefen.android.utils.animateStatusBarColor
 import com.github.florent37.runtimepermission.kotlin.askPermission
 
 import android.Manifest
@@ -137,7 +138,7 @@ class OnBoardingActivity : BaseActivity() {
 
         this.supportActionBar?.elevation = 0F
         val statusBarColor: Int = getColorCompat(this, R.color.backgroundWhite)
-        j.o.a.b(this).n(null, statusBarColor.toString(), 300)
+        animateStatusBarColor(window, null, statusBarColor, 300)
 
         mGlideRequestManager = Glide.with(this)
 

@@ -1,5 +1,6 @@
 package com.lorbefen.android.ui.activity
 
+import com.lorbefen.android.utils.animateStatusBarColor
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -106,7 +107,7 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
         //setup toolbar
         if (supportActionBar != null) supportActionBar?.elevation = 0f
         ViewUtils.getColorCompat(this, R.color.backgroundWhite).also { windowBackground ->
-            j.o.a.b(this).n(null, windowBackground.toString(), 300)
+            animateStatusBarColor(window, null, windowBackground, 300)
         }
 
         when {

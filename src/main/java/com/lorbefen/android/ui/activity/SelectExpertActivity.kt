@@ -1,5 +1,6 @@
 package com.lorbefen.android.ui.activity
 
+import com.lorbefen.android.utils.animateStatusBarColor
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -64,7 +65,7 @@ class SelectExpertActivity : BaseActivity(), ExpertItemClickListener {
 
         // Status bar color
         val statusBarColor = resources.getString(0 + R.color.bornPurple)
-        j.o.a.b(this).n(null, statusBarColor, 300)
+        animateStatusBarColor(window, null, Color.parseColor(statusBarColor), 300)
 
         val toolbar = findViewById<TextView>(R.id.toolbarTitle)
         ViewUtils.setNavigationBarLightIcons(toolbar)

@@ -58,7 +58,7 @@ class CheckoutSectionAdapter(
     private var items: ArrayList<CheckoutItem>,
     val context: Context,
     private val salon: Salon,
-    private val glideRequestManager: RequestManager,
+    val glideRequestManager: RequestManager,
     private var palette: Palette?
 ): SectionAdapter() {
 
@@ -608,6 +608,9 @@ class CheckoutSectionAdapter(
         val buttonLayout: LinearLayout = view.findViewById(R.id.checkout_button_layout)
         val eventStatusText: TextView = view.findViewById(R.id.checkout_event_status)
         val eventMemoContainer: LinearLayout = view.findViewById(R.id.checkout_memo_container)
+        val memo: TextView = view.findViewById(R.id.checkout_memo)
+        val pictureContainer: LinearLayout = view.findViewById(R.id.picture_container)
+        val memoImgCount: TextView = view.findViewById(R.id.memo_img_count)
     }
 
     open class EventViewHolder(view: View) : SectionViewHolder(view) {

@@ -18,7 +18,7 @@ import com.lorbefen.android.utils.setSafeOnClickListener
 /**
  * Task to update customer UI on the main thread
  */
-internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Runnable {
+internal class CustomerUpdateRunnable(val task: CustomerUpdateTask) : Runnable {
     override fun run() {
         val holder = task.holder
         val activity = task.adapter.activity
@@ -50,7 +50,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
             holder.buttonLayout.visibility = View.VISIBLE
             holder.eventStatusText.visibility = View.GONE
 
-            holder.container.alpha = 1.0f
+            holder.itemView.alpha = 1.0f
             holder.customerImage.alpha = 1.0f
             holder.timeAmpm.alpha = 1.0f
             holder.customerName.alpha = 1.0f
@@ -65,7 +65,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
                 val temp = CheckoutHelper().getServiceNames2(activity, event)
                 CheckoutHelper().updateEventCheckoutView(
                     event, null, holder.menu, holder.buttonLayout,
-                    holder.eventStatusText, holder.container, holder.eventMemoContainer
+                    holder.eventStatusText, holder.itemView, holder.eventMemoContainer
                 )
                 temp
             } else if (task.sale != null) {
@@ -74,7 +74,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
                 val temp = CheckoutHelper().getSalePriceInfo(task.sale, task.adapter.context).third as String
                 CheckoutHelper().updateEventCheckoutView(
                     null, task.sale, holder.menu, holder.buttonLayout,
-                    holder.eventStatusText, holder.container, holder.eventMemoContainer
+                    holder.eventStatusText, holder.itemView, holder.eventMemoContainer
                 )
                 temp
             } else {
@@ -88,7 +88,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
             holder.menu.text = promptMenuText
             // This branch runs only when the customer key is null or empty and the event key is
             // not, so the click opens customer entry rather than the event.
-            holder.enterCustomerButton.setSafeOnClickListener(EnterCustomerClickHandler(this))
+            holder.customerName.setSafeOnClickListener(ItemClickListener(this))
         } else {
             if(SalonMainActivity.isExtremeDebug(activity)) {
                 // In both the debug and normal branches customer is already known non-null from
@@ -114,7 +114,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
         
         // This reset repeats the prompt branch's; the menu text computed below also overwrites the
         // prompt text.
-        holder.container.alpha = 1.0f
+        holder.itemView.alpha = 1.0f
         holder.customerImage.alpha = 1.0f
         holder.timeAmpm.alpha = 1.0f
         holder.customerName.alpha = 1.0f
@@ -127,7 +127,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
             LogUtils.log("CheckoutSectionAdapter : updateCustomer : NORMAL case : EVENT -> $temp")
             CheckoutHelper().updateEventCheckoutView(
                 event, null, holder.menu, holder.buttonLayout,
-                holder.eventStatusText, holder.container, holder.eventMemoContainer
+                holder.eventStatusText, holder.itemView, holder.eventMemoContainer
             )
             temp
         } else if (task.sale != null) {
@@ -135,7 +135,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
             LogUtils.log("CheckoutSectionAdapter : updateCustomer : NORMAL case : SALE -> $temp")
             CheckoutHelper().updateEventCheckoutView(
                 null, task.sale, holder.menu, holder.buttonLayout,
-                holder.eventStatusText, holder.container, holder.eventMemoContainer
+                holder.eventStatusText, holder.itemView, holder.eventMemoContainer
             )
             temp
         } else {
@@ -147,7 +147,7 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
         ViewUtils.loadPersonAvatar(
             customer, 
             holder.customerImage, 
-            task.adapter.requestManager
+            task.adapter.glideRequestManager
         )
 
         // Apply text styling
@@ -169,16 +169,16 @@ internal class CustomerUpdateRunnable(private val task: CustomerUpdateTask) : Ru
         }
 
         // Set selection state
-        holder.container.isSelected = false
+        holder.itemView.isSelected = false
         
-        // Set click listener on container
-        holder.container.setSafeOnClickListener(CustomerClickHandler(this))
+        // Set click listener on the row
+        holder.itemView.setSafeOnClickListener(ItemClickListener(this))
         
         // UPDATE MEMO View
         task.eventPair?.let {
             // Memo view is refreshed only for event rows; sale-only rows keep whatever the
             // recycled holder last showed.
-            CheckoutHelper().updateMemoView(it.event,it.key,customer,holder.eventMemoContainer,holder.memo,holder.pictureContainer,holder.memoImgCount,activity)
+            CheckoutHelper().updateMemoView(it.event,it.key.orEmpty(),customer,holder.eventMemoContainer,holder.memo,holder.pictureContainer,holder.memoImgCount,activity)
         }
     }
 }

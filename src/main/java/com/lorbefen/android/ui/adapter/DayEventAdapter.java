@@ -159,8 +159,8 @@ public final class DayEventAdapter extends RecyclerView.Adapter<DayEventAdapter.
       Event event = item.getEvent();
       holder.getServiceMenu().setText(new CheckoutHelper().getServiceNames2(this.activity, event));
 
-      new TextStyler((TextView) null, (TextView) null, holder.getCustomerName());
-      new TextStyler((TextView) null, (TextView) null, holder.getServiceMenu());
+      new TextStyler(null, null, holder.getCustomerName());
+      new TextStyler(null, null, holder.getServiceMenu());
 
       // Clears any tint list left over from a reused holder before the background drawable is
       // tinted.
@@ -197,7 +197,7 @@ public final class DayEventAdapter extends RecyclerView.Adapter<DayEventAdapter.
          }
       }
 
-      SafeClickKt.safeClickListener(holder.itemView, it -> {
+      SafeClickKt.setSafeOnClickListener(holder.itemView, it -> {
          // The listener gets the inner event box found from the clicked row, not the row itself.
          ConstraintLayout eventBox = (ConstraintLayout) it.findViewById(R.id.event_box);
          getListener().onEventClick(eventBox, getSourceView(), position, item, getSelectedDay(), getSwipeDismissDialog(), getPopupCallback());

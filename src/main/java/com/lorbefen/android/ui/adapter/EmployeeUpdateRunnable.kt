@@ -35,7 +35,7 @@ internal class EmployeeUpdateRunnable(private val task: EmployeeUpdateTask) : Ru
         
         // Every alpha is reset to opaque because the recycled holder may have been dimmed for
         // another row.
-        holder.container.alpha = 1.0f
+        holder.itemView.alpha = 1.0f
         holder.customerImage.alpha = 1.0f
         holder.timeAmpm.alpha = 1.0f
         holder.customerName.alpha = 1.0f
@@ -48,7 +48,7 @@ internal class EmployeeUpdateRunnable(private val task: EmployeeUpdateTask) : Ru
         // Ensure menu has no strike-through
         holder.menu.paintFlags = holder.menu.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         // Employee rows carry no memo, so the container is hidden instead of being refreshed.
-        holder.container.alpha = 1.0f
+        holder.itemView.alpha = 1.0f
         holder.eventMemoContainer.visibility = View.GONE
         
         // Set status text color
@@ -68,7 +68,7 @@ internal class EmployeeUpdateRunnable(private val task: EmployeeUpdateTask) : Ru
         ViewUtils.loadPersonAvatar(
             task.employee,
             holder.customerImage,
-            task.adapter.requestManager
+            task.adapter.glideRequestManager
         )
         
         // Apply list colors if enabled
@@ -79,6 +79,6 @@ internal class EmployeeUpdateRunnable(private val task: EmployeeUpdateTask) : Ru
         }
         
         // Set selection state
-        holder.container.isSelected = false
+        holder.itemView.isSelected = false
     }
 }

@@ -7,7 +7,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 /**
  * Custom click listener for items in checkout list
  */
-internal class ItemClickListener(private val applyUi: ApplyUiUpdateRunnable): (View) -> Unit {
+internal class ItemClickListener(private val applyUi: CustomerUpdateRunnable): (View) -> Unit {
     /**
      * Rows without an event ignore clicks, so sale-only or employee rows do nothing here.
      */
@@ -19,9 +19,9 @@ internal class ItemClickListener(private val applyUi: ApplyUiUpdateRunnable): (V
                 applyUi.task.position,
                 applyUi.task.customerPair!!.key,
                 applyUi.task.holder.itemView.findViewById<CircleImageView>(R.id.checkout_customer_image),
-                applyUi.task.customerPair?.customer,
+                applyUi.task.customerPair!!.customer,
                 eventPair.event,
-                eventPair.key,
+                eventPair.key.orEmpty(),
                 false
             )
         }

@@ -18,7 +18,6 @@ import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.TextStyler
 import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.WrapContentLinearLayoutManager
-import lib.color.util.ColorTint
 
 /**
  * Each card binds its own nested list of action_item_thumbs with the shared click listener.
@@ -41,9 +40,9 @@ class PresetMessageCardAdapter(
     override fun onBindViewHolder(holder: PresetMessageViewHolder, position: Int) {
         val data = items[position]
 
-        // Default accent is the toolbar icon colour adjusted by 30; a non-empty hexa_color
+        // Default accent is the toolbar icon colour made 30% lighter; a non-empty hexa_color
         // replaces it.
-        var colorAccent = ColorTint.adjust(ViewUtils.getColor2(hostActivity, R.color.toolBarIcon), 30)
+        var colorAccent = ViewUtils.scaleColorLightness(ViewUtils.getColor2(hostActivity, R.color.toolBarIcon), 1.3f)
         if(!data.hexa_color.isNullOrEmpty()){
             LogUtils.log("PresetMessageCardsAdapter : ${data.hexa_color}")
             // Color.parseColor throws IllegalArgumentException if hexa_color is not a parseable

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorbefen.android.R;
 import com.lorbefen.android.model.Service;
 import com.lorbefen.android.ui.SalonMainActivity;
-import com.lorbefen.android.utils.DateFormatter;
+import com.lorbefen.android.utils.Clock;
 import com.lorbefen.android.utils.FontWeight;
 import com.lorbefen.android.utils.SafeClickKt;
 import com.lorbefen.android.utils.TextStyler;
@@ -193,7 +193,7 @@ public final class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.Se
         TextView priceTxt = serviceViewHolder.getPriceText();
         Intrinsics.checkNotNullExpressionValue(priceTxt, "priceTxt");
         String formattedPrice = ViewUtils.formatCurrency(this.salonServiceItems.get(position).getSecond().getPrice());
-        DateFormatter dateFormatter = new DateFormatter();
+        Clock dateFormatter = new Clock();
         int duration = this.salonServiceItems.get(position).getSecond().getDuration();
         View itemView = serviceViewHolder.itemView;
         Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
