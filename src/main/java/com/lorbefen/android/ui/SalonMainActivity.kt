@@ -1,6 +1,6 @@
 package com.lorbefen.android.ui
 
-import com.lorbefen.android.utils.animateStatusBarColor
+import com.lorbefen.android.utils.ViewUtils.animateStatusBarColor
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet

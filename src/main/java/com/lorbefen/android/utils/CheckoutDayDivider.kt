@@ -18,7 +18,7 @@ import java.util.HashMap
 import kotlin.math.max
 import kotlin.math.min
 
-class CheckoutDayDivider<T>(
+class CheckoutDayDivider(
     private val eventItems: ArrayList<CheckoutMergedEventItem>?,
     private val eventList: ArrayList<CheckoutMergedEventItem>,
     private val saleItems: ArrayList<CheckoutMergedSaleItem>?,

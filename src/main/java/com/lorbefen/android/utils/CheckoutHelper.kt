@@ -547,7 +547,7 @@ class CheckoutHelper {
 
     }
 
-    class DeleteReservationListener<TResult>(
+    class DeleteReservationListener(
             private val activity: AppCompatActivity,
             private val callback: ResultCallback
     ) : OnCompleteListener<Void> {

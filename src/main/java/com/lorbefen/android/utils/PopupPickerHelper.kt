@@ -174,7 +174,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
         val offset = min ?: 1
         var count = offset ?: 1
         // When max is null, the list is built with 100.
-        picker.setItems(CheckoutEditActivity.NumberPickerItem.createItems(max ?: 100, offset), object : PickerView.OnValueChangedListener<PickerView.PickerItem> {
+        picker.setItems(CheckoutEditActivity.NumberPickerItem.items(max ?: 100, offset), object : PickerView.OnValueChangedListener<PickerView.PickerItem> {
             override fun onValueChanged(newItem: PickerView.PickerItem) {
                 // An empty label or "0" yields 0. Any other label must parse as an Int.
                 count = if(newItem.text == "" || newItem.text == "0") 0 else newItem.text.toInt()

@@ -1,5 +1,6 @@
 package com.lorbefen.android.utils
 
+import com.lorbefen.android.utils.ViewUtils.animateStatusBarColor
 import android.app.Activity
 import android.graphics.Color
 import android.view.View

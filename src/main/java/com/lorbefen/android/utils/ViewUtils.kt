@@ -2800,7 +2800,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         // 0..8 and texts of equal length get the same colours.
         val index = textView.text.length % 9
         val colors = getGradientColors2(index)
-        j.e.a.b.a(textView, colors, j.e.a.c.LEFT_TOP_TO_RIGHT_BOTTOM)
+        textView.paint.shader = android.graphics.LinearGradient(0f, 0f, textView.width.toFloat(), textView.height.toFloat(), colors, null, android.graphics.Shader.TileMode.CLAMP) // left top to right bottom
     }
 
 

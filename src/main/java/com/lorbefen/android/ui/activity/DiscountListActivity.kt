@@ -1,7 +1,7 @@
 package com.lorbefen.android.ui.activity
 
 import android.graphics.Color
-import com.lorbefen.android.utils.animateStatusBarColor
+import com.lorbefen.android.utils.ViewUtils.animateStatusBarColor
 import android.content.Intent
 import android.os.Bundle
 import android.view.View

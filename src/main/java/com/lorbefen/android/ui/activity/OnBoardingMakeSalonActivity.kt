@@ -1,6 +1,6 @@
 package com.lorbefen.android.ui.activity
 
-import com.lorbefen.android.utils.animateStatusBarColor
+import com.lorbefen.android.utils.ViewUtils.animateStatusBarColor
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator

@@ -1,6 +1,6 @@
 package com.lorbefen.android.ui.activity
 
-import com.lorbefen.android.utils.animateStatusBarColor
+import com.lorbefen.android.utils.ViewUtils.animateStatusBarColor
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle

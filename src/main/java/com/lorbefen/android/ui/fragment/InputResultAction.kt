@@ -12,6 +12,6 @@ class InputResultAction(private val fragment: SettingFragment,private val result
      * result.element.
      */
     fun showInputResult(dialog: MaterialDialog){
-        ViewUtils.openWebLink(fragment.mActivity as Context,"", result.element)
+        ViewUtils.openWebLink(fragment.requireContext(),"", result.element)
     }
 }

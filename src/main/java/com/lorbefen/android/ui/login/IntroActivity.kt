@@ -360,7 +360,7 @@ class IntroActivity : BaseActivity() {
                 rotated(10f)
                 scale(-1f, 1f)
                 bottomOfItsParent(-120f)
-                F(0f)
+                translationZ(0f)
             }
         }.start()
 

@@ -14,7 +14,7 @@ import com.lorbefen.android.R
 
 val Activity.backBtn: ImageView get() = findViewById(R.id.backBtn)
 val Activity.bottom_sheet_rounded: FrameLayout get() = findViewById(R.id.bottom_sheet_rounded)
-val Activity.clock: View get() = findViewById(R.id.clock)
+val Activity.clock: rm.com.clocks.ClockImageView get() = findViewById(R.id.clock)
 val Activity.dayOff: TextView get() = findViewById(R.id.dayOff)
 val Activity.empty_dayoff: ConstraintLayout get() = findViewById(R.id.empty_dayoff)
 val Activity.infoText_help: ImageView get() = findViewById(R.id.infoText_help)
