@@ -10,6 +10,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lorbefen.android.utils.ViewUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

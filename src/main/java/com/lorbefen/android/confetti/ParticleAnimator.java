@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 
+import com.lorbefen.android.utils.ViewUtils;
+
 import java.util.Random;
 
 public class ParticleAnimator extends ValueAnimator {

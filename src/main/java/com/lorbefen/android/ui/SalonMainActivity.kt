@@ -207,6 +207,11 @@ class SalonMainActivity
         fun isReceiptFontEnabled(activity: AppCompatActivity) = checkExtremeReceiptOn(activity)
         fun isKoreanLayout(context: Context) = ViewUtils.isKoreanSalon(salon)
         fun hasWindowFocus(activity: Activity) = activity.hasWindowFocus()
+        // The bottom sheet follows the keyboard only in the phone layout (Upcoming, ShareEdit,
+        // ServiceTypeCreate); the timezone row is shown with the extreme debug switch.
+        fun isSalonMainVisible(context: Context) = isPhone(context)
+        fun isVeryBottom(context: Context) = isPhone(context)
+        fun isTimezoneEditable(activity: AppCompatActivity) = checkExtremeDebugOn(activity)
 
         fun isFromNotification(): Boolean {
             LogUtils.logger.log("SalonMainActivity : getFromNotification : $fromNotification ")

@@ -1982,12 +1982,12 @@ class EventPopup(val activity: AppCompatActivity,
             }
 
             // Set checkout status to dialog
-            CheckoutHelper().setCheckoutStatus(
+            CheckoutHelper().loadEventStatusInBackground(
                 eventPopup.activity, eventRef.element,
                 dialogView.findViewById<TextView>(R.id.checkout_status),
                 DisplayMode.POPUP
             )
-            CheckoutHelper().setPopupContent(
+            CheckoutHelper().loadServiceNameInBackground(
                 eventPopup.activity,
                 eventRef.element,
                 null,
@@ -1998,7 +1998,7 @@ class EventPopup(val activity: AppCompatActivity,
 
             dialogView.findViewById<TextView>(R.id.pop_time).text =
                 (Clock().formatTime(beginTime, false) + " (" +
-                        Clock().formatDuration(beginTime, endTime, dialogView.context)) + ")"
+                        Clock().getDurationText(beginTime, endTime, dialogView.context)) + ")"
 
             TextStyler(
                 null,

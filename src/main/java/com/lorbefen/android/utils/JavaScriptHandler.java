@@ -19,14 +19,14 @@ public class JavaScriptHandler   {
 
     @JavascriptInterface
     public void calcSomething(int a, int b){
-        activity.setWebText("Result is : "+(a*b));
+        activity.showTestText("Result is : "+(a*b));
     }
 
 
     @JavascriptInterface
     public void getEmployeeMembership(){
         LogUtils.Companion.log("JavaScriptHandler.getEmployeeMembership is called : ");
-        activity.sendEmployeeMembership();
+        activity.getEmployeeMembership();
     }
 
     @JavascriptInterface

@@ -143,7 +143,7 @@ public final class TextStyler {
 
 					// In extreme-animation mode, matched characters under TITLE and MEDIUM take
 					// the bundled quicksand_bold instead of sans-serif bold.
-					boolean extremeMode = SalonMainActivity.companion.isExtremeAnimationOn(textView.getContext());
+					boolean extremeMode = SalonMainActivity.Companion.isExtremeAnimationOn(textView.getContext());
 					if (extremeMode) {
 						boldFont = ResourcesCompat.getFont(textView.getContext(), R.font.quicksand_bold);
 
@@ -171,7 +171,7 @@ public final class TextStyler {
 				// gets tighter values in several bands.
 				if (ViewUtils.pxToSp(textView.getContext(), (int)textView.getTextSize()) >= 20) { // 20sp over
 					if (fontWeight == FontWeight.TITLE) {
-						if (SalonMainActivity.companion.isExtremeAnimationOn(textView.getContext())) {
+						if (SalonMainActivity.Companion.isExtremeAnimationOn(textView.getContext())) {
 							textView.setLetterSpacing(-0.04f);
 						} else {
 							textView.setLetterSpacing(-0.02f);
@@ -183,7 +183,7 @@ public final class TextStyler {
 					textView.setLineSpacing(0f, 0.90f);
 				} else if (ViewUtils.pxToSp(textView.getContext(), (int)textView.getTextSize()) >= 16) { // 16sp <= , < 20sp
 					if (fontWeight == FontWeight.TITLE) {
-						if (SalonMainActivity.companion.isExtremeAnimationOn(textView.getContext())) {
+						if (SalonMainActivity.Companion.isExtremeAnimationOn(textView.getContext())) {
 							textView.setLetterSpacing(-0.03f);
 						} else {
 							textView.setLetterSpacing(-0.01f);

@@ -654,7 +654,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
     private fun updateRecyclerViewWrapper() {
         LogUtils.logger.log("updateRecyclerViewWrapper : Start ")
         val helper = CheckoutHelper()
-        helper.divideItems(this, PlanType.DESIGNER, mMergedEventItems, mMergedSaleItems, null, null, object : CheckoutHelper.DivideCallback {
+        helper.divideCheckoutItems(this, PlanType.DESIGNER, mMergedEventItems, mMergedSaleItems, null, null, object : CheckoutHelper.DivideCallback {
             override fun onDivideResult(result: Boolean, value: Any?) {
                 if (result) {
                     LogUtils.logger.log("updateRecyclerViewWrapper : END Result : $result ")
@@ -883,7 +883,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
         LogUtils.logger.log("updateRecyclerView() : START : inputDayModelList : " + inputDayModelList.size + " \t flattedItems : " + flattedItems.size + " ")
 
         // For a removed employee the adapter is forced into its expanded state.
-        if (mEmployee.is_removed) mAdapter!!.isExpanded = true
+        if (mEmployee.is_removed) mAdapter!!.expanded = true
         // The background thread posts straight back to the UI thread, so all the work here happens
         // on the main thread.
         Thread {
@@ -895,7 +895,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                 if (findViewById<ConstraintLayout>(R.id.loaderLayout).visibility == View.VISIBLE && findViewById<ConstraintLayout>(R.id.loaderLayout) != null)
                     hideLoader(findViewById<ConstraintLayout>(R.id.loaderLayout))
 
-                mAdapter!!.items = flattedItems
+                mAdapter!!.setItems(flattedItems)
                 mAdapter?.notifyDataSetChanged()
             }
         }.start()
@@ -975,7 +975,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
 
                 val viewHolder = findViewById<RecyclerView>(R.id.eventList).findViewHolderForAdapterPosition(key.hashCode())
 
-                mAdapter?.onHolderAttached(viewHolder as CheckoutSectionAdapter.BodyViewHolder)
+                mAdapter?.updateUploadingState(viewHolder as CheckoutSectionAdapter.BodyViewHolder)
             } else if (requestCode == CheckoutSectionFragment.eventDetailRequestCodeCompanion) {
                 LogUtils.logger.log("CalendarFragment : After POPUP_EVENT_DETAIL")
                 if (data != null && data.hasExtra("EVENT_KEY") && data.hasExtra("EVENT_MODEL")) {

@@ -92,7 +92,7 @@ class EventConfirmActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.event_confirm)
         mGlideRequestManager = Glide.with(applicationContext)
-        ViewUtils.setTextColorRes(findViewById<TextView>(R.id.toolbarTitle))
+        ViewUtils.setNavigationBarLightIcons(findViewById<TextView>(R.id.toolbarTitle))
 
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is only set on API 23 and above.
         if (Build.VERSION.SDK_INT >= 23) {

@@ -690,7 +690,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
-                CheckoutEditActivity.requestCode -> {
+                CheckoutEditActivity.closeRequestCode -> {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }

@@ -129,7 +129,7 @@ class ServiceTypeCreateActivity: BaseActivity() {
             }
 
         KeyboardVisibilityEvent.setEventListener(this) { isShown ->
-            if (!SalonMainActivity.shown(this)) {
+            if (!SalonMainActivity.isSalonMainVisible(this)) {
 
             } else if (isShown) {
                 LogUtils.logger.log("KeyboardVisibilityEvent : isShown : $isShown")

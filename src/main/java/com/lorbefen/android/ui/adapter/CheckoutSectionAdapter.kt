@@ -632,6 +632,7 @@ class CheckoutSectionAdapter(
         fun onEventClick(v: View, position: Int, customerKey: String, customerImage: ImageView, customer: Customer, event: Event, eventKey: String, isUploading: Boolean)
         fun onCheckoutClick(v: View, eventPosition: Int, checkout: Checkout?, event: Event?, sale: Sale?)
         fun onRefresh() {}
+        fun onEventLongClick() {}
     }
 
     companion object {

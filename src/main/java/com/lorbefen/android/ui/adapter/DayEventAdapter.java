@@ -22,7 +22,7 @@ import com.lorbefen.android.model.FireModel;
 import com.lorbefen.android.monthview.model.CalendarDay;
 import com.lorbefen.android.utils.BackgroundTinter;
 import com.lorbefen.android.utils.CheckoutHelper;
-import com.lorbefen.android.utils.DateFormatter2;
+import com.lorbefen.android.utils.Clock;
 import com.lorbefen.android.utils.EventPopup;
 import com.lorbefen.android.utils.SafeClickKt;
 import com.lorbefen.android.utils.TextStyler;
@@ -154,7 +154,7 @@ public final class DayEventAdapter extends RecyclerView.Adapter<DayEventAdapter.
       }
 
       // begin_at is in seconds; multiplied by 1000 for the millisecond formatter.
-      holder.getTime().setText(new DateFormatter2().formatMillis((long) (item.getEvent().getBegin_at() * 1000), time));
+      holder.getTime().setText(new Clock().formatMillis((long) (item.getEvent().getBegin_at() * 1000), time));
 
       Event event = item.getEvent();
       holder.getServiceMenu().setText(new CheckoutHelper().getServiceNames2(this.activity, event));

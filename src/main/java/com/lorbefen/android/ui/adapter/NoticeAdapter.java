@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorbefen.android.R;
 import com.lorbefen.android.model.WebLink;
-import com.lorbefen.android.utils.DateFormatter2;
+import com.lorbefen.android.utils.Clock;
 import com.lorbefen.android.utils.SafeClickKt;
 import com.lorbefen.android.utils.TextStyler;
 
@@ -83,7 +83,7 @@ public final class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.Noti
         TextView textView = noticeViewHolder.getTitleText();
         textView.setText(title);
         TextView textView2 = noticeViewHolder.getTimeText();
-        DateFormatter2 dateFormatter2 = new DateFormatter2();
+        Clock dateFormatter2 = new Clock();
         Double created_at = this.items.get(i).getCreated_at();
         // created_at is in seconds and is converted to milliseconds, so 1.5 becomes 1500. A null
         // timestamp is passed as 0.

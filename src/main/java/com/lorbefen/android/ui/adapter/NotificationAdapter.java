@@ -44,7 +44,7 @@ import com.lorbefen.android.model.Service;
 import com.lorbefen.android.ui.activity.NotificationActivity;
 import com.lorbefen.android.utils.CheckoutHelper;
 import com.lorbefen.android.utils.DateFormatter;
-import com.lorbefen.android.utils.DateFormatter2;
+import com.lorbefen.android.utils.Clock;
 import com.lorbefen.android.utils.FontWeight;
 import com.lorbefen.android.utils.LetterSpacingSpan;
 import com.lorbefen.android.utils.LogUtils;
@@ -636,12 +636,12 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
         Intrinsics.checkNotNullExpressionValue(itemView, "holder.itemView");
         String timePattern = DateFormat.is24HourFormat(itemView.getContext()) ? " H:mm" : "a h:mm";
         TextView timeView = holder.getAmpmView();
-        DateFormatter2 dateFormatter = new DateFormatter2();
+        Clock dateFormatter = new Clock();
         // created_at is in seconds. For example, 1700000000.0 becomes 1700000000000 ms.
         double createdAt = feed.getCreated_at();
         double millis = 1000;
-        timeView.setText(dateFormatter.formatDate((long) (createdAt * millis)) + ", "
-                + new DateFormatter2().formatTime((long) (feed.getCreated_at() * millis), timePattern));
+        timeView.setText(dateFormatter.getRelativeTimeSpan((long) (createdAt * millis)) + ", "
+                + new Clock().formatMillis((long) (feed.getCreated_at() * millis), timePattern));
         new TextStyler(null, null, holder.getAmpmView());
         fetchEvent(feed, holder, position);
     }
