@@ -704,7 +704,7 @@ class EventPopup(val activity: AppCompatActivity,
                 BackgroundTinter().tint(source.background, listBackgroundColor)
 
             }else
-            if (SalonMainActivity.isBrandingStore(activity)){
+            if (SalonMainActivity.isTablet(activity)){
                 source.background.clearColorFilter()
 
             }else {
@@ -1352,7 +1352,7 @@ class EventPopup(val activity: AppCompatActivity,
             ll_empty_container.visibility = View.GONE
         }
 
-        val brandingVersionStore = SalonMainActivity.isBrandingStore(activity)
+        val brandingVersionStore = SalonMainActivity.isTablet(activity)
         if (brandingVersionStore) {
             tvDate_simple.visibility = View.GONE
             tvDate.visibility = View.VISIBLE

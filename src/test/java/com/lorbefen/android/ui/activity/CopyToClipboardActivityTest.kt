@@ -13,12 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-// App is not in the build yet (build-excluded.txt)
-@Config(application = android.app.Application::class)
 class CopyToClipboardActivityTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val clipboard get() = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
