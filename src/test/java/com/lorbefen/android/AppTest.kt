@@ -1,0 +1,100 @@
+package com.lorbefen.android
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.Signature
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** Runs the app's screens as the user would reach them, on the in-memory Firebase stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val context: Context get() = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun resetBackend() {
+        FirebaseDatabase.resetForTests()
+        FirebaseAuth.getInstance().signOut()
+        // An installed app is signed; Robolectric's own package info has no signatures.
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
+            arrayOf(Signature(byteArrayOf(1)))
+    }
+
+    @After
+    fun closeScreens() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
+    /** Lets posted work (database callbacks, task listeners, animations) run for [millis]. */
+    protected fun idle(millis: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    protected fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(context, cls)): T {
+        val controller = Robolectric.buildActivity(cls, intent.setClass(context, cls))
+        controllers.add(controller)
+        controller.setup()
+        idle()
+        return controller.get()
+    }
+
+    /** The screen that [from] started last, started the way Android would. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+        return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    protected fun signUp(email: String, password: String = "secret12"): String {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+        idle()
+        return FirebaseAuth.getInstance().currentUser!!.uid
+    }
+
+    protected fun write(path: String, value: Any?, url: String? = null) {
+        (url?.let { FirebaseDatabase.getInstance(it) } ?: FirebaseDatabase.getInstance()).reference.child(path).setValue(value)
+        idle()
+    }
+
+    protected fun read(path: String, url: String? = null): Any? {
+        var value: Any? = null
+        (url?.let { FirebaseDatabase.getInstance(it) } ?: FirebaseDatabase.getInstance()).reference.child(path)
+            .addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+                override fun onCancelled(error: DatabaseError) {}
+            })
+        idle()
+        return value
+    }
+
+    /** The texts a user sees on [activity]'s screen. */
+    protected fun visibleTexts(activity: Activity): List<String> {
+        val texts = ArrayList<String>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return texts
+    }
+}
