@@ -43,7 +43,8 @@ internal object CallableServer {
         "onCallWriteVisitStamp" to ::onCallWriteVisitStamp,
         "onCallSendPlusGuideAlimtalk" to ::onCallSendPlusGuideAlimtalk,
         "getCustomToken" to ::getCustomToken,
-        "registerSalon" to ::registerSalon
+        "registerSalon" to ::registerSalon,
+        "joinSalon" to ::joinSalon
     )
 
     fun call(name: String, data: Any?): Task<HttpsCallableResult> {

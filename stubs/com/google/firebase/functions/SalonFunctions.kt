@@ -1,5 +1,5 @@
 // Part of the stand-in for Cloud Functions (firebase-functions), not served here: registerSalon,
-// getCustomToken, onCallUpdateEmployeeExternalAlarm (activity database), onCallAppFeedList (the
+// joinSalon, getCustomToken, onCallUpdateEmployeeExternalAlarm (activity database), onCallAppFeedList (the
 // constant database's feeds), onCallWriteCampaignQueryLog (log database), onCallWriteVisitStamp and
 // onCallSendPlusGuideAlimtalk.
 package com.google.firebase.functions
@@ -43,6 +43,32 @@ internal fun registerSalon(call: CallContext) {
                 root to mapOf("salons/$salonKey" to salon, "salon_employees/$salonKey/$employeeKey" to employee,
                         "user_employee_memberships/$uid/$employeeKey" to hashMapOf("salon_key" to salonKey, "employee_key" to employeeKey)),
                 CallableServer.db("discover") to mapOf("join_salon_names/$salonKey" to name))) {
+            call.reply(mapOf("salon_key" to salonKey, "employee_key" to employeeKey))
+        }
+    }
+}
+
+/** The signed-in user joins a salon as a (non-manager) employee while it has room: employee, membership. */
+internal fun joinSalon(call: CallContext) {
+    val req = call.request
+    val uid = FirebaseAuth.getInstance().currentUser?.uid
+    val salonKey = call.str("salon_key")
+    if (uid == null) return call.fail(FirebaseFunctionsException.Code.UNAUTHENTICATED, "UNAUTHENTICATED")
+    if (salonKey == null) return call.exception("invalid-argument", "salon_key is required.")
+    val root = CallableServer.root()
+    call.read(root.child("salons").child(salonKey), root.child("salon_employees").child(salonKey)) { values ->
+        val salon = asMap(values[0])
+        if (salon.isEmpty() || salon.bool("is_removed")) return@read call.exception("not-found", "The salon does not exist.")
+        val active = asMap(values[1]).values.map { asMap(it) }.filter { !it.bool("is_removed") }
+        if (active.any { it.str("uid") == uid }) return@read call.exception("already-exists", "You are already a member of this salon.")
+        // As the app counts: the active employees must be fewer than max_employee_count (1 when unset).
+        if (active.size >= (salon.num("max_employee_count")?.toInt() ?: 1)) return@read call.exception("salon-full", "The salon has no room for another employee.")
+        val employeeKey = newKey(root.child("salon_employees").child(salonKey))
+        val image = if (call.str("employee_image_full") != null) hashMapOf("full" to req["employee_image_full"], "thumb" to req["employee_image_thumb"]) else null
+        val employee = hashMapOf("name" to req["employee_name"], "phone" to req["employee_phone"], "uid" to uid, "is_manager" to false,
+                "is_removed" to false, "image_url" to image, "salon_key" to salonKey, "created_at" to nowSeconds())
+        call.write(mapOf(root to mapOf("salon_employees/$salonKey/$employeeKey" to employee,
+                "user_employee_memberships/$uid/$employeeKey" to hashMapOf("salon_key" to salonKey, "employee_key" to employeeKey)))) {
             call.reply(mapOf("salon_key" to salonKey, "employee_key" to employeeKey))
         }
     }

@@ -3,6 +3,8 @@ package com.lorbefen.android.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
+import android.graphics.RectF
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,21 +12,25 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
+import com.lorbefen.android.model.Breaktime
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.Event
 import com.lorbefen.android.model.Salon
 import com.lorbefen.android.utils.BreakTimeActivityArgs
 import com.lorbefen.android.utils.CheckoutHelper
+import com.lorbefen.android.utils.Clock
 import com.lorbefen.android.utils.CustomerSelectActivityArgs
+import com.lorbefen.android.utils.DesignerSelectActivityArgs
+import com.lorbefen.android.utils.EventPopup
 import com.lorbefen.android.utils.EventDetailArgs
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
+import com.lorbefen.android.weekview.WeekView
 import com.lorbefen.android.weekview.WeekViewEvent
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.database.DataSnapshot
@@ -33,12 +39,12 @@ import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import java.text.DateFormat
 import java.util.Calendar
-import java.util.Date
 
 /**
- * The calendar tab: one day of the shown employee's bookings, read live from
- * employee_events/{employee} by begin_at. The toolbar names the employee and the day, steps a day
- * back or on, and holds the notification bell; the add button starts a booking on the day.
+ * The calendar tab: the shown employee's bookings and breaks of a day on the [WeekView], read live
+ * from employee_events/{employee} by begin_at and employee_breaktimes/{employee}. The toolbar names
+ * the employee (a tap switches it) and the day, steps a day back or on, and holds the notification
+ * bell; a tapped booking opens its popup, an empty slot or the add button starts a booking.
  */
 class CalendarFragment : Fragment() {
 
@@ -56,6 +62,7 @@ class CalendarFragment : Fragment() {
 
         // The new-booking flow: the customer is picked first.
         private const val REQUEST_NEW_EVENT = 887
+        private const val REQUEST_EMPLOYEE_SELECT = 224
 
         /**
          * Opens the editor of a calendar cell: the break-time editor for a break, otherwise the
@@ -93,10 +100,12 @@ class CalendarFragment : Fragment() {
     private var endHour: Int? = null
 
     private val dayEvents = ArrayList<Event>()
-    private val dayAdapter = DayListAdapter()
+    private val breaktimes = ArrayList<Breaktime>()
 
     private var eventsQuery: Query? = null
     private var eventsListener: ValueEventListener? = null
+    private var breaktimesQuery: Query? = null
+    private var breaktimesListener: ValueEventListener? = null
 
     private var callback: CalendarCallback? = null
 
@@ -121,9 +130,20 @@ class CalendarFragment : Fragment() {
         calendarAddFab = view.findViewById(R.id.calendarAddFab)
         calendarToolbarLayout = view.findViewById(R.id.calendarToolbarLayout)
 
-        val list = view.findViewById<RecyclerView>(R.id.calendar_day_list)
-        list.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        list.adapter = dayAdapter
+        val weekView = view.findViewById<WeekView>(R.id.weekView)
+        weekView.eventClickListener = object : WeekView.EventClickListener {
+            override fun onEventClick(event: WeekViewEvent, eventRect: RectF) = showEventPopup(weekView, event, eventRect)
+        }
+        weekView.emptyViewClickListener = object : WeekView.EmptyViewClickListener {
+            override fun onEmptyViewClicked(time: Calendar) {
+                setAddDate(time)
+                onAddClicked(weekView)
+            }
+        }
+        view.findViewById<View>(R.id.calendar_employee_name).setSafeOnClickListener {
+            val activity = appCompatActivity ?: return@setSafeOnClickListener
+            DesignerSelectActivityArgs(REQUEST_EMPLOYEE_SELECT, null, employeeId).startForResult(activity, REQUEST_EMPLOYEE_SELECT)
+        }
 
         view.findViewById<View>(R.id.calendar_prev_day).setSafeOnClickListener {
             val day = selectedDate.clone() as Calendar
@@ -197,7 +217,7 @@ class CalendarFragment : Fragment() {
         this.salon = salon
         this.beginHour = beginHour
         this.endHour = endHour
-        dayAdapter.notifyDataSetChanged()
+        beginHour?.let { mView?.findViewById<WeekView>(R.id.weekView)?.goToHour(it.toDouble()) }
     }
 
     fun setNotificationBadge(isOn: Boolean) {
@@ -237,6 +257,9 @@ class CalendarFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         LogUtils.log("CalendarFragment : onActivityResult : $requestCode -> $resultCode")
         // The list is live, so a changed booking shows by itself; a new one may be on another day.
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_EMPLOYEE_SELECT && data != null) {
+            bindEmployeeToolbar(data.getSerializableExtra("EMPLOYEE_MODEL") as Employee, data.getStringExtra("EMPLOYEE_KEY") ?: "")
+        }
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_NEW_EVENT) {
             val event = data?.getSerializableExtra("RESULT_NEW_EVENT_OK") as? Event
             if (event != null) {
@@ -254,6 +277,9 @@ class CalendarFragment : Fragment() {
         }
         eventsQuery = null
         eventsListener = null
+        breaktimesListener?.let { breaktimesQuery?.removeEventListener(it) }
+        breaktimesQuery = null
+        breaktimesListener = null
     }
 
     private fun loadDay(focus: Event? = null) {
@@ -273,6 +299,18 @@ class CalendarFragment : Fragment() {
         val begin = dayStart.timeInMillis / 1000.0
         val end = begin + 24 * 3600 - 1
 
+        view.findViewById<WeekView>(R.id.weekView).goToDate(if (focus != null) Clock().toCalendar(focus.begin_at) else dayStart)
+        val breaksQuery = DataService().employeeBreaktimesRef(employeeId) ?: return
+        breaktimesQuery = breaksQuery
+        breaktimesListener = breaksQuery.addValueEventListener(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {}
+
+            override fun onDataChange(snapshot: DataSnapshot) {
+                breaktimes.clear()
+                snapshot.children.forEach { FireModelConverter.fromSnapshot(it, Breaktime::class.java)?.let(breaktimes::add) }
+                showWeekEvents(begin, end)
+            }
+        })
         val query = DataService().employeeEventsRef(employeeId)?.orderByChild("begin_at")?.startAt(begin)?.endAt(end) ?: return
         eventsQuery = query
         eventsListener = query.addValueEventListener(object : ValueEventListener {
@@ -289,46 +327,48 @@ class CalendarFragment : Fragment() {
                     }
                 }
                 dayEvents.sortBy { it.begin_at }
-                dayAdapter.notifyDataSetChanged()
+                showWeekEvents(begin, end)
                 mView?.findViewById<View>(R.id.calendar_empty_text)?.visibility =
                     if (dayEvents.isEmpty()) View.VISIBLE else View.GONE
-                val position = dayEvents.indexOfFirst { focus != null && it.key == focus.key }
-                if (position >= 0) {
-                    mView?.findViewById<RecyclerView>(R.id.calendar_day_list)?.smoothScrollToPosition(position)
-                }
             }
         })
     }
 
-    private fun openEvent(event: Event) {
-        val activity = appCompatActivity ?: return
-        val intent = EventDetailArgs(event, employee, null, selectedDate, null).createIntent(activity)
-        activity.startActivityForResult(intent, REQUEST_EVENT_DETAIL)
+    // The day's bookings and its breaks (a repeating break moved onto the day) as calendar cells.
+    private fun showWeekEvents(begin: Double, end: Double) {
+        val cells = ArrayList<WeekViewEvent>()
+        dayEvents.forEach { event ->
+            cells.add(WeekViewEvent().apply {
+                id = event.key; name = CheckoutHelper().getServiceNames2(requireContext(), event); this.event = event
+                eventKey = event.key; customerKey = event.customer_key
+            })
+        }
+        breaktimes.forEach { breaktime ->
+            val every = breaktime.recurse_interval ?: 0.0
+            var start = breaktime.begin_at
+            if (every > 0) while (start + every <= end && start + every <= (breaktime.recurse_end_at ?: end)) start += every
+            if (start <= end && start + breaktime.end_at - breaktime.begin_at > begin) cells.add(WeekViewEvent().apply {
+                id = WeekViewEvent.ID_BREAKTIME; name = breaktime.title; this.breaktime = breaktime; eventKey = breaktime.key
+                event = Event().also { it.key = breaktime.key; it.employee_key = employeeId; it.begin_at = start; it.end_at = start + breaktime.end_at - breaktime.begin_at }
+            })
+        }
+        mView?.findViewById<WeekView>(R.id.weekView)?.setEvents(cells)
     }
 
-    private inner class DayListAdapter : RecyclerView.Adapter<DayListAdapter.Holder>() {
-
-        inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val timeText: TextView = itemView.findViewById(R.id.calendar_item_time)
-            val titleText: TextView = itemView.findViewById(R.id.calendar_item_title)
-        }
-
-        override fun getItemCount(): Int {
-            return dayEvents.size
-        }
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-            return Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_calendar_day_event, parent, false))
-        }
-
-        override fun onBindViewHolder(holder: Holder, position: Int) {
-            val event = dayEvents[position]
-            val timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
-            holder.timeText.text = timeFormat.format(Date((event.begin_at * 1000).toLong())) + " - " +
-                timeFormat.format(Date((event.end_at * 1000).toLong()))
-            holder.titleText.text = CheckoutHelper().getServiceNames2(holder.itemView.context, event)
-            holder.itemView.setSafeOnClickListener { openEvent(event) }
-        }
+    // A tapped cell opens the event popup over it: the booking, or (isDailyView) the break.
+    private fun showEventPopup(weekView: WeekView, weekEvent: WeekViewEvent, eventRect: RectF) {
+        val activity = appCompatActivity ?: return
+        val location = IntArray(2)
+        weekView.getLocationOnScreen(location)
+        val rect = Rect()
+        eventRect.roundOut(rect)
+        rect.offset(location[0], location[1])
+        EventPopup(activity, LayoutInflater.from(activity).inflate(R.layout.popup_event_detail, null), Glide.with(this))
+            .onEventClick(weekEvent.event, weekEvent, weekEvent.customer, salon, employee, weekEvent.breaktime != null,
+                rect, rect.exactCenterX(), rect.exactCenterY(), null, null, null, object : EventPopup.PopupCallback {
+                    override fun onDismiss2() {}
+                    override fun onStateChanged(state: Boolean) {}
+                }, false)
     }
 }
 
