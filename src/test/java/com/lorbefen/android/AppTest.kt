@@ -57,6 +57,12 @@ abstract class AppTest {
         return controller.get()
     }
 
+    /** [activity] paused and resumed again, as when a screen it started has closed. */
+    protected fun reopen(activity: Activity) {
+        controllers.first { it.get() === activity }.pause().resume()
+        idle()
+    }
+
     /** The screen that [from] started last, started the way Android would. */
     @Suppress("UNCHECKED_CAST")
     protected fun next(from: Activity): Activity {

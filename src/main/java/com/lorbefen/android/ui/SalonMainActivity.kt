@@ -590,6 +590,7 @@ class SalonMainActivity
 
                 override fun onDataChange(snapshot: DataSnapshot) {
                     LogUtils.logger.log("SalonMainActivity : checkPopup() : ${snapshot.exists()} -> $activity")
+                    PopupSnapshotListener(activity).onDataChange(snapshot)
                 }
             })
         }
@@ -608,6 +609,7 @@ class SalonMainActivity
 
                 override fun onDataChange(snapshot: DataSnapshot) {
                     LogUtils.logger.log("App : checkSuspend() : ${snapshot.value} -> $activity")
+                    SuspendSnapshotListener(activity).onDataChange(snapshot)
                 }
             })
         }
@@ -1106,6 +1108,7 @@ class SalonMainActivity
 
         // This re-attaches the listener that onPause detached.
         listenUnreadNotiCount()
+        checkSuspend(this)
 
         if (intent.hasExtra("FROM_NOTIFICATION_LAUNCH") && intent.hasExtra("FROM_NOTIFICATION_LAUNCH_TYPE")) {
             fromNotification = intent.extras?.getSerializable("FROM_NOTIFICATION_LAUNCH") as Boolean

@@ -225,9 +225,9 @@ class CustomerEventsActivity : BaseActivity(),
         ViewUtils.setLayoutNoLimits(window)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // This requires the caller to pass the shared element name. Without it the !! throws
-            // here.
-            sharedElementName = intent.getStringExtra("INTENT_SHARED_ELEMENT_NAME")!!
+            // A caller without a shared element (the customer list, 879) passes no name; the
+            // profile view still needs one for the edit screen's transition.
+            sharedElementName = intent.getStringExtra("INTENT_SHARED_ELEMENT_NAME") ?: "customer_image"
             profile_image.transitionName = sharedElementName
         }
 

@@ -118,10 +118,10 @@ class NotificationSettingActivity : BaseActivity(), AlarmSettingAdapter.ItemClic
         val progressBar = findViewById<ProgressBar>(R.id.Progress)
         progressBar.setViewVisibilityAnimated(true, false)
 
-        // The types come from the shared salon settings node under "index", not from the current
+        // The types come from the shared salon alarm setting types, ordered by "index", not from the current
         // salon's node.
         alarmSettingTypeDBRef = DataService().salonSettingRef()
-        alarmSettingTypeQuery = alarmSettingTypeDBRef?.child("index")
+        alarmSettingTypeQuery = alarmSettingTypeDBRef?.orderByChild("index")
 
         // keepSynced keeps this node in the Firebase local cache, so later resumes can be answered
         // from the cache.

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
-import com.lorbefen.android.data.CloudFunctionCaller
+import com.lorbefen.android.data.MapResultExtractor
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.Employee
@@ -25,6 +25,7 @@ import com.lorbefen.android.ui.salons.SalonListActivity
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.functions.FirebaseFunctions
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -119,7 +120,7 @@ class SalonSearchResultActivity : BaseActivity() {
 
         setProgress(true)
         findViewById<TextView>(R.id.join_button).isEnabled = false
-        CloudFunctionCaller(this).callFunctionByName(request, "joinSalon").addOnCompleteListener { task ->
+        FirebaseFunctions.getInstance().getHttpsCallable("joinSalon").call(request).continueWith(MapResultExtractor).addOnCompleteListener { task ->
             setProgress(false)
             findViewById<TextView>(R.id.join_button).isEnabled = true
             if (!task.isSuccessful) {
