@@ -26,6 +26,12 @@ public class ShareDialog {
         }
     }
 
+    /** Test hook: the share of [activity] completes as if it was posted (only a test's own call does this). */
+    public static void completeShareForTests(Activity activity, String postId) {
+        FacebookCallback<Sharer.Result> callback = CALLBACKS.get(activity);
+        if (callback != null) callback.onSuccess(new Sharer.Result(postId));
+    }
+
     /** With no Facebook app to share to, the share reports that it was cancelled. */
     public void show(Object content) {
         FacebookCallback<Sharer.Result> callback = CALLBACKS.get(activity);

@@ -149,9 +149,8 @@ class BasicServiceDurationActivity : BaseActivity() {
         val windowManager: WindowManager = popupWindow.windowManager
         windowManager.defaultDisplay.getMetrics(dimens)
 
-        // Stays empty until the picker reports a change; confirming without scrolling writes an
-        // empty string into minute and the time field.
-        var selectDuration: String = ""
+        // Starts at the current minutes, so confirming without scrolling keeps them.
+        var selectDuration: String = minute
         val dialog = LayoutInflater.from(context).inflate(R.layout.popup_picker, null)
         dialog.findViewById<TextView>(R.id.durationText).text = getString(R.string.date_symbol_min)
         dialog.findViewById<TextView>(R.id.titleText_picker).text = getString(R.string.help_title_Anti_duplacate_time)

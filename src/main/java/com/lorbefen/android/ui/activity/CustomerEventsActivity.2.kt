@@ -353,8 +353,9 @@ class CustomerEventsActivity : BaseActivity(),
         val sharedElementEnterTransition = window.sharedElementEnterTransition
 
         // On API 26 and later, customer data is loaded only after the shared element enter
-        // transition ends, so the list does not redraw during the animation.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // transition ends, so the list does not redraw during the animation. A caller without a
+        // shared element (879) starts no such transition, so the data loads at once.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && intent.getStringExtra("INTENT_SHARED_ELEMENT_NAME") != null) {
             sharedElementEnterTransition.addListener(object: Transition.TransitionListener{
                 override fun onTransitionStart(transition: Transition) {}
                 override fun onTransitionCancel(transition: Transition) {}
