@@ -1003,7 +1003,8 @@ class SalonMainActivity
     }
 
     override fun startOnboarding() {
-        showOnboarding()
+        // The tabs are added by the pager's first layout, which comes after onCreate.
+        container.post { showOnboarding() }
     }
 
     override fun onNewIntent(intent: Intent?) {

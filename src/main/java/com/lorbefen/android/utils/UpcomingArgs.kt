@@ -31,7 +31,7 @@ class UpcomingArgs(
 	override fun createIntent(activity: Context) = Intent(activity, UpcomingActivity::class.java).apply {
 		putExtra("SALON_MODEL", salon)
 		putExtra("EMPLOYEE_MODEL", employee)
-		putExtra("INTENT_EMPLOYEE_EXTERNAL_ALARM_CALL_TYPE", type)
+		putExtra("INTENT_EMPLOYEE_EXTERNAL_ALARM_CALL_TYPE", this@UpcomingArgs.type)
 	}
 
 	/**

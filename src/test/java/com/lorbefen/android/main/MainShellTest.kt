@@ -1,0 +1,183 @@
+package com.lorbefen.android.main
+
+import android.content.Context
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import com.getkeepsafe.taptargetview.TapTargetView
+import com.google.firebase.messaging.FirebaseMessaging
+import com.lorbefen.android.R
+import com.lorbefen.android.ui.CalendarFragment
+import com.lorbefen.android.ui.HomeFragment
+import com.lorbefen.android.ui.SalonMainActivity
+import com.lorbefen.android.ui.activity.AppSuspendDialog
+import com.lorbefen.android.ui.activity.NoticeActivity
+import com.lorbefen.android.ui.activity.PopupOnetimeActivity
+import com.lorbefen.android.ui.activity.SalonInfoEditActivity
+import com.lorbefen.android.ui.fragment.CheckoutSectionFragment
+import com.lorbefen.android.ui.fragment.SettingFragment
+import com.lorbefen.android.ui.fragment.StatsFragment
+import com.lorbefen.android.ui.login.IntroActivity
+import com.lorbefen.android.utils.MainTab
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class MainShellTest : MainScreenTest() {
+
+    private fun badgeShown(view: View): Boolean = when {
+        view.visibility != View.VISIBLE -> false
+        view is TextView -> view.text == "1"
+        view is ViewGroup -> (0 until view.childCount).any { badgeShown(view.getChildAt(it)) }
+        else -> false
+    }
+
+    @Test
+    fun shellLoadsTabsStampsVisitAndFollowsTopicSettings() {
+        context.getSharedPreferences(SettingFragment.getNotiPrefsName(), Context.MODE_PRIVATE).edit()
+            .putBoolean(SettingFragment.getDaySalesNotiKey(), false).commit()
+        val main = openMain()
+
+        assertTrue(tab(main, MainTab.HOME_TAB) is HomeFragment)
+        assertTrue(tab(main, MainTab.CALENDAR_TAB) is CalendarFragment)
+        assertTrue(tab(main, MainTab.CHECKOUT_TAB) is CheckoutSectionFragment)
+        assertTrue(tab(main, MainTab.STAT_TAB) is StatsFragment)
+        assertTrue(tab(main, MainTab.SETTINGS_TAB) is SettingFragment)
+
+        // The salon listener chain ends in notifySalonDataChanged, which saves the new salon for the next launch.
+        write("salons/s1/name", "Salon B")
+        val saved = context.getSharedPreferences(SalonMainActivity.prefsName, Context.MODE_PRIVATE)
+        assertTrue(saved.getString(SalonMainActivity.salonIdKeyName, "")!!.contains("Salon B"))
+
+        assertNotNull(read("employee_visit_stamps/e1"))
+        assertEquals("and", read("salon_employees/s1/e1/recent_signed_via"))
+        val topics = FirebaseMessaging.getInstance().subscribedTopics
+        assertTrue(topics.contains("editevent_employee_e1"))
+        assertFalse(topics.contains("daysales_employee_e1"))
+    }
+
+    @Test
+    fun reselectingHomeScrollsItToTop() {
+        val main = openMain()
+        val scroll = tab(main, MainTab.HOME_TAB)!!.requireView().findViewById<View>(R.id.home_scroll_view)
+        scroll.scrollTo(0, 300)
+        main.findViewById<View>(R.id.tab_home).performClick()
+        idle(1000)
+        assertEquals(0, scroll.scrollY)
+    }
+
+    @Test
+    fun managerOfSalonWithoutCurrencyCompletesSalonInfo() {
+        val main = openMain(salon = mapOf("name" to "Salon A"))
+        assertTrue(startedClasses(main).contains(SalonInfoEditActivity::class.java.name))
+    }
+
+    @Test
+    fun removedEmployeeIsSignedOut() {
+        val main = openMain(employee = mapOf("name" to "Kim", "is_removed" to true))
+        assertTrue(startedClasses(main).contains(IntroActivity::class.java.name))
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun daySalesNotificationOpensCheckoutTab() {
+        val main = openMain(launch = Intent().putExtra("type", "daysales"))
+        assertEquals(MainTab.CHECKOUT_TAB.ordinal, main.findViewById<com.lorbefen.android.bottombar.BottomBar>(R.id.bottomBar).currentTabPosition)
+    }
+
+    @Test
+    fun editEventNotificationOpensCalendarTab() {
+        val main = openMain(launch = Intent().putExtra("type", "editevent"))
+        assertEquals(MainTab.CALENDAR_TAB.ordinal, main.findViewById<com.lorbefen.android.bottombar.BottomBar>(R.id.bottomBar).currentTabPosition)
+    }
+
+    @Test
+    fun systemNotificationOpensItsWebLinkOnlyForAndroid() {
+        write("links/l1", mapOf("title" to "News", "path" to "https://news.test/1", "required_app" to mapOf("platform" to "android")))
+        val main = openMain(launch = Intent().putExtra("type", "system_noti").putExtra("web_link_path", "links/l1"))
+        val web = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.toString().contains("WebView") }
+        assertNotNull(web)
+        assertTrue(web!!.extras!!.keySet().any { web.extras!!.get(it) == "https://news.test/1" })
+    }
+
+    @Test
+    fun unreadCountAndNewNoticeSetBadges() {
+        write("salon_app_notice_links/n1", mapOf("title" to "New", "created_at" to 4.0e9, "required_app" to mapOf("platform" to "android")))
+        write("salon_app_notice_links/n2", mapOf("title" to "For iOS", "created_at" to 1.0, "required_app" to mapOf("platform" to "ios")))
+        val main = openMain()
+        write("employee_unread_noti_count/e1", 3)
+        assertEquals(3, context.getSharedPreferences("SHARED_PREF_NOTI", Context.MODE_PRIVATE).getInt("SHARED_PREF_NOTI_COUNT", 0))
+
+        val settings = tab(main, MainTab.SETTINGS_TAB)!!.requireView()
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.notice_badge).visibility)
+        assertTrue(badgeShown(main.findViewById(R.id.tab_settings)))
+
+        // Opening the notices clears both badges and shows the android notice.
+        settings.findViewById<View>(R.id.row_notice).performClick()
+        idle()
+        assertEquals(View.GONE, settings.findViewById<View>(R.id.notice_badge).visibility)
+        assertFalse(badgeShown(main.findViewById(R.id.tab_settings)))
+        val notices = next(main)
+        assertTrue(notices is NoticeActivity)
+        idle(1000)
+        assertEquals(1, notices.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.noticeList).adapter!!.itemCount)
+    }
+
+    @Test
+    fun oneTimePopupOpensForTheEmployeeInTheirLanguage() {
+        write("employee_one_time_pop_card/e1", mapOf("title" to "Try it", "body" to "b", "language_code" to "en", "card_type" to "normal"), constantDb)
+        val main = openMain()
+        assertTrue(startedClasses(main).contains(PopupOnetimeActivity::class.java.name))
+    }
+
+    @Test
+    fun suspendedVersionShowsSuspendDialog() {
+        write("system/app_suspend_and", mapOf("version" to "999.0", "title" to "Closed", "desc" to "Update"), constantDb)
+        val main = openMain()
+        assertTrue(main.supportFragmentManager.findFragmentById(android.R.id.content) is AppSuspendDialog)
+    }
+
+    @Test
+    fun olderSuspendVersionLeavesAppOpen() {
+        write("system/app_suspend_and", mapOf("version" to "0.0.1", "title" to "Closed", "desc" to "Update"), constantDb)
+        val main = openMain()
+        assertNull(main.supportFragmentManager.findFragmentById(android.R.id.content))
+    }
+
+    @Test
+    fun employeeFromOtherPlatformSeesNoticeOnce() {
+        // A popup shown by an earlier test in this JVM leaves ViewUtils' static "showing" flag set.
+        com.lorbefen.android.utils.ViewUtils::class.java.getDeclaredField("popupShowing").apply { isAccessible = true }.setBoolean(null, false)
+        val main = openMain(salon = okSalon + ("created_via" to "ios"), employee = mapOf("name" to "Kim", "recent_signed_via" to "ios"))
+        idle(1500)
+        assertTrue(context.getSharedPreferences("SAVED_PREFS_NOTICE_FROM_IOS", Context.MODE_PRIVATE).getBoolean("SAVED_PREFS_NOTICE_FROM_IOS_KEY", false))
+        // The notice card is laid over the window through the WindowManager.
+        val windows = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+        val body = windows.mapNotNull { it.findViewById<TextView>(R.id.poptip_body_content) }.single()
+        assertEquals(main.getString(R.string.desc_came_from_other_content), body.text.toString())
+    }
+
+    @Test
+    fun firstLaunchGuideRunsOnceAndIsRemembered() {
+        val main = openMain()
+        idle(2000)
+        fun guide(view: View): View? = if (view is TapTargetView) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { guide(g.getChildAt(it)) } }
+        // Back cancels each coach mark in turn; the sequence then ends and is remembered.
+        repeat(5) {
+            val target = guide(main.window.decorView) ?: return@repeat
+            target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            idle(2000)
+        }
+        assertTrue(context.getSharedPreferences("SAVED_PREFS_ONBOARDING", Context.MODE_PRIVATE).getBoolean("SAVED_PREFS_ONBOARDING_KEY", false))
+        assertFalse(main.isFirstLaunch())
+    }
+}

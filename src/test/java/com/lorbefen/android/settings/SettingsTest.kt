@@ -1,0 +1,205 @@
+package com.lorbefen.android.settings
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import com.lorbefen.android.R
+import com.lorbefen.android.model.Breaktime
+import com.lorbefen.android.model.CalendarSetting
+import com.lorbefen.android.ui.CalendarFragment
+import com.lorbefen.android.ui.SalonMainActivity
+import com.lorbefen.android.ui.activity.BreakTimeActivity
+import com.lorbefen.android.ui.activity.CalendarSettingsActivity
+import com.lorbefen.android.ui.activity.SalonInfoEditActivity
+import com.lorbefen.android.ui.activity.SelectExpertActivity
+import com.lorbefen.android.ui.activity.TimeSettingActivity
+import com.lorbefen.android.ui.login.IntroActivity
+import com.lorbefen.android.weekview.WeekViewEvent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** The settings tab and the salon settings screens it opens, reached from the app's start. */
+@Suppress("UNCHECKED_CAST")
+class SettingsTest : SalonScreenTest() {
+    @Before
+    fun resetCompanion() {
+        SalonMainActivity.calendarSetting = CalendarSetting()
+        SalonMainActivity.setCurrentCalendarViewMode(com.lorbefen.android.model.CalendarType.DAY_CALENDAR)
+    }
+
+    @Test
+    fun managerEditsSalonInfo() {
+        openMain()
+        val edit = openRow(R.id.row_salon_info) as SalonInfoEditActivity
+        // Coming back from a picker runs the set-up again; the experts must not pile up.
+        comeBack(edit)
+        click(edit.findViewById(R.id.expert_selector_layout))
+        val expertIntent = shadowOf(edit).nextStartedActivity
+        assertEquals(SelectExpertActivity::class.java.name, expertIntent.component!!.className)
+        assertEquals(1, (expertIntent.getSerializableExtra("EXPERT_LIST") as List<*>).size)
+
+        edit.findViewById<TextView>(R.id.salon_capa_title).text = "Hair Studio"
+        edit.findViewById<TextView>(R.id.location_detail).text = "2F"
+        edit.findViewById<TextView>(R.id.address_notice).text = "Parking behind"
+        click(edit.findViewById(R.id.settingTextBtn))
+        idle(1000)
+        val salon = map("salons/$salonKey")
+        assertEquals("Hair Studio", salon["name"])
+        assertEquals("2F", salon["address_detail"])
+        assertEquals("Parking behind", salon["address_notice"])
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+        assertTrue(edit.isFinishing)
+    }
+
+    @Test
+    fun salonInfoRefusesEmptyName() {
+        openMain()
+        val edit = openRow(R.id.row_salon_info) as SalonInfoEditActivity
+        edit.findViewById<TextView>(R.id.salon_capa_title).text = "  "
+        click(edit.findViewById(R.id.settingTextBtn))
+        assertEquals("Hair Room", map("salons/$salonKey")["name"])
+        assertFalse(edit.isFinishing)
+    }
+
+    @Test
+    fun nonManagerSeesNoSalonRows() {
+        openMain(manager = false)
+        for (row in listOf(R.id.row_salon_info, R.id.row_working_hours, R.id.row_removed_customers))
+            assertEquals(View.GONE, main.findViewById<View>(row).visibility)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.row_break_time).visibility)
+    }
+
+    @Test
+    fun workingHoursPerDayDayOffAndAllDays() {
+        openMain()
+        val hours = openRow(R.id.row_working_hours) as TimeSettingActivity
+        assertTrue(hours.getMondayText().text.contains("~"))
+
+        // Monday set to close when it opens: saving moves the close one 30-minute step later.
+        write("salons/$salonKey/setting/workhours/mon/close_interval", 36000)
+        click(hours.findViewById(R.id.time_monday_layout))
+        idle(1000)
+        click(popup(R.id.doneButton))
+        idle(1000)
+        val mon = map("salons/$salonKey/setting/workhours/mon")
+        assertEquals(36000L, (mon["open_interval"] as Number).toLong())
+        assertEquals(37800L, (mon["close_interval"] as Number).toLong())
+        assertEquals(2L, (mon["weekday"] as Number).toLong())
+        assertEquals(false, mon["is_day_off"])
+        assertTrue((read("salons/$salonKey/setting/updated_at") as Number).toLong() > 0)
+
+        // Tuesday off.
+        click(hours.findViewById(R.id.time_tuesday_layout))
+        idle(1000)
+        click(popup(R.id.push_daily_switch))
+        click(popup(R.id.doneButton))
+        idle(1000)
+        assertEquals(true, map("salons/$salonKey/setting/workhours/tue")["is_day_off"])
+        assertEquals(hours.getString(R.string.sub_Day_off), hours.getTuesdayText().text.toString())
+
+        // Wednesday's hours for every day, the day off included.
+        click(hours.findViewById(R.id.time_wednesday_layout))
+        idle(1000)
+        click(popup(R.id.applyAllDaysButton))
+        idle(1000)
+        for ((i, d) in days.withIndex()) {
+            val day = map("salons/$salonKey/setting/workhours/$d")
+            assertEquals(d, day["key"])
+            assertEquals((i + 1).toLong(), (day["weekday"] as Number).toLong())
+            assertEquals(64800L, (day["close_interval"] as Number).toLong())
+            assertEquals(false, day["is_day_off"])
+        }
+    }
+
+    @Test
+    fun breakTimeIsCreatedEditedAndCancelled() {
+        openMain()
+        val create = openRow(R.id.row_break_time) as BreakTimeActivity
+        // No title: refused.
+        click(create.findViewById(R.id.settingTextBtn))
+        assertNull(read("employee_breaktimes/$employeeKey"))
+        create.findViewById<TextView>(R.id.breaktime_title).text = "Lunch"
+        click(create.findViewById(R.id.settingTextBtn))
+        idle(1000)
+        val (key, saved) = (read("employee_breaktimes/$employeeKey") as Map<String, Map<String, Any?>>).entries.single()
+        assertEquals("Lunch", saved["title"])
+        assertEquals(salonKey, saved["salon_key"])
+        assertEquals(3600.0, (saved["end_at"] as Number).toDouble() - (saved["begin_at"] as Number).toDouble(), 0.0)
+        assertTrue(create.isFinishing)
+
+        // The calendar opens the saved break for editing; its owner renames it.
+        val breaktime = Breaktime().apply { title = "Lunch"; employee_key = employeeKey; salon_key = salonKey
+            begin_at = (saved["begin_at"] as Number).toDouble(); end_at = (saved["end_at"] as Number).toDouble(); this.key = key }
+        CalendarFragment.openEventEditor(WeekViewEvent().apply { this.breaktime = breaktime }, main)
+        val edit = next(main) as BreakTimeActivity
+        idle(1000)
+        edit.findViewById<TextView>(R.id.breaktime_title).text = "Long lunch"
+        click(edit.findViewById(R.id.settingTextBtn))
+        idle(1000)
+        assertEquals("Long lunch", map("employee_breaktimes/$employeeKey/$key")["title"])
+
+        // Its own "cancel this break" action removes it.
+        CalendarFragment.openEventEditor(WeekViewEvent().apply { this.breaktime = breaktime }, main)
+        val cancel = next(main) as BreakTimeActivity
+        idle(1000)
+        val button = cancel.findViewById<View>(R.id.breaktime_cancel_button_layout)
+        assertEquals(View.VISIBLE, button.visibility)
+        click(button)
+        idle(1000)
+        assertNull(read("employee_breaktimes/$employeeKey/$key"))
+        assertTrue(cancel.isFinishing)
+    }
+
+    @Test
+    fun calendarSettingsAreSavedForTheCalendar() {
+        openMain()
+        val closed = openRow(R.id.row_calendar_setting) as CalendarSettingsActivity
+        closed.findViewById<CompoundButton>(R.id.daily_24h_switch).isChecked = false
+        click(closed.findViewById(R.id.backBtn))
+        assertTrue(SalonMainActivity.loadCalendarSetting(main).day_show_24h)
+
+        val settings = openRow(R.id.row_calendar_setting) as CalendarSettingsActivity
+        settings.findViewById<CompoundButton>(R.id.daily_24h_switch).isChecked = false
+        settings.findViewById<CompoundButton>(R.id.daily_hide_canceled_switch).isChecked = true
+        click(settings.findViewById(R.id.calendar_view_monthly_radio))
+        click(settings.findViewById(R.id.settingTextBtn))
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
+        val saved = SalonMainActivity.loadCalendarSetting(main)
+        assertFalse(saved.day_show_24h)
+        assertTrue(saved.day_hide_canceled)
+        assertEquals(com.lorbefen.android.model.CalendarType.MONTH_CALENDAR, SalonMainActivity.getCalendarViewModeValue())
+    }
+
+    @Test
+    fun notificationSwitchFollowsTheTopicAndDevTogglesStayHidden() {
+        openMain()
+        val topics = com.google.firebase.messaging.FirebaseMessaging.getInstance()
+        val daySales = main.findViewById<CompoundButton>(R.id.switch_noti_day_sales)
+        assertTrue(daySales.isChecked)
+        click(daySales)
+        assertFalse("daysales_employee_$employeeKey" in topics.subscribedTopics)
+        assertTrue("editevent_employee_$employeeKey" in topics.subscribedTopics)
+        click(daySales)
+        assertTrue("daysales_employee_$employeeKey" in topics.subscribedTopics)
+        // The display switches (snow, rain, bold...) belong to development builds only.
+        assertEquals(View.GONE, main.findViewById<View>(R.id.extreme_layout).visibility)
+    }
+
+    @Test
+    fun signOutGoesToIntroAndForgetsTheSalon() {
+        openMain()
+        click(main.findViewById(R.id.row_sign_out))
+        val intro = next(main)
+        assertEquals(IntroActivity::class.java, intro.javaClass)
+        assertTrue(main.isFinishing)
+        assertNull(context.getSharedPreferences(SalonMainActivity.prefsName, Context.MODE_PRIVATE).getString(SalonMainActivity.salonKeyKeyName, null))
+        assertNull(com.google.firebase.auth.FirebaseAuth.getInstance().currentUser)
+    }
+}
