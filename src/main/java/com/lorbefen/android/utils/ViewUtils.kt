@@ -153,6 +153,11 @@ import java.util.Currency
 object ViewUtils {
 
 private var popupShowing: Boolean = false
+// Each popup keeps its own flag, as each did before the pieces of ViewUtils were joined.
+private var oneTimePopupShowing = false
+private var helpPopupShowing = false
+private var noticePopupShowing = false
+private var permissionsPopupShowing = false
 
 @JvmStatic fun dpToPx(dp: Int, context: Context): Int {
     val px = TypedValue.applyDimension(
@@ -783,9 +788,9 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         // A second call while a popup is already showing returns here without drawing anything;
         // the flag is set on every call that gets past this check, including ones that return
         // early below.
-        if (popupShowing) return
+        if (oneTimePopupShowing) return
 
-        popupShowing = true
+        oneTimePopupShowing = true
 
 
         // Returns before inflating anything when the activity is already destroyed, so no dialog
@@ -1151,10 +1156,10 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         }
         // The source view is tinted before this check, so a tap made while a popup is already open
         // still recolours the icon. No second popup is opened in that case.
-        if (popupShowing) return
+        if (helpPopupShowing) return
         // Nothing in this function sets the flag back to false, so once one popup has been shown,
         // later calls return at this check.
-        popupShowing = true
+        helpPopupShowing = true
         val dialog =
             LayoutInflater.from(context).inflate(R.layout.popup_simple_youtube, null)
         val youTubePlayerView =
@@ -1509,10 +1514,10 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         // A second call while the flag is set does nothing. Nothing in this object ever sets
         // popupShowing back to false, so after the first call every later call on this object
         // returns here.
-        if (popupShowing) {
+        if (noticePopupShowing) {
             return
         }
-        popupShowing = true
+        noticePopupShowing = true
 
         val popupView = LayoutInflater.from(context).inflate(R.layout.popup_notice, null)
 
@@ -2854,8 +2859,8 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
 
         // The source view is tinted, shrunk and given haptic feedback before this check, so a tap
         // while a popup is already open still restyles the view but opens no second popup.
-        if (popupShowing) return
-        popupShowing = true
+        if (permissionsPopupShowing) return
+        permissionsPopupShowing = true
 
         val dialog = LayoutInflater.from(activity).inflate(R.layout.popup_permissions, null)
 

@@ -154,7 +154,7 @@ class MainShellTest : MainScreenTest() {
     @Test
     fun employeeFromOtherPlatformSeesNoticeOnce() {
         // A popup shown by an earlier test in this JVM leaves ViewUtils' static "showing" flag set.
-        com.lorbefen.android.utils.ViewUtils::class.java.getDeclaredField("popupShowing").apply { isAccessible = true }.setBoolean(null, false)
+        com.lorbefen.android.utils.ViewUtils::class.java.declaredFields.filter { it.name.endsWith("opupShowing") }.forEach { it.isAccessible = true; it.setBoolean(null, false) }
         val main = openMain(salon = okSalon + ("created_via" to "ios"), employee = mapOf("name" to "Kim", "recent_signed_via" to "ios"))
         idle(1500)
         assertTrue(context.getSharedPreferences("SAVED_PREFS_NOTICE_FROM_IOS", Context.MODE_PRIVATE).getBoolean("SAVED_PREFS_NOTICE_FROM_IOS_KEY", false))

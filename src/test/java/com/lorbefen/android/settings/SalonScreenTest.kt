@@ -26,7 +26,7 @@ abstract class SalonScreenTest : AppTest() {
     @Before
     fun allowPopups() {
         // ViewUtils keeps a process-wide "a popup is showing" flag that nothing resets; each test starts afresh.
-        com.lorbefen.android.utils.ViewUtils::class.java.getDeclaredField("popupShowing").apply { isAccessible = true }.setBoolean(null, false)
+        com.lorbefen.android.utils.ViewUtils::class.java.declaredFields.filter { it.name.endsWith("opupShowing") }.forEach { it.isAccessible = true; it.setBoolean(null, false) }
     }
 
     /** A signed-in employee with the salon the app saved on the last visit: MainActivity opens the main screen. */
