@@ -517,9 +517,9 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             }
         }
 
-        // The summary is refreshed only when the last item carries a day model; an empty list
-        // leaves the summary as set in onCreate.
-        if (flattedItems.size >= 1 && flattedItems[(flattedItems.size - 1)].dayModel != null) {
+        // The summary is refreshed only when the first item (the day header; the divider ends the
+        // list with a footer) carries a day model; an empty list leaves the summary as set in onCreate.
+        if (flattedItems.size >= 1 && flattedItems[0].dayModel != null) {
             LogUtils.logger.log("CheckoutDayActivity : updateRecyclerView : " + inputDayModelList[0].priceTotal + " = " + inputDayModelList[0].priceSales + " + " + inputDayModelList[0].priceCheckouts + " ")
             updateSummary(flattedItems)
         } else {
@@ -585,7 +585,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         // two items exist.
         if (inputDayModelList.size > 1) {
 
-            model = inputDayModelList[(inputDayModelList.size - 1)].dayModel ?: CheckoutDayModel()
+            model = inputDayModelList[0].dayModel ?: CheckoutDayModel()
         }
 
 
