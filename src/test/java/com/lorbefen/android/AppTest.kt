@@ -46,7 +46,14 @@ abstract class AppTest {
     /** Lets posted work (database callbacks, task listeners, animations) run for [millis]. */
     protected fun idle(millis: Long = 0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-        shadowOf(Looper.getMainLooper()).idle()
+        // Several listeners hand results to a plain Thread that posts back: wait for each once.
+        val waited = HashSet<Thread>()
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val worker = Thread.getAllStackTraces().keys.firstOrNull { it.isAlive && it !in waited && it.name.matches(Regex("Thread-\\d+")) } ?: break
+            waited.add(worker)
+            worker.join(3000)
+        }
     }
 
     protected fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(context, cls)): T {
