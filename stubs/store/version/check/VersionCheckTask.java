@@ -1,5 +1,6 @@
 // Stand-in for the app-store version check the app uses (package store.version.check; no registry serves
-// it): with no store to ask, it reports the installed version as the latest one, i.e. no newer version.
+// it): with no store to ask, it reports the installed version as the latest one, i.e. no newer version,
+// unless a test has set the store's version with setLatestVersionForTests.
 package store.version.check;
 
 import android.app.Activity;
@@ -47,6 +48,13 @@ public class VersionCheckTask {
         }
     }
 
+    private static String latestVersionForTests;
+
+    /** Test hook: the version the store lists from now on; null goes back to the installed one. */
+    public static void setLatestVersionForTests(String version) {
+        latestVersionForTests = version;
+    }
+
     private final Activity activity;
     private Callback callback;
 
@@ -69,7 +77,8 @@ public class VersionCheckTask {
             current = null;
             ok = false;
         }
-        final Result result = new Result(activity, ok, current, current);
+        String latest = latestVersionForTests != null ? latestVersionForTests : current;
+        final Result result = new Result(activity, ok, latest, current);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback != null) callback.onResult(result);
         });

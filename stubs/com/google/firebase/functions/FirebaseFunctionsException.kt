@@ -12,6 +12,8 @@ class FirebaseFunctionsException internal constructor(
         INVALID_ARGUMENT,
         NOT_FOUND,
         UNAUTHENTICATED,
+        PERMISSION_DENIED,
+        FAILED_PRECONDITION,
         INTERNAL
     }
 }

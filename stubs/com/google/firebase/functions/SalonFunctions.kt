@@ -9,7 +9,10 @@ import com.google.firebase.auth.FirebaseAuth
 import org.json.JSONObject
 import java.util.Calendar
 
-/** A new salon owned by the signed-in user: salon, setting and work hours, owner employee, membership. */
+/**
+ * A new salon owned by the signed-in user: salon, setting and work hours, owner employee, membership.
+ * It starts with one seat, the owner's (the app's Salon default); quests and licences add seats.
+ */
 internal fun registerSalon(call: CallContext) {
     val req = call.request
     val uid = FirebaseAuth.getInstance().currentUser?.uid
@@ -30,7 +33,7 @@ internal fun registerSalon(call: CallContext) {
         }
         val experts = asList(req["expert_keys"]).map { it.toString() }.mapNotNull { key -> asMap(values[0])[key]?.let { key to it } }.toMap()
         val salon = hashMapOf<String, Any?>("owner_uid" to uid, "owner_employee_key" to employeeKey, "created_at" to now,
-                "is_removed" to false, "experts" to experts,
+                "is_removed" to false, "experts" to experts, "max_employee_count" to 1,
                 "setting" to hashMapOf("workhours" to workhours, "monthly_sales_goal" to req.num("monthly_sales_goal"), "updated_at" to now))
         for (field in listOf("name", "timezone_identifier", "currency_code", "language_code", "country_code", "address",
                 "address_alter", "address_detail", "address_notice", "latitude", "longitude", "google_place_id", "created_via")) {
@@ -146,15 +149,19 @@ internal fun onCallWriteVisitStamp(call: CallContext) {
 }
 
 /**
- * Sends the KakaoTalk "plus friend" guide to the employee's phone. The stand-in has no message
- * gateway: it checks the salon's employee and their phone, as the sender needs them, and answers.
+ * Sends the KakaoTalk "plus friend" guide to the signed-in employee's phone. The stand-in has no
+ * message gateway: it checks the salon's employee and their phone, as the sender needs them, and
+ * answers. Its caller reads only whether the call succeeded, so each refusal fails the call.
  */
 internal fun onCallSendPlusGuideAlimtalk(call: CallContext) {
     val salonKey = call.str("salon_key")
     val employeeKey = call.str("employee_key")
-    if (salonKey == null || employeeKey == null) return call.exception("invalid-argument", "salon_key and employee_key are required.")
+    val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return call.fail(FirebaseFunctionsException.Code.UNAUTHENTICATED, "UNAUTHENTICATED")
+    if (salonKey == null || employeeKey == null) return call.fail(FirebaseFunctionsException.Code.INVALID_ARGUMENT, "salon_key and employee_key are required.")
     call.read(CallableServer.root().child("salon_employees").child(salonKey).child(employeeKey)) { values ->
-        val phone = asMap(values[0]).str("phone") ?: return@read call.exception("no-phone", "The employee has no phone number.")
+        val employee = asMap(values[0])
+        if (employee.str("uid") != uid) return@read call.fail(FirebaseFunctionsException.Code.PERMISSION_DENIED, "Not this salon's employee.")
+        val phone = employee.str("phone") ?: return@read call.fail(FirebaseFunctionsException.Code.FAILED_PRECONDITION, "The employee has no phone number.")
         call.reply(mapOf("status" to "done", "phone" to phone))
     }
 }

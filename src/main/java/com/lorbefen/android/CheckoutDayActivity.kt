@@ -1312,10 +1312,8 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                     }
 
                     val spaKey = model.element.salon_key
-                    // The `!!` throws when checkout_key is null, which ends the background loop
-                    // early and reaches EventLoadCallback.onError. An empty key means the event
-                    // has no checkout.
-                    val cKey = model.element.checkout_key!!
+                    // An empty or null key (events are saved without one) means the event has no checkout.
+                    val cKey = model.element.checkout_key ?: ""
 
                     if (cKey.isEmpty()) {
                         // チェックアウトがありません.すぐにエントリを追加します.

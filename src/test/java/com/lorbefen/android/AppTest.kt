@@ -33,6 +33,10 @@ abstract class AppTest {
     fun resetBackend() {
         FirebaseDatabase.resetForTests()
         FirebaseAuth.getInstance().signOut()
+        // ViewUtils keeps a process-wide "a popup is showing" flag per popup that nothing resets; each test starts afresh.
+        com.lorbefen.android.utils.ViewUtils::class.java.declaredFields.filter { it.name.endsWith("opupShowing") }.forEach { it.isAccessible = true; it.setBoolean(null, false) }
+        // FileProvider keeps the roots of the first test's storage folders; each test has new ones.
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         // An installed app is signed; Robolectric's own package info has no signatures.
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
             arrayOf(Signature(byteArrayOf(1)))
@@ -54,6 +58,8 @@ abstract class AppTest {
             waited.add(worker)
             worker.join(3000)
         }
+        // A worker that ended before it was looked for has posted its result already.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     protected fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(context, cls)): T {

@@ -831,8 +831,8 @@ private var salonRef: DatabaseReference? = null
             eventPair.key!!
 
         var crudActionType : WriteAction = WriteAction.update
-        // Only created and canceled change the request type, to create and delete. Every other log
-        // type, including noshow and undo, is sent as an update.
+        // Only created and deleted change the request type, to create and delete. Every other log
+        // type, including canceled, no_show and undo, is sent as an update.
         when(logType) {
             ReservationEvent.created -> {
                 // Timestamps are whole seconds, not milliseconds. For example, 1700000000123 ms
@@ -840,7 +840,7 @@ private var salonRef: DatabaseReference? = null
                 event.created_at = (System.currentTimeMillis() / 1000).toDouble()
                 crudActionType = WriteAction.create
             }
-            ReservationEvent.canceled -> {
+            ReservationEvent.deleted -> {
                 crudActionType = WriteAction.delete
             }
             else -> {}
@@ -860,7 +860,7 @@ private var salonRef: DatabaseReference? = null
         else
             event.employee_key=eventPair.event.employee_key
 
-        // Noshow and canceled overwrite cancel_reason with a fixed label. Undo clears it. All
+        // Noshow and canceled overwrite cancel_reason with a fixed label. Undo and restore clear it. All
         // other types keep whatever reason the event already had.
         val cancel_label_var = when(logType) {
             ReservationEvent.no_show -> {
@@ -869,7 +869,7 @@ private var salonRef: DatabaseReference? = null
             ReservationEvent.canceled -> {
                 "by_designer"
             }
-            ReservationEvent.undo -> {
+            ReservationEvent.undo, ReservationEvent.restore -> {
                 null
             }
             else -> {

@@ -18,6 +18,7 @@ import com.lorbefen.android.R
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.Breaktime
+import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.Event
 import com.lorbefen.android.model.Salon
@@ -32,13 +33,16 @@ import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.weekview.WeekView
 import com.lorbefen.android.weekview.WeekViewEvent
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.snackbar.Snackbar
+import com.google.gson.Gson
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import java.text.DateFormat
 import java.util.Calendar
+import kotlin.jvm.internal.Ref
 
 /**
  * The calendar tab: the shown employee's bookings and breaks of a day on the [WeekView], read live
@@ -133,6 +137,9 @@ class CalendarFragment : Fragment() {
         val weekView = view.findViewById<WeekView>(R.id.weekView)
         weekView.eventClickListener = object : WeekView.EventClickListener {
             override fun onEventClick(event: WeekViewEvent, eventRect: RectF) = showEventPopup(weekView, event, eventRect)
+        }
+        weekView.eventMoveListener = object : WeekView.EventMoveListener {
+            override fun onEventMoved(event: WeekViewEvent, newStart: Calendar) = confirmMove(view, event, newStart)
         }
         weekView.emptyViewClickListener = object : WeekView.EmptyViewClickListener {
             override fun onEmptyViewClicked(time: Calendar) {
@@ -353,6 +360,37 @@ class CalendarFragment : Fragment() {
             })
         }
         mView?.findViewById<WeekView>(R.id.weekView)?.setEvents(cells)
+    }
+
+    // A booking dragged to a new start keeps its length; once confirmed, EventDialogCallback saves it.
+    private fun confirmMove(view: View, weekEvent: WeekViewEvent, newStart: Calendar) {
+        val activity = appCompatActivity ?: return
+        if (weekEvent.breaktime != null) return
+        val moved = Gson().fromJson(Gson().toJson(weekEvent.event), Event::class.java)
+        moved.begin_at = (newStart.timeInMillis / 1000).toDouble()
+        moved.end_at = moved.begin_at + weekEvent.event.end_at - weekEvent.event.begin_at
+        val customerRef = DataService().customerChildRef(moved.salon_key, moved.customer_key)
+        if (moved.customer_key.isNullOrEmpty() || customerRef == null) return showMoveDialog(activity, view, weekEvent, moved)
+        customerRef.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {}
+
+            override fun onDataChange(snapshot: DataSnapshot) {
+                weekEvent.customer = FireModelConverter.fromSnapshot(snapshot, Customer::class.java) ?: return
+                showMoveDialog(activity, view, weekEvent, moved)
+            }
+        })
+    }
+
+    private fun showMoveDialog(activity: AppCompatActivity, view: View, weekEvent: WeekViewEvent, moved: Event) {
+        val name = weekEvent.customer?.name.orEmpty()
+        MaterialDialog(activity).show {
+            title(R.string.screens_Booking_moved)
+            message(text = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(java.util.Date((moved.begin_at * 1000).toLong())) + "\n" + name)
+            positiveButton(R.string.btn_Confirm, click = EventDialogCallback(this, this@CalendarFragment,
+                Ref.ObjectRef<String?>().apply { element = App.getSalonPair().key }, view, name,
+                Ref.ObjectRef<String>().apply { element = weekEvent.eventKey!! }, Ref.ObjectRef<Event>().apply { element = moved }, weekEvent))
+            negativeButton(R.string.btn_Cancel)
+        }
     }
 
     // A tapped cell opens the event popup over it: the booking, or (isDailyView) the break.

@@ -1064,10 +1064,10 @@ class HomeFragment : BaseFragment(),
 
     //This function is used to update language text label
     private fun setCurrentLanguageLabel(languageName: String) {
-        // Language names are expected in the form "X - Y", and the part after the separator is
-        // shown. A name without " - " throws IndexOutOfBoundsException here.
+        // Language names come in the form "X - Y", and the part after the separator is shown; a
+        // name without " - " (a code outside the list) is shown whole.
         val languageSingleName = languageName.split(" - ")
-        current_language.text = languageSingleName[1]
+        current_language.text = languageSingleName.getOrElse(1) { languageName }
     }
 
     private fun loadPresetMessageCards(languageCode: String) {

@@ -1524,7 +1524,8 @@ class SalonMainActivity
                     LogUtils.logger.log("SalonMainActivity : getEmployeePermission() : DIDN'T EXIST")
                 }
                 // Reached when the permission node is missing or failed to parse. Beta then falls
-                // back to false, but the employee is still loaded.
+                // back to false, no feature is enabled, but the employee is still loaded.
+                permission = null
                 updateBeta(false)
                 listenEmployee(App.getEmployeePair().key)
             }

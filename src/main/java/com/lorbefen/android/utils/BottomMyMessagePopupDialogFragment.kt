@@ -56,20 +56,29 @@ class BottomMyMessagePopupDialogFragment(
 
         val editOption = view.findViewById<View>(R.id.option_edit)
         val deleteOption = view.findViewById<View>(R.id.option_delete)
+        val coverOption = view.findViewById<View>(R.id.option_cover)
         if (isPresetMessage) {
             editOption.visibility = View.GONE
+            coverOption.visibility = View.GONE
             deleteOption.visibility = View.GONE
         }
         // The list's trailing blank item holds no message yet: it can only be written.
         if (actionItem.key == "BLANK_PLACEHOLDER_KEY") {
             view.findViewById<View>(R.id.option_use_first).visibility = View.GONE
             deleteOption.visibility = View.GONE
+            coverOption.visibility = View.GONE
         }
         editOption.setSafeOnClickListener {
             openEditor()
         }
         deleteOption.setSafeOnClickListener {
             deleteMessage()
+        }
+        // The cover (title, emoji, colour) is edited on its own screen, whose edited message comes
+        // back like "Use first" under the request code.
+        coverOption.setSafeOnClickListener {
+            activity?.let { CoverEditActivityArgs(false, actionItem).launchForResult(it, requestCode) }
+            dismiss()
         }
         view.findViewById<View>(R.id.option_cancel).setSafeOnClickListener {
             dismiss()

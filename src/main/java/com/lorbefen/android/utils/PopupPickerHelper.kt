@@ -172,7 +172,8 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
         // Items start at min, or at 1 when min is null, so a value sits at position value -
         // offset. For example, with min 1, a tempValue of 5 selects position 4.
         val offset = min ?: 1
-        var count = offset ?: 1
+        // Done without turning the wheel gives the row it shows.
+        var count = tempValue.coerceIn(offset, max ?: 100)
         // When max is null, the list is built with 100.
         picker.setItems(CheckoutEditActivity.NumberPickerItem.items(max ?: 100, offset), object : PickerView.OnValueChangedListener<PickerView.PickerItem> {
             override fun onValueChanged(newItem: PickerView.PickerItem) {
@@ -400,10 +401,10 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
         animxScale.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val xVal = animation.animatedValue as Float
-                val layoutParams = dialog.layoutParams as WindowManager.LayoutParams
+                // Only a popup in a window of its own has window params to move.
+                val layoutParams = dialog.layoutParams as? WindowManager.LayoutParams ?: return
                 // The scale animator runs from minScale to 1, so layoutParams.x interpolates from
-                // x1 toward x2. At value 0 it gives x1, and at 1 it gives x2. This needs dialog's
-                // layoutParams to be WindowManager.LayoutParams, or the cast throws.
+                // x1 toward x2. At value 0 it gives x1, and at 1 it gives x2.
                 layoutParams.x = (x1 + xVal*(x2-x1)).toInt() // x2 = 0 or x1
                 dialog.layoutParams = layoutParams as ViewGroup.LayoutParams
             }
@@ -411,7 +412,8 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
         animyScale.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val yVal = animation.animatedValue as Float
-                val layoutParams = dialog.layoutParams as WindowManager.LayoutParams
+                // Only a popup in a window of its own has window params to move.
+                val layoutParams = dialog.layoutParams as? WindowManager.LayoutParams ?: return
                 // This is the same interpolation as for x, applied to layoutParams.y between y1
                 // and y2.
                 layoutParams.y = (y1 + yVal*(y2-y1)).toInt() // y2 = 0 or y1

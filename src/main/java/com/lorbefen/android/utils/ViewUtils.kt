@@ -1478,7 +1478,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
     fun formatPercentage(number: Double, digits: Int) = formatDecimal(number, digits)
     fun roundValue(number: Double) = formatDecimal(number, 0)
     fun getBitmapFromDrawable(context: Context, drawableRes: Int) = createBitmapFromDrawable(context, drawableRes)
-    fun showAccessDenied(sourceView: View, activity: AppCompatActivity) = showPermissionDenied(activity)
+    fun showAccessDenied(sourceView: View, activity: AppCompatActivity) = showPermissionsPopup(sourceView, activity.getString(R.string.permission_req), activity.getString(R.string.permission_deny_desc), "", activity)
     fun dismissKeyboard(activity: AppCompatActivity) = hideKeyboard(activity)
     fun applyButtonEffect(view: View, extraPadding: Int) = expandTouchArea(view, extraPadding)
     fun setTouchDelegate(view: View, extraPadding: Int) = expandTouchArea(view, extraPadding)
@@ -2877,6 +2877,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             TextStyler(null, null, this)
         }
         dialog.findViewById<TextView>(R.id.poptip_body_content).apply {
+            this.text = subtitle
             TextStyler(null, null, this)
         }
         // An empty button text hides the action button entirely instead of showing a blank button.

@@ -1,24 +1,31 @@
 package com.lorbefen.android.checkout
 
+import android.content.Intent
 import android.view.View
+import android.widget.Switch
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
 import com.lorbefen.android.model.Checkout
 import com.lorbefen.android.model.Event
 import com.lorbefen.android.model.PaidType
 import com.lorbefen.android.model.Service
+import com.lorbefen.android.model.TicketService
 import com.lorbefen.android.ui.activity.CheckoutConfirmActivity
 import com.lorbefen.android.ui.activity.CheckoutEditActivity
 import com.lorbefen.android.ui.activity.CheckoutEditManualActivity
+import com.lorbefen.android.ui.activity.FundTipActivity
 import com.lorbefen.android.ui.activity.ReceiptActivity
 import com.lorbefen.android.utils.CheckoutEditArgs
 import com.lorbefen.android.utils.CurrencyEditText
 import com.lorbefen.android.utils.ReceiptArgs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
 
 /** A checked-in event's checkout, as the day list's checkout button opens it (CheckoutEditArgs). */
 class EventCheckoutTest : SalonTest() {
@@ -26,8 +33,8 @@ class EventCheckoutTest : SalonTest() {
         begin_at = System.currentTimeMillis() / 1000.0 - 3600; end_at = begin_at + 3600
         services = hashMapOf("sv1" to Service().apply { name = "Cut"; price = 50000.0; count = 1; service_type_key = "cut" }) }
 
-    private fun confirm(): CheckoutConfirmActivity {
-        val edit = start(CheckoutEditActivity::class.java, CheckoutEditArgs(event(), employee).createIntent(context))
+    private fun confirm(event: Event = event()): CheckoutConfirmActivity {
+        val edit = start(CheckoutEditActivity::class.java, CheckoutEditArgs(event, employee).createIntent(context))
         idle(1500)
         edit.findViewById<View>(R.id.goNextText).performClick()
         return (next(edit) as CheckoutConfirmActivity).also { idle(1500) }
@@ -99,5 +106,62 @@ class EventCheckoutTest : SalonTest() {
         assertEquals("₩50,000", receipt.findViewById<TextView>(R.id.receipt_total_value).text.toString())
         assertEquals("₩5,000", receipt.findViewById<TextView>(R.id.receipt_fund_value).text.toString())
         assertEquals("Yuna", receipt.findViewById<TextView>(R.id.receipt_title).text.toString())
+
+        // Shared as a picture of the receipt.
+        shadowOf(receipt.application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        receipt.findViewById<View>(R.id.receipt_share_btn).performClick()
+        idle(1000)
+        val share = shadowOf(receipt).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/png", share.type)
+        assertTrue(java.io.File(share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.path!!).length() > 0)
+    }
+
+    @Test
+    fun fundTipSettingsFromTheSheet() {
+        seed()
+        val sheet = confirm()
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.tip_use_container).visibility)
+        sheet.findViewById<View>(R.id.settingBtn).performClick()
+        val request = shadowOf(sheet).peekNextStartedActivityForResult()
+        val settings = next(sheet) as FundTipActivity
+        idle(500)
+        settings.findViewById<Switch>(R.id.switch_use_tip).performClick()
+        settings.findViewById<View>(R.id.settingTextBtn).performClick()
+        awaitReply { settings.isFinishing }
+        val setting = read("salons/s1/setting") as Map<*, *>
+        assertEquals(true, setting["is_enable_use_tip"])
+        assertEquals(0.05, ((setting["reserve_fund_rates"] as Map<*, *>)["cash"] as Number).toDouble(), 0.0)
+
+        shadowOf(sheet).receiveResult(request.intent, shadowOf(settings).resultCode, null)
+        idle(500)
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tip_use_container).visibility)
+        sheet.findViewById<CurrencyEditText>(R.id.tipPrice).setText("3000")
+        assertEquals("₩53,000", sheet.findViewById<TextView>(R.id.resultPriceTxt).text.toString())
+    }
+
+    @Test
+    fun prepaidOverItsBalanceOrAUsedUpTicketIsRefused() {
+        seed()
+        write("salon_customer_prepaids/s1/c1/p1", mapOf("name" to "Gold", "balance_price" to 10000, "salon_key" to "s1", "customer_key" to "c1"))
+        val sheet = confirm()
+        sheet.findViewById<RecyclerView>(R.id.prepaidList).getChildAt(0).findViewById<CurrencyEditText>(R.id.priceValueEdit).setText("20000")
+        ShadowToast.reset()
+        sheet.findViewById<View>(R.id.checkout_btn_container).performClick()
+        awaitReply { ShadowToast.getLatestToast() != null }
+        assertEquals("선불권의 잔액이 모자르거나 선불권이 존재하지 않거나, 유효기간이 지난 경우 입니다.", ShadowToast.getTextOfLatestToast()) // invalid-prepaid
+        assertFalse(sheet.isFinishing)
+
+        // The event's booked ticket, used up by another checkout after the sheet opened.
+        write("salon_customer_tickets/s1/c1/t1", mapOf("name" to "Ten cuts", "menu_key" to "m1", "max_count" to 1, "salon_key" to "s1"))
+        val booked = event().apply { ticket_service_list = arrayListOf(TicketService().apply { name = "Cut"; menu_key = "m1"; ticket_key = "t1"; count = 1 }) }
+        val again = confirm(booked)
+        write("salon_customer_tickets/s1/c1/t1/event_usages/u1", mapOf("checkout_key" to "other", "event_key" to "ev9", "count" to 1))
+        ShadowToast.reset()
+        again.findViewById<View>(R.id.checkout_btn_container).performClick()
+        awaitReply { ShadowToast.getLatestToast() != null }
+        assertEquals("이미 사용된 티켓 아이템이거나, 티켓이 존재하지 않거나, 유효기간이 지난 경우 입니다.", ShadowToast.getTextOfLatestToast()) // invalid-ticket
+        assertFalse(again.isFinishing)
+        assertNull(read("events/ev1/checkout_key"))
+        assertEquals(10000.0, (read("salon_customer_prepaids/s1/c1/p1/balance_price") as Number).toDouble(), 0.0)
     }
 }

@@ -132,11 +132,11 @@ class CustomersTest : AppTest() {
         idle(1000)
         assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).contains("010-1234-5678"))
 
-        // Without the ticket_and_prepaid feature the asset button only tells the user.
+        // Without the ticket_and_prepaid feature the asset button only tells the user (the guide popup).
         while (shadowOf(detail).nextStartedActivity != null) Unit
         click(detail, R.id.add_asset_bt)
         assertNull(shadowOf(detail).nextStartedActivity)
-        assertEquals(context.getString(R.string.permission_deny_desc), ShadowToast.getTextOfLatestToast())
+        assertTrue(android.view.WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.any { wm.getRootView(it)?.findViewById<View>(R.id.kakaoBtnLayout) != null } })
         // The flag comes from the employee's permission record (a licence the salon has).
         DataService().getEmployeePermissionRef()!!.child("features/ticket_and_prepaid")
             .setValue(mapOf("is_enable" to true, "is_visible" to true))

@@ -4,7 +4,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
+import android.view.WindowManagerGlobal
+import com.lorbefen.android.picker.PickerView
+import com.lorbefen.android.ui.activity.DesignerEventActivity
+import com.lorbefen.android.ui.HomeFragment
+import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.ui.activity.FeedsActivity
+import com.lorbefen.android.ui.activity.NotificationActivity
+import com.lorbefen.android.utils.LanguagePickerItem
+import org.robolectric.Shadows.shadowOf
 import com.lorbefen.android.utils.MainTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,5 +56,61 @@ class HomeTest : MainScreenTest() {
         idle()
         val sheet = main.supportFragmentManager.findFragmentByTag("BottomMyMessagePopupDialogFragment")!!
         assertTrue(sheet.requireView().findViewById<TextView>(R.id.my_message_title).text.endsWith("New note"))
+    }
+
+    @Test
+    fun presetCardsFollowTheLanguageChosenInThePicker() {
+        write("preset_message_cards/en/p1", mapOf("title" to "Thanks for your visit", "index" to 0), constantDb)
+        write("preset_message_cards/ko/p1", mapOf("title" to "방문 감사합니다", "index" to 0), constantDb)
+        val main = openMain(salon = okSalon + ("language_code" to "en"))
+        val home = tab(main, MainTab.HOME_TAB) as HomeFragment
+        assertEquals(listOf("Thanks for your visit"), home.presetMessages.map { it.title })
+
+        idle(1100)
+        home.requireView().findViewById<View>(R.id.language_container).performClick()
+        idle(500)
+        val picker = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+            .firstNotNullOf { it.findViewById<View>(R.id.pickerView) } as View
+        // The wheel settles on Korean, then done.
+        @Suppress("UNCHECKED_CAST")
+        val items = PickerView::class.java.getDeclaredField("items").apply { isAccessible = true }.get(picker) as List<LanguagePickerItem>
+        val listener = PickerView::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(picker)
+        @Suppress("UNCHECKED_CAST")
+        (listener as PickerView.OnValueChangedListener<LanguagePickerItem>).onValueChanged(items.first { it.getCode() == "ko" })
+        idle(1100)
+        picker.rootView.findViewById<View>(R.id.poptip_button_container).performClick()
+        idle(500)
+
+        assertEquals(listOf("방문 감사합니다"), home.presetMessages.map { it.title })
+        assertEquals("Korean", home.requireView().findViewById<TextView>(R.id.current_language).text.toString())
+        assertEquals("ko", SalonMainActivity.getLanguageCode(main))
+    }
+
+    @Test
+    fun aSalonLanguageOutsideThePickersListStillShowsHome() {
+        val main = openMain(salon = okSalon + ("language_code" to "xx"))
+        val home = tab(main, MainTab.HOME_TAB)!!.requireView()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.language_container).visibility)
+        assertEquals("xx", SalonMainActivity.getLanguageCode(main))
+    }
+
+    @Test
+    fun customerCounterFromTheScoresAndBellAndHeaderOpenTheirScreens() {
+        write("salon_scores/s1", mapOf("booklink_signed_customer_keys" to mapOf("c1" to true, "c2" to true), "customer_keys" to mapOf("c1" to true)))
+        write("employee_notification_feeds/e1/n1", mapOf("type" to "editevent", "created_at" to 1.0e9))
+        val main = openMain()
+        val home = tab(main, MainTab.HOME_TAB)!!.requireView()
+        assertEquals(main.getString(R.string.desc_Using_book_link_d, 2), home.findViewById<TextView>(R.id.all_customer_card_desc).text.toString())
+        startedClasses(main)
+        idle(1100)
+        home.findViewById<View>(R.id.notiBtn_click).performClick()
+        val feed = next(main)
+        assertTrue(feed is NotificationActivity)
+        idle(1000)
+        assertEquals(1, feed.findViewById<RecyclerView>(R.id.noti_list).adapter!!.itemCount)
+
+        idle(1100)
+        home.findViewById<View>(R.id.toolbar_expanded_top).performClick()
+        assertEquals(DesignerEventActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }

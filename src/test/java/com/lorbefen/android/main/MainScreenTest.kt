@@ -23,6 +23,8 @@ abstract class MainScreenTest : AppTest() {
 
     protected fun openMain(salon: Map<String, Any?> = okSalon, employee: Map<String, Any?> = mapOf("name" to "Kim", "is_manager" to true),
                          launch: Intent = Intent()): SalonMainActivity {
+        // ViewUtils' popup flags are static: a popup shown by an earlier test in this JVM leaves its flag set.
+        com.lorbefen.android.utils.ViewUtils::class.java.declaredFields.filter { it.name.endsWith("opupShowing") }.forEach { it.isAccessible = true; it.setBoolean(null, false) }
         val uid = signUp("kim${System.nanoTime()}@salon.test")
         write("salons/s1", salon)
         write("salon_employees/s1/e1", employee + ("uid" to uid))

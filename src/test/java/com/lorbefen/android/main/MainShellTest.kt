@@ -2,6 +2,7 @@ package com.lorbefen.android.main
 
 import android.content.Context
 import android.content.Intent
+import android.speech.tts.TextToSpeech
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +10,12 @@ import android.view.WindowManagerGlobal
 import android.widget.TextView
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.google.firebase.messaging.FirebaseMessaging
+import com.lorbefen.android.App
 import com.lorbefen.android.R
+import com.lorbefen.android.ui.LabActivity
+import com.lorbefen.android.widget.SwipeDismissDialog
+import org.robolectric.shadows.ShadowTextToSpeech
+import store.version.check.VersionCheckTask
 import com.lorbefen.android.ui.CalendarFragment
 import com.lorbefen.android.ui.HomeFragment
 import com.lorbefen.android.ui.SalonMainActivity
@@ -130,18 +136,56 @@ class MainShellTest : MainScreenTest() {
         assertEquals(1, notices.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.noticeList).adapter!!.itemCount)
     }
 
+    private fun windows() = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+
     @Test
-    fun oneTimePopupOpensForTheEmployeeInTheirLanguage() {
+    fun oneTimePopupOpensForTheEmployeeInTheirLanguageAndIsDeletedOnceSeen() {
         write("employee_one_time_pop_card/e1", mapOf("title" to "Try it", "body" to "b", "language_code" to "en", "card_type" to "normal"), constantDb)
         val main = openMain()
-        assertTrue(startedClasses(main).contains(PopupOnetimeActivity::class.java.name))
+        val opened = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == PopupOnetimeActivity::class.java.name }
+        val popup = start(PopupOnetimeActivity::class.java, opened)
+        idle(1000)
+        // Back on the card closes it: the card is seen and taken off the employee's queue.
+        val card = windows().filterIsInstance<SwipeDismissDialog>().single()
+        card.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idle(1500)
+        assertNull(read("employee_one_time_pop_card/e1", constantDb))
+        assertTrue(popup.isFinishing)
     }
 
     @Test
-    fun suspendedVersionShowsSuspendDialog() {
-        write("system/app_suspend_and", mapOf("version" to "999.0", "title" to "Closed", "desc" to "Update"), constantDb)
+    fun suspendedVersionShowsSuspendDialogWithTheStoresVersionAndUpdateOpensTheStore() {
+        VersionCheckTask.setLatestVersionForTests("999.1")
+        try {
+            write("system/app_suspend_and", mapOf("version" to "999.0", "title" to "Closed", "desc" to "Update"), constantDb)
+            val main = openMain()
+            val dialog = (main.supportFragmentManager.findFragmentById(android.R.id.content) as AppSuspendDialog).requireView()
+            assertEquals(main.getString(R.string.version_latest, "999.1"), dialog.findViewById<TextView>(R.id.latest_ver).text.toString())
+            startedClasses(main)
+            idle(1100)
+            dialog.findViewById<View>(R.id.updateButtonLayout).performClick()
+            assertEquals("market://details?id=${main.packageName}", shadowOf(main).nextStartedActivity.dataString)
+        } finally {
+            VersionCheckTask.setLatestVersionForTests(null)
+        }
+    }
+
+    @Test
+    fun devBuildOpensTheLabFromSettingsAndItSpeaksTheText() {
+        App.setVersionValue(App.version + ".dev") // this test's own dev build
         val main = openMain()
-        assertTrue(main.supportFragmentManager.findFragmentById(android.R.id.content) is AppSuspendDialog)
+        val row = tab(main, MainTab.SETTINGS_TAB)!!.requireView().findViewById<View>(R.id.row_lab)
+        assertEquals(View.VISIBLE, row.visibility)
+        idle(1100)
+        row.performClick()
+        val lab = next(main) as LabActivity
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        lab.findViewById<TextView>(R.id.input_phone).text = "Welcome in"
+        idle(1100)
+        lab.findViewById<View>(R.id.save_btn_layout).performClick()
+        idle()
+        assertEquals("Welcome in", shadowOf(tts).lastSpokenText)
     }
 
     @Test
@@ -153,14 +197,11 @@ class MainShellTest : MainScreenTest() {
 
     @Test
     fun employeeFromOtherPlatformSeesNoticeOnce() {
-        // A popup shown by an earlier test in this JVM leaves ViewUtils' static "showing" flag set.
-        com.lorbefen.android.utils.ViewUtils::class.java.declaredFields.filter { it.name.endsWith("opupShowing") }.forEach { it.isAccessible = true; it.setBoolean(null, false) }
         val main = openMain(salon = okSalon + ("created_via" to "ios"), employee = mapOf("name" to "Kim", "recent_signed_via" to "ios"))
         idle(1500)
         assertTrue(context.getSharedPreferences("SAVED_PREFS_NOTICE_FROM_IOS", Context.MODE_PRIVATE).getBoolean("SAVED_PREFS_NOTICE_FROM_IOS_KEY", false))
         // The notice card is laid over the window through the WindowManager.
-        val windows = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
-        val body = windows.mapNotNull { it.findViewById<TextView>(R.id.poptip_body_content) }.single()
+        val body = windows().mapNotNull { it.findViewById<TextView>(R.id.poptip_body_content) }.single()
         assertEquals(main.getString(R.string.desc_came_from_other_content), body.text.toString())
     }
 

@@ -3,10 +3,6 @@ package com.lorbefen.android.menus
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -22,7 +18,6 @@ import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.Expert
 import com.lorbefen.android.model.Salon
 import com.lorbefen.android.model.SalonPair
-import com.lorbefen.android.picker.PickerView
 import com.lorbefen.android.ui.activity.BasicServiceDurationActivity
 import com.lorbefen.android.ui.activity.CouponDetailActivity
 import com.lorbefen.android.ui.activity.DiscountDetailActivity
@@ -125,7 +120,7 @@ class ServicesTest : AppTest() {
     }
 
     @Test
-    fun couponReturnsItsDiscountAndPeriodButNeedsAName() {
+    fun couponReturnsItsDiscountAndChosenPeriodButNeedsAName() {
         val coupon = Coupon().apply { discount = Discount().apply { name = "Welcome"; value = 0.15; value_as_rate = true } }
         val screen = start(CouponDetailActivity::class.java, CouponEditor(coupon, false).createIntent(context))
         val name = screen.findViewById<TextView>(R.id.description_text)
@@ -134,11 +129,17 @@ class ServicesTest : AppTest() {
         assertEquals(context.getString(R.string.msg_Name_is_required), ShadowToast.getTextOfLatestToast())
 
         name.text = "Welcome back"
+        tap(screen.findViewById(R.id.periodDaysText))
+        val popup = popupRoots().last()
+        turnWheelOneRowDown(popup, ::idle)
+        tap(popup.findViewById(R.id.doneButton))
         tap(screen.findViewById(R.id.completeLayout))
         val result = shadowOf(screen).resultIntent.getSerializableExtra("COUPON_MODEL") as Coupon
         assertEquals("Welcome back", result.discount.name)
         assertEquals(0.15, result.discount.value, 1e-9)
-        assertEquals(7 * 86400.0, result.period, 0.0)
+        assertEquals(8 * 86400.0, result.period, 0.0)
+        // It expires the chosen period after it is saved.
+        assertEquals(System.currentTimeMillis() / 1000.0 + 8 * 86400, result.expired_at!!, 60.0)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     }
 
@@ -161,22 +162,10 @@ class ServicesTest : AppTest() {
         assertEquals("30", minutes.text.toString())
         tap(screen.findViewById(R.id.value_layout))
         val popup = popupRoots().last()
-        val picker = popup.findViewById<PickerView>(R.id.pickerView)
-        val below = picker.height / 2f + picker.height / 5f
-        val time = SystemClock.uptimeMillis()
-        picker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, below, 0))
-        picker.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, below, 0))
-        val canvas = Canvas(Bitmap.createBitmap(popup.width.coerceAtLeast(1), popup.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
-        repeat(20) { idle(30); popup.draw(canvas) }
+        turnWheelOneRowDown(popup, ::idle)
         tap(popup.findViewById(R.id.poptip_button_container))
         assertEquals("31", minutes.text.toString())
         tap(screen.findViewById(R.id.settingTextBtn))
         assertEquals(1860L, (read("salons/s1/setting/common_service_duration") as Number).toLong())
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun popupRoots(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
     }
 }

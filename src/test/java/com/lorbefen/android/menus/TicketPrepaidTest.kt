@@ -61,6 +61,7 @@ class TicketPrepaidTest : AppTest() {
         val detail = next(list) as TicketMenuDetailActivity
         detail.findViewById<TextView>(R.id.name_title_edittext).text = "Ten cuts"
         tap(detail.findViewById(R.id.settingTextBtnLayout))
+        awaitReply(::idle) { detail.isFinishing }
         assertTrue(detail.isFinishing)
         val menus = read("salon_ticket_menus/s1") as Map<*, *>
         assertEquals("Ten cuts", (menus.values.single() as Map<*, *>)["name"])
@@ -69,6 +70,7 @@ class TicketPrepaidTest : AppTest() {
         tap(rowOf(list, 0))
         val grant = next(list) as TicketMenuDetailActivity
         tap(grant.findViewById(R.id.settingTextBtnLayout))
+        awaitReply(::idle) { shadowOf(grant).resultCode == Activity.RESULT_OK }
         assertEquals(Activity.RESULT_OK, shadowOf(grant).resultCode)
         val tickets = read("salon_customer_tickets/s1/c1") as Map<*, *>
         assertEquals(menus.keys.single(), (tickets.values.single() as Map<*, *>)["menu_key"])
@@ -92,6 +94,7 @@ class TicketPrepaidTest : AppTest() {
 
         edit.findViewById<TextView>(R.id.changes_note).text = "refund"
         tap(edit.findViewById(R.id.settingTextBtnContainer))
+        awaitReply(::idle) { edit.isFinishing }
         assertEquals(30000.0, (read("salon_customer_prepaids/s1/c1/p1/balance_price") as Number).toDouble(), 0.0)
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         val log = (read("prepaid_logs/p1") as Map<*, *>).values.single() as Map<*, *>

@@ -13,7 +13,6 @@ import com.lorbefen.android.model.Salon
 import com.lorbefen.android.model.Workhour
 import com.lorbefen.android.ui.MainActivity
 import com.lorbefen.android.ui.SalonMainActivity
-import org.junit.Before
 
 /** Opens the main screen as the app does for an employee with a saved salon, and drives its screens. */
 @Suppress("UNCHECKED_CAST")
@@ -22,12 +21,6 @@ abstract class SalonScreenTest : AppTest() {
     protected val employeeKey = "emp1"
     protected val days = listOf("sun", "mon", "tue", "wed", "thu", "fri", "sat")
     protected lateinit var main: SalonMainActivity
-
-    @Before
-    fun allowPopups() {
-        // ViewUtils keeps a process-wide "a popup is showing" flag that nothing resets; each test starts afresh.
-        com.lorbefen.android.utils.ViewUtils::class.java.declaredFields.filter { it.name.endsWith("opupShowing") }.forEach { it.isAccessible = true; it.setBoolean(null, false) }
-    }
 
     /** A signed-in employee with the salon the app saved on the last visit: MainActivity opens the main screen. */
     protected fun openMain(manager: Boolean = true): SalonMainActivity {

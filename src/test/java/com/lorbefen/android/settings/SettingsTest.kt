@@ -5,6 +5,8 @@ import android.content.Context
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.libraries.places.api.model.Place
 import com.lorbefen.android.R
 import com.lorbefen.android.model.Breaktime
 import com.lorbefen.android.model.CalendarSetting
@@ -56,6 +58,41 @@ class SettingsTest : SalonScreenTest() {
         assertEquals("Parking behind", salon["address_notice"])
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         assertTrue(edit.isFinishing)
+    }
+
+    @Test
+    fun addressSearchFillsTheAddressOnlyFromAFoundPlace() {
+        openMain()
+        val edit = openRow(R.id.row_salon_info) as SalonInfoEditActivity
+        // The search finds nothing by itself: the address stays.
+        click(edit.findViewById(R.id.location_btn))
+        val search = next(edit)
+        assertTrue(search.isFinishing)
+        shadowOf(edit).receiveResult(search.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        idle()
+        assertEquals("1 Main St", edit.findViewById<TextView>(R.id.location).text.toString())
+
+        // A place the search returns (given here) fills address and detail and is saved with its id and position.
+        val place = object : Place() {
+            override fun getId() = "p1"
+            override fun getName() = "Gangnam Tower"
+            override fun getAddress() = "12 Teheran-ro"
+            override fun getLatLng() = LatLng(37.5, 127.0)
+            override fun describeContents() = 0
+            override fun writeToParcel(dest: android.os.Parcel, flags: Int) {}
+        }
+        click(edit.findViewById(R.id.location_btn))
+        val request = shadowOf(edit).nextStartedActivity
+        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, android.content.Intent().putExtra("places/selected_place", place))
+        idle()
+        assertEquals("Gangnam Tower", edit.findViewById<TextView>(R.id.location_detail).text.toString())
+        click(edit.findViewById(R.id.settingTextBtn))
+        idle(1000)
+        val salon = map("salons/$salonKey")
+        assertEquals("12 Teheran-ro", salon["address"])
+        assertEquals("Gangnam Tower", salon["address_detail"])
+        assertEquals("p1", salon["google_place_id"])
+        assertEquals(37.5, (salon["latitude"] as Number).toDouble(), 0.0)
     }
 
     @Test
@@ -145,7 +182,14 @@ class SettingsTest : SalonScreenTest() {
         idle(1000)
         assertEquals("Long lunch", map("employee_breaktimes/$employeeKey/$key")["title"])
 
-        // Its own "cancel this break" action removes it.
+        // Back closes without saving or removing; its own "cancel this break" action (owner, edit mode) removes it.
+        CalendarFragment.openEventEditor(WeekViewEvent().apply { this.breaktime = breaktime }, main)
+        val back = next(main) as BreakTimeActivity
+        idle(1000)
+        back.findViewById<TextView>(R.id.breaktime_title).text = "Nap"
+        click(back.findViewById(R.id.backBtn))
+        assertTrue(back.isFinishing)
+        assertEquals("Long lunch", map("employee_breaktimes/$employeeKey/$key")["title"])
         CalendarFragment.openEventEditor(WeekViewEvent().apply { this.breaktime = breaktime }, main)
         val cancel = next(main) as BreakTimeActivity
         idle(1000)
@@ -178,7 +222,7 @@ class SettingsTest : SalonScreenTest() {
     }
 
     @Test
-    fun notificationSwitchFollowsTheTopicAndDevTogglesStayHidden() {
+    fun notificationSwitchFollowsTheTopic() {
         openMain()
         val topics = com.google.firebase.messaging.FirebaseMessaging.getInstance()
         val daySales = main.findViewById<CompoundButton>(R.id.switch_noti_day_sales)
@@ -188,8 +232,23 @@ class SettingsTest : SalonScreenTest() {
         assertTrue("editevent_employee_$employeeKey" in topics.subscribedTopics)
         click(daySales)
         assertTrue("daysales_employee_$employeeKey" in topics.subscribedTopics)
-        // The display switches (snow, rain, bold...) belong to development builds only.
-        assertEquals(View.GONE, main.findViewById<View>(R.id.extreme_layout).visibility)
+    }
+
+    @Test
+    fun snowSwitchOfTheTabIsAppliedByTheMainScreen() {
+        openMain()
+        // Extreme animation counts only in builds that allow it (not this one); the display switches show.
+        assertEquals(View.GONE, main.findViewById<View>(R.id.switch_extreme_animation).visibility)
+        val snow = main.findViewById<CompoundButton>(R.id.switch_extreme_snow)
+        assertTrue(snow.isShown)
+        val flakes = main.findViewById<View>(R.id.snowflakelayout)
+        assertEquals(View.GONE, flakes.visibility)
+        click(snow)
+        comeBack(main)
+        assertEquals(View.VISIBLE, flakes.visibility)
+        click(snow)
+        comeBack(main)
+        assertEquals(View.GONE, flakes.visibility)
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
 import com.lorbefen.android.model.AuthWebLink
+import com.lorbefen.android.ui.activity.CoverEditActivity
 import com.lorbefen.android.ui.activity.EmptyWebViewActivityAlter
+import com.lorbefen.android.ui.activity.ImageActivity
 import com.lorbefen.android.ui.activity.NotificationChannelSettingActivity
 import com.lorbefen.android.ui.activity.NotificationSettingActivity
 import com.lorbefen.android.ui.activity.ShareBookingLinkActivity
@@ -20,6 +22,9 @@ import com.lorbefen.android.utils.ShareBookingLinkArgs
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.Event
+import com.lorbefen.android.model.ImageUrl
+import com.lorbefen.android.model.Memo
+import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.model.ShareEventViewModel
 import com.lorbefen.android.utils.ShareEditActivityArgs
 import org.junit.Assert.assertEquals
@@ -80,7 +85,13 @@ class SharingTest : SalonScreenTest() {
         bridge.postMessage("""{"type":"presentWebView","return_fn":"f","params":{"url_path":"about:blank#terms"}}""")
         idle()
         val page = next(web) as EmptyWebViewActivityAlter
-        assertEquals("about:blank#terms", page.intent.getStringExtra("URL_STRING"))
+        val pageRoot = page.findViewById<android.view.ViewGroup>(R.id.rootView)
+        val pageView = (0 until pageRoot.childCount).map { pageRoot.getChildAt(it) }.filterIsInstance<WebView>().single()
+        assertEquals("about:blank#terms", shadowOf(pageView).lastLoadedUrl)
+        click(page.findViewById(R.id.settingTextBtn))
+        assertEquals("about:blank#terms", shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        click(page.findViewById(R.id.backBtn))
+        assertTrue(page.isFinishing)
 
         bridge.postMessage("""{"type":"shareUrl","return_fn":"f","params":{"url_path":"about:blank#share"}}""")
         idle()
@@ -93,6 +104,54 @@ class SharingTest : SalonScreenTest() {
         bridge.postMessage("""{"type":"dismiss","return_fn":"f"}""")
         idle(1000)
         assertTrue(web.isFinishing)
+    }
+
+    @Test
+    fun authWebPageGetsTheEmployeeATokenAndFunctionResults() {
+        write("feeds/f1", mapOf("title" to "Spring sale", "os_type" to "android"), constantUrl)
+        openMain()
+        val web = start(LorbefenAuthWebLinkActivity::class.java,
+            Intent().putExtra("AUTH_WEB_LINK", AuthWebLink().apply { title = "Guide"; path = "about:blank" }))
+        val view = web.findViewById<WebView>(R.id.webview)
+        val bridge = shadowOf(view).getJavascriptInterface("callbackHandler") as JavaScriptBridge
+        // Each answer goes back to the page as a call of its return function.
+        fun answer(message: String): String { bridge.postMessage(message); idle(1000); return shadowOf(view).lastLoadedUrl }
+
+        val membership = answer("""{"type":"getEmployeeMembership","return_fn":"m"}""")
+        assertTrue(membership, membership.contains("\"salon_key\":\"$salonKey\"") && membership.contains("\"employee_key\":\"$employeeKey\""))
+        val token = answer("""{"type":"getToken","return_fn":"t"}""")
+        assertTrue(token, token.startsWith("javascript:t('") && token.count { it == '.' } >= 2)
+        val feeds = answer("""{"type":"callFirebaseFn","return_fn":"c","params":{"id":"1","fn":"onCallAppFeedList","params":{"os_type":"android"}}}""")
+        assertTrue(feeds, feeds.startsWith("javascript:c(") && feeds.contains("Spring sale"))
+
+        bridge.postMessage("""{"type":"presentMailForm","return_fn":"f","params":{"email":"help@example.com","subject":"Hi","text":"Body"}}""")
+        idle()
+        val mail = shadowOf(web).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("help@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun facebookShareMissionAddsASeatOnlyWhenPosted() {
+        openMain()
+        val web = start(LorbefenAuthWebLinkActivity::class.java,
+            Intent().putExtra("AUTH_WEB_LINK", AuthWebLink().apply { title = "Mission"; path = "about:blank" }))
+        val view = web.findViewById<WebView>(R.id.webview)
+        val bridge = shadowOf(view).getJavascriptInterface("callbackHandler") as JavaScriptBridge
+        bridge.postMessage("""{"type":"executeMissionViralViaFacebook","return_fn":"fb","params":{"path":"about:blank","msg":"Join us","has_reward":"true"}}""")
+        idle(1000)
+        // No Facebook app here: the share is cancelled and the page hears so; nothing is rewarded.
+        assertEquals("javascript:fb('false');", shadowOf(view).lastLoadedUrl)
+        assertEquals(null, read("salons/$salonKey/completed_quests"))
+        // Posted: the quest is recorded and the salon gets a seat.
+        com.facebook.share.widget.ShareDialog.completeShareForTests(web, "post1")
+        idle(1000)
+        @Suppress("UNCHECKED_CAST")
+        val quest = (read("salons/$salonKey/completed_quests") as Map<String, Map<String, Any?>>).values.single()
+        assertEquals("fb_share_lorbefen_homepage", quest["quest_key"])
+        assertEquals(employeeKey, quest["employee_key"])
+        assertEquals(2L, (read("salons/$salonKey/max_employee_count") as Number).toLong())
+        assertEquals("javascript:fb('true');", shadowOf(view).lastLoadedUrl)
     }
 
     @Test
@@ -146,17 +205,86 @@ class SharingTest : SalonScreenTest() {
         assertTrue(visibleTexts(card).contains("Park"))
     }
 
+    /** Taps the row showing [text] (its nearest clickable view). */
+    private fun clickText(activity: android.app.Activity, text: String) {
+        fun find(v: View): View? {
+            if (v is TextView && v.text.toString() == text && v.isShown) return v
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        var view = find(activity.window.decorView) ?: error("no \"$text\" on ${activity.javaClass.simpleName}")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        click(view)
+    }
+
     @Test
-    fun kakaoGuideButtonSendsTheGuideToTheEmployeesPhone() {
+    fun lockedFeatureOffersTheKakaoGuideSentOnlyToAPhone() {
         write("system/is_enable_paid_feature_guide_via_kko", true, constantUrl)
+        write("salon_customers/$salonKey/c1", mapOf("name" to "Lee", "phone" to "+821012345678", "salon_key" to salonKey))
         openMain()
-        com.lorbefen.android.utils.ViewUtils.showPermissionsPopup(main.findViewById(R.id.tab_settings), "Plus", "Guide", "OK", main)
+        click(main.findViewById(R.id.fund_layout_horizontal))
+        val select = next(main)
         idle(1000)
+        clickText(select, "Lee")
+        val detail = next(select)
+        idle(1000)
+        // Without the ticket_and_prepaid feature the asset button opens the guide popup.
+        click(detail.findViewById(R.id.add_asset_bt))
+        assertEquals(context.getString(R.string.permission_deny_desc), (popup(R.id.poptip_body_content) as TextView).text.toString())
         val kakao = popup(R.id.kakaoBtnLayout)
         assertEquals(View.VISIBLE, kakao.visibility)
+        // The employee has no phone: the guide can't be sent and the popup stays.
+        click(kakao)
+        idle(1000)
+        assertEquals("\uD83D\uDE35\u200D\uD83D\uDCAB", ShadowToast.getTextOfLatestToast())
+        assertTrue(kakao.isAttachedToWindow)
         write("salon_employees/$salonKey/$employeeKey/phone", "+821012345678")
         click(kakao)
         idle(1000)
         assertEquals("\u2705", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun savedMessageCoverIsEditedFromItsPopup() {
+        write("employee_action_items/$employeeKey/a1", mapOf("title" to "Old note", "emoji" to "x", "recent_used_at" to 1.0))
+        openMain()
+        click(main.findViewById(R.id.tab_home))
+        val list = main.findViewById<RecyclerView>(R.id.myMessage_recycler)
+        list.measure(0, 0); list.layout(0, 0, 2000, 400); idle()
+        list.getChildAt(0).performLongClick()
+        idle()
+        val sheet = main.supportFragmentManager.findFragmentByTag("BottomMyMessagePopupDialogFragment")!!
+        click(sheet.requireView().findViewById(R.id.option_cover))
+        val cover = next(main) as CoverEditActivity
+        idle(1000)
+        cover.findViewById<TextView>(R.id.cover_title).text = "Lunch note"
+        click(cover.findViewById(R.id.completeLayout))
+        assertTrue(cover.isFinishing)
+        shadowOf(main).receiveResult(cover.intent, shadowOf(cover).resultCode, shadowOf(cover).resultIntent)
+        idle(1000)
+        assertEquals("Lunch note", read("employee_action_items/$employeeKey/a1/title"))
+    }
+
+    @Test
+    fun memoPictureOpensInTheImageViewer() {
+        openMain()
+        val picture = ImageUrl().apply { full = "file:///pictures/full.png"; thumb = "file:///pictures/thumb.png"; created_at = 1.0 }
+        val memo = Memo().apply { txt = "Colour"; image_urls = mapOf("i1" to picture) }
+        val event = Event().apply { salon_key = salonKey; employee_key = employeeKey; memo_key = "m1" }
+        // The memo row of a booking opens the memo screen.
+        CheckoutHelper().openMemoActivity(TextView(main).apply { transitionName = "memo" }, null, event, "ev1", null, memo, main)
+        val memoScreen = next(main)
+        val strip = memoScreen.findViewById<RecyclerView>(R.id.memo_images)
+        rows(strip)[0].performClick()
+        idle()
+        val viewer = next(memoScreen) as ImageActivity
+        assertEquals("file:///pictures/full.png", viewer.imageUrl)
+        click(viewer.findViewById(R.id.background_image_layout))
+        idle(1000)
+        assertTrue(viewer.isFinishing)
+        // A long press takes the picture off the memo instead.
+        rows(strip)[0].performLongClick()
+        idle()
+        assertEquals(0, strip.adapter!!.itemCount)
     }
 }

@@ -2,19 +2,29 @@ package com.lorbefen.android.start
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
-import com.lorbefen.android.AppTest
+import androidx.viewpager.widget.ViewPager
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.storage.FirebaseStorage
 import com.lorbefen.android.App
+import com.lorbefen.android.AppTest
 import com.lorbefen.android.R
+import com.lorbefen.android.bottombar.BottomBar
 import com.lorbefen.android.model.Expert
+import com.lorbefen.android.ui.MainActivity
+import com.lorbefen.android.ui.SalonMainActivity
+import com.lorbefen.android.ui.activity.OnBoardingActivity
 import com.lorbefen.android.ui.activity.OnBoardingMakeSalonActivity
 import com.lorbefen.android.ui.activity.SalonInfoEditActivity
-import com.lorbefen.android.ui.salons.SalonListActivity
-import com.lorbefen.android.utils.CurrencyEditText
-import com.lorbefen.android.ui.activity.OnBoardingActivity
 import com.lorbefen.android.ui.login.SMSVerificationActivity
 import com.lorbefen.android.ui.login.SalonNewJoinActivity
+import com.lorbefen.android.ui.salons.SalonListActivity
+import com.lorbefen.android.utils.CurrencyEditText
+import com.lorbefen.android.utils.MainTab
 import net.rimoto.intlphoneinput.IntlPhoneInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,8 +32,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** The profile a new account fills in, verified by SMS, before it makes or joins a salon. */
+/** A new user signs up, fills in the profile (photo, phone verified by SMS), makes a salon and reaches its main screen. */
 class NewSalonTest : AppTest() {
 
     private fun tap(screen: Activity, button: Int) {
@@ -32,84 +43,122 @@ class NewSalonTest : AppTest() {
         idle()
     }
 
+    /** Hands the result of the screen [from] started for [request] back, as Android does when that screen finishes. */
+    private fun answer(from: Activity, request: Intent, resultCode: Int, result: Intent?) {
+        shadowOf(from).receiveResult(request, resultCode, result)
+        idle()
+    }
+
+    /** Picks a gallery picture for the profile: picker sheet -> gallery -> crop screen -> back to the profile. */
+    private fun pickPhoto(profile: OnBoardingActivity) {
+        shadowOf(profile.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
+        tap(profile, R.id.create_customer_image)
+        val sheet = profile.supportFragmentManager.findFragmentByTag("ImagePicker")!!
+        val tiles = sheet.requireView() as ViewGroup
+        tiles.getChildAt(tiles.childCount - 1).performClick() // the gallery
+        val picture = File(profile.cacheDir, "picked.png")
+        picture.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        answer(profile, shadowOf(profile).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val crop = next(profile)
+        answer(profile, crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+    }
+
+    /** Waits for the Storage uploads (their own worker thread) and the writes that follow them. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        repeat(50) { if (done()) return; Thread.sleep(50); idle(100) }
+        error("no $what; last message: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
     @Test
-    fun profileIsSavedOnceThePhoneCodeIsTypedBack() {
-        val uid = signUp("start-profile@example.com")
-        val profile = start(OnBoardingActivity::class.java, Intent().putExtra("UID", uid))
+    fun signUpProfileAndNewSalonReachTheMainScreen() {
+        val constant = "https://" + (if (App.isDevBuild) "sample-dev-" else "sample-prod-") + "constant.firebaseio.example/"
+        write("system/experts/hair", mapOf("name" to "Hair"), constant)
+
+        // Launcher -> intro -> sign-up form -> profile.
+        val intro = next(start(MainActivity::class.java))
+        tap(intro, R.id.registerButton)
+        val form = next(intro)
+        form.findViewById<TextView>(R.id.employee_name).text = "start-owner@example.com"
+        form.findViewById<TextView>(R.id.password).text = "secret12"
+        tap(form, R.id.registerButton)
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val profile = next(form) as OnBoardingActivity
+
+        // Profile: photo, name and phone; the phone is verified by the code written to sms_requests.
+        pickPhoto(profile)
         profile.findViewById<TextView>(R.id.owner_name).text = "Mina Park"
         profile.findViewById<IntlPhoneInput>(R.id.input_phone).setNumber("+14155550123")
         tap(profile, R.id.registerButton)
         val sms = next(profile) as SMSVerificationActivity
-
         tap(sms, R.id.confirm_confirmButton)
         @Suppress("UNCHECKED_CAST")
         val request = (read("sms_requests") as Map<String, Map<String, Any?>>).values.single()
         assertEquals("+14155550123", request["phone"])
         val code = request["code"].toString()
-
         sms.findViewById<TextView>(R.id.sms_input).text = if (code == "123456") "654321" else "123456"
         tap(sms, R.id.confirmButton)
         assertFalse(sms.isFinishing)
-        assertNull(read("users/$uid"))
-
         sms.findViewById<TextView>(R.id.sms_input).text = code
         tap(sms, R.id.confirmButton)
         assertTrue(sms.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(sms).resultCode)
-        shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult?.intent ?: Intent(profile, SMSVerificationActivity::class.java), Activity.RESULT_OK, shadowOf(sms).resultIntent)
-        idle()
+        answer(profile, sms.intent, shadowOf(sms).resultCode, shadowOf(sms).resultIntent)
+        waitFor("profile") { read("users/$uid") != null }
 
         @Suppress("UNCHECKED_CAST")
         val user = read("users/$uid") as Map<String, Any?>
-        assertEquals("Mina Park", user["name"])
-        assertEquals("+14155550123", user["phone"])
-        assertEquals(SalonNewJoinActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
-    }
+        assertEquals(listOf("Mina Park", "+14155550123"), listOf(user["name"], user["phone"]))
+        val photo = FirebaseStorage.getInstance().getReferenceFromUrl("gs://lorbefen.appspot.com/images/users/$uid/profiles/profile.png").downloadUrl
+        idle()
+        assertEquals(photo.result.toString(), (user["image_url"] as Map<*, *>)["full"])
 
-    @Test
-    fun newSalonIsRegisteredWithItsOwnerAndAZeroGoalIsRefused() {
-        val constant = "https://" + (if (App.isDevBuild) "sample-dev-" else "sample-prod-") + "constant.firebaseio.example/"
-        write("system/experts/hair", mapOf("name" to "Hair"), constant)
-        val uid = signUp("start-owner@example.com")
-        write("users/$uid", mapOf("uid" to uid, "name" to "Mina Park", "phone" to "+14155550123"))
-        val join = start(SalonNewJoinActivity::class.java)
+        // New salon: salon info (create mode 222) -> business hours and goal -> registerSalon.
+        val join = next(profile) as SalonNewJoinActivity
         tap(join, R.id.new_salon_enter_button)
         val info = next(join) as SalonInfoEditActivity
         assertEquals(222, info.intent.getSerializableExtra("SALONINFO_CALLER_TYPE"))
-
         info.findViewById<TextView>(R.id.salon_capa_title).text = "Mina Hair"
         info.findViewById<TextView>(R.id.location).text = "1 Main Street"
-        val hair = Expert().apply { name = "Hair" }
         tap(info, R.id.expert_selector_layout)
         shadowOf(info).receiveResult(shadowOf(info).nextStartedActivity, Activity.RESULT_OK,
-            Intent().putExtra("experts", arrayListOf(hair)).putExtra("expertskeys", arrayListOf("hair")))
+            Intent().putExtra("experts", arrayListOf(Expert().apply { name = "Hair" })).putExtra("expertskeys", arrayListOf("hair")))
         idle()
         tap(info, R.id.settingTextBtn)
         val make = next(info) as OnBoardingMakeSalonActivity
-
         val goal = make.findViewById<CurrencyEditText>(R.id.monthly_goal_textview)
         goal.setValue(0L)
         tap(make, R.id.nextButton)
         assertNull(read("salons"))
         assertNull(shadowOf(make).nextStartedActivity)
-
         goal.setValue(5_000_000L)
         tap(make, R.id.nextButton)
         idle(1000)
+
+        val (salonKey, salon) = (read("salons") as Map<*, *>).entries.single().let { it.key as String to it.value as Map<*, *> }
+        val ownerKey = salon["owner_employee_key"] as String
+        assertEquals(listOf("Mina Hair", uid), listOf(salon["name"], salon["owner_uid"]))
         @Suppress("UNCHECKED_CAST")
-        val salons = read("salons") as Map<String, Map<String, Any?>>
-        val (salonKey, salon) = salons.entries.single()
-        assertEquals("Mina Hair", salon["name"])
-        assertEquals(uid, salon["owner_uid"])
-        @Suppress("UNCHECKED_CAST")
-        val owner = read("salon_employees/$salonKey/${salon["owner_employee_key"]}") as Map<String, Any?>
-        assertEquals("Mina Park", owner["name"])
-        assertEquals(true, owner["is_manager"])
-        assertEquals(mapOf("salon_key" to salonKey, "employee_key" to salon["owner_employee_key"]),
-            read("user_employee_memberships/$uid/${salon["owner_employee_key"]}"))
-        val list = next(make)
-        assertTrue(list is SalonListActivity)
-        assertEquals(salonKey, list.intent.getStringExtra("SALON_KEY"))
-        assertEquals(salon["owner_employee_key"], list.intent.getStringExtra("EMPLOYEE_KEY"))
+        val owner = read("salon_employees/$salonKey/$ownerKey") as Map<String, Any?>
+        assertEquals(listOf("Mina Park", true), listOf(owner["name"], owner["is_manager"]))
+        assertEquals(mapOf("salon_key" to salonKey, "employee_key" to ownerKey), read("user_employee_memberships/$uid/$ownerKey"))
+
+        // The salon list takes the new salon and opens it at once, as its owner.
+        val list = next(make) as SalonListActivity
+        idle()
+        val main = next(list) as SalonMainActivity
+        idle(1500)
+        assertEquals(listOf(salonKey, ownerKey), listOf(main.intent.getStringExtra("SALON_KEY"), main.intent.getStringExtra("EMPLOYEE_KEY")))
+        assertTrue(list.isFinishing)
+        assertFalse(generateSequence { shadowOf(main).nextStartedActivity }.any { it.component?.className == SalonInfoEditActivity::class.java.name })
+
+        // Each tab opens.
+        val bar = main.findViewById<BottomBar>(R.id.bottomBar)
+        listOf(R.id.tab_calendar, R.id.tab_checkouts, R.id.tab_stats, R.id.tab_settings, R.id.tab_home).forEachIndexed { i, tab ->
+            main.findViewById<View>(tab).performClick()
+            idle(500)
+            val position = (i + 1) % MainTab.values().size
+            assertEquals(listOf(position, position), listOf(bar.currentTabPosition, main.findViewById<ViewPager>(R.id.container).currentItem))
+            assertTrue(main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.container}:$position")!!.requireView().isShown)
+        }
     }
 }

@@ -257,9 +257,8 @@ class CouponDetailActivity : BaseActivity() {
             // the label keeps the "<n> <suffix>" form set above and by the picker.
             this@CouponDetailActivity.coupon.period = (periodDaysText.text.toString().replace(" ","")
                 .replace(getString(R.string.date_symbol_day_s),"").toInt() * 24 * 60 * 60).toDouble()
-            // expired_at is set to the current time in seconds at the moment of saving, and it is
-            // not derived from the period.
-            this@CouponDetailActivity.coupon.expired_at = DateFormatter2().nowSeconds.toDouble()
+            // The coupon expires the chosen period after it is saved, the date its card shows.
+            this@CouponDetailActivity.coupon.expired_at = DateFormatter2().nowSeconds.toDouble() + this@CouponDetailActivity.coupon.period
 
             val resultIntent = Intent()
             // The caller receives the edited coupon under this key with RESULT_OK. Closing any

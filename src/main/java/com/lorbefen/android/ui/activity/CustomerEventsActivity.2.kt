@@ -1000,10 +1000,8 @@ class CustomerEventsActivity : BaseActivity(),
                                 }
                                 totalPrice += event.predictCheckoutPrice()
                                 val eventSalonKey = event.salon_key
-                                // The !! means an event whose checkout_key is null throws here.
-                                // That exception goes to the error callback below, which merges
-                                // whatever items have arrived so far.
-                                val checkoutKey = event.checkout_key!!
+                                // An event saved without a checkout has no checkout_key: it is merged at once with none.
+                                val checkoutKey = event.checkout_key ?: ""
                                 if (checkoutKey.isEmpty()) {
                                     val item = CheckoutMergedEventItem()
                                     item.event = Pair(eventKey, event)

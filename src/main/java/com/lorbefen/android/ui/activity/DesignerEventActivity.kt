@@ -391,7 +391,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                     }
 
                     val salonKey = eventModel.element.salon_key
-                    val checkoutKey = eventModel.element.checkout_key!!
+                    val checkoutKey = eventModel.element.checkout_key
                     // An event with a checkout key waits for an async checkout read. One with an
                     // empty key is merged immediately with no checkout.
                     if (!checkoutKey.isNullOrEmpty()) {

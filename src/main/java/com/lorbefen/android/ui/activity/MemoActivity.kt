@@ -275,12 +275,19 @@ class MemoActivity : BaseActivity() {
             val item = memoItems[position]
             val image = holder.itemView as ImageView
             Glide.with(image).load(item.uri ?: item.imageUrl?.thumb).into(image)
+            // A tap shows the picture in the image viewer; a long press takes it off the memo.
+            image.transitionName = "memo_image_$position"
             image.setOnClickListener {
+                startActivity(Intent(this@MemoActivity, ImageActivity::class.java).putExtra("URL_STRING", item.imageUrl?.full)
+                    .putExtra("URI_STRING", item.uri?.toString()).putExtra("INTENT_SHARED_ELEMENT_NAME", image.transitionName))
+            }
+            image.setOnLongClickListener {
                 val at = holder.adapterPosition
                 if (at != RecyclerView.NO_POSITION) {
                     memoItems.removeAt(at)
                     notifyItemRemoved(at)
                 }
+                true
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.lorbefen.android.ui.activity
 
+import android.Manifest
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -19,9 +21,12 @@ import com.lorbefen.android.ui.adapter.ReceiptItemAdapter
 import com.lorbefen.android.utils.ChargeType
 import com.lorbefen.android.utils.DateFormatter2
 import com.lorbefen.android.utils.LogUtils
+import com.lorbefen.android.utils.PermissionCallback
 import com.lorbefen.android.utils.ReceiptArgs
+import com.lorbefen.android.utils.ResultCallback
 import com.lorbefen.android.utils.formatCurrency
 import com.lorbefen.android.utils.setSafeOnClickListener
+import com.github.florent37.runtimepermission.kotlin.askPermission
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -86,6 +91,15 @@ class ReceiptActivity : BaseActivity() {
 
         val nameInput = findViewById<TextInputEditText>(R.id.input_name_for_share)
         nameInput.addTextChangedListener(ReceiptShareNameWatcher(nameInput, this, "", ""))
+
+        // The receipt is shared as a picture: PermissionCallback saves it as a PNG and opens the share sheet.
+        findViewById<View>(R.id.receipt_share_btn).setSafeOnClickListener {
+            askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) { result ->
+                PermissionCallback("receipt_" + checkout.key, "Receipts", findViewById(R.id.receipt_layout), null, object : ResultCallback {
+                    override fun onResult(success: Boolean, obj: Any?) = LogUtils.log("ReceiptActivity : shared : $success")
+                }, this)(result)
+            }.onDeclined { showPermissionDeniedMessage() }
+        }
     }
 
     /** The ticket, prepaid and product menus of a sale, each with its price. */

@@ -114,7 +114,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         // Old listeners are detached before a new board listener is added, because this method
         // runs again after each detail or create result (231, 240).
         removeListeners()
-        employeeMenuBoardRef?.addValueEventListener(object : ValueEventListener {
+        employeeMenuBoardListener = employeeMenuBoardRef?.addValueEventListener(object : ValueEventListener {
 
             override fun onCancelled(databaseError: DatabaseError) {
                 LogUtils.log("getEmployeeMenuBoards :dont exist")
@@ -370,7 +370,9 @@ class ServiceListOnlineActivity : BaseActivity() {
                     glide).setupSwipeDismiss(eventPopupWindow, object : PopupWindowCallback {
                 override fun onDismiss2() {
                     if (isHeaderClicked) {
-                        onGroupItemAddClicked(editBtn, null, groupPosition, null)
+                        // A header's edit renames its section (request 240 reloads the board).
+                        ServiceTypeCreateActivityArgs(menuBoard.section_list?.get(groupPosition), groupPosition, ServiceEditType.EDIT_SERVICE_TYPE)
+                                .startForResult(this@ServiceListOnlineActivity, 240)
                     } else {
                         // Request code 231 makes `onActivityResult` reload the board when the
                         // detail screen returns `RESULT_OK`.
@@ -429,6 +431,8 @@ class ServiceListOnlineActivity : BaseActivity() {
     }
 
     fun loadSalonServices(salonKey: String) {
+        // The previous services listener is detached first, as this runs again on each board or type change.
+        salonServiceListener?.let { salonServicesQuery?.removeEventListener(it) }
         salonServicesRef = databaseRoot?.child("salon_services")?.child(salonKey)
         salonServicesRef?.keepSynced(true)
         // Ordering by `service_type_key` means services arrive grouped by type key before any
@@ -437,7 +441,7 @@ class ServiceListOnlineActivity : BaseActivity() {
         val employeeServicesMap = ArrayList<ServiceViewModel>()
 
         LogUtils.log("getSalonService : Start : $salonKey")
-        salonServicesQuery?.addValueEventListener(object : ValueEventListener {
+        salonServiceListener = salonServicesQuery?.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 LogUtils.log("getSalonService : onCancelled")
             }
@@ -543,13 +547,15 @@ class ServiceListOnlineActivity : BaseActivity() {
     }
 
     fun loadSalonServicesGrouped(salonKey: String) {
+        // The previous services listener is detached first, as this runs again on each board or type change.
+        salonServiceListener?.let { salonServicesQuery?.removeEventListener(it) }
         salonServicesRef = databaseRoot?.child("salon_services")?.child(salonKey)
         salonServicesRef?.keepSynced(true)
         salonServicesQuery = salonServicesRef?.orderByChild("service_type_key")
         val employeeServicesMap = ArrayList<ServiceViewModel>()
 
         LogUtils.log("getSalonService : Start : $salonKey")
-        salonServicesQuery?.addValueEventListener(object : ValueEventListener {
+        salonServiceListener = salonServicesQuery?.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 LogUtils.log("getSalonService : onCancelled")
             }
@@ -644,11 +650,12 @@ class ServiceListOnlineActivity : BaseActivity() {
     }
 
     fun loadSystemServicesThenSalon() {
+        serviceTypeListener?.let { serviceTypesQuery?.removeEventListener(it) }
         serviceTypesRef = DataService().allServiceTypesGetter()
         serviceTypesRef?.keepSynced(true)
         serviceTypesQuery = serviceTypesRef?.orderByChild("index")
         LogUtils.log("getAllServiceType : Start")
-        serviceTypesQuery?.addValueEventListener(object : ValueEventListener {
+        serviceTypeListener = serviceTypesQuery?.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 LogUtils.log("getSystemSalonExperts : onCancelled")
             }
@@ -679,11 +686,12 @@ class ServiceListOnlineActivity : BaseActivity() {
     }
 
     fun loadSystemServicesThenGrouped() {
+        serviceTypeListener?.let { serviceTypesQuery?.removeEventListener(it) }
         serviceTypesRef = DataService().allServiceTypesGetter()
         serviceTypesRef?.keepSynced(true)
         serviceTypesQuery = serviceTypesRef?.orderByChild("index")
         LogUtils.log("getAllServiceType : Start")
-        serviceTypesQuery?.addValueEventListener(object : ValueEventListener {
+        serviceTypeListener = serviceTypesQuery?.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 LogUtils.log("getSystemSalonExperts : onCancelled")
             }
@@ -740,8 +748,7 @@ class ServiceListOnlineActivity : BaseActivity() {
     }
 
     /**
-     * Each listener is removed only when both it and its ref are set. The anonymous listeners
-     * added in the load methods are never stored in these fields.
+     * Each listener is removed only when both it and the ref or query it was added to are set.
      */
     private fun removeListeners() {
         if (systemExpertListener != null) {
@@ -757,7 +764,7 @@ class ServiceListOnlineActivity : BaseActivity() {
             }
         }
         if (serviceTypeListener != null) {
-            serviceTypesRef?.let {
+            serviceTypesQuery?.let {
                 it.removeEventListener(serviceTypeListener!!)
                 LogUtils.log("ServicesFragment : detachListeners() mSystemServiceListener Detached")
             }

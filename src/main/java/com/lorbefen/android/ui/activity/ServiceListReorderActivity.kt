@@ -53,6 +53,8 @@ import com.google.firebase.database.ValueEventListener
  *   (service_changed), then RESULT_OK with EVENT_MODEL.
  * - SELECT_SERVICE_FOR_CHECKOUT: RESULT_OK with the event carrying the chosen services.
  * - EDIT_SERVICE: a tap opens the service's detail.
+ * - SELECT_SERVICE_FOR_ONLINE: the chosen services go into the online menu board section passed in,
+ *   which is saved to the employee's board, then RESULT_OK.
  * A chosen service is counted once; its count is changed with the count button.
  */
 class ServiceListReorderActivity : BaseActivity() {
@@ -226,6 +228,8 @@ class ServiceListReorderActivity : BaseActivity() {
                     model.count_using = it.count ?: 1
                     selected[model.itemKey] = model
                 }
+                // A menu board section's own services start chosen.
+                if (args.mEmployeeMenuSection?.service_key_list?.contains(model.itemKey) == true) selected[model.itemKey] = model
                 ExampleExpandableDataProvider.ExampleChildItem(childId++, service.name, model, selected.containsKey(model.itemKey))
             }
             groups.add(Pair(group, children))
@@ -349,11 +353,42 @@ class ServiceListReorderActivity : BaseActivity() {
                 ).startForResult(this, REQ_SELECT_TIME)
             }
             ServiceSelectMode.SELECT_SERVICE_DONE -> saveServices()
+            ServiceSelectMode.SELECT_SERVICE_FOR_ONLINE -> saveMenuSection()
             else -> {
                 setResult(Activity.RESULT_OK, Intent().putExtra("EVENT_MODEL", event))
                 finish()
             }
         }
+    }
+
+    /**
+     * The online menu board section (args) with the chosen services: the ones it had keep their
+     * order, new ones follow in list order. It replaces the section at its index, or is added after
+     * the others when it has none; then RESULT_OK.
+     */
+    private fun saveMenuSection() {
+        val section = args.mEmployeeMenuSection ?: return
+        val chosen = dataProvider2?.viewModels?.keys ?: emptySet<String>()
+        val shown = dataProvider2?.groups?.flatMap { it.second }?.map { it.viewModel.itemKey } ?: emptyList()
+        section.service_key_list = ArrayList((section.service_key_list.orEmpty() + shown).distinct().filter { it in chosen })
+        val sectionsRef = DataService().rootRefGetter()!!.child("employee_menu_boards").child(App.currentEmployee.key).child("section_list")
+        findViewById<View>(R.id.Progress).visibility = View.VISIBLE
+        sectionsRef.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                val index = args.mEmployeeMenuSectionIndex ?: snapshot.childrenCount.toInt()
+                sectionsRef.child(index.toString()).setValue(FireModelConverter.convert(section)).addOnCompleteListener {
+                    findViewById<View>(R.id.Progress).visibility = View.GONE
+                    if (it.isSuccessful) {
+                        setResult(Activity.RESULT_OK)
+                        finish()
+                    }
+                }
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                findViewById<View>(R.id.Progress).visibility = View.GONE
+            }
+        })
     }
 
     private fun saveServices() {

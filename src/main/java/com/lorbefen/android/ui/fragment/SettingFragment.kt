@@ -32,6 +32,7 @@ import com.lorbefen.android.ui.activity.TimeSettingActivity
 import com.lorbefen.android.utils.BreakTimeActivityArgs
 import com.lorbefen.android.utils.EntrySource
 import com.lorbefen.android.utils.LogUtils
+import com.lorbefen.android.utils.ToggleState
 import com.lorbefen.android.utils.UpcomingArgs
 import com.lorbefen.android.utils.setSafeOnClickListener
 import java.util.Calendar
@@ -205,13 +206,23 @@ class SettingFragment : Fragment() {
     private fun setupExtremeSwitches(view: View) {
         val extremeLayout = view.findViewById<View>(R.id.extreme_layout)
         val host = activity as? AppCompatActivity
-        if (!App.isExtremeModeAllowed() || host == null) {
+        if (host == null) {
             extremeLayout.visibility = View.GONE
             return
         }
         extremeLayout.visibility = View.VISIBLE
 
+        view.findViewById<SwitchCompat>(R.id.switch_extreme_night).apply {
+            isChecked = App.loadNightMode(host) == ToggleState.ON
+            setOnCheckedChangeListener { _, isChecked -> App.setNightModeEnabled(if (isChecked) ToggleState.ON else ToggleState.OFF, host) }
+        }
+        view.findViewById<SwitchCompat>(R.id.switch_extreme_sound).apply {
+            isChecked = App.loadSoundModeEnabled(host)
+            setOnCheckedChangeListener { _, isChecked -> App.saveSoundModeEnabled(host, isChecked) }
+        }
         view.findViewById<SwitchCompat>(R.id.switch_extreme_animation).apply {
+            // Extreme animation counts only where the app allows it (SalonMainActivity.checkExtremeAnimationOn).
+            visibility = if (App.isExtremeModeAllowed()) View.VISIBLE else View.GONE
             isChecked = SalonMainActivity.checkExtremeAnimationOn(host)
             setOnCheckedChangeListener { _, isChecked ->
                 SalonMainActivity.saveExtremeAnimationOn(host, isChecked)

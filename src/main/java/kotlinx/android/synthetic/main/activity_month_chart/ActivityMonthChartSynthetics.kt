@@ -25,4 +25,4 @@ val Activity.price_average_container: ConstraintLayout get() = findViewById(R.id
 val Activity.price_today_container: ConstraintLayout get() = findViewById(R.id.price_today_container)
 val Activity.sale_title_date: TextView get() = findViewById(R.id.sale_title_date)
 val Activity.sale_title_employee_name: TextView get() = findViewById(R.id.sale_title_employee_name)
-val Activity.toolbar_month_checkout: ConstraintLayout get() = findViewById(R.id.toolbar_month_checkout)
+val Activity.toolbar_month_checkout: androidx.appcompat.widget.Toolbar get() = findViewById(R.id.toolbar_month_checkout)
