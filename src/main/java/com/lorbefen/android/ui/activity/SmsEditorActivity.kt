@@ -10,15 +10,24 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.base.BaseActivity
 import com.lorbefen.android.data.DataService
+import com.lorbefen.android.data.FirebaseInterface
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.ActionItem
+import com.lorbefen.android.model.Coupon
 import com.lorbefen.android.model.MessageFormat
+import com.lorbefen.android.ui.adapter.AttachmentAdapter
+import com.lorbefen.android.utils.CouponEditor
+import com.lorbefen.android.utils.CouponViewBinder
 import com.lorbefen.android.utils.LogUtils
 import com.lorbefen.android.utils.MessageType
+import com.lorbefen.android.utils.ReservationItemType
+import com.lorbefen.android.utils.ResultCallback
 import com.lorbefen.android.utils.SmsEditorActivityArgs
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.google.firebase.database.DataSnapshot
@@ -34,12 +43,15 @@ import com.skydoves.transformationlayout.onTransformationEndContainer
  * action item (presetMessage), or the context message for sharing a booking link or a receipt.
  * "Send" opens the messaging app for the customer's phone, or the share sheet when there is no
  * customer; "Save" keeps the text as one of the employee's own messages and returns RESULT_OK.
+ * The message's attachments (the booking link when its attachment_types names it, its coupon)
+ * are listed under the text and sent after it.
  */
-class SmsEditorActivity : BaseActivity() {
+class SmsEditorActivity : BaseActivity(), AttachmentAdapter.AttachmentClickListener {
 
     companion object {
         // HomeFragment's trailing blank item: tapping it writes a new message.
         private const val BLANK_PLACEHOLDER_KEY = "BLANK_PLACEHOLDER_KEY"
+        private const val REQ_COUPON_DETAIL = 351
     }
 
     private val args: SmsEditorActivityArgs by lazy { SmsEditorActivityArgs.fromIntent(intent) }
@@ -48,6 +60,9 @@ class SmsEditorActivity : BaseActivity() {
 
     // The key under employee_action_items/{employee}; null until a new message is first saved.
     private var actionItemKey: String? = null
+
+    // The booking link (String) and the coupon, in AttachmentAdapter's rows.
+    private val attachments = ArrayList<Any>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The screen grows out of the tapped card when the caller passed its transformation.
@@ -124,6 +139,57 @@ class SmsEditorActivity : BaseActivity() {
         findViewById<TextView>(R.id.message_emoji).text = item.emoji ?: ""
         findViewById<EditText>(R.id.message_title_edit).setText(item.title ?: "")
         findViewById<EditText>(R.id.message_body_edit).setText(item.message_format?.format ?: item.desc ?: "")
+        bindAttachments(item.message_format)
+    }
+
+    private fun bindAttachments(format: MessageFormat?) {
+        attachments.clear()
+        format?.coupon?.let { attachments.add(it) }
+        val list = findViewById<RecyclerView>(R.id.attachment_recycler)
+        list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        list.adapter = AttachmentAdapter(attachments, this, format?.disable_edit_attachment == true, this)
+        if (format?.attachment_types?.contains(ReservationItemType.book_link.name) == true) {
+            // The employee's booking page; a built URL comes back on failure as well.
+            FirebaseInterface(this).getEmployeeHomeDomain(this, null, object : ResultCallback {
+                override fun onResult(success: Boolean, result: Any?) {
+                    attachments.add(0, result as String)
+                    list.adapter?.notifyDataSetChanged()
+                }
+            })
+        }
+    }
+
+    /** A link follows the text after a space, as the booking link is shared; a coupon as its card text. */
+    private fun attachmentText(): String = attachments.joinToString("") { item ->
+        if (item is Coupon) CouponViewBinder(this).createCouponViewModel(item, this).getString(this) else " $item"
+    }
+
+    override fun onOpenLink(view: View, pos: Int, url: String) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    override fun onRemoveLink(view: View, pos: Int) {
+        attachments.removeAt(pos)
+        findViewById<RecyclerView>(R.id.attachment_recycler).adapter?.notifyDataSetChanged()
+    }
+
+    override fun onItemClick(view: View, pos: Int, item: Any, title: String) {
+        if (item is Coupon) onCouponClick(view, pos, item) else onOpenLink(view, pos, item as String)
+    }
+
+    override fun onCouponClick(view: View, pos: Int, item: Any) {
+        CouponEditor(item as Coupon, false).launchForResult(this, REQ_COUPON_DETAIL)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val coupon = data?.getSerializableExtra("COUPON_MODEL") as Coupon?
+        if (requestCode == REQ_COUPON_DETAIL && resultCode == Activity.RESULT_OK && coupon != null) {
+            // The edited coupon takes the old one's place in the rows and in the message.
+            attachments.replaceAll { if (it is Coupon) coupon else it }
+            actionItem.message_format?.coupon = coupon
+            findViewById<RecyclerView>(R.id.attachment_recycler).adapter?.notifyDataSetChanged()
+        }
     }
 
     private fun messageText(): String {
@@ -137,10 +203,11 @@ class SmsEditorActivity : BaseActivity() {
             return
         }
         val phone = args.mCustomer?.phone
+        val sent = text + attachmentText()
         val intent = if (!phone.isNullOrEmpty()) {
-            Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$phone")).putExtra("sms_body", text)
+            Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$phone")).putExtra("sms_body", sent)
         } else {
-            Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null)
+            Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, sent), null)
         }
         try {
             startActivity(intent)

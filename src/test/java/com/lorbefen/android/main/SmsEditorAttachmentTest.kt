@@ -1,0 +1,72 @@
+package com.lorbefen.android.main
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Parcel
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lorbefen.android.R
+import com.lorbefen.android.ui.activity.CouponDetailActivity
+import com.lorbefen.android.ui.activity.SmsEditorActivity
+import com.lorbefen.android.utils.MainTab
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class SmsEditorAttachmentTest : MainScreenTest() {
+
+    private fun tap(view: View) {
+        idle(1100)
+        view.performClick()
+        idle()
+    }
+
+    private fun rows(screen: Activity): RecyclerView = screen.findViewById<RecyclerView>(R.id.attachment_recycler).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); layout(0, 0, 1080, 2000); idle()
+    }
+
+    /** Extras cross processes as a Parcel, so each screen gets its own copy of the coupon. */
+    private fun delivered(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        intent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
+    }
+
+    @Test
+    fun theCouponOfAMyMessageIsEditedAndSentWithTheBookingLink() {
+        write("employee_action_items/e1/a1", mapOf("title" to "Welcome", "recent_used_at" to 1.0, "message_format" to mapOf(
+            "format" to "See you soon", "attachment_types" to listOf("book_link"),
+            "coupon" to mapOf("discount" to mapOf("name" to "First visit", "value" to 0.1, "value_as_rate" to true), "period" to 604800.0))))
+        write("system/employee_home_domain", mapOf("domain" to "https://book.test"), constantDb)
+        val main = openMain()
+        val cards = tab(main, MainTab.HOME_TAB)!!.requireView().findViewById<RecyclerView>(R.id.myMessage_recycler)
+        cards.measure(0, 0); cards.layout(0, 0, 2000, 400); idle()
+        cards.getChildAt(0).performClick()
+        val editor = next(main) as SmsEditorActivity
+        idle(500)
+
+        val list = rows(editor)
+        assertEquals(2, list.adapter!!.itemCount)
+        val couponRow = list.getChildAt(1)
+        assertTrue(couponRow.findViewById<TextView>(R.id.coupon_desc).text.startsWith("First visit 10%"))
+
+        tap(couponRow)
+        val detail = start(CouponDetailActivity::class.java, delivered(shadowOf(editor).nextStartedActivity))
+        detail.findViewById<TextView>(R.id.description_text).text = "Second visit"
+        tap(detail.findViewById(R.id.completeLayout))
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+        shadowOf(editor).receiveResult(detail.intent, Activity.RESULT_OK, delivered(shadowOf(detail).resultIntent))
+        idle()
+        assertTrue(rows(editor).getChildAt(1).findViewById<TextView>(R.id.coupon_desc).text.startsWith("Second visit 10%"))
+
+        // No customer: the text goes to the share sheet, the link after it, then the coupon card.
+        tap(editor.findViewById(R.id.send_button))
+        val sent = shadowOf(editor).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(sent, sent.startsWith("See you soon https://book.test/designer/?eid=e1\n\nCoupon\nSecond visit 10%"))
+        // The sent message of the employee's own keeps the new coupon.
+        assertEquals("Second visit", (read("employee_action_items/e1/a1/message_format/coupon/discount") as Map<*, *>)["name"])
+    }
+}
