@@ -97,7 +97,10 @@ class HomeTest : MainScreenTest() {
     @Test
     fun customerCounterFromTheScoresAndBellAndHeaderOpenTheirScreens() {
         write("salon_scores/s1", mapOf("booklink_signed_customer_keys" to mapOf("c1" to true, "c2" to true), "customer_keys" to mapOf("c1" to true)))
-        write("employee_notification_feeds/e1/n1", mapOf("type" to "editevent", "created_at" to 1.0e9))
+        val tomorrow = System.currentTimeMillis() / 1000.0 + 86400
+        write("employee_events/e1/ev1", mapOf("salon_key" to "s1", "employee_key" to "e1", "begin_at" to tomorrow, "end_at" to tomorrow + 3600))
+        write("employee_notification_feeds/e1/n1", mapOf("type" to "editevent", "created_at" to 1.0e9,
+            "event_log" to mapOf("type" to "created", "event_key" to "ev1", "author_employee_key" to "e1", "salon_key" to "s1", "created_at" to 1.0e9)))
         val main = openMain()
         val home = tab(main, MainTab.HOME_TAB)!!.requireView()
         assertEquals(main.getString(R.string.desc_Using_book_link_d, 2), home.findViewById<TextView>(R.id.all_customer_card_desc).text.toString())
@@ -107,7 +110,17 @@ class HomeTest : MainScreenTest() {
         val feed = next(main)
         assertTrue(feed is NotificationActivity)
         idle(1000)
-        assertEquals(1, feed.findViewById<RecyclerView>(R.id.noti_list).adapter!!.itemCount)
+        val list = feed.findViewById<RecyclerView>(R.id.noti_list)
+        assertEquals(1, list.adapter!!.itemCount)
+        // A tapped booking comes back to the main screen (223), which opens its day on the calendar.
+        val request = shadowOf(main).peekNextStartedActivityForResult()
+        repeat(50) { if (!feed.isFinishing) { list.measure(0, 0); list.layout(0, 0, 1000, 2000); idle(100)
+            list.getChildAt(0)?.findViewById<View>(R.id.noti_detail_item_container)?.performClick() } }
+        assertTrue(feed.isFinishing)
+        shadowOf(main).receiveResult(request.intent, shadowOf(feed).resultCode, shadowOf(feed).resultIntent)
+        idle(500)
+        assertEquals(MainTab.CALENDAR_TAB.ordinal, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.container).currentItem)
+        assertTrue(visibleTexts(main).contains(java.text.DateFormat.getDateInstance(java.text.DateFormat.FULL).format(java.util.Date((tomorrow * 1000).toLong()))))
 
         idle(1100)
         home.findViewById<View>(R.id.toolbar_expanded_top).performClick()
