@@ -21,8 +21,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * The bottom sheet shown on a long press on one of the employee's own messages. "Use first" hands
  * the message back to the caller's onActivityResult (ACTION_ITEM, under the request code given
  * to launch), which stamps it as just used so it moves to the front. "Edit" opens the message in
- * SmsEditorActivity, and "Delete" removes it from employee_action_items/{employee}. A preset
- * message (isPresetMessage) can only be used, not edited or deleted.
+ * SmsEditorActivity, and "Delete" removes it from employee_action_items/{employee} and hands
+ * back a result without it, on which Home reloads. A preset message (isPresetMessage) can only be
+ * used, not edited or deleted.
  */
 class BottomMyMessagePopupDialogFragment(
     private val isPresetMessage: Boolean,
@@ -85,10 +86,10 @@ class BottomMyMessagePopupDialogFragment(
         }
     }
 
-    private fun returnResult() {
+    private fun returnResult(item: ActionItem? = actionItem) {
         val host = activity ?: return
         val data = Intent()
-        data.putExtra("ACTION_ITEM", actionItem)
+        item?.let { data.putExtra("ACTION_ITEM", it) }
         // A pending result reaches the activity's onActivityResult like any started screen's.
         val flags = PendingIntent.FLAG_ONE_SHOT or
             (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
@@ -127,6 +128,6 @@ class BottomMyMessagePopupDialogFragment(
             LogUtils.log("BottomMyMessagePopupDialogFragment : deleteMessage : ${e.localizedMessage}")
             Toast.makeText(context, context.getString(R.string.btn_Update_failed), Toast.LENGTH_SHORT).show()
         }
-        dismiss()
+        returnResult(null)
     }
 }

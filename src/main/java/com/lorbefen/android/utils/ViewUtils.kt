@@ -1157,8 +1157,8 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         // The source view is tinted before this check, so a tap made while a popup is already open
         // still recolours the icon. No second popup is opened in that case.
         if (helpPopupShowing) return
-        // Nothing in this function sets the flag back to false, so once one popup has been shown,
-        // later calls return at this check.
+        // Closing the popup (tap or swipe) sets the flag back to false, so only one help popup is
+        // open at a time.
         helpPopupShowing = true
         val dialog =
             LayoutInflater.from(context).inflate(R.layout.popup_simple_youtube, null)
@@ -1412,6 +1412,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         yepAnimation.setOnCancelListener(object : ViewClickListener {
             override fun onClick(view: View) {
                 youTubePlayerView.release()
+                helpPopupShowing = false
                 if (sourceView is ImageView) {
                     sourceView.setColorFilter(null)
                     sourceView.backgroundTintList =
@@ -1424,6 +1425,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         yepAnimation.setOnSwipeDismissListener(object : ViewDirectionListener {
             override fun onSwipe(view: View, direction: SwipeDirection) {
                 youTubePlayerView.release()
+                helpPopupShowing = false
                 if (sourceView is ImageView) {
                     sourceView.setColorFilter(null)
                     sourceView.backgroundTintList =

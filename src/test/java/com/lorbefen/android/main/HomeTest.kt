@@ -114,8 +114,12 @@ class HomeTest : MainScreenTest() {
         assertEquals(1, list.adapter!!.itemCount)
         // A tapped booking comes back to the main screen (223), which opens its day on the calendar.
         val request = shadowOf(main).peekNextStartedActivityForResult()
-        repeat(50) { if (!feed.isFinishing) { list.measure(0, 0); list.layout(0, 0, 1000, 2000); idle(100)
-            list.getChildAt(0)?.findViewById<View>(R.id.noti_detail_item_container)?.performClick() } }
+        // The row binds its booking once the adapter's AsyncTask has read it.
+        val until = System.currentTimeMillis() + 10000
+        while (!feed.isFinishing && System.currentTimeMillis() < until) {
+            list.measure(0, 0); list.layout(0, 0, 1000, 2000); idle(100); Thread.sleep(20)
+            list.getChildAt(0)?.findViewById<View>(R.id.noti_detail_item_container)?.performClick()
+        }
         assertTrue(feed.isFinishing)
         shadowOf(main).receiveResult(request.intent, shadowOf(feed).resultCode, shadowOf(feed).resultIntent)
         idle(500)

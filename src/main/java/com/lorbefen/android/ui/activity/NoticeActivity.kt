@@ -133,8 +133,8 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
             showLoader(loaderLayout)
             empty_layout.visibility = View.GONE
         }
-        // Notices are ordered by created_at on the query, and webLinks.sort() then applies
-        // WebLink's own ordering on top of that.
+        // Notices are ordered by created_at on the query, and webLinks.sortDescending() then lists
+        // them newest first by WebLink's own ordering.
         noticeRef = DataService().appNoticeLinksRef?.orderByChild("created_at")
         // keepSynced keeps this query's data cached locally so it can be shown while offline.
         noticeRef?.keepSynced(true)
@@ -171,7 +171,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
                             webLinks.add(weblink)
                         }
                     }
-                    webLinks.sort()
+                    webLinks.sortDescending()
                     adapter?.notifyDataSetChanged()
                 }
             }

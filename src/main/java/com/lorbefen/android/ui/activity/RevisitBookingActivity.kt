@@ -305,8 +305,8 @@ class RevisitBookingActivity : BaseActivity() {
         hostWindow.windowManager.defaultDisplay.getMetrics(metrics)
 
         var dialogView: View
-        // The start and cancel pickers never seed these strings, so confirming without scrolling
-        // passes empty text and applyPeriodValue stores 0 days and 0 hours.
+        // Each picker seeds these with the shown day and hour, so a wheel left unturned keeps its
+        // part of the stored period when confirmed.
         var selectedDateTime = ""
         var selectedTime = ""
         when (periodType) {
@@ -327,6 +327,7 @@ class RevisitBookingActivity : BaseActivity() {
                 pvHour.setItems(HourPickerItem.buildItems()) { pickerItem -> selectedTime = pickerItem.getText() }
                 dayPicker.selectedItemPosition = dayPosition
                 pvHour.selectedItemPosition = hourPosition
+                selectedDateTime = dayPosition.toString(); selectedTime = hourPosition.toString()
 
                 val constraintLayout: ConstraintLayout = dialogView.findViewById(R.id.poptip_button_container)
                 constraintLayout.setSafeOnClickListener {
@@ -393,6 +394,7 @@ class RevisitBookingActivity : BaseActivity() {
                 pvHour.setItems(HourPickerItem.buildItems()) { pickerItem -> selectedTime = pickerItem.getText() }
                 pvDay.selectedItemPosition = dayPosition
                 pvHour.selectedItemPosition = hourPosition
+                selectedDateTime = dayPosition.toString(); selectedTime = hourPosition.toString()
 
                 val constraintLayout: ConstraintLayout = dialogView.findViewById(R.id.poptip_button_container)
                 constraintLayout.setSafeOnClickListener {

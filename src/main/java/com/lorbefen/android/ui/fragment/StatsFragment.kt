@@ -527,7 +527,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
                         // Calendar months are 0-based, so one is subtracted here and added back
                         // when formatting.
                         val mm = formatTimestamp(timestamp, "M").toInt() - 1
-                        val y = formatTimestamp(timestamp, "y").toInt()
+                        val y = formatTimestamp(timestamp, "yyyy").toInt()
                         formatTimestamp(timestamp, "d").toInt()
                         year = y.toString()
                         // Two-digit month, so 3 becomes "03" and yearMonth is the year followed by
