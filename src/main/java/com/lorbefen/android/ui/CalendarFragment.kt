@@ -113,6 +113,9 @@ class CalendarFragment : Fragment() {
 
     private var callback: CalendarCallback? = null
 
+    // The shown day's bounds in seconds, to draw it again when the calendar settings changed.
+    private var shownRange: Pair<Double, Double>? = null
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         appCompatActivity = context as? AppCompatActivity
@@ -176,6 +179,11 @@ class CalendarFragment : Fragment() {
         salon = App.getSalonPair().salon
         val pair = App.getEmployeePair()
         bindEmployeeToolbar(pair.employee, pair.key)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        shownRange?.let { showWeekEvents(it.first, it.second) }
     }
 
     override fun onDestroyView() {
@@ -343,14 +351,19 @@ class CalendarFragment : Fragment() {
 
     // The day's bookings and its breaks (a repeating break moved onto the day) as calendar cells.
     private fun showWeekEvents(begin: Double, end: Double) {
+        shownRange = begin to end
+        // The calendar settings can hide canceled bookings and personal time (breaks).
+        val setting = SalonMainActivity.calendarSetting
         val cells = ArrayList<WeekViewEvent>()
         dayEvents.forEach { event ->
+            if (setting.day_hide_canceled && !event.cancel_reason.isNullOrEmpty()) return@forEach
             cells.add(WeekViewEvent().apply {
                 id = event.key; name = CheckoutHelper().getServiceNames2(requireContext(), event); this.event = event
                 eventKey = event.key; customerKey = event.customer_key
             })
         }
         breaktimes.forEach { breaktime ->
+            if (setting.day_hide_personal) return@forEach
             val every = breaktime.recurse_interval ?: 0.0
             var start = breaktime.begin_at
             if (every > 0) while (start + every <= end && start + every <= (breaktime.recurse_end_at ?: end)) start += every

@@ -25,6 +25,7 @@ import com.lorbefen.android.ui.CalendarFragment
 import com.lorbefen.android.ui.DesignerSelectActivity
 import com.lorbefen.android.ui.MainActivity
 import com.lorbefen.android.ui.SalonMainActivity
+import com.lorbefen.android.ui.activity.CalendarSettingsActivity
 import com.lorbefen.android.ui.activity.CustomerEventsActivity
 import com.lorbefen.android.ui.activity.CustomerSelectActivity
 import com.lorbefen.android.ui.activity.DesignerEventActivity
@@ -150,6 +151,23 @@ class CalendarTest : AppTest() {
         assertEquals(at(4) + 1800, (read("employee_events/e1/ev1/end_at") as Number).toDouble(), 0.0)
         assertEquals("c1", read("events/ev1/customer_key"))
         assertTrue(visibleTexts(main).any { it.startsWith(main.getString(R.string.screens_Booking_moved)) })
+    }
+
+    @Test
+    fun calendarSettingsHideCanceledBookingsAndBreaks() {
+        val (main, calendar) = openCalendar("kim.hide@salon.test")
+        write("employee_events/e1/ev1/cancel_reason", "by_designer")
+        idle(500)
+        val settings = start(CalendarSettingsActivity::class.java)
+        settings.findViewById<android.widget.Switch>(R.id.daily_hide_canceled_switch).isChecked = true
+        settings.findViewById<android.widget.Switch>(R.id.daily_hide_personal_switch).isChecked = true
+        settings.findViewById<View>(R.id.settingTextBtn).performClick()
+        idle(500)
+        reopen(main)
+        tapAt(calendar, 2)
+        tapAt(calendar, 3)
+        assertFalse(popupTexts().contains("Lee Customer"))
+        assertFalse(popupTexts().contains("Lunch break"))
     }
 
     /** The booking at 02:00 of the shown day, opened from its popup's edit button. */
