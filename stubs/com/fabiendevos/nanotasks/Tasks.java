@@ -7,11 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class Tasks {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private Tasks() {}
@@ -19,7 +16,8 @@ public final class Tasks {
     /** The completion is skipped when the context is gone by the time the work is done. */
     public static <T> void executeInBackground(Context context, BackgroundWork<T> backgroundWork, Completion<T> completion) {
         final WeakReference<Context> ref = new WeakReference<>(context);
-        EXECUTOR.execute(() -> {
+        // A thread of its own for each piece of work, ended once the result is posted.
+        new Thread(() -> {
             try {
                 final T result = backgroundWork.doInBackground();
                 MAIN.post(() -> {
@@ -32,6 +30,6 @@ public final class Tasks {
                     if (c != null && completion != null) completion.onError(c, e);
                 });
             }
-        });
+        }).start();
     }
 }
