@@ -108,7 +108,8 @@ class CustomersTest : AppTest() {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(100) { if (condition()) return; Thread.sleep(50); idle(100) }
+        val until = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < until) { if (condition()) return; Thread.sleep(50); idle(100) }
         error("timed out waiting for $what")
     }
 
