@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.Signature
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 import java.time.Duration
 
 /** Runs the app's screens as the user would reach them, on the in-memory Firebase stand-ins. */
@@ -103,6 +106,32 @@ abstract class AppTest {
             })
         idle()
         return value
+    }
+
+    /**
+     * Taps [view] as a user can: fails unless it is shown and at least 48 dp on its short side.
+     * [settle] ms pass before (clicks are debounced) and after.
+     */
+    protected fun tap(view: View, settle: Long = 1100) {
+        idle(settle)
+        val name = if (view.id > 0) view.resources.getResourceEntryName(view.id) else view.javaClass.simpleName
+        val shortSide = minOf(view.width, view.height) / view.resources.displayMetrics.density
+        check(view.isShown) { "$name can't be tapped: it isn't shown" }
+        check(shortSide >= 47.5f) { "$name can't be tapped: ${view.width}x${view.height} px, under 48 dp" }
+        view.performClick()
+        idle(settle)
+    }
+
+    /** Draws [screen] as it shows (needs @GraphicsMode NATIVE) into target/[name].png. */
+    protected fun picture(screen: Activity, name: String): File {
+        idle(1000)
+        val view = screen.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val png = File("target/$name.png").absoluteFile
+        png.parentFile.mkdirs()
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return png
     }
 
     /** The texts a user sees on [activity]'s screen. */

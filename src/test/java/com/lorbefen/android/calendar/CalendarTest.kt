@@ -291,7 +291,6 @@ class CalendarTest : AppTest() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun tap(view: View) { idle(1100); view.performClick(); idle(1500) }
 
     /** The result [from] finished with, handed to [to] as Android would. */
     private fun back(from: Activity, to: Activity) {

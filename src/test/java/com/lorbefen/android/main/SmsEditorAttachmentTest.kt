@@ -17,12 +17,6 @@ import org.robolectric.Shadows.shadowOf
 
 class SmsEditorAttachmentTest : MainScreenTest() {
 
-    private fun tap(view: View) {
-        idle(1100)
-        view.performClick()
-        idle()
-    }
-
     private fun rows(screen: Activity): RecyclerView = screen.findViewById<RecyclerView>(R.id.attachment_recycler).apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); layout(0, 0, 1080, 2000); idle()
     }

@@ -43,7 +43,6 @@ class AssetEditTest : AppTest() {
         write("salon_customers/s1/c1", mapOf("name" to "Mina", "fund" to 1000.0))
     }
 
-    private fun tap(view: View) { idle(1100); view.performClick(); idle(1500) }
 
     /** The asset screen as the customer screen opens it, then its editor (a card tap). */
     private fun edit(model: CustomerAssetViewModel): Pair<AssetDetailActivity, AssetEditActivity> {

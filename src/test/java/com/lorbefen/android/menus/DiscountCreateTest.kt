@@ -29,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 class DiscountCreateTest : AppTest() {
     private val employee = Employee().apply { key = "e1"; name = "Jo" }
 
-    private fun tap(view: View) { idle(1100); view.performClick(); idle(1500) }
 
     @Test
     fun newDiscountsAreListedAndOneIsPickedForTheCheckout() {

@@ -40,7 +40,6 @@ class OnlineBoardTest : AppTest() {
                 mapOf("name" to "Colors", "service_key_list" to listOf("sv3")))))
     }
 
-    private fun tap(view: View) { idle(1100); view.performClick(); idle(1500) }
 
     private fun openBoard(): ServiceListOnlineActivity {
         val revisit = start(RevisitBookingActivity::class.java, Intent().putExtra("URL_STRING", "https://book.example/s1"))

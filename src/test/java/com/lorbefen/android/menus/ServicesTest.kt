@@ -51,7 +51,6 @@ class ServicesTest : AppTest() {
                 "service_type_key" to "t1", "salon_key" to "s1"))
     }
 
-    private fun tap(view: View) { idle(1100); view.performClick(); idle(1500) }
 
     private fun rowOf(list: RecyclerView, position: Int): View {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))

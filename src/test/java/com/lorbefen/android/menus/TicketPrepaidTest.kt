@@ -42,7 +42,6 @@ class TicketPrepaidTest : AppTest() {
         write("salon_customers/s1/c1", mapOf("name" to "Mina"))
     }
 
-    private fun tap(view: View) { idle(1100); view.performClick(); idle(1500) }
 
     private fun list(mode: TicketListMode): TicketListActivity =
         start(TicketListActivity::class.java, TicketPrepaidListActivityArgs(mode, customer, null).createIntent(context))

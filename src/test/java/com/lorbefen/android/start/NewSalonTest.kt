@@ -37,11 +37,7 @@ import java.io.File
 /** A new user signs up, fills in the profile (photo, phone verified by SMS), makes a salon and reaches its main screen. */
 class NewSalonTest : AppTest() {
 
-    private fun tap(screen: Activity, button: Int) {
-        idle(1100)
-        screen.findViewById<View>(button).performClick()
-        idle()
-    }
+    private fun tap(screen: Activity, button: Int) = tap(screen.findViewById<View>(button))
 
     /** Hands the result of the screen [from] started for [request] back, as Android does when that screen finishes. */
     private fun answer(from: Activity, request: Intent, resultCode: Int, result: Intent?) {
