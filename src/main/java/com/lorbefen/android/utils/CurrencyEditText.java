@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * An EditText whose value is kept as a long in minor units (rawValue) and shown through
+ * An EditText whose value is kept as a long in whole units (rawValue) and shown through
  * CurrencyFormatter with the resolved locale and currency.
  */
 public class CurrencyEditText extends AppCompatEditText {
@@ -311,47 +311,11 @@ public class CurrencyEditText extends AppCompatEditText {
     }
 
     /**
-     * The currency code comes from the current salon. An empty code becomes KRW under a Korean
-     * default locale, otherwise USD. If the lookup throws, the field currencyCode is used, then
-     * the default locale's currency. rawValue is then scaled by that currency's digits.
+     * The typed digits are whole units of the currency, as CurrencyFormatter shows them: 4200000
+     * typed is 4200000, for a currency with or without a minor unit.
      */
     public double getRawValue() {
-        //return the raw value based on the number of decimal digits of currency
-
-        String currencyCodeStringText;
-        int decimalDigits;
-        // 1E9 is returned only if roundAvoid throws.
-        double newValue = 1E9;
-        try {
-            currencyCodeStringText = ViewUtils.getCurrentSalon().getCurrency_code();
-            if(Objects.equals(currencyCodeStringText, "")) {
-                if (Locale.getDefault().getLanguage().equals("ko")) {
-                    currencyCodeStringText = "KRW";
-                } else {
-                    currencyCodeStringText = "USD";
-                }
-            }
-            LogUtil.Companion.log("CurrencyEditText : getRawValue 1.: mSalon.getCurrency_code: "+currencyCodeStringText);
-        } catch (Exception e) {
-            if(getCurrencyCode() != null && !getCurrencyCode().equals("")) {
-                currencyCodeStringText = getCurrencyCode();
-                LogUtil.Companion.log("CurrencyEditText : getRawValue 2.: mCurrencyCode: "+currencyCodeStringText);
-            }else{
-                currencyCodeStringText = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
-                LogUtil.Companion.log("CurrencyEditText : getRawValue 3.: Locale.getDefault(: "+currencyCodeStringText);
-            }
-        }
-        // This is outside both try blocks, so an unknown or null code propagates as an exception
-        // to the caller.
-        decimalDigits = Currency.getInstance(currencyCodeStringText).getDefaultFractionDigits();
-        try {
-            newValue =roundAvoid(rawValue,decimalDigits);
-        } catch (Exception ex) {
-            LogUtil.Companion.log("getRawValue :"+ex);
-        }
-
-        LogUtil.Companion.log("CurrencyEditText : rawValue:" + rawValue +"\t Decimal digits:"+decimalDigits+"\t newValue:"+newValue);
-        return newValue;
+        return rawValue;
     }
 
     public long getRawValueLong() {

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
+import java.text.DecimalFormatSymbols;
+import java.util.regex.Pattern;
+
 /**
  * Keeps a CurrencyEditText formatted on every edit and pushes the parsed number to setRawValue.
  */
@@ -43,9 +46,13 @@ class CurrencyTextWatcher implements TextWatcher {
                 editText.setText(formatted);
             } else {
                 String updatedInput = null;
+                // The digits are whole units: an amount shown with its minor digits (ViewUtils.formatCurrency,
+                // "$1,000,000.00") is read without them, as 1000000.
+                String decimalSeparator = String.valueOf(DecimalFormatSymbols.getInstance(editText.getLocale()).getMonetaryDecimalSeparator());
+                current = current.replaceFirst(Pattern.quote(decimalSeparator) + "\\d+(?!.*\\d)", "");
                 if(editText.isAllowNegativeValues()) {
                     // Keeps digits, '-' and '/' when negatives are allowed; otherwise only digits
-                    // survive, so "$1,234.5" becomes "12345".
+                    // survive, so "$1,234" becomes "1234".
                     updatedInput = current.replaceAll("[^\\d/-]", "");
                     LogUtils.Companion.log("afterTextChanged - 1 : updatedInput : " + updatedInput);
                 }  else {

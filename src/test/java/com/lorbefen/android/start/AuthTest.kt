@@ -25,18 +25,16 @@ class AuthTest : AppTest() {
 
     private fun fromIntro(button: Int): Activity {
         val intro = next(start(MainActivity::class.java))
-        idle(1100)
-        intro.findViewById<TextView>(button).performClick()
+        tap(intro.findViewById(button))
         return next(intro)
     }
 
-    /** Types into the form and taps [button], past the double-tap guard. */
+    /** Types into the form and taps [button], past the double-tap guard; a field's error shows for a second only. */
     private fun submit(screen: Activity, email: String, password: String?, button: Int) {
         screen.findViewById<TextView>(R.id.employee_name).text = email
         password?.let { screen.findViewById<TextView>(R.id.password).text = it }
         idle(1100)
-        screen.findViewById<View>(button).performClick()
-        idle()
+        tap(screen.findViewById(button), settle = 0)
     }
 
     private fun error(screen: Activity, layout: Int) = screen.findViewById<TextInputLayout>(layout).error?.toString()
@@ -89,8 +87,7 @@ class AuthTest : AppTest() {
         FirebaseAuth.getInstance().signOut()
         val signIn = fromIntro(R.id.signInButton)
         signIn.findViewById<TextView>(R.id.employee_name).text = "start-nobody@example.com"
-        idle(1100)
-        signIn.findViewById<TextView>(R.id.forgot_password).performClick()
+        tap(signIn.findViewById(R.id.forgot_password))
         val forgot = next(signIn) as ForgotActivity
         assertEquals("start-nobody@example.com", forgot.findViewById<TextView>(R.id.employee_name).text.toString())
 

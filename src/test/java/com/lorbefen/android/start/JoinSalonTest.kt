@@ -37,28 +37,23 @@ class JoinSalonTest : AppTest() {
 
         val list = next(start(MainActivity::class.java))
         val newJoin = next(list) as SalonNewJoinActivity
-        idle(1100)
-        newJoin.findViewById<View>(R.id.join_salon_enter_button).performClick()
+        tap(newJoin.findViewById(R.id.join_salon_enter_button))
         val search = next(newJoin) as SalonSearchActivity
         idle()
         search.findViewById<SearchView>(R.id.simpleSearchView).setQuery("b LUE", false)
         val rows = search.findViewById<RecyclerView>(R.id.salon_recyclerView)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 1080, 1920)
+        idle(100)
         assertEquals(1, rows.adapter!!.itemCount)
-        idle(1100)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_layout).performClick()
+        tap(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.item_layout))
         val page = next(search) as SalonSearchResultActivity
         assertEquals(true, visibleTexts(page).containsAll(listOf("Blue Bird", "Park")))
         return uid to page
     }
 
     private fun askToJoin(page: Activity) {
-        idle(1100)
-        page.findViewById<View>(R.id.join_button).performClick()
+        tap(page.findViewById(R.id.join_button))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.lorbefen.android.start
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,6 +17,7 @@ import com.lorbefen.android.App
 import com.lorbefen.android.AppTest
 import com.lorbefen.android.R
 import com.lorbefen.android.bottombar.BottomBar
+import com.lorbefen.android.menus.popupRoots
 import com.lorbefen.android.model.Expert
 import com.lorbefen.android.ui.MainActivity
 import com.lorbefen.android.ui.SalonMainActivity
@@ -52,12 +56,22 @@ class NewSalonTest : AppTest() {
         tap(profile, R.id.create_customer_image)
         val sheet = profile.supportFragmentManager.findFragmentByTag("ImagePicker")!!
         val tiles = sheet.requireView() as ViewGroup
-        tiles.getChildAt(tiles.childCount - 1).performClick() // the gallery
+        tap(tiles.getChildAt(tiles.childCount - 1)) // the gallery
         val picture = File(profile.cacheDir, "picked.png")
         picture.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         answer(profile, shadowOf(profile).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         val crop = next(profile)
         answer(profile, crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+    }
+
+    /** A touch below the middle of [wheel], which turns it one row down; [popup] is drawn while it settles. */
+    private fun turnOneRowDown(wheel: View, popup: View) {
+        val below = wheel.height / 2f + wheel.height / 5f
+        val time = SystemClock.uptimeMillis()
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, below, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, below, 0))
+        val canvas = Canvas(Bitmap.createBitmap(popup.width.coerceAtLeast(1), popup.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
+        repeat(20) { idle(30); popup.draw(canvas) }
     }
 
     /** Waits for the Storage uploads (their own worker thread) and the writes that follow them. */
@@ -121,18 +135,29 @@ class NewSalonTest : AppTest() {
         idle()
         tap(info, R.id.settingTextBtn)
         val make = next(info) as OnBoardingMakeSalonActivity
+        // Opening hours: the row opens the hour wheels; one row down on the opening wheel and Done make it 10:30.
+        tap(make, R.id.business_hour_layout)
+        val hours = popupRoots().last()
+        turnOneRowDown(hours.findViewById(R.id.pickerView_openhour), hours)
+        tap(hours.findViewById(R.id.poptip_button_container))
+        assertEquals("AM 10:30 ~ PM 08:00", make.findViewById<TextView>(R.id.business_hour_value).text.toString())
+        // The goal is typed in whole dollars: the shown $1,000,000 is 1000000, and 4200000 typed is saved as 4200000.
         val goal = make.findViewById<CurrencyEditText>(R.id.monthly_goal_textview)
-        goal.setValue(0L)
+        assertEquals(1_000_000.0, goal.rawValue, 0.0)
+        goal.setText("0")
         tap(make, R.id.nextButton)
         assertNull(read("salons"))
         assertNull(shadowOf(make).nextStartedActivity)
-        goal.setValue(5_000_000L)
+        goal.setText("4200000")
         tap(make, R.id.nextButton)
         idle(1000)
 
         val (salonKey, salon) = (read("salons") as Map<*, *>).entries.single().let { it.key as String to it.value as Map<*, *> }
         val ownerKey = salon["owner_employee_key"] as String
         assertEquals(listOf("Mina Hair", uid), listOf(salon["name"], salon["owner_uid"]))
+        val setting = salon["setting"] as Map<*, *>
+        assertEquals(4_200_000L, (setting["monthly_sales_goal"] as Number).toLong())
+        assertEquals(listOf(630 * 60L, 1200 * 60L), ((setting["workhours"] as Map<*, *>)["mon"] as Map<*, *>).let { listOf(it["open_interval"], it["close_interval"]) }.map { (it as Number).toLong() })
         @Suppress("UNCHECKED_CAST")
         val owner = read("salon_employees/$salonKey/$ownerKey") as Map<String, Any?>
         assertEquals(listOf("Mina Park", true), listOf(owner["name"], owner["is_manager"]))
@@ -150,8 +175,7 @@ class NewSalonTest : AppTest() {
         // Each tab opens.
         val bar = main.findViewById<BottomBar>(R.id.bottomBar)
         listOf(R.id.tab_calendar, R.id.tab_checkouts, R.id.tab_stats, R.id.tab_settings, R.id.tab_home).forEachIndexed { i, tab ->
-            main.findViewById<View>(tab).performClick()
-            idle(500)
+            tap(main.findViewById(tab), 500)
             val position = (i + 1) % MainTab.values().size
             assertEquals(listOf(position, position), listOf(bar.currentTabPosition, main.findViewById<ViewPager>(R.id.container).currentItem))
             assertTrue(main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.container}:$position")!!.requireView().isShown)

@@ -40,15 +40,12 @@ class SalonListTest : AppTest() {
     fun listsTheUsersSalonsAndOpensTheTappedOne() {
         val list = openList("start-list@example.com")
         val rows = list.findViewById<RecyclerView>(R.id.salon_recyclerView)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 1080, 1920)
+        idle(100)
         assertEquals(1, rows.adapter!!.itemCount)
         assertTrue(visibleTexts(list).contains("Blue Bird"))
         assertFalse(visibleTexts(list).contains("Closed"))
 
-        idle(1100)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.salon_container).performClick()
-        idle()
+        tap(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.salon_container))
         val salon = shadowOf(list).nextStartedActivity
         assertEquals(SalonMainActivity::class.java.name, salon.component!!.className)
         assertEquals(listOf("s1", "e1"), listOf(salon.getStringExtra("SALON_KEY"), salon.getStringExtra("EMPLOYEE_KEY")))
@@ -66,16 +63,11 @@ class SalonListTest : AppTest() {
         write("upcomming_feature_msg/" + ViewUtils.getLocaleCode(), "Alarms by message are coming", prefix + "constant.firebaseio.example/")
         val list = openList("start-upcoming@example.com")
         val rows = list.findViewById<RecyclerView>(R.id.salon_recyclerView)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 1080, 1920)
-        idle(1100)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.salon_container).performClick()
-        idle()
+        idle(100)
+        tap(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.salon_container))
 
         val sheet = next(list) as UpcomingActivity
-        idle(1100)
-        sheet.findViewById<View>(R.id.confirm_layout).performClick()
-        idle(1000)
+        tap(sheet.findViewById(R.id.confirm_layout))
         val consent = read("employee_external_alarm_settings/e1/kko_alim_talk", prefix + "activity.firebaseio.example/") as Map<*, *>
         assertEquals(listOf("s1", true), listOf(consent["salon_key"], consent["is_agree_receive"]))
         val salon = shadowOf(sheet).nextStartedActivity
@@ -88,8 +80,7 @@ class SalonListTest : AppTest() {
     fun signOutReturnsToIntroAndForgetsTheSalon() {
         val list = openList("start-signout@example.com")
         context.getSharedPreferences("SAVED_PREFS", Context.MODE_PRIVATE).edit().putString("SALON_KEY", "s1").commit()
-        idle(1100)
-        list.findViewById<View>(R.id.logout_text).performClick()
+        tap(list.findViewById(R.id.logout_text))
 
         val intro = next(list)
         assertEquals(IntroActivity::class.java, intro.javaClass)

@@ -469,9 +469,10 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
 
     private fun showTimePicker(sourceView: View, context: Context, window: Window, type: Int) {
 
-        var openHour = 0
+        // The wheels report a turn only, so Done without one keeps the shown hours.
+        var openHour = openInterval
         var openHourText = ""
-        var closeHour = 0
+        var closeHour = closeInterval
         var closeHourText = ""
 
         val dialog = LayoutInflater.from(context).inflate(R.layout.popup_picker_open_end_hour, null)
