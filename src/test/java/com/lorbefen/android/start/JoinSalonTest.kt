@@ -2,6 +2,8 @@ package com.lorbefen.android.start
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.os.Parcel
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
@@ -9,13 +11,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.App
 import com.lorbefen.android.AppTest
 import com.lorbefen.android.R
+import com.lorbefen.android.profile.User
 import com.lorbefen.android.ui.MainActivity
+import com.lorbefen.android.ui.activity.OnBoardingActivity
 import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.ui.activity.SalonSearchActivity
 import com.lorbefen.android.ui.activity.SalonSearchResultActivity
 import com.lorbefen.android.ui.login.SalonNewJoinActivity
 import com.lorbefen.android.ui.salons.SalonListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -74,6 +80,27 @@ class JoinSalonTest : AppTest() {
         assertEquals(SalonMainActivity::class.java.name, salonMain.component!!.className)
         assertEquals("s1", salonMain.getStringExtra("SALON_KEY"))
         assertEquals(employeeKey, salonMain.getStringExtra("EMPLOYEE_KEY"))
+    }
+
+    @Test
+    fun aProfileWithoutPhoneIsCompletedBeforeTheNewOrJoinChoice() {
+        val uid = signUp("start-nophone@example.com")
+        write("users/$uid", mapOf("uid" to uid, "name" to "Lee"))
+        val newJoin = next(next(start(MainActivity::class.java))) as SalonNewJoinActivity
+        assertFalse(newJoin.findViewById<View>(R.id.new_or_join_layout).isShown)
+
+        tap(newJoin.findViewById(R.id.onboarding_make_user_phone_btn_text))
+        val profile = shadowOf(newJoin).nextStartedActivityForResult
+        assertEquals(OnBoardingActivity::class.java.name, profile.intent.component!!.className)
+        // The profile screen saves the phone and answers with the user, parcelled as Android hands it back.
+        write("users/$uid/phone", "+821012345678")
+        val parcel = Parcel.obtain()
+        Intent().putExtra("USER_MODEL", User().apply { name = "Lee"; phone = "+821012345678" }).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        shadowOf(newJoin).receiveResult(profile.intent, Activity.RESULT_OK, Intent.CREATOR.createFromParcel(parcel))
+        idle()
+        assertTrue(newJoin.findViewById<View>(R.id.new_or_join_layout).isShown)
+        assertFalse(newJoin.findViewById<View>(R.id.user_info_fail_layout).isShown)
     }
 
     @Test
