@@ -181,4 +181,24 @@ class NewSalonTest : AppTest() {
             assertTrue(main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.container}:$position")!!.requireView().isShown)
         }
     }
+
+    @Test
+    fun theProfileTakesThisPhonesOwnNumberWithoutAnSms() {
+        val uid = signUp("start-ownnumber@example.com")
+        // Launcher -> salon list (no salon) -> new/join -> profile, as for a user who has none yet.
+        val profile = next(next(next(start(MainActivity::class.java)))) as OnBoardingActivity
+        tap(profile, R.id.tempBtn)
+        assertTrue(profile.findViewById<View>(R.id.myCardView).isShown)
+        shadowOf(profile.getSystemService(android.telephony.TelephonyManager::class.java)).setLine1Number("+14155550199")
+        shadowOf(profile.application).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)
+        tap(profile, R.id.updateButtonText)
+        assertEquals(listOf(false, true), listOf(profile.findViewById<IntlPhoneInput>(R.id.input_phone).isEnabled, profile.findViewById<View>(R.id.importButton).isShown))
+
+        profile.findViewById<TextView>(R.id.owner_name).text = "Mina Park"
+        tap(profile, R.id.registerButton)
+        assertNull(read("sms_requests"))
+        waitFor("profile") { read("users/$uid") != null }
+        assertEquals("+14155550199", (read("users/$uid") as Map<*, *>)["phone"])
+        assertTrue(next(profile) is SalonNewJoinActivity)
+    }
 }
