@@ -13,7 +13,6 @@ import com.lorbefen.android.R;
 
 import java.util.Currency;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * An EditText whose value is kept as a long in whole units (rawValue) and shown through

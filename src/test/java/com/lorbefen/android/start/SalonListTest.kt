@@ -67,9 +67,11 @@ class SalonListTest : AppTest() {
         tap(rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.salon_container))
 
         val sheet = next(list) as UpcomingActivity
+        // The box starts checked; the user unticks it and confirms.
+        tap(sheet.findViewById(R.id.scb))
         tap(sheet.findViewById(R.id.confirm_layout))
         val consent = read("employee_external_alarm_settings/e1/kko_alim_talk", prefix + "activity.firebaseio.example/") as Map<*, *>
-        assertEquals(listOf("s1", true), listOf(consent["salon_key"], consent["is_agree_receive"]))
+        assertEquals(listOf("s1", false), listOf(consent["salon_key"], consent["is_agree_receive"]))
         val salon = shadowOf(sheet).nextStartedActivity
         assertEquals(SalonMainActivity::class.java.name, salon.component!!.className)
         assertNotNullModels(salon)
