@@ -1,7 +1,7 @@
 package com.lorbefen.android.start
 
 import android.app.Activity
-import android.view.View
+import android.text.method.PasswordTransformationMethod
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
@@ -16,6 +16,7 @@ import com.lorbefen.android.ui.login.SignUpActivity
 import com.lorbefen.android.ui.salons.SalonListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -47,6 +48,7 @@ class AuthTest : AppTest() {
         signUp("start-used@example.com")
         FirebaseAuth.getInstance().signOut()
         val form = fromIntro(R.id.registerButton) as SignUpActivity
+        assertTrue(form.findViewById<TextView>(R.id.password).transformationMethod is PasswordTransformationMethod)
 
         submit(form, "", "secret12", R.id.registerButton)
         assertEquals("Check the email address", error(form, R.id.name_layout))
@@ -68,6 +70,7 @@ class AuthTest : AppTest() {
         val uid = signUp("start-signin@example.com")
         FirebaseAuth.getInstance().signOut()
         val form = fromIntro(R.id.signInButton) as SignInActivity
+        assertTrue(form.findViewById<TextView>(R.id.password).transformationMethod is PasswordTransformationMethod)
 
         submit(form, "start-signin@example.com", "wrong-pw", R.id.confirmButton)
         assertEquals("The password is not correct", error(form, R.id.password_layout))

@@ -1,7 +1,6 @@
 package com.lorbefen.android.start
 
 import android.content.Context
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
 import com.lorbefen.android.App
