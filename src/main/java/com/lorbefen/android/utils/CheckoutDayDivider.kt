@@ -235,10 +235,10 @@ class CheckoutDayDivider(
             // The date key is split on "-" and year, month and day are read by position. Month and
             // day are filled only for the plans listed, so ONE_YEAR gets no day.
             dayModel.year = date.split("-")[0]
-            if (divideType === PlanType.ONE_MONTH || divideType === PlanType.FOURTY_DAYS || divideType === PlanType.ONE_DAY || divideType == PlanType.ONE_WEEK || divideType == PlanType.TWO_MONTH || divideType == PlanType.ONE_YEAR || divideType == PlanType.MONTH_DAILY || divideType === PlanType.DESIGNER) {
+            if (divideType === PlanType.ONE_MONTH || divideType === PlanType.FOURTY_DAYS || divideType === PlanType.ONE_DAY || divideType == PlanType.ONE_WEEK || divideType == PlanType.TWO_MONTH || divideType == PlanType.ONE_YEAR || divideType == PlanType.MONTH_DAILY || divideType === PlanType.DESIGNER || divideType === PlanType.CUSTOMER) {
                 dayModel.month = date.split("-")[1]
             }
-            if (divideType === PlanType.ONE_MONTH || divideType === PlanType.FOURTY_DAYS || divideType === PlanType.ONE_DAY || divideType == PlanType.ONE_WEEK || divideType == PlanType.TWO_MONTH || divideType == PlanType.MONTH_DAILY || divideType === PlanType.DESIGNER) {
+            if (divideType === PlanType.ONE_MONTH || divideType === PlanType.FOURTY_DAYS || divideType === PlanType.ONE_DAY || divideType == PlanType.ONE_WEEK || divideType == PlanType.TWO_MONTH || divideType == PlanType.MONTH_DAILY || divideType === PlanType.DESIGNER || divideType === PlanType.CUSTOMER) {
                 dayModel.day = date.split("-")[2]
             }
             var index = 0

@@ -66,10 +66,7 @@ class CustomersTest : AppTest() {
         return main
     }
 
-    private fun click(activity: Activity, id: Int) {
-        activity.findViewById<View>(id).performClick()
-        idle(1000)
-    }
+    private fun click(activity: Activity, id: Int) = tap(activity.findViewById(id))
 
     /** Taps the first row showing [text] (its nearest clickable view). */
     private fun clickText(activity: Activity, text: String) {
@@ -80,8 +77,7 @@ class CustomersTest : AppTest() {
         }
         var view: View? = find(activity.window.decorView) ?: error("no \"$text\" on ${activity.javaClass.simpleName}")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view!!.performClick()
-        idle(1000)
+        tap(view!!)
     }
 
     /** Hands [child]'s result back to [parent], as Android does when the child finishes. */
@@ -126,12 +122,18 @@ class CustomersTest : AppTest() {
     @Test
     fun customerDetailShowsCustomerAndRemovesIt() {
         val main = openSalon()
+        val visitAt = System.currentTimeMillis() / 1000.0 - 3 * 86400
+        write("customer_events/c1/ev1", mapOf("salon_key" to "s1", "employee_key" to "e1", "customer_key" to "c1", "begin_at" to visitAt, "end_at" to visitAt + 3600))
         click(main, R.id.fund_layout_horizontal)
         val select = next(main) as CustomerSelectActivity
         clickText(select, "Lee")
         val detail = next(select) as CustomerEventsActivity
         idle(1000)
         assertTrue(visibleTexts(detail).toString(), visibleTexts(detail).contains("010-1234-5678"))
+        // The visit is listed under its day (the day's header reads the visit's yyyy-MM-dd day).
+        val visits = detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.event_list)
+        assertTrue(visits.isShown && visits.height > 0)
+        assertTrue(visits.childCount > 1)
 
         // Without the ticket_and_prepaid feature the asset button only tells the user (the guide popup).
         while (shadowOf(detail).nextStartedActivity != null) Unit
