@@ -233,7 +233,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
 
         val dialog: View = LayoutInflater.from(sourceView.context).inflate(R.layout.popup_date_hour_picker, null)
 
-            val strDateTimePicker = dialog.findViewById<DateTimePickerView>(R.id.dateTimePickerView)
+            val strDateTimePicker = dialog.findViewById<DateTimePickerView>(R.id.date_time_picker)
             strDateTimePicker.setCurved(true)
 
             // 7889229.0 seconds = three months

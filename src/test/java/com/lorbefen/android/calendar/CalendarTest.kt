@@ -74,8 +74,7 @@ class CalendarTest : AppTest() {
             .putString(SalonMainActivity.savedEmployeeKeyKeyName, "e1").commit()
         val main = next(start(MainActivity::class.java)) as SalonMainActivity
         idle(1000)
-        main.findViewById<View>(R.id.tab_calendar).performClick()
-        idle(500)
+        tap(main.findViewById(R.id.tab_calendar))
         return main to main.supportFragmentManager.fragments.filterIsInstance<CalendarFragment>().single()
     }
 
@@ -161,8 +160,7 @@ class CalendarTest : AppTest() {
         val settings = start(CalendarSettingsActivity::class.java)
         settings.findViewById<android.widget.Switch>(R.id.daily_hide_canceled_switch).isChecked = true
         settings.findViewById<android.widget.Switch>(R.id.daily_hide_personal_switch).isChecked = true
-        settings.findViewById<View>(R.id.settingTextBtn).performClick()
-        idle(500)
+        tap(settings.findViewById(R.id.settingTextBtn))
         reopen(main)
         tapAt(calendar, 2)
         tapAt(calendar, 3)
@@ -201,8 +199,7 @@ class CalendarTest : AppTest() {
     @Test
     fun eventDetailRefusesToCancelABookingThatHasACheckout() {
         val (main, calendar) = openCalendar("kim.detail@salon.test", checkoutKey = "ck1", day = 1)
-        calendar.requireView().findViewById<View>(R.id.calendar_next_day).performClick()
-        idle(500)
+        tap(calendar.requireView().findViewById(R.id.calendar_next_day))
         val detail = openDetail(main, calendar)
         // A booking that has not begun offers no no-show.
         assertFalse(menu(detail).contains(detail.getString(R.string.btn_Tag_noshow)))
@@ -214,8 +211,7 @@ class CalendarTest : AppTest() {
     @Test
     fun eventDetailMarksNoShowRestoresCancelsAndDeletesAfterConfirm() {
         val (main, calendar) = openCalendar("kim.noshow@salon.test", day = -1)
-        calendar.requireView().findViewById<View>(R.id.calendar_prev_day).performClick()
-        idle(500)
+        tap(calendar.requireView().findViewById(R.id.calendar_prev_day))
         val detail = openDetail(main, calendar)
         pick(detail, R.string.btn_Tag_noshow)
         assertEquals("by_noshow", cancelReason())
@@ -241,8 +237,7 @@ class CalendarTest : AppTest() {
     fun eventDetailChangesTheCustomerThenTheTime() {
         val (main, calendar) = openCalendar("kim.change@salon.test", day = 1)
         write("salon_customers/s1/c2", mapOf("name" to "Yoon Customer"))
-        calendar.requireView().findViewById<View>(R.id.calendar_next_day).performClick()
-        idle(500)
+        tap(calendar.requireView().findViewById(R.id.calendar_next_day))
         val detail = openDetail(main, calendar)
         tap(detail.findViewById(R.id.customer_layout))
         val customers = next(detail) as CustomerSelectActivity
@@ -309,8 +304,7 @@ class CalendarTest : AppTest() {
         write("events/ev2", booked)
         write("employee_events/e1/ev2", booked)
         write("employee_breaktimes/e1/b2", mapOf("employee_key" to "e1", "salon_key" to "s1", "title" to "Meeting", "begin_at" to at(13, 1), "end_at" to at(14, 1)))
-        calendar.requireView().findViewById<View>(R.id.calendar_next_day).performClick()
-        idle(500)
+        tap(calendar.requireView().findViewById(R.id.calendar_next_day))
         tap(calendar.calendarAddFab!!)
         val customers = next(main) as CustomerSelectActivity
         idle(500)

@@ -29,7 +29,7 @@ class HomeTest : MainScreenTest() {
         val home = tab(main, MainTab.HOME_TAB)!!.requireView()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.welcome_title_container).visibility)
 
-        home.findViewById<View>(R.id.header_layout_featured).performClick()
+        tap(home.findViewById(R.id.header_layout_featured))
         val feeds = next(main)
         assertTrue(feeds is FeedsActivity)
         idle(1500)
@@ -42,13 +42,11 @@ class HomeTest : MainScreenTest() {
         write("employee_action_items/e1/a2", mapOf("title" to "New note", "recent_used_at" to 2.0))
         val main = openMain()
         val list = tab(main, MainTab.HOME_TAB)!!.requireView().findViewById<RecyclerView>(R.id.myMessage_recycler)
-        list.measure(0, 0); list.layout(0, 0, 2000, 400); idle()
         assertEquals(3, list.adapter!!.itemCount)
 
         val newest = list.getChildAt(0)
         assertEquals("New note", newest.findViewById<TextView>(R.id.item_title).text.toString())
-        newest.performClick()
-        idle()
+        tap(newest)
         assertTrue(startedClasses(main).any { it.endsWith("SmsEditorActivity") })
 
         // Long press opens the message's popup.
@@ -66,9 +64,7 @@ class HomeTest : MainScreenTest() {
         val home = tab(main, MainTab.HOME_TAB) as HomeFragment
         assertEquals(listOf("Thanks for your visit"), home.presetMessages.map { it.title })
 
-        idle(1100)
-        home.requireView().findViewById<View>(R.id.language_container).performClick()
-        idle(500)
+        tap(home.requireView().findViewById(R.id.language_container))
         val picker = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
             .firstNotNullOf { it.findViewById<View>(R.id.pickerView) } as View
         // The wheel settles on Korean, then done.
@@ -77,9 +73,7 @@ class HomeTest : MainScreenTest() {
         val listener = PickerView::class.java.getDeclaredField("listener").apply { isAccessible = true }.get(picker)
         @Suppress("UNCHECKED_CAST")
         (listener as PickerView.OnValueChangedListener<LanguagePickerItem>).onValueChanged(items.first { it.getCode() == "ko" })
-        idle(1100)
-        picker.rootView.findViewById<View>(R.id.poptip_button_container).performClick()
-        idle(500)
+        tap(picker.rootView.findViewById(R.id.poptip_button_container))
 
         assertEquals(listOf("방문 감사합니다"), home.presetMessages.map { it.title })
         assertEquals("Korean", home.requireView().findViewById<TextView>(R.id.current_language).text.toString())
@@ -105,8 +99,7 @@ class HomeTest : MainScreenTest() {
         val home = tab(main, MainTab.HOME_TAB)!!.requireView()
         assertEquals(main.getString(R.string.desc_Using_book_link_d, 2), home.findViewById<TextView>(R.id.all_customer_card_desc).text.toString())
         startedClasses(main)
-        idle(1100)
-        home.findViewById<View>(R.id.notiBtn_click).performClick()
+        tap(home.findViewById(R.id.notiBtn_click))
         val feed = next(main)
         assertTrue(feed is NotificationActivity)
         idle(1000)
@@ -117,8 +110,8 @@ class HomeTest : MainScreenTest() {
         // The row binds its booking once the adapter's AsyncTask has read it.
         val until = System.currentTimeMillis() + 10000
         while (!feed.isFinishing && System.currentTimeMillis() < until) {
-            list.measure(0, 0); list.layout(0, 0, 1000, 2000); idle(100); Thread.sleep(20)
-            list.getChildAt(0)?.findViewById<View>(R.id.noti_detail_item_container)?.performClick()
+            idle(100); Thread.sleep(20)
+            list.getChildAt(0)?.findViewById<View>(R.id.noti_detail_item_container)?.takeIf { it.hasOnClickListeners() }?.let { tap(it) }
         }
         assertTrue(feed.isFinishing)
         shadowOf(main).receiveResult(request.intent, shadowOf(feed).resultCode, shadowOf(feed).resultIntent)
@@ -126,8 +119,7 @@ class HomeTest : MainScreenTest() {
         assertEquals(MainTab.CALENDAR_TAB.ordinal, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.container).currentItem)
         assertTrue(visibleTexts(main).contains(java.text.DateFormat.getDateInstance(java.text.DateFormat.FULL).format(java.util.Date((tomorrow * 1000).toLong()))))
 
-        idle(1100)
-        home.findViewById<View>(R.id.toolbar_expanded_top).performClick()
+        tap(home.findViewById(R.id.toolbar_expanded_top))
         assertEquals(DesignerEventActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }

@@ -74,8 +74,7 @@ class MainShellTest : MainScreenTest() {
         val main = openMain()
         val scroll = tab(main, MainTab.HOME_TAB)!!.requireView().findViewById<View>(R.id.home_scroll_view)
         scroll.scrollTo(0, 300)
-        main.findViewById<View>(R.id.tab_home).performClick()
-        idle(1000)
+        tap(main.findViewById(R.id.tab_home))
         assertEquals(0, scroll.scrollY)
     }
 
@@ -126,8 +125,7 @@ class MainShellTest : MainScreenTest() {
         assertTrue(badgeShown(main.findViewById(R.id.tab_settings)))
 
         // Opening the notices clears both badges and shows the android notice.
-        settings.findViewById<View>(R.id.row_notice).performClick()
-        idle()
+        tap(settings.findViewById(R.id.row_notice))
         assertEquals(View.GONE, settings.findViewById<View>(R.id.notice_badge).visibility)
         assertFalse(badgeShown(main.findViewById(R.id.tab_settings)))
         val notices = next(main)
@@ -162,8 +160,7 @@ class MainShellTest : MainScreenTest() {
             val dialog = (main.supportFragmentManager.findFragmentById(android.R.id.content) as AppSuspendDialog).requireView()
             assertEquals(main.getString(R.string.version_latest, "999.1"), dialog.findViewById<TextView>(R.id.latest_ver).text.toString())
             startedClasses(main)
-            idle(1100)
-            dialog.findViewById<View>(R.id.updateButtonLayout).performClick()
+            tap(dialog.findViewById(R.id.updateButtonLayout))
             assertEquals("market://details?id=${main.packageName}", shadowOf(main).nextStartedActivity.dataString)
         } finally {
             VersionCheckTask.setLatestVersionForTests(null)
@@ -176,15 +173,12 @@ class MainShellTest : MainScreenTest() {
         val main = openMain()
         val row = tab(main, MainTab.SETTINGS_TAB)!!.requireView().findViewById<View>(R.id.row_lab)
         assertEquals(View.VISIBLE, row.visibility)
-        idle(1100)
-        row.performClick()
+        tap(row)
         val lab = next(main) as LabActivity
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         lab.findViewById<TextView>(R.id.input_phone).text = "Welcome in"
-        idle(1100)
-        lab.findViewById<View>(R.id.save_btn_layout).performClick()
-        idle()
+        tap(lab.findViewById(R.id.save_btn_layout))
         assertEquals("Welcome in", shadowOf(tts).lastSpokenText)
     }
 

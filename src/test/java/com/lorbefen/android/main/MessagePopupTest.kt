@@ -55,7 +55,7 @@ class MessagePopupTest : MainScreenTest() {
     private fun longPress(main: SalonMainActivity, at: Int): View? {
         val list = home(main).requireView().findViewById<RecyclerView>(R.id.myMessage_recycler)
         list.scrollToPosition(at)
-        list.measure(0, 0); list.layout(0, 0, 2000, 400); idle()
+        idle()
         list.findViewHolderForAdapterPosition(at)!!.itemView.performLongClick()
         idle(1100)
         return main.supportFragmentManager.findFragmentByTag("BottomMyMessagePopupDialogFragment")?.view
@@ -63,8 +63,7 @@ class MessagePopupTest : MainScreenTest() {
 
     /** Long-presses the card titled [title] and taps [option] on its popup. */
     private fun popupOption(main: SalonMainActivity, title: String, option: Int) {
-        longPress(main, titles(main).indexOf(title))!!.findViewById<View>(option).performClick()
-        idle()
+        tap(longPress(main, titles(main).indexOf(title))!!.findViewById(option))
     }
 
     /** Android pauses the screen for the popup's pending result, delivers it and resumes the screen. */
@@ -94,9 +93,7 @@ class MessagePopupTest : MainScreenTest() {
         val editor = next(main) as SmsEditorActivity
         idle(500)
         editor.findViewById<TextView>(R.id.message_title_edit).text = "Renamed note"
-        idle(1100)
-        editor.findViewById<View>(R.id.save_button).performClick()
-        idle(500)
+        tap(editor.findViewById(R.id.save_button))
         assertTrue(editor.isFinishing)
         reopen(main)
         idle(600)
@@ -125,9 +122,7 @@ class MessagePopupTest : MainScreenTest() {
             val home = tab(main, MainTab.HOME_TAB)!!.requireView()
             fun popups() = windows().filterIsInstance<SwipeDismissDialog>()
             for ((icon, title) in listOf(R.id.myMessage_title_help to "My messages guide", R.id.systemMessages_title_help to "Promotions guide")) {
-                idle(1100)
-                home.findViewById<View>(icon).performClick()
-                idle(1000)
+                tap(home.findViewById(icon))
                 val popup = popups().singleOrNull() ?: error("no popup for $title")
                 assertEquals(title, popup.findViewById<TextView>(R.id.DialogTitle).text.toString())
                 assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.VideoPlayer).visibility)
@@ -153,11 +148,10 @@ class MessagePopupTest : MainScreenTest() {
         write("salon_app_notice_links/n2", mapOf("title" to "Newer", "created_at" to 2.0e9, "required_app" to mapOf("platform" to "android")))
         write("salon_app_notice_links/n3", mapOf("title" to "For iOS", "created_at" to 3.0e9, "required_app" to mapOf("platform" to "ios")))
         val main = openMain()
-        idle(1100)
-        tab(main, MainTab.SETTINGS_TAB)!!.requireView().findViewById<View>(R.id.row_notice).performClick()
+        tap(tab(main, MainTab.SETTINGS_TAB)!!.requireView().findViewById(R.id.row_notice))
         val notices = next(main) as NoticeActivity
         idle(1000)
-        val list = notices.findViewById<RecyclerView>(R.id.noticeList).apply { measure(0, 0); layout(0, 0, 1000, 2000); idle() }
+        val list = notices.findViewById<RecyclerView>(R.id.noticeList)
         assertEquals(listOf("Newer", "Older"), texts(list).filter { it in setOf("Newer", "Older", "For iOS") })
     }
 }

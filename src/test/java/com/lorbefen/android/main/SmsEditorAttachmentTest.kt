@@ -17,9 +17,7 @@ import org.robolectric.Shadows.shadowOf
 
 class SmsEditorAttachmentTest : MainScreenTest() {
 
-    private fun rows(screen: Activity): RecyclerView = screen.findViewById<RecyclerView>(R.id.attachment_recycler).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0); layout(0, 0, 1080, 2000); idle()
-    }
+    private fun rows(screen: Activity): RecyclerView = screen.findViewById(R.id.attachment_recycler)
 
     /** Extras cross processes as a Parcel, so each screen gets its own copy of the coupon. */
     private fun delivered(intent: Intent): Intent {
@@ -37,8 +35,7 @@ class SmsEditorAttachmentTest : MainScreenTest() {
         write("system/employee_home_domain", mapOf("domain" to "https://book.test"), constantDb)
         val main = openMain()
         val cards = tab(main, MainTab.HOME_TAB)!!.requireView().findViewById<RecyclerView>(R.id.myMessage_recycler)
-        cards.measure(0, 0); cards.layout(0, 0, 2000, 400); idle()
-        cards.getChildAt(0).performClick()
+        tap(cards.getChildAt(0))
         val editor = next(main) as SmsEditorActivity
         idle(500)
 

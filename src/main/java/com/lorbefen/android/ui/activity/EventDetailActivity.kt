@@ -736,7 +736,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.Callback {
                 LayoutInflater.from(context).inflate(R.layout.popup_date_hour_picker, null)
             val datePicker =
                 dialogHolder
-                    .findViewById<DateTimePickerView>(R.id.time_picker)
+                    .findViewById<DateTimePickerView>(R.id.date_time_picker)
 
             val MINUTES_INTERVAL = 5
 
@@ -764,6 +764,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.Callback {
             calendar[Calendar.SECOND] = seconds
 
             datePicker.selectedDate = calendar
+            valueCalendar = datePicker.selectedDate
             datePicker.setOnSelectedDateChangedListener { valueCalendar = it }
 
             // Button pressed
