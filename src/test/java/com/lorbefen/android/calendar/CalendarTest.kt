@@ -28,9 +28,13 @@ import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.ui.activity.CalendarSettingsActivity
 import com.lorbefen.android.ui.activity.CustomerEventsActivity
 import com.lorbefen.android.ui.activity.CustomerSelectActivity
+import com.lorbefen.android.ui.customerdetail.CustomerCreateActivity
+import com.lorbefen.android.picker.DateTimePickerView
+import com.lorbefen.android.picker.PickerView
 import com.lorbefen.android.ui.activity.DesignerEventActivity
 import com.lorbefen.android.ui.activity.EventConfirmActivity
 import com.lorbefen.android.ui.activity.EventDetailActivity
+import com.lorbefen.android.ui.activity.MemoActivity
 import com.lorbefen.android.ui.activity.RevisitBookingActivity
 import com.lorbefen.android.ui.activity.SelectEventTimeActivity
 import com.lorbefen.android.ui.activity.ServiceListReorderActivity
@@ -278,6 +282,26 @@ class CalendarTest : AppTest() {
         tapAt(calendar, 3)
         tap(popupView(R.id.name_container))
         assertEquals(DesignerEventActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // The booking's memo row opens its memo.
+        tapAt(calendar, 2)
+        tap(popupView(R.id.poptip_memo_layout))
+        assertEquals(MemoActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun eventDetailDurationStartsFromTheBookingsOwnLength() {
+        val (main, calendar) = openCalendar("kim.duration@salon.test")
+        val detail = openDetail(main, calendar)
+        tap(detail.findViewById(R.id.duration_layout))
+        val popup = WindowManagerGlobal.getInstance().windowViews.last { it.findViewById<View>(R.id.date_time_picker) != null }
+        val picker = popup.findViewById<DateTimePickerView>(R.id.date_time_picker)
+        val (hours, minutes) = (picker.getChildAt(0) as PickerView) to (picker.getChildAt(1) as PickerView)
+        assertEquals(1, hours.selectedItemPosition) // the booking is one hour long
+        assertEquals(0, minutes.selectedItemPosition)
+        // Done without turning the wheels keeps the booking's own hour, not the time of day.
+        tap(popup.findViewById(R.id.poptip_button_container))
+        assertEquals(at(3), (read("events/ev1/end_at") as Number).toDouble(), 0.0)
     }
 
     private fun row(list: RecyclerView, position: Int): View {
@@ -416,6 +440,11 @@ class CalendarTest : AppTest() {
         shadowOf(detail).clickMenuItem(R.id.action_customer_prohibit_cancel)
         idle(1000)
         assertEquals(false, read("salon_employees/s1/e2/is_removed"))
+
+        // The header opens the employee's edit screen, the photo carried over.
+        shadowOf(detail).clearNextStartedActivities()
+        tap(detail.findViewById(R.id.toolbar_container))
+        assertEquals(CustomerCreateActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
     }
 
     @Test

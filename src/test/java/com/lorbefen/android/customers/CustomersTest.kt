@@ -124,6 +124,10 @@ class CustomersTest : AppTest() {
         val main = openSalon()
         val visitAt = System.currentTimeMillis() / 1000.0 - 3 * 86400
         write("customer_events/c1/ev1", mapOf("salon_key" to "s1", "employee_key" to "e1", "customer_key" to "c1", "begin_at" to visitAt, "end_at" to visitAt + 3600))
+        // The flag comes from the employee's permission record (a licence the salon has): shown, not yet enabled.
+        val ticketsFeature = DataService().getEmployeePermissionRef()!!.child("features/ticket_and_prepaid")
+        ticketsFeature.setValue(mapOf("is_enable" to false, "is_visible" to true))
+        idle(1000)
         click(main, R.id.fund_layout_horizontal)
         val select = next(main) as CustomerSelectActivity
         clickText(select, "Lee")
@@ -135,14 +139,12 @@ class CustomersTest : AppTest() {
         assertTrue(visits.isShown && visits.height > 0)
         assertTrue(visits.childCount > 1)
 
-        // Without the ticket_and_prepaid feature the asset button only tells the user (the guide popup).
+        // Without the ticket_and_prepaid feature enabled the asset button only tells the user (the guide popup).
         while (shadowOf(detail).nextStartedActivity != null) Unit
         click(detail, R.id.add_asset_bt)
         assertNull(shadowOf(detail).nextStartedActivity)
         assertTrue(android.view.WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.any { wm.getRootView(it)?.findViewById<View>(R.id.kakaoBtnLayout) != null } })
-        // The flag comes from the employee's permission record (a licence the salon has).
-        DataService().getEmployeePermissionRef()!!.child("features/ticket_and_prepaid")
-            .setValue(mapOf("is_enable" to true, "is_visible" to true))
+        ticketsFeature.setValue(mapOf("is_enable" to true, "is_visible" to true))
         idle(1000)
         click(detail, R.id.add_asset_bt)
         assertTrue(dialogTexts().contains(context.getString(R.string.btn_Ticket_sales)))
