@@ -28,9 +28,13 @@ import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.ui.activity.CalendarSettingsActivity
 import com.lorbefen.android.ui.activity.CustomerEventsActivity
 import com.lorbefen.android.ui.activity.CustomerSelectActivity
+import com.lorbefen.android.ui.customerdetail.CustomerCreateActivity
+import com.lorbefen.android.picker.DateTimePickerView
+import com.lorbefen.android.picker.PickerView
 import com.lorbefen.android.ui.activity.DesignerEventActivity
 import com.lorbefen.android.ui.activity.EventConfirmActivity
 import com.lorbefen.android.ui.activity.EventDetailActivity
+import com.lorbefen.android.ui.activity.MemoActivity
 import com.lorbefen.android.ui.activity.RevisitBookingActivity
 import com.lorbefen.android.ui.activity.SelectEventTimeActivity
 import com.lorbefen.android.ui.activity.ServiceListReorderActivity
@@ -74,8 +78,7 @@ class CalendarTest : AppTest() {
             .putString(SalonMainActivity.savedEmployeeKeyKeyName, "e1").commit()
         val main = next(start(MainActivity::class.java)) as SalonMainActivity
         idle(1000)
-        main.findViewById<View>(R.id.tab_calendar).performClick()
-        idle(500)
+        tap(main.findViewById(R.id.tab_calendar))
         return main to main.supportFragmentManager.fragments.filterIsInstance<CalendarFragment>().single()
     }
 
@@ -161,8 +164,7 @@ class CalendarTest : AppTest() {
         val settings = start(CalendarSettingsActivity::class.java)
         settings.findViewById<android.widget.Switch>(R.id.daily_hide_canceled_switch).isChecked = true
         settings.findViewById<android.widget.Switch>(R.id.daily_hide_personal_switch).isChecked = true
-        settings.findViewById<View>(R.id.settingTextBtn).performClick()
-        idle(500)
+        tap(settings.findViewById(R.id.settingTextBtn))
         reopen(main)
         tapAt(calendar, 2)
         tapAt(calendar, 3)
@@ -201,8 +203,7 @@ class CalendarTest : AppTest() {
     @Test
     fun eventDetailRefusesToCancelABookingThatHasACheckout() {
         val (main, calendar) = openCalendar("kim.detail@salon.test", checkoutKey = "ck1", day = 1)
-        calendar.requireView().findViewById<View>(R.id.calendar_next_day).performClick()
-        idle(500)
+        tap(calendar.requireView().findViewById(R.id.calendar_next_day))
         val detail = openDetail(main, calendar)
         // A booking that has not begun offers no no-show.
         assertFalse(menu(detail).contains(detail.getString(R.string.btn_Tag_noshow)))
@@ -214,8 +215,7 @@ class CalendarTest : AppTest() {
     @Test
     fun eventDetailMarksNoShowRestoresCancelsAndDeletesAfterConfirm() {
         val (main, calendar) = openCalendar("kim.noshow@salon.test", day = -1)
-        calendar.requireView().findViewById<View>(R.id.calendar_prev_day).performClick()
-        idle(500)
+        tap(calendar.requireView().findViewById(R.id.calendar_prev_day))
         val detail = openDetail(main, calendar)
         pick(detail, R.string.btn_Tag_noshow)
         assertEquals("by_noshow", cancelReason())
@@ -241,8 +241,7 @@ class CalendarTest : AppTest() {
     fun eventDetailChangesTheCustomerThenTheTime() {
         val (main, calendar) = openCalendar("kim.change@salon.test", day = 1)
         write("salon_customers/s1/c2", mapOf("name" to "Yoon Customer"))
-        calendar.requireView().findViewById<View>(R.id.calendar_next_day).performClick()
-        idle(500)
+        tap(calendar.requireView().findViewById(R.id.calendar_next_day))
         val detail = openDetail(main, calendar)
         tap(detail.findViewById(R.id.customer_layout))
         val customers = next(detail) as CustomerSelectActivity
@@ -283,6 +282,26 @@ class CalendarTest : AppTest() {
         tapAt(calendar, 3)
         tap(popupView(R.id.name_container))
         assertEquals(DesignerEventActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        // The booking's memo row opens its memo.
+        tapAt(calendar, 2)
+        tap(popupView(R.id.poptip_memo_layout))
+        assertEquals(MemoActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun eventDetailDurationStartsFromTheBookingsOwnLength() {
+        val (main, calendar) = openCalendar("kim.duration@salon.test")
+        val detail = openDetail(main, calendar)
+        tap(detail.findViewById(R.id.duration_layout))
+        val popup = WindowManagerGlobal.getInstance().windowViews.last { it.findViewById<View>(R.id.date_time_picker) != null }
+        val picker = popup.findViewById<DateTimePickerView>(R.id.date_time_picker)
+        val (hours, minutes) = (picker.getChildAt(0) as PickerView) to (picker.getChildAt(1) as PickerView)
+        assertEquals(1, hours.selectedItemPosition) // the booking is one hour long
+        assertEquals(0, minutes.selectedItemPosition)
+        // Done without turning the wheels keeps the booking's own hour, not the time of day.
+        tap(popup.findViewById(R.id.poptip_button_container))
+        assertEquals(at(3), (read("events/ev1/end_at") as Number).toDouble(), 0.0)
     }
 
     private fun row(list: RecyclerView, position: Int): View {
@@ -309,8 +328,7 @@ class CalendarTest : AppTest() {
         write("events/ev2", booked)
         write("employee_events/e1/ev2", booked)
         write("employee_breaktimes/e1/b2", mapOf("employee_key" to "e1", "salon_key" to "s1", "title" to "Meeting", "begin_at" to at(13, 1), "end_at" to at(14, 1)))
-        calendar.requireView().findViewById<View>(R.id.calendar_next_day).performClick()
-        idle(500)
+        tap(calendar.requireView().findViewById(R.id.calendar_next_day))
         tap(calendar.calendarAddFab!!)
         val customers = next(main) as CustomerSelectActivity
         idle(500)
@@ -422,6 +440,11 @@ class CalendarTest : AppTest() {
         shadowOf(detail).clickMenuItem(R.id.action_customer_prohibit_cancel)
         idle(1000)
         assertEquals(false, read("salon_employees/s1/e2/is_removed"))
+
+        // The header opens the employee's edit screen, the photo carried over.
+        shadowOf(detail).clearNextStartedActivities()
+        tap(detail.findViewById(R.id.toolbar_container))
+        assertEquals(CustomerCreateActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
     }
 
     @Test
