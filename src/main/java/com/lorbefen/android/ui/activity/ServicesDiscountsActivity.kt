@@ -1,5 +1,6 @@
 package com.lorbefen.android.ui.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -9,6 +10,7 @@ import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.adapter.TabPagerAdapter
 import com.lorbefen.android.base.BaseActivity
+import com.lorbefen.android.utils.ServiceEditType
 import com.lorbefen.android.utils.setSafeOnClickListener
 
 /**
@@ -25,6 +27,10 @@ class ServicesDiscountsActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.toolbarTitle).text = getString(R.string.title_Services_discounts)
         findViewById<View>(R.id.backBtn).setSafeOnClickListener { finish() }
+        // A new service: its type is picked first, then AddNewServiceTypeActivity opens its detail.
+        findViewById<View>(R.id.settingBtn).setSafeOnClickListener {
+            startActivity(Intent(this, AddNewServiceTypeActivity::class.java).putExtra("SERVICE_TYPE_MODE", ServiceEditType.CREATE_SERVICE_TYPE))
+        }
 
         val pager = findViewById<ViewPager>(R.id.services_discounts_pager)
         pager.adapter = TabPagerAdapter(supportFragmentManager, salonKey)
