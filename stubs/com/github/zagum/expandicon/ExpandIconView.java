@@ -63,6 +63,14 @@ public class ExpandIconView extends View {
         animator.start();
     }
 
+    /** wrap_content gives an icon's size (24 dp plus padding). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int icon = Math.round(24 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(icon + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+                resolveSize(icon + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth() - getPaddingLeft() - getPaddingRight();

@@ -72,6 +72,9 @@ class OnlineBoardTest : AppTest() {
         idle(500)
         tap(board.findViewById(R.id.settingTextBtn))
         assertEquals(listOf("Colors" to listOf("sv3"), "Cuts" to listOf("sv2", "sv1")), sections())
+        // The reloaded board gives each row a stable id of its own.
+        val rows = list(board).adapter!!
+        assertEquals(5, (0 until rows.itemCount).map { rows.getItemId(it) }.toSet().size)
         assertEquals(100.0, (read("employee_menu_boards/e1/created_at") as Number).toDouble(), 0.0)
         assertEquals(View.VISIBLE, board.findViewById<View>(R.id.settingBtn).visibility)
     }

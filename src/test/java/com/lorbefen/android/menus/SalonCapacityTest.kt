@@ -30,9 +30,7 @@ class SalonCapacityTest : AppTest() {
         val list = screen.findViewById<RecyclerView>(R.id.questList)
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 3000)
-        idle(1100)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.quest_btn).performClick()
-        idle(500)
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.quest_btn))
         // The share stand-in reports a cancel: nothing changes.
         assertEquals(2L, (read("salons/s1/max_employee_count") as Number).toLong())
 

@@ -18,6 +18,7 @@ import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.Expert
 import com.lorbefen.android.model.Salon
 import com.lorbefen.android.model.SalonPair
+import com.lorbefen.android.ui.activity.AddNewServiceTypeActivity
 import com.lorbefen.android.ui.activity.BasicServiceDurationActivity
 import com.lorbefen.android.ui.activity.CouponDetailActivity
 import com.lorbefen.android.ui.activity.DiscountDetailActivity
@@ -27,6 +28,7 @@ import com.lorbefen.android.ui.activity.ServiceListOnlineActivity
 import com.lorbefen.android.ui.activity.ServicesDiscountsActivity
 import com.lorbefen.android.utils.CouponEditor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,8 +68,13 @@ class ServicesTest : AppTest() {
         assertEquals("Basic cut", row.findViewById<TextView>(R.id.service_name).text.toString())
         assertEquals("Cut", row.findViewById<TextView>(R.id.type_text).text.toString())
 
+        // The row shows the service, not the checkout's "sell a ticket" part.
+        assertFalse(row.findViewById<View>(R.id.ticket_buy_container).isShown)
+
         tap(row.findViewById(R.id.item_container))
         val detail = next(screen) as ServiceDetailActivity
+        // The sheet's expand icon has an icon's size, so the form stays on screen.
+        assertEquals(24f, detail.findViewById<View>(R.id.expand_icon).height / context.resources.displayMetrics.density, 1f)
         val name = detail.findViewById<TextView>(R.id.serviceName)
         name.text = "  "
         tap(detail.findViewById(R.id.save_text_btn))
@@ -83,6 +90,27 @@ class ServicesTest : AppTest() {
     }
 
     @Test
+    fun newServiceIsAddedThroughItsType() {
+        App.currentSalonPair.salon.experts = hashMapOf("x1" to Expert())
+        val screen = start(ServicesDiscountsActivity::class.java, Intent().putExtra("SALON_KEY", "s1"))
+        tap(screen.findViewById(R.id.settingBtn))
+        val types = next(screen) as AddNewServiceTypeActivity
+        tap(rowOf(types.findViewById(R.id.serviceTypeList), 0))
+        val detail = next(types) as ServiceDetailActivity
+        assertEquals("Cut", detail.findViewById<TextView>(R.id.service_type_value).text.toString())
+        detail.findViewById<TextView>(R.id.serviceName).text = "Perm"
+        tap(detail.findViewById(R.id.save_text_btn))
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+        shadowOf(types).receiveResult(detail.intent, Activity.RESULT_OK, null)
+        assertTrue(types.isFinishing)
+
+        val saved = (read("salon_services/s1") as Map<*, *>).values.map { it as Map<*, *> }.single { it["name"] == "Perm" }
+        assertEquals("t1", saved["service_type_key"])
+        val list = screen.findViewById<RecyclerView>(R.id.servicesAndDiscountsList)
+        assertEquals(setOf("Basic cut", "Perm"), (0..1).map { rowOf(list, it).findViewById<TextView>(R.id.service_name).text.toString() }.toSet())
+    }
+
+    @Test
     fun discountIsEditedThenDeleted() {
         write("salon_discounts/s1/d1", mapOf("name" to "Friends", "value" to 3000.0, "value_as_rate" to false, "salon_key" to "s1"))
         val screen = start(ServicesDiscountsActivity::class.java, Intent().putExtra("SALON_KEY", "s1"))
@@ -91,6 +119,7 @@ class ServicesTest : AppTest() {
         val detail = next(screen) as DiscountDetailActivity
         val amount = detail.supportFragmentManager.fragments.filterIsInstance<DiscountEditFragment>().single().requireView()
         amount.findViewById<TextView>(R.id.employee_name).text = "Family"
+        assertEquals(context.getString(R.string.btn_Save), amount.findViewById<TextView>(R.id.complete).text.toString())
         tap(amount.findViewById(R.id.complete))
         assertTrue(detail.isFinishing)
         assertEquals("Family", read("salon_discounts/s1/d1/name"))

@@ -200,6 +200,8 @@ class ServiceListOnlineActivity : BaseActivity() {
 
         this.sectionList.clear()
 
+        // Each service of the board gets an id of its own: the adapter has stable ids.
+        var childId = 0L
         menuBoard.section_list?.forEachIndexed { sectionIndex, section ->
             val createdAt = sectionIndex.toLong()
             val serviceName = section.name
@@ -209,7 +211,6 @@ class ServiceListOnlineActivity : BaseActivity() {
             LogUtils.log("removeItemAndUpdate() : $serviceName -> serviceType : ${sectionServiceType.name} -> ${section.service_key_list?.size}")
             val childItemList: MutableList<ExpandableDataProvider.ChildItem> = ArrayList()
             section.service_key_list?.forEach { serviceKey ->
-                val groupId = groupItem.groupId2
                 val itemService = mServiceViewModels[serviceKey]
                 val service = mServicesHash[serviceKey]
                 val itemName: String = service?.name ?: ""
@@ -217,7 +218,7 @@ class ServiceListOnlineActivity : BaseActivity() {
 
                 if (serviceKey != childData?.viewModel?.key) {
                     childItemList.add(ExampleExpandableDataProvider.ExampleChildItem(
-                            groupId,
+                            childId++,
                             itemName,
                             itemService!!,
                             false))
@@ -500,7 +501,8 @@ class ServiceListOnlineActivity : BaseActivity() {
                     }
 
                     // The sections come from the employee's saved board, not from service types.
-                    // Each section keeps its position as its group id.
+                    // Each section keeps its position as its group id; each service gets an id of its own.
+                    var childId = 0L
                     menuBoard.section_list?.forEachIndexed { sectionIndex, section ->
                         val createdAt = sectionIndex.toLong()
                         val serviceName = section.name
@@ -508,7 +510,6 @@ class ServiceListOnlineActivity : BaseActivity() {
                         val groupItem = ExampleExpandableDataProvider.ExampleGroupItem(createdAt, serviceName ?: " ", sectionServiceType)
                         val childItemList: MutableList<ExpandableDataProvider.ChildItem> = ArrayList()
                         section.service_key_list?.forEachIndexed { serviceIndex, serviceKey ->
-                            val groupId = groupItem.groupId2
                             // A board key with no matching loaded service resolves to an empty
                             // `Service`. Its blank name excludes it at the check below, so stale
                             // keys vanish from the list and from the next saved board.
@@ -528,7 +529,7 @@ class ServiceListOnlineActivity : BaseActivity() {
 
                             if (itemName != "") {
                                 childItemList.add(ExampleExpandableDataProvider.ExampleChildItem(
-                                        groupId, itemName, childViewModel, false))
+                                        childId++, itemName, childViewModel, false))
                             }
                         }
 
@@ -617,6 +618,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                         it.serviceType.localized_name[getLocaleCode()] as String?
                     }
                     var groupIndex = 0
+                    var childId = 0L
                     for ((sectionKey, sectionServices) in groupedServices.toMap()) {
                         // The section's type is taken from its last service. After merging by
                         // name, that service can belong to a different type than the others in the
@@ -626,11 +628,10 @@ class ServiceListOnlineActivity : BaseActivity() {
                                 ?: " ", sectionServiceType)
                         val childItemList: MutableList<ExpandableDataProvider.ChildItem> = ArrayList()
                         for (serviceViewModel in sectionServices) {
-                            val groupId = groupItem.groupId2
                             val item = serviceViewModel.item as Service
 
                             childItemList.add(ExampleExpandableDataProvider.ExampleChildItem(
-                                    groupId,
+                                    childId++,
                                     item.name,
                                     serviceViewModel, false))
                         }
