@@ -88,7 +88,7 @@ class AssetEditTest : AppTest() {
                 "initial_balance_price" to 50000.0, "salon_key" to "s1", "customer_key" to "c1"))
         val (detail, edit) = edit(CheckoutHelper().createAssetViewModel(Prepaid().apply { key = "p1"; name = "Gold"; balance_price = 50000.0 }))
         tap(edit.findViewById(R.id.delete_btn_container))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         awaitReply(::idle) { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         assertEquals("delete", read("salon_customer_prepaids/s1/c1/p1/removed_reason"))

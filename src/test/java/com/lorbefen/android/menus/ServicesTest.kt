@@ -128,7 +128,7 @@ class ServicesTest : AppTest() {
         tap(rowOf(tab.requireView().findViewById(R.id.servicesAndDiscountsList), 0).findViewById(R.id.itemContainer))
         val again = next(screen) as DiscountDetailActivity
         tap(again.findViewById(R.id.settingTextBtn))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         idle(500)
         assertEquals(null, read("salon_discounts/s1"))
     }
