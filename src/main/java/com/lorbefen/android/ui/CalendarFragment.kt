@@ -12,16 +12,22 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.data.DataService
 import com.lorbefen.android.data.FireModelConverter
 import com.lorbefen.android.model.Breaktime
+import com.lorbefen.android.model.CalendarType
 import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.Employee
 import com.lorbefen.android.model.Event
 import com.lorbefen.android.model.Salon
+import com.lorbefen.android.monthview.MonthAdapter
+import com.lorbefen.android.monthview.model.CalendarDay
+import com.lorbefen.android.monthview.model.DayPosition
+import com.lorbefen.android.ui.adapter.DayEventAdapter
 import com.lorbefen.android.utils.BreakTimeActivityArgs
 import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.utils.Clock
@@ -41,14 +47,20 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.Calendar
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 /**
- * The calendar tab: the shown employee's bookings and breaks of a day on the [WeekView], read live
- * from employee_events/{employee} by begin_at and employee_breaktimes/{employee}. The toolbar names
- * the employee (a tap switches it) and the day, steps a day back or on, and holds the notification
- * bell; a tapped booking opens its popup, an empty slot or the add button starts a booking.
+ * The calendar tab: the shown employee's bookings and breaks of a day on the [WeekView], or of a
+ * month on a grid of days ([SalonMainActivity.calendarViewMode]), read live from
+ * employee_events/{employee} by begin_at and employee_breaktimes/{employee}. The toolbar names the
+ * employee (a tap switches it) and the day or month, steps back or on, and holds the notification
+ * bell; a tapped booking opens its popup, a tapped day of the month lists its bookings, an empty
+ * slot or the add button starts a booking.
  */
 class CalendarFragment : Fragment() {
 
@@ -104,6 +116,7 @@ class CalendarFragment : Fragment() {
     private var endHour: Int? = null
 
     private val dayEvents = ArrayList<Event>()
+    private val customers = HashMap<String, Customer?>()
     private val breaktimes = ArrayList<Breaktime>()
 
     private var eventsQuery: Query? = null
@@ -113,13 +126,21 @@ class CalendarFragment : Fragment() {
 
     private var callback: CalendarCallback? = null
 
-    // The shown day's bounds in seconds, to draw it again when the calendar settings changed.
+    // The shown day's (or month's) bounds in seconds and the view mode, to draw it again when the
+    // calendar settings changed.
     private var shownRange: Pair<Double, Double>? = null
+    private var shownMode: CalendarType? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         appCompatActivity = context as? AppCompatActivity
         callback = context as? CalendarCallback
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The calendar opens in the saved default view; the settings' radio changes the shown one.
+        SalonMainActivity.setCurrentCalendarViewMode(SalonMainActivity.loadCalendarSetting(requireActivity() as AppCompatActivity).common_default_calendarViewMode)
     }
 
     override fun onDetach() {
@@ -139,7 +160,7 @@ class CalendarFragment : Fragment() {
 
         val weekView = view.findViewById<WeekView>(R.id.weekView)
         weekView.eventClickListener = object : WeekView.EventClickListener {
-            override fun onEventClick(event: WeekViewEvent, eventRect: RectF) = showEventPopup(weekView, event, eventRect)
+            override fun onEventClick(event: WeekViewEvent, eventRect: RectF) = showEventPopup(weekView, event, eventRect, false)
         }
         weekView.eventMoveListener = object : WeekView.EventMoveListener {
             override fun onEventMoved(event: WeekViewEvent, newStart: Calendar) = confirmMove(view, event, newStart)
@@ -155,15 +176,14 @@ class CalendarFragment : Fragment() {
             DesignerSelectActivityArgs(REQUEST_EMPLOYEE_SELECT, null, employeeId).startForResult(activity, REQUEST_EMPLOYEE_SELECT)
         }
 
+        // A step is a day, or a month in the month view.
         view.findViewById<View>(R.id.calendar_prev_day).setSafeOnClickListener {
-            val day = selectedDate.clone() as Calendar
-            day.add(Calendar.DAY_OF_MONTH, -1)
-            moveToDate(day, true, null)
+            selectedDate.add(if (isMonthView()) Calendar.MONTH else Calendar.DAY_OF_MONTH, -1)
+            loadDay()
         }
         view.findViewById<View>(R.id.calendar_next_day).setSafeOnClickListener {
-            val day = selectedDate.clone() as Calendar
-            day.add(Calendar.DAY_OF_MONTH, 1)
-            moveToDate(day, true, null)
+            selectedDate.add(if (isMonthView()) Calendar.MONTH else Calendar.DAY_OF_MONTH, 1)
+            loadDay()
         }
         view.findViewById<TextView>(R.id.calendar_date_text).setSafeOnClickListener {
             goToToday2()
@@ -183,7 +203,7 @@ class CalendarFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        shownRange?.let { showWeekEvents(it.first, it.second) }
+        if (shownMode != SalonMainActivity.calendarViewMode) loadDay() else shownRange?.let { showWeekEvents(it.first, it.second) }
     }
 
     override fun onDestroyView() {
@@ -195,7 +215,8 @@ class CalendarFragment : Fragment() {
     }
 
     fun goToToday2() {
-        moveToDate(Calendar.getInstance(), true, null)
+        setSelectedDate(Calendar.getInstance())
+        loadDay()
     }
 
     fun bindEmployeeToolbar(employee: Employee, employeeKey: String) {
@@ -232,8 +253,12 @@ class CalendarFragment : Fragment() {
         this.salon = salon
         this.beginHour = beginHour
         this.endHour = endHour
-        beginHour?.let { mView?.findViewById<WeekView>(R.id.weekView)?.goToHour(it.toDouble()) }
+        mView?.findViewById<WeekView>(R.id.weekView)?.goToHour(firstHour().toDouble())
     }
+
+    // The day view starts at hour 0 with day_show_24h, otherwise at the salon's opening hour of the day.
+    private fun firstHour(): Int = beginHour
+        ?: salon.setting.workhours[SimpleDateFormat("EEE", Locale.US).format(selectedDate.time).toLowerCase()]?.let { it.open_interval / 3600 } ?: 0
 
     fun setNotificationBadge(isOn: Boolean) {
         mView?.findViewById<View>(R.id.calendar_noti_badge)?.visibility = if (isOn) View.VISIBLE else View.GONE
@@ -244,9 +269,10 @@ class CalendarFragment : Fragment() {
     }
 
     /**
-     * Shows the given day. The event, when there is one, is the booking to scroll to.
+     * Shows the given day in the day view. The event, when there is one, is the booking to scroll to.
      */
     fun moveToDate(calendar: Calendar, animate: Boolean, event: Any?) {
+        SalonMainActivity.setCurrentCalendarViewMode(CalendarType.DAY_CALENDAR)
         setSelectedDate(calendar)
         loadDay(event as? Event)
     }
@@ -297,10 +323,18 @@ class CalendarFragment : Fragment() {
         breaktimesListener = null
     }
 
+    private fun isMonthView() = SalonMainActivity.calendarViewMode == CalendarType.MONTH_CALENDAR
+
     private fun loadDay(focus: Event? = null) {
         val view = mView ?: return
-        view.findViewById<TextView>(R.id.calendar_date_text).text =
-            DateFormat.getDateInstance(DateFormat.FULL).format(selectedDate.time)
+        val monthView = isMonthView()
+        shownMode = SalonMainActivity.calendarViewMode
+        view.findViewById<TextView>(R.id.calendar_date_text).text = if (monthView) SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(selectedDate.time)
+            else DateFormat.getDateInstance(DateFormat.FULL).format(selectedDate.time)
+        view.findViewById<View>(R.id.calendar_prev_day).contentDescription = getString(if (monthView) R.string.screens_Previous_month else R.string.screens_Previous_day)
+        view.findViewById<View>(R.id.calendar_next_day).contentDescription = getString(if (monthView) R.string.screens_Next_month else R.string.screens_Next_day)
+        view.findViewById<View>(R.id.weekView).visibility = if (monthView) View.GONE else View.VISIBLE
+        view.findViewById<View>(R.id.calendar_month_grid).visibility = if (monthView) View.VISIBLE else View.GONE
 
         detachEventsListener()
         if (employeeId.isEmpty()) {
@@ -311,10 +345,11 @@ class CalendarFragment : Fragment() {
         dayStart.set(Calendar.MINUTE, 0)
         dayStart.set(Calendar.SECOND, 0)
         dayStart.set(Calendar.MILLISECOND, 0)
-        val begin = dayStart.timeInMillis / 1000.0
-        val end = begin + 24 * 3600 - 1
+        // The month view reads the months before and after too, for the grid's leading and trailing days.
+        val (begin, end) = if (monthView) Clock().getMonthTimestampRange(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH) + 1, SalonMainActivity.calendarViewMode)
+            else Pair(dayStart.timeInMillis / 1000.0, dayStart.timeInMillis / 1000.0 + 24 * 3600 - 1)
 
-        view.findViewById<WeekView>(R.id.weekView).goToDate(if (focus != null) Clock().toCalendar(focus.begin_at) else dayStart)
+        view.findViewById<WeekView>(R.id.weekView).goToDate(if (focus != null) Clock().toCalendar(focus.begin_at) else dayStart.apply { set(Calendar.HOUR_OF_DAY, firstHour()) })
         val breaksQuery = DataService().employeeBreaktimesRef(employeeId) ?: return
         breaktimesQuery = breaksQuery
         breaktimesListener = breaksQuery.addValueEventListener(object : ValueEventListener {
@@ -339,31 +374,66 @@ class CalendarFragment : Fragment() {
                     val event = FireModelConverter.fromSnapshot(it, Event::class.java)
                     if (event != null) {
                         dayEvents.add(event)
+                        loadCustomer(event, begin, end)
                     }
                 }
                 dayEvents.sortBy { it.begin_at }
                 showWeekEvents(begin, end)
                 mView?.findViewById<View>(R.id.calendar_empty_text)?.visibility =
-                    if (dayEvents.isEmpty()) View.VISIBLE else View.GONE
+                    if (dayEvents.isEmpty() && !monthView) View.VISIBLE else View.GONE
             }
         })
     }
 
-    // The day's bookings and its breaks (a repeating break moved onto the day) as calendar cells.
+    // The booking's customer, once, for the names of the month view and its day list.
+    private fun loadCustomer(event: Event, begin: Double, end: Double) {
+        val key = event.customer_key
+        if (key.isNullOrEmpty() || customers.containsKey(key)) return
+        customers[key] = null
+        DataService().customerChildRef(event.salon_key, key)?.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {}
+
+            override fun onDataChange(snapshot: DataSnapshot) {
+                customers[key] = FireModelConverter.fromSnapshot(snapshot, Customer::class.java) ?: return
+                if (shownRange == begin to end) showWeekEvents(begin, end)
+            }
+        })
+    }
+
     private fun showWeekEvents(begin: Double, end: Double) {
         shownRange = begin to end
-        // The calendar settings can hide canceled bookings and personal time (breaks).
+        if (isMonthView()) showMonth() else mView?.findViewById<WeekView>(R.id.weekView)?.setEvents(cellsOf(begin, end))
+    }
+
+    // The month of the selected date on 7 columns, from the week of its 1st, each day with its cells.
+    private fun showMonth() {
+        val first = LocalDate.of(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH) + 1, 1)
+        val start = first.minusDays(((first.dayOfWeek.value % 7 + 1 - selectedDate.firstDayOfWeek + 7) % 7).toLong())
+        val days = (0L until 42L).map { start.plusDays(it) }.map {
+            CalendarDay(it, if (it < first) DayPosition.IN_DATE else if (it.month == first.month) DayPosition.THIS_MONTH else DayPosition.OUT_DATE)
+        }
+        val zone = ZoneId.systemDefault()
+        val cells = days.map { cellsOf(it.date.atStartOfDay(zone).toEpochSecond().toDouble(), it.date.plusDays(1).atStartOfDay(zone).toEpochSecond() - 1.0) }
+        mView?.findViewById<RecyclerView>(R.id.calendar_month_grid)?.adapter = MonthAdapter(days, cells) { cell, day, events -> showDayList(cell, day, events) }
+    }
+
+    // The bookings and breaks (a repeating break moved onto the day) of one day as calendar cells.
+    private fun cellsOf(begin: Double, end: Double): ArrayList<WeekViewEvent> {
+        // The calendar settings can hide canceled bookings and personal time (breaks), in each view.
         val setting = SalonMainActivity.calendarSetting
+        val hideCanceled = if (isMonthView()) setting.month_hide_canceled else setting.day_hide_canceled
+        val hidePersonal = if (isMonthView()) setting.month_hide_personal else setting.day_hide_personal
         val cells = ArrayList<WeekViewEvent>()
         dayEvents.forEach { event ->
-            if (setting.day_hide_canceled && !event.cancel_reason.isNullOrEmpty()) return@forEach
+            if (event.begin_at < begin || event.begin_at > end) return@forEach
+            if (hideCanceled && !event.cancel_reason.isNullOrEmpty()) return@forEach
             cells.add(WeekViewEvent().apply {
                 id = event.key; name = CheckoutHelper().getServiceNames2(requireContext(), event); this.event = event
-                eventKey = event.key; customerKey = event.customer_key
+                eventKey = event.key; customerKey = event.customer_key; customer = customers[event.customer_key]
             })
         }
         breaktimes.forEach { breaktime ->
-            if (setting.day_hide_personal) return@forEach
+            if (hidePersonal) return@forEach
             val every = breaktime.recurse_interval ?: 0.0
             var start = breaktime.begin_at
             if (every > 0) while (start + every <= end && start + every <= (breaktime.recurse_end_at ?: end)) start += every
@@ -372,7 +442,22 @@ class CalendarFragment : Fragment() {
                 event = Event().also { it.key = breaktime.key; it.employee_key = employeeId; it.begin_at = start; it.end_at = start + breaktime.end_at - breaktime.begin_at }
             })
         }
-        mView?.findViewById<WeekView>(R.id.weekView)?.setEvents(cells)
+        return cells
+    }
+
+    // A tapped day of the month lists its cells over it; a row opens its popup, the list's buttons
+    // show the day in the day view or start a booking on it.
+    private fun showDayList(cell: View, day: CalendarDay, events: List<WeekViewEvent>) {
+        val activity = appCompatActivity ?: return
+        val rect = Rect()
+        cell.getGlobalVisibleRect(rect)
+        EventPopup(activity, LayoutInflater.from(activity).inflate(R.layout.popup_day_event_list, null), Glide.with(this))
+            .showEventListPopup(events, day, salon, employee, rect, rect.exactCenterX(), rect.exactCenterY(), cell,
+                DayEventAdapter.EventClickListener { box, _, _, event, _, _, _ -> showEventPopup(box, event, RectF(0f, 0f, box.width.toFloat(), box.height.toFloat()), true) },
+                this, object : EventPopup.PopupCallback {
+                    override fun onDismiss2() {}
+                    override fun onStateChanged(state: Boolean) {}
+                })
     }
 
     // A booking dragged to a new start keeps its length; once confirmed, EventDialogCallback saves it.
@@ -407,10 +492,10 @@ class CalendarFragment : Fragment() {
     }
 
     // A tapped cell opens the event popup over it: the booking, or (isDailyView) the break.
-    private fun showEventPopup(weekView: WeekView, weekEvent: WeekViewEvent, eventRect: RectF) {
+    private fun showEventPopup(source: View, weekEvent: WeekViewEvent, eventRect: RectF, fromDayList: Boolean) {
         val activity = appCompatActivity ?: return
         val location = IntArray(2)
-        weekView.getLocationOnScreen(location)
+        source.getLocationOnScreen(location)
         val rect = Rect()
         eventRect.roundOut(rect)
         rect.offset(location[0], location[1])
@@ -419,7 +504,7 @@ class CalendarFragment : Fragment() {
                 rect, rect.exactCenterX(), rect.exactCenterY(), null, null, null, object : EventPopup.PopupCallback {
                     override fun onDismiss2() {}
                     override fun onStateChanged(state: Boolean) {}
-                }, false)
+                }, fromDayList)
     }
 }
 

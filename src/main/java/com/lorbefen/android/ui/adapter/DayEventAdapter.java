@@ -231,6 +231,8 @@ public final class DayEventAdapter extends RecyclerView.Adapter<DayEventAdapter.
          this.serviceMenu = (TextView) v.findViewById(R.id.event_txt_location);
          ConstraintLayout eventBox = (ConstraintLayout) v.findViewById(R.id.event_box);
          this.containerLayoutBar = (ConstraintLayout) v.findViewById(R.id.event_box_background);
+         // Each row tints a drawable of its own, not the one its layout shares with the other rows.
+         this.containerLayoutBar.getBackground().mutate();
          this.time = (TextView) v.findViewById(R.id.event_txt_time);
       }
 
