@@ -31,7 +31,9 @@ import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.text.DateFormat
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 class MonthViewTest : AppTest() {
@@ -98,6 +100,11 @@ class MonthViewTest : AppTest() {
         assertTrue(texts(list).contains("Lee Customer"))
         tap(list.getChildAt(0))
         assertTrue(texts(WindowManagerGlobal.getInstance().windowViews.last().findViewById(R.id.pop_customer_name)).contains("Lee Customer"))
+
+        // The toolbar steps a month in the month view.
+        tap(calendar.requireView().findViewById(R.id.calendar_next_day))
+        val next = (today.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, 1) }
+        assertEquals(SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(next.time), calendar.requireView().findViewById<TextView>(R.id.calendar_date_text).text)
     }
 
     @Test
