@@ -1077,9 +1077,6 @@ class SalonInfoEditActivity : BaseActivity() {
     }
 
     private fun openTimezonePicker(sourceView: View, context: Context, window: Window) {
-        // Stays "" until the picker reports a selection. Pressing done without scrolling stores an
-        // empty timezone, which showTimezone renders as the device zone.
-        var selectedTimezone = ""
         val contentView = LayoutInflater.from(context).inflate(R.layout.popup_picker, null)
 
         val durationText = contentView.findViewById<TextView>(R.id.durationText)
@@ -1088,14 +1085,16 @@ class SalonInfoEditActivity : BaseActivity() {
         titleText.text = getString(R.string.title_Timezone)
         val pickerView = contentView.findViewById<PickerView>(R.id.pickerView)
         pickerView.setTextSize(ViewUtils.scaleDpToPx(20f, context).toInt())
-        pickerView.setItems(TimezoneItem.getTimezones(), PickerView.OnValueChangedListener<TimezoneItem> { item ->
-            selectedTimezone = item.getText()
-        })
         val tempTimezone = if (salon.timezone_identifier.isNullOrEmpty()) {
                                     TimeZone.getDefault().id
                                } else {
                                     salon.timezone_identifier
                                }
+        // Starts from the salon's own timezone, so done without scrolling keeps it.
+        var selectedTimezone: String = tempTimezone
+        pickerView.setItems(TimezoneItem.getTimezones(), PickerView.OnValueChangedListener<TimezoneItem> { item ->
+            selectedTimezone = item.getText()
+        })
         LogUtils.logger.log("openPicker() : tempTimezone: $tempTimezone")
         // Index of the salon's timezone in the full list. If nothing matches, it stays 0, the
         // first available id.

@@ -30,10 +30,15 @@ import com.lorbefen.android.ui.activity.NotificationSettingActivity
 import com.lorbefen.android.ui.activity.SalonInfoEditActivity
 import com.lorbefen.android.ui.activity.TimeSettingActivity
 import com.lorbefen.android.utils.BreakTimeActivityArgs
+import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.utils.EntrySource
+import com.lorbefen.android.utils.FeatureFlag
 import com.lorbefen.android.utils.LogUtils
+import com.lorbefen.android.utils.TicketListMode
+import com.lorbefen.android.utils.TicketPrepaidListActivityArgs
 import com.lorbefen.android.utils.ToggleState
 import com.lorbefen.android.utils.UpcomingArgs
+import com.lorbefen.android.utils.ViewUtils
 import com.lorbefen.android.utils.setSafeOnClickListener
 import java.util.Calendar
 
@@ -137,6 +142,13 @@ class SettingFragment : Fragment() {
         }
         view.findViewById<View>(R.id.row_working_hours).setSafeOnClickListener {
             open(TimeSettingActivity::class.java)
+        }
+        // The ticket and prepaid menus open for edit and delete where the salon has the feature.
+        for ((row, mode) in listOf(R.id.row_ticket_menus to TicketListMode.ticketList, R.id.row_prepaid_menus to TicketListMode.prepaidList)) {
+            view.findViewById<View>(row).setSafeOnClickListener { v ->
+                if (CheckoutHelper().isFeatureEnabled(FeatureFlag.ticket_and_prepaid)) TicketPrepaidListActivityArgs(mode).launch(requireActivity())
+                else ViewUtils.showAccessDenied(v, requireActivity() as AppCompatActivity)
+            }
         }
         view.findViewById<View>(R.id.row_break_time).setSafeOnClickListener {
             // 229 makes a new break time; it starts at the next full hour and lasts an hour.
@@ -289,6 +301,8 @@ class SettingFragment : Fragment() {
         view.findViewById<View>(R.id.row_basic_service_duration).visibility = managerOnly
         view.findViewById<View>(R.id.row_member_extend).visibility = managerOnly
         view.findViewById<View>(R.id.row_removed_customers).visibility = managerOnly
+        view.findViewById<View>(R.id.row_ticket_menus).visibility = managerOnly
+        view.findViewById<View>(R.id.row_prepaid_menus).visibility = managerOnly
     }
 
     fun bindSalon(salon: Salon, employeeKey: String) {
