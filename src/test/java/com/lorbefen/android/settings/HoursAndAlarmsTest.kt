@@ -82,11 +82,11 @@ class HoursAndAlarmsTest : SalonScreenTest() {
         val row = listOf(R.id.time_sunday_layout, R.id.time_monday_layout, R.id.time_tuesday_layout, R.id.time_wednesday_layout,
             R.id.time_thursday_layout, R.id.time_friday_layout, R.id.time_saturday_layout)[weekday]
         val hours = openRow(R.id.row_working_hours) as TimeSettingActivity
-        click(hours.findViewById(row))
+        tap(hours.findViewById(row))
         idle(1000)
         turn(popup(R.id.pickerView_openhour) as PickerView, 2) // 10:00 -> 11:00
         turn(popup(R.id.pickerView_closehour) as PickerView, -1) // 18:00 -> 17:30
-        click(popup(R.id.doneButton))
+        tap(popup(R.id.doneButton))
         idle(1000)
         val saved = map("salons/$salonKey/setting/workhours/${days[weekday]}")
         assertEquals(39600L, (saved["open_interval"] as Number).toLong())
@@ -99,10 +99,10 @@ class HoursAndAlarmsTest : SalonScreenTest() {
         assertEquals(23, slots.size)
 
         // The same day made a day off: no slots.
-        click(hours.findViewById(row))
+        tap(hours.findViewById(row))
         idle(1000)
-        click(popup(R.id.push_daily_switch))
-        click(popup(R.id.doneButton))
+        tap(popup(R.id.push_daily_switch))
+        tap(popup(R.id.doneButton))
         idle(1000)
         val time = bookingSlots()
         assertTrue(time.dayTimetable.is_day_off)
@@ -115,12 +115,12 @@ class HoursAndAlarmsTest : SalonScreenTest() {
         write("salons/$salonKey/timezone_identifier", TimeZone.getDefault().id)
         val settings = openRow(R.id.row_calendar_setting) as CalendarSettingsActivity
         assertEquals("15", settings.findViewById<TextView>(R.id.edittext_time).text.toString())
-        click(settings.findViewById(R.id.resolution_layout))
+        tap(settings.findViewById(R.id.resolution_layout))
         idle(1000)
         turn(popup(R.id.pickerView) as PickerView, 1) // 15 -> 30 minutes
-        click(popup(R.id.poptip_button_container))
+        tap(popup(R.id.poptip_button_container))
         assertEquals("30", settings.findViewById<TextView>(R.id.edittext_time).text.toString())
-        click(settings.findViewById(R.id.settingTextBtn))
+        tap(settings.findViewById(R.id.settingTextBtn))
         assertEquals(30, SalonMainActivity.loadCalendarSetting(main).day_new_event_resolution)
 
         // Work hours 10:00-18:00: one-hour slots every 30 minutes, 10:00 to 17:00.
@@ -140,7 +140,7 @@ class HoursAndAlarmsTest : SalonScreenTest() {
             mapOf("profile_type" to "kko", "status" to "active", "value" to "@hairroom"), dbUrl("activity"))
         openMain()
         val alarms = openRow(R.id.row_notification_setting) as NotificationSettingActivity
-        click(alarms.findViewById(R.id.channel_item_layout))
+        tap(alarms.findViewById(R.id.channel_item_layout))
         val channels = next(alarms) as NotificationChannelSettingActivity
         idle(1000)
         val list = channels.findViewById<RecyclerView>(R.id.addList)
@@ -150,12 +150,12 @@ class HoursAndAlarmsTest : SalonScreenTest() {
         assertEquals(listOf("KakaoTalk", "SMS"), rows.map { it.findViewById<TextView>(R.id.headerTitle).text.toString() })
         assertEquals("@hairroom", rows[0].findViewById<TextView>(R.id.valueText).text.toString())
         assertFalse(rows[1].findViewById<TextView>(R.id.valueText).text.contains("@hairroom"))
-        click(rows[0].findViewById(R.id.itemContainer))
+        tap(rows[0].findViewById(R.id.itemContainer))
         assertEquals(LorbefenAuthWebLinkActivity::class.java.name, shadowOf(channels).nextStartedActivity.component!!.className)
 
         // The edit-event switch of the settings tab: off stays off when the main screen comes back.
         val topics = FirebaseMessaging.getInstance()
-        click(main.findViewById<CompoundButton>(R.id.switch_noti_edit_event))
+        tap(main.findViewById<CompoundButton>(R.id.switch_noti_edit_event))
         comeBack(main)
         assertFalse("editevent_employee_$employeeKey" in topics.subscribedTopics)
         assertTrue("daysales_employee_$employeeKey" in topics.subscribedTopics)
@@ -171,35 +171,35 @@ class HoursAndAlarmsTest : SalonScreenTest() {
         ShareBookingLinkArgs("https://book.example/salon1", "Book here", null, null).startActivity(main)
         val sheet = next(main)
         idle(1000)
-        click(sheet.findViewById(R.id.setting_booklink))
+        tap(sheet.findViewById(R.id.settingBtn))
         val settings = next(sheet) as RevisitBookingActivity
         idle(1000)
 
         // One more hour ahead: the days stay.
-        click(settings.findViewById(R.id.before_time_layout))
+        tap(settings.findViewById(R.id.before_time_layout))
         idle(1000)
         turn(popup(R.id.pickerView_hour) as PickerView, 1)
-        click(popup(R.id.poptip_button_container))
+        tap(popup(R.id.poptip_button_container))
         // Bookable for one more day (91 days).
-        click(settings.findViewById(R.id.end_time_layout))
+        tap(settings.findViewById(R.id.end_time_layout))
         idle(1000)
         turn(popup(R.id.pickerView) as PickerView, 1)
-        click(popup(R.id.poptip_button_container))
+        tap(popup(R.id.poptip_button_container))
         // Cancel closes one day earlier: the hours stay.
-        click(settings.findViewById(R.id.cancel_layout))
+        tap(settings.findViewById(R.id.cancel_layout))
         idle(1000)
         turn(popup(R.id.pickerView_date) as PickerView, 1)
-        click(popup(R.id.poptip_button_container))
+        tap(popup(R.id.poptip_button_container))
 
         fun type(id: Int, text: String) = (settings.findViewById<IntlPhoneInput>(id).getChildAt(0) as EditText).setText(text)
         type(R.id.stylist_phone_edit, "+82 10-1234-5678")
         type(R.id.salon_phone_edit, "123")
-        click(settings.findViewById(R.id.settingTextBtn))
+        tap(settings.findViewById(R.id.settingTextBtn))
         assertFalse(settings.isFinishing)
         assertEquals(93600L, ((map("employee_settings/$employeeKey")["booking_period"] as Map<*, *>)["from_interval"] as Number).toLong())
 
         type(R.id.salon_phone_edit, "+82 2-312-3456")
-        click(settings.findViewById(R.id.settingTextBtn))
+        tap(settings.findViewById(R.id.settingTextBtn))
         val saved = map("employee_settings/$employeeKey")
         val period = saved["booking_period"] as Map<*, *>
         assertEquals(97200L, (period["from_interval"] as Number).toLong())

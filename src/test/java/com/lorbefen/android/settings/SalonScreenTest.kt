@@ -44,19 +44,12 @@ abstract class SalonScreenTest : AppTest() {
             .putString(SalonMainActivity.savedEmployeeKeyName, Gson().toJson(employee))
             .putString(SalonMainActivity.savedEmployeeKeyKeyName, employeeKey).apply()
         main = next(start(MainActivity::class.java)) as SalonMainActivity
-        click(main.findViewById(R.id.tab_settings))
+        tap(main.findViewById(R.id.tab_settings))
         return main
     }
 
-    /** Taps [view] the way a user does: not within a second of the last tap. */
-    protected fun click(view: View) {
-        idle(1100)
-        view.performClick()
-        idle(500)
-    }
-
     protected fun openRow(row: Int): Activity {
-        click(main.findViewById(row))
+        tap(main.findViewById(row))
         return next(main)
     }
 

@@ -7,7 +7,16 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.libraries.places.api.model.Place
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import androidx.recyclerview.widget.RecyclerView
+import com.lorbefen.android.App
 import com.lorbefen.android.R
+import com.lorbefen.android.data.DataService
+import com.lorbefen.android.ui.activity.TicketListActivity
+import com.lorbefen.android.ui.activity.TicketMenuDetailActivity
+import org.robolectric.shadows.ShadowDialog
 import com.lorbefen.android.model.Breaktime
 import com.lorbefen.android.model.CalendarSetting
 import com.lorbefen.android.ui.CalendarFragment
@@ -42,7 +51,7 @@ class SettingsTest : SalonScreenTest() {
         val edit = openRow(R.id.row_salon_info) as SalonInfoEditActivity
         // Coming back from a picker runs the set-up again; the experts must not pile up.
         comeBack(edit)
-        click(edit.findViewById(R.id.expert_selector_layout))
+        tap(edit.findViewById(R.id.expert_selector_layout))
         val expertIntent = shadowOf(edit).nextStartedActivity
         assertEquals(SelectExpertActivity::class.java.name, expertIntent.component!!.className)
         assertEquals(1, (expertIntent.getSerializableExtra("EXPERT_LIST") as List<*>).size)
@@ -50,7 +59,7 @@ class SettingsTest : SalonScreenTest() {
         edit.findViewById<TextView>(R.id.salon_capa_title).text = "Hair Studio"
         edit.findViewById<TextView>(R.id.location_detail).text = "2F"
         edit.findViewById<TextView>(R.id.address_notice).text = "Parking behind"
-        click(edit.findViewById(R.id.settingTextBtn))
+        tap(edit.findViewById(R.id.settingTextBtn))
         idle(1000)
         val salon = map("salons/$salonKey")
         assertEquals("Hair Studio", salon["name"])
@@ -61,11 +70,60 @@ class SettingsTest : SalonScreenTest() {
     }
 
     @Test
+    fun timezoneDoneWithoutTurningKeepsTheSalonsZone() {
+        App.setVersionValue(App.version + ".dev") // this test's own dev build, where the debug switch opens the timezone row
+        openMain()
+        tap(main.findViewById(R.id.switch_extreme_debug))
+        val edit = openRow(R.id.row_salon_info) as SalonInfoEditActivity
+        tap(edit.findViewById(R.id.timezone_layout))
+        tap(popup(R.id.poptip_button_container))
+        tap(edit.findViewById(R.id.settingTextBtn))
+        assertEquals("Asia/Seoul", map("salons/$salonKey")["timezone_identifier"])
+        assertTrue(edit.isFinishing)
+    }
+
+    @Test
+    fun ticketAndPrepaidMenusOpenForEditAndDeleteFromTheSettingsTab() {
+        write("salon_ticket_menus/$salonKey/m1", mapOf("name" to "Ten cuts", "price" to 100000.0, "salon_key" to salonKey))
+        write("salon_prepaid_menus/$salonKey/p1", mapOf("name" to "Gold", "price" to 50000.0, "salon_key" to salonKey))
+        openMain()
+        // Without the salon's ticket_and_prepaid feature the row only tells the user.
+        tap(main.findViewById(R.id.row_ticket_menus))
+        assertNull(shadowOf(main).nextStartedActivity)
+        DataService().getEmployeePermissionRef()!!.child("features/ticket_and_prepaid").setValue(mapOf("is_enable" to true, "is_visible" to true))
+        idle(1000)
+
+        val tickets = openRow(R.id.row_ticket_menus) as TicketListActivity
+        tap(menuRow(tickets))
+        val ticketEdit = next(tickets) as TicketMenuDetailActivity
+        ticketEdit.findViewById<TextView>(R.id.name_title_edittext).text = "Twelve cuts"
+        tap(ticketEdit.findViewById(R.id.settingTextBtnLayout))
+        idle(1000)
+        assertEquals("Twelve cuts", map("salon_ticket_menus/$salonKey/m1")["name"])
+
+        val prepaids = openRow(R.id.row_prepaid_menus) as TicketListActivity
+        tap(menuRow(prepaids))
+        val prepaidEdit = next(prepaids) as TicketMenuDetailActivity
+        tap(prepaidEdit.findViewById(R.id.delete_layout))
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).let { tap(it) }
+        idle(1000)
+        assertNull(read("salon_prepaid_menus/$salonKey/p1"))
+    }
+
+    /** The first menu row of a ticket or prepaid list. */
+    private fun menuRow(list: TicketListActivity): View {
+        val rows = list.findViewById<RecyclerView>(R.id.ticketPrepaidList)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1000, 3000)
+        return rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.detail_layout)
+    }
+
+    @Test
     fun addressSearchFillsTheAddressOnlyFromAFoundPlace() {
         openMain()
         val edit = openRow(R.id.row_salon_info) as SalonInfoEditActivity
         // The search finds nothing by itself: the address stays.
-        click(edit.findViewById(R.id.location_btn))
+        tap(edit.findViewById(R.id.location_btn))
         val search = next(edit)
         assertTrue(search.isFinishing)
         shadowOf(edit).receiveResult(search.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
@@ -81,12 +139,12 @@ class SettingsTest : SalonScreenTest() {
             override fun describeContents() = 0
             override fun writeToParcel(dest: android.os.Parcel, flags: Int) {}
         }
-        click(edit.findViewById(R.id.location_btn))
+        tap(edit.findViewById(R.id.location_btn))
         val request = shadowOf(edit).nextStartedActivity
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, android.content.Intent().putExtra("places/selected_place", place))
         idle()
         assertEquals("Gangnam Tower", edit.findViewById<TextView>(R.id.location_detail).text.toString())
-        click(edit.findViewById(R.id.settingTextBtn))
+        tap(edit.findViewById(R.id.settingTextBtn))
         idle(1000)
         val salon = map("salons/$salonKey")
         assertEquals("12 Teheran-ro", salon["address"])
@@ -100,7 +158,7 @@ class SettingsTest : SalonScreenTest() {
         openMain()
         val edit = openRow(R.id.row_salon_info) as SalonInfoEditActivity
         edit.findViewById<TextView>(R.id.salon_capa_title).text = "  "
-        click(edit.findViewById(R.id.settingTextBtn))
+        tap(edit.findViewById(R.id.settingTextBtn))
         assertEquals("Hair Room", map("salons/$salonKey")["name"])
         assertFalse(edit.isFinishing)
     }
@@ -121,9 +179,9 @@ class SettingsTest : SalonScreenTest() {
 
         // Monday set to close when it opens: saving moves the close one 30-minute step later.
         write("salons/$salonKey/setting/workhours/mon/close_interval", 36000)
-        click(hours.findViewById(R.id.time_monday_layout))
+        tap(hours.findViewById(R.id.time_monday_layout))
         idle(1000)
-        click(popup(R.id.doneButton))
+        tap(popup(R.id.doneButton))
         idle(1000)
         val mon = map("salons/$salonKey/setting/workhours/mon")
         assertEquals(36000L, (mon["open_interval"] as Number).toLong())
@@ -133,18 +191,18 @@ class SettingsTest : SalonScreenTest() {
         assertTrue((read("salons/$salonKey/setting/updated_at") as Number).toLong() > 0)
 
         // Tuesday off.
-        click(hours.findViewById(R.id.time_tuesday_layout))
+        tap(hours.findViewById(R.id.time_tuesday_layout))
         idle(1000)
-        click(popup(R.id.push_daily_switch))
-        click(popup(R.id.doneButton))
+        tap(popup(R.id.push_daily_switch))
+        tap(popup(R.id.doneButton))
         idle(1000)
         assertEquals(true, map("salons/$salonKey/setting/workhours/tue")["is_day_off"])
         assertEquals(hours.getString(R.string.sub_Day_off), hours.getTuesdayText().text.toString())
 
         // Wednesday's hours for every day, the day off included.
-        click(hours.findViewById(R.id.time_wednesday_layout))
+        tap(hours.findViewById(R.id.time_wednesday_layout))
         idle(1000)
-        click(popup(R.id.applyAllDaysButton))
+        tap(popup(R.id.applyAllDaysButton))
         idle(1000)
         for ((i, d) in days.withIndex()) {
             val day = map("salons/$salonKey/setting/workhours/$d")
@@ -160,10 +218,10 @@ class SettingsTest : SalonScreenTest() {
         openMain()
         val create = openRow(R.id.row_break_time) as BreakTimeActivity
         // No title: refused.
-        click(create.findViewById(R.id.settingTextBtn))
+        tap(create.findViewById(R.id.settingTextBtn))
         assertNull(read("employee_breaktimes/$employeeKey"))
         create.findViewById<TextView>(R.id.breaktime_title).text = "Lunch"
-        click(create.findViewById(R.id.settingTextBtn))
+        tap(create.findViewById(R.id.settingTextBtn))
         idle(1000)
         val (key, saved) = (read("employee_breaktimes/$employeeKey") as Map<String, Map<String, Any?>>).entries.single()
         assertEquals("Lunch", saved["title"])
@@ -178,7 +236,7 @@ class SettingsTest : SalonScreenTest() {
         val edit = next(main) as BreakTimeActivity
         idle(1000)
         edit.findViewById<TextView>(R.id.breaktime_title).text = "Long lunch"
-        click(edit.findViewById(R.id.settingTextBtn))
+        tap(edit.findViewById(R.id.settingTextBtn))
         idle(1000)
         assertEquals("Long lunch", map("employee_breaktimes/$employeeKey/$key")["title"])
 
@@ -187,7 +245,7 @@ class SettingsTest : SalonScreenTest() {
         val back = next(main) as BreakTimeActivity
         idle(1000)
         back.findViewById<TextView>(R.id.breaktime_title).text = "Nap"
-        click(back.findViewById(R.id.backBtn))
+        tap(back.findViewById(R.id.backBtn))
         assertTrue(back.isFinishing)
         assertEquals("Long lunch", map("employee_breaktimes/$employeeKey/$key")["title"])
         CalendarFragment.openEventEditor(WeekViewEvent().apply { this.breaktime = breaktime }, main)
@@ -195,7 +253,7 @@ class SettingsTest : SalonScreenTest() {
         idle(1000)
         val button = cancel.findViewById<View>(R.id.breaktime_cancel_button_layout)
         assertEquals(View.VISIBLE, button.visibility)
-        click(button)
+        tap(button)
         idle(1000)
         assertNull(read("employee_breaktimes/$employeeKey/$key"))
         assertTrue(cancel.isFinishing)
@@ -206,14 +264,14 @@ class SettingsTest : SalonScreenTest() {
         openMain()
         val closed = openRow(R.id.row_calendar_setting) as CalendarSettingsActivity
         closed.findViewById<CompoundButton>(R.id.daily_24h_switch).isChecked = false
-        click(closed.findViewById(R.id.backBtn))
+        tap(closed.findViewById(R.id.backBtn))
         assertTrue(SalonMainActivity.loadCalendarSetting(main).day_show_24h)
 
         val settings = openRow(R.id.row_calendar_setting) as CalendarSettingsActivity
         settings.findViewById<CompoundButton>(R.id.daily_24h_switch).isChecked = false
         settings.findViewById<CompoundButton>(R.id.daily_hide_canceled_switch).isChecked = true
-        click(settings.findViewById(R.id.calendar_view_monthly_radio))
-        click(settings.findViewById(R.id.settingTextBtn))
+        tap(settings.findViewById(R.id.calendar_view_monthly_radio))
+        tap(settings.findViewById(R.id.settingTextBtn))
         assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
         val saved = SalonMainActivity.loadCalendarSetting(main)
         assertFalse(saved.day_show_24h)
@@ -227,10 +285,10 @@ class SettingsTest : SalonScreenTest() {
         val topics = com.google.firebase.messaging.FirebaseMessaging.getInstance()
         val daySales = main.findViewById<CompoundButton>(R.id.switch_noti_day_sales)
         assertTrue(daySales.isChecked)
-        click(daySales)
+        tap(daySales)
         assertFalse("daysales_employee_$employeeKey" in topics.subscribedTopics)
         assertTrue("editevent_employee_$employeeKey" in topics.subscribedTopics)
-        click(daySales)
+        tap(daySales)
         assertTrue("daysales_employee_$employeeKey" in topics.subscribedTopics)
     }
 
@@ -243,10 +301,10 @@ class SettingsTest : SalonScreenTest() {
         assertTrue(snow.isShown)
         val flakes = main.findViewById<View>(R.id.snowflakelayout)
         assertEquals(View.GONE, flakes.visibility)
-        click(snow)
+        tap(snow)
         comeBack(main)
         assertEquals(View.VISIBLE, flakes.visibility)
-        click(snow)
+        tap(snow)
         comeBack(main)
         assertEquals(View.GONE, flakes.visibility)
     }
@@ -254,7 +312,7 @@ class SettingsTest : SalonScreenTest() {
     @Test
     fun signOutGoesToIntroAndForgetsTheSalon() {
         openMain()
-        click(main.findViewById(R.id.row_sign_out))
+        tap(main.findViewById(R.id.row_sign_out))
         val intro = next(main)
         assertEquals(IntroActivity::class.java, intro.javaClass)
         assertTrue(main.isFinishing)

@@ -61,13 +61,13 @@ class SharingTest : SalonScreenTest() {
         assertEquals(listOf("OFF", "ON"), items.map { it.findViewById<TextView>(R.id.statusText).text.toString() })
 
         // A type without a web link does nothing; one with a link opens it.
-        click(items[0].findViewById(R.id.itemContainer))
+        tap(items[0].findViewById(R.id.itemContainer))
         assertEquals(null, shadowOf(settings).peekNextStartedActivity())
-        click(items[1].findViewById(R.id.itemContainer))
+        tap(items[1].findViewById(R.id.itemContainer))
         val web = next(settings) as LorbefenAuthWebLinkActivity
         assertEquals("about:blank", shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
 
-        click(settings.findViewById(R.id.channel_item_layout))
+        tap(settings.findViewById(R.id.channel_item_layout))
         assertEquals(NotificationChannelSettingActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
     }
 
@@ -88,9 +88,9 @@ class SharingTest : SalonScreenTest() {
         val pageRoot = page.findViewById<android.view.ViewGroup>(R.id.rootView)
         val pageView = (0 until pageRoot.childCount).map { pageRoot.getChildAt(it) }.filterIsInstance<WebView>().single()
         assertEquals("about:blank#terms", shadowOf(pageView).lastLoadedUrl)
-        click(page.findViewById(R.id.settingTextBtn))
+        tap(page.findViewById(R.id.settingTextBtn))
         assertEquals("about:blank#terms", shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
-        click(page.findViewById(R.id.backBtn))
+        tap(page.findViewById(R.id.backBtn))
         assertTrue(page.isFinishing)
 
         bridge.postMessage("""{"type":"shareUrl","return_fn":"f","params":{"url_path":"about:blank#share"}}""")
@@ -162,26 +162,26 @@ class SharingTest : SalonScreenTest() {
         val sheet = next(main) as ShareBookingLinkActivity
         idle(1000)
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.disabledLayout).visibility)
-        click(sheet.findViewById(R.id.activate_btn))
+        tap(sheet.findViewById(R.id.activate_btn))
         idle(1000)
         assertEquals(true, map("employee_settings/$employeeKey")["is_enable_booking"])
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.disabledLayout).visibility)
 
-        click(sheet.findViewById(R.id.sms_container))
+        tap(sheet.findViewById(R.id.sms_container))
         val sms = shadowOf(sheet).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, sms.action)
         assertEquals("smsto:+821012345678", sms.dataString)
         assertEquals("Book at Hair Room $link", sms.getStringExtra("sms_body"))
 
-        click(sheet.findViewById(R.id.copy_container))
+        tap(sheet.findViewById(R.id.copy_container))
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("Book at Hair Room $link", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(sheet).nextStartedActivity.action)
 
-        click(sheet.findViewById(R.id.qr_container))
+        tap(sheet.findViewById(R.id.qr_container))
         val qr = next(sheet) as ShowQRCode
         idle(1000)
-        click(qr.findViewById(R.id.saveButton))
+        tap(qr.findViewById(R.id.saveButton))
         val share = shadowOf(qr).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/png", share.type)
         val uri = share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
@@ -206,7 +206,7 @@ class SharingTest : SalonScreenTest() {
     }
 
     /** Taps the row showing [text] (its nearest clickable view). */
-    private fun clickText(activity: android.app.Activity, text: String) {
+    private fun tapText(activity: android.app.Activity, text: String) {
         fun find(v: View): View? {
             if (v is TextView && v.text.toString() == text && v.isShown) return v
             if (v is android.view.ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
@@ -214,7 +214,7 @@ class SharingTest : SalonScreenTest() {
         }
         var view = find(activity.window.decorView) ?: error("no \"$text\" on ${activity.javaClass.simpleName}")
         while (!view.hasOnClickListeners()) view = view.parent as View
-        click(view)
+        tap(view)
     }
 
     @Test
@@ -222,24 +222,24 @@ class SharingTest : SalonScreenTest() {
         write("system/is_enable_paid_feature_guide_via_kko", true, constantUrl)
         write("salon_customers/$salonKey/c1", mapOf("name" to "Lee", "phone" to "+821012345678", "salon_key" to salonKey))
         openMain()
-        click(main.findViewById(R.id.fund_layout_horizontal))
+        tap(main.findViewById(R.id.fund_layout_horizontal))
         val select = next(main)
         idle(1000)
-        clickText(select, "Lee")
+        tapText(select, "Lee")
         val detail = next(select)
         idle(1000)
         // Without the ticket_and_prepaid feature the asset button opens the guide popup.
-        click(detail.findViewById(R.id.add_asset_bt))
+        tap(detail.findViewById(R.id.add_asset_bt))
         assertEquals(context.getString(R.string.permission_deny_desc), (popup(R.id.poptip_body_content) as TextView).text.toString())
         val kakao = popup(R.id.kakaoBtnLayout)
         assertEquals(View.VISIBLE, kakao.visibility)
         // The employee has no phone: the guide can't be sent and the popup stays.
-        click(kakao)
+        tap(kakao)
         idle(1000)
         assertEquals("\uD83D\uDE35\u200D\uD83D\uDCAB", ShadowToast.getTextOfLatestToast())
         assertTrue(kakao.isAttachedToWindow)
         write("salon_employees/$salonKey/$employeeKey/phone", "+821012345678")
-        click(kakao)
+        tap(kakao)
         idle(1000)
         assertEquals("\u2705", ShadowToast.getTextOfLatestToast())
     }
@@ -248,17 +248,17 @@ class SharingTest : SalonScreenTest() {
     fun savedMessageCoverIsEditedFromItsPopup() {
         write("employee_action_items/$employeeKey/a1", mapOf("title" to "Old note", "emoji" to "x", "recent_used_at" to 1.0))
         openMain()
-        click(main.findViewById(R.id.tab_home))
+        tap(main.findViewById(R.id.tab_home))
         val list = main.findViewById<RecyclerView>(R.id.myMessage_recycler)
         list.measure(0, 0); list.layout(0, 0, 2000, 400); idle()
         list.getChildAt(0).performLongClick()
         idle()
         val sheet = main.supportFragmentManager.findFragmentByTag("BottomMyMessagePopupDialogFragment")!!
-        click(sheet.requireView().findViewById(R.id.option_cover))
+        tap(sheet.requireView().findViewById(R.id.option_cover))
         val cover = next(main) as CoverEditActivity
         idle(1000)
         cover.findViewById<TextView>(R.id.cover_title).text = "Lunch note"
-        click(cover.findViewById(R.id.completeLayout))
+        tap(cover.findViewById(R.id.completeLayout))
         assertTrue(cover.isFinishing)
         shadowOf(main).receiveResult(cover.intent, shadowOf(cover).resultCode, shadowOf(cover).resultIntent)
         idle(1000)
@@ -275,11 +275,10 @@ class SharingTest : SalonScreenTest() {
         CheckoutHelper().openMemoActivity(TextView(main).apply { transitionName = "memo" }, null, event, "ev1", null, memo, main)
         val memoScreen = next(main)
         val strip = memoScreen.findViewById<RecyclerView>(R.id.memo_images)
-        rows(strip)[0].performClick()
-        idle()
+        tap(rows(strip)[0])
         val viewer = next(memoScreen) as ImageActivity
         assertEquals("file:///pictures/full.png", viewer.imageUrl)
-        click(viewer.findViewById(R.id.background_image_layout))
+        tap(viewer.findViewById(R.id.background_image_layout))
         idle(1000)
         assertTrue(viewer.isFinishing)
         // A long press takes the picture off the memo instead.
