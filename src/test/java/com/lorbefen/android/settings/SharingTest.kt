@@ -29,7 +29,12 @@ import com.lorbefen.android.model.ShareEventViewModel
 import com.lorbefen.android.utils.ShareEditActivityArgs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -155,6 +160,7 @@ class SharingTest : SalonScreenTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun bookingLinkSheetEnablesCopiesAndShowsQr() {
         openMain()
         write("employee_settings/$employeeKey", mapOf("is_enable_booking" to false))
@@ -186,7 +192,12 @@ class SharingTest : SalonScreenTest() {
         assertEquals("image/png", share.type)
         val uri = share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(context.packageName + ".provider", uri.authority)
-        assertTrue(java.io.File(android.os.Environment.getExternalStorageDirectory(), "QRCode/qrcode").length() > 100)
+        val png = java.io.File(android.os.Environment.getExternalStorageDirectory(), "QRCode/qrcode")
+        assertTrue(png.length() > 100)
+        // The shared picture is the code as the screen draws it: a scanner reads the link from it.
+        val picture = android.graphics.BitmapFactory.decodeFile(png.path)
+        val pixels = IntArray(picture.width * picture.height).also { picture.getPixels(it, 0, picture.width, 0, 0, picture.width, picture.height) }
+        assertEquals(link, MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(picture.width, picture.height, pixels)))).text)
     }
 
     @Test
