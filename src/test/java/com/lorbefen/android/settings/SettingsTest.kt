@@ -166,7 +166,7 @@ class SettingsTest : SalonScreenTest() {
     @Test
     fun nonManagerSeesNoSalonRows() {
         openMain(manager = false)
-        for (row in listOf(R.id.row_salon_info, R.id.row_working_hours, R.id.row_removed_customers))
+        for (row in listOf(R.id.row_salon_info, R.id.row_working_hours, R.id.row_removed_customers, R.id.row_ticket_menus))
             assertEquals(View.GONE, main.findViewById<View>(row).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.row_break_time).visibility)
     }
