@@ -686,7 +686,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         if (resultCode == Activity.RESULT_OK) {
 
             setResult(Activity.RESULT_OK)
-            if (requestCode == 881 || requestCode == saleAddRequestCode || requestCode == saleRequestCode || requestCode == eventDetailRequestCode || requestCode == checkoutRequestCode || requestCode == 887) {
+            if (requestCode == 881 || requestCode == saleAddRequestCode || requestCode == saleRequestCode || requestCode == eventDetailRequestCode || requestCode == checkoutRequestCode || requestCode == CalendarFragment.REQUEST_CHECKOUT_EDIT || requestCode == CalendarFragment.REQUEST_RECEIPT || requestCode == 887) {
                 getSaleData2(employeeKey)
 
 

@@ -1029,7 +1029,7 @@ class CheckoutHelper {
             intent.startForResult(activity, 881)
             return
         } else if (checkout?.key.isNullOrEmpty()) {
-            val intent = EventConfirmArgs(
+            val intent = CheckoutEditArgs(
                 event,
                 App.getLoggedEmployee().employee
             )

@@ -68,11 +68,12 @@ class ReceiptActivity : BaseActivity() {
         findViewById<TextView>(R.id.receipt_title).text = sale?.annotation ?: ""
         loadCustomer(checkout)
 
-        // Services and ticket services of the event, with the discounts below them.
+        // Services and ticket services of the event, with the discounts below them; the discount
+        // list keeps the services (not drawn) to take a rate discount of their total.
         val services = ArrayList<Any>()
         (checkout.event_services ?: event?.services)?.values?.let { services.addAll(it) }
         event?.ticket_service_list?.let { services.addAll(it) }
-        val discounts = ArrayList<Any>()
+        val discounts = ArrayList<Any>(services)
         (checkout.event_discounts ?: event?.discounts)?.values?.let { discounts.addAll(it) }
         bindList(R.id.receipt_service_list, ReceiptAdapter(services, this, ChargeType.SERVICE, true))
         bindList(R.id.receipt_discount_list, ReceiptAdapter(discounts, this, ChargeType.DISCOUNT, true))

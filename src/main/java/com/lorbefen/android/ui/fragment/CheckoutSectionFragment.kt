@@ -96,6 +96,8 @@ class CheckoutSectionFragment : Fragment() {
 
     private var salesQuery: Query? = null
     private var salesListener: ValueEventListener? = null
+    private var eventsQuery: Query? = null
+    private var eventsListener: ValueEventListener? = null
 
     private var rootView: View? = null
     private var salonMainInterface: SalonMainInterface? = null
@@ -192,6 +194,7 @@ class CheckoutSectionFragment : Fragment() {
         }
         salesQuery = null
         salesListener = null
+        eventsListener?.let { eventsQuery?.removeEventListener(it) }
     }
 
     private fun loadSales() {
@@ -206,7 +209,7 @@ class CheckoutSectionFragment : Fragment() {
     }
 
     /**
-     * Reads the employee's newest bookings once, keeps the checked-out ones with their checkouts,
+     * Reads the employee's newest bookings, live, keeps the checked-out ones with their checkouts,
      * and shows them with the sales by day.
      */
     fun loadEmployeeEventsFrom(employeeKey: String, sales: ArrayList<CheckoutMergedSaleItem>?) {
@@ -215,7 +218,9 @@ class CheckoutSectionFragment : Fragment() {
             showRows(sales ?: arrayListOf(), arrayListOf())
             return
         }
-        query.addListenerForSingleValueEvent(object : ValueEventListener {
+        eventsListener?.let { eventsQuery?.removeEventListener(it) }
+        eventsQuery = query
+        eventsListener = query.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 LogUtils.log("CheckoutSectionFragment : loadEmployeeEventsFrom : onCancelled : ${error.message}")
                 showRows(sales ?: arrayListOf(), arrayListOf())
