@@ -24,6 +24,7 @@ import com.lorbefen.android.model.Service
 import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.utils.EventDetailArgs
 import com.lorbefen.android.utils.LogUtils
+import com.lorbefen.android.utils.MonthCheckoutArgs
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -347,6 +348,10 @@ class CheckoutSectionFragment : Fragment() {
             val event = row.event
             if (event != null) {
                 holder.itemView.setSafeOnClickListener { openEvent(event) }
+            } else if (isHeader) {
+                // A day opens its month's checkouts, grouped by day.
+                val day = Calendar.getInstance().apply { timeInMillis = row.dayStart }
+                holder.itemView.setSafeOnClickListener { MonthCheckoutArgs(employee, day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1).launch(it.context) }
             } else {
                 holder.itemView.setOnClickListener(null)
             }
