@@ -1,6 +1,5 @@
 package com.lorbefen.android.checkout
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,9 +19,6 @@ import java.util.Calendar
 
 /** Stats tab -> monthly chart -> a month -> daily chart (figures, a day's marker) -> that day's other sales. */
 class ChartTest : SalonTest() {
-    private fun layout(activity: Activity) =
-        activity.findViewById<View>(android.R.id.content).let { it.measure(1080, 1920); it.layout(0, 0, 1080, 1920) }
-
     @Test
     fun dailyChartOfAMonthAndItsSaleList() {
         val today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
@@ -35,13 +31,12 @@ class ChartTest : SalonTest() {
         write("salon_sales/s1/sa9", mapOf("salon_key" to "s1", "employee_key" to "e1", "checkout_key" to "ck9", "annotation" to "Shampoo",
             "sale_at" to now, "sale_type_keys" to mapOf("etc" to true)))
         val main = openTab(R.id.tab_stats)
-        main.findViewById<View>(R.id.month_sale_layout).performClick()
+        tap(main.findViewById<View>(R.id.month_sale_layout))
         val monthly = next(main)
         idle(1500)
-        layout(monthly)
         val thisMonth = monthly.findViewById<RecyclerView>(R.id.monthlyCheckoutList).getChildAt(0)
         assertEquals("₩400,000", thisMonth.findViewById<TextView>(R.id.price).text.toString())
-        thisMonth.performClick()
+        tap(thisMonth)
 
         val daily = next(monthly) as DailyChartActivity
         idle(1500)
@@ -57,14 +52,13 @@ class ChartTest : SalonTest() {
         assertEquals("₩400,000", marker.findViewById<TextView>(R.id.price).text.toString())
         assertEquals(daily.getString(R.string.title_Procedure_Revenue) + " 3\n" + daily.getString(R.string.chart_Other_sales) + " 1",
             marker.findViewById<TextView>(R.id.complete).text.toString())
-        marker.findViewById<View>(R.id.detail_layout).performClick()
+        tap(marker.findViewById<View>(R.id.detail_layout))
         assertEquals(CheckoutDayActivity::class.java.name, shadowOf(daily).nextStartedActivity.component!!.className)
 
         idle(1000)
-        marker.findViewById<View>(R.id.detail_layout_sale).performClick()
+        tap(marker.findViewById<View>(R.id.detail_layout_sale))
         val sales = next(daily) as SaleListActivity
         idle(1500)
-        layout(sales)
         assertTrue(visibleTexts(sales).containsAll(listOf("Shampoo", "₩100,000")))
     }
 }

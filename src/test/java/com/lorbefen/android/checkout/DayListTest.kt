@@ -1,24 +1,22 @@
 package com.lorbefen.android.checkout
 
-import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.CheckoutDayActivity
 import com.lorbefen.android.MonthCheckoutActivity
 import com.lorbefen.android.R
-import com.lorbefen.android.utils.MonthCheckoutArgs
+import com.lorbefen.android.ui.activity.CheckoutConfirmActivity
+import com.lorbefen.android.ui.activity.CheckoutEditActivity
 import com.lorbefen.android.utils.ViewUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.util.Calendar
+import org.robolectric.Shadows.shadowOf
+import java.text.DateFormat
+import java.util.Date
 
 class DayListTest : SalonTest() {
-    private fun layout(activity: Activity) =
-        activity.findViewById<View>(android.R.id.content).let { it.measure(1080, 1920); it.layout(0, 0, 1080, 1920) }
-
     private fun seedCheckedOut() {
         seedEvent("c1", "co1")
         write("salon_checkouts/s1/co1", mapOf("salon_key" to "s1", "customer_key" to "c1", "event_key" to "ev1", "price" to 50000,
@@ -34,7 +32,6 @@ class DayListTest : SalonTest() {
         awaitReply { total.text.toString() == ViewUtils.formatPrice(50000.0) }
         assertEquals(ViewUtils.formatPrice(50000.0), total.text.toString())
         assertEquals("+ " + ViewUtils.formatPrice(50000.0), day.findViewById<TextView>(R.id.detail_sub_appointment_value).text.toString())
-        layout(day)
         assertTrue(visibleTexts(day).any { it.contains("Cut") })
     }
 
@@ -43,33 +40,54 @@ class DayListTest : SalonTest() {
         val main = enterSalon()
         seedEvent("c1") // saved as the app saves events: no checkout_key
         val day = openDay(main)
-        awaitReply { layout(day); visibleTexts(day).any { it.contains("Cut") } }
+        awaitReply { visibleTexts(day).any { it.contains("Cut") } }
         assertTrue(visibleTexts(day).any { it.contains("Cut") })
     }
 
-    /** The month list (MonthCheckoutArgs; nothing in the app constructs it) groups the month by day; a day opens its day list. */
+    /** The row's checkout, paid and handed back: the day's total counts it. */
     @Test
-    fun monthListGroupsByDayAndOpensTheDay() {
+    fun dayTotalCountsACheckoutMadeFromTheList() {
         val main = enterSalon()
-        seedCheckedOut()
-        val now = Calendar.getInstance()
-        val month = start(MonthCheckoutActivity::class.java,
-            MonthCheckoutArgs(employee, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1).createIntent(main))
-        val list = month.findViewById<RecyclerView>(R.id.monthCheckoutList)
-        fun dayRow(): View? { layout(month); return (0 until list.childCount).map { list.getChildAt(it) }
-            .firstOrNull { row -> texts(row).contains(ViewUtils.formatPrice(50000.0)) } }
-        awaitReply { dayRow() != null }
-        assertTrue(visibleTexts(month).any { it.contains("Cut") })
-        dayRow()!!.performClick()
-        val day = next(month) as CheckoutDayActivity
+        seedEvent("c1")
+        write("salon_customers/s1/c1", mapOf("name" to "Yuna"))
+        val day = openDay(main)
+        tap(checkoutButton(day))
+        val editRequest = shadowOf(day).peekNextStartedActivityForResult()
+        val edit = next(day) as CheckoutEditActivity
+        idle(1500)
+        tap(edit.findViewById(R.id.goNextText))
+        val confirmRequest = shadowOf(edit).peekNextStartedActivityForResult()
+        val sheet = next(edit) as CheckoutConfirmActivity
+        idle(1500)
+        tap(sheet.findViewById(R.id.checkout_btn_container))
+        awaitReply { sheet.isFinishing }
+        shadowOf(edit).receiveResult(confirmRequest.intent, shadowOf(sheet).resultCode, parcelled(shadowOf(sheet).resultIntent))
+        idle(500)
+        assertTrue(edit.isFinishing)
+        shadowOf(day).receiveResult(editRequest.intent, shadowOf(edit).resultCode, parcelled(shadowOf(edit).resultIntent))
         val total = day.findViewById<TextView>(R.id.today_sale_value)
         awaitReply { total.text.toString() == ViewUtils.formatPrice(50000.0) }
         assertEquals(ViewUtils.formatPrice(50000.0), total.text.toString())
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+    /** Checkout tab -> a day's header -> that month's list by day -> the day's list. */
+    @Test
+    fun monthListFromTheCheckoutTabOpensTheDay() {
+        seedCheckedOut()
+        val main = openTab(R.id.tab_checkouts)
+        val tab = main.findViewById<RecyclerView>(R.id.checkout_list)
+        val today = DateFormat.getDateInstance(DateFormat.FULL).format(Date())
+        awaitReply { rows(tab).any { texts(it).contains(today) } }
+        tap(rows(tab).first { texts(it).contains(today) })
+        val month = next(main) as MonthCheckoutActivity
+        val list = month.findViewById<RecyclerView>(R.id.monthCheckoutList)
+        fun dayRow(): View? = rows(list).firstOrNull { row -> texts(row).contains(ViewUtils.formatPrice(50000.0)) }
+        awaitReply { dayRow() != null }
+        assertTrue(visibleTexts(month).any { it.contains("Cut") })
+        tap(dayRow()!!)
+        val day = next(month) as CheckoutDayActivity
+        val total = day.findViewById<TextView>(R.id.today_sale_value)
+        awaitReply { total.text.toString() == ViewUtils.formatPrice(50000.0) }
+        assertEquals(ViewUtils.formatPrice(50000.0), total.text.toString())
     }
 }

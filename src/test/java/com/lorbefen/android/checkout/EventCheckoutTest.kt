@@ -36,7 +36,7 @@ class EventCheckoutTest : SalonTest() {
     private fun confirm(event: Event = event()): CheckoutConfirmActivity {
         val edit = start(CheckoutEditActivity::class.java, CheckoutEditArgs(event, employee).createIntent(context))
         idle(1500)
-        edit.findViewById<View>(R.id.goNextText).performClick()
+        tap(edit.findViewById(R.id.goNextText))
         return (next(edit) as CheckoutConfirmActivity).also { idle(1500) }
     }
 
@@ -54,7 +54,7 @@ class EventCheckoutTest : SalonTest() {
         val sheet = confirm()
         assertEquals(50000.0, sheet.findViewById<CurrencyEditText>(R.id.cardPrice).rawValue, 0.0)
         sheet.findViewById<CurrencyEditText>(R.id.useFundPrice).setText("5000")
-        sheet.findViewById<View>(R.id.checkout_btn_container).performClick()
+        tap(sheet.findViewById(R.id.checkout_btn_container))
         awaitReply { sheet.isFinishing }
         assertTrue(sheet.isFinishing)
 
@@ -70,23 +70,39 @@ class EventCheckoutTest : SalonTest() {
         // The same event from a screen opened before the checkout: refused, nothing more saved.
         val again = confirm()
         ShadowToast.reset()
-        again.findViewById<View>(R.id.checkout_btn_container).performClick()
+        tap(again.findViewById(R.id.checkout_btn_container))
         awaitReply { ShadowToast.getLatestToast() != null }
         assertEquals("이미 결제 내역이 있습니다.", ShadowToast.getTextOfLatestToast()) // already-checkout
         assertFalse(again.isFinishing)
         assertEquals(1, (read("salon_checkouts/s1") as Map<*, *>).size)
     }
 
+    /** The checkout tab, open before a checkout, lists it once it is made. */
+    @Test
+    fun checkoutTabListsANewCheckout() {
+        seedEvent("c1")
+        write("salon_customers/s1/c1", mapOf("name" to "Yuna"))
+        val main = openTab(R.id.tab_checkouts)
+        val empty = main.findViewById<View>(R.id.checkout_empty_text)
+        assertTrue(empty.isShown)
+        val sheet = confirm()
+        tap(sheet.findViewById(R.id.checkout_btn_container))
+        awaitReply { sheet.isFinishing }
+        awaitReply { !empty.isShown }
+        assertFalse(empty.isShown)
+        assertTrue(visibleTexts(main).any { it.endsWith("Cut") })
+    }
+
     @Test
     fun manualSplitIntoCardAndCash() {
         seed()
         val sheet = confirm()
-        sheet.findViewById<View>(R.id.goDirectEdit).performClick()
+        tap(sheet.findViewById(R.id.goDirectEdit))
         val manual = next(sheet) as CheckoutEditManualActivity
         idle(1000)
         manual.findViewById<CurrencyEditText>(R.id.cardPrice).setText("30000")
         manual.findViewById<CurrencyEditText>(R.id.cashPrice).setText("20000")
-        manual.findViewById<View>(R.id.setCheckout).performClick()
+        tap(manual.findViewById(R.id.setCheckout))
         awaitReply { manual.isFinishing }
         assertTrue(manual.isFinishing)
         val checkout = savedCheckout()
@@ -109,7 +125,7 @@ class EventCheckoutTest : SalonTest() {
 
         // Shared as a picture of the receipt.
         shadowOf(receipt.application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        receipt.findViewById<View>(R.id.receipt_share_btn).performClick()
+        tap(receipt.findViewById(R.id.receipt_share_btn))
         idle(1000)
         val share = shadowOf(receipt).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/png", share.type)
@@ -121,18 +137,18 @@ class EventCheckoutTest : SalonTest() {
         seed()
         val sheet = confirm()
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.tip_use_container).visibility)
-        sheet.findViewById<View>(R.id.settingBtn).performClick()
+        tap(sheet.findViewById(R.id.settingBtn))
         val request = shadowOf(sheet).peekNextStartedActivityForResult()
         val settings = next(sheet) as FundTipActivity
         idle(500)
-        settings.findViewById<Switch>(R.id.switch_use_tip).performClick()
-        settings.findViewById<View>(R.id.settingTextBtn).performClick()
+        tap(settings.findViewById<Switch>(R.id.switch_use_tip))
+        tap(settings.findViewById(R.id.settingTextBtn))
         awaitReply { settings.isFinishing }
         val setting = read("salons/s1/setting") as Map<*, *>
         assertEquals(true, setting["is_enable_use_tip"])
         assertEquals(0.05, ((setting["reserve_fund_rates"] as Map<*, *>)["cash"] as Number).toDouble(), 0.0)
 
-        shadowOf(sheet).receiveResult(request.intent, shadowOf(settings).resultCode, null)
+        shadowOf(sheet).receiveResult(request.intent, shadowOf(settings).resultCode, parcelled(shadowOf(settings).resultIntent))
         idle(500)
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tip_use_container).visibility)
         sheet.findViewById<CurrencyEditText>(R.id.tipPrice).setText("3000")
@@ -146,7 +162,7 @@ class EventCheckoutTest : SalonTest() {
         val sheet = confirm()
         sheet.findViewById<RecyclerView>(R.id.prepaidList).getChildAt(0).findViewById<CurrencyEditText>(R.id.priceValueEdit).setText("20000")
         ShadowToast.reset()
-        sheet.findViewById<View>(R.id.checkout_btn_container).performClick()
+        tap(sheet.findViewById(R.id.checkout_btn_container))
         awaitReply { ShadowToast.getLatestToast() != null }
         assertEquals("선불권의 잔액이 모자르거나 선불권이 존재하지 않거나, 유효기간이 지난 경우 입니다.", ShadowToast.getTextOfLatestToast()) // invalid-prepaid
         assertFalse(sheet.isFinishing)
@@ -157,7 +173,7 @@ class EventCheckoutTest : SalonTest() {
         val again = confirm(booked)
         write("salon_customer_tickets/s1/c1/t1/event_usages/u1", mapOf("checkout_key" to "other", "event_key" to "ev9", "count" to 1))
         ShadowToast.reset()
-        again.findViewById<View>(R.id.checkout_btn_container).performClick()
+        tap(again.findViewById(R.id.checkout_btn_container))
         awaitReply { ShadowToast.getLatestToast() != null }
         assertEquals("이미 사용된 티켓 아이템이거나, 티켓이 존재하지 않거나, 유효기간이 지난 경우 입니다.", ShadowToast.getTextOfLatestToast()) // invalid-ticket
         assertFalse(again.isFinishing)

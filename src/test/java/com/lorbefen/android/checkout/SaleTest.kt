@@ -1,6 +1,7 @@
 package com.lorbefen.android.checkout
 
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
 import com.lorbefen.android.R
@@ -13,6 +14,7 @@ import com.lorbefen.android.ui.activity.TicketPrepaidCartActivity
 import com.lorbefen.android.utils.CurrencyEditText
 import com.lorbefen.android.utils.TicketPrepaidCartActivityArgs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,16 +24,16 @@ class SaleTest : SalonTest() {
     @Test
     fun etcSaleNeedsANoteAndIsCheckedOut() {
         val day = openDay(enterSalon())
-        day.findViewById<View>(R.id.add_sale_container).performClick()
+        tap(day.findViewById<View>(R.id.add_sale_container))
         val sale = next(day) as SaleAddActivity
         sale.findViewById<CurrencyEditText>(R.id.cashPrice).setText("20000")
-        sale.findViewById<View>(R.id.checkout_btn_container).performClick()
+        tap(sale.findViewById<View>(R.id.checkout_btn_container))
         idle(1000)
         assertEquals(sale.getString(R.string.msg_Enter_a_Sales_name), ShadowToast.getTextOfLatestToast())
         assertNull(read("salon_sales/s1"))
 
         sale.findViewById<TextInputEditText>(R.id.sale_name).setText("Shampoo")
-        sale.findViewById<View>(R.id.checkout_btn_container).performClick()
+        tap(sale.findViewById<View>(R.id.checkout_btn_container))
         awaitReply { sale.isFinishing }
         assertTrue(sale.isFinishing)
         val saved = (read("salon_sales/s1") as Map<*, *>).values.single() as Map<*, *>
@@ -54,13 +56,14 @@ class SaleTest : SalonTest() {
         val cart = start(TicketPrepaidCartActivity::class.java, TicketPrepaidCartActivityArgs(hashMapOf("m1" to ticketMenu),
             hashMapOf("p1" to prepaidMenu), null, employee, Customer().apply { key = "c1"; name = "Yuna" }, null).createIntent(context))
         idle(1100)
-        cart.findViewById<View>(R.id.goNextText_container).performClick()
+        tap(cart.findViewById<View>(R.id.goNextText_container))
         val sheet = next(cart) as CheckoutConfirmActivity
         idle(1500)
         assertEquals("₩300,000", sheet.findViewById<TextView>(R.id.resultPriceTxt).text.toString())
-        sheet.findViewById<View>(R.id.cash).performClick()
+        tap(sheet.findViewById<View>(R.id.cash))
+        assertFalse(sheet.findViewById<RadioButton>(R.id.creditCard).isChecked) // one payment method at a time
         idle(500)
-        sheet.findViewById<View>(R.id.checkout_btn_container).performClick()
+        tap(sheet.findViewById<View>(R.id.checkout_btn_container))
         awaitReply { sheet.isFinishing }
         assertTrue(sheet.isFinishing)
         val ticket = (read("salon_customer_tickets/s1/c1") as Map<*, *>).values.single() as Map<*, *>
@@ -71,5 +74,6 @@ class SaleTest : SalonTest() {
         val sale = (read("customer_sales/c1") as Map<*, *>).values.single() as Map<*, *>
         val checkout = read("salon_checkouts/s1/${sale["checkout_key"]}") as Map<*, *>
         assertEquals(300000.0, (checkout["price"] as Number).toDouble(), 0.0)
+        assertEquals(setOf("cash"), (checkout["paid_types"] as Map<*, *>).keys)
     }
 }

@@ -51,8 +51,8 @@ abstract class SalonTest : AppTest() {
 
     protected fun openTab(tabId: Int): Activity {
         val main = enterSalon()
-        main.findViewById<BottomBar>(R.id.bottomBar).getTab(tabId)!!.performClick()
-        idle(1500)
+        tap(main.findViewById<BottomBar>(R.id.bottomBar).getTab(tabId)!!)
+        idle(500)
         return main
     }
 
@@ -74,6 +74,37 @@ abstract class SalonTest : AppTest() {
             (today.get(java.util.Calendar.MONTH) + 1).toString(), today.get(java.util.Calendar.DAY_OF_MONTH).toString())
         val intent = com.lorbefen.android.utils.CheckoutDayActivityArgs(employee, day, null, null, null, null).createIntent(from)
         return start(com.lorbefen.android.CheckoutDayActivity::class.java, intent).also { idle(1500) }
+    }
+
+    protected fun rows(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> =
+        (0 until list.childCount).map { list.getChildAt(it) }
+
+    protected fun texts(view: android.view.View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The day list's row of today's event (its menu reads "Cut"). */
+    protected fun eventRow(day: Activity): android.view.View {
+        val list = day.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.eventList)
+        awaitReply { rows(list).any { texts(it).any { t -> t.contains("Cut") } } }
+        return rows(list).first { texts(it).any { t -> t.contains("Cut") } }
+    }
+
+    /** The checkout button of the day list's event row. */
+    protected fun checkoutButton(day: Activity): android.view.View = eventRow(day).findViewById(R.id.checkout_status_container)
+
+    /** [intent] as Android hands a result back: parcelled, not the same objects. */
+    protected fun parcelled(intent: android.content.Intent?): android.content.Intent? = intent?.let {
+        val parcel = android.os.Parcel.obtain()
+        try {
+            parcel.writeParcelable(it, 0)
+            parcel.setDataPosition(0)
+            parcel.readParcelable(android.content.Intent::class.java.classLoader)
+        } finally {
+            parcel.recycle()
+        }
     }
 
     /** Waits (at most 2 s) for a cloud call's reply, which the app hands back to the UI through a worker thread. */

@@ -73,7 +73,7 @@ class StatsTabTest : SalonTest() {
         idle(1000)
 
         // A customer row opens the customer's screen.
-        row(vip, 0).performClick()
+        tap(row(vip, 0))
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(CustomerEventsActivity::class.java.name, opened.component!!.className)
         assertTrue((opened.getSerializableExtra("CUSTOMER_MODEL") as Customer).name!!.startsWith("Guest "))
@@ -89,7 +89,7 @@ class StatsTabTest : SalonTest() {
         val main = openTab(R.id.tab_stats)
         assertEquals("₩400,000", total(main))
 
-        main.findViewById<View>(R.id.designer_select_layout).performClick()
+        tap(main.findViewById<View>(R.id.designer_select_layout))
         val request = shadowOf(main).peekNextStartedActivityForResult()
         assertEquals(226, request.intent.getIntExtra("DESIGNER_SELECT_TYPE", 0))
         val select = next(main) as DesignerSelectActivity
@@ -97,7 +97,7 @@ class StatsTabTest : SalonTest() {
         val list = select.findViewById<RecyclerView>(R.id.designerList)
         val mina = (0 until list.adapter!!.itemCount).map { row(list, it) }.first { it.findViewById<TextView>(R.id.designerName)?.text?.toString() == "Mina" }
         idle(1100)
-        mina.performClick()
+        tap(mina)
         idle(1000)
         shadowOf(main).receiveResult(request.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
         idle(1500)
@@ -105,7 +105,7 @@ class StatsTabTest : SalonTest() {
         assertEquals("₩120,000", total(main))
 
         // The month wheel turned one row to the other month, then "done".
-        main.findViewById<View>(R.id.month_picker_layout).performClick()
+        tap(main.findViewById<View>(R.id.month_picker_layout))
         idle(500)
         val popup = popupRoots().last { it.findViewById<View>(R.id.dateTimePickerView) != null }
         val wheel = popup.findViewById<DateTimePickerView>(R.id.dateTimePickerView).getChildAt(1) as PickerView
@@ -115,7 +115,7 @@ class StatsTabTest : SalonTest() {
         wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, y, 0))
         val canvas = Canvas(Bitmap.createBitmap(popup.width.coerceAtLeast(1), popup.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
         repeat(20) { idle(30); popup.draw(canvas) }
-        popup.findViewById<View>(R.id.poptip_button_container).performClick()
+        tap(popup.findViewById<View>(R.id.poptip_button_container))
         idle(1500)
         assertEquals("₩250,000", total(main))
         assertEquals(other.get(Calendar.YEAR).toString(), main.findViewById<TextView>(R.id.title_month_year).text.toString())
@@ -131,7 +131,7 @@ class StatsTabTest : SalonTest() {
         fun tapWeek2() { chart.highlightValue(Highlight(1f, 400000f, 0), true); idle(500) }
         tapWeek2()
         assertEquals("₩400,000", marker.findViewById<TextView>(R.id.price).text.toString())
-        marker.findViewById<View>(R.id.detail_layout).performClick()
+        tap(marker.findViewById<View>(R.id.detail_layout))
         idle(1000)
         val week = shadowOf(main).nextStartedActivity
         assertEquals(CheckoutDayActivity::class.java.name, week.component!!.className)
@@ -139,7 +139,7 @@ class StatsTabTest : SalonTest() {
 
         idle(1100)
         tapWeek2()
-        marker.findViewById<View>(R.id.detail_layout_sale).performClick()
+        tap(marker.findViewById<View>(R.id.detail_layout_sale))
         idle(1000)
         val sales = shadowOf(main).nextStartedActivity
         assertEquals(SaleListActivity::class.java.name, sales.component!!.className)

@@ -21,10 +21,10 @@ class StatsTest : SalonTest() {
         assertEquals("₩400,000", main.findViewById<TickerView>(R.id.txt_total_sales).text)
         assertTrue(main.findViewById<TextView>(R.id.txt_aim_percent).text.endsWith(" 40%"))
 
-        main.findViewById<TextView>(R.id.txt_edit_sales).performClick()
+        tap(main.findViewById<TextView>(R.id.txt_edit_sales))
         val goal = next(main) as SalonGoalActivity
         goal.findViewById<CurrencyEditText>(R.id.priceEditText).setText("800000")
-        goal.findViewById<android.view.View>(R.id.completeLayout).performClick()
+        tap(goal.findViewById<android.view.View>(R.id.completeLayout))
         idle(500)
         assertEquals(800000L, (read("salons/s1/setting") as Map<*, *>)["monthly_sales_goal"].let { (it as Number).toLong() })
         assertTrue(goal.isFinishing)
@@ -36,10 +36,10 @@ class StatsTest : SalonTest() {
     @Test
     fun salesGoalIsCappedAtOneBillion() {
         val main = openTab(R.id.tab_stats)
-        main.findViewById<TextView>(R.id.txt_edit_sales).performClick()
+        tap(main.findViewById<TextView>(R.id.txt_edit_sales))
         val goal = next(main) as SalonGoalActivity
         goal.findViewById<CurrencyEditText>(R.id.priceEditText).setText("2000000000")
-        goal.findViewById<android.view.View>(R.id.completeLayout).performClick()
+        tap(goal.findViewById<android.view.View>(R.id.completeLayout))
         idle(500)
         assertEquals(1_000_000_000L, ((read("salons/s1/setting") as Map<*, *>)["monthly_sales_goal"] as Number).toLong())
     }
@@ -52,7 +52,7 @@ class StatsTest : SalonTest() {
             "sale_checkout_price" to 100000, "sale_checkout_count" to 1), STAT)
         write("salon_checkout_sums/s1/month/$twoBack", mapOf("event_checkout_price" to 200000, "event_checkout_count" to 2), STAT)
         val main = openTab(R.id.tab_stats)
-        main.findViewById<android.view.View>(R.id.month_sale_layout).performClick()
+        tap(main.findViewById<android.view.View>(R.id.month_sale_layout))
         val chart = next(main)
         idle(1500)
         assertEquals("₩400,000", chart.findViewById<TickerView>(R.id.price).text)
