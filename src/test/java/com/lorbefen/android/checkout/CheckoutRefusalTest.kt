@@ -46,7 +46,7 @@ class CheckoutRefusalTest : SalonTest() {
     @Test
     fun bookingPopupCheckoutOpensTheCheckout() {
         val main = enterSalon()
-        seedEvent("c1")
+        seedEvent("c1", begun = true) // the popup offers Checkout once the booking has begun
         write("salon_customers/s1/c1", mapOf("name" to "Yuna"))
         val day = openDay(main)
         tap(eventRow(day))

@@ -56,11 +56,13 @@ abstract class SalonTest : AppTest() {
         return main
     }
 
-    /** Today's event ev1 of e1 (Cut 50,000) for customer [customer], saved where the app keeps events. */
-    protected fun seedEvent(customer: String?, checkoutKey: String? = null) {
-        val noon = java.util.Calendar.getInstance().apply { set(java.util.Calendar.HOUR_OF_DAY, 12) }.timeInMillis / 1000.0
+    /** Today's event ev1 of e1 (Cut 50,000) for customer [customer], saved where the app keeps events; at noon, or [begun] already. */
+    protected fun seedEvent(customer: String?, checkoutKey: String? = null, begun: Boolean = false) {
+        val today = java.util.Calendar.getInstance().apply { set(java.util.Calendar.HOUR_OF_DAY, 12) }
+        if (begun) today.timeInMillis = maxOf(System.currentTimeMillis() - 60000, today.apply { set(java.util.Calendar.HOUR_OF_DAY, 0) }.timeInMillis)
+        val begin = today.timeInMillis / 1000.0
         val event = mapOf("salon_key" to "s1", "employee_key" to "e1", "customer_key" to customer, "checkout_key" to checkoutKey,
-            "begin_at" to noon, "end_at" to noon + 3600,
+            "begin_at" to begin, "end_at" to begin + 3600,
             "services" to mapOf("sv1" to mapOf("name" to "Cut", "price" to 50000, "count" to 1, "service_type_key" to "cut")))
         for (path in listOfNotNull("events/ev1", "salon_events/s1/ev1", "employee_events/e1/ev1", customer?.let { "customer_events/$it/ev1" })) {
             write(path, event)
