@@ -51,16 +51,18 @@ abstract class SalonTest : AppTest() {
 
     protected fun openTab(tabId: Int): Activity {
         val main = enterSalon()
-        main.findViewById<BottomBar>(R.id.bottomBar).getTab(tabId)!!.performClick()
-        idle(1500)
+        tap(main.findViewById<BottomBar>(R.id.bottomBar).getTab(tabId)!!)
+        idle(500)
         return main
     }
 
-    /** Today's event ev1 of e1 (Cut 50,000) for customer [customer], saved where the app keeps events. */
-    protected fun seedEvent(customer: String?, checkoutKey: String? = null) {
-        val noon = java.util.Calendar.getInstance().apply { set(java.util.Calendar.HOUR_OF_DAY, 12) }.timeInMillis / 1000.0
+    /** Today's event ev1 of e1 (Cut 50,000) for customer [customer], saved where the app keeps events; at noon, or [begun] already. */
+    protected fun seedEvent(customer: String?, checkoutKey: String? = null, begun: Boolean = false) {
+        val today = java.util.Calendar.getInstance().apply { set(java.util.Calendar.HOUR_OF_DAY, 12) }
+        if (begun) today.timeInMillis = maxOf(System.currentTimeMillis() - 60000, today.apply { set(java.util.Calendar.HOUR_OF_DAY, 0) }.timeInMillis)
+        val begin = today.timeInMillis / 1000.0
         val event = mapOf("salon_key" to "s1", "employee_key" to "e1", "customer_key" to customer, "checkout_key" to checkoutKey,
-            "begin_at" to noon, "end_at" to noon + 3600,
+            "begin_at" to begin, "end_at" to begin + 3600,
             "services" to mapOf("sv1" to mapOf("name" to "Cut", "price" to 50000, "count" to 1, "service_type_key" to "cut")))
         for (path in listOfNotNull("events/ev1", "salon_events/s1/ev1", "employee_events/e1/ev1", customer?.let { "customer_events/$it/ev1" })) {
             write(path, event)
@@ -74,6 +76,37 @@ abstract class SalonTest : AppTest() {
             (today.get(java.util.Calendar.MONTH) + 1).toString(), today.get(java.util.Calendar.DAY_OF_MONTH).toString())
         val intent = com.lorbefen.android.utils.CheckoutDayActivityArgs(employee, day, null, null, null, null).createIntent(from)
         return start(com.lorbefen.android.CheckoutDayActivity::class.java, intent).also { idle(1500) }
+    }
+
+    protected fun rows(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> =
+        (0 until list.childCount).map { list.getChildAt(it) }
+
+    protected fun texts(view: android.view.View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The day list's row of today's event (its menu reads "Cut"). */
+    protected fun eventRow(day: Activity): android.view.View {
+        val list = day.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.eventList)
+        awaitReply { rows(list).any { texts(it).any { t -> t.contains("Cut") } } }
+        return rows(list).first { texts(it).any { t -> t.contains("Cut") } }
+    }
+
+    /** The checkout button of the day list's event row. */
+    protected fun checkoutButton(day: Activity): android.view.View = eventRow(day).findViewById(R.id.checkout_status_container)
+
+    /** [intent] as Android hands a result back: parcelled, not the same objects. */
+    protected fun parcelled(intent: android.content.Intent?): android.content.Intent? = intent?.let {
+        val parcel = android.os.Parcel.obtain()
+        try {
+            parcel.writeParcelable(it, 0)
+            parcel.setDataPosition(0)
+            parcel.readParcelable(android.content.Intent::class.java.classLoader)
+        } finally {
+            parcel.recycle()
+        }
     }
 
     /** Waits (at most 2 s) for a cloud call's reply, which the app hands back to the UI through a worker thread. */

@@ -24,6 +24,7 @@ import com.lorbefen.android.model.Service
 import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.utils.EventDetailArgs
 import com.lorbefen.android.utils.LogUtils
+import com.lorbefen.android.utils.MonthCheckoutArgs
 import com.lorbefen.android.utils.setSafeOnClickListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -96,6 +97,8 @@ class CheckoutSectionFragment : Fragment() {
 
     private var salesQuery: Query? = null
     private var salesListener: ValueEventListener? = null
+    private var eventsQuery: Query? = null
+    private var eventsListener: ValueEventListener? = null
 
     private var rootView: View? = null
     private var salonMainInterface: SalonMainInterface? = null
@@ -192,6 +195,7 @@ class CheckoutSectionFragment : Fragment() {
         }
         salesQuery = null
         salesListener = null
+        eventsListener?.let { eventsQuery?.removeEventListener(it) }
     }
 
     private fun loadSales() {
@@ -206,7 +210,7 @@ class CheckoutSectionFragment : Fragment() {
     }
 
     /**
-     * Reads the employee's newest bookings once, keeps the checked-out ones with their checkouts,
+     * Reads the employee's newest bookings, live, keeps the checked-out ones with their checkouts,
      * and shows them with the sales by day.
      */
     fun loadEmployeeEventsFrom(employeeKey: String, sales: ArrayList<CheckoutMergedSaleItem>?) {
@@ -215,7 +219,9 @@ class CheckoutSectionFragment : Fragment() {
             showRows(sales ?: arrayListOf(), arrayListOf())
             return
         }
-        query.addListenerForSingleValueEvent(object : ValueEventListener {
+        eventsListener?.let { eventsQuery?.removeEventListener(it) }
+        eventsQuery = query
+        eventsListener = query.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(error: DatabaseError) {
                 LogUtils.log("CheckoutSectionFragment : loadEmployeeEventsFrom : onCancelled : ${error.message}")
                 showRows(sales ?: arrayListOf(), arrayListOf())
@@ -342,6 +348,10 @@ class CheckoutSectionFragment : Fragment() {
             val event = row.event
             if (event != null) {
                 holder.itemView.setSafeOnClickListener { openEvent(event) }
+            } else if (isHeader) {
+                // A day opens its month's checkouts, grouped by day.
+                val day = Calendar.getInstance().apply { timeInMillis = row.dayStart }
+                holder.itemView.setSafeOnClickListener { MonthCheckoutArgs(employee, day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1).launch(it.context) }
             } else {
                 holder.itemView.setOnClickListener(null)
             }
