@@ -451,7 +451,7 @@ class CalendarFragment : Fragment() {
         val activity = appCompatActivity ?: return
         val rect = Rect()
         cell.getGlobalVisibleRect(rect)
-        EventPopup(activity, LayoutInflater.from(activity).inflate(R.layout.popup_day_event_list, null), Glide.with(this))
+        EventPopup(activity, LayoutInflater.from(activity).inflate(R.layout.popup_event_list, null), Glide.with(this))
             .showEventListPopup(events, day, salon, employee, rect, rect.exactCenterX(), rect.exactCenterY(), cell,
                 DayEventAdapter.EventClickListener { box, _, _, event, _, _, _ -> showEventPopup(box, event, RectF(0f, 0f, box.width.toFloat(), box.height.toFloat()), true) },
                 this, object : EventPopup.PopupCallback {

@@ -27,7 +27,6 @@ import com.lorbefen.android.weekview.WeekView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.text.DateFormat
@@ -123,7 +122,6 @@ class MonthViewTest : AppTest() {
         assertEquals(DateFormat.getDateInstance(DateFormat.FULL).format(today.time), view.findViewById<TextView>(R.id.calendar_date_text).text)
     }
 
-    @Ignore("The settings' Done (settingTextBtn, activity_calendar_settings.xml) is 41 px high until [screens-start] lays it out")
     @Test
     fun monthChosenInTheSettingsShowsOnReturn() {
         val (main, calendar) = openCalendar("kim.month.settings@salon.test", CalendarSetting())

@@ -43,6 +43,8 @@ class OnlineBoardTest : AppTest() {
 
     private fun openBoard(): ServiceListOnlineActivity {
         val revisit = start(RevisitBookingActivity::class.java, Intent().putExtra("URL_STRING", "https://book.example/s1"))
+        // The board belongs to online booking, which shows once it is turned on.
+        tap(revisit.findViewById(R.id.switch_reservation_active))
         tap(revisit.findViewById(R.id.onlineServiceContainer))
         return next(revisit) as ServiceListOnlineActivity
     }

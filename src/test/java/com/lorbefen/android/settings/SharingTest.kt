@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbefen.android.R
+import com.lorbefen.android.data.DataService
 import com.lorbefen.android.model.AuthWebLink
 import com.lorbefen.android.ui.activity.CoverEditActivity
 import com.lorbefen.android.ui.activity.EmptyWebViewActivityAlter
@@ -233,6 +234,9 @@ class SharingTest : SalonScreenTest() {
         write("system/is_enable_paid_feature_guide_via_kko", true, constantUrl)
         write("salon_customers/$salonKey/c1", mapOf("name" to "Lee", "phone" to "+821012345678", "salon_key" to salonKey))
         openMain()
+        // The salon's licence shows the feature without enabling it, so the asset row is there but locked.
+        DataService().getEmployeePermissionRef()!!.child("features/ticket_and_prepaid").setValue(mapOf("is_enable" to false, "is_visible" to true))
+        idle(1000)
         tap(main.findViewById(R.id.fund_layout_horizontal))
         val select = next(main)
         idle(1000)
