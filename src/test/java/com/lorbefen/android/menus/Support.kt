@@ -15,9 +15,8 @@ internal fun popupRoots(): List<View> {
     return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
 }
 
-/** A tap below the middle of [popup]'s wheel, which turns it one row down; [idle] lets the wheel settle. */
-internal fun turnWheelOneRowDown(popup: View, idle: (Long) -> Unit) {
-    val picker = popup.findViewById<PickerView>(R.id.pickerView)
+/** A tap below the middle of [popup]'s wheel ([picker]), which turns it one row down; [idle] lets the wheel settle. */
+internal fun turnWheelOneRowDown(popup: View, idle: (Long) -> Unit, picker: View = popup.findViewById<PickerView>(R.id.pickerView)) {
     val below = picker.height / 2f + picker.height / 5f
     val time = SystemClock.uptimeMillis()
     picker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, below, 0))

@@ -3,10 +3,7 @@ package com.lorbefen.android.start
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,6 +15,7 @@ import com.lorbefen.android.AppTest
 import com.lorbefen.android.R
 import com.lorbefen.android.bottombar.BottomBar
 import com.lorbefen.android.menus.popupRoots
+import com.lorbefen.android.menus.turnWheelOneRowDown
 import com.lorbefen.android.model.Expert
 import com.lorbefen.android.ui.MainActivity
 import com.lorbefen.android.ui.SalonMainActivity
@@ -62,16 +60,6 @@ class NewSalonTest : AppTest() {
         answer(profile, shadowOf(profile).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         val crop = next(profile)
         answer(profile, crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-    }
-
-    /** A touch below the middle of [wheel], which turns it one row down; [popup] is drawn while it settles. */
-    private fun turnOneRowDown(wheel: View, popup: View) {
-        val below = wheel.height / 2f + wheel.height / 5f
-        val time = SystemClock.uptimeMillis()
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, below, 0))
-        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, below, 0))
-        val canvas = Canvas(Bitmap.createBitmap(popup.width.coerceAtLeast(1), popup.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
-        repeat(20) { idle(30); popup.draw(canvas) }
     }
 
     /** Waits for the Storage uploads (their own worker thread) and the writes that follow them. */
@@ -138,7 +126,7 @@ class NewSalonTest : AppTest() {
         // Opening hours: the row opens the hour wheels; one row down on the opening wheel and Done make it 10:30.
         tap(make, R.id.business_hour_layout)
         val hours = popupRoots().last()
-        turnOneRowDown(hours.findViewById(R.id.pickerView_openhour), hours)
+        turnWheelOneRowDown(hours, ::idle, hours.findViewById(R.id.pickerView_openhour))
         tap(hours.findViewById(R.id.poptip_button_container))
         assertEquals("AM 10:30 ~ PM 08:00", make.findViewById<TextView>(R.id.business_hour_value).text.toString())
         // The goal is typed in whole dollars: the shown $1,000,000 is 1000000, and 4200000 typed is saved as 4200000.
