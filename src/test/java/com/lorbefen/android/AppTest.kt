@@ -7,6 +7,7 @@ import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -120,6 +121,14 @@ abstract class AppTest {
         check(shortSide >= 47.5f) { "$name can't be tapped: ${view.width}x${view.height} px, under 48 dp" }
         view.performClick()
         idle(settle)
+    }
+
+    /** [intent] as another screen receives it: parcelled, so its extras are copies (Robolectric hands over the same objects). */
+    protected fun delivered(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        intent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
     }
 
     /** Draws [screen] as it shows (needs @GraphicsMode NATIVE) into target/[name].png. */

@@ -2,7 +2,6 @@ package com.lorbefen.android.menus
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -69,13 +68,5 @@ class DiscountCreateTest : AppTest() {
         val confirm = shadowOf(checkout).nextStartedActivity
         assertEquals(CheckoutConfirmActivity::class.java.name, confirm.component!!.className)
         assertEquals(45000.0, confirm.getDoubleExtra("INTENT_TOTAL_PRICE", 0.0), 0.0)
-    }
-
-    /** [intent] as another screen receives it: parcelled, so its extras are copies (Robolectric hands over the same objects). */
-    private fun delivered(intent: Intent): Intent {
-        val parcel = Parcel.obtain()
-        intent.writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        return Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
     }
 }

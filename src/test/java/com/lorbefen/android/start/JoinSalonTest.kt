@@ -3,7 +3,6 @@ package com.lorbefen.android.start
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Parcel
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
@@ -94,10 +93,7 @@ class JoinSalonTest : AppTest() {
         assertEquals(OnBoardingActivity::class.java.name, profile.intent.component!!.className)
         // The profile screen saves the phone and answers with the user, parcelled as Android hands it back.
         write("users/$uid/phone", "+821012345678")
-        val parcel = Parcel.obtain()
-        Intent().putExtra("USER_MODEL", User().apply { name = "Lee"; phone = "+821012345678" }).writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        shadowOf(newJoin).receiveResult(profile.intent, Activity.RESULT_OK, Intent.CREATOR.createFromParcel(parcel))
+        shadowOf(newJoin).receiveResult(profile.intent, Activity.RESULT_OK, delivered(Intent().putExtra("USER_MODEL", User().apply { name = "Lee"; phone = "+821012345678" })))
         idle()
         assertTrue(newJoin.findViewById<View>(R.id.new_or_join_layout).isShown)
         assertFalse(newJoin.findViewById<View>(R.id.user_info_fail_layout).isShown)
