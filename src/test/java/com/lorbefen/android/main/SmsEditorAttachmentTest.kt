@@ -2,7 +2,6 @@ package com.lorbefen.android.main
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,14 +17,6 @@ import org.robolectric.Shadows.shadowOf
 class SmsEditorAttachmentTest : MainScreenTest() {
 
     private fun rows(screen: Activity): RecyclerView = screen.findViewById(R.id.attachment_recycler)
-
-    /** Extras cross processes as a Parcel, so each screen gets its own copy of the coupon. */
-    private fun delivered(intent: Intent): Intent {
-        val parcel = Parcel.obtain()
-        intent.writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        return Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
-    }
 
     @Test
     fun theCouponOfAMyMessageIsEditedAndSentWithTheBookingLink() {
