@@ -100,6 +100,7 @@ class EventCheckoutTest : SalonTest() {
         tap(sheet.findViewById(R.id.goDirectEdit))
         val manual = next(sheet) as CheckoutEditManualActivity
         idle(1000)
+        assertTrue(visibleTexts(manual).contains("Points & tip"))
         manual.findViewById<CurrencyEditText>(R.id.cardPrice).setText("30000")
         manual.findViewById<CurrencyEditText>(R.id.cashPrice).setText("20000")
         tap(manual.findViewById(R.id.setCheckout))
@@ -137,6 +138,7 @@ class EventCheckoutTest : SalonTest() {
         seed()
         val sheet = confirm()
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.tip_use_container).visibility)
+        assertTrue(visibleTexts(sheet).contains("Points & tip")) // the settings button's word
         tap(sheet.findViewById(R.id.settingBtn))
         val request = shadowOf(sheet).peekNextStartedActivityForResult()
         val settings = next(sheet) as FundTipActivity
