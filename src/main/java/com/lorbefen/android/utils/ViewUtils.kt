@@ -3286,12 +3286,8 @@ fun captureScreenshot(activity: AppCompatActivity, targetView: View, sourceView:
 
 fun takeScreeshot(activity: AppCompatActivity, targetView: View, sourceView: View?): Bitmap? {
     if (targetView.width == 0 || targetView.height == 0) return null
-    // The view that asked for the capture is left out of the picture.
-    val sourceVisibility = sourceView?.visibility
-    sourceView?.visibility = View.INVISIBLE
     val bitmap = Bitmap.createBitmap(targetView.width, targetView.height, Bitmap.Config.ARGB_8888)
     targetView.draw(Canvas(bitmap))
-    sourceVisibility?.let { sourceView.visibility = it }
     return bitmap
 }
 

@@ -202,7 +202,8 @@ class SharingTest : SalonScreenTest() {
     }
 
     @Test
-    fun eventShareCardShowsTheBooking() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun eventShareCardShowsTheBookingAndSavesItsPicture() {
         openMain()
         val begin = (System.currentTimeMillis() / 1000 + 3600).toDouble()
         val share = ShareEventViewModel().apply {
@@ -215,6 +216,14 @@ class SharingTest : SalonScreenTest() {
         val card = next(main)
         idle(1000)
         assertTrue(visibleTexts(card).contains("Park"))
+        // Share saves the card as a PNG picture that shows it.
+        shadowOf(card.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tap(card.findViewById(R.id.ll_share))
+        val png = java.io.File(android.os.Environment.getExternalStorageDirectory(), "SalonEvent").listFiles()!!.single()
+        assertTrue(png.name, png.name.startsWith("Park_") && png.name.endsWith(".png"))
+        val saved = android.graphics.BitmapFactory.decodeFile(png.path)
+        val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
+        assertTrue(pixels.any { it == android.graphics.Color.BLACK })
     }
 
     /** Taps the row showing [text] (its nearest clickable view). */
@@ -230,6 +239,7 @@ class SharingTest : SalonScreenTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so the popup (wrap_content) has its real width
     fun lockedFeatureOffersTheKakaoGuideSentOnlyToAPhone() {
         write("system/is_enable_paid_feature_guide_via_kko", true, constantUrl)
         write("salon_customers/$salonKey/c1", mapOf("name" to "Lee", "phone" to "+821012345678", "salon_key" to salonKey))

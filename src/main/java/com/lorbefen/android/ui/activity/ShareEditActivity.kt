@@ -628,7 +628,7 @@ class ShareEditActivity : BaseActivity() {
                     popup_event,
                     lct_main,
                     "SalonEvent",
-                    "${name.trim()}_${ViewUtils.formatFileTimestamp(event.begin_at)}_${ViewUtils.formatFileTimestamp(DateFormatter2().getNowSeconds())}",
+                    "${name.trim()}_${ViewUtils.formatFileTimestamp(event.begin_at)}_${ViewUtils.formatFileTimestamp(DateFormatter2().getNowSeconds())}.png",
                     object : ResultCallback{
                         override fun onResult(isSuccessful: Boolean, obj: Any?) {
                             val logMessage = if (isSuccessful) {
