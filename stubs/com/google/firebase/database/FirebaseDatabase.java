@@ -1,6 +1,8 @@
 // Stand-in for com.google.firebase.database.FirebaseDatabase (Firebase Realtime Database), not
-// served here: one in-memory JSON tree per database (the default one and one per URL). Listener
-// callbacks and write results are posted to the main looper, as the real client delivers them.
+// served here: one in-memory JSON tree per database (the default one and one per URL). A database
+// starts with the data the service ships in it, from a JSON file beside this class named after the
+// database (https://sample-dev-constant.firebaseio.example -> constant.json), when there is one.
+// Listener callbacks and write results are posted to the main looper, as the real client delivers them.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -8,7 +10,11 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,11 +41,20 @@ public class FirebaseDatabase {
     }
 
     final String url;
+    private final Object shipped;
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
 
     private FirebaseDatabase(String url) {
         this.url = url;
+        String host = url.replaceFirst("^https://", "").split("\\.")[0];
+        try (InputStream in = FirebaseDatabase.class.getResourceAsStream(
+                host.substring(host.lastIndexOf('-') + 1) + ".json")) {
+            shipped = in == null ? null : Nodes.fromJava(new ObjectMapper().readValue(in, Object.class));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        root = shipped;
     }
 
     public static FirebaseDatabase getInstance() {
@@ -59,11 +74,11 @@ public class FirebaseDatabase {
         return database;
     }
 
-    /** Test hook: empties every database and drops every listener (instances stay the same). */
+    /** Test hook: sets every database back to its shipped data and drops every listener (instances stay the same). */
     public static synchronized void resetForTests() {
         for (FirebaseDatabase database : instances.values()) {
             synchronized (database) {
-                database.root = null;
+                database.root = database.shipped;
                 for (Registration registration : database.registrations) {
                     registration.active = false;
                 }

@@ -16,15 +16,12 @@ import org.junit.Test
 
 /** Salon capacity: a share quest raises max_employee_count by one, only once the share completes. */
 class SalonCapacityTest : AppTest() {
-    private val constant get() = "https://" + (if (App.isDevBuild) "sample-dev-" else "sample-prod-") + "constant.firebaseio.example/"
 
     @Test
     fun completedShareQuestAddsOneSeat() {
         write("salons/s1", mapOf("name" to "Salon", "max_employee_count" to 2))
         App.setCurrentSalon(SalonPair("s1", Salon().apply { key = "s1"; name = "Salon"; max_employee_count = 2 }))
         App.setLoggedEmployee(Employee().apply { name = "Jo" }, "e1")
-        write("system/quests/q1", mapOf("name" to "Share", "path" to "https://example.org", "msg" to "Try it"), constant)
-        write("system/max_reward_employee_count", 5, constant)
 
         val screen = start(MemberExtendActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.questList)

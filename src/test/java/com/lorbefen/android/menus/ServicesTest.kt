@@ -176,7 +176,8 @@ class ServicesTest : AppTest() {
         write("system/experts/x2", mapOf("name" to "nail", "index" to 2, "localized_name" to mapOf("en" to "Nail")), constant)
         val screen = start(SelectExpertActivity::class.java, Intent().putExtra("EXPERT_CALLER_TYPE", 0)
                 .putExtra("EXPERT_LIST", ArrayList<Expert>()).putExtra("EXPERT_KEY_LIST", ArrayList<String>()))
-        tap(rowOf(screen.findViewById(R.id.expertsList), 1))
+        // The list also holds the service's shipped experts: tap the seeded one.
+        tap(rowOf(screen.findViewById(R.id.expertsList), screen.systemExpertKeys.indexOf("x2")))
         tap(screen.findViewById(R.id.nextBtn))
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(arrayListOf("x2"), shadowOf(screen).resultIntent.getSerializableExtra("expertskeys"))

@@ -23,6 +23,7 @@ import com.lorbefen.android.ui.CalendarFragment
 import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.ui.activity.BreakTimeActivity
 import com.lorbefen.android.ui.activity.CalendarSettingsActivity
+import com.lorbefen.android.ui.activity.MemberExtendActivity
 import com.lorbefen.android.ui.activity.SalonInfoEditActivity
 import com.lorbefen.android.ui.activity.SelectExpertActivity
 import com.lorbefen.android.ui.activity.TimeSettingActivity
@@ -307,6 +308,15 @@ class SettingsTest : SalonScreenTest() {
         tap(snow)
         comeBack(main)
         assertEquals(View.GONE, flakes.visibility)
+    }
+
+    @Test
+    fun membersAndPlanShowsTheRewardAndTheQuestsTheServiceShips() {
+        openMain()
+        val plan = openRow(R.id.row_member_extend) as MemberExtendActivity
+        val texts = visibleTexts(plan)
+        assertTrue(texts.toString(), String.format(context.getString(R.string.desc_Earn_up_to_d_as_reward), 10) in texts)
+        assertTrue(texts.toString(), "Share on Facebook" in texts)
     }
 
     @Test

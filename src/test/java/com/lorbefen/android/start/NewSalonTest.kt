@@ -7,21 +7,21 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
-import com.lorbefen.android.App
 import com.lorbefen.android.AppTest
 import com.lorbefen.android.R
 import com.lorbefen.android.bottombar.BottomBar
 import com.lorbefen.android.menus.popupRoots
 import com.lorbefen.android.menus.turnWheelOneRowDown
-import com.lorbefen.android.model.Expert
 import com.lorbefen.android.ui.MainActivity
 import com.lorbefen.android.ui.SalonMainActivity
 import com.lorbefen.android.ui.activity.OnBoardingActivity
 import com.lorbefen.android.ui.activity.OnBoardingMakeSalonActivity
 import com.lorbefen.android.ui.activity.SalonInfoEditActivity
+import com.lorbefen.android.ui.activity.SelectExpertActivity
 import com.lorbefen.android.ui.login.SMSVerificationActivity
 import com.lorbefen.android.ui.login.SalonNewJoinActivity
 import com.lorbefen.android.ui.salons.SalonListActivity
@@ -70,9 +70,6 @@ class NewSalonTest : AppTest() {
 
     @Test
     fun signUpProfileAndNewSalonReachTheMainScreen() {
-        val constant = "https://" + (if (App.isDevBuild) "sample-dev-" else "sample-prod-") + "constant.firebaseio.example/"
-        write("system/experts/hair", mapOf("name" to "Hair"), constant)
-
         // Launcher -> intro -> sign-up form -> profile.
         val intro = next(start(MainActivity::class.java))
         tap(intro, R.id.registerButton)
@@ -117,10 +114,17 @@ class NewSalonTest : AppTest() {
         assertEquals(222, info.intent.getSerializableExtra("SALONINFO_CALLER_TYPE"))
         info.findViewById<TextView>(R.id.salon_capa_title).text = "Mina Hair"
         info.findViewById<TextView>(R.id.location).text = "1 Main Street"
+        // The experts row lists the service's expert kinds; Next stays off until one is ticked.
         tap(info, R.id.expert_selector_layout)
-        shadowOf(info).receiveResult(shadowOf(info).nextStartedActivity, Activity.RESULT_OK,
-            Intent().putExtra("experts", arrayListOf(Expert().apply { name = "Hair" })).putExtra("expertskeys", arrayListOf("hair")))
-        idle()
+        val experts = next(info) as SelectExpertActivity
+        val rows = experts.findViewById<RecyclerView>(R.id.expertsList).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+        assertEquals(listOf("Hair", "Nail", "Eyelash"), rows.map { it.findViewById<TextView>(R.id.expertNameText).text.toString() })
+        assertFalse(experts.findViewById<View>(R.id.nextBtn).isClickable)
+        tap(rows[0])
+        assertTrue(experts.findViewById<View>(R.id.nextBtn).isClickable)
+        tap(experts, R.id.nextBtn)
+        answer(info, experts.intent, shadowOf(experts).resultCode, delivered(shadowOf(experts).resultIntent))
+        assertEquals("Hair", info.findViewById<TextView>(R.id.showSelectExpertButton).text.toString())
         tap(info, R.id.settingTextBtn)
         val make = next(info) as OnBoardingMakeSalonActivity
         // Opening hours: the row opens the hour wheels; one row down on the opening wheel and Done make it 10:30.
@@ -142,7 +146,7 @@ class NewSalonTest : AppTest() {
 
         val (salonKey, salon) = (read("salons") as Map<*, *>).entries.single().let { it.key as String to it.value as Map<*, *> }
         val ownerKey = salon["owner_employee_key"] as String
-        assertEquals(listOf("Mina Hair", uid), listOf(salon["name"], salon["owner_uid"]))
+        assertEquals(listOf("Mina Hair", uid, setOf("hair")), listOf(salon["name"], salon["owner_uid"], (salon["experts"] as Map<*, *>).keys))
         val setting = salon["setting"] as Map<*, *>
         assertEquals(4_200_000L, (setting["monthly_sales_goal"] as Number).toLong())
         assertEquals(listOf(630 * 60L, 1200 * 60L), ((setting["workhours"] as Map<*, *>)["mon"] as Map<*, *>).let { listOf(it["open_interval"], it["close_interval"]) }.map { (it as Number).toLong() })
