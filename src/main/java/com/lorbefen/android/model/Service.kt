@@ -8,7 +8,7 @@ import com.google.firebase.database.PropertyName
 class Service: FireModel() {
     @JsonProperty("salon_key") var salon_key: String? = null
     @JsonProperty("service_type_key") var service_type_key: String = ""
-    @JsonProperty("duration") var duration: Int = 0 //분 단위로
+    @JsonProperty("duration") var duration: Int = 0 // in seconds
     /**
      * Unlike duration, this can vary per booking; request_end_at is request_start_at plus this
      * many minutes.

@@ -305,8 +305,9 @@ class CalendarTest : AppTest() {
     }
 
     private fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 100000)
+        val width = list.resources.displayMetrics.widthPixels // the phone's width; tall enough for every row
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, width, 100000)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -323,7 +324,7 @@ class CalendarTest : AppTest() {
         val (main, calendar) = openCalendar(email)
         write("salons/s1/setting/workhours", listOf("sun", "mon", "tue", "wed", "thu", "fri", "sat").associateWith {
             mapOf("key" to it, "weekday" to it, "open_interval" to 9 * 3600.0, "close_interval" to 18 * 3600.0, "is_day_off" to false) })
-        write("salon_services/s1/sv1", mapOf("name" to "Long cut", "duration" to 60, "price" to 30000.0, "salon_key" to "s1"))
+        write("salon_services/s1/sv1", mapOf("name" to "Long cut", "duration" to 3600, "price" to 30000.0, "salon_key" to "s1"))
         val booked = mapOf("salon_key" to "s1", "employee_key" to "e1", "begin_at" to at(11, 1), "end_at" to at(12, 1), "created_at" to at(0))
         write("events/ev2", booked)
         write("employee_events/e1/ev2", booked)

@@ -1,5 +1,6 @@
 package com.lorbefen.android.checkout
 
+import android.app.Activity.RESULT_OK
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +9,7 @@ import com.lorbefen.android.MonthCheckoutActivity
 import com.lorbefen.android.R
 import com.lorbefen.android.ui.activity.CheckoutConfirmActivity
 import com.lorbefen.android.ui.activity.CheckoutEditActivity
+import com.lorbefen.android.ui.activity.ServiceListReorderActivity
 import com.lorbefen.android.utils.ViewUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +70,31 @@ class DayListTest : SalonTest() {
         val total = day.findViewById<TextView>(R.id.today_sale_value)
         awaitReply { total.text.toString() == ViewUtils.formatPrice(50000.0) }
         assertEquals(ViewUtils.formatPrice(50000.0), total.text.toString())
+    }
+
+    /** The row's checkout -> Add service -> Perm ticked beside the booked Cut -> Done: the checkout lists both and their total. */
+    @Test
+    fun serviceAddedInTheCheckoutIsListedAndTotalled() {
+        val main = enterSalon()
+        seedEvent("c1")
+        write("salon_customers/s1/c1", mapOf("name" to "Yuna"))
+        write("salon_services/s1/sv1", mapOf("name" to "Cut", "price" to 50000, "duration" to 3600, "salon_key" to "s1"))
+        write("salon_services/s1/sv2", mapOf("name" to "Perm", "price" to 30000, "duration" to 5400, "salon_key" to "s1"))
+        val day = openDay(main)
+        tap(checkoutButton(day))
+        val edit = next(day) as CheckoutEditActivity
+        idle(1500)
+        tap(edit.findViewById(R.id.addService_container))
+        val listIntent = shadowOf(edit).peekNextStartedActivity()
+        val list = next(edit) as ServiceListReorderActivity
+        idle(1000)
+        val services = list.supportFragmentManager.findFragmentByTag("list view")!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        tap(rows(services).first { texts(it).contains("Perm") }.findViewById(R.id.container))
+        tap(list.findViewById(R.id.nextBtn))
+        shadowOf(edit).receiveResult(listIntent, RESULT_OK, delivered(shadowOf(list).resultIntent))
+        idle(1000)
+        assertTrue(visibleTexts(edit).toString(), visibleTexts(edit).any { it.contains("Perm") })
+        assertEquals(ViewUtils.formatCurrency(80000.0), edit.findViewById<TextView>(R.id.resultPriceTxt).text.toString())
     }
 
     /** Checkout tab -> a day's header -> that month's list by day -> the day's list. */

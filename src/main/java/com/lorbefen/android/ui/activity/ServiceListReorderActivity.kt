@@ -314,14 +314,14 @@ class ServiceListReorderActivity : BaseActivity() {
         val chosen = dataProvider2?.viewModels?.values ?: emptyList<ServiceViewModel>()
         val newServices = HashMap<String, Service>()
         val newTickets = ArrayList<TicketService>()
-        var minutes = 0.0
+        var seconds = 0.0
         for (model in chosen) {
             val count = model.count_using.coerceAtLeast(1)
             when (val item = model.item) {
                 is Service -> {
                     item.count = count
                     newServices[model.itemKey] = item
-                    minutes += item.duration * count
+                    seconds += item.duration * count
                 }
                 is Ticket -> {
                     newTickets.add(TicketService().apply {
@@ -331,13 +331,13 @@ class ServiceListReorderActivity : BaseActivity() {
                         ticket_key = item.key
                         this.count = count
                     })
-                    minutes += item.service_duration * count
+                    seconds += item.service_duration * count
                 }
             }
         }
         event.services = newServices
         event.ticket_service_list = if (newTickets.isEmpty()) null else newTickets
-        if (minutes > 0) event.end_at = event.begin_at + minutes * 60
+        if (seconds > 0) event.end_at = event.begin_at + seconds
     }
 
     private fun onNextClicked() {
@@ -355,7 +355,8 @@ class ServiceListReorderActivity : BaseActivity() {
             ServiceSelectMode.SELECT_SERVICE_DONE -> saveServices()
             ServiceSelectMode.SELECT_SERVICE_FOR_ONLINE -> saveMenuSection()
             else -> {
-                setResult(Activity.RESULT_OK, Intent().putExtra("EVENT_MODEL", event))
+                setResult(Activity.RESULT_OK, Intent().putExtra("EVENT_MODEL", event).putExtra("services", event.services)
+                    .putExtra("INTENT_TICKET_SERVICES", ArrayList(event.ticket_service_list.orEmpty())))
                 finish()
             }
         }
