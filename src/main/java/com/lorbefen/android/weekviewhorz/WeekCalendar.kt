@@ -98,7 +98,7 @@ class WeekCalendar private constructor(private val builder: Builder, private val
                 gravity = Gravity.CENTER
                 layoutParams = RecyclerView.LayoutParams(
                     parent.width / builder.button_style.coerceAtLeast(1),
-                    ViewGroup.LayoutParams.WRAP_CONTENT
+                    ViewGroup.LayoutParams.MATCH_PARENT
                 )
             }
             val dayName = TextView(context).apply { gravity = Gravity.CENTER; textSize = 12f }
