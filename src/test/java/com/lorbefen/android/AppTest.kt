@@ -124,11 +124,11 @@ abstract class AppTest {
     }
 
     /** [intent] as another screen receives it: parcelled, so its extras are copies (Robolectric hands over the same objects). */
-    protected fun delivered(intent: Intent): Intent {
+    protected fun delivered(intent: Intent?): Intent? = intent?.let {
         val parcel = Parcel.obtain()
-        intent.writeToParcel(parcel, 0)
+        it.writeToParcel(parcel, 0)
         parcel.setDataPosition(0)
-        return Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
+        Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
     }
 
     /** Draws [screen] as it shows (needs @GraphicsMode NATIVE) into target/[name].png. */

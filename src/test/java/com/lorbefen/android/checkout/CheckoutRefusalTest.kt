@@ -34,7 +34,7 @@ class CheckoutRefusalTest : SalonTest() {
         assertEquals("c1", read("employee_events/e1/ev1/customer_key"))
 
         // Back on the day list, the same button now goes on to the checkout with Yuna.
-        shadowOf(day).receiveResult(request.intent, shadowOf(select).resultCode, parcelled(shadowOf(select).resultIntent))
+        shadowOf(day).receiveResult(request.intent, shadowOf(select).resultCode, delivered(shadowOf(select).resultIntent))
         idle(1500)
         tap(checkoutButton(day))
         val edit = shadowOf(day).nextStartedActivity

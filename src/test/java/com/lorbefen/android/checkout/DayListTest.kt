@@ -63,10 +63,10 @@ class DayListTest : SalonTest() {
         idle(1500)
         tap(sheet.findViewById(R.id.checkout_btn_container))
         awaitReply { sheet.isFinishing }
-        shadowOf(edit).receiveResult(confirmRequest.intent, shadowOf(sheet).resultCode, parcelled(shadowOf(sheet).resultIntent))
+        shadowOf(edit).receiveResult(confirmRequest.intent, shadowOf(sheet).resultCode, delivered(shadowOf(sheet).resultIntent))
         idle(500)
         assertTrue(edit.isFinishing)
-        shadowOf(day).receiveResult(editRequest.intent, shadowOf(edit).resultCode, parcelled(shadowOf(edit).resultIntent))
+        shadowOf(day).receiveResult(editRequest.intent, shadowOf(edit).resultCode, delivered(shadowOf(edit).resultIntent))
         val total = day.findViewById<TextView>(R.id.today_sale_value)
         awaitReply { total.text.toString() == ViewUtils.formatPrice(50000.0) }
         assertEquals(ViewUtils.formatPrice(50000.0), total.text.toString())

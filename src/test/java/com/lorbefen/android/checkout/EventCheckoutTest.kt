@@ -150,7 +150,7 @@ class EventCheckoutTest : SalonTest() {
         assertEquals(true, setting["is_enable_use_tip"])
         assertEquals(0.05, ((setting["reserve_fund_rates"] as Map<*, *>)["cash"] as Number).toDouble(), 0.0)
 
-        shadowOf(sheet).receiveResult(request.intent, shadowOf(settings).resultCode, parcelled(shadowOf(settings).resultIntent))
+        shadowOf(sheet).receiveResult(request.intent, shadowOf(settings).resultCode, delivered(shadowOf(settings).resultIntent))
         idle(500)
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.tip_use_container).visibility)
         sheet.findViewById<CurrencyEditText>(R.id.tipPrice).setText("3000")

@@ -97,17 +97,6 @@ abstract class SalonTest : AppTest() {
     /** The checkout button of the day list's event row. */
     protected fun checkoutButton(day: Activity): android.view.View = eventRow(day).findViewById(R.id.checkout_status_container)
 
-    /** [intent] as Android hands a result back: parcelled, not the same objects. */
-    protected fun parcelled(intent: android.content.Intent?): android.content.Intent? = intent?.let {
-        val parcel = android.os.Parcel.obtain()
-        try {
-            parcel.writeParcelable(it, 0)
-            parcel.setDataPosition(0)
-            parcel.readParcelable(android.content.Intent::class.java.classLoader)
-        } finally {
-            parcel.recycle()
-        }
-    }
 
     /** Waits (at most 2 s) for a cloud call's reply, which the app hands back to the UI through a worker thread. */
     protected fun awaitReply(done: () -> Boolean) {

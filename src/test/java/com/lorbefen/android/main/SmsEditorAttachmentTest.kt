@@ -36,7 +36,7 @@ class SmsEditorAttachmentTest : MainScreenTest() {
         assertTrue(couponRow.findViewById<TextView>(R.id.coupon_desc).text.startsWith("First visit 10%"))
 
         tap(couponRow)
-        val detail = start(CouponDetailActivity::class.java, delivered(shadowOf(editor).nextStartedActivity))
+        val detail = start(CouponDetailActivity::class.java, delivered(shadowOf(editor).nextStartedActivity)!!)
         detail.findViewById<TextView>(R.id.description_text).text = "Second visit"
         tap(detail.findViewById(R.id.completeLayout))
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)

@@ -239,7 +239,6 @@ class SharingTest : SalonScreenTest() {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so the popup (wrap_content) has its real width
     fun lockedFeatureOffersTheKakaoGuideSentOnlyToAPhone() {
         write("system/is_enable_paid_feature_guide_via_kko", true, constantUrl)
         write("salon_customers/$salonKey/c1", mapOf("name" to "Lee", "phone" to "+821012345678", "salon_key" to salonKey))
