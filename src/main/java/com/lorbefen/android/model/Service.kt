@@ -11,7 +11,7 @@ class Service: FireModel() {
     @JsonProperty("duration") var duration: Int = 0 // in seconds
     /**
      * Unlike duration, this can vary per booking; request_end_at is request_start_at plus this
-     * many minutes.
+     * many seconds.
      */
     @JsonProperty("uniq_duration") var uniq_duration: Int = 0 //변동가능 request_start_at + uniq_duration -> request_end_at
     @JsonProperty("price") var price: Double = 0.0
