@@ -63,9 +63,9 @@ class StatsTabTest : SalonTest() {
         val bar = main.findViewById<HorizontalBarChart>(R.id.pay_method_chart).data.getDataSetByIndex(0).getEntryForIndex(0) as BarEntry
         assertEquals(listOf(75f, 24.5f), bar.yVals!!.toList())
         assertEquals(3, main.findViewById<RecyclerView>(R.id.pay_method_recyclerView).adapter!!.itemCount)
-        // Services as shares of the event sales (300,000), biggest first.
+        // Services as shares of the event sales (300,000), biggest first, under the shipped type's name where there is one.
         val pie = main.findViewById<PieChart>(R.id.chart_pie).data.getDataSetByIndex(0)
-        assertEquals(listOf("cut" to 66, "perm" to 33), (0 until pie.entryCount).map { (pie.getEntryForIndex(it) as PieEntry).let { e -> e.label to e.value.toInt() } })
+        assertEquals(listOf("Cut" to 66, "perm" to 33), (0 until pie.entryCount).map { (pie.getEntryForIndex(it) as PieEntry).let { e -> e.label to e.value.toInt() } })
         // The ten best customers, best first; the eleventh is dropped.
         val vip = main.findViewById<RecyclerView>(R.id.recyclerView_vip_customer)
         assertEquals(10, vip.adapter!!.itemCount)

@@ -29,13 +29,13 @@ abstract class SalonScreenTest : AppTest() {
         val hours = days.mapIndexed { i, d -> d to mapOf("key" to d, "weekday" to i + 1, "open_interval" to 36000, "close_interval" to 64800, "is_day_off" to false) }.toMap()
         val salon = Salon().apply {
             name = "Hair Room"; address = "1 Main St"; owner_uid = uid; owner_employee_key = employeeKey
-            currency_code = "KRW"; timezone_identifier = "Asia/Seoul"
+            currency_code = "KRW"; country_code = "KR"; timezone_identifier = "Asia/Seoul"
             experts = hashMapOf("hair" to com.lorbefen.android.model.Expert().apply { this.name = "Hair" })
             setting.workhours = days.mapIndexed { i, d -> d to Workhour().apply { key = d; weekday = i + 1; open_interval = 36000; close_interval = 64800 } }.toMap().toMutableMap()
         }
         val employee = Employee().apply { name = "Kim"; this.uid = uid; is_manager = manager }
         write("salons/$salonKey", mapOf("name" to salon.name, "address" to salon.address, "owner_uid" to uid, "owner_employee_key" to employeeKey,
-            "currency_code" to "KRW", "timezone_identifier" to "Asia/Seoul", "experts" to mapOf("hair" to mapOf("name" to "Hair")),
+            "currency_code" to "KRW", "country_code" to "KR", "timezone_identifier" to "Asia/Seoul", "experts" to mapOf("hair" to mapOf("name" to "Hair")),
             "setting" to mapOf("workhours" to hours)))
         write("salon_employees/$salonKey/$employeeKey", mapOf("name" to employee.name, "uid" to uid, "is_manager" to manager))
         context.getSharedPreferences(SalonMainActivity.prefsName, Context.MODE_PRIVATE).edit()

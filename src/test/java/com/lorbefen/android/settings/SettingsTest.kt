@@ -21,11 +21,13 @@ import com.lorbefen.android.model.Breaktime
 import com.lorbefen.android.model.CalendarSetting
 import com.lorbefen.android.ui.CalendarFragment
 import com.lorbefen.android.ui.SalonMainActivity
+import com.lorbefen.android.ui.activity.AddNewServiceTypeActivity
 import com.lorbefen.android.ui.activity.BreakTimeActivity
 import com.lorbefen.android.ui.activity.CalendarSettingsActivity
 import com.lorbefen.android.ui.activity.MemberExtendActivity
 import com.lorbefen.android.ui.activity.SalonInfoEditActivity
 import com.lorbefen.android.ui.activity.SelectExpertActivity
+import com.lorbefen.android.ui.activity.ServiceDetailActivity
 import com.lorbefen.android.ui.activity.TimeSettingActivity
 import com.lorbefen.android.ui.login.IntroActivity
 import com.lorbefen.android.weekview.WeekViewEvent
@@ -36,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The settings tab and the salon settings screens it opens, reached from the app's start. */
 @Suppress("UNCHECKED_CAST")
@@ -317,6 +320,28 @@ class SettingsTest : SalonScreenTest() {
         val texts = visibleTexts(plan)
         assertTrue(texts.toString(), String.format(context.getString(R.string.desc_Earn_up_to_d_as_reward), 10) in texts)
         assertTrue(texts.toString(), "Share on Facebook" in texts)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // "Services" in the bar is as wide as its text only when text is measured
+    fun aNewServiceTakesATypeTheServiceShipsForTheSalonsExpert() {
+        openMain()
+        val edit = openRow(R.id.row_salon_info)
+        tap(edit.findViewById(R.id.expert_selector_layout))
+        val experts = next(edit)
+        tap(experts.findViewById(R.id.settingTextBtnContainer))
+        val services = next(experts)
+        tap(services.findViewById(R.id.settingBtn))
+        val types = next(services) as AddNewServiceTypeActivity
+        idle(1000)
+        val list = types.findViewById<RecyclerView>(R.id.serviceTypeList)
+        assertEquals(1, list.adapter!!.itemCount)
+        tap(list.getChildAt(0))
+        val detail = next(types) as ServiceDetailActivity
+        assertEquals("Cut", detail.findViewById<TextView>(R.id.service_type_value).text.toString())
+        detail.findViewById<TextView>(R.id.serviceName).text = "Basic cut"
+        tap(detail.findViewById(R.id.save_text_btn))
+        assertEquals("cut", (map("salon_services/$salonKey").values.single() as Map<*, *>)["service_type_key"])
     }
 
     @Test

@@ -78,6 +78,18 @@ class SharingTest : SalonScreenTest() {
     }
 
     @Test
+    fun notificationScreensListTheKindsTheServiceShips() {
+        openMain()
+        val settings = openRow(R.id.row_notification_setting) as NotificationSettingActivity
+        idle(1000)
+        assertTrue(visibleTexts(settings).containsAll(listOf("Booking made", "Booking reminder")))
+        tap(settings.findViewById(R.id.channel_item_layout))
+        val channels = next(settings) as NotificationChannelSettingActivity
+        idle(1000)
+        assertTrue(visibleTexts(channels).toString(), visibleTexts(channels).containsAll(listOf("SMS", "Text message", "Email")))
+    }
+
+    @Test
     fun authWebPageCommandsReachTheApp() {
         openMain()
         val web = start(LorbefenAuthWebLinkActivity::class.java,
