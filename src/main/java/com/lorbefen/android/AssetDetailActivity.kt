@@ -190,7 +190,7 @@ class AssetDetailActivity : BaseActivity(), AssetLogAdapter.SheetCallback, PullB
                             findViewById<TextView>(R.id.sub_value).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.sub_value).text = ViewUtils.formatCurrency(viewModel.sub_value ?: 0.0)
 
-                            findViewById<TextView>(R.id.main_text).text = model.main_text
+                            findViewById<TextView>(R.id.main_text).text = viewModel.main_text
 
                             // An empty or null removed_reason marks a prepaid that is still active
                             // and editable.
