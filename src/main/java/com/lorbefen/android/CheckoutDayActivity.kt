@@ -109,6 +109,9 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
     var dialogEventRef: com.google.firebase.database.DatabaseReference? = null
     private var dialogEventListener: ValueEventListener? = null
 
+    private val saleCheckoutRegistrations = ArrayList<Pair<com.google.firebase.database.DatabaseReference, ValueEventListener>>()
+    private val dialogEventRegistrations = ArrayList<Pair<com.google.firebase.database.DatabaseReference, ValueEventListener>>()
+
     private var appBarAnimator: com.github.florent37.kotlin.pleaseanimate.PleaseAnim? = null
 
     private var dayModels: ArrayList<CheckoutDayModel> = ArrayList()
@@ -333,6 +336,14 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             dialogEventRef?.removeEventListener(dialogEventListener!!)
             LogUtils.logger.log("CheckoutDayActivity : detachListeners() mDialogEventListener Detached")
 
+        }
+
+        saleCheckoutRegistrations.forEach { it.first.removeEventListener(it.second) }
+        saleCheckoutRegistrations.clear()
+
+        synchronized(dialogEventRegistrations) {
+            dialogEventRegistrations.forEach { it.first.removeEventListener(it.second) }
+            dialogEventRegistrations.clear()
         }
 
         LogUtils.logger.log("CheckoutDayActivity : detachListeners() ALL Detached")
@@ -828,8 +839,8 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                 ) + ")"
             // durationViewModel is non-null here only if one of the key branches above created it;
             // an empty selected key leaves it null.
-            durationViewModel!!.startEndTimeStampPair = Pair(end, begin)
-            durationViewModel!!.yearMonthWeek = Triple(yearField!!, monthField!!, weekField!!)
+            durationViewModel?.startEndTimeStampPair = Pair(end, begin)
+            durationViewModel?.yearMonthWeek = Triple(yearField!!, monthField!!, weekField!!)
             dayModel?.year = yearField?.toString()!!
             dayModel?.month = monthField?.toString()!!
             dayModel?.let { model ->
@@ -1319,11 +1330,15 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                         // チェックアウトがありません.すぐにエントリを追加します.
                         val entry = CheckoutMergedEventItem()
                         entry.event = Pair(key.element, model.element)
-                        getGroupedItems(listener.activity).add(entry)
+                        val items = getGroupedItems(listener.activity)
+                        val reached = synchronized(items) {
+                            items.add(entry)
+                            items.size == listener.activity.checkoutCount
+                        }
                         // The same completion test as in CheckoutFetchListener. It is needed here
                         // because when every event lacks a checkout, no fetch callback runs to
                         // finish the load.
-                        if (getGroupedItems(listener.activity).size == listener.activity.checkoutCount) {
+                        if (reached) {
                             LogUtils.logger.log("MonthCheckoutActivity() : getEmployeeEventData() : get Checkout : DONE #" + index.element + " / " + listener.activity.checkoutCount + " -> " + getGroupedItems(listener.activity).size)
                             val ms = System.currentTimeMillis() - listener.startTime
                             val t = ms.toDouble() / 1000
@@ -1335,7 +1350,13 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                         // チェックアウトがあります.非同期でそれをフェッチ.
                         listener.activity.dialogEventRef = DataService().salonVisitCheckoutRef(spaKey, cKey)
                         listener.activity.dialogEventRef?.keepSynced(true)
-                        listener.activity.dialogEventRef?.addValueEventListener(CheckoutFetchListener(key, model, this, index))
+                        listener.activity.dialogEventRef?.let { ref ->
+                            val fetchListener = CheckoutFetchListener(key, model, this, index)
+                            synchronized(listener.activity.dialogEventRegistrations) {
+                                ref.addValueEventListener(fetchListener)
+                                listener.activity.dialogEventRegistrations.add(Pair(ref, fetchListener))
+                            }
+                        }
                     }
 
                 }
@@ -1381,13 +1402,17 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                     entry.event = Pair(keyRef.element, eventRef.element)
                     entry.checkout = Pair(checkoutKey, checkout)
 
-                    getGroupedItems(loader.listener.activity).add(entry)
+                    val items = getGroupedItems(loader.listener.activity)
+                    val reached = synchronized(items) {
+                        items.add(entry)
+                        items.size == loader.listener.activity.checkoutCount
+                    }
 
                     // Completion is detected by size, not by order. With 5 events, 2 without
                     // checkouts added at once and 3 fetched later, whichever add brings the list
-                    // to 5 hides the loader. A checkout that changes after that appends an extra
-                    // item, and the size passes checkoutCount without matching again.
-                    if (getGroupedItems(loader.listener.activity).size == loader.listener.activity.checkoutCount) {
+                    // to 5 hides the loader. updateRecyclerViewWrapper then detaches every fetch
+                    // listener, so a later checkout change appends nothing.
+                    if (reached) {
 
                         LogUtils.logger.log("CheckoutSectionFragment() : getEmployeeEventData() : get Checkout : DONE #" + index.element + " / " + (loader.listener.activity.checkoutCount) + " -> " + getGroupedItems(loader.listener.activity).size)
                         invokeUpdateRecyclerViewWrapper(loader.listener.activity)
@@ -1428,8 +1453,6 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
             getMergedSaleItems(activity).clear()
 
             // When there are no sales, or none with a checkout_key, events are loaded right away.
-            // Note that when every child lacks a key, expectedSaleCount becomes 0 and no listener
-            // ever calls invokeCheckIfLoadSaleDone.
             if (dataSnapshot.childrenCount.toInt() != 0) {
                 val sales = ArrayList<Sale>()
                 for (snapshot in dataSnapshot.children) {
@@ -1459,7 +1482,15 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                         // Create the checkout query.
                         saleCheckoutRef = DataService().salonVisitCheckoutRef(sKey, cKey)
                         saleCheckoutRef?.keepSynced(true)
-                        saleCheckoutRef?.addValueEventListener(SaleCheckoutListener(it, this@SaleDataListener))
+                        saleCheckoutRef?.let { ref ->
+                            val checkoutListener = SaleCheckoutListener(it, this@SaleDataListener)
+                            ref.addValueEventListener(checkoutListener)
+                            saleCheckoutRegistrations.add(Pair(ref, checkoutListener))
+                        }
+                    }
+
+                    if (sales.isEmpty()) {
+                        invokeGetEmployeeEventData(this, employeeKey, null)
                     }
                 }
             } else {
@@ -1691,8 +1722,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
         private fun invokeCheckIfLoadSaleDone(activity: CheckoutDayActivity) {
             // Runs after every sale checkout arrives or fails. Events load once the count equals
             // expectedSaleCount, e.g. 3 sales with checkout keys need 3 callbacks. The listeners
-            // stay attached, so a later change to a checkout adds a fourth item, the count no
-            // longer matches, and events are not reloaded.
+            // stay attached until updateRecyclerViewWrapper detaches them all.
             if (getMergedSaleItems(activity).size == activity.expectedSaleCount) {
                 invokeGetEmployeeEventData(activity, activity.employeeKey, null)
             }
