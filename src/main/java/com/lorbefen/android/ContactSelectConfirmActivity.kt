@@ -204,7 +204,6 @@ class ContactSelectConfirmActivity : BaseActivity() {
                         if (registeredCustomers.contains(customer.phone!!)) {
                             customer.is_removed = true
                             customer.key = "registered"
-                            mCustomers.add(customer)
                             LogUtils.log("ContactToSalonCustomersMapper : mCustomersToBeSaved (XXX) REGISTERED = " + customer.name + ", " + customer.national_phone + ", " + customer.phone + ", " + customer.image_url?.thumb)
                         } else {
                             // phoneList keeps the first contact with a given number as the one to
@@ -213,12 +212,10 @@ class ContactSelectConfirmActivity : BaseActivity() {
                             if (phoneList.contains(customer.phone!!)) {
                                 customer.is_removed = true
                                 customer.key = "duplicated"
-                                mCustomers.add(customer)
                                 LogUtils.log("ContactToSalonCustomersMapper : mCustomersToBeSaved (XXX) DUPLICATED = " + customer.name + ", " + customer.national_phone + ", " + customer.phone + ", " + customer.image_url?.thumb)
                             } else {
                                 customer.is_removed = false
                                 phoneList.add(customer.phone!!)
-                                mCustomers.add(customer)
                                 mCustomersToBeSaved.add(customer)
                                 selectedCount = selectedCount + 1
                                 // mIndexListInTotal records the position of each saved customer in
@@ -230,24 +227,22 @@ class ContactSelectConfirmActivity : BaseActivity() {
                         }
                     } else {
                         customer.is_removed = false
-                        mCustomers.add(customer)
                         mCustomersToBeSaved.add(customer)
                         selectedCount = selectedCount + 1
                         mIndexListInTotal.add(index)
                         LogUtils.log("ContactToSalonCustomersMapper : mCustomersToBeSaved = " + customer.name + ", " + customer.national_phone + ", " + customer.phone + ", " + customer.image_url?.thumb)
                     }
 
-                    Thread {
-                        runOnUiThread {
+                    runOnUiThread {
                             val i = index
+                            mCustomers.add(customer)
                             //  Process Ui (change progress)
                             if (i % 12 == 0) {
                                 findViewById<RecyclerView>(R.id.contact_confirm_list).smoothScrollToPosition(i)
                             }
-                            // The position passed is the size after the add, one past the new
-                            // item's index; it is only a progress hint, since the completion
-                            // callback replaces the data and calls notifyDataSetChanged.
-                            adapter!!.notifyItemInserted(mCustomers.size)
+                            // The position passed is the new item's index; the completion
+                            // callback later replaces the data and calls notifyDataSetChanged.
+                            adapter?.notifyItemInserted(mCustomers.size - 1)
                             // Progress shows the zero-based index, so the last contact shows
                             // totalCount - 1, not totalCount; the completion callback then
                             // replaces the text.
@@ -255,11 +250,10 @@ class ContactSelectConfirmActivity : BaseActivity() {
                             findViewById<MutativeFab>(R.id.fab_contact_select_confirm).setFabText("$i/$totalCount")
 
                             LogUtils.log("ContactSelectConfirmActivity : Progress : " + i + " -> " + mCustomers.size + " / " + contactItems.size)
-                        }
-                    }.start()
+                    }
                 }
-                // mCustomers is filled on the worker thread while the UI callbacks above read its
-                // size, so the list is shared, not copied, between threads.
+                // mCustomers is filled on the UI thread by the callbacks above, in contact order,
+                // so the list is shared, not copied, with the adapter.
                 return mCustomers
             }
         }
