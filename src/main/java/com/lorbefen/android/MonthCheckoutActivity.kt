@@ -157,8 +157,8 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
             showToast(msg, this)
 
             val serviceList = ArrayList<Service>()
-            // Throws if the event or its services are null.
-            serviceList.addAll(event?.services!!.values)
+            // Left empty if the event or its services are null.
+            event?.services?.values?.let { serviceList.addAll(it) }
 
             CustomerSelectActivityArgs(881, employee, null, event, null, null)
                     .startForResult(this, 881)
@@ -327,6 +327,9 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                         // The completion target is the number of sales that have a checkout key,
                         // not childrenCount, because sales without one were never queued.
                         setExpectedSaleCount(sales.size)
+                        if (sales.isEmpty()) {
+                            checkSalesDone()
+                        }
 
                         for (sale: Sale in sales) {
                             val sc = sale
@@ -454,6 +457,9 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
             }, 400L)
         }
 
+        if (employeeEventListener != null && checkoutQuery != null) {
+            checkoutQuery?.removeEventListener(employeeEventListener!!)
+        }
         checkoutQuery = rootRef
                 ?.child("employee_events")
                 ?.child(employeeKey)
@@ -506,14 +512,17 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                                     if (cKey.isNullOrEmpty()) {
                                         val item = CheckoutMergedEventItem()
                                         item.event = Pair(eventKey, event)
-                                        mergedEventItems.add(item)
+                                        val allMerged = synchronized(mergedEventItems) {
+                                            mergedEventItems.add(item)
+                                            mergedEventItems.size == employeeEventCount
+                                        }
 
                                         // The return ends the loop early once every event is
                                         // merged, which only happens when the last child needs no
                                         // checkout read.
-                                        if (mergedEventItems.size == employeeEventCount) {
+                                        if (allMerged) {
                                             LogUtils.log("MonthCheckoutActivity() : getEmployeeEventData() : get Checkout : DONE #$itemsCounter / $employeeEventCount -> ${mergedEventItems.size}")
-                                            reloadCheckouts()
+                                            theFragment.runOnUiThread { reloadCheckouts() }
 
                                             return ArrayList<CheckoutItem>()
                                         } else
@@ -551,11 +560,14 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                                                 val eventPair = Pair(eventKey, event)
                                                 val dataItem = CheckoutMergedEventItem(event = eventPair, checkout = checkout)
 
-                                                mergedEventItems.add(dataItem)
+                                                val allMerged = synchronized(mergedEventItems) {
+                                                    mergedEventItems.add(dataItem)
+                                                    mergedEventItems.size == employeeEventCount
+                                                }
 
                                                 // Reads finish in any order, so whichever one
                                                 // completes the set triggers the regrouping.
-                                                if (mergedEventItems.size == employeeEventCount) {
+                                                if (allMerged) {
                                                     LogUtils.log("MonthCheckoutActivity() : getEmployeeEventData() : get Checkout : DONE #$itemsCounter / $employeeEventCount -> ${mergedEventItems.size}")
                                                     reloadCheckouts()
                                                 } else {
