@@ -319,9 +319,9 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
 
         LogUtils.log("MonthlyChartActivity : avg : $avg -> top : $chartTop : chartHeight : $chartTop ($chartHeight)")
 
-        // average position scaled to the axis maximum
+        // average position in axis value units
         val chartYMax =
-            (max2 / max * avg).toFloat()
+            avg.toFloat()
         val average = LimitLine(
                 chartYMax,
                 getString(R.string.desc_Average_sales)
@@ -772,7 +772,7 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
                     LogUtils.log("TEST : $currentdate")
                     // Lookup key is year followed by a zero-padded month, e.g. month 3 becomes
                     // "03", matching the snapshot keys.
-                    val tempYearMonth = currentdate.getYear().toString() + String.format("%02d", currentdate.getMonthOfYear())
+                    val tempYearMonth = currentdate.getYear().toString() + String.format(Locale.US, "%02d", currentdate.getMonthOfYear())
 
                     val newDayModel = CheckoutDayModel()
                     newDayModel.year = currentdate.getYear().toString()
