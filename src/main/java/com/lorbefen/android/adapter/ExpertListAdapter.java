@@ -162,18 +162,21 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
                 }
 
                 /**
-                 * The position is fixed when the row is bound, while the item and key are read
-                 * from the lists at click time. Both lists must still hold that index when the
-                 * click arrives.
+                 * The position is taken from the holder at click time, and the item and key are
+                 * read from the lists at that position. Both lists must still hold that index
+                 * when the click arrives.
                  */
                 public void onClick(View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
                     ExpertItemClickListener itemClickListener = ExpertListAdapter.this.getItemClickListener();
-                    int clickedPosition = position;
-                    Expert expert = ExpertListAdapter.this.getSystemExpertItems().get(position);
+                    int clickedPosition = holder.getAdapterPosition();
+                    if (clickedPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Expert expert = ExpertListAdapter.this.getSystemExpertItems().get(clickedPosition);
                     Intrinsics.checkNotNullExpressionValue(expert, "systemExpertItems[position]");
 
-                    String selectedExpertDatabaseKey = ExpertListAdapter.this.getSystemExpertItemsKeys().get(position);
+                    String selectedExpertDatabaseKey = ExpertListAdapter.this.getSystemExpertItemsKeys().get(clickedPosition);
                     Intrinsics.checkNotNullExpressionValue(selectedExpertDatabaseKey, "systemExpertItemsKeys[position]");
                     itemClickListener.onExpertClick(it, clickedPosition, expert, selectedExpertDatabaseKey, true);
                 }
@@ -201,11 +204,14 @@ public final class ExpertListAdapter extends RecyclerView.Adapter<ExpertListAdap
                 public void onClick(View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
                     ExpertListAdapter.ExpertItemClickListener itemClickListener = ExpertListAdapter.this.getItemClickListener();
-                    int clickedPosition = position;
-                    Expert expert = ExpertListAdapter.this.getSystemExpertItems().get(position);
+                    int clickedPosition = holder.getAdapterPosition();
+                    if (clickedPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Expert expert = ExpertListAdapter.this.getSystemExpertItems().get(clickedPosition);
                     Intrinsics.checkNotNullExpressionValue(expert, "systemExpertItems[position]");
 
-                    String selectedExpertDatabaseKey = ExpertListAdapter.this.getSystemExpertItemsKeys().get(position);
+                    String selectedExpertDatabaseKey = ExpertListAdapter.this.getSystemExpertItemsKeys().get(clickedPosition);
                     Intrinsics.checkNotNullExpressionValue(selectedExpertDatabaseKey, "systemExpertItemsKeys[position]");
                     itemClickListener.onExpertClick(it, clickedPosition, expert, selectedExpertDatabaseKey, false);
                 }
