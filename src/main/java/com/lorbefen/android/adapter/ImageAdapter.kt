@@ -69,8 +69,8 @@ class ImageAdapter(
     }
 
     /**
-     * Click lambdas capture the bound position, so after an insert or removal without a rebind
-     * they report the old index.
+     * The add lambda captures the bound position; the item and image click lambdas read the
+     * holder's current position at click time.
      */
     override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
 
@@ -129,11 +129,13 @@ class ImageAdapter(
             }
 
             if (relativeLayout != null) {
-                relativeLayout.setSafeOnClickListener {
+                relativeLayout.setSafeOnClickListener click@{
+                    val pos = holder.adapterPosition
+                    if (pos == RecyclerView.NO_POSITION || pos >= items.size) return@click
                     // A Uri item passes null because only ImageUrl values can be handed on here.
-                    listener.onItemClicked(position,
+                    listener.onItemClicked(pos,
                             relativeLayout,
-                            if (items[position] is Uri) null else items[position] as ImageUrl)
+                            if (items[pos] is Uri) null else items[pos] as ImageUrl)
                 }
             }
 
@@ -141,13 +143,15 @@ class ImageAdapter(
                 return
             }
 
-            listners = {
-                if (items[position] is Uri) {
+            listners = click@{
+                val pos = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION || pos >= items.size) return@click
+                if (items[pos] is Uri) {
                     // Local Uri items send an empty url string; remote items send their thumb url
                     // and a null uri.
-                    listener.onImageClicked(position, imageView, "", items[position] as Uri)
+                    listener.onImageClicked(pos, imageView, "", items[pos] as Uri)
                 } else {
-                    listener.onImageClicked(position, imageView, (items[position] as ImageUrl).thumb, null)
+                    listener.onImageClicked(pos, imageView, (items[pos] as ImageUrl).thumb, null)
                 }
             }
 
