@@ -149,10 +149,13 @@ public final class ServiceTypeListAdapter extends RecyclerView.Adapter<ServiceTy
             public final void onClick(View it) {
                 Intrinsics.checkNotNullParameter(it, "it");
                 ServiceTypeListAdapter.ServiceTypeClickListener itemClickListener = ServiceTypeListAdapter.this.getItemClickListener();
-                // Reports the position captured at bind time and reads the item from the list at
-                // click time, so the list must still hold that index.
-                int clickedPosition = position;
-                ServiceType serviceType = ServiceTypeListAdapter.this.getServiceTypes().get(position);
+                // Reports the holder's current adapter position and reads the item at that index
+                // from the list at click time.
+                int clickedPosition = holder.getAdapterPosition();
+                if (clickedPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                ServiceType serviceType = ServiceTypeListAdapter.this.getServiceTypes().get(clickedPosition);
                 Intrinsics.checkNotNullExpressionValue(serviceType, "items[position]");
                 itemClickListener.onServiceTypeClick(it, clickedPosition, serviceType);
             }
