@@ -106,9 +106,9 @@ class TooltipDialog(context: Context, parentActivity: Activity) : Dialog(context
         layoutParams.width = converter.toPx(context, 200f)
         // near the right edge: shift the popup to the left and widen it
         if (leftMargin > (usableWidth - (usableWidth/6))) {
-            // Here usableWidth/8 in pixels is passed through toPx as if it were dp, and the log
+            // Here usableWidth/8 is already in pixels and is used as is, and the log
             // below prints a two-thirds threshold, not the one tested.
-            layoutParams.leftMargin = converter.toPx(context, (usableWidth / 8).toFloat())
+            layoutParams.leftMargin = usableWidth / 8
             layoutParams.rightMargin = converter.toPx(context, 16f)
             layoutParams.width = converter.toPx(context, 280f)
             LogUtils.log("ToolTipDialog (1): x:$leftMargin / ${usableWidth - (usableWidth/3)}")
