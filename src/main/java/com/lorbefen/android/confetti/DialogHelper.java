@@ -149,6 +149,7 @@ public class DialogHelper extends View {
 
     int[] viewLoc = new int[2];
     getLocationOnScreen(viewLoc);
+    rect.offset(-viewLoc[0], -viewLoc[1]);
 
 
     long duration = 1000;
