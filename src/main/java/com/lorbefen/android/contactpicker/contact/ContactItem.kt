@@ -12,10 +12,12 @@ class ContactItem(
 ) : Serializable {
     private val phones = LinkedHashMap<Int, String>()
     private val emails = LinkedHashMap<Int, String>()
+    private val allPhones = ArrayList<String>()
 
-    /** The first number of this type wins; later ones of the same type are ignored. */
+    /** The first number of this type is the one returned by getPhone; every number is kept for getPhones. */
     fun addPhone(type: Int, number: String) {
         if (!phones.containsKey(type)) phones[type] = number
+        allPhones.add(number)
     }
 
     fun addEmail(type: Int, address: String) {
@@ -27,5 +29,5 @@ class ContactItem(
     fun getEmail(type: Int): String? = emails[type]
 
     /** All numbers of the contact in the order they were read. */
-    fun getPhones(): Collection<String> = phones.values
+    fun getPhones(): Collection<String> = allPhones
 }
