@@ -43,9 +43,8 @@ class CallFuncListener(
 
             LogUtils.log("callFunc : onFailure : ${functionName.name} \t $e")
 
-            // A null activity throws here, because the failure path dereferences it
-            // unconditionally.
-            ViewUtils.showToast("${activity!!.getString(R.string.msg_Try_again_with_check_internet)}\n$e", activity)
+            // The toast is shown only when an activity is available.
+            if (activity != null) ViewUtils.showToast("${activity.getString(R.string.msg_Try_again_with_check_internet)}\n$e", activity)
             return
         }
 
@@ -76,15 +75,17 @@ class CallFuncListener(
 
         override fun run() {
             activity.runOnUiThread {
-                // A server-reported "exception" entry skips the callback and shows only a toast.
+                // A server-reported "exception" entry shows a toast and reports false.
                 if (map != null && map.containsKey("exception")) {
                     val firebaseException = map["exception"] as java.util.HashMap<String, String>
                     val fType = firebaseException["type"]
                     val fMsg = firebaseException["msg"]
 
                     LogUtils.log(listener.functionName.name + ": fail : " + fType + " -> " + fMsg)
-                    // The toast text is whatever the caller put in message, possibly empty.
+                    // The toast shows the server's msg.
+                    message.element = fMsg ?: ""
                     ViewUtils.showToast(message.element, activity)
+                    listener.callback.onResult(false, null)
                     return@runOnUiThread
                 }
 
