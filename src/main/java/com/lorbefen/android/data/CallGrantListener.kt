@@ -66,16 +66,17 @@ class CallGrantListener(
                             override fun run() {
                                 if (map != null && map.containsKey("exception")) {
                                     // A response holding an "exception" entry is a server-side
-                                    // failure reported inside a successful task; the callback is
-                                    // not called on this path.
+                                    // failure reported inside a successful task; the callback
+                                    // reports false on this path.
                                     val firebaseException = map["exception"] as java.util.HashMap<String, String>
                                     val fType = firebaseException["type"]
                                     val fMsg = firebaseException["msg"]
 
                                     LogUtils.log((functionName.element as CloudFunctionName).name + ": fail : " + fType + " -> " + fMsg)
-                                    // message is still the empty string set above, so this toast
-                                    // has no text.
+                                    // The toast shows the server's error text.
+                                    message.element = fMsg ?: ""
                                     ViewUtils.showToast(message.element, activity)
+                                    callback.onResult(false, null)
                                     return
                                 }
 
