@@ -37,6 +37,7 @@ class CheckoutListener(
             LogUtils.log("callFunc : onFailure : ${cloudFunction.name} \t $e")
             // The toast appends the raw exception text under the localized retry message.
             ViewUtils.showToast("${activity.getString(R.string.msg_Try_again_with_check_internet)}\n$e", activity)
+            callback.onResult(false, null)
         } else {
             ViewUtils.setViewVisibilityAnimated(view, false, true)
             val result = task.result
