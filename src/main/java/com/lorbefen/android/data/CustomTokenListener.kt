@@ -58,12 +58,12 @@ class CustomTokenListener(
                     // is not caught by the surrounding try, which only covers starting the thread.
                     if (result!!.containsKey("exception")) {
 
-                        // The failure flag is "exception", but the details come from "error". A
-                        // missing "error" throws, because there is no try on this branch.
-                        val error = result["error"]!! as HashMap<String, String>
+                        // The failure flag is "exception"; the details come from "error", or from
+                        // "exception" when "error" is missing.
+                        val error = (result["error"] ?: result["exception"]) as? HashMap<String, String>
 
-                        val errorCode = error["code"]
-                        val errorMsg = error["message"]
+                        val errorCode = error?.get("code")
+                        val errorMsg = error?.get("message")
                         LogUtils.Logger.log(
                             "customTokenFunc: fail : " + errorCode + " -> " + errorMsg
                         )
