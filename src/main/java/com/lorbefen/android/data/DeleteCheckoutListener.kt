@@ -58,16 +58,18 @@ class DeleteCheckoutListener(
                     override fun run() {
                         activity.runOnUiThread(object : Runnable {
                             override fun run() {
-                                // A server-reported "exception" entry ends handling here without
-                                // calling the callback.
+                                // A server-reported "exception" entry ends handling here and is
+                                // reported to the callback as a failure.
                                 if (map != null && map.containsKey("exception")) {
                                     val firebaseException = map["exception"] as java.util.HashMap<String, String>
                                     val fType = firebaseException["type"]
                                     val fMsg = firebaseException["msg"]
 
                                     LogUtils.log(functionName.name + ": fail : " + fType + " -> " + fMsg)
-                                    // The toast text is the empty string set above.
+                                    // The toast text is the server-reported message, if any.
+                                    message.element = fMsg ?: ""
                                     ViewUtils.showToast(message.element, activity)
+                                    callback.onResult(false, null)
                                     return
                                 }
 
