@@ -41,9 +41,9 @@ class FeedListListener(
         } else {
             if (view != null)
                 ViewUtils.setViewVisibilityAnimated(view, false, true)
-            // A null result throws on the loop below before any callback is made.
+            // A null result skips the loop below and is handed on to the runnable.
             val result = task.result as HashMap<String, Any>?
-            for (i in result?.entries!!) {
+            for (i in result?.entries.orEmpty()) {
                 LogUtils.log("${cloudFunction.element.name}: result : ${i.key} -> ${i.value.toString()}")
             }
             var message = ""
