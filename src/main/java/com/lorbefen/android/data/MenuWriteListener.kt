@@ -68,8 +68,10 @@ class MenuWriteListener(
                                     val fMsg = firebaseException["msg"]
 
                                     LogUtils.log("updateSalonTicketPrepaidMenuFunc: fail : " + fType + " -> " + fMsg)
-                                    // The toast shows the still-empty message.
+                                    // The toast shows the server's failure message.
+                                    message.element = fMsg ?: ""
                                     ViewUtils.showToast(message.element, activity)
+                                    callback.onResult(false, null)
                                     return
                                 }
 
