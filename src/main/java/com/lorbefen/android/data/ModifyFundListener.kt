@@ -58,16 +58,18 @@ class ModifyFundListener(
                         activity.runOnUiThread(object : Runnable {
                             override fun run() {
                                 // An "exception" entry in a successful response means the server
-                                // rejected the change; the callback is skipped here.
+                                // rejected the change; the callback reports false here.
                                 if (map != null && map.containsKey("exception")) {
                                     val firebaseException = map["exception"] as java.util.HashMap<String, String>
                                     val fType = firebaseException["type"]
                                     val fMsg = firebaseException["msg"]
 
                                     LogUtils.log("modifyFundFunc: fail : " + fType + " -> " + fMsg)
-                                    // message.element is empty at this point, so the toast shows
-                                    // no text.
+                                    // The server message is shown, or the retry message if none
+                                    // was given.
+                                    message.element = fMsg ?: activity.getString(R.string.msg_Try_again_with_check_internet)
                                     ViewUtils.showToast(message.element, activity)
+                                    callback.onResult(false, null)
                                     return
                                 }
 
