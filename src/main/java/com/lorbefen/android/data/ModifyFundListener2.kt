@@ -31,7 +31,7 @@ internal class ModifyFundListener2<TResult>(
             LogUtils.log("callFunc : onFailure : ${CloudFunctionName.onCallModifyFund.name} \t $e")
 
 
-            ViewUtils.showToast("${activity!!.getString(R.string.msg_Try_again_with_check_internet)}\n$e", activity)
+            if (activity != null) ViewUtils.showToast("${activity.getString(R.string.msg_Try_again_with_check_internet)}\n$e", activity)
             return
         }
         if (loadingView != null) ViewUtils.setViewVisibilityAnimated(loadingView, false, true)
@@ -59,7 +59,7 @@ internal class ModifyFundListener2<TResult>(
         override fun run() {
             activity.runOnUiThread {
                 // A map holding an "exception" entry counts as a failure. The toast then shows
-                // errorText, and the callback is not called on that branch.
+                // the server's msg, and the callback reports the failure.
                 if (map != null && map.containsKey("exception")) {
                     // Throws ClassCastException if "exception" is not a HashMap. Nothing here
                     // catches it.
@@ -68,7 +68,8 @@ internal class ModifyFundListener2<TResult>(
                     val message: String? = excMap["msg"] as String?
                     val s = "${CloudFunctionName.onCallModifyFund.name}: fail : $type -> $message"
                     LogUtils.log(s)
-                    ViewUtils.showToast(errorText, activity)
+                    ViewUtils.showToast(message ?: errorText, activity)
+                    listener.callback.onResult(false, null)
                 } else {
                     try {
                         val gson = Gson()
