@@ -21,7 +21,7 @@ class SaleListener(
     val callback: ObjectCallback
 ) : OnCompleteListener<HashMap<String, Any>> {
     /**
-     * Failure only logs and toasts; callback is not called on this path.
+     * Failure logs, toasts and reports false to the callback.
      */
     override fun onComplete(task: Task<HashMap<String, Any>>) {
         if (!task.isSuccessful) {
@@ -34,6 +34,7 @@ class SaleListener(
             }
             LogUtils.log("callSaleFunc : onFailure : ${cloudFunction.name} \t $e")
             ViewUtils.showToast("${activity.getString(R.string.msg_Try_again_with_check_internet)}\n$e", activity)
+            callback.onResult(false, null)
         } else {
             // Spinner is hidden before the result is handed off.
             ViewUtils.setViewVisibilityAnimated(view, false, true)
@@ -70,17 +71,19 @@ class SaleListener(
                     val type = exceptionHashMap["type"]
                     val msg = exceptionHashMap["msg"]
                     LogUtils.log("joinSalonFunction: fail : $type -> $msg")
-                    // Only one type has a message; any other type leaves message empty, so the
-                    // toast is blank.
+                    // One type has its own message; any other type gets the generic retry message.
                     when (type) {
                         "etc-annotation-required" -> {
                             message = "이미 결제 내역이 있습니다."
                         }
+                        else -> {
+                            message = activity.getString(R.string.msg_Try_again_with_check_internet)
+                        }
                     }
 
                     ViewUtils.showToast(message, listener.activity)
-                    // The exception branch returns without calling callback, so callers get no
-                    // result for server-reported errors.
+                    // Server-reported errors are passed to the callback as a failed result.
+                    listener.callback.onResult(false, null)
                     return@runOnUiThread
                 } else {
                     try {
