@@ -19,6 +19,7 @@ import com.lorbefen.android.utils.AddNewDiscountArgs
 import com.lorbefen.android.utils.LogUtils
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 
 class DiscountsFragment : Fragment(), ServiceDiscountAdapter.ItemClickListener {
@@ -33,15 +34,19 @@ class DiscountsFragment : Fragment(), ServiceDiscountAdapter.ItemClickListener {
     private val filteredDiscountPairs = ArrayList<Pair<String, Discount>>()
     private var salon = Salon()
     private var salonKey: String = ""
+    private var discountQuery: Query? = null
+    private var discountListener: ValueEventListener? = null
 
     fun loadSalonDiscounts(salonKey: String) {
         LogUtils.logV("getSalonDiscount : START")
         if (salonKey.isNotEmpty()) {
             val discountRef = DataService().discountChildRef(salonKey)
             // A persistent value listener: every change under the salon's discount node reruns
-            // onDataChange with the full child set, and each call to this method adds another
-            // listener.
-            discountRef?.addValueEventListener(object : ValueEventListener {
+            // onDataChange with the full child set; each call to this method replaces the
+            // previous listener.
+            discountQuery?.let { q -> discountListener?.let { q.removeEventListener(it) } }
+            discountQuery = discountRef
+            discountListener = discountRef?.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                     LogUtils.logV("DiscountsFragment : onCancelled")
                 }
@@ -68,6 +73,7 @@ class DiscountsFragment : Fragment(), ServiceDiscountAdapter.ItemClickListener {
                         // loop is still running.
                         adapter?.notifyDataSetChanged()
                     }
+                    adapter?.notifyDataSetChanged()
                 }
             })
         } else {
@@ -99,7 +105,7 @@ class DiscountsFragment : Fragment(), ServiceDiscountAdapter.ItemClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         LogUtils.logV("DiscountsFragment : onActivityResult")
-        // Reloads whatever the request or result code, which adds one more value listener on each
+        // Reloads whatever the request or result code, which replaces the value listener on each
         // return.
         loadSalonDiscounts(salonKey)
     }
@@ -131,5 +137,7 @@ class DiscountsFragment : Fragment(), ServiceDiscountAdapter.ItemClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        discountListener?.let { discountQuery?.removeEventListener(it) }
+        discountListener = null
     }
 }
