@@ -22,6 +22,8 @@ class Salon: FireModel() {
      */
     @get:PropertyName("is_removed")
     @set:PropertyName("is_removed")
+    @get:JsonProperty("is_removed")
+    @set:JsonProperty("is_removed")
     var is_removed: Boolean = false
 
 
