@@ -192,6 +192,7 @@ public class PickerView extends View {
                     float centerY = getHeight() / 2f;
                     int step = (int) ((event.getY() - centerY) / rowHeight() + Math.signum(event.getY() - centerY) * 0.5f);
                     if (step != 0) scrollToRow(selectedItemPosition + step);
+                    else if (Math.abs(offset - selectedItemPosition * rowHeight()) >= 1f) settle();
                     performClick();
                 }
                 recycleTracker();
