@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
+import android.os.Looper
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
@@ -30,6 +31,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
+import java.util.concurrent.CountDownLatch
 
 class ImportCustomerService : IntentService("ImportCustomerService") {
     private var totalCustomers = ArrayList<Customer>()
@@ -59,6 +61,8 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
     var savedCount = 0
 
     private var builder: NotificationCompat.Builder? = null
+
+    private var finished = CountDownLatch(1)
 
     private fun onCustomerStart(savedNumber: Int, total: Int, customer: Customer) {
     }
@@ -134,6 +138,7 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
                 ?.setContentTitle(getString(R.string.title_Added_customers) + " (${savedNumber}/${total})")?.setOngoing(false)
 
         status = ImportStatus.COMPLETED
+        finished.countDown()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager?.notify(notificationId, builder?.build())
         } else {
@@ -148,6 +153,7 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
                 ?.setOngoing(false)
 
         status = ImportStatus.FAIL
+        finished.countDown()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager?.notify(notificationId, builder!!.build())
         } else {
@@ -178,7 +184,7 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
             LogUtils.log("onCreatedSuccess : NEXT savedNumber:${savedNumber}/mCustomersToBeSaved:${customersToSave.size} -> next Total index :${nextIndexInTotalCustomers} : customerToSave : ${nextCustomerToSave.name}")
             // If the just-saved customer has no salon_key the chain stops here without a completed
             // or failure notification, and status stays as it was.
-            val salonKey = customerPair.customer.salon_key ?: return
+            val salonKey = customerPair.customer.salon_key ?: return finished.countDown()
             saveNewCustomer(salonKey, nextCustomerToSave, nextIndexInTotalCustomers, savedNumber)
         }
     }
@@ -230,10 +236,10 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
         var imageThumb: String = imageThumb
         var mImage: ImageUrl = mImage
 
-        // Both full and thumb are force-unwrapped, so an image_url with a full path but a null
-        // thumb throws here; saveNewCustomer checks only full before calling this.
+        // saveNewCustomer checks only full before calling this; a missing thumb falls back to the
+        // full image path.
         val imageFullUri = Uri.parse(c.image_url!!.full)
-        val imageThumbUri = Uri.parse(c.image_url!!.thumb)
+        val imageThumbUri = Uri.parse(c.image_url!!.thumb ?: c.image_url!!.full)
 
         storage = FirebaseStorage.getInstance()
 
@@ -402,6 +408,7 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
 
         salon = App.getSalonPair().salon
         savedCount = 0
+        finished = CountDownLatch(1)
         totalCount = customersToSave.size
 
         showStartNotification()
@@ -419,10 +426,11 @@ class ImportCustomerService : IntentService("ImportCustomerService") {
         // IMPORTING is set only after the salon key check, so an early return leaves the previous
         // status in place.
         status = ImportStatus.IMPORTING
-        // onHandleIntent returns right after starting the first asynchronous save; the rest of the
-        // chain runs in Firebase callbacks on the main thread after the IntentService may have
-        // stopped itself.
+        // The rest of the chain runs in Firebase callbacks on the main thread; onHandleIntent
+        // waits on its worker thread until the chain completes or fails before the IntentService
+        // stops itself. Waiting on the main thread would block those callbacks.
         saveNewCustomer(salonKey, newCustomer, firstCustomerToBeSavedIndex, savedCount)
+        if (Looper.myLooper() != Looper.getMainLooper()) finished.await()
     }
 
     override fun onDestroy() {
