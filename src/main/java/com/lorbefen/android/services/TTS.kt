@@ -44,12 +44,15 @@ class TTS : Service(), TextToSpeech.OnInitListener {
                 // Language data is missing or the language is not supported.
                 return
             }
-            // This Thread is never started, so the speech and sleep below run on the calling
-            // thread.
-            Thread()
-            tts!!.speak(spokenText, TextToSpeech.QUEUE_FLUSH, null, null)
-            // Prevent service from terminating mid-speech.
-            Thread.sleep(10000)
+            // The speech and wait below run on a background thread, which stops the service
+            // when done.
+            Thread {
+                tts!!.speak(spokenText, TextToSpeech.QUEUE_FLUSH, null, null)
+                // Prevent service from terminating mid-speech.
+                Thread.sleep(10000)
+                stopSelf()
+            }.start()
+            return
         } else if (status != TextToSpeech.ERROR) {
             return
         }
@@ -60,6 +63,8 @@ class TTS : Service(), TextToSpeech.OnInitListener {
     override fun onStart(intent: Intent?, startId: Int) {
         super.onStart(intent, startId)
 
+        tts?.stop()
+        tts?.shutdown()
         tts = TextToSpeech(this, this)
 
         // Without this extra, spokenText keeps its previous value, or null on the first start.
