@@ -395,7 +395,7 @@ class CalendarFragment : Fragment() {
 
             override fun onDataChange(snapshot: DataSnapshot) {
                 customers[key] = FireModelConverter.fromSnapshot(snapshot, Customer::class.java) ?: return
-                if (shownRange == begin to end) showWeekEvents(begin, end)
+                if (shownRange == begin to end && mView != null) showWeekEvents(begin, end)
             }
         })
     }
