@@ -224,6 +224,8 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
             val circularReveal = ViewAnimationUtils.createCircularReveal(findViewById<ConstraintLayout>(R.id.root_layout), x, y, 0f, finalRadius)
             circularReveal.duration = 1000
             circularReveal.interpolator = EasingInterpolator(Ease.QUAD_IN_OUT)
+            rootLayout.visibility = View.VISIBLE
+            circularReveal.start()
 
             ObjectAnimator.ofFloat(findViewById<ConstraintLayout>(R.id.staff_list_layout), "scaleX", 0.9f, 1f)
             ObjectAnimator.ofFloat(findViewById<ConstraintLayout>(R.id.staff_list_layout), "scaleY", 0.9f, 1f)
