@@ -722,6 +722,7 @@ class HomeFragment : BaseFragment(),
                 // popup is removed. dismissPopupView() also nulls appContext.
                 LanguagePickerItem.initContext(null)
                 dialog.setOnTouchListener(null)
+                ViewUtils.lightStatusFlag = false
                 dismissPopupView(dialog)
             } catch (e: Exception) {
                 LogUtils.log(e.toString())
@@ -847,11 +848,11 @@ class HomeFragment : BaseFragment(),
             // Keep the dialog inside the screen horizontally
             var x3 = x1 + sideMargin
 
-            // In RTL the position is a negative offset from the full screen width. For example,
-            // with screenWidth 1080, dialogWidth 600 and padding 84, x3 = -396.
+            // In RTL the dialog is placed against the right edge of the screen. For example,
+            // with screenWidth 1080, dialogWidth 600 and padding 84, x3 = 396.
             x3 = when (context.resources.configuration.layoutDirection) {
                 View.LAYOUT_DIRECTION_RTL -> {
-                    -screenWidth + dialogWidth + screenPadding
+                    screenWidth - dialogWidth - screenPadding
                 }
                 View.LAYOUT_DIRECTION_LTR -> {
                     if (x3 < screenPadding) {
@@ -1023,6 +1024,7 @@ class HomeFragment : BaseFragment(),
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 tickerView.typeface = resources.getFont(R.font.quicksand_bold)
             }
+            tickerView.setText(numOfSignedCustomers.toString())
             LogUtils.log("updateNumberOfCustomer Start : " + salonScores.customer_keys?.size)
             val descText = String.format(getString(R.string.desc_Using_book_link_d), numOfSignedCustomers)
             mView.all_customer_card_desc?.text = descText
