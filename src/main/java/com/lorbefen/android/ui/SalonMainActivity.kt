@@ -1318,6 +1318,7 @@ class SalonMainActivity
 
     fun listenEmployee(managerKey: String) {
 
+        employeeListener?.let { employeeRef?.removeEventListener(it) }
         employeeRef = DataService().getEmployeeRef(salonKey, managerKey)
         employeeRef?.keepSynced(true)
 
@@ -1488,6 +1489,7 @@ class SalonMainActivity
 
     fun listenEmployeePermission() {
 
+        employeePermissionListener?.let { employeePermissionRef?.removeEventListener(it) }
         employeePermissionRef = DataService().getEmployeePermissionRef()
         employeePermissionRef?.keepSynced(true)
 
@@ -1574,6 +1576,7 @@ class SalonMainActivity
     fun loadSalonData(salonKey: String, employee: Employee, employeeKey: String) {
         LogUtils.logger.log("SalonMainActivity : getSalonData : 01. Start : $salonKey -> ${employee.name} : $employeeKey")
 
+        salonListener?.let { salonRef?.removeEventListener(it) }
         salonRef = DataService().getSalonRef(salonKey)
         salonRef?.keepSynced(true)
 
