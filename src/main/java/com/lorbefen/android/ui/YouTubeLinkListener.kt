@@ -28,8 +28,8 @@ class YouTubeLinkListener(val callback: ResultCallback) : ValueEventListener {
             SalonMainActivity.setYouTubeLinkSet(res)
             callback.onResult(false, null)
         }
-        // Runs after either path; an empty fallback set or a missing "ko" entry throws here,
+        // Runs after either path; an empty fallback set or a missing "ko" entry logs null here,
         // outside the catch.
-        LogUtils.logger.log(message = "getYouTubeLink() : mYouTubeLinkSet : ${res.booklink_setting_toggle!!.localized_title.getValue("ko")}")
+        LogUtils.logger.log(message = "getYouTubeLink() : mYouTubeLinkSet : ${res.booklink_setting_toggle?.localized_title?.get("ko")}")
     }
 }
