@@ -304,7 +304,10 @@ class AssetEditActivity : BaseActivity() {
                     setTitle("")
                     setMessage(getString(R.string.msg_Sure_delete))
                     setPositiveButton(getString(android.R.string.yes)) { _, _ ->
-                        sendRequest(WriteAction.delete)
+                        if (customer.key.isNullOrEmpty() || employee.key.isNullOrEmpty() || salon.key.isNullOrEmpty())
+                            showToast("Customer, Employee, Salon is absent")
+                        else
+                            sendRequest(WriteAction.delete)
                     }
                     setNegativeButton(getString(android.R.string.no)) { _, _ -> }
                 }.create().show()
@@ -413,8 +416,8 @@ class AssetEditActivity : BaseActivity() {
                 assetViewModel.prepaid?.balance_price = priceEditText.rawValue
 
                 val req = CallWritePrepaidReq()
-                // The update button already checks that these keys are non-empty. The delete
-                // dialog does not, so a missing key there throws here.
+                // The update button and the delete dialog already check that these keys are
+                // non-empty.
                 req.customer_key = customer.key!!
                 req.author_employee_key = employee.key!!
                 req.salon_key = salon.key!!
