@@ -96,12 +96,15 @@ class BasicServiceDurationActivity : BaseActivity() {
                     // The field holds whole minutes and the setting is stored in seconds, e.g. 15
                     // minutes is saved as 900.
                     childUpdates["common_service_duration"] = Integer.parseInt(findViewById<TextView>(R.id.edittext_time).text.toString()) * 60 // minutes to seconds
-                    // Finishes with RESULT_OK on completion whether the update succeeded or
-                    // failed, since the task result is not checked.
-                    settingRef.updateChildren(childUpdates).addOnCompleteListener {
-                        showToast( getString(R.string.btn_Update_succeed))
-                        setResult(Activity.RESULT_OK)
-                        finish()
+                    // Finishes with RESULT_OK only when the update succeeded.
+                    settingRef.updateChildren(childUpdates).addOnCompleteListener { task ->
+                        if (task.isSuccessful) {
+                            showToast( getString(R.string.btn_Update_succeed))
+                            setResult(Activity.RESULT_OK)
+                            finish()
+                        } else {
+                            showToast(getString(R.string.btn_Update_failed))
+                        }
                     }
                 } else {
                     showToast(getString(R.string.btn_Update_failed))
