@@ -640,10 +640,9 @@ class BreakTimeActivity : BaseActivity() {
         val todayCalendar = Calendar.getInstance()
 
 
-        // For example, if begin_at falls in 2023, this yields 1 Jan 2024 minus one day, which is
-        // 31 Dec 2023 00:00 in the year after... that is, 31 Dec of begin_at's year + 1 minus the
-        // rollover: Jan 1 of (year + 1), stepped back one day.
-        todayCalendar.set(lastDay.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1, 0, 0)
+        // For example, if begin_at falls in 2023, this yields 1 Jan 2025 stepped back one day,
+        // which is 31 Dec 2024 00:00: Jan 1 of (year + 2), stepped back one day.
+        todayCalendar.set(lastDay.get(Calendar.YEAR) + 2, Calendar.JANUARY, 1, 0, 0)
         todayCalendar.add(Calendar.DAY_OF_YEAR, -1)
         maximumLimitTimestamp = DateFormatter2().toTimestamp(todayCalendar)
         LogUtils.log("BreakTimeActivity : openDateHourPicker() : maximumLimitTimestamp : ${ViewUtils.formatDateWithPattern(maximumLimitTimestamp, ViewUtils.getDateTimePattern(this))}" )
@@ -681,14 +680,15 @@ class BreakTimeActivity : BaseActivity() {
                 LogUtils.log("BreakTimeActivity : Recurrence : dateTimePickerView.selectedDate = ${dateTimePicker.getSelectedDate().time} -> $timeString")
             }
         }
+        pickerCalendar = dateTimePicker.getSelectedDate().clone() as Calendar
 
 
         dateTimePicker.setOnSelectedDateChangedListener(object :
             DateTimePickerView.DateChangedListener {
             override fun onDateChanged(selectedDate: Calendar) {
                 val timestamp = DateFormatter2().toTimestamp(selectedDate)
-                // pickerCalendar stays at its onCreate value until the wheel moves, so confirming
-                // without scrolling stores the current time.
+                // pickerCalendar starts at the date shown when the picker opens and follows the
+                // wheel from there.
                 pickerCalendar = DateFormatter2().toCalendar(timestamp)
                 val timeString  =DateFormatter2().formatTimestamp(timestamp,"yyyy-MM-dd HH:mm")
                 LogUtils.log("BreakTimeActivity : SelectedDateChange : $timeString")
@@ -721,6 +721,8 @@ class BreakTimeActivity : BaseActivity() {
                 // Any manual pick turns off all-day, because the range is no longer a whole day.
                 findViewById<Switch>(R.id.breaktime_allday_Switch).also { switchView ->
                     if (switchView.isChecked) {
+                        beginTime = breaktime.begin_at
+                        endTime = breaktime.end_at
                         switchView.isChecked = false
                     }
                 }
@@ -893,7 +895,7 @@ class BreakTimeActivity : BaseActivity() {
                     val breaktimeValues = FireModelConverter.toMap(breaktime)
                     breaktimeRoot?.child(saloninfoKey)
                         ?.updateChildren(breaktimeValues)
-                        ?.addOnCompleteListener {
+                        ?.addOnSuccessListener {
 
                             showToast(getString(R.string.btn_Update_succeed))
                             setResult(Activity.RESULT_OK, intent)
@@ -908,7 +910,7 @@ class BreakTimeActivity : BaseActivity() {
                 // Edit mode overwrites only the child stored under breaktimeKey.
                 val breaktimeValues = mapOf(breaktimeKey to breaktime)
                 breaktimeRoot?.updateChildren(breaktimeValues)
-                    ?.addOnCompleteListener {
+                    ?.addOnSuccessListener {
 
                         showToast(getString(R.string.btn_Update_succeed))
                         setResult(Activity.RESULT_OK, intent)
