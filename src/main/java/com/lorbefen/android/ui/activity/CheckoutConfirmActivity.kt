@@ -532,6 +532,11 @@ class CheckoutConfirmActivity : BaseActivity() {
         if (currentEvent == null) {
             this.totalServicePrice = args.totalPrice
         } else {
+            allItems.clear()
+            serviceItems.clear()
+            discountItems.clear()
+            this.totalServicePrice = 0.0
+            this.discountTotal = 0.0
             if (currentEvent?.services != null) {
                 for ((key, value) in currentEvent?.services as HashMap<String, Service>) {
                     allItems.add(Pair(key, value))
@@ -683,7 +688,7 @@ class CheckoutConfirmActivity : BaseActivity() {
         }
 
         // The tip starts at 0 so the first total has no tip in it.
-        tipPrice.setText("0")
+        if (tipPrice.text.isNullOrEmpty()) tipPrice.setText("0")
         tipPrice.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 updateTotals()
@@ -1072,7 +1077,8 @@ class CheckoutConfirmActivity : BaseActivity() {
 
     fun setPaidPrepaidPricesUI() {
         prepaids.forEachIndexed { index, prepaid ->
-            val currencyEditText = prepaidList.getChildAt(index)?.findViewById<View>(R.id.priceValueEdit) as CurrencyEditText
+            val currencyEditText = prepaidList.getChildAt(index)?.findViewById<View>(R.id.priceValueEdit) as? CurrencyEditText
+                ?: return@forEachIndexed
 
             var previousPrice = 0.0
             currencyEditText.setOnFocusChangeListener { _, hasFocus ->
@@ -1153,8 +1159,10 @@ class CheckoutConfirmActivity : BaseActivity() {
         // Detaching here stops prepaid updates from reaching views that have been destroyed.
         detachListeners()
         window.exitTransition = null
-        supportFinishAfterTransition()
-        overrideSlideDownTransition(this)
+        if (!isChangingConfigurations) {
+            supportFinishAfterTransition()
+            overrideSlideDownTransition(this)
+        }
     }
 
     override fun onNavigateUp(): Boolean {
