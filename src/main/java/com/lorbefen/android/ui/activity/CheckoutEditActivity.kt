@@ -320,6 +320,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             val eventTicketList = ArrayList<TicketService>()
             for (p in ticketPairs) { eventTicketList.add(p.second.ticketService) }
             event.ticket_service_list = eventTicketList
+            tempTicketServices = ArrayList(eventTicketList)
         }
         adapter!!.notifyItemRemoved(position)
         // Positions after the removed row shift by one, so the rest of the range is refreshed too.
@@ -468,9 +469,9 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             } else if (servicePairs.size >= 1 && ticketPairs.size == 0) {
                 availableService = true
                 for (p in servicePairs) {
-                    // The full prepaid balance is compared with each service on its own, not with
-                    // the sum of these services.
-                    if (p.second.service_type_key == "prepayment_required" && (prepaidList.size == 0 || prepaidAmount < p.second.price)) {
+                    // The full prepaid balance is compared with each service's price times count on
+                    // its own, not with the sum of these services.
+                    if (p.second.service_type_key == "prepayment_required" && (prepaidList.size == 0 || prepaidAmount < p.second.price * (p.second.count ?: 1))) {
                         LogUtils.log("updateNextButton() : PREPAYMENT_REQUIRED && 부족 : availableService : FALSE")
                         availableService = false
                     }
@@ -479,7 +480,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                 LogUtils.log("updateNextButton() : ELSE : availableService : TRUE")
                 availableService = true
                 for (p in servicePairs) {
-                    if (p.second.service_type_key == "prepayment_required" && (prepaidList.size == 0 || prepaidAmount < p.second.price)) {
+                    if (p.second.service_type_key == "prepayment_required" && (prepaidList.size == 0 || prepaidAmount < p.second.price * (p.second.count ?: 1))) {
                         LogUtils.log("updateNextButton() : PREPAYMENT_REQUIRED && 부족 : availableService : FALSE")
                         availableService = false
                     }
@@ -740,13 +741,13 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 customerTickets.clear()
                 LogUtils.log("ServiceListReorderActivity : getSalonCustomerTickets() : onDataChange : " + dataSnapshot.childrenCount)
-                // If a child fails to convert, an empty Ticket stands in and its key must still be
-                // set for the map put to work.
+                // A child that fails to convert is skipped.
                 for (a1 in dataSnapshot.children) {
                     var model: FireModel = Ticket()
                     try {
                         model = FireModelConverter.convert(a1, Ticket::class.java)!! as Ticket
                     } catch (e3: Exception) {
+                        continue
                     }
 
                     // Keyed by ticket key, so a duplicate key replaces the earlier entry.
@@ -775,6 +776,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                     try {
                         model = FireModelConverter.convert(a1, TicketMenu::class.java)!! as TicketMenu
                     } catch (e3: Exception) {
+                        continue
                     }
                     salonTicketMenus[model.key!!] = model as TicketMenu
                 }
@@ -996,6 +998,15 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                 // their return the whole customer chain loads again.
                 if (requestCode == 952 || requestCode == 953 || requestCode == 954) {
                     LogUtils.log("CheckoutEditoActivity : onActivityResult -> REQ_FOR_TICKET_LIST, REQ_FOR_TICKET_PREPAID_CART, REQ_FOR_PREPAID_LIST")
+                    val serviceMap = HashMap<String, Service>()
+                    for (p in servicePairs) { serviceMap[p.first] = p.second }
+                    val discountMap = HashMap<String, Discount>()
+                    for (p in discountPairs) { discountMap[p.first] = p.second }
+                    val eventTicketList = ArrayList<TicketService>()
+                    for (p in ticketPairs) { eventTicketList.add(p.second.ticketService) }
+                    event.services = serviceMap
+                    event.discounts = discountMap
+                    event.ticket_service_list = eventTicketList
                     loadCustomer(event)
                 }
                 return
@@ -1129,8 +1140,10 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
         // Listeners are detached so no database callbacks reach a closed screen.
         detachListeners()
         window.exitTransition = null
-        supportFinishAfterTransition()
-        overrideSlideDownTransition(this)
+        if (!isChangingConfigurations) {
+            supportFinishAfterTransition()
+            overrideSlideDownTransition(this)
+        }
     }
 
     override fun onNavigateUp(): Boolean {
