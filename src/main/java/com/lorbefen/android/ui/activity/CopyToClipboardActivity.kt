@@ -25,7 +25,7 @@ class CopyToClipboardActivity : Activity() {
         // Only ACTION_SEND intents supply text. Any other action leaves sharedText as its initial
         // value.
         if ((intent != null) && (this.intent.action == Intent.ACTION_SEND))
-            sharedText = this.intent.getStringExtra(Intent.EXTRA_TEXT) as String
+            sharedText = this.intent.getStringExtra(Intent.EXTRA_TEXT)
 
         if (sharedText != null) {
             copyToClipboard(sharedText.toString())
