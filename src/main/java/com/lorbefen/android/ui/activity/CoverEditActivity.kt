@@ -111,6 +111,7 @@ class CoverEditActivity : BaseActivity() {
 
         // Apply preset data
         bindActionItem()
+        supportStartPostponedEnterTransition()
 
         // Save data and finish editor
         completeLayout.setSafeOnClickListener {
@@ -542,8 +543,10 @@ class CoverEditActivity : BaseActivity() {
         val w: Window = window
         w.setExitTransition(null)
 
-        supportFinishAfterTransition()
-        ActivityTransitions.overrideSlideDownTransition(this)
+        if (!isChangingConfigurations) {
+            supportFinishAfterTransition()
+            ActivityTransitions.overrideSlideDownTransition(this)
+        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
