@@ -188,6 +188,7 @@ class CustomerEventsActivity : BaseActivity(),
     private var customerSalesListener: ValueEventListener? = null
     var eventCheckoutRef: DatabaseReference? = null
     var isEventsLoaded = false
+    private var hasPaused = false
 
     var assetItems : ArrayList<CustomerAssetViewModel>  = ArrayList()
         private set
@@ -376,7 +377,7 @@ class CustomerEventsActivity : BaseActivity(),
 
                 // On a tablet, the palette is built from the bitmap the caller passed in, which
                 // tints the screen before any network image has loaded.
-                if (intent.hasExtra("INTENT_IMAGE_BITMAP") && customer.image_url != null) {
+                if (intent.getByteArrayExtra("INTENT_IMAGE_BITMAP") != null && customer.image_url != null) {
                     val imageUrl = customer.image_url!!
                     if (imageUrl.full != "") {
                         LogUtils.d("CustomerEventsActivity : onCreate() : profile_image has bitmap ")
@@ -958,8 +959,7 @@ class CustomerEventsActivity : BaseActivity(),
         customerEventsQuery?.keepSynced(true)
         showLoader(loaderLayout)
         // The events listener stays attached after the first load. Each later change clears
-        // mergedEventItems and merges again, but totalPrice is not reset in onDataChange, so
-        // repeated snapshots keep adding to it.
+        // mergedEventItems and resets the totals, then merges again.
         customerEventsListener = customerEventsQuery?.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
                 hideLoader(loaderLayout)
@@ -968,6 +968,8 @@ class CustomerEventsActivity : BaseActivity(),
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 mergedEventItems.clear()
+                totalPrice = 0.0
+                eventCount = 0
                 // eventTotal is the count that every item has to reach before merging. It is also
                 // what showProhibitDialog checks to decide whether to warn about existing
                 // reservations.
@@ -1005,12 +1007,11 @@ class CustomerEventsActivity : BaseActivity(),
                                 if (checkoutKey.isEmpty()) {
                                     val item = CheckoutMergedEventItem()
                                     item.event = Pair(eventKey, event)
-                                    mergedEventItems.add(item)
                                     // Merging runs once, when the count of collected items reaches
                                     // eventTotal. If a checkout read is cancelled, no item is
                                     // added for it, the count never reaches the total, and nothing
                                     // is merged.
-                                    if (mergedEventItems.size == eventTotal) {
+                                    if (addMergedEventItem(item)) {
                                         LogUtils.d("CustomerEventsActivity() : getCustomerEventsData() : get Checkout : DONE #"
                                             + checkoutCount + " / " + eventTotal + " -> " + mergedEventItems.size)
                                         mergeCheckoutItems()
@@ -1050,8 +1051,7 @@ class CustomerEventsActivity : BaseActivity(),
                                             null
                                         }
                                         val item = CheckoutMergedEventItem(event = Pair(eventKey, event), checkout = checkoutPair)
-                                        mergedEventItems.add(item)
-                                        if (mergedEventItems.size == eventTotal) {
+                                        if (addMergedEventItem(item)) {
                                             LogUtils.d("MonthCheckoutActivity() : getEmployeeEventData() : get Checkout : DONE #"
                                                 + checkoutCount + " / " + eventTotal + " -> " + mergedEventItems.size)
                                             mergeCheckoutItems()
@@ -1078,6 +1078,13 @@ class CustomerEventsActivity : BaseActivity(),
                 LogUtils.d("CustomerEventsActivity : getCustomerEventData : mEvents:$eventTotal")
             }
         })
+    }
+
+    private fun addMergedEventItem(item: CheckoutMergedEventItem): Boolean {
+        synchronized(mergedEventItems) {
+            mergedEventItems.add(item)
+            return mergedEventItems.size == eventTotal
+        }
     }
 
     private fun showLoader(view: View?) {
@@ -1352,17 +1359,30 @@ class CustomerEventsActivity : BaseActivity(),
                         if (SalonMainActivity.isTablet(this) && customer.image_url != null
                             && !customer.image_url!!.full.isNullOrEmpty()) {
                             palette = Palette.from(ViewUtils.getBitmapFromDrawable(this, R.drawable.ic_logocolavo)).generate()
-                            // The image comes from the launch intent's byte array, not from the
-                            // edited result. Without that extra, the !! throws.
-                            val byteArray = intent.getByteArrayExtra("INTENT_IMAGE_BITMAP")
-                            val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray!!.size)
-                            profile_image.setImageBitmap(bitmap)
-                            Palette.from(bitmap).generate { generated ->
-                                palette = generated!!
-                                applyPalette(generated)
-                                checkoutAdapter?.setPalette(generated)
-                                applyCustomerUi(customer)
-                            }
+                            // The image is loaded from the edited customer's full image URL.
+                            mGlideRequestManager.asBitmap().load(customer.image_url!!.full)
+                                .listener(object : RequestListener<Bitmap> {
+                                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?,
+                                                              isFirstResource: Boolean): Boolean {
+                                        return false
+                                    }
+
+                                    override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?,
+                                                                 dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                                        val bitmap = resource ?: return false
+                                        runOnUiThread {
+                                            profile_image.setImageBitmap(bitmap)
+                                            Palette.from(bitmap).generate { generated ->
+                                                palette = generated!!
+                                                applyPalette(generated)
+                                                checkoutAdapter?.setPalette(generated)
+                                                applyCustomerUi(customer)
+                                            }
+                                        }
+                                        return false
+                                    }
+                                })
+                                .submit()
                         }
                     }
                 }
@@ -1439,6 +1459,7 @@ class CustomerEventsActivity : BaseActivity(),
     // the background.
     override fun onPause() {
         super.onPause()
+        hasPaused = true
         detachListeners()
     }
 
@@ -1470,7 +1491,7 @@ class CustomerEventsActivity : BaseActivity(),
         showDateContainer(showDate)
         // The first load comes from onCreate. Later resumes reload after 300 ms, because onPause
         // detaches every listener.
-        if (isEventsLoaded) {
+        if (isEventsLoaded || hasPaused) {
             Handler().postDelayed({
                 LogUtils.d("CustomerEventsActivity : onResume -> call getCustomerEventData")
                 getCustomerData(customerKey)
@@ -1574,13 +1595,18 @@ class CustomerEventsActivity : BaseActivity(),
             }
 
             // saleCount is set to the number of children before any are parsed. A child that fails
-            // to parse throws here because of the !!, and it is not caught.
+            // to parse is skipped and taken off saleCount.
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 mergedSaleItems.clear()
                 saleCount = dataSnapshot.childrenCount.toInt()
                 for (child in dataSnapshot.children) {
-                    val sale = FireModelConverter.fromSnapshot(child, Sale::class.java)!! as Sale
-                    mergedSaleItems.add(CheckoutMergedSaleItem(sale = Pair(child.key!!, sale)))
+                    try {
+                        val sale = FireModelConverter.fromSnapshot(child, Sale::class.java)!! as Sale
+                        mergedSaleItems.add(CheckoutMergedSaleItem(sale = Pair(child.key!!, sale)))
+                    } catch (e: Exception) {
+                        LogUtils.d("getSaleData : exception : " + e.localizedMessage)
+                        saleCount--
+                    }
                 }
                 checkIfLoadSaleDone()
             }
