@@ -272,8 +272,8 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
 
         //AXis
         val heightSize = (checkoutChart.height - 80).toDouble()
-        // Computed only for logging; the limit line below uses the axis maximum instead of the
-        // view height.
+        // Computed only for logging; the limit line below uses the average value directly instead
+        // of the view height.
         val top = heightSize - (checkoutChart.height.toDouble() / asumTopPrice * avgPrice)
 
         val leftAxis = checkoutChart.axisLeft
@@ -282,8 +282,8 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
 
         LogUtils.logger.log("MonthlyChartActivity : avg : " + avgPrice + " -> top : " + top + " : chartHeight : " + top + " (" + checkoutChart.height + ")")
         val yLabel = getString(R.string.desc_Average_sales)
-        // the average line is placed relative to the axis maximum
-        val ll1 = LimitLine((topMax / asumTopPrice * avgPrice).toFloat(), yLabel)
+        // the average line is placed at the average value
+        val ll1 = LimitLine(avgPrice.toFloat(), yLabel)
         ll1.lineWidth = 1f
         ll1.textColor = ContextCompat.getColor(this, R.color.secondaryTextColor)
         ll1.lineColor = ContextCompat.getColor(this, R.color.secondaryTextColor)
@@ -581,7 +581,7 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
         // the start key. For March 2024 the start key is 202401 and the end key 202403, so the
         // employee query covers three months. The test wraps January and February into the
         // previous year, e.g. February 2024 starts from 202312.
-        if (startMonth - 1 < 0) {
+        if (startMonth - 1 < 1) {
             startMonth += 12
             startYear -= 1
         }
