@@ -291,6 +291,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
             return
         }
 
+        mCustomerEventListener?.let { mCustomerEventsQuery?.removeEventListener(it) }
         mEmployeeEventsRef = mRootRef?.child("employee_events")?.child(employeeKey)
         mCustomerEventsQuery = mEmployeeEventsRef?.orderByChild("begin_at")
         // keepSynced keeps this node cached locally, so later reads can be answered from cache.
@@ -490,6 +491,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                 // The expected count is set before any checkout read is issued, so
                 // checkSaleLoadStatus never compares against an older total.
                 setSaleCount(saleModels.size)
+                if (saleModels.isEmpty()) checkSaleLoadStatus()
                 for (sale in saleModels) {
                     val salonKey = sale.salon_key
                     val checkoutKey = sale.checkout_key
@@ -675,10 +677,9 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
 
     /**
      * doProhibit true asks for confirmation first. false applies the change directly.
-     * mEmployee.is_removed is set before the write, even if the user later cancels.
+     * mEmployee.is_removed is set only after the write succeeds.
      */
     private fun showProhibitDialog(doProhibit: Boolean) {
-        mEmployee.is_removed = doProhibit
         LogUtils.logger.log("showProhibitDialog : ${mEmployee.name?.toString()}")
         if (doProhibit) {
             val stringBuilder = StringBuilder()
@@ -739,6 +740,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
         // On success the header and the menu are refreshed, so the prohibit and un-prohibit items
         // swap.
         userRef?.updateChildren(updateUser)?.addOnSuccessListener {
+            employee.is_removed = isRemoved
             showMessage(getString(R.string.btn_Update_succeed))
             updateEmployeeView(employee)
             invalidateOptionsMenu()
