@@ -432,6 +432,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.Callback {
                 serviceList.clear()
                 logs.clear()
                 employees.clear()
+                mAdapter.notifyDataSetChanged()
 
                 if (dataSnapshot.exists()) {
                     try {
