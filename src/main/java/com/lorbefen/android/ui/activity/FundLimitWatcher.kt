@@ -42,11 +42,12 @@ class FundLimitWatcher internal constructor(
     override fun afterTextChanged(editable: Editable?) {
         LogUtils.log("useFundPrice : afterTextChanged: $editable")
 
-        // customer.fund must be non-null here; the !! throws otherwise, and the check in
-        // onTextChanged does not guard this path. The fund balance takes priority over cardPrice
+        // customer.fund may be null here; the fund limit then does not apply, as in
+        // onTextChanged. The fund balance takes priority over cardPrice
         // within one pass.
         when {
-            amountField.getRawValue() > activity.customer.fund!! -> {
+            activity.customer.fund != null
+                && amountField.getRawValue() > activity.customer.fund!! -> {
                 amountField.setText(ViewUtils.formatCurrency(activity.customer.fund!!).toString())
             }
 
