@@ -47,9 +47,9 @@ internal class LogValueListener(
             // the log.
             val rootRef: DatabaseReference? = activity.databaseRef?.child("salon_employees")?.child(log.salon_key)?.child(log.author_employee_key)
             activity.rootRef = rootRef
-            // This listener stays attached and fires again on every change, so a repeat update
-            // adds the pair and employee a second time.
-            activity.rootRef?.addValueEventListener(object : ValueEventListener {
+            // This listener reads the author once and then detaches, so the pair and employee
+            // are added a single time.
+            activity.rootRef?.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // If the author node is missing, nothing is added for this log.
                     if (dataSnapshot.exists()) {
