@@ -411,6 +411,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
         val param = HandlerParam()
         param.type = jsonObject.getString("type")
         param.return_fn = jsonObject.getString("return_fn")
+        param.params = jsonObject.optJSONObject("params")
 
 
         LogUtils.log("postMessage() : ${param.type} -> ${param.return_fn}")
@@ -501,6 +502,10 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         callbackManager?.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 251 && resultCode != Activity.RESULT_OK) {
+            fileCallback?.onReceiveValue(null)
+            fileCallback = null
+        }
         if (resultCode == Activity.RESULT_OK) {
             mQuestListAdapter.notifyDataSetChanged()
             if (requestCode == 251) {
@@ -680,7 +685,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                     .build())
             .build()
 
-        ShareDialog(this).registerCallback(callbackManager, object : FacebookCallback<Sharer.Result> {
+        shareDialog.registerCallback(callbackManager, object : FacebookCallback<Sharer.Result> {
             override fun onCancel() {}
 
             override fun onError(error: FacebookException) {}
