@@ -39,6 +39,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
     private var noticeRef: Query? = null
     private var noticeListener: ValueEventListener? = null
     private var animator: PleaseAnim? = null
+    private var loadHandler: Handler? = null
 
     fun setDialog(view: View) {}
 
@@ -78,6 +79,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
         super.onPause()
         // The listener is removed on pause and added again by onResume, so each resume adds a
         // fresh listener instead of stacking a second one.
+        loadHandler?.removeCallbacksAndMessages(null)
         detachListeners()
     }
 
@@ -86,8 +88,9 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
         LogUtils.log("CheckoutDayActivity : onResume")
         App.logScreenView(ScreenName.announcement, this, salonKey)
         val handler = Handler()
-        // Notices load 300 ms after resume. Pausing before then detaches nothing, because
-        // noticeListener is not yet set, and the listener is still added once the delay runs.
+        loadHandler = handler
+        // Notices load 300 ms after resume. Pausing before then cancels the pending load, and the
+        // next resume schedules it again.
         handler.postDelayed({
             loadNotices()
         }, 300)
@@ -146,10 +149,11 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 clearWebLinks()
                 hideLoader(loaderLayout)
-                // With no children the empty view is shown and the adapter is not notified, so
-                // rows left from an earlier snapshot may remain on screen after the clear.
+                // With no children the empty view is shown and the adapter is notified, so
+                // rows left from an earlier snapshot are removed after the clear.
                 if (dataSnapshot.childrenCount.toInt() == 0) {
                     empty_layout.visibility = View.VISIBLE
+                    adapter?.notifyDataSetChanged()
                 } else {
                     // The list is cleared on every snapshot and rebuilt from scratch, so each
                     // change to the notice links replaces the whole list rather than appending to
