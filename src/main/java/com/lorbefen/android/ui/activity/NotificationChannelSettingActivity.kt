@@ -240,9 +240,9 @@ class NotificationChannelSettingActivity : BaseActivity(), NotificationChannelAd
                                 AlarmProfileThumb()
                             }
                             LogUtils.Logger.log("NotificationChannelSettingActivity : getAlarmProfileThumb() : alarmSettingType : " + alarmSettingType.profile_type + " -> " + alarmSettingType.status)
-                            // A thumb with a null key throws here, and the exception is not
-                            // caught; entries with equal keys overwrite each other.
-                            thumbMap?.put(alarmSettingType.key!!, alarmSettingType)
+                            // A thumb with a null key is skipped; entries with equal keys
+                            // overwrite each other.
+                            alarmSettingType.key?.let { thumbMap?.put(it, alarmSettingType) }
                         }
                         LogUtils.Logger.log("NotificationChannelSettingActivity : getAlarmProfileThumb() : mAlarmSettingTypeList.size : " + settingTypes?.size!!)
                         // With no thumbs the old map contents stay in the adapter, but the list is
