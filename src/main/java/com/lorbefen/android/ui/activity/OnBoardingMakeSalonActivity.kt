@@ -383,9 +383,9 @@ class OnBoardingMakeSalonActivity : BaseActivity() {
         }
 
         if(config.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            // In RTL the x position is replaced outright. For a 1080px screen and a 400px dialog
-            // this gives -340.
-            xDialog = (-screenWidth + dialogWidth) / 2
+            // In RTL the x position is replaced outright to center the dialog. For a 1080px screen
+            // and a 400px dialog this gives 340.
+            xDialog = (screenWidth - dialogWidth) / 2
         }
 
         // The scale animation starts from the anchor's size as a fraction of the dialog's.
