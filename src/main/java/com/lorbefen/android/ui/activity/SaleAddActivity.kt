@@ -51,6 +51,7 @@ import com.lorbefen.android.utils.setSafeOnClickListener
 import com.lorbefen.android.utils.showToast
 import com.github.florent37.kotlin.pleaseanimate.please
 import com.github.zagum.expandicon.ExpandIconView
+import com.google.android.gms.tasks.Tasks
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputEditText
 
@@ -158,10 +159,10 @@ class SaleAddActivity : BaseActivity() {
     val sale = FireModelConverter.toMap(newSale)
 
     // the sale is stored in three places
-    saleDBRef1.child(saleKey).setValue(sale)
-    saleSalonRef.child(saleKey).setValue(sale)
-    saleEmployeeRef.child(saleKey).setValue(sale)
-            .addOnCompleteListener {
+    val saleTask = saleDBRef1.child(saleKey).setValue(sale)
+    val saleSalonTask = saleSalonRef.child(saleKey).setValue(sale)
+    Tasks.whenAll(listOf(saleTask, saleSalonTask, saleEmployeeRef.child(saleKey).setValue(sale)))
+            .addOnSuccessListener {
               LogUtils.logger.log("newSale save completed")
               saveCheckoutSale(saleKey, checkoutKey, newSale.sale_at)
             }
