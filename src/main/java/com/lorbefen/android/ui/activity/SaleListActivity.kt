@@ -101,6 +101,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
     lateinit var mDayModel: CheckoutDayModel
     private var mergedSaleItems = arrayListOf<CheckoutMergedSaleItem>()
     private var shouldRefresh = false
+    private var loadGeneration = 0
 
     override fun onItemClick(v: View, position: Int, data: Any) {
         if (data is CheckoutMergedSaleItem) {
@@ -137,7 +138,10 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
         private val checkoutDBRef: DatabaseReference
     ) :
         OnCompleteListener<Any> {
+        private val generation = loadGeneration
+
         override fun onComplete(task: Task<Any>) {
+            if (generation != loadGeneration) return
             val logMessage: String
 
             if (task.isSuccessful) {
@@ -179,11 +183,12 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                     "SaleAllOnCompleteListener : $doneCount / $totalSize -> $dateTime -> $annotation\t : $price"
             } else {
                 logMessage = task.exception.toString()
+                saleCount--
             }
             LogUtils.log(logMessage)
 
             // Sorting and the list refresh run only once the merged list holds as many items as
-            // the latest snapshot had children; items are added only when a load succeeds.
+            // the latest snapshot had children, less any loads that failed.
             if (mergedSaleItems.size == saleCount) {
 
                 // Newest sale first
@@ -268,6 +273,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                 // Each data change rebuilds the list from scratch, so a re-delivered snapshot
                 // never duplicates rows.
                 mergedSaleItems.clear()
+                loadGeneration++
                 saleCount = 0
 
                 // An empty range starts no checkout loads, so nothing else would refresh the list;
@@ -754,6 +760,9 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
     }
 
     override fun onBackPressed() {
+        if (shouldRefresh) {
+            setResult(Activity.RESULT_OK)
+        }
         super.onBackPressed()
         dismissEditSheet()
 
