@@ -238,8 +238,11 @@ class SalonGoalActivity : BaseActivity() {
             val dr = dataService.salonSettingRef(App.currentSalonPair.key)
 
             // This mutates the shared setting object of the current salon in place. The in-memory
-            // goal changes even if the write never completes.
+            // goal changes before the write completes and is restored if the write fails.
             val settings = App.currentSalonPair.salon.setting
+            val previousGoal = settings.monthly_sales_goal
+            val previousAuthorKey = settings.monthly_sales_goal_author_employee_key
+            val previousUpdatedAt = settings.updated_at
             settings.monthly_sales_goal = monthlySalesGoal
             settings.monthly_sales_goal_author_employee_key =
                     App.loggedEmployee.key
@@ -253,8 +256,17 @@ class SalonGoalActivity : BaseActivity() {
                 dr.updateChildren(updateMap)
                         ?.addOnCompleteListener(object: com.google.android.gms.tasks.OnCompleteListener<Void> {
                             override fun onComplete(p0: com.google.android.gms.tasks.Task<Void>) {
+                                if (!p0.isSuccessful) {
+                                    settings.monthly_sales_goal = previousGoal
+                                    settings.monthly_sales_goal_author_employee_key = previousAuthorKey
+                                    settings.updated_at = previousUpdatedAt
+                                    completeLayout.animate()
+                                            .alpha(1f)
+                                            .start()
+                                    return
+                                }
                                 // RESULT_OK is set only from this completion callback, so the
-                                // caller sees it only after the write completed.
+                                // caller sees it only after the write succeeded.
                                 setResult(RESULT_OK)
                                 finish()
                             }
