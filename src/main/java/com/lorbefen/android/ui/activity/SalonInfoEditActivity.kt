@@ -126,6 +126,10 @@ class SalonInfoEditActivity : BaseActivity() {
         val backBtn = findViewById<ImageView>(R.id.backBtn)
         // Enlarges the back button's touch target by the given amount around the small icon.
         ViewUtils.expandTouchArea(backBtn, 400)
+
+        // Runs once on creation. The fields keep the user's typed values when the screen comes
+        // back from the pickers or the place search.
+        setupEditMode()
     }
 
     override fun onDestroy() {
@@ -142,9 +146,6 @@ class SalonInfoEditActivity : BaseActivity() {
         super.onResume()
         App.setCurrentScreen(ScreenName.edit_salon, this, salonKey)
 
-        // Runs on every resume, not only on creation. The fields, listeners and displayed values
-        // are rebuilt each time the screen comes back from the pickers or the place search.
-        setupEditMode()
 
         val progressBarLoader = findViewById<ProgressBar>(R.id.progressBarLoader)
         ViewUtils.setViewVisibilityAnimated(progressBarLoader, false, false)
@@ -218,10 +219,10 @@ class SalonInfoEditActivity : BaseActivity() {
                 LogUtils.logger.log("SaloninfoEditActivity : mEditType : $editType \t mEmployee : ${employee.name}\t --> ${experts.size}/${expertKeys.size}/${expertsMap.size}")
 
                 var text = ""
-                // The loop bound is the map size, which matches the experts list filled just
-                // above. Each name prefers the translation for the current locale code and falls
-                // back to the plain name. Two experts "A" and "B" give "A, B".
-                for (i in 0 until salon.experts.size) {
+                // The loop bound is the size of the experts list filled just above. Each name
+                // prefers the translation for the current locale code and falls back to the
+                // plain name. Two experts "A" and "B" give "A, B".
+                for (i in 0 until experts.size) {
                     val expertName: String? = experts[i].localized_name
                         ?.get(ViewUtils.getLocaleCode()) ?: experts[i].name
                     text += (if (i != 0) ", " else "") + expertName
@@ -526,7 +527,7 @@ class SalonInfoEditActivity : BaseActivity() {
         showTimezone(salon.timezone_identifier.toString())
 
         // Managers outside onboarding get an immediate prompt for the first missing required field
-        // as soon as the screen resumes.
+        // as soon as the screen opens.
         if (editType != 222 && App.getLoggedEmployee().employee.is_manager) {
             checkRequiredFields()
         }
@@ -779,10 +780,10 @@ class SalonInfoEditActivity : BaseActivity() {
         // Check if dialog width is out of screen
         val config = context.resources.configuration
         if (config.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            // In right-to-left layouts x2 ignores the tap position. It becomes a negative offset
-            // of the screen width minus the dialog width and margin. On a 1080 px screen with a
-            // 400 px dialog and a 32 dp (say 84 px) margin, x2 is -596.
-            x2 = -deviceWidth + wD + align
+            // In right-to-left layouts x2 ignores the tap position. The dialog is placed against
+            // the right edge with an `align` margin. On a 1080 px screen with a 400 px dialog and
+            // a 32 dp (say 84 px) margin, x2 is 596.
+            x2 = deviceWidth - wD - align
         } else { // View.LAYOUT_DIRECTION_LTR
             // Left-to-right clamping keeps the dialog inside the screen with an `align` margin on
             // both sides. If the right edge would cross deviceWidth - align, x2 is pulled back to
