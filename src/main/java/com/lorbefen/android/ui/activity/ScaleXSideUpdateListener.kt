@@ -17,6 +17,6 @@ class ScaleXSideUpdateListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val value = animation.animatedValue as Float
         (viewRef.element as View).scaleX = value
-        (viewRef.element as View).pivotX = if (firstRef.element > secondRef.element) 0F else 1F
+        (viewRef.element as View).pivotX = if (firstRef.element > secondRef.element) 0F else (viewRef.element as View).width.toFloat()
     }
 }
