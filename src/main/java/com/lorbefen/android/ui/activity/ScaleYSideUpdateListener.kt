@@ -17,6 +17,6 @@ class ScaleYSideUpdateListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val value = animation.animatedValue as Float
         (viewRef.element as View).scaleY = value
-        (viewRef.element as View).pivotY = if (firstRef.element > secondRef.element) 0F else 1F
+        (viewRef.element as View).pivotY = if (firstRef.element > secondRef.element) 0F else (viewRef.element as View).height.toFloat()
     }
 }
