@@ -578,7 +578,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                         ViewUtils.setViewVisibilityAnimated(loaderLayout, false, true)
                         val result = task.result
                         // The request asks for one day, so only the first element is used; an
-                        // empty list throws inside the try and is only logged.
+                        // empty list throws inside the try, is logged and leaves an empty timetable.
                         LogUtils.logger.log("getDayTimetables:Output  number of result : ${result!!.size}")
                         try {
                             val gson = Gson()
@@ -590,9 +590,10 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                                 gson.fromJson(jsonTimetable, DayTimetable::class.java)
                         } catch (e: Exception) {
                             LogUtils.logger.log(e.localizedMessage)
+                            dayTimetable = DayTimetable()
                         }
-                        // Runs even when parsing failed, redrawing whatever dayTimetable held
-                        // before.
+                        // Runs even when parsing failed, then showing an empty timetable for the
+                        // chosen day.
                         this@SelectEventTimeActivity.updateTimeSlots(date)
 
                         LogUtils.logger.log("result : $result")
