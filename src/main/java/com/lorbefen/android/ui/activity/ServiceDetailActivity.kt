@@ -432,13 +432,17 @@ class ServiceDetailActivity : BaseActivity() {
                 return@setSafeOnClickListener
             }
             val serviceMap = FireModelConverter.toMap(service)
-            // The finish callback closes the screen with RESULT_OK whatever the outcome, unlike
-            // delete, which checks the task result first.
+            // The finish callback closes the screen with RESULT_OK only when the write succeeds,
+            // like delete; a failed write shows the update-failed toast and keeps the screen open.
             serviceRef?.child(serviceKey)
                 ?.updateChildren(serviceMap)
-                ?.addOnCompleteListener {
-                    setResult(Activity.RESULT_OK)
-                    finish()
+                ?.addOnCompleteListener { task ->
+                    if (task.isSuccessful) {
+                        setResult(Activity.RESULT_OK)
+                        finish()
+                    } else {
+                        showToast(getString(R.string.btn_Update_failed))
+                    }
                 }
         }
 
