@@ -406,10 +406,12 @@ class ServiceTypeCreateActivity: BaseActivity() {
 
         // Clearing exitTransition before supportFinishAfterTransition makes the finish skip any
         // shared window transition and use the slide-down override instead.
-        window.exitTransition = null
-        supportFinishAfterTransition()
+        if (!isChangingConfigurations) {
+            window.exitTransition = null
+            supportFinishAfterTransition()
 
-        ActivityTransitions.overrideSlideDownTransition(this)
+            ActivityTransitions.overrideSlideDownTransition(this)
+        }
     }
 
     /**
