@@ -383,11 +383,13 @@ class ShareEditActivity : BaseActivity() {
         super.onDestroy()
 
 
-        // The same exit steps run in animateOutAndFinish and exitWithAnimation, so finishing may
-        // be asked for twice.
-        window.exitTransition = null
-        supportFinishAfterTransition()
-        ActivityTransitions.overrideSlideDownTransition(this)
+        // The same exit steps run in animateOutAndFinish and exitWithAnimation; here they run only
+        // when the activity is neither finishing nor being recreated.
+        if (!isFinishing && !isChangingConfigurations) {
+            window.exitTransition = null
+            supportFinishAfterTransition()
+            ActivityTransitions.overrideSlideDownTransition(this)
+        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
