@@ -959,9 +959,8 @@ class TicketMenuDetailActivity : BaseActivity() {
     cs.isEnabled = false
 
     val data: Any
-    // Only ticketList builds a ticket request. Every other mode, including the ticket select
-    // modes, builds a prepaid request.
-    if (listType == TicketListMode.ticketList) {
+    // Ticket modes build a ticket request. Every other mode builds a prepaid request.
+    if (listType == TicketListMode.ticketList || listType == TicketListMode.ticketListSelectModeSub || listType == TicketListMode.ticketListGrantMode || listType == TicketListMode.ticketListSelectMode) {
       LogUtils.log("TicketMenuDetailActivity : mTicketMenu payment_method_name : ${ticketMenu?.payment_method_name}")
 
       val callWriteSalonTicketMenuReq = CallWriteSalonTicketMenuReq()
