@@ -406,7 +406,7 @@ class TimeSettingActivity: BaseActivity() {
         }catch (e : Exception){
             LogUtils.log("openDateHourPicker() : dialog.measure : Failed:")
         }
-        if(configuration.layoutDirection == LayoutDirection.RTL) x1 = (-globalWidth + w2) / 2
+        if(configuration.layoutDirection == LayoutDirection.RTL) x1 = (globalWidth - w2) / 2
         val scaleN1 = 100
         val scaleP1 = 100
         // These are integer divisions, so any source view smaller than the dialog gives 0. For
@@ -418,7 +418,7 @@ class TimeSettingActivity: BaseActivity() {
         // keeps it off the left and right screen edges.
         var x2 = x1 + 30
         var y2 = y1 - 30
-        if(configuration.layoutDirection == LayoutDirection.RTL) x2 = (-globalWidth + w2) / 2
+        if(configuration.layoutDirection == LayoutDirection.RTL) x2 = (globalWidth - w2) / 2
         else if(x2 < scaleN1) x2 = x1 + scaleN1
         else if(x2 + w2 + scaleN1 > globalWidth) x2 = globalWidth - w2 - scaleN1
         // If the dialog would reach within 300 px of the bottom of the screen, it is placed above
