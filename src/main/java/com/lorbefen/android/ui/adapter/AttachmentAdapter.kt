@@ -93,6 +93,7 @@ class AttachmentAdapter(private val items: ArrayList<Any>,
                         // In edit mode the cover layer sits over the row and takes touches, so the
                         // remove and item-click handlers live on it.
                         holder.coverLayout.visibility = View.VISIBLE
+                        holder.descText.text = item.toString()
 
                         // 버튼 터치 처리
                         holder.desc2Text.setSafeOnClickListener {
@@ -105,7 +106,7 @@ class AttachmentAdapter(private val items: ArrayList<Any>,
                         }
                     } else {
                         // The readOnly branch sets the link text and open handler; the edit branch
-                        // leaves descText as the recycled holder last had it.
+                        // sets only the plain link text.
                         holder.coverLayout.visibility = View.GONE
 
                         // 링크 터치시 링크 열기 요청
@@ -116,9 +117,8 @@ class AttachmentAdapter(private val items: ArrayList<Any>,
                             itemClickListener.onOpenLink(holder.itemView, position, url)
                         }
                         holder.buttonLayout.setSafeOnClickListener {
-                            // In readOnly mode the button still calls onRemoveLink, the same call
-                            // the edit branch puts on desc2Text.
-                            itemClickListener.onRemoveLink(holder.itemView, position)
+                            // In readOnly mode the button opens the link, as the link text does.
+                            itemClickListener.onOpenLink(holder.itemView, position, url)
                         }
                         TextStyler(null, FontWeight.MEDIUM, holder.nameText)
                     }
