@@ -78,9 +78,9 @@ public final class CheckoutDayAdapter extends RecyclerView.Adapter<CheckoutDayAd
         String dateformatlast;
         int count = 1;
         try {
-            // Only positions 2 and up look back at the previous item; positions 0 and 1 reuse
-            // their own week number, so position 1 never gets a header from this comparison.
-            if (position > count) {
+            // Positions 1 and up look back at the previous item; position 0 reuses its own
+            // week number and always shows its header.
+            if (position >= count) {
                 String lastMonth = this.items.get(position - 1).getMonth();
                 String lastDay = this.items.get(position - 1).getDay();
                 dateformatlast = this.items.get(position - 1).getYear() + "-" + (lastMonth == null ? "1" : lastMonth) + "-" + (lastDay == null ? "1" : lastDay);
