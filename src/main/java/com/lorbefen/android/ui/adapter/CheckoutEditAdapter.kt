@@ -143,11 +143,11 @@ class CheckoutEditAdapter(
 
                 // 선불권 결제가 필요한 서비스 처리
                 val remainingBalance = prepaidList.sumOf { it.balance_price }
-                // The balance check compares the summed prepaid balance against a single unit
-                // price, not price times count, so a count above one can still show as covered.
+                // The balance check compares the summed prepaid balance against the full amount,
+                // price times count.
                 if (service.service_type_key == "prepayment_required") {
                     // 선불권이 없거나 잔액이 부족한 경우
-                    if ( prepaidList.size == 0  || remainingBalance < service.price) {
+                    if ( prepaidList.size == 0  || remainingBalance < totalPrice) {
                         // 항목 비활성 표시
                         holder.nameText.alpha = 0.3f
 
@@ -159,10 +159,10 @@ class CheckoutEditAdapter(
                         // ticket_buy_desc 설정
                         if (prepaidList.size == 0) {
                             holder.ticketBuyDesc.text = context.getString(R.string.msg_No_prepaid_ticket)
-                        }else if(remainingBalance < service.price) {
+                        }else if(remainingBalance < totalPrice) {
                             // For example, a 30,000 service with 20,000 of combined prepaid
                             // balance shows a 10,000 shortage.
-                            val amountShortage = service.price - remainingBalance
+                            val amountShortage = totalPrice - remainingBalance
                             holder.ticketBuyDesc.text = String.format(context.getString(R.string.msg_s_are_short), ViewUtils.formatCurrency(amountShortage))
                         }
 
@@ -371,9 +371,9 @@ class CheckoutEditAdapter(
                     // ticket_buy_container를 표시
                     holder.ticketBuyContainer.visibility = View.VISIBLE
 
-                    // The description picks the reason the ticket cannot be used; for
-                    // HAVE_SAME_MENU_KEY and the fallback case priceText is also set here as a
-                    // side effect of choosing the text.
+                    // The description picks the reason the ticket cannot be used; priceText is
+                    // set here for every case so a recycled row never keeps an old value.
+                    holder.priceText.text = context.getString(R.string.desc_Need_to_sell_tickets)
                     val ticketDesc = if (item.first == MenuRegistrationResult.OVER_MAX_COUNT.name) {
                         context.getString(R.string.msg_No_amount_of_times)
                     }else if (item.first == MenuRegistrationResult.EXPIRED.name){
