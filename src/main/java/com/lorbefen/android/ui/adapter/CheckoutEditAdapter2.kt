@@ -68,10 +68,11 @@ class CheckoutEditAdapter2(
                 || ticketKey == MenuRegistrationResult.OVER_MAX_COUNT.name
                 || ticketKey == MenuRegistrationResult.EXPIRED.name) {
                 // A ticket key equal to one of these result names marks a menu the customer cannot
-                // deduct from, so the name is dimmed and no remaining-count text is set. A missing
+                // deduct from, so the name is dimmed and the remaining-count text is cleared. A missing
                 // ticket falls back to "error", which is not in this list, so it takes the normal
                 // branch.
                 holder.serviceName.alpha = 0.3f
+                holder.priceText.text = ""
             } else {
                 holder.serviceName.alpha = 1f
 
