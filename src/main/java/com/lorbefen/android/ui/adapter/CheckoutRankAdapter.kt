@@ -40,6 +40,7 @@ class CheckoutRankAdapter(
 
     override fun onBindViewHolder(holder: CheckoutRankViewHolder, position: Int) {
         val data = items[position]
+        holder.boundItem = data
         // Rank is one-based: position 0 shows "1".
         holder.rankText.text = (position+1).toString()
 
@@ -60,11 +61,13 @@ class CheckoutRankAdapter(
                     holder.ovalIcon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.dividerColorLight))
                 }else{
                     // Without labels, the name is fetched asynchronously; the callback writes to
-                    // the holder even if it has since been rebound to another row.
+                    // the holder only if it is still bound to this row.
                     if(labels.isNullOrEmpty()){
                         data.data_key?.let {
+                            holder.itemName.text = null
                             FirebaseInterface(activity).getServiceType(null, it, object: ResultCallback{
                                 override fun onResult(success: Boolean, value: Any?) {
+                                    if(holder.boundItem !== data) return
                                     holder.itemName.text  = if(success){
                                         value as String
                                     }else{
@@ -93,8 +96,10 @@ class CheckoutRankAdapter(
                     data.data_key?.let {
                         // On lookup failure the generic payment title is shown instead of the raw
                         // key.
+                        holder.itemName.text = null
                         FirebaseInterface(activity).getPaymentType(null, it, object: ResultCallback{
                             override fun onResult(success: Boolean, value: Any?) {
+                                if(holder.boundItem !== data) return
                                 holder.itemName.text  = if(success){
                                     value as String
                                 }else{
@@ -141,5 +146,6 @@ class CheckoutRankAdapter(
         val itemCount = v.findViewById<TextView>(R.id.itemCount)
         val servicePrice = v.findViewById<TextView>(R.id.servicePrice)
         val dividerImage = v.findViewById<View>(R.id.dividerImage)
+        var boundItem: CheckoutRank? = null
     }
 }
