@@ -177,12 +177,12 @@ class CheckoutSectionAdapter(
      * The row's event gets the customer's key before the listener runs, so the event passed on
      * carries it.
      */
-    private fun checkoutClickAction(customerPair: CustomerPair, checkout: Checkout?, row: CheckoutRow): (View) -> Unit = {
+    private fun checkoutClickAction(holder: RecyclerView.ViewHolder, customerPair: CustomerPair, checkout: Checkout?, row: CheckoutRow): (View) -> Unit = {
         val event = row.eventPair?.event
         val sale = row.sale
         event?.customer_key = customerPair.key
         LogUtils.log("CheckoutSectionAdapter : checkoutBtnClickableContainer Clicked! : getCustomerDataTask() : ${event?.customer_key} -> checkoutKey : ${checkout?.key} : ${checkout?.price} :: sale: ${sale?.key}")
-        listener.onCheckoutClick(it, R.id.position, checkout, event, sale)
+        listener.onCheckoutClick(it, holder.adapterPosition, checkout, event, sale)
     }
 
     private fun eventClickAction(
@@ -504,6 +504,10 @@ class CheckoutSectionAdapter(
                 holder.customerImage.alpha = 1f
                 holder.timeAmpm.alpha = 1f
                 holder.customerName.alpha = 1f
+                holder.customerImage.clearColorFilter()
+                holder.customerName.setTextColor(holder.customerNameColors)
+                holder.customerImage.setOnClickListener(null)
+                holder.customerImage.isClickable = false
                 holder.buttonLayout.visibility = View.VISIBLE
                 holder.menu.visibility = View.VISIBLE
                 holder.eventMemoContainer.visibility = View.GONE
@@ -551,6 +555,7 @@ class CheckoutSectionAdapter(
                 }
 
                 override fun onDataChange(snapshot: DataSnapshot) {
+                    if (items.getOrNull(holder.adapterPosition)?.eventItem !== eventItem) return
                     val customer = (if (snapshot.exists()) FireModelConverter.fromSnapshot(snapshot, Customer::class.java) else null)
                         ?: Customer()
                     val customerPair = CustomerPair(customerKey, customer)
@@ -589,7 +594,7 @@ class CheckoutSectionAdapter(
                 holder.statusText, holder.statusIcon, holder.statusLayout, colors, holder.statusContainer
             )
         }
-        holder.statusContainer.setSafeOnClickListener(checkoutClickAction(customerPair, checkout, row))
+        holder.statusContainer.setSafeOnClickListener(checkoutClickAction(holder, customerPair, checkout, row))
     }
 
     class CheckoutRow(val eventPair: EventPair?, val sale: Sale?)
@@ -602,6 +607,7 @@ class CheckoutSectionAdapter(
 
     open class SectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val customerName: TextView = view.findViewById(R.id.checkout_customer_name)
+        val customerNameColors = customerName.textColors
         val menu: TextView = view.findViewById(R.id.checkout_menu)
         val customerImage: CircleImageView = view.findViewById(R.id.checkout_customer_image)
         val timeAmpm: TextView = view.findViewById(R.id.checkout_time_ampm)
