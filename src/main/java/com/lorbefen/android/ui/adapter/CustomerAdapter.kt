@@ -202,8 +202,8 @@ class CustomerAdapter(
                 // 글자 검색시 색 변화 하이라이팅
                 var search = Pattern.quote(searchText.lowercase(Locale.getDefault()))
                 var name = customerModel.name.lowercase(Locale.getDefault())
-                pattern = Pattern.compile(search)
-                matcher = pattern.matcher(name)
+                pattern = Pattern.compile(search, Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+                matcher = pattern.matcher(customerModel.name)
                 // Every match of the search gets a color span and a bold span. With an empty
                 // search text every position matches with zero width, so no visible highlight
                 // appears.
@@ -273,6 +273,7 @@ class CustomerAdapter(
             newTag.visibility = if (customerModel.created_at != null && ((System.currentTimeMillis() / 1000).toDouble() - customerModel.created_at!!) < 5 * 60
             ) View.VISIBLE else View.GONE
 
+            customerImage.setTag(R.id.customer_image, customerModel)
             val currentActivity = activity
             if (currentActivity != null) {
                 // The image work is posted back to the UI thread, and the Glide call is further
@@ -280,11 +281,13 @@ class CustomerAdapter(
                 // pass.
                 Thread {
                     currentActivity.runOnUiThread {
+                        if (customerImage.getTag(R.id.customer_image) !== customerModel) return@runOnUiThread
                         // With no thumb URL the placeholder is set directly, replacing any image
                         // left from an earlier binding of this holder.
                         if (customerModel.image_url != null && !customerModel.image_url!!.thumb.isNullOrEmpty()) {
                             val options = com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(R.drawable.ic_person_container).error(R.drawable.ic_person_container)
                             customerImage.post {
+                                if (customerImage.getTag(R.id.customer_image) !== customerModel) return@post
                                 requestManager
                                     .load(customerModel.image_url!!.thumb)
                                     .apply(options)
@@ -292,6 +295,7 @@ class CustomerAdapter(
                                     .into(customerImage)
                             }
                         } else {
+                            requestManager.clear(customerImage)
                             customerImage.setImageResource(R.drawable.ic_person_container)
                         }
                     }
@@ -299,9 +303,8 @@ class CustomerAdapter(
             }
 
             itemView.setSafeOnClickListener {
-                // key!! throws if the clicked row has a null or empty-string-free null key; rows
-                // with an empty key still pass "" through.
-                onItemClickListener.onCustomerClick(customerModel, key!!, customerImage, position, v)
+                // A null key is passed as ""; rows with an empty key also pass "" through.
+                onItemClickListener.onCustomerClick(customerModel, key ?: "", customerImage, position, v)
             }
 
         }
