@@ -22,8 +22,8 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Fills one rank row once the customer lookup returns; holds the holder it was created for, so a
- * recycled holder can be overwritten by an older result.
+ * Fills one rank row once the customer lookup returns; holds the holder it was created for and
+ * skips the result when that holder has since been rebound to another position.
  */
 public final class CustomerLoadCallback implements CustomerPairCallback {
     final CustomerRankAdapter.CustomerRankViewHolder holder;
@@ -38,6 +38,9 @@ public final class CustomerLoadCallback implements CustomerPairCallback {
 
     @Override
     public void onResult(boolean success, CustomerPair customerPair) {
+        if (this.holder.getAdapterPosition() != this.position) {
+            return;
+        }
         // Starts from an empty customer so name and image calls still have an object when the pair
         // holds none.
         Ref.ObjectRef<Customer> customerRef = new Ref.ObjectRef<>();
