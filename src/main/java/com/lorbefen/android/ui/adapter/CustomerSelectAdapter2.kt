@@ -214,10 +214,10 @@ class CustomerSelectAdapter2(
 
                 // The quoted search text matches literally, so "a.b" finds only "a.b". An empty
                 // search matches at every index and produces empty spans.
-                val pattern2 = Pattern.compile(searchTxt)
-                // Match offsets come from the lowercased name. They are applied to the original
-                // name, which is only correct while lowercasing keeps the same length.
-                val matcher2 = pattern2.matcher( customerModel.name!!.lowercase(Locale.getDefault()) )
+                val pattern2 = Pattern.compile(searchTxt, Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+                // Matching ignores case and runs on the original name, so the match offsets
+                // apply to it directly.
+                val matcher2 = pattern2.matcher( customerModel.name!! )
                 while (matcher2.find()) {
                     //Highlight --: Color
                     builder.setSpan( ForegroundColorSpan(ContextCompat.getColor(deviceContext, R.color.bornPurple)), matcher2.start(), matcher2.end(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
