@@ -130,11 +130,14 @@ class DesignerSelectAdapter(
 
         // The salon entry in mode 226 shows a home icon without circular cropping and with
         // padding, instead of a profile photo.
+        holder.pendingImageTask?.let { holder.profileView.removeCallbacks(it) }
+        holder.pendingImageTask = null
         if (mode == 226
             && items[position].key == "STAT_SALON_SELECTED"
         ) {
  
 
+            imageRequestManager.clear(holder.profileView)
             holder.profileView.setImageDrawable(
                 ViewUtils.getDrawableCompat(activity, R.drawable.ic_home)
             )
@@ -148,18 +151,19 @@ class DesignerSelectAdapter(
 
                 // The image load is posted to the view so it runs on a later UI pass. The task
                 // reads the item again by position when it runs.
-                holder.profileView.post(
-                    DesignerImageLoadTask(
-                        holder,
-                        this,
-                        position,
-                        context
-                    )
+                val task = DesignerImageLoadTask(
+                    holder,
+                    this,
+                    position,
+                    context
                 )
+                holder.pendingImageTask = task
+                holder.profileView.post(task)
             } else {
 
                 // Without a thumb URL, the placeholder is set directly so a recycled row doesn't
                 // keep the old photo.
+                imageRequestManager.clear(holder.profileView)
                 holder.profileView.setImageResource(R.drawable.ic_person_container_designer)
             }
         }
@@ -189,6 +193,7 @@ class DesignerSelectAdapter(
         var checkedView: ImageView = itemView.findViewById(R.id.isChecked)
         val dividerLine = itemView.findViewById<View>(R.id.dividerLine)
         val joinTag = itemView.findViewById<TextView>(R.id.joinTag)
+        var pendingImageTask: Runnable? = null
     }
 
     interface ItemClickListener {
