@@ -138,6 +138,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
         Employee employee,
         Customer customer
     ) {
+        if (holder.itemView.getTag() != feed) return;
         adapter.bindEventItem(event, key, holder, feed, position, employee, customer);
     }
 
@@ -181,10 +182,12 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
         stateRef.element = "";
         CharSequence customer_key = event.getCustomer_key();
         if (!(customer_key == null || customer_key.length() == 0)) {
+            final Object boundTag = holder.itemView.getTag();
             FirebaseInterface firebaseInterface = new FirebaseInterface(activity);
             CustomerPairCallback customerCallback = new CustomerPairCallback() {
                 @Override
                 public void onResult(boolean success, CustomerPair pair) {
+                    if (holder.itemView.getTag() != boundTag) return;
                     Object customerObj;
                     Ref.ObjectRef ref;
                     // On success, customerRef takes the fetched customer, since ref and
@@ -643,6 +646,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
         timeView.setText(dateFormatter.getRelativeTimeSpan((long) (createdAt * millis)) + ", "
                 + new Clock().formatMillis((long) (feed.getCreated_at() * millis), timePattern));
         new TextStyler(null, null, holder.getAmpmView());
+        holder.itemView.setTag(feed);
         fetchEvent(feed, holder, position);
     }
 
@@ -906,6 +910,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
             Intrinsics.checkNotNull(holder);
             View itemView = holder.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView, "result!!.holder!!.itemView");
+            if (itemView.getTag() != result.getFeed()) return;
 
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             RecyclerView.ViewHolder holder2 = result.getHolder();
@@ -913,13 +918,16 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
             View itemView1 = holder2.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView1, "result.holder!!.itemView");
             itemView1.setVisibility(View.VISIBLE);
+            if (layoutParams.height == 0) {
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                itemView1.setLayoutParams(layoutParams);
+            }
             // The first assignment is overwritten, so customerKey always holds the author customer
             // key.
             String customerKey = result.getFeed().getEvent_log().getAuthor_employee_key();
             customerKey = result.getFeed().getEvent_log().getAuthor_customer_key();
 
             CharSequence author_employee_key1 = result.getFeed().getEvent_log().getAuthor_employee_key();
-            Intrinsics.checkNotNull(author_employee_key1);
             // The author employee is preferred. If there is none, the author customer is used.
             // With neither, the row is collapsed to zero height and hidden.
             if (!(author_employee_key1 == null || author_employee_key1.length() == 0)) {
@@ -1016,8 +1024,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<Notification
                 Intrinsics.checkNotNullExpressionValue(itemView2, "result.holder!!.itemView");
                 itemView2.setVisibility(View.GONE);
                 // Setting visibility to GONE alone would leave the row's layout height as
-                // inflated. Zeroing the height removes the gap. Nothing here restores it, so a
-                // recycled holder keeps height 0.
+                // inflated. Zeroing the height removes the gap. The height is restored when a
+                // recycled holder is bound to a valid entry.
                 layoutParams.height = 0;
                 RecyclerView.ViewHolder holder5 = result.getHolder();
                 Intrinsics.checkNotNull(holder5);
