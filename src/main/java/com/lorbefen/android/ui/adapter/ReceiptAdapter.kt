@@ -35,6 +35,7 @@ class ReceiptAdapter(
         val serviceName = v.findViewById<TextView>(R.id.serviceName)
         val servicePrice = v.findViewById<TextView>(R.id.servicePrice)
         val divider = v.findViewById<View>(R.id.divider)
+        val defaultLayoutParams = RecyclerView.LayoutParams(v.layoutParams as RecyclerView.LayoutParams)
         // API 26 未満はモノスペースフォントで代用
         val typeface: Typeface = if (Build.VERSION.SDK_INT >= 26) {
             v.context.applicationContext.resources.getFont(R.font.fake_receipt)
@@ -63,6 +64,10 @@ class ReceiptAdapter(
     override fun onBindViewHolder(holder: ReceiptViewHolder, position: Int) {
 
         val item = items[position]
+        if (holder.itemView.visibility == GONE) {
+            holder.itemView.visibility = VISIBLE
+            holder.itemView.layoutParams = RecyclerView.LayoutParams(holder.defaultLayoutParams)
+        }
 
         if(item !is ReceiptRow) {
             if (itemType == ChargeType.SERVICE) {
