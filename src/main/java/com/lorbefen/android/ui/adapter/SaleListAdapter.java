@@ -93,9 +93,14 @@ public final class SaleListAdapter extends RecyclerView.Adapter<SaleListAdapter.
       return Unit.INSTANCE;
     });
     final AppCompatActivity activityRef = activity;
+    final Object bindToken = new Object();
+    holder.itemView.setTag(R.id.employee_sale_name, bindToken);
     (new FirebaseInterface(activityRef)).getEmployee(new EmployeePairCallback() {
       @Override
       public void onResult(boolean success, EmployeePair pair) {
+        if (holder.itemView.getTag(R.id.employee_sale_name) != bindToken) {
+          return;
+        }
         final Ref.ObjectRef<Employee> employeeRef = new Ref.ObjectRef<>();
         // Starts as an empty Employee so the failure path and the log can read a name without a
         // null check.
@@ -122,6 +127,9 @@ public final class SaleListAdapter extends RecyclerView.Adapter<SaleListAdapter.
           holder.itemView.post(new Runnable() {
             @Override
             public final void run() {
+              if (holder.itemView.getTag(R.id.employee_sale_name) != bindToken) {
+                return;
+              }
               TextView employeeName = holder.getEmployeeName();
               employeeName.setText(employeeRef.element.getName());
               // A null or empty thumb URL gets the placeholder drawable instead of a load request.
