@@ -61,9 +61,9 @@ class SalonListAdapter(
         }
 
         override fun areItemsTheSame(item1: SalonSearchEntity, item2: SalonSearchEntity): Boolean {
-            // Compares the name references with ===, not their text, so two equal names in
-            // different String objects are not treated as the same item.
-            return item1.salonPair.salon.name === item2.salonPair.salon.name
+            // Compares the salon keys, so a reloaded entry of the same salon is the same item,
+            // while two salons that share a name stay apart.
+            return item1.salonPair.key == item2.salonPair.key
         }
 
         override fun compare(entity: SalonSearchEntity, entity1: SalonSearchEntity): Int {
@@ -97,12 +97,12 @@ class SalonListAdapter(
 
         // Highlight the search text in the salon name
         val ssb = SpannableStringBuilder(entity.salonPair.salon.name)
-        // quote makes the search text match literally, so regex characters in it do no harm. Text
-        // and name are both lower-cased to make the match case-insensitive.
-        val p = Pattern.compile(Pattern.quote(searchText.toLowerCase()))
-        val m = p.matcher(entity.salonPair.salon.name.toLowerCase())
-        // Every occurrence is marked purple and bold. A span works here because the offsets come
-        // from the lower-cased copy of the same name.
+        // quote makes the search text match literally, so regex characters in it do no harm. The
+        // match ignores case.
+        val p = Pattern.compile(Pattern.quote(searchText.toLowerCase()), Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
+        val m = p.matcher(entity.salonPair.salon.name)
+        // Every occurrence is marked purple and bold. The offsets come from the name itself, so
+        // they fit its spans.
         while (m.find()) {
             ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.bornPurple)),
                 m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
