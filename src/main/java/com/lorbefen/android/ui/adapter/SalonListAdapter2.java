@@ -183,12 +183,15 @@ public final class SalonListAdapter2 extends RecyclerView.Adapter<SalonListAdapt
       this.salonAddress = (TextView) v.findViewById(R.id.salon_address);
       this.ownerImage = (CircleImageView) v.findViewById(R.id.owner_image);
       this.progressBar = (ProgressBar) v.findViewById(R.id.ProgressBar);
-      // Reset the owner placeholders: one empty owner and key per salon
-      SalonListAdapter2.this.getOwners().clear();
-      SalonListAdapter2.this.getOwnerKeys().clear();
-      for (Salon salon : SalonListAdapter2.this.getSalonList()) {
-        SalonListAdapter2.this.getOwners().add(new Employee());
-        SalonListAdapter2.this.getOwnerKeys().add(SalonListAdapter2.this.getDefaultKey());
+      // Reset the owner placeholders when their count no longer matches: one empty owner and key per salon
+      if (SalonListAdapter2.this.getOwners().size() != SalonListAdapter2.this.getSalonList().size()
+          || SalonListAdapter2.this.getOwnerKeys().size() != SalonListAdapter2.this.getSalonList().size()) {
+        SalonListAdapter2.this.getOwners().clear();
+        SalonListAdapter2.this.getOwnerKeys().clear();
+        for (Salon salon : SalonListAdapter2.this.getSalonList()) {
+          SalonListAdapter2.this.getOwners().add(new Employee());
+          SalonListAdapter2.this.getOwnerKeys().add(SalonListAdapter2.this.getDefaultKey());
+        }
       }
     }
   }
