@@ -75,8 +75,7 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
         final Object item = this.items.get(position);
         Intrinsics.checkNotNullExpressionValue(item, "items[position]");
         // Each branch sets only some fields. For example, the PrepaidMenu branch leaves the
-        // duration visibility as it was, so a recycled card can keep GONE from a TicketMenu with
-        // zero months.
+        // original price paint flags as they were.
         if (item instanceof TicketMenu) {
             ticketViewHolder.getTitleText().setText(((TicketMenu) item).getName());
             ticketViewHolder.getServiceText().setVisibility(View.GONE);
@@ -156,7 +155,7 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
                 ticketViewHolder.getPaymentText().setVisibility(View.GONE);
             }
             // Unlike the TicketMenu branch, zero months is formatted like any other value here,
-            // and visibility is never set.
+            // and the line is always shown.
             if (((PrepaidMenu) item).getExpired_in_month() == null) {
                 ticketViewHolder.getDurationText().setText(this.context.getString(R.string.desc_Unlimited));
             } else {
@@ -168,8 +167,11 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
                 Intrinsics.checkNotNullExpressionValue(expiryLabel, "java.lang.String.format(format, *args)");
                 durationText2.setText(expiryLabel);
             }
+            ticketViewHolder.getDurationText().setVisibility(View.VISIBLE);
         } else if (item instanceof Ticket) {
             this.ticketPrepaidMenus.get(((Ticket) item).getKey());
+            ticketViewHolder.getPaymentText().setVisibility(View.GONE);
+            ticketViewHolder.getDurationText().setVisibility(View.GONE);
             ticketViewHolder.getTitleText().setText(((Ticket) item).getName());
             ticketViewHolder.getServiceText().setVisibility(View.GONE);
             TextView timesText2 = ticketViewHolder.getTimesText();
