@@ -293,6 +293,11 @@ class PhoneVerificationActivity: BaseActivity() {
                     }
                 }
                 override fun onCancelled(databaseError: DatabaseError) {
+                    LogUtils.log("checkField: $editMode : lookup cancelled : ${databaseError.message}")
+                    findViewById<RelativeLayout>(R.id.save_btn_layout).layoutParams = saveButtonLayoutParams
+                    findViewById<RelativeLayout>(R.id.progressBarTotal).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.save_btn_layout).alpha = 1f
+                    showToast(databaseError.message)
                 }
             })
     }
@@ -318,6 +323,8 @@ class PhoneVerificationActivity: BaseActivity() {
         // The progress view is hidden for any result, including a cancelled SMS step, so the
         // screen never stays in a loading state.
         findViewById<RelativeLayout>(R.id.progressBarTotal).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.save_btn_layout).layoutParams = saveButtonLayoutParams
+        findViewById<RelativeLayout>(R.id.save_btn_layout).alpha = 1f
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 233) {
                 if (data != null) {
