@@ -49,14 +49,14 @@ internal class UploadCompleteHandler(
             // with true; the flag alone tells saveProfileRecord which kind of record it has.
             if (currentTarget is Customer) {
                 currentTarget.image_url = imageUrl
-                if (currentKey != null || currentKey != "") {
+                if (currentKey != null && currentKey != "") {
                     CustomerCreateActivity.saveProfileRecord(listener.activity, listener.customerRef, false, 
                         currentKey, currentTarget, listener.label)
                     return
                 }
             } else if (currentTarget is Employee) {
                 currentTarget.image_url = imageUrl
-                if (currentKey != null || currentKey != "") {
+                if (currentKey != null && currentKey != "") {
                     CustomerCreateActivity.saveProfileRecord(listener.activity, listener.employeeRef, true,
                         currentKey, currentTarget, listener.label)
                     return
