@@ -79,8 +79,8 @@ internal class UploadCompleteHandler(
         } else {
             // Thumbnail upload failed, display error message
             val activity = listener.activity
-            // If the thumbnail URL fetch fails, the progress overlay is hidden and the layout
-            // disabled before the error toast.
+            // If the thumbnail upload or its URL fetch fails, the progress overlay is hidden and
+            // the layout disabled before the error toast.
             val layout = activity.findCachedViewById(R.id.progress) as ConstraintLayout
             ViewUtils.setViewVisibilityAnimated(layout, false, false)
             val profileProgress = listener.activity.findCachedViewById(R.id.progress) as ConstraintLayout

@@ -1,9 +1,6 @@
 package com.lorbefen.android.ui.customerdetail
 
 import android.net.Uri
-import androidx.constraintlayout.widget.ConstraintLayout
-import com.lorbefen.android.R
-import com.lorbefen.android.utils.ViewUtils
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.UploadTask
@@ -27,15 +24,9 @@ internal class UploadThumbContinuation(
     override fun then(task: Task<UploadTask.TaskSnapshot>): Task<Uri> {
         // Check if the thumbnail upload was successful
         if (!task.isSuccessful) {
-            // Handle thumbnail upload failure
-            val activity = listener.activity
-            // The progress overlay is hidden and an error toast shown here, but the thumbnail
-            // download URL is still requested below.
-            val layout = activity.findCachedViewById(R.id.progress) as ConstraintLayout
-            ViewUtils.setViewVisibilityAnimated(layout, false, false)
-            val profileProgress = listener.activity.findCachedViewById(R.id.progress) as ConstraintLayout
-            profileProgress.isEnabled = false
-            activity.showToastMessage(activity.getString(R.string.btn_Update_failed))
+            // Handle thumbnail upload failure: the chain stops here, and UploadCompleteHandler's
+            // failure branch hides the progress overlay and shows the error toast once.
+            throw task.exception ?: Exception("Thumbnail upload did not complete")
         }
         
         // Return the task to get the thumbnail's download URI
