@@ -247,6 +247,7 @@ class CheckoutSectionFragment : Fragment() {
             return
         }
         var answered = 0
+        val key = employeeKey
         events.forEach { event ->
             val ref = DataService().salonVisitCheckoutRef(event.salon_key, event.checkout_key)
             if (ref == null) {
@@ -259,14 +260,14 @@ class CheckoutSectionFragment : Fragment() {
                 override fun onCancelled(error: DatabaseError) {
                     answered++
                     checkouts.add(Pair(event, null))
-                    if (answered == events.size) showRows(sales, checkouts)
+                    if (answered == events.size && key == employeeKey) showRows(sales, checkouts)
                 }
 
                 override fun onDataChange(snapshot: DataSnapshot) {
                     answered++
                     val checkout = if (snapshot.exists()) FireModelConverter.fromSnapshot(snapshot, Checkout::class.java) else null
                     checkouts.add(Pair(event, checkout))
-                    if (answered == events.size) showRows(sales, checkouts)
+                    if (answered == events.size && key == employeeKey) showRows(sales, checkouts)
                 }
             })
         }
