@@ -57,11 +57,11 @@ class PercentDiscountFragment : Fragment() {
             val discountNameView = fragmentView.findViewById<EditText>(R.id.employee_name)
             discountNameView.setText(discountName)
 
-            // A stored rate is a fraction, so 0.15 is shown as "15%". The product is truncated,
-            // not rounded, so a value a little under a whole percent shows one less.
+            // A stored rate is a fraction, so 0.15 is shown as "15%". The product is rounded
+            // to the nearest whole percent.
             if (discount.value_as_rate)
                 fragmentView.findViewById<TextView>(R.id.percent).text =
-                    (discountValue.toDouble() * 100).toInt().toString() + "%"
+                    Math.round(discountValue.toDouble() * 100).toString() + "%"
             else
                 fragmentView.findViewById<TextView>(R.id.percent).text = "0%"
         } else
