@@ -194,6 +194,7 @@ class ServicesFragment : Fragment() , ServiceAdapter.ServiceItemListener {
     }
     val dbService = DataService()
 
+    systemExpertListener?.let { systemExpertRef?.removeEventListener(it) }
     systemExpertQuery = dbService.expertsRef()
     systemExpertQuery!!.keepSynced(true)
     systemExpertRef = systemExpertQuery!!.orderByChild("index")
@@ -244,6 +245,7 @@ class ServicesFragment : Fragment() , ServiceAdapter.ServiceItemListener {
 
   fun loadServiceTypes() {
     val dbService = DataService()
+    serviceTypeListener?.let { serviceTypeRef?.removeEventListener(it) }
     systemServiceQuery = dbService.allServiceTypesGetter()
     systemServiceQuery!!.keepSynced(true)
     serviceTypeRef = systemServiceQuery!!.orderByChild("index")
@@ -284,6 +286,7 @@ class ServicesFragment : Fragment() , ServiceAdapter.ServiceItemListener {
   }
 
   fun loadSalonServices(salonKey: String){
+    salonServiceListener?.let { salonServiceTypeRef?.removeEventListener(it) }
     salonServiceQuery = DataService().salonServiceNameRef(salonKey)
 
     salonServiceQuery?.let { it.keepSynced(true) }
@@ -334,7 +337,7 @@ class ServicesFragment : Fragment() , ServiceAdapter.ServiceItemListener {
                 //Assign Service to Category
                 var serviceType = systemServiceTypes[serviceItem.service_type_key] ?: ServiceType() //Gets from Hash-Array ServiceTypes
                 //Put Services to its Category
-                serviceCategory = serviceType.localized_name[ViewUtils.getLocaleCode()]!! //Localized name of the service type
+                serviceCategory = serviceType.localized_name[ViewUtils.getLocaleCode()] ?: "" //Localized name of the service type
                 //Add Service category title
                 categoryTitles.add(serviceCategory)
                 LogUtils.logger.log("getServiceType : serviceType : " + serviceType.name)
@@ -348,15 +351,15 @@ class ServicesFragment : Fragment() , ServiceAdapter.ServiceItemListener {
                   }
                  else ->  {
                    // Each name is prefixed with ", ". For experts A and B this builds ", A, B",
-                   // and removeRange(0..1) then strips the first two characters to give "A, B".
+                   // and removePrefix then strips the leading ", " to give "A, B".
                    serviceType.required_experts!!.forEach{
                     var expertKey = it.key
-                    var systemExpert = systemExperts[expertKey]!!//Gets from Hash-Array SystemExperts
+                    var systemExpert = systemExperts[expertKey] ?: return@forEach //Gets from Hash-Array SystemExperts
                     //Add Expert
-                    expertsType = expertsType  +  ", " +  systemExperts[expertKey]!!.localized_name!![ViewUtils.getLocaleCode()]
+                    expertsType = expertsType  +  ", " +  systemExpert.localized_name!![ViewUtils.getLocaleCode()]
                   }
                    // drop the leading ", "
-                   expertsType = expertsType.removeRange(0..1)
+                   expertsType = expertsType.removePrefix(", ")
                   }//when else
                 }//when
 
