@@ -330,14 +330,16 @@ class ShowQRCode : BaseActivity() {
     }
 
     /**
-     * This repeats the finish transition even when the system destroys the activity, e.g. on a
-     * configuration change.
+     * This repeats the finish transition only when the activity is finishing, not when the system
+     * destroys it, e.g. on a configuration change.
      */
     override fun onDestroy() {
         super.onDestroy()
-        window.exitTransition = null
-        supportFinishAfterTransition()
-        overrideSlideDownTransition()
+        if (isFinishing) {
+            window.exitTransition = null
+            supportFinishAfterTransition()
+            overrideSlideDownTransition()
+        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
