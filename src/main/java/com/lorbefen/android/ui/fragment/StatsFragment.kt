@@ -384,6 +384,7 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         customerRankListener = customerRankQuery?.let { query ->
             val listener = object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    customerRanks.clear()
                     if (dataSnapshot.childrenCount.toInt() == 0) {
                         setViewVisibilityAnimated(rootView.findViewById<ProgressBar>(R.id.progressBarCustomer), false, false)
                         LogUtils.log("StatsFragment : getTopCustomerRank() : dataSnapshot.size = ${customerRanks.size}")
