@@ -38,7 +38,10 @@ internal class WeekSelectCallback(private val click: WeekClickAction) : SwipeDis
             // The week starts in the previous month; count back from the first of the month
             val date = DateTime().withDate(click.fragment.year.toInt(), click.fragment.month.toInt(), 1).withTimeAtStartOfDay()
             // Offset is 1 - day, e.g. day -2 counts back 3 days from the first.
-            day = date.minusDays((day - 1) * -1).dayOfMonth
+            val startDate = date.minusDays((day - 1) * -1)
+            day = startDate.dayOfMonth
+            checkoutDay.year = startDate.year.toString()
+            checkoutDay.month = startDate.monthOfYear.toString()
         }
 
         checkoutDay.day = day.toString()
