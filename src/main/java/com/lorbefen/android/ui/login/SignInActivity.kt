@@ -161,6 +161,9 @@ class SignInActivity : AppCompatActivity() {
                 LogUtils.log("signInWithCredential:success : ${user!!.uid}")
                 openSalonList(getCurrentUid())
             } else {
+                findViewById<ConstraintLayout>(R.id.Progress).apply {
+                    ViewUtils.setViewVisibilityAnimated(this, false, false)
+                }
                 showToast(getString(R.string.auth_Connect_facebook_fail))
             }
         }
