@@ -223,6 +223,7 @@ class SalonListActivity : BaseActivity(), SalonListAdapter2.OnSalonClickListener
     }
 
     private fun showSalons(loaded: List<Pair<String, Salon>>) {
+        if (isDestroyed) return
         setProgress(false)
         salonList.clear()
         salonKeyList.clear()
