@@ -95,7 +95,7 @@ class CheckoutDayDivider(
             newestCalendar = DateFormatter2().toCalendar(nowDouble)
         } else if (divideType === PlanType.ONE_MONTH) {
             newestCalendar = DateFormatter2().toCalendar(newestTimestamp)
-            oldesClientCalendar = DateFormatter2().toCalendar(oldestTimestamp)
+            oldesClientCalendar = DateFormatter2().toCalendar(DateFormatter2().getDayStartFromSeconds(oldestTimestamp))
         } else if (divideType === PlanType.TWO_MONTH) {
             newestCalendar = DateFormatter2().toCalendar(nowDouble)
             // roughly two months in seconds
@@ -193,7 +193,7 @@ class CheckoutDayDivider(
         if (divideType !== PlanType.ONE_DAY && mNewDividedCheckoutList.containsKey(selectedDate) && mNewDividedCheckoutList.getValue(selectedDate).isNullOrEmpty() && inputSaleData.containsKey(selectedDate) && inputSaleData.getValue(selectedDate).isNullOrEmpty() ||
             divideType === PlanType.ONE_DAY && mNewDividedCheckoutList.getValue(selectedDate).isNullOrEmpty() ||
             divideType === PlanType.DESIGNER && mNewDividedCheckoutList.containsKey(selectedDate) && mNewDividedCheckoutList.getValue(selectedDate).isNullOrEmpty() ||
-            divideType === PlanType.TWO_MONTH ||
+            divideType === PlanType.TWO_MONTH && mNewDividedCheckoutList.containsKey(selectedDate) && mNewDividedCheckoutList.getValue(selectedDate).isNullOrEmpty() && inputSaleData.containsKey(selectedDate) && inputSaleData.getValue(selectedDate).isNullOrEmpty() ||
             divideType === PlanType.ONE_WEEK && mNewDividedCheckoutList.containsKey(selectedDate) && mNewDividedCheckoutList.getValue(selectedDate).isNullOrEmpty() && (eventItems.isNullOrEmpty() || eventItems?.size == 0) && (saleItems.isNullOrEmpty() || saleItems?.size == 0)
         ) {
             // The placeholder is an event keyed "tempEventKey". It is stamped at fixedTimestamp
