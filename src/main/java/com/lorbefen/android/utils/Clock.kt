@@ -231,6 +231,7 @@ class Clock {
                 // The last week holds the days before the next month's 1st in that week; e.g. next
                 // month starting on Thursday (5) with minimalDays 1 gives 5 - 1 = 4 days.
                 result = indexOfFirstDayOfMonth - minimalDaysInFirstWeek
+                if (result == 0) result = 7
                 Logger.log( "getNumberOfDayInWeekOfMonth Result: $weekIndex -> $result")
                 return result
             } else {
