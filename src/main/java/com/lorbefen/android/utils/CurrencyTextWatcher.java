@@ -73,7 +73,14 @@ class CurrencyTextWatcher implements TextWatcher {
                         }
                         LogUtils.Companion.log("afterTextChanged : updatedInput value: " + rawValue);
                     } catch (Exception e) {
+                        if(!updatedInput.matches("\\d+")) {
+                            // Not a valid number (e.g. a '-' after digits): keep the last value and text.
+                            editText.setText(lastText);
+                            moveCursorToEnd();
+                            return;
+                        }
                         rawValue = 1_000_000_000;
+                        updatedInput = String.valueOf(rawValue);
                     }
                     editText.setRawValue(rawValue);
                 }
