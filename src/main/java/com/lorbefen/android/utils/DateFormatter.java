@@ -17,7 +17,7 @@ public final class DateFormatter {
     public final String formatDate(Locale locale, long date, String formatPattern, boolean localized) {
         SimpleDateFormat sdf;
         if (Build.VERSION.SDK_INT >= 18) {
-            if (!localized) {
+            if (localized) {
                 formatPattern = DateFormat.getBestDateTimePattern(locale, formatPattern);
                 sdf = new SimpleDateFormat(formatPattern, locale);
             } else
