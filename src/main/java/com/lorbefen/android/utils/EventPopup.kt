@@ -2070,6 +2070,7 @@ class EventPopup(val activity: AppCompatActivity,
 
                 // The reference and listener are kept on eventPopup so that it can detach them later;
                 // a null reference leaves no listener registered.
+                eventPopup.customerListener?.let { eventPopup.customerRef?.removeEventListener(it) }
                 eventPopup.customerRef = DataService().customerChildRef(
                     eventRef.element.salon_key,
                     eventRef.element.customer_key
