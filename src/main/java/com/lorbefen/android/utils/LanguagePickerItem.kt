@@ -109,9 +109,10 @@ import java.io.IOException
         class LanguageComparator : Comparator<LanguagePickerItem> {
             override fun compare(a: LanguagePickerItem, b: LanguagePickerItem): Int {
                 return when {
+                    a.andCode == b.andCode -> 0
                     a.andCode == DimenUtils.getDeviceLanguageCode2() -> -1
-                    b.andCode == DimenUtils.getDeviceLanguageCode2() -> -1
-                    else -> -1
+                    b.andCode == DimenUtils.getDeviceLanguageCode2() -> 1
+                    else -> 0
                 }
             }
         }
