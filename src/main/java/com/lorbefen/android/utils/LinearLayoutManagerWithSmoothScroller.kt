@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * The context given to the base class is null, so orientation and other settings stay at their
  * defaults.
  */
-class LinearLayoutManagerWithSmoothScroller protected constructor() :
+open class LinearLayoutManagerWithSmoothScroller protected constructor() :
     LinearLayoutManager(null) {
     override fun smoothScrollToPosition(
         recyclerView: RecyclerView,
