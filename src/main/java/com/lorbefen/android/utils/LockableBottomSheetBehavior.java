@@ -30,6 +30,17 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
         return super.onInterceptTouchEvent(parent, child, event) && swipeEnabled;
     }
 
+    @Override
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
+        return swipeEnabled && super.onTouchEvent(parent, child, event);
+    }
+
+    @Override
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild,
+                                       View target, int axes, int type) {
+        return swipeEnabled && super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
+    }
+
     public void setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
     }
