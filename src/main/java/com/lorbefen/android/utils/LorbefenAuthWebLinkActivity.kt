@@ -522,7 +522,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 		facebookCallbackManager?.onActivityResult(requestCode, resultCode, data)
 
 		//upload photo
-		if (resultCode == Activity.RESULT_OK && requestCode == 251) {
+		if (requestCode == 251) {
 
 			//optional for camera
 			try {
@@ -537,7 +537,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 				val errorMessage = "Error while opening image file" + e.localizedMessage
 			}
 
-				if (data == null && cameraPhotoPath == null)
+				if (resultCode == Activity.RESULT_OK && data == null && cameraPhotoPath == null)
 					return
 
 				var images: ClipData? = null
@@ -608,6 +608,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 			setFilePathCallback(filePath)
 			val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 			filePath.toString()
+			var extraIntents: Array<Intent> = arrayOf()
 			if (takePictureIntent.resolveActivity(
 					view.context.packageManager
 				) != null
@@ -631,6 +632,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 				if (photoFile != null) {
 					setCameraPhotoPath("file:" + photoFile.getAbsolutePath())
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile))
+					extraIntents = arrayOf(takePictureIntent)
 				}
 			}
 
@@ -650,7 +652,7 @@ class LorbefenAuthWebLinkActivity : BaseActivity() {
 				Intent.createChooser(
 					contentSelectionIntentFiles,
 					"File Browser"
-				), 251
+				).apply { putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents) }, 251
 			)
 
 			return true
