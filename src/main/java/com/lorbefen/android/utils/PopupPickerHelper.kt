@@ -253,16 +253,15 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
 
         // date initialize
             val startCal = Clock().toCalendar(1483196400.00) // 2017 1 1
-            val endCal = Clock().toCalendar(1640962800.00) // 2022.1.1
+            val endCal = Clock().toCalendar(maxOf(initValueCal, Clock().getNowSeconds()) + 100 * 2629743.0) // 100 months, the longest usage period a menu gives, past the later of now and the initial value
             val day =  Clock().getDiffDay(startCal,endCal)
 
 
             strDateTimePicker.setNumberOfItems(day*1)
             strDateTimePicker.startDate = startCal
             LogUtils.log("pickerGeneral : startCalendar : ${startCal.time} initValueCal: ${ViewUtils.formatDateWithPattern(initValueCal, "yyyy-MM-dd") }")
-            // The visible selection falls back to now, not to the three-month default held in
-            // onEditPickerResult.
-            strDateTimePicker.setSelectedDate(Clock().toCalendar(initValueTimestamp ?: Clock().getNowSeconds()))
+            // The visible selection matches the value held in onEditPickerResult.
+            strDateTimePicker.setSelectedDate(Clock().toCalendar(initValueCal))
 
             strDateTimePicker.setOnSelectedDateChangedListener(object : DateTimePickerView.DateChangedListener{
                 override fun onDateChanged(date: Calendar) {
