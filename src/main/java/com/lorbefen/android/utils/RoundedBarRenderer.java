@@ -159,7 +159,7 @@ public final class RoundedBarRenderer extends com.github.mikephil.charting.rende
                 rectBuffer.bottom = this.mViewPortHandler.contentBottom();
 
                 RectF barRect = this.mBarRect;
-                canvas.drawRoundRect(barRect, cornerRadius, cornerRadius, this.mShadowPaint);
+                canvas.drawRoundRect(rectBuffer, cornerRadius, cornerRadius, this.mShadowPaint);
             }
 
         }
