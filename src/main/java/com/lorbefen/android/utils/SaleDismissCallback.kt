@@ -11,9 +11,8 @@ class SaleDismissCallback(private val runnable: SaleCheckoutPopupRunnable, priva
 
     override fun onResult(result: Boolean) {
         if (result) {
-            // The `!!` throws NullPointerException when view is null, unlike the event variants,
-            // which use `?.`.
-            runnable.view!!.isSelected = false
+            // View may be null, so this uses `?.`, like the event variants.
+            runnable.view?.isSelected = false
             EventPopup.restoreSourceView(runnable.eventPopup, view = runnable.view, isList = false, calendarDay = null)
             runnable.popupCallback.onDismiss2()
             val checkoutHelper = CheckoutHelper()
