@@ -521,6 +521,13 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
   }
 
   /**
+   * Sets the listener for state and slide notifications; null clears it.
+   */
+  public void setStateChangeCallback(@Nullable StateChangeCallback callback) {
+    this.callback = callback;
+  }
+
+  /**
    * Reposts itself each frame while settling continues, then reports targetState once.
    */
   private class SettleRunnable implements Runnable {
