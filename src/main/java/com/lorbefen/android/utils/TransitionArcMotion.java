@@ -18,6 +18,7 @@ public class TransitionArcMotion extends PathMotion {
   private float radius;
 
   public TransitionArcMotion() {
+    radius = defaultRadius;
   }
 
   public TransitionArcMotion(Context context, AttributeSet attrs) {
