@@ -786,16 +786,17 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         val lifecycle: Lifecycle = activity.lifecycle
 
         // A second call while a popup is already showing returns here without drawing anything;
-        // the flag is set on every call that gets past this check, including ones that return
-        // early below.
+        // the flag is set on every call that gets past this check, and cleared when the call
+        // returns early below or the popup is closed.
         if (oneTimePopupShowing) return
 
         oneTimePopupShowing = true
 
 
         // Returns before inflating anything when the activity is already destroyed, so no dialog
-        // is shown against a dead window; the popup flag stays set in that case.
+        // is shown against a dead window; the popup flag is cleared in that case.
         if ((activity as Any) !is Application && ((activity is FragmentActivity && activity.isDestroyed) || (activity is Activity && activity.isDestroyed))) {
+            oneTimePopupShowing = false
             return
         }
 
@@ -1070,10 +1071,12 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
 
         // Both a click and a swipe dismissal report true with no data.
         animator.setOnCancelListener(ViewClickListener { view ->
+            oneTimePopupShowing = false
             callback.onResult(true, null)
         })
 
         animator.setOnSwipeDismissListener(ViewDirectionListener { view, direction ->
+            oneTimePopupShowing = false
             callback.onResult(true, null)
         })
         val dia = animator.build(false)
@@ -1083,16 +1086,19 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
         // The action button and the full image do the same thing: they close the dialog first,
         // then open the link only if the card has one.
         moveBtn.setSafeOnClickListener {
+            oneTimePopupShowing = false
             dia.dismiss()
             oneTimePopCard?.action_auth_web_link?.let { openAuthWebLink(activity, it) }
         }
         val close = dialog.findViewById<ImageView>(R.id.backBtn)
         close.setSafeOnClickListener {
+            oneTimePopupShowing = false
             dia.dismiss()
         }
 
         val fullImage = dialog.findViewById<ImageView>(R.id.pop_image_view_full)
         fullImage.setSafeOnClickListener {
+            oneTimePopupShowing = false
             dia.dismiss()
             oneTimePopCard?.action_auth_web_link?.let { openAuthWebLink(activity, it) }
         }
@@ -1786,10 +1792,11 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
     }
 
     fun playSound(activity: androidx.appcompat.app.AppCompatActivity, type: RewardType) {
-        // A new player is created on every call and is never released here. A null from
-        // MediaPlayer.create makes mp.setVolume throw.
+        // A new player is created on every call and is released when playback completes. A null
+        // from MediaPlayer.create makes mp.setVolume throw.
         val mp = MediaPlayer.create(activity, getSoundResId(type))
         mp.setVolume(0.5f, 0.5f)
+        mp.setOnCompletionListener { it.release() }
         mp.start()
     }
 
@@ -2525,16 +2532,15 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                 androidx.interpolator.view.animation.FastOutSlowInInterpolator()
             cornerRadiusAnimator.addUpdateListener { animation: ValueAnimator? ->
                 gradientDrawable.cornerRadius = (animation!!.animatedValue as Float)
-                // This adds a new end listener on every frame, so onResult can run once per frame
-                // that has passed by the time the animation ends, not just once.
-                animation.addListener(object : AnimatorListenerAdapter() {
-                    override fun onAnimationEnd(animation: Animator) {
-                        super.onAnimationEnd(animation)
-
-                        callbacks?.onResult(true, null)
-                    }
-                })
             }
+            // A single end listener is added, so onResult runs once when the animation ends.
+            cornerRadiusAnimator.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    super.onAnimationEnd(animation)
+
+                    callbacks?.onResult(true, null)
+                }
+            })
             // With a fraction the animator is only moved to that point and never started, and the
             // 300 ms duration is not set; without one it starts from the beginning.
             if (fraction != null) {
@@ -3015,6 +3021,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             setFlingVelocity(0.02f)
             setOnCancelListener(object : ViewClickListener {
                 override fun onClick(view: View) {
+                    permissionsPopupShowing = false
                     // Dismissing by click or by swipe restores the source view the same way. An
                     // ImageView gets the helpBG tint instead of its saved tints, and other views
                     // get back the tint values saved on entry.
@@ -3033,6 +3040,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
             })
             setOnSwipeDismissListener(object : ViewDirectionListener {
                 override fun onSwipe(view: View, direction: SwipeDirection) {
+                    permissionsPopupShowing = false
                     if (sourceView is ImageView) {
                         (sourceView as ImageView).colorFilter = null
                         (sourceView as ImageView).backgroundTintList =
@@ -3081,6 +3089,7 @@ fun customersFromMap(hashMap: HashMap<String, Customer>) : ArrayList<Customer>{
                                 performHapticClick(view)
                                 // The popup is dismissed before the link is opened, so it does not
                                 // stay on screen behind the opened link.
+                                permissionsPopupShowing = false
                                 popup.dismiss()
                                 Logger.log("employeePermissionPopup : get PC Version : ${authWebLink.title} -> CLICKED!")
                                 if (activity != null) {
