@@ -13,6 +13,7 @@ class PlacesViewModel(private var repository: PlaceRepository) : BaseViewModel()
 
     private val places = MutableLiveData<Resource<List<Place>>>()
     private var lastLocation : LatLng = LatLng(0.0,0.0)
+    private var lastFailed = false
 
     /**
      * The same LiveData is returned on every call, so observers of an earlier call also receive
@@ -20,12 +21,13 @@ class PlacesViewModel(private var repository: PlaceRepository) : BaseViewModel()
      */
     fun findNearbyPlaces(location: LatLng): LiveData<Resource<List<Place>>> {
         // Reuse the cached result when the location has not changed
-        if (places.value != null && lastLocation == location) {
+        if (places.value != null && lastLocation == location && !lastFailed) {
             return places
         }
         // The location is recorded before the request completes, so a second call with it returns
         // the pending LiveData.
         lastLocation = location
+        lastFailed = false
         addDisposable(
             (if (ConnectivityChecker.isConnected()) {
                 repository.getNearbyPlaces(location)
@@ -37,10 +39,15 @@ class PlacesViewModel(private var repository: PlaceRepository) : BaseViewModel()
                 .doOnSubscribe { places.postValue(Resource.loading()) }
                 .subscribe(
                     { result: List<Place> ->
-                        places.postValue(Resource.success(result))
+                        if (lastLocation == location) {
+                            places.postValue(Resource.success(result))
+                        }
                     },
                     { error: Throwable ->
-                        places.postValue(Resource.error(error))
+                        if (lastLocation == location) {
+                            lastFailed = true
+                            places.postValue(Resource.error(error))
+                        }
                     }
                 )
         })
