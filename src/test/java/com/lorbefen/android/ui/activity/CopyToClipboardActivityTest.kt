@@ -32,6 +32,13 @@ class CopyToClipboardActivityTest {
     }
 
     @Test
+    fun sharedImageCopiesNothing() {
+        val activity = share(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/1")))
+        assertFalse(clipboard.hasPrimaryClip())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun otherActionCopiesNothing() {
         val activity = share(Intent(Intent.ACTION_VIEW).putExtra(Intent.EXTRA_TEXT, "ignored"))
         assertFalse(clipboard.hasPrimaryClip())
