@@ -264,6 +264,19 @@ class SettingsTest : SalonScreenTest() {
     }
 
     @Test
+    fun breakTimePickerConfirmedUnturnedKeepsTheShownEnd() {
+        openMain()
+        val create = openRow(R.id.row_break_time) as BreakTimeActivity
+        create.findViewById<TextView>(R.id.breaktime_title).text = "Lunch"
+        tap(create.findViewById(R.id.breaktime_time_end_layout))
+        tap(popup(R.id.poptip_button_container))
+        tap(create.findViewById(R.id.settingTextBtn))
+        idle(1000)
+        val saved = (read("employee_breaktimes/$employeeKey") as Map<String, Map<String, Any?>>).values.single()
+        assertEquals(3600.0, (saved["end_at"] as Number).toDouble() - (saved["begin_at"] as Number).toDouble(), 0.0)
+    }
+
+    @Test
     fun calendarSettingsAreSavedForTheCalendar() {
         openMain()
         val closed = openRow(R.id.row_calendar_setting) as CalendarSettingsActivity
