@@ -77,6 +77,17 @@ class EventCheckoutTest : SalonTest() {
         assertEquals(1, (read("salon_checkouts/s1") as Map<*, *>).size)
     }
 
+    /** A prepaid sold on another device while the sheet is open: the sheet's prices stay as they were. */
+    @Test
+    fun sheetKeepsItsPricesWhenThePrepaidsChange() {
+        seed()
+        val sheet = confirm()
+        write("salon_customer_prepaids/s1/c1/p1", mapOf("name" to "Gold", "balance_price" to 10000, "salon_key" to "s1", "customer_key" to "c1"))
+        idle(500)
+        assertEquals(50000.0, sheet.findViewById<CurrencyEditText>(R.id.cardPrice).rawValue, 0.0)
+        assertEquals("₩50,000", sheet.findViewById<TextView>(R.id.resultPriceTxt).text.toString())
+    }
+
     /** The checkout tab, open before a checkout, lists it once it is made. */
     @Test
     fun checkoutTabListsANewCheckout() {
