@@ -74,6 +74,19 @@ class SettingsTest : SalonScreenTest() {
     }
 
     @Test
+    fun typedSalonNameSurvivesAVisitToTheExpertPicker() {
+        openMain()
+        val edit = openRow(R.id.row_salon_info) as SalonInfoEditActivity
+        edit.findViewById<TextView>(R.id.salon_capa_title).text = "Hair Studio"
+        tap(edit.findViewById(R.id.expert_selector_layout))
+        assertEquals(SelectExpertActivity::class.java.name, shadowOf(edit).nextStartedActivity.component!!.className)
+        comeBack(edit) // the picker is left without a choice
+        tap(edit.findViewById(R.id.settingTextBtn))
+        idle(1000)
+        assertEquals("Hair Studio", map("salons/$salonKey")["name"])
+    }
+
+    @Test
     fun timezoneDoneWithoutTurningKeepsTheSalonsZone() {
         App.setVersionValue(App.version + ".dev") // this test's own dev build, where the debug switch opens the timezone row
         openMain()
