@@ -51,4 +51,22 @@ class SmsEditorAttachmentTest : MainScreenTest() {
         // The sent message of the employee's own keeps the new coupon.
         assertEquals("Second visit", (read("employee_action_items/e1/a1/message_format/coupon/discount") as Map<*, *>)["name"])
     }
+
+    /** A message whose attachments can't be edited: the booking link's button opens the link and the link stays. */
+    @Test
+    fun theLinkButtonOfAMessageWithFixedAttachmentsOpensTheLink() {
+        write("employee_action_items/e1/a1", mapOf("title" to "Book again", "recent_used_at" to 1.0, "message_format" to mapOf(
+            "format" to "Book your next visit", "attachment_types" to listOf("book_link"), "disable_edit_attachment" to true)))
+        write("system/employee_home_domain", mapOf("domain" to "https://book.test"), constantDb)
+        val main = openMain()
+        tap(tab(main, MainTab.HOME_TAB)!!.requireView().findViewById<RecyclerView>(R.id.myMessage_recycler).getChildAt(0))
+        val editor = next(main) as SmsEditorActivity
+        idle(500)
+
+        tap(rows(editor).getChildAt(0).findViewById(R.id.btn_link_layout))
+        val opened = shadowOf(editor).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened?.action)
+        assertEquals("https://book.test/designer/?eid=e1", opened.dataString)
+        assertEquals(1, rows(editor).adapter!!.itemCount)
+    }
 }
