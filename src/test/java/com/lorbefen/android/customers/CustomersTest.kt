@@ -156,6 +156,18 @@ class CustomersTest : AppTest() {
         assertEquals(true, read("salon_customers/s1/c1/is_removed"))
     }
 
+    /** Customers -> search by the end of a name that starts with a Turkish capital İ: the customer is listed. */
+    @Test
+    fun searchFindsANameStartingWithADottedCapitalI() {
+        val main = openSalon()
+        write("salon_customers/s1/c2", mapOf("name" to "İbrahim", "salon_key" to "s1"))
+        click(main, R.id.fund_layout_horizontal)
+        val select = next(main) as CustomerSelectActivity
+        select.findViewById<EditText>(R.id.search_customer).setText("him")
+        idle(1000)
+        assertTrue(visibleTexts(select).toString(), visibleTexts(select).contains("İbrahim"))
+    }
+
     @Test
     fun createCustomerSavesItAndRefusesDuplicatePhoneAndEmptyName() {
         val main = openSalon()
