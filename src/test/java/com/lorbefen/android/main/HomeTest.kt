@@ -81,6 +81,21 @@ class HomeTest : MainScreenTest() {
     }
 
     @Test
+    fun languagePickerOpensAgainAfterItsDoneButton() {
+        val main = openMain()
+        val home = tab(main, MainTab.HOME_TAB)!!.requireView()
+        fun pickers() = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+            .mapNotNull { it.findViewById<View>(R.id.pickerView) }
+        tap(home.findViewById(R.id.language_container))
+        val first = pickers().single()
+        tap(first.rootView.findViewById(R.id.poptip_button_container))
+        idle(500)
+
+        tap(home.findViewById(R.id.language_container))
+        assertTrue(pickers().any { it !== first })
+    }
+
+    @Test
     fun aSalonLanguageOutsideThePickersListStillShowsHome() {
         val main = openMain(salon = okSalon + ("language_code" to "xx"))
         val home = tab(main, MainTab.HOME_TAB)!!.requireView()
