@@ -90,6 +90,15 @@ class ServicesTest : AppTest() {
     }
 
     @Test
+    fun serviceOfATypeNoLongerOfferedIsStillListed() {
+        write("salon_services/s1/sv2", mapOf("name" to "Old perm", "duration" to 3600, "price" to 50000.0,
+                "service_type_key" to "t9", "salon_key" to "s1"))
+        val screen = start(ServicesDiscountsActivity::class.java, Intent().putExtra("SALON_KEY", "s1"))
+        val list = screen.findViewById<RecyclerView>(R.id.servicesAndDiscountsList)
+        assertEquals(setOf("Basic cut", "Old perm"), (0..1).map { rowOf(list, it).findViewById<TextView>(R.id.service_name).text.toString() }.toSet())
+    }
+
+    @Test
     fun newServiceIsAddedThroughItsType() {
         App.currentSalonPair.salon.experts = hashMapOf("x1" to Expert())
         val screen = start(ServicesDiscountsActivity::class.java, Intent().putExtra("SALON_KEY", "s1"))
