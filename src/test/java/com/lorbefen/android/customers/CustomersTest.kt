@@ -270,6 +270,44 @@ class CustomersTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
     }
 
+    @Test
+    fun contactWhoseSecondMobileIsACustomerIsNotImportedAgain() {
+        Robolectric.setupContentProvider(TwoMobiles::class.java, ContactsContract.AUTHORITY)
+        shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        val main = openSalon()
+        click(main, R.id.customer_import_layout)
+        val sheet = next(main)
+        click(sheet, R.id.contact_action_import_container)
+        val picker = next(sheet) as ContactPickerActivity
+        waitFor("contacts") { visibleTexts(picker).contains("Lee") }
+        click(picker, R.id.cp_check_all)
+        assertEquals(context.getString(R.string.btn_Next) + " (0)", picker.findViewById<TextView>(R.id.cp_done).text.toString())
+    }
+
+    /** The phone's one contact, Lee, with a new mobile number first and then the customer's. */
+    class TwoMobiles : ContentProvider() {
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            val path = uri.toString()
+            val rows = when {
+                path.startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString()) -> listOf("010-9999-0000", "010 1234 5678").map {
+                    mapOf(ContactsContract.CommonDataKinds.Phone.CONTACT_ID to 2L,
+                        ContactsContract.CommonDataKinds.Phone.TYPE to ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER to it) }
+                path.startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_URI.toString()) -> emptyList()
+                else -> listOf(mapOf(ContactsContract.Contacts._ID to 2L, ContactsContract.Contacts.DISPLAY_NAME_PRIMARY to "Lee"))
+            }
+            rows.forEach { values -> cursor.addRow(projection!!.map { values[it] }) }
+            return cursor
+        }
+
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
     /** The phone's contacts: one new number and one that is already the salon's customer. */
     class Contacts : ContentProvider() {
         private val people = listOf(Triple(1L, "Park Mina", "010-2222-3333"), Triple(2L, "Lee", "010 1234 5678"))
