@@ -46,6 +46,18 @@ class DayListTest : SalonTest() {
         assertTrue(visibleTexts(day).any { it.contains("Cut") })
     }
 
+    /** A sale of the day that has no checkout yet does not hold back the day's events. */
+    @Test
+    fun eventIsListedBesideASaleWithoutACheckout() {
+        val main = enterSalon()
+        seedEvent("c1")
+        write("employee_sales/e1/sa1", mapOf("salon_key" to "s1", "employee_key" to "e1", "annotation" to "Shampoo",
+            "sale_at" to System.currentTimeMillis() / 1000.0))
+        val day = openDay(main)
+        awaitReply { visibleTexts(day).any { it.contains("Cut") } }
+        assertTrue(visibleTexts(day).any { it.contains("Cut") })
+    }
+
     /** The row's checkout, paid and handed back: the day's total counts it. */
     @Test
     fun dayTotalCountsACheckoutMadeFromTheList() {
