@@ -129,4 +129,18 @@ class DayListTest : SalonTest() {
         awaitReply { total.text.toString() == ViewUtils.formatPrice(50000.0) }
         assertEquals(ViewUtils.formatPrice(50000.0), total.text.toString())
     }
+
+    /** The month's list by day (opened as the checkout tab's day header opens it), with a sale of the month that has no checkout yet. */
+    @Test
+    fun monthListShowsTheDayBesideASaleWithoutACheckout() {
+        val main = enterSalon()
+        seedCheckedOut()
+        write("employee_sales/e1/sa1", mapOf("salon_key" to "s1", "employee_key" to "e1", "annotation" to "Shampoo",
+            "sale_at" to System.currentTimeMillis() / 1000.0))
+        val today = java.util.Calendar.getInstance()
+        val month = start(MonthCheckoutActivity::class.java, com.lorbefen.android.utils.MonthCheckoutArgs(employee,
+            today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1).createIntent(main))
+        awaitReply { visibleTexts(month).any { it.contains("Cut") } }
+        assertTrue(visibleTexts(month).any { it.contains("Cut") })
+    }
 }
