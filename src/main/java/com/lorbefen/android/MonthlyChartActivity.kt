@@ -588,7 +588,7 @@ class MonthlyChartActivity : BaseActivity(), CheckoutMonthAdapter.OnMonthItemCli
 
         if (config.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
             // In RTL the popup is centred horizontally instead of being clamped.
-            finalMarkerX = ((-screenWidth + popupWidth) / 2).toFloat()
+            finalMarkerX = ((screenWidth - popupWidth) / 2).toFloat()
         } else {
             if (finalMarkerX < 60f) {
                 finalMarkerX = 60f  //왼쪽 끝에서 60px 오른쪽으로 offset

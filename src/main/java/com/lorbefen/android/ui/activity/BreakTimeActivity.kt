@@ -776,8 +776,8 @@ class BreakTimeActivity : BaseActivity() {
 
 
         if (config.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            // In right-to-left layouts the popup is always centred, using a negative offset.
-            x2 = (-width + w2) / 2
+            // In right-to-left layouts the popup is always centred.
+            x2 = (width - w2) / 2
         } else {
             if (x2 < safeArea) {
                 x2 = safeArea

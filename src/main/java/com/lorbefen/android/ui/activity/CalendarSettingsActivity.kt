@@ -251,7 +251,7 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.Callback {
         // In right-to-left layouts the horizontal start ignores the source view and is derived
         // from screen and popup widths instead.
         if (configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            startX2 = (-destWidth + destDialogWidth) / 2
+            startX2 = (destWidth - destDialogWidth) / 2
         }
 
         val valX = (sourceWidth / destDialogWidth).toFloat()
@@ -260,7 +260,7 @@ class CalendarSettingsActivity() : BaseActivity(), PullBackLayout.Callback {
 
         var destX = startX2 + 30
         if (configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            destX = (-destWidth + destDialogWidth) / 2
+            destX = (destWidth - destDialogWidth) / 2
         }
         else if (destX < 100) {
             destX = startX2 + 100

@@ -841,7 +841,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.Callback {
             val h2 = 400
 
             val newX = if (config.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-                (-width + w2) / 2
+                (width - w2) / 2
             } else {
                 x1 + w1 / 3
             }
@@ -855,7 +855,7 @@ class EventDetailActivity : BaseActivity(), PullBackLayout.Callback {
             val fallbackX = newX - w2
 
             val x2 = if (config.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-                (-width + w2) / 2
+                (width - w2) / 2
             } else if (fallbackX < margin) {
                 newX + margin
             } else if (fallbackX + w2 + margin > width) {

@@ -285,7 +285,7 @@ class FundTipActivity : BaseActivity() {
         // 1 is View.LAYOUT_DIRECTION_RTL. In right-to-left layouts the popup x position comes from
         // the screen width instead of the source view.
         if (orientation.layoutDirection == 1) {
-            x2 = (-width + w2) / 2
+            x2 = (width - w2) / 2
         } else {
             // In left-to-right layouts the popup is kept at least 100px away from both screen
             // edges.

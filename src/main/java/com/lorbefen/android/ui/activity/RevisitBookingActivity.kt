@@ -441,7 +441,7 @@ class RevisitBookingActivity : BaseActivity() {
         if (config.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
             // In right-to-left layouts the start point depends only on screen and dialog width,
             // not on where the anchor is.
-            x1 = (-screenWidth + w2)/2
+            x1 = (screenWidth - w2)/2
         }
 
         // Integer division happens before the float conversion, so whenever the anchor is smaller
@@ -452,7 +452,7 @@ class RevisitBookingActivity : BaseActivity() {
         var x2 = x1+(30)
         // RTL layouts place the popup by screen width only
         if (config.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            x2 = (-screenWidth + w2)/2
+            x2 = (screenWidth - w2)/2
         } else {
             // Keeps a 100 px margin on the left and right. Example: screenWidth 1080, w2 600, x2
             // 500 gives 500 + 600 + 100 > 1080, so x2 becomes 1080 - 600 - 100 = 380.

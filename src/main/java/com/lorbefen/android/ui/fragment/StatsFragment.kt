@@ -1082,9 +1082,9 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         // inside the display edges.
         var markerPosX = x - markerWidth - displayMargin
         if (conf.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            // In right-to-left layouts the marker is centred on the shifted axis instead of being
+            // In right-to-left layouts the marker is centred instead of being
             // clamped.
-            markerPosX = ((-displayX + markerWidth) / 2).toFloat()
+            markerPosX = ((displayX - markerWidth) / 2).toFloat()
         } else {
             if (markerPosX < displayMargin) {
                 markerPosX = displayMargin
