@@ -765,12 +765,12 @@ class DailyChartActivity : BaseActivity(), CheckoutDayAdapter.CheckoutDayClickLi
         sx.addUpdateListener { animator ->
             val scaleValue = animator.animatedValue as Float
             dialog!!.scaleX = scaleValue
-            dialog!!.pivotX = if (startX < highlightX2) 1f else 0f
+            dialog!!.pivotX = if (startX < highlightX2) dialog!!.width.toFloat() else 0f
         }
         sy.addUpdateListener { animator ->
             val scaleValue = animator.animatedValue as Float
             dialog!!.scaleY = scaleValue
-            dialog!!.pivotY = if (startY < markerOffsetY2) 1f else 0f
+            dialog!!.pivotY = if (startY < markerOffsetY2) dialog!!.height.toFloat() else 0f
         }
 
         val x: ValueAnimator = ValueAnimator.ofFloat(highlightX2, startX)

@@ -16,6 +16,6 @@ import android.view.View
         override fun onAnimationUpdate( animation: ValueAnimator) {
             val value = animation.animatedValue as Float
             view.scaleX = value
-            view.pivotX = if (x2 < x1) 1f else 0f
+            view.pivotX = if (x2 < x1) view.width.toFloat() else 0f
         }
     }

@@ -17,6 +17,6 @@ import android.view.View
             val value = animation.animatedValue as Float
             view.scaleY = value
             view.pivotY = 0.5f
-            view.pivotY = if (y2 < y1) 1f else 0f
+            view.pivotY = if (y2 < y1) view.height.toFloat() else 0f
         }
     }

@@ -1109,15 +1109,15 @@ class StatsFragment : BaseFragment(), CustomerRankAdapter.OnItemClickListener {
         scaleXAnimation.addUpdateListener {
             val value: Float = it.animatedValue as Float
             markerView!!.scaleX = value
-            // The pivot is set at 1 or 0 px, so scaling grows from the side facing the tapped
-            // point.
-            markerView!!.pivotX = if (markerPosX < x) 1f else 0f
+            // The pivot is set at the right or left edge, so scaling grows from the side facing the
+            // tapped point.
+            markerView!!.pivotX = if (markerPosX < x) markerView!!.width.toFloat() else 0f
         }
 
         scaleYAnimation.addUpdateListener {
             val value: Float = it.animatedValue as Float
             markerView!!.scaleY = value
-            markerView!!.pivotY = if (markerPosY < y) 1f else 0f
+            markerView!!.pivotY = if (markerPosY < y) markerView!!.height.toFloat() else 0f
         }
 
         val xAnimation = ValueAnimator.ofFloat(x, markerPosX)
