@@ -53,6 +53,8 @@ class SalesDataListener : ValueEventListener {
             // The count is set before any checkout read starts, so the fragment has a total to
             // compare each completed callback against.
             fragment.setExpectedSaleCount(allSales.size)
+            // Late answers for an employee the user has since left are dropped.
+            val key = fragment.employeeKey
 
             for (sale in allSales) {
                 val salonKey = sale.salon_key
@@ -65,12 +67,14 @@ class SalesDataListener : ValueEventListener {
                 fragment.checkoutRef?.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
                         LogUtils.logger.log("GetSaleData() : onCancelled : " + error.message)
+                        if (key != fragment.employeeKey) return
                         // A cancelled read still reports back, so one failed checkout is still
                         // counted toward the expected total.
                         fragment.onSalesCheckRequested()
                     }
 
                     override fun onDataChange(checkoutDataSnapshot: DataSnapshot) {
+                        if (key != fragment.employeeKey) return
                         val pair1 = Pair(sale.key!!, sale)
                         val pair2 = Pair(fragment.employeeKey, fragment.employee)
                         val checkout = Checkout()
@@ -102,6 +106,8 @@ class SalesDataListener : ValueEventListener {
                     }
                 })
             }
+            // Sales without a checkout start no read, so the events are loaded here.
+            if (allSales.isEmpty()) fragment.loadEmployeeEventsFrom(fragment.employeeKey, null)
 
         } else {
             // With no sales at all, no checkout reads are started, so events are loaded directly
