@@ -104,6 +104,21 @@ class EventCheckoutTest : SalonTest() {
         assertTrue(visibleTexts(main).any { it.endsWith("Cut") })
     }
 
+    /** A sale without a checkout beside it: the tab still lists the checkout. */
+    @Test
+    fun checkoutTabListsACheckoutBesideASaleWithoutOne() {
+        seedEvent("c1")
+        write("salon_customers/s1/c1", mapOf("name" to "Yuna"))
+        write("employee_sales/e1/sa1", mapOf("salon_key" to "s1", "employee_key" to "e1", "annotation" to "Shampoo",
+            "sale_at" to System.currentTimeMillis() / 1000.0))
+        val main = openTab(R.id.tab_checkouts)
+        val sheet = confirm()
+        tap(sheet.findViewById(R.id.checkout_btn_container))
+        awaitReply { sheet.isFinishing }
+        awaitReply { visibleTexts(main).any { it.endsWith("Cut") } }
+        assertTrue(visibleTexts(main).any { it.endsWith("Cut") })
+    }
+
     @Test
     fun manualSplitIntoCardAndCash() {
         seed()
