@@ -48,7 +48,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 class CalendarTest : AppTest() {
@@ -240,6 +242,10 @@ class CalendarTest : AppTest() {
     @Test
     fun eventDetailChangesTheCustomerThenTheTime() {
         val (main, calendar) = openCalendar("kim.change@salon.test", day = 1)
+        // Today is open all day, so that late at night, with no time left, its hours are named.
+        val weekday = SimpleDateFormat("EEE", Locale.US).format(today.time).lowercase()
+        write("salons/s1/setting/workhours/$weekday", mapOf("key" to weekday,
+            "open_interval" to 0.0, "close_interval" to 24 * 3600.0, "is_day_off" to false))
         write("salon_customers/s1/c2", mapOf("name" to "Yoon Customer"))
         tap(calendar.requireView().findViewById(R.id.calendar_next_day))
         val detail = openDetail(main, calendar)
