@@ -152,6 +152,24 @@ class MainShellTest : MainScreenTest() {
     }
 
     @Test
+    fun oneTimePopupClosedWithItsCloseButtonShowsAgainWhenOpenedNextTime() {
+        write("employee_one_time_pop_card/e1", mapOf("title" to "Try it", "body" to "b", "language_code" to "en", "card_type" to "normal"), constantDb)
+        val main = openMain()
+        val opened = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == PopupOnetimeActivity::class.java.name }
+        val first = start(PopupOnetimeActivity::class.java, opened)
+        idle(1000)
+        tap(windows().filterIsInstance<SwipeDismissDialog>().single().findViewById(R.id.backBtn))
+        assertTrue(windows().none { it is SwipeDismissDialog })
+        tap(first.findViewById(R.id.touch_outside))
+        assertTrue(first.isFinishing)
+
+        // The card was closed, not seen through, so the next opening shows it again.
+        start(PopupOnetimeActivity::class.java, opened)
+        idle(1000)
+        assertEquals(1, windows().filterIsInstance<SwipeDismissDialog>().size)
+    }
+
+    @Test
     fun suspendedVersionShowsSuspendDialogWithTheStoresVersionAndUpdateOpensTheStore() {
         VersionCheckTask.setLatestVersionForTests("999.1")
         try {
