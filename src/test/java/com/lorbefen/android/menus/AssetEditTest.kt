@@ -19,11 +19,13 @@ import com.lorbefen.android.model.Salon
 import com.lorbefen.android.model.SalonPair
 import com.lorbefen.android.model.Ticket
 import com.lorbefen.android.model.TicketEventUsage
+import com.lorbefen.android.picker.DateTimePickerView
 import com.lorbefen.android.ui.activity.AssetEditActivity
 import com.lorbefen.android.utils.AssetDetailArgs
 import com.lorbefen.android.utils.CheckoutHelper
 import com.lorbefen.android.utils.CurrencyEditText
 import com.lorbefen.android.utils.ProductCategory
+import com.lorbefen.android.utils.ViewUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -80,6 +82,25 @@ class AssetEditTest : AppTest() {
         val log = (read("ticket_logs/t1") as Map<*, *>).values.single() as Map<*, *>
         assertEquals(11L, (log["max_count"] as Number).toLong())
         assertEquals(1, logCount(detail))
+    }
+
+    @Test
+    fun ticketExpiryIsMovedOnTheDateWheelAndSaved() {
+        val expiry = System.currentTimeMillis() / 1000.0 + 30 * 86400 // a month from now
+        write("salon_customer_tickets/s1/c1/t1", mapOf("name" to "Ten cuts", "max_count" to 10, "init_max_count" to 10,
+                "salon_key" to "s1", "customer_key" to "c1", "expired_at" to expiry))
+        val ticket = Ticket().apply { key = "t1"; name = "Ten cuts"; max_count = 10; init_max_count = 10; expired_at = expiry }
+        val (_, edit) = edit(CheckoutHelper().createAssetViewModel(ticket))
+
+        // The day wheel opens on the expiry; one row down is the day after.
+        tap(edit.findViewById(R.id.usage_period_container))
+        val popup = popupRoots().last()
+        turnWheelOneRowDown(popup, ::idle, popup.findViewById<DateTimePickerView>(R.id.date_time_picker).getChildAt(0))
+        tap(popup.findViewById(R.id.poptip_button_container))
+        tap(edit.findViewById(R.id.settingTextBtnContainer))
+        awaitReply(::idle) { edit.isFinishing }
+        assertEquals(ViewUtils.formatDateWithPattern(expiry + 86400, "yyyy-MM-dd"),
+                ViewUtils.formatDateWithPattern((read("salon_customer_tickets/s1/c1/t1/expired_at") as Number).toDouble(), "yyyy-MM-dd"))
     }
 
     @Test
