@@ -354,7 +354,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
         // In RTL, the start x does not depend on the anchor. In LTR, it starts a third of the way
         // into the source view.
         x1 = if( configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            (-screenWidth + w2) / 2
+            (screenWidth - w2) / 2
         }else{
             x1 + w1/3
         }
@@ -370,7 +370,7 @@ class PopupPickerHelper(private var activity: AppCompatActivity) {
         // In LTR, the end x is kept at least 100 px from the left edge and from the right edge. In
         // RTL, it equals the start x.
         if( configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            x2 = (-screenWidth + w2)/2
+            x2 = (screenWidth - w2)/2
         }else if (x2 < 100){
             x2 = x1 + 100
         }else if ( x2 + w2 + 100> screenWidth) {
