@@ -37,8 +37,10 @@ abstract class AppTest {
     fun resetBackend() {
         FirebaseDatabase.resetForTests()
         FirebaseAuth.getInstance().signOut()
-        // ViewUtils keeps a process-wide "a popup is showing" flag per popup that nothing resets; each test starts afresh.
+        // ViewUtils keeps a process-wide "a popup is showing" flag per popup (lightStatusFlag for the language picker),
+        // set while a popup that a test leaves open lives on; each test starts afresh.
         com.lorbefen.android.utils.ViewUtils::class.java.declaredFields.filter { it.name.endsWith("opupShowing") }.forEach { it.isAccessible = true; it.setBoolean(null, false) }
+        com.lorbefen.android.utils.ViewUtils.lightStatusFlag = false
         // FileProvider keeps the roots of the first test's storage folders; each test has new ones.
         androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         // An installed app is signed; Robolectric's own package info has no signatures.
