@@ -59,7 +59,9 @@ abstract class SalonTest : AppTest() {
     /** Today's event ev1 of e1 (Cut 50,000) for customer [customer], saved where the app keeps events; at noon, or [begun] already. */
     protected fun seedEvent(customer: String?, checkoutKey: String? = null, begun: Boolean = false) {
         val today = java.util.Calendar.getInstance().apply { set(java.util.Calendar.HOUR_OF_DAY, 12) }
-        if (begun) today.timeInMillis = maxOf(System.currentTimeMillis() - 60000, today.apply { set(java.util.Calendar.HOUR_OF_DAY, 0) }.timeInMillis)
+        // Begun a minute ago, or at midnight in the day's first minute; whole seconds, as the app's clock reads them.
+        if (begun) today.timeInMillis = maxOf(System.currentTimeMillis() / 1000 * 1000 - 60000,
+            today.apply { set(java.util.Calendar.HOUR_OF_DAY, 0); set(java.util.Calendar.MINUTE, 0); set(java.util.Calendar.SECOND, 0); set(java.util.Calendar.MILLISECOND, 0) }.timeInMillis)
         val begin = today.timeInMillis / 1000.0
         val event = mapOf("salon_key" to "s1", "employee_key" to "e1", "customer_key" to customer, "checkout_key" to checkoutKey,
             "begin_at" to begin, "end_at" to begin + 3600,
