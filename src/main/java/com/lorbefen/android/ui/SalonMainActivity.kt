@@ -411,7 +411,7 @@ class SalonMainActivity
             }
         }
 
-        fun saveExtremeAnimationStatic(activity: AppCompatActivity, isOn: Boolean) {
+        fun saveExtremeBoldOn(activity: AppCompatActivity, isOn: Boolean) {
             val prefs = activity.getSharedPreferences("SAVED_PREFS_EXTREME_BOLD", Context.MODE_PRIVATE)
             val prefsEditor = prefs.edit()
             prefsEditor?.apply {
@@ -461,7 +461,7 @@ class SalonMainActivity
                         }
                         .start()
                 }
-                LogUtils.logger.log("saveExtremeAnimationOn() :  $extremeDebug")
+                LogUtils.logger.log("saveExtremeDebugOn() :  $extremeDebug")
             }
         }
 
@@ -472,7 +472,7 @@ class SalonMainActivity
                 putBoolean("SAVED_PREFS_EXTREME_OVERLAY_KEY", isOn)
                 apply()
                 extremeOverlay = isOn
-                LogUtils.logger.log("saveExtremeReceiptOn() :  $extremeOverlay")
+                LogUtils.logger.log("saveExtremeOverlayOn() :  $extremeOverlay")
             }
         }
 
@@ -483,7 +483,7 @@ class SalonMainActivity
                 putBoolean("SAVED_PREFS_EXTREME_RAIN_KEY", isOn)
                 apply()
                 extremeRain = isOn
-                LogUtils.logger.log("saveExtremeSnowOn() :  $extremeRain")
+                LogUtils.logger.log("saveExtremeRainOn() :  $extremeRain")
             }
         }
 
@@ -512,7 +512,7 @@ class SalonMainActivity
         fun saveExtremeReceipt(activity: AppCompatActivity, isOn: Boolean) {
             saveExtremeReceiptOn(activity, isOn)
             extremeNoop = isOn
-            LogUtils.logger.log("saveExtremeReceiptOn() :  $extremeOverlay")
+            LogUtils.logger.log("saveExtremeOverlayOn() :  $extremeOverlay")
         }
 
         fun saveNoticeCheckStamp(activity: AppCompatActivity) {

@@ -255,7 +255,7 @@ class SettingFragment : Fragment() {
         }
         view.findViewById<SwitchCompat>(R.id.switch_extreme_bold).apply {
             isChecked = SalonMainActivity.checkExtremeBoldOn(host)
-            setOnCheckedChangeListener { _, isChecked -> SalonMainActivity.saveExtremeAnimationStatic(host, isChecked) }
+            setOnCheckedChangeListener { _, isChecked -> SalonMainActivity.saveExtremeBoldOn(host, isChecked) }
         }
         view.findViewById<SwitchCompat>(R.id.switch_extreme_receipt).apply {
             isChecked = SalonMainActivity.checkExtremeReceiptOn(host)
