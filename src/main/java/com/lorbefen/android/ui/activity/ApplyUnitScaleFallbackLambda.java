@@ -8,7 +8,7 @@ final class ApplyUnitScaleFallbackLambda extends kotlin.jvm.internal.Lambda impl
     }
 
     /**
-     * Body matches ApplyUnitScaleLambda exactly; both pass 1 to g, so changing one does not change
+     * Body matches ApplyUnitScaleLambda exactly; both pass 1 to alpha, so changing one does not change
      * the other.
      */
     public final void applyUnitScaleFallback(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {

@@ -1,7 +1,7 @@
 package com.lorbefen.android.ui.activity
 
 /**
- * Stateless singleton used as an animation block; it always passes the fixed value 0f to g.
+ * Stateless singleton used as an animation block; it always passes the fixed value 0f to alpha.
  */
 internal object ConfirmSetAlphaZero : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
     override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {

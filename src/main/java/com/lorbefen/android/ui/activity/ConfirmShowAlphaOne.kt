@@ -1,7 +1,7 @@
 package com.lorbefen.android.ui.activity
 
 /**
- * Behaves the same as ConfirmSetAlphaOne, passing 1f to g.
+ * Behaves the same as ConfirmSetAlphaOne, passing 1f to alpha.
  */
 internal object ConfirmShowAlphaOne : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
     override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {

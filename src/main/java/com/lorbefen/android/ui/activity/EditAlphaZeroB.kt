@@ -1,7 +1,7 @@
 package com.lorbefen.android.ui.activity
 
 /**
- * Passes 0f to g, the same as EditAlphaZero.
+ * Passes 0f to alpha, the same as EditAlphaZero.
  */
 internal object EditAlphaZeroB : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
     override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {

@@ -1,7 +1,7 @@
 package com.lorbefen.android.ui.activity
 
 /**
- * Passes -200f to k, the same value as ConfirmSlideUp200.
+ * Passes -200f to bottomOfItsParent, the same value as ConfirmSlideUp200.
  */
 internal object EditSlideUp200 : (com.github.florent37.kotlin.pleaseanimate.core.Expectations) -> Unit {
     override fun invoke(animator: com.github.florent37.kotlin.pleaseanimate.core.Expectations) {

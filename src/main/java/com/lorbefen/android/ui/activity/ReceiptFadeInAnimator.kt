@@ -3,7 +3,7 @@ package com.lorbefen.android.ui.activity
 import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
- * Passes 1f to g and does nothing else. ReceiptFadeInOnlyAnimator and ReceiptUnitFadeInAnimator do
+ * Passes 1f to alpha and does nothing else. ReceiptFadeInOnlyAnimator and ReceiptUnitFadeInAnimator do
  * the same.
  */
 private object ReceiptFadeInAnimator {

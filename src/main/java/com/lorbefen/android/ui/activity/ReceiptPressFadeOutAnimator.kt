@@ -3,7 +3,7 @@ package com.lorbefen.android.ui.activity
 import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
- * Passes 0f to g. It matches ReceiptFadeOutAnimator and ReceiptUnitFadeOutAnimator.
+ * Passes 0f to alpha. It matches ReceiptFadeOutAnimator and ReceiptUnitFadeOutAnimator.
  */
 private object ReceiptPressFadeOutAnimator {
     fun animate(animator: Expectations) {

@@ -4,7 +4,7 @@ import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 private object ReceiptUnitFadeOutAnimator {
     fun animate(animator: Expectations) {
-        // Passes 0f to g and does nothing else.
+        // Passes 0f to alpha and does nothing else.
         animator.alpha(0f)
     }
 }

@@ -3,6 +3,6 @@ package com.lorbefen.android.ui.activity
 import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
- * Passes a fixed -200f to k, twice SlideOutUp's -100f.
+ * Passes a fixed -200f to bottomOfItsParent, twice SlideOutUp's -100f.
  */
 private val SlideOutUpFar: Expectations.() -> Unit = { bottomOfItsParent(-200f) }

@@ -3,7 +3,7 @@ package com.lorbefen.android.ui.fragment
 import com.github.florent37.kotlin.pleaseanimate.core.Expectations
 
 /**
- * Passes 0f to g and then calls k.
+ * Passes 0f to alpha and then calls bottomOfItsParent.
  */
 private object ZeroAlphaLambdaB : (Expectations) -> Unit {
     override fun invoke(receiver: Expectations) {
