@@ -282,9 +282,9 @@ class FundTipActivity : BaseActivity() {
         var scaleTargetDiv = minOf(scaleXTargetDiv, scaleYTargetDiv)
         var x2 = x1 + 30
         var y2 = y1
-        // 1 is View.LAYOUT_DIRECTION_RTL. In right-to-left layouts the popup x position comes from
-        // the screen width instead of the source view.
-        if (orientation.layoutDirection == 1) {
+        // In right-to-left layouts the popup x position comes from the screen width instead of the
+        // source view.
+        if (orientation.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
             x2 = (width - w2) / 2
         } else {
             // In left-to-right layouts the popup is kept at least 100px away from both screen

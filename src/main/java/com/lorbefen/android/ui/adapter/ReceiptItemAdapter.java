@@ -41,8 +41,8 @@ public final class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAd
         holder.getServiceNameText().setText(String.valueOf(pair.getFirst()));
         // The second value must be a non-null number, or unboxing it fails during bind.
         holder.getServicePriceText().setText(ViewUtils.formatCurrency(((Number) pair.getSecond()).doubleValue()));
-        // 8 is View.GONE, so no receipt row shows a divider.
-        holder.getDivider().setVisibility(8);
+        // No receipt row shows a divider.
+        holder.getDivider().setVisibility(View.GONE);
         TextView textView = holder.getServiceNameText();
         new TextStyler(null, null, textView);
 

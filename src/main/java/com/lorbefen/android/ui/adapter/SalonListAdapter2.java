@@ -87,16 +87,16 @@ public final class SalonListAdapter2 extends RecyclerView.Adapter<SalonListAdapt
     Employee mOwner = new Employee();
     // defaultKey is reset on every bind, which is the value new owner-key slots are filled with.
     this.defaultKey = "";
-    holder.getProgressBar().setVisibility(8);
+    holder.getProgressBar().setVisibility(View.GONE);
     holder.getPopStatus().setText(this.salonList.get(position).getName());
     // Until loadOwner returns, this shows the placeholder owner's name, or the last owner loaded
     // into this slot.
     holder.getModifiedDate().setText(this.mOwnerList.get(position).getName());
     holder.getSalonAddress().setText(this.salonList.get(position).getAddress());
-    holder.getProgressBar().setVisibility(8);
+    holder.getProgressBar().setVisibility(View.GONE);
     SafeClickKt.setSafeOnClickListener(holder.getSalonContainer(), it -> {
       // The spinner is shown on tap and is hidden again by the next bind of this row.
-      holder.getProgressBar().setVisibility(0);
+      holder.getProgressBar().setVisibility(View.VISIBLE);
       SalonListAdapter2.this.getOnItemClickListener().onItemClick(it, position, SalonListAdapter2.this.getSalonList().get(position), SalonListAdapter2.this.getOwners().get(position), SalonListAdapter2.this.getSalonKeys().get(position), SalonListAdapter2.this.getOwnerKeys().get(position), holder.getOwnerImage());
       return Unit.INSTANCE;
     });
