@@ -91,7 +91,7 @@ class ImageAdapter(
         } else {
             // clipToOutline needs API 21; it clips the image to the view's outline, which the
             // rounded placeholder suggests is round.
-            if (Build.VERSION.SDK_INT >= 21 && imageView != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && imageView != null) {
                 imageView.clipToOutline = true
             }
 

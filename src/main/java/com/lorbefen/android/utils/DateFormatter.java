@@ -16,7 +16,7 @@ public final class DateFormatter {
      */
     public final String formatDate(Locale locale, long date, String formatPattern, boolean localized) {
         SimpleDateFormat sdf;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (localized) {
                 formatPattern = DateFormat.getBestDateTimePattern(locale, formatPattern);
                 sdf = new SimpleDateFormat(formatPattern, locale);
@@ -48,7 +48,7 @@ public final class DateFormatter {
      */
     public final String formatDateLocalized(Locale locale, long date, String formatPattern) {
         SimpleDateFormat sdf;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             String formatPatternTemp = DateFormat.getBestDateTimePattern(locale, formatPattern);
             sdf = new SimpleDateFormat(formatPatternTemp, locale);
             sdf.applyLocalizedPattern(formatPatternTemp);

@@ -36,7 +36,7 @@ public final class TextStyler {
 			if (fontWeight == null) {
 				typeface = textView.getTypeface();
 				this.typeface = typeface;
-			} else if (Build.VERSION.SDK_INT >= 28) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				// API 28 and up supports numeric weights, such as 600 for SEMI_BOLD; below that
 				// only normal (0) or bold (1) exists.
 				switch (fontWeight) {

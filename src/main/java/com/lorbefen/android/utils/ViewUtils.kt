@@ -3865,7 +3865,7 @@ fun hasSoftKeys(c: Context): Boolean {
     val widthDP: Int
     val heightDP: Int
 
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         val display = c.windowManager
             .defaultDisplay
         val realDisplayMetrics = DisplayMetrics()

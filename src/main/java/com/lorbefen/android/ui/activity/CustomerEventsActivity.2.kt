@@ -580,7 +580,7 @@ class CustomerEventsActivity : BaseActivity(),
                     stat_visit_duration_total.text = getString(R.string.title_Total) + " " + eventCount + " " +
                         getString(R.string.title_Event) + " / " + dayCount + " " +
                         getString(R.string.date_symbol_days)
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stat_money_Price.typeface = resources.getFont(R.font.quicksand_bold)
                         stat_visit_duration.typeface = resources.getFont(R.font.quicksand_bold)
                     }

@@ -95,7 +95,7 @@ class EventConfirmActivity : BaseActivity() {
         ViewUtils.setNavigationBarLightIcons(findViewById<TextView>(R.id.toolbarTitle))
 
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is only set on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
 

@@ -230,13 +230,13 @@ class CustomerSelectAdapter2(
                     // Strike-through is added or removed on each bind so recycled views don't keep
                     // the state of a removed customer.
                     customerName.paintFlags = customerName.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-                    if (Build.VERSION.SDK_INT >= 23) customerName.setTextColor(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) customerName.setTextColor(
                         customerName.context.getColor(R.color.secondaryTextColor)
                     )
                 } else {
                     customerName.paintFlags =
                         customerName.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
-                    if (Build.VERSION.SDK_INT >= 23) customerName.setTextColor(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) customerName.setTextColor(
                         customerName.context.getColor(R.color.bornBlack)
                     )
                 }

@@ -88,7 +88,7 @@ class PresetMessageCardAdapter(
         holder.emoji.text = emoji
         // The shadow is applied only above API 23; on a recycled holder it stays from an earlier
         // bind otherwise.
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             val context = holder.emoji.context
             holder.emoji.setShadowLayer(30f, 0f, 20f, ViewUtils.getColor2(context, R.color.shadowEndColor))
         }

@@ -37,7 +37,7 @@ class ReceiptAdapter(
         val divider = v.findViewById<View>(R.id.divider)
         val defaultLayoutParams = RecyclerView.LayoutParams(v.layoutParams as RecyclerView.LayoutParams)
         // API 26 未満はモノスペースフォントで代用
-        val typeface: Typeface = if (Build.VERSION.SDK_INT >= 26) {
+        val typeface: Typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.context.applicationContext.resources.getFont(R.font.fake_receipt)
         } else {
             Typeface.MONOSPACE

@@ -222,7 +222,7 @@ class CustomerCreateActivity : BaseActivity() {
 
     private fun askPhoto() {
         // Picking through the system chooser needs no storage permission from API 33 on.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             pickPhoto()
             return
         }
