@@ -1313,7 +1313,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                         // A child that fails to convert is still counted in checkoutCount. It is
                         // replaced by an empty Event stamped with the current time in seconds, so
                         // the total can still be reached.
-                        model.element = FireModelConverter.convert(snapshot, Event::class.java)!! as Event
+                        model.element = FireModelConverter.convert(snapshot, Event::class.java)!!
                         key.element = snapshot.key!!
                     } catch (e: Exception) {
                         model.element = Event()
@@ -1391,7 +1391,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                     // If conversion fails, the entry is still added with an empty Checkout and an
                     // empty key, so the completion count is not lost.
                     try {
-                        checkout = FireModelConverter.convert(dataSnapshot, Checkout::class.java)!! as Checkout
+                        checkout = FireModelConverter.convert(dataSnapshot, Checkout::class.java)!!
                         checkoutKey = dataSnapshot.key!!
                     } catch (e: Exception) {
                         checkoutKey = ""
@@ -1460,7 +1460,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                     try {
                         // A sale that fails to convert stays a default Sale. It is dropped by the
                         // checkout_key check unless that default carries a key.
-                        sale = FireModelConverter.convert(snapshot, Sale::class.java)!! as Sale
+                        sale = FireModelConverter.convert(snapshot, Sale::class.java)!!
                     } catch (e: Exception) {
                         LogUtils.logger.log("getSaleData : exception : ${e.localizedMessage}")
                     }
@@ -1524,7 +1524,7 @@ class CheckoutDayActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutCli
                 // item is still added and counted.
                 var checkoutEntry: Pair<String, Checkout>? = null
                 try {
-                    val checkout = FireModelConverter.convert(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
+                    val checkout = FireModelConverter.convert(checkoutDataSnapshot, Checkout::class.java)!!
                     checkoutEntry = Pair(checkout.key!!, checkout)
                 } catch (e: Exception) {
                     LogUtils.logger.log("GetSaleData() : e ${e.localizedMessage}")

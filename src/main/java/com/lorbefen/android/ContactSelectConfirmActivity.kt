@@ -336,7 +336,7 @@ class ContactSelectConfirmActivity : BaseActivity() {
                         var customer = Customer()
                         var key: String
                         try {
-                            customer = FireModelConverter.fromSnapshot(snapshot, Customer::class.java)!! as Customer
+                            customer = FireModelConverter.fromSnapshot(snapshot, Customer::class.java)!!
                             key = snapshot.key!!
                         } catch (e: Exception) {
                             customer = Customer()

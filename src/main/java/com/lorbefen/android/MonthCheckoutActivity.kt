@@ -313,7 +313,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                         for (snapshot in dataSnapshot.children) {
                             var sale = Sale()
                             try {
-                                sale = FireModelConverter.fromSnapshot(snapshot, Sale::class.java)!! as Sale
+                                sale = FireModelConverter.fromSnapshot(snapshot, Sale::class.java)!!
                             } catch (e: Exception) {
                                 LogUtils.log("getSaleData : exception : " + e.localizedMessage)
                             }
@@ -360,7 +360,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                                     val checkoutPair: Pair<String, Checkout>?
 
                                     checkoutPair = try {
-                                        val checkoutItem = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
+                                        val checkoutItem = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!!
 
                                         Pair(checkoutItem.key!!, checkoutItem)
                                     } catch (e: Exception) {
@@ -499,7 +499,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                                     // On a parse failure the event stays blank with an empty key,
                                     // and it is still counted and merged.
                                     try {
-                                        event = FireModelConverter.fromSnapshot(child, Event::class.java)!! as Event
+                                        event = FireModelConverter.fromSnapshot(child, Event::class.java)!!
                                         eventKey = child.key!!
                                     } catch (e: Exception) {
                                     }
@@ -550,7 +550,7 @@ class MonthCheckoutActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                                                 // empty key and a blank Checkout, so the completion
                                                 // count is unchanged.
                                                 try {
-                                                    eventCheckout = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
+                                                    eventCheckout = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!!
                                                     eCheckoutKey = checkoutDataSnapshot.key!!
                                                 } catch (e: Exception) {
                                                     eCheckoutKey = ""

@@ -62,7 +62,7 @@ class DiscountsFragment : Fragment(), ServiceDiscountAdapter.ItemClickListener {
                             // fromSnapshot returning null, or a snapshot with no key, throws here,
                             // and the catch then abandons the rest of the loop; rows added before
                             // that point stay in the list.
-                            mDiscountEntity = FireModelConverter.fromSnapshot(discountSnapshot, Discount::class.java)!! as Discount
+                            mDiscountEntity = FireModelConverter.fromSnapshot(discountSnapshot, Discount::class.java)!!
                             discountKey = discountSnapshot.key!!
                             LogUtils.logV("getSalonDiscount : mDiscountEntity : ${mDiscountEntity.name}")
                         } catch (e: Exception) {

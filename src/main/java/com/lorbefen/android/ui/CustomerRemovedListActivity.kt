@@ -148,7 +148,7 @@ class CustomerRemovedListActivity : BaseActivity(), CustomerAdapter.OnItemClickL
             var customer = Customer()
             var key: String? = null
             try {
-              customer = FireModelConverter.fromSnapshot(customerSnapshot, Customer::class.java)!! as Customer
+              customer = FireModelConverter.fromSnapshot(customerSnapshot, Customer::class.java)!!
               // From Firebase document path to customer key string type
               key = customerSnapshot.key!!
             } catch (e: Exception) {

@@ -146,7 +146,7 @@ class DesignerSelectActivity : BaseActivity(), DesignerSelectAdapter.ItemClickLi
                     dataSnapshot.children.forEach {
                         var employee = Employee()
                         try {
-                            employee = FireModelConverter.convert(it, Employee::class.java)!! as Employee
+                            employee = FireModelConverter.convert(it, Employee::class.java)!!
                             it!!.key!!
                         } catch (e: Exception) {
                         }

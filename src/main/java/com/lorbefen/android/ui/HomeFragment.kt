@@ -1117,7 +1117,7 @@ class HomeFragment : BaseFragment(),
                     // skipped, so the item count always equals childrenCount before the
                     // placeholder is added.
                     val item = try {
-                        FireModelConverter.fromSnapshot(snapshot, ActionItem::class.java)!! as ActionItem
+                        FireModelConverter.fromSnapshot(snapshot, ActionItem::class.java)!!
                     } catch (e: Exception) {
                         // Set default
                         ActionItem()

@@ -131,7 +131,7 @@ class CheckoutHelper {
                 if (FireModelConverter.fromSnapshot(dataSnapshot, Memo::class.java) != null) {
                     // The snapshot is converted a second time here, so the check above does not
                     // share its result with this assignment.
-                    memo = FireModelConverter.fromSnapshot(dataSnapshot, Memo::class.java)!! as Memo
+                    memo = FireModelConverter.fromSnapshot(dataSnapshot, Memo::class.java)!!
                     // A memo that exists but has empty text still shows the prompt, and is dimmed
                     // only when the activity asks for it.
                     if (memo?.txt.isNullOrEmpty()) {

@@ -1040,7 +1040,7 @@ class CheckoutConfirmActivity : BaseActivity() {
                         try {
                             // When parsing fails, the default Prepaid is kept and is still checked
                             // by the filters below.
-                            prepaid = FireModelConverter.fromSnapshot(dataSnapshot1, Prepaid::class.java)!! as Prepaid
+                            prepaid = FireModelConverter.fromSnapshot(dataSnapshot1, Prepaid::class.java)!!
                         } catch (e: Exception) {
                             LogUtils.logger.log("getPrepaids : exception : " + e.localizedMessage)
                         }

@@ -745,7 +745,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                 for (a1 in dataSnapshot.children) {
                     var model: FireModel = Ticket()
                     try {
-                        model = FireModelConverter.convert(a1, Ticket::class.java)!! as Ticket
+                        model = FireModelConverter.convert(a1, Ticket::class.java)!!
                     } catch (e3: Exception) {
                         continue
                     }
@@ -774,7 +774,7 @@ class CheckoutEditActivity : BaseActivity(), CheckoutEditAdapter.ItemActionListe
                 for (a1 in dataSnapshot.children) {
                     var model: FireModel = TicketMenu()
                     try {
-                        model = FireModelConverter.convert(a1, TicketMenu::class.java)!! as TicketMenu
+                        model = FireModelConverter.convert(a1, TicketMenu::class.java)!!
                     } catch (e3: Exception) {
                         continue
                     }

@@ -930,7 +930,7 @@ class CustomerEventsActivity : BaseActivity(),
                 if (dataSnapshot.exists()) {
                     customer = Customer()
                     try {
-                        customer = FireModelConverter.fromSnapshot(dataSnapshot, Customer::class.java)!! as Customer
+                        customer = FireModelConverter.fromSnapshot(dataSnapshot, Customer::class.java)!!
                         loadedKey = dataSnapshot.key!!
                     } catch (e: Exception) {
                         // A record that cannot be parsed is shown as a removed customer, so the
@@ -989,7 +989,7 @@ class CustomerEventsActivity : BaseActivity(),
                                 var event = Event()
                                 var eventKey = ""
                                 try {
-                                    event = FireModelConverter.fromSnapshot(child, Event::class.java)!! as Event
+                                    event = FireModelConverter.fromSnapshot(child, Event::class.java)!!
                                     eventKey = child.key!!
                                 } catch (e: Exception) {
                                     event = Event()
@@ -1036,7 +1036,7 @@ class CustomerEventsActivity : BaseActivity(),
                                         var checkout: Checkout? = Checkout()
                                         var loadedCheckoutKey: String? = ""
                                         try {
-                                            checkout = FireModelConverter.fromSnapshot(dataSnapshot, Checkout::class.java)!! as Checkout
+                                            checkout = FireModelConverter.fromSnapshot(dataSnapshot, Checkout::class.java)!!
                                             loadedCheckoutKey = dataSnapshot.key!!
                                         } catch (e: Exception) {
                                             LogUtils.d("CustomerEventsActivity : getCustomerEventData() : checkoutKey: -> e:"
@@ -1561,7 +1561,7 @@ class CustomerEventsActivity : BaseActivity(),
                         var prepaid = Prepaid()
                         CustomerAssetViewModel()
                         try {
-                            prepaid = FireModelConverter.fromSnapshot(child, Prepaid::class.java)!! as Prepaid
+                            prepaid = FireModelConverter.fromSnapshot(child, Prepaid::class.java)!!
                         } catch (e: Exception) {
                             LogUtils.d("getPrepaids : exception : " + e.localizedMessage)
                         }
@@ -1601,7 +1601,7 @@ class CustomerEventsActivity : BaseActivity(),
                 saleCount = dataSnapshot.childrenCount.toInt()
                 for (child in dataSnapshot.children) {
                     try {
-                        val sale = FireModelConverter.fromSnapshot(child, Sale::class.java)!! as Sale
+                        val sale = FireModelConverter.fromSnapshot(child, Sale::class.java)!!
                         mergedSaleItems.add(CheckoutMergedSaleItem(sale = Pair(child.key!!, sale)))
                     } catch (e: Exception) {
                         LogUtils.d("getSaleData : exception : " + e.localizedMessage)
@@ -1635,7 +1635,7 @@ class CustomerEventsActivity : BaseActivity(),
                         var ticket = Ticket()
                         CustomerAssetViewModel()
                         try {
-                            ticket = FireModelConverter.fromSnapshot(child, Ticket::class.java)!! as Ticket
+                            ticket = FireModelConverter.fromSnapshot(child, Ticket::class.java)!!
                         } catch (e: Exception) {
                             LogUtils.d("getTickets : exception : " + e.localizedMessage)
                         }

@@ -134,7 +134,7 @@ class CustomerEventsActivity : CustomerBaseActivity() {
                     // A snapshot that fails to convert keeps the blank Sale, which has no
                     // checkout_key and is therefore dropped below.
                     try {
-                        sale = FireModelConverter.fromSnapshot(saleSnapshot, Sale::class.java)!! as Sale
+                        sale = FireModelConverter.fromSnapshot(saleSnapshot, Sale::class.java)!!
                     } catch (e: Exception) {
                         LogUtils.log("getSaleData : exception : " + e.localizedMessage)
                     }
@@ -171,7 +171,7 @@ class CustomerEventsActivity : CustomerBaseActivity() {
                             // null checkout data, so the loaded count still advances for that
                             // sale.
                             val checkoutData: Pair<String, Checkout>? = try {
-                                checkout = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
+                                checkout = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!!
                                 Pair(checkout.key!!, checkout)
                             } catch (e: Exception) {
                                 LogUtils.log("GetSaleData() : e " + e.localizedMessage)

@@ -319,7 +319,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                 try {
                     // If the snapshot cannot be converted, an empty Checkout with an empty key is
                     // still merged, so the event counts toward completion.
-                    checkoutModel = FireModelConverter.fromSnapshot(dataSnapshot, Checkout::class.java)!! as Checkout
+                    checkoutModel = FireModelConverter.fromSnapshot(dataSnapshot, Checkout::class.java)!!
                     checkoutKey = dataSnapshot.key!!
                 } catch (e: Exception) {
                     checkoutKey = ""
@@ -380,7 +380,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                     eventModel.element = Event()
                     val key = eventDataSnapshot.key!!
                     try {
-                        eventModel.element = FireModelConverter.fromSnapshot(eventDataSnapshot, Event::class.java)!! as Event
+                        eventModel.element = FireModelConverter.fromSnapshot(eventDataSnapshot, Event::class.java)!!
                     } catch (e: Exception) {
                         LogUtils.logger.log("DesignerEventActivity : getEmployeeEventData() in Background : Error : $key ->" + e.localizedMessage)
                         // An event that cannot be converted is replaced by a blank event whose
@@ -433,7 +433,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                 val saleKey = sale.key!!
                 var checkout: Pair<String, Checkout>?
                 try {
-                    val checkoutModel = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
+                    val checkoutModel = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!!
                     // The checkout pair is keyed by the key stored inside the model, not the
                     // snapshot key. If conversion fails, the sale is still merged with a null
                     // checkout.
@@ -478,7 +478,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
                     try {
                         // A sale that fails to convert stays a blank Sale. Its checkout_key is
                         // then empty, so the filter below drops it.
-                        sale = FireModelConverter.fromSnapshot(child, Sale::class.java)!! as Sale
+                        sale = FireModelConverter.fromSnapshot(child, Sale::class.java)!!
                     } catch (e: Exception) {
                         LogUtils.logger.log("getSaleData : exception : " + e.localizedMessage)
                     }

@@ -128,7 +128,7 @@ class DiscountListActivity : BaseActivity(), ServiceDiscountAdapter.ItemClickLis
                         var key = ""
                         var discount = Discount()
                         try {
-                            discount = FireModelConverter.convert(it, Discount::class.java)!! as Discount
+                            discount = FireModelConverter.convert(it, Discount::class.java)!!
                             key = it.key!!
                         } catch (e: Exception) {
                             Logger.log("AddDiscountActivity : getSalonDiscount() : Exception : ${e.localizedMessage}")

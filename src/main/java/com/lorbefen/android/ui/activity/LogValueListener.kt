@@ -36,7 +36,7 @@ internal class LogValueListener(
             try {
                 // If conversion fails, the pair stays empty and log stays a default Log, so the
                 // lookup below uses that log's keys.
-                log = FireModelConverter.convert(dataSnapshot, Log::class.java)!! as Log
+                log = FireModelConverter.convert(dataSnapshot, Log::class.java)!!
                 val id = (logKeyList.element as ArrayList<String>)[index]
                 logPair.element = LogPair(id, log)
             } catch (e: Exception) {
@@ -54,7 +54,7 @@ internal class LogValueListener(
                     // If the author node is missing, nothing is added for this log.
                     if (dataSnapshot.exists()) {
                         val employee = try {
-                            FireModelConverter.convert(dataSnapshot, Employee::class.java)!! as Employee
+                            FireModelConverter.convert(dataSnapshot, Employee::class.java)!!
                         } catch (e: Exception) {
                             // Unreadable employee data still yields an entry, so each added log
                             // has an employee beside it.

@@ -137,7 +137,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                     questList.clear()
                     if (dataSnapshot.exists()) {
                         for (snapshot in dataSnapshot.children) {
-                            val quest = FireModelConverter.convert(snapshot, Quest::class.java)!! as Quest
+                            val quest = FireModelConverter.convert(snapshot, Quest::class.java)!!
                             val questKey = snapshot!!.key!!
                             questList.add(Pair(questKey, quest))
                             fetchSalon()

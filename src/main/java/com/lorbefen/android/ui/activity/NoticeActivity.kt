@@ -166,7 +166,7 @@ class NoticeActivity : BaseActivity(), PullBackLayout.Callback, NoticeAdapter.It
                         // a default WebLink and is then filtered out by the platform check below
                         // unless its required_app platform is "android".
                         try {
-                            weblink = FireModelConverter.convert(item, WebLink::class.java)!! as WebLink
+                            weblink = FireModelConverter.convert(item, WebLink::class.java)!!
                         } catch (e: Exception) {
                         }
                         // Only links whose required_app platform is exactly "android" are shown; a

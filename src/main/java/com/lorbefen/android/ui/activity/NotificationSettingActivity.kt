@@ -159,7 +159,7 @@ class NotificationSettingActivity : BaseActivity(), AlarmSettingAdapter.ItemClic
 
                         try {
                             alarmSettingType =
-                                FireModelConverter.convert(dataSnapshot, AlarmSettingType::class.java)!! as AlarmSettingType
+                                FireModelConverter.convert(dataSnapshot, AlarmSettingType::class.java)!!
                         } catch (ex: Exception) {
                             Logger.log("NotificationSettingActivity : getAlarmSettingTypes() : Exception : ${ex.localizedMessage}")
                         }
@@ -240,7 +240,7 @@ class NotificationSettingActivity : BaseActivity(), AlarmSettingAdapter.ItemClic
 
                         try {
                             salonAlarm =
-                                FireModelConverter.convert(dataSnapshot, SalonAlarm::class.java)!! as SalonAlarm
+                                FireModelConverter.convert(dataSnapshot, SalonAlarm::class.java)!!
                         } catch (ex: Exception) {
                             Logger.log("NotificationSettingActivity : getSalonAlarms() : Exception : ${ex.localizedMessage}")
                         }

@@ -752,7 +752,7 @@ class RevisitBookingActivity : BaseActivity() {
         settingListener = employeeSettingRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    employeeSetting = FireModelConverter.fromSnapshot(dataSnapshot, EmployeeSetting::class.java)!! as EmployeeSetting
+                    employeeSetting = FireModelConverter.fromSnapshot(dataSnapshot, EmployeeSetting::class.java)!!
                 } else {
                     LogUtils.logger.log("RevisitBookingActivity : mEmployeeSetting -> null")
                     employeeSetting = EmployeeSetting()

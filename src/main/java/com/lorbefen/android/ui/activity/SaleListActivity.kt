@@ -158,7 +158,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                     // If the snapshot can't be converted, the item keeps an empty key and a
                     // default Checkout rather than being dropped.
                     val checkoutKey: String = try {
-                        checkoutModel = FireModelConverter.fromSnapshot(snapshot, Checkout::class.java)!! as Checkout
+                        checkoutModel = FireModelConverter.fromSnapshot(snapshot, Checkout::class.java)!!
                         snapshot.key!!
                     } catch (e: Exception) {
                         ""
@@ -287,7 +287,7 @@ class SaleListActivity : BaseActivity(), SaleListAdapter.OnItemClickListener,
                     saleCount = dataSnapshot.childrenCount.toInt()
                     for (childSnapshot in dataSnapshot.children) {
 
-                        val sale = FireModelConverter.fromSnapshot(childSnapshot, Sale::class.java)!! as Sale
+                        val sale = FireModelConverter.fromSnapshot(childSnapshot, Sale::class.java)!!
                         val saleKey: String = childSnapshot.key!!
 
                         LogUtils.log(

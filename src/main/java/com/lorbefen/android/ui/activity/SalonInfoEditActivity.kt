@@ -904,7 +904,7 @@ class SalonInfoEditActivity : BaseActivity() {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     var employee = Employee()
                     try {
-                        employee = FireModelConverter.fromSnapshot(dataSnapshot, Employee::class.java)!! as Employee
+                        employee = FireModelConverter.fromSnapshot(dataSnapshot, Employee::class.java)!!
                         dataSnapshot.key!!
                     } catch (e: Exception) {
                         employee = Employee()

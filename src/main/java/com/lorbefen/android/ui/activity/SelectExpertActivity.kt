@@ -203,7 +203,7 @@ class SelectExpertActivity : BaseActivity(), ExpertItemClickListener {
                         // If conversion fails, a blank Expert and an empty key are still added so
                         // the two lists stay the same length.
                         try {
-                            mExpert = FireModelConverter.convert(snapshot, Expert::class.java)!! as Expert
+                            mExpert = FireModelConverter.convert(snapshot, Expert::class.java)!!
                             mExpertKey = snapshot.key!!
                         } catch (e: Exception) {
                             LogUtils.log("SelectExpertActivity : systemExpertQuery : exception : " + e.localizedMessage)

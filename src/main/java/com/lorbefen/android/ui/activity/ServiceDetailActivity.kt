@@ -568,7 +568,7 @@ class ServiceDetailActivity : BaseActivity() {
                 // and comma order stay consistent, though the name shown may be empty.
                 var employee: Employee
                 try {
-                    employee = FireModelConverter.fromSnapshot(dataSnapshot, Employee::class.java)!! as Employee
+                    employee = FireModelConverter.fromSnapshot(dataSnapshot, Employee::class.java)!!
                 } catch (e: Exception) {
                     employee = Employee()
                 }

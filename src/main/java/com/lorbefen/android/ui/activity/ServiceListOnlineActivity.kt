@@ -129,7 +129,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                     try {
                         // If parsing fails, the previous `menuBoard` is kept and loading still
                         // continues with it.
-                        menuBoard = FireModelConverter.fromSnapshot(dataSnapshot, EmployeeMenuBoard::class.java)!! as EmployeeMenuBoard
+                        menuBoard = FireModelConverter.fromSnapshot(dataSnapshot, EmployeeMenuBoard::class.java)!!
                         LogUtils.log("getEmployeeMenuBoards : mEmployeeMenuBoard : ${menuBoard?.section_list?.size}")
                     } catch (e: Exception) {
                         LogUtils.log("getEmployeeMenuBoards : exception : ${e.localizedMessage}")
@@ -418,7 +418,7 @@ class ServiceListOnlineActivity : BaseActivity() {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
                     try {
-                        salonServiceOrders = FireModelConverter.fromSnapshot(dataSnapshot, SalonServiceOrders::class.java)!! as SalonServiceOrders
+                        salonServiceOrders = FireModelConverter.fromSnapshot(dataSnapshot, SalonServiceOrders::class.java)!!
                         LogUtils.log("getSalonServiceOrder : mSalonServiceOrders : ${salonServiceOrders?.service_type_key_orders?.size}")
                     } catch (e: Exception) {
                         LogUtils.log("getSalonServiceOrder : exception : ${e.localizedMessage}")
@@ -459,7 +459,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                     dataSnapshot.children.forEach {
                         var service = Service()
                         try {
-                            service = FireModelConverter.fromSnapshot(it, Service::class.java)!! as Service
+                            service = FireModelConverter.fromSnapshot(it, Service::class.java)!!
                             LogUtils.log("getServiceType : mServiceEntity : ${service.name} -> ${service.key}")
                         } catch (e: Exception) {
                             LogUtils.log("getServiceType : mServiceEntity : ${e.localizedMessage}")
@@ -572,7 +572,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                         var service = Service()
                         var serviceKey = ""
                         try {
-                            service = FireModelConverter.fromSnapshot(it, Service::class.java)!! as Service
+                            service = FireModelConverter.fromSnapshot(it, Service::class.java)!!
                             // Copying the snapshot key onto the model keeps `itemKey` and the sort
                             // lookup consistent, even if the stored service has no `key` field.
                             serviceKey = it.key!!
@@ -669,7 +669,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                     var serviceType = ServiceType()
                     var serviceTypeKey: String
                     try {
-                        serviceType = FireModelConverter.fromSnapshot(it, ServiceType::class.java)!! as ServiceType
+                        serviceType = FireModelConverter.fromSnapshot(it, ServiceType::class.java)!!
                         serviceTypeKey = it.key!!
                     } catch (e: Exception) {
                         serviceTypeKey = ""
@@ -703,7 +703,7 @@ class ServiceListOnlineActivity : BaseActivity() {
                     var serviceType = ServiceType()
                     var serviceTypeKey: String
                     try {
-                        serviceType = FireModelConverter.fromSnapshot(it, ServiceType::class.java)!! as ServiceType
+                        serviceType = FireModelConverter.fromSnapshot(it, ServiceType::class.java)!!
                         serviceTypeKey = it.key!!
                     } catch (e: Exception) {
                         serviceTypeKey = ""

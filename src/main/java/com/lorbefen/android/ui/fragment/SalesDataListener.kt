@@ -39,7 +39,7 @@ class SalesDataListener : ValueEventListener {
                 // A snapshot that fails to convert is logged and leaves the default Sale, which
                 // the empty checkout_key check below drops.
                 try{
-                    sale = FireModelConverter.fromSnapshot(snap_shot, Sale::class.java)!! as Sale
+                    sale = FireModelConverter.fromSnapshot(snap_shot, Sale::class.java)!!
                 }
                 catch (ex : Exception){
                     LogUtils.logger.log("getSaleData : exception : " + ex.localizedMessage)
@@ -83,7 +83,7 @@ class SalesDataListener : ValueEventListener {
                         try {
                             // If conversion fails or the key is null, pair3 stays null and the
                             // item is still added without a checkout.
-                            checkout_tmp = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!! as Checkout
+                            checkout_tmp = FireModelConverter.fromSnapshot(checkoutDataSnapshot, Checkout::class.java)!!
                             pair3 = Pair(checkout_tmp.key!!, checkout_tmp)
                         }
                         catch (ex:java.lang.Exception){
