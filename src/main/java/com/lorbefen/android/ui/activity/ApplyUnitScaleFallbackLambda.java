@@ -11,9 +11,9 @@ final class ApplyUnitScaleFallbackLambda extends kotlin.jvm.internal.Lambda impl
      * Body matches ApplyUnitScaleLambda exactly; both pass 1 to alpha, so changing one does not change
      * the other.
      */
-    public final void applyUnitScaleFallback(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
-        bVar.alpha(1f);
+    public final void applyUnitScaleFallback(com.github.florent37.kotlin.pleaseanimate.core.Expectations expectations) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(expectations, "$receiver");
+        expectations.alpha(1f);
     }
 
     @Override

@@ -7,11 +7,11 @@ final class ApplyUnitScaleLambda extends kotlin.jvm.internal.Lambda implements k
         super(1);
     }
 
-    public final void applyUnitScale(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
+    public final void applyUnitScale(com.github.florent37.kotlin.pleaseanimate.core.Expectations expectations) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(expectations, "$receiver");
         // Applies a value of exactly 1 to the receiver, the same call ApplyUnitScaleFallbackLambda
         // makes.
-        bVar.alpha(1f);
+        expectations.alpha(1f);
     }
 
     @Override

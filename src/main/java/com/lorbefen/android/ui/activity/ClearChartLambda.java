@@ -7,12 +7,12 @@ final class ClearChartLambda extends kotlin.jvm.internal.Lambda implements kotli
         super(1);
     }
 
-    public final void clearData(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
+    public final void clearData(com.github.florent37.kotlin.pleaseanimate.core.Expectations expectations) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(expectations, "$receiver");
         // Both static calls pass mask 2 with null, so the second argument takes its default and
         // only the 0 value is supplied.
-        bVar.bottomOfItsParent(0f);
-        bVar.rightOfItsParent((float) 0);
+        expectations.bottomOfItsParent(0f);
+        expectations.rightOfItsParent(0f);
     }
 
     @Override

@@ -7,12 +7,12 @@ final class ResetAndAnimateLambda extends kotlin.jvm.internal.Lambda implements 
         super(1);
     }
 
-    public final void resetAndAnimate(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
-        bVar.originalPosition();
+    public final void resetAndAnimate(com.github.florent37.kotlin.pleaseanimate.core.Expectations expectations) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(expectations, "$receiver");
+        expectations.originalPosition();
         // Runs after originalPosition(), so the scale call with 1, 1, 1 and 80 always starts from the state originalPosition()
         // leaves.
-        bVar.scale(1f, 1f, 1, 80);
+        expectations.scale(1f, 1f, 1, 80);
     }
 
     @Override

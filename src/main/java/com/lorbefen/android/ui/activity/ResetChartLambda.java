@@ -7,10 +7,10 @@ final class ResetChartLambda extends kotlin.jvm.internal.Lambda implements kotli
         super(1);
     }
 
-    public final void reset(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
+    public final void reset(com.github.florent37.kotlin.pleaseanimate.core.Expectations expectations) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(expectations, "$receiver");
         // Only z() is called here; ResetAndAnimateLambda adds the H call after it.
-        bVar.originalPosition();
+        expectations.originalPosition();
     }
 
     @Override

@@ -7,11 +7,11 @@ final class ResetScaleLambda extends kotlin.jvm.internal.Lambda implements kotli
         super(1);
     }
 
-    public final void resetAndScale(com.github.florent37.kotlin.pleaseanimate.core.Expectations bVar) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bVar, "$receiver");
+    public final void resetAndScale(com.github.florent37.kotlin.pleaseanimate.core.Expectations expectations) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(expectations, "$receiver");
         // L() runs before g(1f), so the value of 1 is applied after L, not overwritten by it.
-        bVar.visible();
-        bVar.alpha(1f);
+        expectations.visible();
+        expectations.alpha(1f);
     }
 
     @Override
