@@ -27,18 +27,18 @@ class EventCheckoutPopupRunnable(
     private val salon: Salon,
     val view: View?,
     val popupCallback: EventPopup.PopupCallback,
-    private val constraintLayout: ConstraintLayout,
-    private val frameLayout: FrameLayout?,
-    private val view1: View?,
+    private val editContainer: ConstraintLayout,
+    private val startContainer: FrameLayout?,
+    private val startView: View?,
     private val employee: Employee,
-    private val circleImageView: CircleImageView
+    private val thumbnailView: CircleImageView
 ) : Runnable {
     override fun run() {
         // Both setup calls run before the checkout branch, so the async fetch result lands on an
         // already populated dialog.
         eventPopup.updateDialogDataAfterDataChanged(
             eventPopup.glideRequestManager,
-            weekViewEvent?.let { weekViewEvent },
+            weekViewEvent,
             mDialog = eventPopup.dialogView,
             eventModel = event,
             customer = customer,
@@ -49,16 +49,16 @@ class EventCheckoutPopupRunnable(
             popupCallback = popupCallback
         )
         eventPopup.setupEventClick(
-            weekViewEvent?.let { weekViewEvent },
-            constraintLayout,
-            frameLayout,
-            view1,
+            weekViewEvent,
+            editContainer,
+            startContainer,
+            startView,
             event,
             customer,
             salon,
             employee,
             imageView =
-            circleImageView,
+            thumbnailView,
             sourceView = view,
             isList = false,
             calendarDay = null,
