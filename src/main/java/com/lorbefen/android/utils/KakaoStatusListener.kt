@@ -49,6 +49,7 @@ class KakaoStatusListener(private val layout: ConstraintLayout,
                             if (success) {
                                 // The dialog is dismissed only on success, so a failed call leaves
                                 // it open for another try.
+                                ViewUtils.permissionsPopupShowing = false
                                 DismissDialog.dismiss()
                                 ViewUtils.showToast("\u2705", activity)
                             } else {

@@ -157,7 +157,7 @@ private var popupShowing: Boolean = false
 private var oneTimePopupShowing = false
 private var helpPopupShowing = false
 private var noticePopupShowing = false
-private var permissionsPopupShowing = false
+internal var permissionsPopupShowing = false
 
 @JvmStatic fun dpToPx(dp: Int, context: Context): Int {
     val px = TypedValue.applyDimension(
