@@ -746,6 +746,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
             filePath.toString()
 
             val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            var extraIntents: Array<Intent> = arrayOf()
             if (takePictureIntent.resolveActivity(view.context.packageManager) != null) {
                 var photoFile: File? = null
                 try {
@@ -760,6 +761,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
                         MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile)
                     )
+                    extraIntents = arrayOf(takePictureIntent)
                 }
             }
 
@@ -773,7 +775,7 @@ class MemberExtendActivity:BaseActivity(), QuestListAdapter.OnQuestClickListener
             fileSelectionIntent.type = "*/*"
 
             (view.context as AppCompatActivity).startActivityForResult(
-                Intent.createChooser(fileSelectionIntent, "File Browser"),
+                Intent.createChooser(fileSelectionIntent, "File Browser").apply { putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents) },
                 251
             )
 
