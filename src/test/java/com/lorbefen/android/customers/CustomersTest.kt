@@ -246,14 +246,7 @@ class CustomersTest : AppTest() {
 
     @Test
     fun importFromContactsAddsNewNumbersOnly() {
-        Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
-        shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.READ_CONTACTS)
-        val main = openSalon()
-        click(main, R.id.customer_import_layout)
-        val sheet = next(main)
-        click(sheet, R.id.contact_action_import_container)
-        val picker = next(sheet) as ContactPickerActivity
-        waitFor("contacts") { visibleTexts(picker).contains("Park Mina") }
+        val picker = openContactPicker(Contacts::class.java, "Park Mina")
         click(picker, R.id.cp_check_all)
         click(picker, R.id.cp_done)
         val confirm = next(picker) as ContactSelectConfirmActivity
@@ -272,16 +265,22 @@ class CustomersTest : AppTest() {
 
     @Test
     fun contactWhoseSecondMobileIsACustomerIsNotImportedAgain() {
-        Robolectric.setupContentProvider(TwoMobiles::class.java, ContactsContract.AUTHORITY)
+        val picker = openContactPicker(TwoMobiles::class.java, "Lee")
+        click(picker, R.id.cp_check_all)
+        assertEquals(context.getString(R.string.btn_Next) + " (0)", picker.findViewById<TextView>(R.id.cp_done).text.toString())
+    }
+
+    /** Opens the contact picker from the customer tab's import sheet, on a phone holding [provider]'s contacts. */
+    private fun openContactPicker(provider: Class<out ContentProvider>, shown: String): ContactPickerActivity {
+        Robolectric.setupContentProvider(provider, ContactsContract.AUTHORITY)
         shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.READ_CONTACTS)
         val main = openSalon()
         click(main, R.id.customer_import_layout)
         val sheet = next(main)
         click(sheet, R.id.contact_action_import_container)
         val picker = next(sheet) as ContactPickerActivity
-        waitFor("contacts") { visibleTexts(picker).contains("Lee") }
-        click(picker, R.id.cp_check_all)
-        assertEquals(context.getString(R.string.btn_Next) + " (0)", picker.findViewById<TextView>(R.id.cp_done).text.toString())
+        waitFor("contacts") { visibleTexts(picker).contains(shown) }
+        return picker
     }
 
     /** The phone's one contact, Lee, with a new mobile number first and then the customer's. */
