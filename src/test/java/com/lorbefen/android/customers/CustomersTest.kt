@@ -283,8 +283,17 @@ class CustomersTest : AppTest() {
         return picker
     }
 
+    /** A phone's contacts, read only: the fakes below answer query alone. */
+    abstract class PhoneContacts : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
     /** The phone's one contact, Lee, with a new mobile number first and then the customer's. */
-    class TwoMobiles : ContentProvider() {
+    class TwoMobiles : PhoneContacts() {
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
             val cursor = MatrixCursor(projection)
             val path = uri.toString()
@@ -299,16 +308,10 @@ class CustomersTest : AppTest() {
             rows.forEach { values -> cursor.addRow(projection!!.map { values[it] }) }
             return cursor
         }
-
-        override fun onCreate() = true
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     /** The phone's contacts: one new number and one that is already the salon's customer. */
-    class Contacts : ContentProvider() {
+    class Contacts : PhoneContacts() {
         private val people = listOf(Triple(1L, "Park Mina", "010-2222-3333"), Triple(2L, "Lee", "010 1234 5678"))
 
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
@@ -327,11 +330,5 @@ class CustomersTest : AppTest() {
             }
             return cursor
         }
-
-        override fun onCreate() = true
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 }

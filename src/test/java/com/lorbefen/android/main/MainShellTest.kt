@@ -134,15 +134,21 @@ class MainShellTest : MainScreenTest() {
         assertEquals(1, notices.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.noticeList).adapter!!.itemCount)
     }
 
-    private fun windows() = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
-
-    @Test
-    fun oneTimePopupOpensForTheEmployeeInTheirLanguageAndIsDeletedOnceSeen() {
+    /** Opens the main screen with one card on the employee's one-time queue, and the popup it starts. */
+    private fun openOneTimePopup(): PopupOnetimeActivity {
         write("employee_one_time_pop_card/e1", mapOf("title" to "Try it", "body" to "b", "language_code" to "en", "card_type" to "normal"), constantDb)
         val main = openMain()
         val opened = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == PopupOnetimeActivity::class.java.name }
         val popup = start(PopupOnetimeActivity::class.java, opened)
         idle(1000)
+        return popup
+    }
+
+    private fun windows() = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+
+    @Test
+    fun oneTimePopupOpensForTheEmployeeInTheirLanguageAndIsDeletedOnceSeen() {
+        val popup = openOneTimePopup()
         // Back on the card closes it: the card is seen and taken off the employee's queue.
         val card = windows().filterIsInstance<SwipeDismissDialog>().single()
         card.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -153,18 +159,14 @@ class MainShellTest : MainScreenTest() {
 
     @Test
     fun oneTimePopupClosedWithItsCloseButtonShowsAgainWhenOpenedNextTime() {
-        write("employee_one_time_pop_card/e1", mapOf("title" to "Try it", "body" to "b", "language_code" to "en", "card_type" to "normal"), constantDb)
-        val main = openMain()
-        val opened = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == PopupOnetimeActivity::class.java.name }
-        val first = start(PopupOnetimeActivity::class.java, opened)
-        idle(1000)
+        val first = openOneTimePopup()
         tap(windows().filterIsInstance<SwipeDismissDialog>().single().findViewById(R.id.backBtn))
         assertTrue(windows().none { it is SwipeDismissDialog })
         tap(first.findViewById(R.id.touch_outside))
         assertTrue(first.isFinishing)
 
         // The card was closed, not seen through, so the next opening shows it again.
-        start(PopupOnetimeActivity::class.java, opened)
+        start(PopupOnetimeActivity::class.java, first.intent)
         idle(1000)
         assertEquals(1, windows().filterIsInstance<SwipeDismissDialog>().size)
     }
