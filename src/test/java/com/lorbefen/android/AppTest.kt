@@ -82,6 +82,14 @@ abstract class AppTest {
         idle()
     }
 
+    /** [activity] made again from its saved state, as on a rotation; returns the new one. */
+    protected fun recreate(activity: Activity): Activity {
+        val controller = controllers.first { it.get() === activity }
+        controller.recreate()
+        idle()
+        return controller.get()
+    }
+
     /** The screen that [from] started last, started the way Android would. */
     @Suppress("UNCHECKED_CAST")
     protected fun next(from: Activity): Activity {

@@ -3,6 +3,7 @@ package com.lorbefen.android.model
 import androidx.annotation.Keep
 
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.google.firebase.database.PropertyName
 
 /**
  * Cards default to an empty thumb list, so a stored card without action items still deserializes
@@ -21,10 +22,11 @@ class PresetMessageCard : FireModel() {
     var header: String? = null
 
     /**
-     * Stored under "index" for Jackson, but Firebase maps by the property name "priority", since
-     * no PropertyName override is given.
+     * Stored under "index" for both Jackson and the Firebase mapper.
      */
     @JsonProperty("index")
+    @get:PropertyName("index")
+    @set:PropertyName("index")
     var priority: Int = 0
 
     @JsonProperty("hexa_color")

@@ -73,13 +73,13 @@ class OnlineServiceFragment : Fragment(), RecyclerViewExpandableItemManager.OnGr
      * Only an expansion made by the user scrolls its group into view, so expansions from code
      * leave the scroll position alone.
      */
-    override fun onGroupCollapse(groupPosition: Int, fromUser: Boolean, payload: Any?) {
+    override fun onGroupExpand(groupPosition: Int, fromUser: Boolean, payload: Any?) {
         if (fromUser) {
             scrollToGroup(groupPosition)
         }
     }
 
-    override fun onGroupExpand(groupPosition: Int, fromUser: Boolean, payload: Any?) {
+    override fun onGroupCollapse(groupPosition: Int, fromUser: Boolean, payload: Any?) {
         LogUtils.Companion.log("OnlineServiceFragment : onGroupCollapse : position:$groupPosition fromUser:$fromUser")
     }
 

@@ -259,13 +259,13 @@ class ServiceListFragment : Fragment(), RecyclerViewExpandableItemManager.OnGrou
     /**
      * The offset is applied only for user-triggered expansion, not for programmatic ones.
      */
-    override fun onGroupCollapse(groupPosition: Int, fromUser: Boolean, payload: Any?) {
+    override fun onGroupExpand(groupPosition: Int, fromUser: Boolean, payload: Any?) {
         if (fromUser) {
             applyGroupOffset(groupPosition)
         }
     }
 
-    override fun onGroupExpand(groupPosition: Int, fromUser: Boolean, payload: Any?) {
+    override fun onGroupCollapse(groupPosition: Int, fromUser: Boolean, payload: Any?) {
         LogUtils.Logger.log(
             "ExpandableDraggableSwipeableExampleFragment : onGroupCollapse : position:" + "$groupPosition fromUser:" + "$fromUser"
         )

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import com.lorbefen.android.App
 import com.lorbefen.android.R
 import com.lorbefen.android.data.DataService
@@ -25,19 +26,23 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * back a result without it, on which Home reloads. A preset message (isPresetMessage) can only be
  * used, not edited or deleted.
  */
-class BottomMyMessagePopupDialogFragment(
-    private val isPresetMessage: Boolean,
-    private val actionItem: ActionItem
-) : BottomSheetDialogFragment() {
+class BottomMyMessagePopupDialogFragment() : BottomSheetDialogFragment() {
 
-    private var requestCode = 0
+    // Kept in the arguments, so a sheet that the system recreates (rotation, process restore) has them.
+    constructor(isPresetMessage: Boolean, actionItem: ActionItem) : this() {
+        arguments = bundleOf("IS_PRESET_MESSAGE" to isPresetMessage, "ACTION_ITEM" to actionItem)
+    }
+
+    private val isPresetMessage get() = requireArguments().getBoolean("IS_PRESET_MESSAGE")
+    private val actionItem get() = requireArguments().getSerializable("ACTION_ITEM") as ActionItem
+    private val requestCode get() = requireArguments().getInt("REQUEST_CODE")
 
     /**
      * Shows the sheet over the activity; the chosen message comes back to that activity's
      * onActivityResult with this request code.
      */
     fun launch(activity: AppCompatActivity, requestCode: Int) {
-        this.requestCode = requestCode
+        requireArguments().putInt("REQUEST_CODE", requestCode)
         show(activity.supportFragmentManager, "BottomMyMessagePopupDialogFragment")
     }
 

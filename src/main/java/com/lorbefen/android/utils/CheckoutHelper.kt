@@ -215,9 +215,8 @@ class CheckoutHelper {
                 val leftBeginAt = left.sale?.second?.sale_at
                 val rightBeginAt = right.sale?.second?.sale_at
 
-                // Sorts newest first. Equal sale_at values return -1 instead of 0, so compare(a,
-                // b) and compare(b, a) are both -1 for ties.
-                if (leftBeginAt!! >= rightBeginAt!!)
+                // Sorts newest first; equal sale_at values compare as 0.
+                if (leftBeginAt!! > rightBeginAt!!)
                     ret = -1
                 else if (leftBeginAt < rightBeginAt)
                     ret = 1
@@ -245,9 +244,8 @@ class CheckoutHelper {
                 val leftBeginAt = left.event?.second?.begin_at
                 val rightBeginAt = right.event?.second?.begin_at
 
-                // Sorts by begin_at, newest first. Ties return -1, the same as in
-                // SaleAtComparator.
-                if (leftBeginAt!! >= rightBeginAt!!)
+                // Sorts by begin_at, newest first; ties compare as 0, as in SaleAtComparator.
+                if (leftBeginAt!! > rightBeginAt!!)
                     ret = -1
                 else if (leftBeginAt < rightBeginAt)
                     ret = 1
@@ -1834,15 +1832,15 @@ class CheckoutHelper {
             PlanType.ONE_DAY ->
                 mBeginAtJoda.plusDays(1)
             PlanType.ONE_WEEK ->
-                mBeginAtJoda.plusDays(14)
+                mBeginAtJoda.plusWeeks(1)
             PlanType.ONE_MONTH -> {
                 mBeginAtJoda.plusMonths(1)
             }
             PlanType.TWO_MONTH -> {
-                mBeginAtJoda.plusYears(2)
+                mBeginAtJoda.plusMonths(2)
             }
             PlanType.ONE_YEAR -> {
-                mBeginAtJoda.plusMonths(2)
+                mBeginAtJoda.plusYears(1)
             }
             PlanType.MONTH_DAILY -> {
                 // MONTH_DAILY ignores the day and rebuilds the start from the first day of the given

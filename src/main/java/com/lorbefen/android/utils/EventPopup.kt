@@ -1337,7 +1337,7 @@ class EventPopup(val activity: AppCompatActivity,
                 activity,
                 glideRequestManager,
                 swipeDialog,
-                sourceView!!,
+                sourceView,
                 popupCallback
             )
         if (eventAdapter != null){

@@ -36,10 +36,8 @@ public class HighlightBarChartRenderer extends BarChartRenderer {
         for (com.github.mikephil.charting.highlight.Highlight highlight : indices) {
 
             com.github.mikephil.charting.interfaces.datasets.IBarDataSet set = (com.github.mikephil.charting.interfaces.datasets.IBarDataSet) barData.getDataSetByIndex(highlight.getDataSetIndex());
-            com.github.mikephil.charting.utils.Transformer transformer = chart.getTransformer(set.getAxisDependency());
-            // The transformer is fetched before the null check, so a null set would fail on the
-            // line above before it reaches this check.
             if (set == null || !set.isHighlightEnabled()) continue;
+            com.github.mikephil.charting.utils.Transformer transformer = chart.getTransformer(set.getAxisDependency());
             com.github.mikephil.charting.data.Entry e = set.getEntryForXValue(highlight.getX(), highlight.getY());
 
             if (!isInBoundsX(e, set)) continue;

@@ -63,12 +63,12 @@ public class HighlightBitmapRenderer extends com.github.mikephil.charting.render
             int setIndex = high.getDataSetIndex();
 
             com.github.mikephil.charting.interfaces.datasets.ILineDataSet set = (com.github.mikephil.charting.interfaces.datasets.ILineDataSet) lineData.getDataSetByIndex(setIndex);
-            com.github.mikephil.charting.utils.Transformer trans = chart.getTransformer(set.getAxisDependency());
 
 
             // Sets that are missing or fail E0() get no marker.
             if (set == null || !set.isHighlightEnabled())
                 continue;
+            com.github.mikephil.charting.utils.Transformer trans = chart.getTransformer(set.getAxisDependency());
 
             com.github.mikephil.charting.data.Entry e = set.getEntryForXValue(high.getX(), high.getY());
 

@@ -183,6 +183,21 @@ class EventCheckoutTest : SalonTest() {
         assertEquals("₩53,000", sheet.findViewById<TextView>(R.id.resultPriceTxt).text.toString())
     }
 
+    /** Part paid from a prepaid: the manual screen's subtotal reads the same before and after a payment is typed. */
+    @Test
+    fun manualSubtotalStaysWhenAPaymentIsTyped() {
+        seed()
+        write("salon_customer_prepaids/s1/c1/p1", mapOf("name" to "Gold", "balance_price" to 10000, "salon_key" to "s1", "customer_key" to "c1"))
+        val sheet = confirm()
+        sheet.findViewById<RecyclerView>(R.id.prepaidList).getChildAt(0).findViewById<CurrencyEditText>(R.id.priceValueEdit).setText("5000")
+        tap(sheet.findViewById(R.id.goDirectEdit))
+        val manual = next(sheet) as CheckoutEditManualActivity
+        idle(1000)
+        val subtotal = manual.findViewById<TextView>(R.id.sub_final_price).text.toString()
+        manual.findViewById<CurrencyEditText>(R.id.cashPrice).setText("1000")
+        assertEquals(subtotal, manual.findViewById<TextView>(R.id.sub_final_price).text.toString())
+    }
+
     @Test
     fun prepaidOverItsBalanceOrAUsedUpTicketIsRefused() {
         seed()

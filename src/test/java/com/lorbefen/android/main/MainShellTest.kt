@@ -188,6 +188,16 @@ class MainShellTest : MainScreenTest() {
     }
 
     @Test
+    fun suspendDialogStaysAfterARotation() {
+        write("system/app_suspend_and", mapOf("version" to "999.0", "title" to "Closed", "desc" to "Update"), constantDb)
+        val main = recreate(openMain()) as SalonMainActivity
+        val dialog = (main.supportFragmentManager.findFragmentById(android.R.id.content) as AppSuspendDialog).requireView()
+        assertEquals("Closed", dialog.findViewById<TextView>(R.id.poptip_title).text.toString())
+        tap(dialog.findViewById(R.id.exitButtonLayout))
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
     fun devBuildOpensTheLabFromSettingsAndItSpeaksTheText() {
         App.setVersionValue(App.version + ".dev") // this test's own dev build
         val main = openMain()

@@ -111,6 +111,20 @@ class MessagePopupTest : MainScreenTest() {
         assertNull(longPress(main, 1))
     }
 
+    @Test
+    fun myMessagePopupStillHandsTheMessageBackAfterARotation() {
+        PendingResultShadowActivity.results.clear()
+        write("employee_action_items/e1/a1", mapOf("title" to "Old note", "desc" to "Hi", "recent_used_at" to 1.0))
+        val main = openMain()
+        assertTrue(longPress(main, titles(main).indexOf("Old note")) != null)
+        val turned = recreate(main) as SalonMainActivity
+        val sheet = turned.supportFragmentManager.findFragmentByTag("BottomMyMessagePopupDialogFragment")!!.requireView()
+        tap(sheet.findViewById(R.id.option_use_first))
+        val (request, data) = PendingResultShadowActivity.results.single()
+        assertEquals(946, request)
+        assertEquals("Old note", (data.getSerializableExtra("ACTION_ITEM") as com.lorbefen.android.model.ActionItem).title)
+    }
+
     private fun windows() = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorbefen.android.ui.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -33,18 +34,31 @@ import kotlin.jvm.internal.Intrinsics;
 import store.version.check.VersionCheckTask;
 
 /**
- * Shown blocking (not cancelable) when the app is suspended. It holds the host activity and the
- * suspend data as fields set by the constructor, so a system-recreated instance built with the
- * no-argument path would have both null.
+ * Shown blocking (not cancelable) when the app is suspended. The suspend data also travels in the
+ * arguments, so an instance that the system recreates through the no-argument constructor takes
+ * it, and its new host activity, back on attach.
  */
 public final class AppSuspendDialog extends DialogFragment {
     private AppSuspend appSuspend;
 
     private AppCompatActivity activity;
 
+    public AppSuspendDialog () {
+    }
+
     public AppSuspendDialog ( AppCompatActivity activity, AppSuspend suspend ) {
         this.activity = activity;
         this.appSuspend = suspend;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("APP_SUSPEND", suspend);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = (AppCompatActivity) context;
+        this.appSuspend = (AppSuspend) requireArguments().getSerializable("APP_SUSPEND");
     }
 
     /**

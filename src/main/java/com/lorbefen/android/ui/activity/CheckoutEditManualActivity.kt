@@ -134,8 +134,6 @@ class CheckoutEditManualActivity : BaseActivity() {
             LogUtils.log("CheckoutEditManualActivity : ${prepaid.key}->${prepaid.name}:${prepaid.balance_price}")
         }
 
-        var allPrepaidsBalance = 0.0
-
         // Step 1: Add ticket entries with a zero price
         ticketServiceTicketPairs?.forEach { p ->
             val label = "${getString(R.string.receipt_factor_ticket)}, ${p.second.ticketService.name} x ${String.format(getString(R.string.value_times_s), p.second.ticketService?.count ?: 0)}"
@@ -149,7 +147,6 @@ class CheckoutEditManualActivity : BaseActivity() {
             val label = prepaid?.name.toString()
             val price = it.value.toDouble()
             ticketPrepaidItems.add(Pair(label, price))
-            allPrepaidsBalance += it.value.toDouble()
             LogUtils.log("CheckoutEditManualActivity : Prepaids #${ticketPrepaidItems.size}->$label:$price")
         }
         // Without an event no adapter is made, so the ticket and prepaid list stays empty on
@@ -185,10 +182,10 @@ class CheckoutEditManualActivity : BaseActivity() {
         findViewById<TextView>(R.id.sub_service_price).text = servicePrice.formatCurrency()
         findViewById<TextView>(R.id.sub_discountPrice).text = "- " + discountPrice.formatCurrency()
         findViewById<TextView>(R.id.sub_refund_use_price).text = "- " + subFundUse.formatCurrency()
-        // Worked example: service 50,000, discount 10,000, fund used 5,000 and prepaids 20,000
-        // give 55,000. A tip of 3,000 then makes a final price of 58,000.
+        // Worked example: service 50,000, discount 10,000 and fund used 5,000 give 35,000, the
+        // subtotal that updateTotals shows after an edit. A tip of 3,000 then makes 38,000.
         val thirdTotal =
-            servicePrice - discountPrice - subFundUse + allPrepaidsBalance
+            servicePrice - discountPrice - subFundUse
 
         findViewById<TextView>(R.id.sub_final_price).text = thirdTotal.formatCurrency()
         findViewById<TextView>(R.id.sub_tip_price).text = subTip.formatCurrency()

@@ -975,7 +975,7 @@ class DesignerEventActivity : BaseActivity(), CheckoutSectionAdapter.OnCheckoutC
 
                 val key = data.getSerializableExtra("MEMO_UPLOADING_EVENT_KEY") as String
 
-                val viewHolder = findViewById<RecyclerView>(R.id.eventList).findViewHolderForAdapterPosition(key.hashCode())
+                val viewHolder = findViewById<RecyclerView>(R.id.eventList).findViewHolderForItemId(key.hashCode().toLong())
 
                 mAdapter?.updateUploadingState(viewHolder as CheckoutSectionAdapter.BodyViewHolder)
             } else if (requestCode == CheckoutSectionFragment.eventDetailRequestCodeCompanion) {

@@ -20,6 +20,7 @@ import com.lorbefen.android.model.Customer
 import com.lorbefen.android.model.CustomerPair
 import com.lorbefen.android.model.DayTimetable
 import com.lorbefen.android.model.Employee
+import com.lorbefen.android.model.EmployeePair
 import com.lorbefen.android.model.Event
 import com.lorbefen.android.model.EventPair
 import com.lorbefen.android.model.Salon
@@ -643,7 +644,7 @@ class SelectEventTimeActivity : BaseActivity(), TimeslotAdapter.Listener {
                 fbCallback = eventPairCallback,
                 activity = this,
                 salonPair = SalonPair(salonKey, salon),
-                employeePair = App.currentEmployee,
+                employeePair = EmployeePair(employeeKey, employee),
                 eventPair = EventPair(eventKey, event),
                 customerPair = if (customerKey.isNotEmpty()) CustomerPair(customerKey, customer) else null,
                 logType = ReservationEvent.beginAt_changed

@@ -74,8 +74,6 @@ class CheckoutAdapter(
                 item
             )
         }
-        // Product items fall through with no branch here, so name and price keep whatever a
-        // recycled holder last showed.
         when (item) {
             is TicketMenu -> {
                 holder.serviceName.text = item.name
@@ -98,6 +96,12 @@ class CheckoutAdapter(
                         R.color.listTextSecondary
                     )
                 )
+            }
+
+            is Product -> {
+                holder.serviceName.text = item.name
+                holder.price.text = ViewUtils.formatCurrency(item.price)
+                holder.price.setTextColor(ContextCompat.getColor(context, R.color.listTextSecondary))
             }
         }
         // The count button is repurposed as a delete button, so its label is fixed and the
