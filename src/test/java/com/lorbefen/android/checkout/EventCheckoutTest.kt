@@ -46,6 +46,15 @@ class EventCheckoutTest : SalonTest() {
         write("salon_customers/s1/c1", mapOf("name" to "Yuna", "fund" to 10000))
     }
 
+    /** The sheet for a customer with a 10,000 prepaid, [paid] of it typed as paid from it. */
+    private fun sheetPayingFromPrepaid(paid: String): CheckoutConfirmActivity {
+        seed()
+        write("salon_customer_prepaids/s1/c1/p1", mapOf("name" to "Gold", "balance_price" to 10000, "salon_key" to "s1", "customer_key" to "c1"))
+        val sheet = confirm()
+        sheet.findViewById<RecyclerView>(R.id.prepaidList).getChildAt(0).findViewById<CurrencyEditText>(R.id.priceValueEdit).setText(paid)
+        return sheet
+    }
+
     private fun savedCheckout(): Map<*, *> = read("salon_checkouts/s1/${read("events/ev1/checkout_key")}") as Map<*, *>
 
     @Test
@@ -186,10 +195,7 @@ class EventCheckoutTest : SalonTest() {
     /** Part paid from a prepaid: the manual screen's subtotal reads the same before and after a payment is typed. */
     @Test
     fun manualSubtotalStaysWhenAPaymentIsTyped() {
-        seed()
-        write("salon_customer_prepaids/s1/c1/p1", mapOf("name" to "Gold", "balance_price" to 10000, "salon_key" to "s1", "customer_key" to "c1"))
-        val sheet = confirm()
-        sheet.findViewById<RecyclerView>(R.id.prepaidList).getChildAt(0).findViewById<CurrencyEditText>(R.id.priceValueEdit).setText("5000")
+        val sheet = sheetPayingFromPrepaid("5000")
         tap(sheet.findViewById(R.id.goDirectEdit))
         val manual = next(sheet) as CheckoutEditManualActivity
         idle(1000)
@@ -200,10 +206,7 @@ class EventCheckoutTest : SalonTest() {
 
     @Test
     fun prepaidOverItsBalanceOrAUsedUpTicketIsRefused() {
-        seed()
-        write("salon_customer_prepaids/s1/c1/p1", mapOf("name" to "Gold", "balance_price" to 10000, "salon_key" to "s1", "customer_key" to "c1"))
-        val sheet = confirm()
-        sheet.findViewById<RecyclerView>(R.id.prepaidList).getChildAt(0).findViewById<CurrencyEditText>(R.id.priceValueEdit).setText("20000")
+        val sheet = sheetPayingFromPrepaid("20000")
         ShadowToast.reset()
         tap(sheet.findViewById(R.id.checkout_btn_container))
         awaitReply { ShadowToast.getLatestToast() != null }
